@@ -1,0 +1,4 @@
+package com.albetra.fzjyb_android.main;
+
+public class FzCaptureActivity {
+}

@@ -1,0 +1,42 @@
+package com.dortavo.yxx.android.jiaoyan.zhibo.taolunjilu;
+
+import android.annotation.SuppressLint;
+import android.util.Log;
+import android.view.MotionEvent;
+
+import com.dortavo.yxx.android.R;
+import com.dortavo.yxx.android.hudong.hh.chat.v2.ChatFragment;
+import com.dortavo.yxx.android.jiaoyan.zhibo.JiaoyanZhiboBofangqiActivity;
+
+@SuppressLint("ValidFragment")
+public class JiaoyanZhiboTaolunjiluFragment extends ChatFragment {
+
+	/**
+	 * The type is passed unchanged to ChatFragment.
+	 */
+	public JiaoyanZhiboTaolunjiluFragment(int type) {
+		super(type);
+	}
+	@Override
+	public int getLayout() {
+		Log.i("TAG", "1");
+		return R.layout.zb_liaotianshi;
+	}
+	/**
+	 * 绑定语音长按事件
+	 */
+	@Override
+	public void bindVoiceTouch() {
+		// 触摸事件由直播页面分发，转交给语音处理
+		JiaoyanZhiboBofangqiActivity.MyTouchListener myTouchListener = new JiaoyanZhiboBofangqiActivity.MyTouchListener() {
+			@Override
+			public void onTouchEvent(MotionEvent event) {
+				// Touches come from the host activity's dispatch, so the voice button's press and
+				// release are both seen. The host must be JiaoyanZhiboBofangqiActivity.
+				voiceTouch(event);
+			}
+		};
+		((JiaoyanZhiboBofangqiActivity) getActivity()).registerMyTouchListener(myTouchListener);
+	}
+
+}

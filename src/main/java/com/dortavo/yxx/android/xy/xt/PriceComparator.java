@@ -1,0 +1,26 @@
+package com.dortavo.yxx.android.xy.xt;
+
+import com.dortavo.znfx.xscx.shared.model.DataKmSt;
+
+import java.util.Comparator;
+
+public class PriceComparator implements Comparator<DataKmSt> {
+	// true为升序,false为降序
+	private boolean flag;
+
+	public PriceComparator(boolean flag) {
+		this.flag = flag;
+	}
+
+	@Override
+	public int compare(DataKmSt arg0, DataKmSt arg1) {
+		if (flag) {// 升
+			return new Double(arg0.getGrdfl()).compareTo(new Double(arg1
+					.getGrdfl()));
+		} else {// 降
+			return new Double(arg1.getGrdfl()).compareTo(new Double(arg0
+					.getGrdfl()));
+		}
+
+	}
+}
