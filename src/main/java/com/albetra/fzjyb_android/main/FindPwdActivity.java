@@ -48,7 +48,7 @@ public class FindPwdActivity extends BaseActivity {
     private String telphonenum;
     private String etyzm;
     private String newPassword;
-    private FzjybApplication fzjy;
+    private ZnpcApplication fzjy;
     private String mobileId;
     private String mobileYzm;
 
@@ -78,7 +78,7 @@ public class FindPwdActivity extends BaseActivity {
     }
 
     private void initData() {
-        fzjy = (FzjybApplication) getApplication();
+        fzjy = (ZnpcApplication) getApplication();
         DeviceInfo device = new DeviceInfo(this);
         deviceId = device.getDeviceId();
         time = new TimeCount(this, 180000, 1000, btnYzm);
@@ -104,6 +104,7 @@ public class FindPwdActivity extends BaseActivity {
                     if (imm.isActive()) {
                         imm.hideSoftInputFromWindow(v.getApplicationWindowToken(), 0);
                     }
+                    getData(); // the checks below read what is typed now
                     if (Utils.isEmpty(telphonenum) || telphonenum.length() != 11) {
 
                         Toast.makeText(getBaseContext(), "请输入正确的手机号码", Toast.LENGTH_SHORT).show();

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.albetra.fzjyb_android.R;
 import com.dortavo.yxx.android.application.ZnpcApplication;
+import com.dortavo.yxx.android.cache.RegisterQyCache;
 import com.dortavo.yxx.android.login.MyLoginActivity;
 import com.dortavo.znpc.main.shared.model.TRegister_qy;
 
@@ -98,8 +99,10 @@ public class FzLogin extends MyLoginActivity {
             tvZhmm.setVisibility(View.GONE);
 
         }
-        String fzurl = "http://region.example/fz";
-        String fzImAppID = "YOUR_IM_APP_ID_FZ";
+        TRegister_qy fzQy = RegisterQyCache.cache.getDefaultQys().get(0); // 区域地址与 IM 应用号取自设置文件 server.properties
+        String fzurl = fzQy.getQyurl();
+        String fzImAppID = fzQy.getImAppID();
+        tRegister_qy = fzQy;
         String url = ParamProviderFactory.getParamProvider().getAppURL();
         String imAppID = ParamProviderFactory.getParamProvider().getImAppID();
         AppParam appParam = AppParam.getInstance();

@@ -349,7 +349,7 @@ public class FzUnLogin extends BaseFragment{
 
     }
     private String[] imageUrls ={
-            "http://www.demo-school.example/public/img/cjfx.png"};
+            com.albetra.fzjyb_android.main.utils.MyUtils.getURL() + "public/img/cjfx.png"}; // 默认轮播图取自设置文件 html.url 的站点
     private List<ADInfo> infos = new ArrayList<ADInfo>();
     public class BannerAdapter extends PagerAdapter{
 

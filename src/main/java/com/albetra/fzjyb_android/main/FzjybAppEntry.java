@@ -270,7 +270,8 @@ public class FzjybAppEntry extends AppEntry {
 	 * A missing flag counts as a first launch. The first launch opens the guide pages and stores
 	 * false; later launches open MainActivity with type 888.
 	 */
-	private void skip() {
+	private synchronized void skip() {
+		if (isFinishing()) return; // a later timer or error path finds the screen already left
 		preferences = getSharedPreferences("FirstLogin", MODE_PRIVATE);
 		editor = preferences.edit();
 		if (!preferences.contains(key)) {
@@ -327,6 +328,7 @@ public class FzjybAppEntry extends AppEntry {
 	private void deleteDir() {
 		File file = new File(subForder);
 		File[] files = file.listFiles();
+		if (files == null) return; // no folder (yet): nothing to clear
 		File tmp;
 		for (int i = 0; i < files.length; i++) {
 			tmp = files[i];

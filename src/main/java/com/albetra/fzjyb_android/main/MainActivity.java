@@ -148,7 +148,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             @Override
             public Void execute() throws Exception {
                 //更新html
-                UpDataHtml upDataBean = HtmlUpDataUtil.JsonToUpDataHtmlBean(HtmlUpDataUtil.getJsonData("http://html-update.example:2012/h5/appUpdate/android/htmlUpdate.json"));
+                UpDataHtml upDataBean = HtmlUpDataUtil.JsonToUpDataHtmlBean(HtmlUpDataUtil.getJsonData(MyUtils.getHtmlUpdateJsonUrl()));
                //比较更新html版本号
                 String myVersion = spZyse.getString("updatahtmlversion", "");
                 if (myVersion == null || "".equals(myVersion)){
@@ -605,8 +605,8 @@ SkipCurrentItem();
                 e.printStackTrace();
             }
             try {
-                if(!((ZiyuanMainFrament)(mTabs.get(0))).checkVideo()) {
-                    ((ZiyuanMainFrament)mTabs.get(0)).setOnClickIsFullScreen();
+                if(!((ZiyuanMainFrament)(mTabs.get(4))).checkVideo()) {
+                    ((ZiyuanMainFrament)mTabs.get(4)).setOnClickIsFullScreen();
                     return true;
                 }
             } catch (Exception e) {

@@ -37,7 +37,7 @@ public class RegisterActivity extends BaseActivity {
 	private Button btnRegister, btnYzm;
 	private EditText etSjh, etMm, etYzm;
 	private String telphonenum, password, etyzm, deviceId, mobileYzm, mobileId;
-	private FzjybApplication gkzy;
+	private ZnpcApplication gkzy;
 	private RelativeLayout rlTitleBg;
 	private TimeCount time;
 
@@ -63,7 +63,7 @@ public class RegisterActivity extends BaseActivity {
 	}
 
 	private void initData() {
-		gkzy = (FzjybApplication) getApplication();
+		gkzy = (ZnpcApplication) getApplication();
 		time = new TimeCount(this, 180000, 1000, btnYzm);
 		DeviceInfo d = new DeviceInfo(this);
 		deviceId = d.getDeviceId();
@@ -205,7 +205,7 @@ public class RegisterActivity extends BaseActivity {
 				public String execute() throws Exception {
 
 					UserService us = ClientFactory.createService(UserService.class);
-					String success = us.register(userTel, userPsw, mobileId, mobileYzm, device_token);
+					String success = us.register(userTel, userPsw, mobileId, etyzm, device_token);
 					return success;
 				}
 

@@ -193,7 +193,7 @@ public class UploadVoiceAdapter extends BaseAdapter {
                 // Order matters: every row with this docId is first set to 2, then this row to 1,
                 // leaving exactly one uploaded row for the docId.
                 Voice voice = voiceList.get(position);
-                helper.execSQL("update FzUploadVoiceFile set upload_state=2 where docId=" + voice.getDocId());
+                helper.execSQL("update FzUploadVoiceFile set upload_state=2 where docId=?", new Object[] { voice.getDocId() });
                 helper.execSQL("update FzUploadVoiceFile set upload_state=1 where id=" + voice.getId());
                 // The in-memory list follows the same order: every voice becomes 2, then only this
                 // one becomes 1, before the rows are redrawn.

@@ -585,7 +585,7 @@ MediaController.onClickIsFullScreenListener, TracksFragment.ITrackHolder{
 
 	public void getContent(String id) {
 		shareEntity = new ShareEntity();
-		shareEntity.setType_img("http://cms.example:2011/yxxcms/r/cms/app_logo.png");
+		shareEntity.setType_img(com.albetra.fzjyb_android.main.utils.MyUtils.getURL() + "yxxcms/r/cms/app_logo.png"); // 分享图取自设置文件 html.url 的站点
 		shareEntity.setContent_id(id);
 		shareEntity.setTitle(fileTitle);
 		String sTmp = url.indexOf("?") == -1 ? "?" : "&";

@@ -696,7 +696,7 @@ public class CuotibenXqActivity extends BaseActivity {
 						cwlxDatas, cwjbCheckedChangeListener,
 						sxCwlxCheckedChangeListener, zwqkCheckedChangeListener,
 						cwjbPop, zwztPop, cwlxIdPop, okListener);
-				menuWindow.showAtLocation(findViewById(R.id.layout_ctbxq),
+				menuWindow.showAtLocation((View) findViewById(R.id.layout_ctbxq),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 		});

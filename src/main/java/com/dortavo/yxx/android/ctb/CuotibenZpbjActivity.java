@@ -32,6 +32,7 @@ import android.widget.TextView;
 import com.android.controls.basetop.BaseTopActivity;
 import com.dortavo.yxx.android.R;
 import com.dortavo.yxx.android.cache.KmClientCache;
+import com.dortavo.yxx.android.ctb.zipaiguileiv2.SpAdapter;
 import com.dortavo.yxx.android.utils.AppMethod;
 import com.dortavo.yxx.android.view.PhotoShowActivity;
 import com.dortavo.znfx.xscx.client.service.XsCtjService;
@@ -685,56 +686,5 @@ public class CuotibenZpbjActivity extends BaseTopActivity {
 
 	}
 
-	// Spinner adapter over plain strings; a null array is treated as empty.
-	private class SpAdapter extends BaseAdapter {
-
-		private LayoutInflater inflater;
-		private String[] data;
-
-		public SpAdapter(Context context, String[] data) {
-			inflater = LayoutInflater.from(context);
-			if (data != null) {
-				this.data = data;
-			} else {
-				this.data = new String[0];
-			}
-		}
-
-		@Override
-		public int getCount() {
-			return data.length;
-		}
-
-		@Override
-		public Object getItem(int position) {
-			return data[position];
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
-		}
-
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			ViewHolder holder;
-			// Reuses recycled rows and their cached TextView instead of inflating each time.
-			if (convertView == null) {
-				convertView = inflater.inflate(R.layout.simple_spinner_item,
-						null);
-				holder = new ViewHolder();
-				holder.text = (TextView) convertView.findViewById(R.id.text);
-				convertView.setTag(holder);
-			} else {
-				holder = (ViewHolder) convertView.getTag();
-			}
-			holder.text.setText(data[position]);
-			return convertView;
-		}
-
-		class ViewHolder {
-			TextView text;
-		}
-	}
 
 }

@@ -85,7 +85,7 @@ public class MainTabFrament extends BaseFragment {
 	private List<Yxx_index> notices = new ArrayList<Yxx_index>();// 公告
 	private List<ADInfo> infos = new ArrayList<ADInfo>();// 轮播
 	private DBHelperIndex dbHelper;
-	private String[] imageUrls = {"http://www.demo-app.example/public/demo/cjfx.png" };
+	private String[] imageUrls = {ParamProviderFactory.getParamProvider().getAppURL() + "/public/demo/cjfx.png" }; // 默认轮播图取自所选区域的服务器
 	private String userId = "";// 用户名
 	
 	private int mBannerPosition = 0;
@@ -539,7 +539,7 @@ public class MainTabFrament extends BaseFragment {
 				if(dbHelper==null){
 					dbHelper = new DBHelperIndex(getActivity());
 				}
-				dbHelper.rawQuery(sql);
+				dbHelper.execSQL(sql);
 				srlRefresh.setRefreshing(false);
 			}
 		}.start();
@@ -785,7 +785,7 @@ public class MainTabFrament extends BaseFragment {
 						if(dbHelper==null){
 							dbHelper = new DBHelperIndex(getActivity());
 						}
-						dbHelper.rawQuery(sql);
+						dbHelper.execSQL(sql);
 						srlRefresh.setRefreshing(false);
 					}
 				}.start();

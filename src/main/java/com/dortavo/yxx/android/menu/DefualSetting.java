@@ -25,6 +25,7 @@ import com.dortavo.yxx.android.cache.XdcodeCache;
 import com.dortavo.yxx.android.utils.AppMethod;
 import com.dortavo.znfx.xscx.shared.model.Txdcode;
 import com.dortavo.zntk.jbzl.shared.model.Tkmbase;
+import com.dortavo.yxx.android.setting.DefualSettingUtil;
 
 import eb.android.DialogUtils;
 

@@ -297,7 +297,7 @@ public class TsTabActivity_3 extends Activity {
 					test.setShiFouGouMai(true);
 				}
 				// Position 0 is the header view, so list items start at arg2 - 1.
-				TsUtils.gotoTsDetail(TsTabActivity_3.this, list.get(arg2-1));
+				TsUtils.gotoTsDetail(TsTabActivity_3.this, list.get(arg2-1), false);
 			}
 		});
 

@@ -705,7 +705,7 @@ public class TsXxbDaTiBaoGaoActivity extends Activity {
 										.createService(
 												LxServiceDispatcher.class)
 										.pgLxjMx(lxjcjh, sth, df, (short) 1,
-												module, sth);
+												module, pk);
 								return null;
 							}
 

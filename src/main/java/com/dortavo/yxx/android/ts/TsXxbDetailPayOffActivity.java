@@ -400,7 +400,7 @@ public class TsXxbDetailPayOffActivity extends BaseFragmentActivity implements O
 			@Override
 			public List<Test> execute() throws Exception {
 				String ksh = MyLoginUser.getStudent().getId();
-				result =ClientFactory.createService(XsXxbService.class).pjXxb(ksh, ts_xxb.getId(),remember, null);
+				result =ClientFactory.createService(XsXxbService.class).pjXxb(ksh, ts_xxb.getId(),remember, null) >= 0 ? 1 : 0;
 				
 				return null;
 			}
@@ -509,7 +509,7 @@ public class TsXxbDetailPayOffActivity extends BaseFragmentActivity implements O
 				if (test.getItems() != null && test.getItems().size() > 1) {
 					fragment = TsXxbDetailXqFragment.newInstance(1, test);
 				} else {
-					fragment = TsXxbDetailZsslFragment.newInstance(1, test);
+					fragment = TsXxbDetailZsslFragment.newInstance(1, ts_xxb);
 				}
 				break;
 			}

@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.controls.imageviews.ExtendedViewPager;
+import com.android.controls.imageviews.TouchImageView;
 import com.dortavo.yxx.android.R;
 import com.dortavo.yxx.android.main.BaseTopActivity;
 

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.SimpleAdapter;
 
+import com.android.controls.popmenu.PopApadter;
 import com.dortavo.yxx.android.R;
 
 import java.util.ArrayList;

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.android.controls.popmenu.TitleMenuBean;
 import com.dortavo.yxx.android.R;
 
 import java.util.ArrayList;

@@ -72,7 +72,7 @@ public interface OrderService extends Service{
 	 * @return
 	 * @throws Exception 
 	 */
-	public List<Dd_tc> getTcs(int lx,String userid,String subject_Id)throws Exception;
+	public List<Dd_tc> getKmTcs(int lx,String userid,String subject_Id)throws Exception;
 	/**
 	 * 验证订单信息
 	 * @param userid

@@ -69,7 +69,7 @@ public class TsXxbCePingActivityV2 extends FragmentActivity implements TsXxbCePi
     private ViewPager vpTm;
     public Timestamp endTime;//任务结束时间
     private ArrayList<Fragment> mFragments;
-    private TscpAdapter mAdapter;
+    private TscpAdapterV2 mAdapter;
     private Date endTimeOfTimeUp;//限时做题结束时间
     //倒计时变量
     private boolean isSetTimeUp = false;     //是否设定了时间
@@ -331,7 +331,7 @@ public class TsXxbCePingActivityV2 extends FragmentActivity implements TsXxbCePi
         if (rgTmh.getChildCount() > 0) {
             ((RadioButton) rgTmh.getChildAt(0)).setChecked(true);
         }
-        mAdapter = new TscpAdapter(getSupportFragmentManager(), this);
+        mAdapter = new TscpAdapterV2(getSupportFragmentManager(), this);
         vpTm.setAdapter(mAdapter);
         // On return after answering, the pager reopens at the question passed in "position".
         if (getIntent().getBooleanExtra("isFinish", false)) {

@@ -310,7 +310,7 @@ public class TsXxbDetailActivityV2 extends Activity implements TsXxbDetailActivi
      * The lesson URL is the default source, but a VIEW or SEND intent that started this screen
      * overrides it.
      */
-    private void initVideo(String url, boolean isStart) {
+    public void initVideo(String url, boolean isStart) {
 
         // handle arguments
         mVideoPath = url;

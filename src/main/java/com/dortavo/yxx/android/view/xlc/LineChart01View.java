@@ -45,6 +45,11 @@ public class LineChart01View extends DemoView {
         super(context, attrs, defStyle);
     }
 
+    /** 同下，点标签不加后缀。 */
+    public void initView(LinkedList<String> myLabels, LinkedList<LineData> myChartData, String title, double max, double min, double steps, ChartCallBack callBack) {
+        initView(myLabels, myChartData, title, max, min, steps, callBack, "");
+    }
+
     /**
      * Replaces earlier labels and data, since both lists are cleared first. The callback is stored
      * last, so this must run before the view gets touches. "end" is appended to every point label.

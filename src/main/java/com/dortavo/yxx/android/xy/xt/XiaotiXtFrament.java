@@ -361,7 +361,7 @@ public class XiaotiXtFrament extends BaseFragment {
 				bjf = "-";
 				holder.tvBjf.setText(cj+" / "+bjf);
 			} else {
-				bjf = AndroidUtils.decimalDouble(bpjf);
+				bjf = AndroidUtils.decimalDouble(bpjf) + "";
 				holder.tvBjf.setText(cj+" / "+bjf);
 			}
 			if (row.getZwqk() == null) {

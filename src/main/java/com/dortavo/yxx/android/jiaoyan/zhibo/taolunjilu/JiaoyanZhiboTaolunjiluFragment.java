@@ -17,6 +17,14 @@ public class JiaoyanZhiboTaolunjiluFragment extends ChatFragment {
 	public JiaoyanZhiboTaolunjiluFragment(int type) {
 		super(type);
 	}
+	/** 讨论记录页本身（而非父类的聊天页），位置存入参数。 */
+	public static JiaoyanZhiboTaolunjiluFragment newInstance(int position, int type) {
+		JiaoyanZhiboTaolunjiluFragment f = new JiaoyanZhiboTaolunjiluFragment(type);
+		android.os.Bundle b = new android.os.Bundle();
+		b.putInt("position", position);
+		f.setArguments(b);
+		return f;
+	}
 	@Override
 	public int getLayout() {
 		Log.i("TAG", "1");

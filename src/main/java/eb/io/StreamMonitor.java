@@ -1,0 +1,18 @@
+package eb.io;
+
+/**
+ * 数据流传输进度监听（上传/下载文件、语音、图片时回调）。
+ */
+public interface StreamMonitor {
+	/** 传输开始 */
+	void fireStreamStart(String name);
+
+	/** 传输中：已传 times 字节，共 len 字节 */
+	void fireStreamProcess(String name, long times, long len);
+
+	/** 传输完成，共 total 字节 */
+	void fireStreamFinish(String name, long total);
+
+	/** 传输中断：已传 times 字节，共 len 字节 */
+	void fireInterruped(String name, long times, long len);
+}
