@@ -81,12 +81,9 @@ public class IMApplication extends EBApplication {
 	public List<String> listContent = new ArrayList<String>();
 	private List<IM_Friend> im_friends = new ArrayList<IM_Friend>(); // 获取到人员
 	private List<Activity> createTaolunzuActivitys = new ArrayList<Activity>();
-	private com.dortavo.yxx.android.utils.DownloadManager manager; // 聊天文件的下载管理，ChatActivity 首次打开时放入
 	private Map<Long, Integer> mapChattime = new HashMap<Long, Integer>(); // 传输中的消息：chattime -> 列表位置
 	private com.dortavo.jsxx.imp.bean.IMMsg msg; // 最近点开的推送消息
 	private boolean paySuccess; // 支付成功后置 true，购买页据此刷新
-	public com.dortavo.yxx.android.utils.DownloadManager getManager() { return manager; }
-	public void setManager(com.dortavo.yxx.android.utils.DownloadManager manager) { this.manager = manager; }
 	public Map<Long, Integer> getMapChattime() { return mapChattime; }
 	public com.dortavo.jsxx.imp.bean.IMMsg getMsg() { return msg; }
 	public void setMsg(com.dortavo.jsxx.imp.bean.IMMsg msg) { this.msg = msg; }

@@ -788,4 +788,51 @@ public class DBHelperChat extends DBOtherBaseHelper {
 		return count;
 	}
 
+	/**
+	 * Marks the send status of the message sent at chattime (and with objid, when given) from userId to friendId.
+	 */
+	public int updateSendStatus(int sendStatus, long chattime, String objid, String userId, String friendId) {
+		ContentValues values = new ContentValues();
+		values.put("sendStatus", sendStatus);
+		return updateSent(values, chattime, objid, userId, friendId);
+	}
+
+	/** Marks the upload state of the file message with objid from userId to friendId. */
+	public int updateIsUpload(int isUpload, String objid, String userId, String friendId) {
+		db = getWritableDatabase();
+		ContentValues values = new ContentValues();
+		values.put("isUpload", isUpload);
+		return db.update("chattable", values, "objid=? and userId=? and friendId=?",
+				new String[] { objid, userId, friendId });
+	}
+
+	/** Stores the server's packet id and the send status of the message sent at chattime. */
+	public int updatePackid(String packedId, short sendStatus, long chattime, String objid, String senderId,
+			String friendId) {
+		ContentValues values = new ContentValues();
+		values.put("packedId", packedId);
+		values.put("sendStatus", sendStatus);
+		return updateSent(values, chattime, objid, senderId, friendId);
+	}
+
+	/** Marks the download state and local path of the received file with objid. */
+	public int updateISDownload(int isDownload, String path, String objid, String userId, String appid,
+			String friendId) {
+		db = getWritableDatabase();
+		ContentValues values = new ContentValues();
+		values.put("isDownload", isDownload);
+		values.put("path", path);
+		return db.update("chattable", values, "objid=? and userId=? and appid=? and friendId=?",
+				new String[] { objid, userId, appid, friendId });
+	}
+
+	private int updateSent(ContentValues values, long chattime, String objid, String userId, String friendId) {
+		db = getWritableDatabase();
+		if (TextUtils.isEmpty(objid)) {
+			return db.update("chattable", values, "chattime=? and userId=? and friendId=?",
+					new String[] { String.valueOf(chattime), userId, friendId });
+		}
+		return db.update("chattable", values, "chattime=? and objid=? and userId=? and friendId=?",
+				new String[] { String.valueOf(chattime), objid, userId, friendId });
+	}
 }

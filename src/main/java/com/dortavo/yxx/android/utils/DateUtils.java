@@ -1,5 +1,6 @@
 package com.dortavo.yxx.android.utils;
 
+import java.text.ParseException;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -20,11 +21,11 @@ public class DateUtils {
 
 	/**
 	 * 解析日期字符串，依次试 yyyy-MM-dd HH:mm:ss、yyyy-MM-dd HH:mm、yyyy-MM-dd、yyyyMMddHHmmss、yyyyMMdd；
-	 * 为空或都不合时返回 null。
+	 * 为空或都不合时抛 ParseException。
 	 */
-	public static Date stringToDate(String str) {
+	public static Date stringToDate(String str) throws ParseException {
 		if (str == null || str.trim().length() == 0) {
-			return null;
+			throw new ParseException("empty date", 0);
 		}
 		String s = str.trim();
 		String[] patterns = { "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm", "yyyy-MM-dd", "yyyy/MM/dd HH:mm:ss",
@@ -39,6 +40,6 @@ public class DateUtils {
 				return d;
 			}
 		}
-		return null;
+		throw new ParseException(s, 0);
 	}
 }

@@ -64,6 +64,7 @@ public class PullToRefreshLayout extends LinearLayout {
 		headView = newTip(context);
 		footView = newTip(context);
 		addView(headView, 0, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
+		addView(footView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
 	}
 
 	private int dip(int v) {
@@ -84,8 +85,12 @@ public class PullToRefreshLayout extends LinearLayout {
 		placeFoot();
 	}
 
+	/** 底部提示放到最后（布局中的内容在构造之后才加入）。 */
 	private void placeFoot() {
 		if (footView.getParent() == this) {
+			if (indexOfChild(footView) == getChildCount() - 1) {
+				return;
+			}
 			removeView(footView);
 		}
 		addView(footView, getChildCount(), new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));

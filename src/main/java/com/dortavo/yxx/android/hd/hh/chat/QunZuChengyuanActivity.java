@@ -23,8 +23,6 @@ import com.dortavo.jsxx.imc.bean.IM_Qun;
 import com.dortavo.jsxx.imc.bean.IM_Qun_Member;
 import com.dortavo.jsxx.imp.bean.IMMsg;
 import com.dortavo.oa.im.entity.OAProcessInstFlow;
-import com.dortavo.yxx.android.hudong.hh.chat.CreateTaolunzu;
-import com.dortavo.yxx.android.hudong.hh.chat.TiRenChuQunActivity;
 import com.dortavo.yxx.android.R;
 import com.dortavo.yxx.android.application.ZnpcApplication;
 import com.dortavo.yxx.android.cache.IMFriendCache;

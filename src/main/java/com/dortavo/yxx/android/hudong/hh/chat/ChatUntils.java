@@ -38,7 +38,6 @@ import com.dortavo.yxx.android.cache.IMFriendCache;
 import com.dortavo.yxx.android.cache.IMQunAndDiscusCache;
 import com.dortavo.yxx.android.db.DBHelperChat;
 import com.dortavo.yxx.android.hd.hh.chat.ChatMsgEntity;
-import com.dortavo.yxx.android.hd.hh.chat.ChatService;
 import com.dortavo.yxx.android.main.MyLoginUser;
 import com.dortavo.yxx.android.utils.MemoryCache;
 
@@ -346,7 +345,7 @@ public class ChatUntils {
 		volume.setImageResource(levels[Math.max(0, Math.min(levels.length - 1, i))]);
 	}
 
-	public static void sendMsgToFriend(final Context ctx,final ChatMsgEntity entity, final long chattime,final Intent intent,final ChatService service,final int position,final boolean isFile) {
+	public static void sendMsgToFriend(final Context ctx,final ChatMsgEntity entity, final long chattime,final Intent intent,final android.app.Service service,final int position,final boolean isFile) {
 		final String userId = MyLoginUser.getUserid();
 		final DBHelperChat helper = new DBHelperChat(ctx);
 		

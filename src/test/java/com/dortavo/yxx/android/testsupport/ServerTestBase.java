@@ -1,0 +1,100 @@
+package com.dortavo.yxx.android.testsupport;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.concurrent.Callable;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+
+import stubserver.StubServer;
+
+/**
+ * Base of the app's tests: each test class gets a fresh stand-in server on the port of the app's region setting
+ * (stubs/data/sample.json), and helpers to let the main looper and the app's background work run.
+ */
+public abstract class ServerTestBase {
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		if (StubServer.current() != null) {
+			StubServer.current().stop();
+		}
+		StubServer.start();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		if (StubServer.current() != null) {
+			StubServer.current().stop();
+		}
+	}
+
+	/** Runs the main looper (posted work and delayed runnables up to ms) while background threads finish. */
+	public static void settle(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return;
+			}
+		} while (System.currentTimeMillis() < end);
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+	}
+
+	/** Idles the main looper until the condition holds (at most 10 s); returns whether it held. */
+	public static boolean waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (Boolean.TRUE.equals(condition.call())) {
+				return true;
+			}
+			Thread.sleep(20);
+		}
+		return false;
+	}
+
+	/** Starts the activity the given one started last, as Android would. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T next(Activity from) throws Exception {
+		Intent it = shadowOf(from).getNextStartedActivity();
+		if (it == null) {
+			return null;
+		}
+		Class<T> c = (Class<T>) Class.forName(it.getComponent().getClassName());
+		return Robolectric.buildActivity(c, it).setup().get();
+	}
+
+	/** The texts of every TextView under the view, in order, joined by '|'. */
+	public static String texts(View v) {
+		StringBuilder sb = new StringBuilder();
+		collect(v, sb);
+		return sb.toString();
+	}
+
+	private static void collect(View v, StringBuilder sb) {
+		if (v instanceof TextView && v.getVisibility() == View.VISIBLE) {
+			CharSequence t = ((TextView) v).getText();
+			if (t != null && t.length() > 0) {
+				sb.append(t).append('|');
+			}
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				collect(g.getChildAt(i), sb);
+			}
+		}
+	}
+}
