@@ -14,12 +14,17 @@ import stubserver.StubServer;
 /**
  * 服务器替身: articles of the fz news ("articles": content_id, title, short_title, type_img, url, ups) and their
  * comments ("comments": comment_id, content_id, comment_user, ext_ip, create_time, reply_user, ext_text, downs,
- * ups), answered as JSON text.
+ * ups), answered as the JSON text the fz screens parse: {"success":true,"result":...}.
  */
 public class CommentServiceImpl extends Svc implements CommentService {
 
 	public CommentServiceImpl(StubServer server) {
 		super(server);
+	}
+
+	/** The answer envelope: {"success":true,"result":result}. */
+	private static String ok(Object result) {
+		return Data.row("success", Boolean.TRUE, "result", result).toString();
 	}
 
 	private JSONObject article(String contentId) {
@@ -44,7 +49,7 @@ public class CommentServiceImpl extends Svc implements CommentService {
 		Data.put(c, "comment_id", id);
 		Data.put(c, "id", id);
 		data.table("comments").put(c);
-		return id;
+		return ok(id);
 	}
 
 	/** Comments newest first; comment_user is shown by name. */
@@ -58,7 +63,7 @@ public class CommentServiceImpl extends Svc implements CommentService {
 			}
 			a.put(o);
 		}
-		return a.toString();
+		return ok(a);
 	}
 
 	public String getContent(String contentId) throws Exception {
@@ -66,11 +71,11 @@ public class CommentServiceImpl extends Svc implements CommentService {
 		JSONObject o = Data.row("title", a.optString("title"), "content_id", contentId, "type_img", a.optString("type_img"),
 				"url", a.optString("url"), "site_url", "http://127.0.0.1:" + server.getPort() + "/html/", "short_title",
 				a.optString("short_title"));
-		return o.toString();
+		return ok(o);
 	}
 
 	public String getContentCount(String contentId) throws Exception {
-		return String.valueOf(data.count("comments", "content_id", contentId));
+		return ok(Integer.valueOf(data.count("comments", "content_id", contentId)));
 	}
 
 	/** Likes a comment (once per user); answers the comment's like count. */
@@ -83,7 +88,7 @@ public class CommentServiceImpl extends Svc implements CommentService {
 			data.insert("likes", Data.row("userid", userId, "target", "c" + commentId));
 			Data.put(c, "ups", Integer.valueOf(c.optInt("ups") + 1));
 		}
-		return String.valueOf(c.optInt("ups"));
+		return ok(Integer.valueOf(c.optInt("ups")));
 	}
 
 	/** Likes an article (once per user); answers its like count. */
@@ -93,6 +98,6 @@ public class CommentServiceImpl extends Svc implements CommentService {
 			data.insert("likes", Data.row("userid", userId, "target", "a" + contentId));
 			Data.put(a, "ups", Integer.valueOf(a.optInt("ups") + 1));
 		}
-		return String.valueOf(a.optInt("ups"));
+		return ok(Integer.valueOf(a.optInt("ups")));
 	}
 }

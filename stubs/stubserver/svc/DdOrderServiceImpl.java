@@ -23,8 +23,9 @@ import stubserver.Data;
 import stubserver.StubServer;
 
 /**
- * 服务器替身: subject packages ("tfbPackages": id, proid, mc, kmh, jg, days) and their orders. Orders are stored
- * unpaid and stay so (see {@link Orders}); "bought" packages are those of paid orders only.
+ * 服务器替身: subject packages ("tfbPackages": id, proid, mc, kmh ("00" = all subjects), jg, qx months) and their
+ * orders. Orders are stored unpaid and stay so (see {@link Orders}); "bought" packages are those of paid orders only.
+ * An order line must carry the price the data give (package jg, knowledge point tfb.price).
  */
 public class DdOrderServiceImpl extends Svc implements OrderService {
 
@@ -37,7 +38,6 @@ public class DdOrderServiceImpl extends Svc implements OrderService {
 
 	private Dd_tc tc(JSONObject p, String yxq) {
 		JSONObject r = Data.copy(p);
-		Data.put(r, "qx", Integer.valueOf(p.optInt("days", 0)));
 		Data.put(r, "cateid", p.optString("proid"));
 		Data.put(r, "zt", Integer.valueOf(1));
 		if (yxq != null) {
@@ -46,12 +46,18 @@ public class DdOrderServiceImpl extends Svc implements OrderService {
 		return Beans.toBean(r, Dd_tc.class);
 	}
 
+	/** Whether a package covers every subject (kmh "00", or none). */
+	static boolean wholePackage(JSONObject p) {
+		String k = p.optString("kmh", "");
+		return k.length() == 0 || "00".equals(k);
+	}
+
 	/** Packages: lx 0 all, 1 all-subject packages, 2 single-subject ones; key = a product id or a user id. */
 	private List<Dd_tc> packages(int lx, String key, String kmh) {
 		boolean isProduct = key != null && data.one("tfbPackages", "proid", key) != null;
 		List<Dd_tc> l = new ArrayList<Dd_tc>();
 		for (JSONObject p : data.all("tfbPackages")) {
-			boolean whole = p.optString("kmh", "").length() == 0;
+			boolean whole = wholePackage(p);
 			if ((lx == 1 && !whole) || (lx == 2 && whole) || (isProduct && !key.equals(p.optString("proid")))) {
 				continue;
 			}
@@ -71,8 +77,13 @@ public class DdOrderServiceImpl extends Svc implements OrderService {
 		for (Dd_order_item it : items) {
 			JSONObject r = row(it);
 			String prod = r.optString("prodid");
-			if (data.one("tfbPackages", "id", prod) == null && data.one("zsd", "zsdh", prod) == null) {
+			JSONObject p = data.one("tfbPackages", "id", prod);
+			if (p == null && data.one("zsd", "zsdh", prod) == null) {
 				throw new IllegalArgumentException("商品不存在：" + prod);
+			}
+			double price = p != null ? p.optDouble("jg", 0) : data.root().optJSONObject("tfb").optDouble("price", 0);
+			if (Math.abs(r.optDouble("dj", -1) - price) > 0.005) {
+				throw new IllegalArgumentException("商品价格不符：" + prod);
 			}
 			sum += r.optDouble("sfje", r.optDouble("dj", 0) * Math.max(1, r.optInt("sl", 1)));
 			a.put(r);
@@ -99,19 +110,15 @@ public class DdOrderServiceImpl extends Svc implements OrderService {
 		return packages(lx, userid, null);
 	}
 
-	/** Subjects that have a single-subject package: kmh, mc. */
+	/** Every subject: kmh, mc, enable ("1" when a single-subject package of it is on offer, else "0"). */
 	public List<Map<String, String>> getTcKm(int lx, String userid) throws Exception {
 		List<Map<String, String>> l = new ArrayList<Map<String, String>>();
-		List<String> seen = new ArrayList<String>();
-		for (JSONObject p : data.all("tfbPackages")) {
-			String kmh = p.optString("kmh", "");
-			if (kmh.length() == 0 || seen.contains(kmh)) {
-				continue;
-			}
-			seen.add(kmh);
+		for (JSONObject s : data.all("subjects")) {
+			String kmh = s.optString("kmh");
 			Map<String, String> m = new LinkedHashMap<String, String>();
 			m.put("kmh", kmh);
-			m.put("mc", kmName(kmh));
+			m.put("mc", s.optString("mc"));
+			m.put("enable", data.one("tfbPackages", "kmh", kmh) != null ? "1" : "0");
 			l.add(m);
 		}
 		return l;
@@ -143,7 +150,7 @@ public class DdOrderServiceImpl extends Svc implements OrderService {
 			}
 			Date best = null;
 			for (JSONObject o : orders.paidFor(userid, p.optString("id"))) {
-				Date end = Orders.validUntil(o, p.optInt("days", 365));
+				Date end = Orders.validUntil(o, p.optInt("qx", 12));
 				if (end != null && (best == null || end.after(best))) {
 					best = end;
 				}

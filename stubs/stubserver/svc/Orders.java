@@ -70,15 +70,15 @@ class Orders extends Svc {
 		return l;
 	}
 
-	/** End of validity of a paid order for a package lasting days from payment (zfsj, else cjsj). */
-	static Date validUntil(JSONObject order, int days) {
+	/** End of validity of a paid order for a package lasting months (qx) from payment (zfsj, else cjsj). */
+	static Date validUntil(JSONObject order, int months) {
 		Date from = Data.date(order.optString("zfsj", order.optString("cjsj")));
 		if (from == null) {
 			return null;
 		}
 		Calendar c = Calendar.getInstance();
 		c.setTime(from);
-		c.add(Calendar.DAY_OF_MONTH, days);
+		c.add(Calendar.MONTH, months);
 		return c.getTime();
 	}
 }

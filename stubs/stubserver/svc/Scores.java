@@ -184,7 +184,7 @@ class Scores extends Svc {
 
 	/** 掌握情况 of a score rate. */
 	static String mastery(double rate) {
-		return rate >= 0.85 ? "优秀" : rate >= 0.7 ? "良好" : rate >= 0.6 ? "加把劲" : "薄弱";
+		return rate >= 0.85 ? "优秀" : rate >= 0.7 ? "良好" : rate >= 0.6 ? "有待加强" : "薄弱";
 	}
 
 	/** A number the way the screens print it: no ".0", at most two decimals. */

@@ -50,11 +50,11 @@ public class TfbServiceImpl extends Svc implements TfbService {
 		} else {
 			for (JSONObject p : data.all("tfbPackages")) {
 				String pk = p.optString("kmh", "");
-				if (pk.length() > 0 && !pk.equals(kmh)) {
+				if (!DdOrderServiceImpl.wholePackage(p) && !pk.equals(kmh)) {
 					continue;
 				}
 				for (JSONObject o : orders.paidFor(userId, p.optString("id"))) {
-					Date end = Orders.validUntil(o, p.optInt("days", 365));
+					Date end = Orders.validUntil(o, p.optInt("qx", 12));
 					if (end != null && end.after(now)) {
 						status = "1";
 					} else if (!"1".equals(status)) {
@@ -124,7 +124,8 @@ public class TfbServiceImpl extends Svc implements TfbService {
 	}
 
 	/**
-	 * The user's orders by month (newest first): month, sum (paid total), orders [type (1 package, 2 point),
+	 * The user's orders by month (newest first): month (yyyy年MM月, the form the app's month filter parses),
+	 * sum (paid total), orders [type (1 package, 2 point),
 	 * name, price, time, zt]. page/size 0 = all months.
 	 */
 	public List<Map<String, Object>> getTradeRecord(String userid, String kmh, int page, int size) throws Exception {
@@ -133,7 +134,8 @@ public class TfbServiceImpl extends Svc implements TfbService {
 			if (kmh != null && kmh.length() > 0 && !ofSubject(o.optJSONArray("items"), kmh)) {
 				continue;
 			}
-			String month = o.optString("cjsj").length() >= 7 ? o.optString("cjsj").substring(0, 7) : "";
+			String cjsj = o.optString("cjsj");
+			String month = cjsj.length() >= 7 ? cjsj.substring(0, 4) + "年" + cjsj.substring(5, 7) + "月" : "";
 			Map<String, Object> m = months.get(month);
 			if (m == null) {
 				m = new LinkedHashMap<String, Object>();

@@ -63,7 +63,8 @@ public class XsXxbServiceImpl extends Svc implements XsXxbService {
 	}
 
 	/**
-	 * One page of packages: type 1 all, 2 学习包, 3 复习包, 4 the student's own (wczt 0 studying / 1 done), 5 his
+	 * One page of packages: type 1 all, 2 学习包, 3 复习包, 4 the student's own (wczt null or 0 all, 1 未学习 = not
+	 * submitted, 2 已学习 = test submitted), 5 his
 	 * collection; name = part of the name, kmh = subject, free 1 free / 2 paid. Answers totalPage and list.
 	 */
 	public Map<String, Object> queryXxbList(String ksh, Integer type, String name, String kmh, Integer free, Integer wczt,
@@ -77,7 +78,7 @@ public class XsXxbServiceImpl extends Svc implements XsXxbService {
 			}
 			if (t == 4) {
 				JSONObject xs = data.one("xxbXs", "xxbId", id, "ksh", ksh);
-				if (xs == null || (wczt != null && xs.optInt("sjzt", 0) != wczt.intValue())) {
+				if (xs == null || (wczt != null && wczt.intValue() != 0 && xs.optInt("sjzt", 0) != wczt.intValue() - 1)) {
 					continue;
 				}
 			}

@@ -214,7 +214,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 Log.i("TAG", "更新完毕");
             }
 
-        };
+        }.start();
 
         String path = PictureUtils.SAVE_PIC_PATH + File.separator
                 + PictureUtils.getApplicationName(this) + File.separator

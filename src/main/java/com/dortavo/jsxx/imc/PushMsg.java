@@ -9,7 +9,7 @@ import java.util.Map;
 
 /**
  * A push notice. Its body (what the server stores and sends) is a JSON object
- * {"ty","ver","title","nr","target","url","params"}, params last as "k=v;k=v". ty 0 is an IM system
+ * {"ty","ver","title","nr","target","url","pushTime","params"}, params last as "k=v;k=v". ty 0 is an IM system
  * notice ({@link com.dortavo.jsxx.imc.msg.SysMsg}, param msgtype); target "activity" opens a screen of
  * the app, "web" the url. status: 6 received, 7 read; opertatus: 1 once acted on.
  */
@@ -179,6 +179,9 @@ public class PushMsg implements Serializable {
 		appendString(sb, "nr", nr);
 		appendString(sb, "target", target);
 		appendString(sb, "url", url);
+		if (getPushTime() != null) {
+			sb.append(",\"pushTime\":").append(getPushTime().getTime());
+		}
 		StringBuilder ps = new StringBuilder();
 		for (Map.Entry<String, String> e : params.entrySet()) {
 			if (ps.length() > 0) {
@@ -207,6 +210,9 @@ public class PushMsg implements Serializable {
 				nr = o.has("nr") ? o.optString("nr") : null;
 				target = o.has("target") ? o.optString("target") : null;
 				url = o.has("url") ? o.optString("url") : null;
+				if (o.has("pushTime") && getPushTime() == null) {
+					setPushTime(new Timestamp(o.optLong("pushTime")));
+				}
 				String ps = o.optString("params", "");
 				for (String kv : ps.split(";")) {
 					int i = kv.indexOf('=');

@@ -485,6 +485,7 @@ public class ZixunActivity extends BaseActivity implements
 				if (LoginUser.user == null) {
 					Intent intent = new Intent();
 					intent.setClass(getBaseContext(), FzLogin.class);
+					startActivity(intent);
 				} else {
 					if (!Utils.isEmpty(docid)) {
 					}
@@ -557,6 +558,7 @@ public class ZixunActivity extends BaseActivity implements
 				if (LoginUser.user == null) {
 					Intent intent = new Intent();
 					intent.setClass(getBaseContext(), FzLogin.class);
+					startActivity(intent);
 				} else {
 					Intent i = new Intent();
 					i.setClass(ZixunActivity.this, ZixunPingLunActivity.class);
@@ -828,6 +830,7 @@ public class ZixunActivity extends BaseActivity implements
 		if (LoginUser.getUserid() == null || LoginUser.getUserid().isEmpty()) {
 			Intent intent = new Intent();
 			intent.setClass(ZixunActivity.this, FzLogin.class);
+			startActivity(intent);
 		} else {
 			Intent intent = new Intent(ZixunActivity.this,
 					UploadVoiceActivity.class);

@@ -378,6 +378,7 @@ public class ZixunMainFragment extends BaseFragment implements
 				if (Utils.isEmpty(userName)) {
 					Intent intent = new Intent();
 					intent.setClass(getActivity(), FzLogin.class);
+					startActivity(intent);
 				}
 
 			}
@@ -405,6 +406,7 @@ public class ZixunMainFragment extends BaseFragment implements
 			// 未登陆
 			Intent intent = new Intent();
 			intent.setClass(getActivity(), FzLogin.class);
+			startActivity(intent);
 		} else {
 			Intent intent = new Intent(getActivity(),UploadVoiceActivity.class);
 			intent.putExtra("html",html);

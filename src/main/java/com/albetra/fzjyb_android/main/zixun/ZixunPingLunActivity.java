@@ -157,6 +157,7 @@ public class ZixunPingLunActivity extends BaseTopActivity {
 					intent.setClass(ZixunPingLunActivity.this.getBaseContext(), FzLogin.class);
 					startActivity(intent);
 				}else{
+					userId = LoginUser.getUserid(); // the user may have logged in since the screen opened
 					addComment(etXpl.getText().toString());
 				}
 				

@@ -438,6 +438,7 @@ MediaController.onClickIsFullScreenListener, TracksFragment.ITrackHolder{
 					intent = new Intent();
 					intent.setClass(getBaseContext(),
 						FzLogin.class);
+					startActivity(intent);
 				} else {
 					intent = new Intent(Intent.ACTION_SENDTO);
 					intent.setData(Uri.parse("mailto:xxx@qq.com"));

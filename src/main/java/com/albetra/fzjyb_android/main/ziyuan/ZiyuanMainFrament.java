@@ -319,9 +319,11 @@ public class ZiyuanMainFrament extends BaseFragment implements MediaController.o
                 if (Utils.isEmpty(userName)) {
                     Intent intent = new Intent();
                     intent.setClass(getActivity(), FzLogin.class);
+                    startActivity(intent);
                 } else {
                     Intent intent = new Intent();
                     intent.setClass(getActivity(), FzSettingActivity.class);
+                    startActivity(intent);
                 }
 
             }

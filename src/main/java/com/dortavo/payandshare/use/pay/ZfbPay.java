@@ -79,7 +79,7 @@ public class ZfbPay {
 			public void run() {
 				if (paid) {
 					ZnpcApplication.getInstance().setPaySuccess(true);
-					appContext.sendBroadcast(new Intent(PayDdOrderActivity.PAY_ACTION));
+					appContext.sendBroadcast(new Intent(PayDdOrderActivity.PAY_ACTION).putExtra("result", true));
 					Toast.makeText(appContext, "支付成功", Toast.LENGTH_SHORT).show();
 				} else if (RESULT_CONFIRMING.equals(status)) {
 					Toast.makeText(appContext, "支付结果确认中", Toast.LENGTH_SHORT).show();

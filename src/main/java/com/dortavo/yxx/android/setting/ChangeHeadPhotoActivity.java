@@ -90,7 +90,7 @@ public class ChangeHeadPhotoActivity extends BaseActivity {
 					public void doResult(IM_Icon icon ) {
 						Intent intent = new Intent();
 						intent.putExtra("bitmap", datas);
-						intent.putExtra("iconId", icon.hashCode()+"");
+						intent.putExtra("iconId", icon.getIconid());
 						// Accounts that are neither parent nor student get MainActivity, type 888
 						// and the tag. The intent is only returned through setResult, never
 						// started here.

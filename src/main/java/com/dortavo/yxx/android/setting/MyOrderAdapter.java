@@ -81,7 +81,7 @@ public class MyOrderAdapter extends BaseAdapter {
 		// The shown price is the discount rate times the list price, rounded half-up to two
 		// places. For example, 0.8 × 99.0 gives "79.2", because String.valueOf drops the trailing
 		// zero.
-		double discount = tc.getTczk().getZkl();
+		double discount = tc.getTczk() == null ? 1 : tc.getTczk().getZkl();
 		double total = tc.getJg();
 
 		final String totalMoney = m2(discount * total);

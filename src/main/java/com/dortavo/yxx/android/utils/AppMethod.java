@@ -387,9 +387,15 @@ public class AppMethod {
 		return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
 	}
 
-	/** 退出登录：清除登录状态，回到登录界面并关闭当前界面。 */
+	/** 退出登录：清除登录状态（记住的密码也清除，下次启动不再自动登录），回到登录界面并关闭当前界面。 */
 	public static void exit(Activity activity, Class<?> loginActivity) {
 		ZnpcApplication.isLogin = false;
+		eb.android.AppParam.getInstance().setRememberPassword(null);
+		try {
+			eb.android.AppParam.getInstance().save();
+		} catch (Exception e) {
+			android.util.Log.w("AppMethod", "logout not saved: " + e.getMessage());
+		}
 		Intent intent = new Intent(activity, loginActivity);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 		activity.startActivity(intent);

@@ -1,9 +1,5 @@
 package com.dortavo.yxx.android.utils;
 
-import android.content.Context;
-
-import com.dortavo.yxx.android.application.ZnpcApplication;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -11,55 +7,25 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Properties;
 
 /**
  * 离线 H5 包更新：读取服务器上的版本文件并解析成 {@link UpDataHtml}。
- * 服务器地址取自 assets/server.properties 的 html.url，版本文件为 html.url + "/version.txt"，
- * 内容为 JSON {"version","subversion","forceUpdate"}。
+ * 版本文件的地址由调用方给出（fz 的 MainActivity 传 MyUtils.getHtmlUpdateJsonUrl()，即设置 html.url +
+ * "/htmlUpdate.json"），内容为 JSON {"version","subversion","forceUpdate"}。
  */
 public class HtmlUpDataUtil {
 
-	private static final String SETTINGS = "server.properties";
 	private static final int TIMEOUT = 15000;
 
-	/** 设置中的 H5 包地址（html.url，不以 "/" 结尾）。 */
-	private static String getHtmlUrl(Context context) throws IOException {
-		Properties p = new Properties();
-		InputStream in = context.getAssets().open(SETTINGS);
-		try {
-			p.load(new java.io.InputStreamReader(in, "UTF-8"));
-		} finally {
-			in.close();
-		}
-		String url = p.getProperty("html.url");
-		if (url == null || url.trim().length() == 0) {
-			throw new IOException(SETTINGS + " 中没有 html.url");
-		}
-		url = url.trim();
-		while (url.endsWith("/")) {
-			url = url.substring(0, url.length() - 1);
-		}
-		return url;
-	}
-
-	/**
-	 * 取版本文件的文本。版本文件的位置只由设置 html.url 决定（html.url + "/version.txt"），
-	 * 参数中代码写死的地址不会被访问，仅在出错信息中提及。
-	 */
+	/** 取版本文件 url 的文本；HTTP 状态不是 200 时抛 IOException。 */
 	public static String getJsonData(String url) throws IOException {
-		Context context = ZnpcApplication.context;
-		if (context == null) {
-			throw new IOException("应用尚未初始化，无法读取 " + SETTINGS + "（" + url + "）");
-		}
-		String versionUrl = getHtmlUrl(context) + "/version.txt";
-		HttpURLConnection conn = (HttpURLConnection) new URL(versionUrl).openConnection();
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		try {
 			conn.setConnectTimeout(TIMEOUT);
 			conn.setReadTimeout(TIMEOUT);
 			int code = conn.getResponseCode();
 			if (code != HttpURLConnection.HTTP_OK) {
-				throw new IOException("版本文件 " + versionUrl + " 返回 " + code);
+				throw new IOException("版本文件 " + url + " 返回 " + code);
 			}
 			InputStream in = conn.getInputStream();
 			try {

@@ -80,7 +80,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 			public void doResult(Boolean paid) {
 				if (paid != null && paid) {
 					ZnpcApplication.getInstance().setPaySuccess(true);
-					sendBroadcast(new Intent(PayDdOrderActivity.PAY_ACTION));
+					sendBroadcast(new Intent(PayDdOrderActivity.PAY_ACTION).putExtra("result", true));
 					Toast.makeText(WXPayEntryActivity.this, "支付成功", Toast.LENGTH_SHORT).show();
 				} else {
 					Toast.makeText(WXPayEntryActivity.this, "支付未确认，订单未支付", Toast.LENGTH_SHORT).show();

@@ -31,4 +31,5 @@ public class StartTest extends ServerTestBase {
 		Activity login = next(second);
 		assertEquals(MyLoginActivity.class, login.getClass());
 	}
+
 }

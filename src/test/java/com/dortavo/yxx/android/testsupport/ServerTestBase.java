@@ -15,6 +15,10 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 
+import eb.android.AppParam;
+import eb.android.user.Login;
+import eb.client.ClientLoginUser;
+
 import stubserver.StubServer;
 
 /**
@@ -35,6 +39,16 @@ public abstract class ServerTestBase {
 	public static void stopServer() {
 		if (StubServer.current() != null) {
 			StubServer.current().stop();
+		}
+	}
+
+	/** Signs in as user (password 123456 in the sample data) through the app's own login, against the stand-in. */
+	public static void loginAs(String user) throws Exception {
+		ClientLoginUser.setClientUser(null);
+		AppParam.getInstance().setSpecAppUrl(StubServer.current().getAppUrl());
+		Login.login(user, "123456", true, null, null, false, 0);
+		if (!waitFor(() -> ClientLoginUser.getClientUser() != null)) {
+			throw new AssertionError("login failed for " + user);
 		}
 	}
 
@@ -65,10 +79,13 @@ public abstract class ServerTestBase {
 		return false;
 	}
 
-	/** Starts the activity the given one started last, as Android would. */
+	/** Starts the next screen of the app that the given one started (intents for other apps are passed over). */
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T next(Activity from) throws Exception {
 		Intent it = shadowOf(from).getNextStartedActivity();
+		while (it != null && it.getComponent() == null) {
+			it = shadowOf(from).getNextStartedActivity();
+		}
 		if (it == null) {
 			return null;
 		}

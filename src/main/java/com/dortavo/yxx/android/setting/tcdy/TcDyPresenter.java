@@ -235,6 +235,7 @@ public class TcDyPresenter implements TcDyContract.Presenter {
     //存 dytc 表
     private void ContentValues(List<Dd_tc> listDdTc, Context context) {
         DBHelperDyTc helperDyTc = DBHelperDyTc.getInstance(context);
+        helperDyTc.getInstanceDB().delete("dytc", null, null);
         for (Dd_tc ddTc: listDdTc) {
         ContentValues values = new ContentValues();
         values.put("id", ddTc.getId());

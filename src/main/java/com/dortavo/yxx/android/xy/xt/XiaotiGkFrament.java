@@ -612,7 +612,7 @@ public class XiaotiGkFrament extends BaseFragment {
                 br += 1;
             }else if(zwqk.equals("良好")){
                 lh += 1;
-            }else if(zwqk.equals("有待 加强")){
+            }else if(zwqk.equals("有待加强")){
                 jbj += 1;
             }else{
                 Log.e("push", "饼图，其它：" + zwqk);

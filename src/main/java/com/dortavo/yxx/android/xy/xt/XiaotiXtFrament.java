@@ -379,7 +379,7 @@ public class XiaotiXtFrament extends BaseFragment {
 			} else if (zwqk.equals("良好")) {
 				holder.tvZwqk.setTextColor(getActivity().getResources()
 						.getColor(R.color.zhuse));
-			} else if(zwqk.equals("有待 加强")){
+			} else if(zwqk.equals("有待加强")){
 				holder.tvZwqk.setText("加把劲");
 				holder.tvZwqk.setTextColor(getActivity().getResources()
 						.getColor(R.color.fuse_orange));

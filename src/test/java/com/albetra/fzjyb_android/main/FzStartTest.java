@@ -1,0 +1,51 @@
+package com.albetra.fzjyb_android.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import com.albetra.fzjyb_android.R;
+import com.albetra.fzjyb_android.main.zixun.ZixunMainFragment;
+import com.dortavo.yxx.android.testsupport.ServerTestBase;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** J43: the fz splash (ad window from the stand-in), the first-run guide, then MainActivity with 资讯 and 资源. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = FzjybApplication.class)
+public class FzStartTest extends ServerTestBase {
+
+	@Test
+	public void splashGuideThenNewsAndResourcesTabs() throws Exception {
+		FzjybAppEntry first = Robolectric.buildActivity(FzjybAppEntry.class).setup().get();
+		assertTrue(waitFor(() -> first.isFinishing()));
+		Activity guide = next(first);
+		assertEquals(FzjybInitAppActivity.class, guide.getClass());
+		((ViewPager) guide.findViewById(R.id.viewpager)).setCurrentItem(2, false);
+		settle(100);
+		guide.findViewById(R.id.btn_init_yxx).performClick();
+		MainActivity main = next(guide);
+		settle(500);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.ccit_indicator_one).getVisibility());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.ccit_indicator_four).getVisibility());
+		assertEquals(View.GONE, main.findViewById(R.id.ccit_indicator_two).getVisibility());
+		assertEquals(View.GONE, main.findViewById(R.id.ccit_indicator_three).getVisibility());
+		assertEquals(View.GONE, main.findViewById(R.id.ccit_indicator_unlogin).getVisibility());
+
+		// second start: the cached ad is inside its window, shown, then MainActivity once
+		FzjybAppEntry second = Robolectric.buildActivity(FzjybAppEntry.class).setup().get();
+		assertTrue(waitFor(() -> second.isFinishing()));
+		settle(5500);
+		assertEquals(MainActivity.class.getName(), shadowOf(second).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(second).getNextStartedActivity());
+	}
+}
