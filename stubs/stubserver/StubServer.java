@@ -328,6 +328,13 @@ public class StubServer {
 	 * The HTML bundle as a zip: the files of the folder named by the data's html.dir (default: the folder html
 	 * next to the data file), else the pages listed in html.files (path -> text).
 	 */
+	/** A file of the HTML bundle's folder (the pages, the resources they offer for download), or null. */
+	byte[] htmlFile(String name) throws IOException {
+		File dir = data.file() == null ? null : new File(data.file().getParentFile(), "html");
+		File f = dir == null || name.contains("..") ? null : new File(dir, name);
+		return f != null && f.isFile() ? readAll(new FileInputStream(f)) : null;
+	}
+
 	byte[] htmlZip() throws IOException {
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		ZipOutputStream zip = new ZipOutputStream(bos);
@@ -415,6 +422,9 @@ public class StubServer {
 					send(ex, 200, type, server.document(path));
 				} else if (path.startsWith("/html/") && path.endsWith(".zip")) {
 					send(ex, 200, "application/zip", server.htmlZip());
+				} else if (path.startsWith("/html/") && server.htmlFile(path.substring(6)) != null) {
+					send(ex, 200, java.net.URLConnection.guessContentTypeFromName(path) == null ? "application/octet-stream"
+							: java.net.URLConnection.guessContentTypeFromName(path), server.htmlFile(path.substring(6)));
 				} else {
 					send(ex, 404, "text/plain", ("not found: " + path).getBytes("UTF-8"));
 				}

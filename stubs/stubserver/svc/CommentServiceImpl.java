@@ -52,7 +52,7 @@ public class CommentServiceImpl extends Svc implements CommentService {
 		return ok(id);
 	}
 
-	/** Comments newest first; comment_user is shown by name. */
+	/** Comments newest first; comment_user is shown by name, create_time in the CMS's timestamp form. */
 	public String getComment(String contentId, String userId) throws Exception {
 		JSONArray a = new JSONArray();
 		for (JSONObject c : newestFirst(data.find("comments", "content_id", contentId), "create_time")) {
@@ -61,6 +61,7 @@ public class CommentServiceImpl extends Svc implements CommentService {
 			if (u != null) {
 				Data.put(o, "comment_user", u.optString("name"));
 			}
+			Data.put(o, "create_time", c.optString("create_time") + ".0"); // the CMS writes "2026-11-18 08:00:00.0"
 			a.put(o);
 		}
 		return ok(a);

@@ -75,7 +75,7 @@ public class DdOrderServiceImpl extends Svc implements OrderService {
 		JSONArray a = new JSONArray();
 		double sum = 0;
 		for (Dd_order_item it : items) {
-			JSONObject r = row(it);
+			JSONObject r = line(it);
 			String prod = r.optString("prodid");
 			JSONObject p = data.one("tfbPackages", "id", prod);
 			if (p == null && data.one("zsd", "zsdh", prod) == null) {
@@ -92,6 +92,18 @@ public class DdOrderServiceImpl extends Svc implements OrderService {
 			throw new IllegalArgumentException("订单金额不符");
 		}
 		return orders.create(userid, "dd", a, je, mthd, p_order_id);
+	}
+
+	/** An order line's fields (the bean has setters only: the app never reads a line back). */
+	private static JSONObject line(Dd_order_item it) throws IllegalAccessException {
+		JSONObject r = new JSONObject();
+		for (java.lang.reflect.Field f : Dd_order_item.class.getDeclaredFields()) {
+			if (!java.lang.reflect.Modifier.isStatic(f.getModifiers())) {
+				f.setAccessible(true);
+				Data.put(r, f.getName(), f.get(it));
+			}
+		}
+		return r;
 	}
 
 	public List<Dd_tc> getTcs(int lx) throws Exception {

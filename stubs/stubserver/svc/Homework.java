@@ -60,6 +60,9 @@ class Homework extends Svc {
 			return null;
 		}
 		String e = ext == null || ext.length() == 0 ? ".jpg" : ext.startsWith(".") ? ext : "." + ext;
+		if (pic.length > 3 && (pic[0] & 0xff) == 0x89 && pic[1] == 'P' && pic[2] == 'N' && pic[3] == 'G') {
+			e = ".png"; // the app labels every picture ".jpg" whatever its bytes
+		}
 		return server.publish("zy" + e, ".png".equalsIgnoreCase(e) ? "image/png" : "image/jpeg", pic);
 	}
 

@@ -31,11 +31,26 @@ public class JsXxtZyServiceImpl extends Svc implements JsXxtZyService {
 
 	private static final String[] COLS = { "xxh", "xdh", "njh", "bjh", "bjmc", "kmh", "bt", "nr", "xyqr", "zt" };
 
+	/** The homework's fields (the bean has no getter for some of them, e.g. kmh and xxh). */
+	private static JSONObject fields(Xxt_zy zy) throws Exception {
+		JSONObject r = row(zy);
+		for (java.lang.reflect.Field f : Xxt_zy.class.getDeclaredFields()) {
+			if (!java.lang.reflect.Modifier.isStatic(f.getModifiers()) && !r.has(f.getName())) {
+				f.setAccessible(true);
+				Data.put(r, f.getName(), Beans.json(f.get(zy)));
+			}
+		}
+		return r;
+	}
+
 	/** Stores a new homework of the caller (zt 1 published now, 0 draft). */
 	public void addZy(Xxt_zy zy, byte[] pic, String ext) throws Exception {
-		JSONObject r = row(zy);
+		JSONObject r = fields(zy);
 		if (r.optString("bt", "").trim().length() == 0) {
 			throw new IllegalArgumentException("作业标题不能为空");
+		}
+		if (!teaches(r)) {
+			throw new IllegalStateException("只能给任教的班级布置作业");
 		}
 		JSONObject n = new JSONObject();
 		for (String c : COLS) {
@@ -51,9 +66,25 @@ public class JsXxtZyServiceImpl extends Svc implements JsXxtZyService {
 		data.insert("homework", n);
 	}
 
+	/** Whether the class of the homework is one the caller may give homework to (see JsXxtService.getTeacherInfo). */
+	@SuppressWarnings("unchecked")
+	private boolean teaches(JSONObject zy) throws Exception {
+		Map<String, Object> info = new JsXxtServiceImpl(server).getTeacherInfo(me().optString("userid"));
+		for (String k : new String[] { "njzBj", "rkjsBj" }) {
+			List<Map<String, Object>> l = (List<Map<String, Object>>) info.get(k);
+			for (int i = 0; l != null && i < l.size(); i++) {
+				Map<String, Object> b = l.get(i);
+				if (Data.same(b.get("njh"), zy.opt("njh")) && Data.same(b.get("bjh"), zy.opt("bjh"))) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
 	/** Changes a homework of the caller (a new picture replaces the old; publishing sets the time). */
 	public void updateZy(Xxt_zy zy, byte[] pic, String ext) throws Exception {
-		JSONObject r = row(zy);
+		JSONObject r = fields(zy);
 		JSONObject n = data.one("homework", "id", r.optString("id"));
 		if (n == null) {
 			throw new IllegalArgumentException("作业不存在");

@@ -158,9 +158,13 @@ class Lx extends Svc {
 		data.insert("lxjMx", mx);
 	}
 
-	/** Drops all answers of a record (before a new submission). */
+	/** Drops all answers of a record before a new submission; a submitted record is open again (studied anew). */
 	void clear(String lxjcjh) {
 		data.delete("lxjMx", "lxjcjh", lxjcjh);
+		JSONObject rec = data.one("lxj", "lxjcjh", lxjcjh);
+		if (rec != null) {
+			Data.put(rec, "tjzt", Boolean.FALSE);
+		}
 	}
 
 	/** Hand-grades one answer; answers 1, or 0 when the answer is unknown. */

@@ -21,7 +21,7 @@ import stubserver.StubServer;
 
 /**
  * 服务器替身: the HTML of a question ("questions": nr question, da answer, jx analysis) and paper tests as row
- * sets (columns STH, PXH, TX, FS, SFZMT, KGTDA, ZDDA, DF, TMJX), kept in the practice records of {@link Lx}.
+ * sets (columns STH, PXH, TX, FS, SFZMT, KGTKXS, KGTDA, ZDDA, DF, TMJX), kept in the practice records of {@link Lx}.
  */
 public class Ts_ZxlxServiceImpl extends Svc implements Ts_ZxlxService {
 
@@ -63,7 +63,7 @@ public class Ts_ZxlxServiceImpl extends Svc implements Ts_ZxlxService {
 		return q(sth).optString("nr");
 	}
 
-	private static final String[] COLUMNS = { "STH", "PXH", "TX", "FS", "SFZMT", "KGTDA", "ZDDA", "DF", "TMJX" };
+	private static final String[] COLUMNS = { "STH", "PXH", "TX", "FS", "SFZMT", "KGTKXS", "KGTDA", "ZDDA", "DF", "TMJX" };
 
 	@SuppressWarnings("unchecked")
 	private PagingRowSet rows(Map<String, Object> paper) {
@@ -71,7 +71,7 @@ public class Ts_ZxlxServiceImpl extends Svc implements Ts_ZxlxService {
 		for (Map<String, Object> m : (List<Map<String, Object>>) paper.get("stList")) {
 			JSONObject q = data.one("questions", "sth", String.valueOf(m.get("sth")));
 			rows.add(new Object[] { m.get("sth"), String.valueOf(m.get("th")), String.valueOf(m.get("tx")),
-					String.valueOf(m.get("fs")), String.valueOf(m.get("sfzmt")), m.get("kgtda"), m.get("zdda"),
+					String.valueOf(m.get("fs")), String.valueOf(m.get("sfzmt")), String.valueOf(m.get("kgtkxs")), m.get("kgtda"), m.get("zdda"),
 					String.valueOf(m.get("df")), q == null ? "" : q.optString("jx") });
 		}
 		return new PagingRowSet(new BaseRowSet(COLUMNS, rows));

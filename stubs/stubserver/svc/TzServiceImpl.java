@@ -99,7 +99,7 @@ public class TzServiceImpl extends Svc implements TzService {
 				Data.now(), "ty", Integer.valueOf(3), "xxh", Integer.valueOf(xxh), "recv", new JSONArray(to)));
 		Map<String, String> params = new LinkedHashMap<String, String>();
 		params.put("tzid", tzid);
-		Pushes.push(data, taskid, cjr, to, 3, bt, nr, "", params);
+		Pushes.push(data, taskid, cjr, to, 3, bt, nr, "activity", params);
 		return 1;
 	}
 }

@@ -119,15 +119,20 @@ public class XsXxbServiceImpl extends Svc implements XsXxbService {
 		return Beans.toBean(view(x, ksh), Ts_xxb.class);
 	}
 
-	/** Enrols in a free package (1; already enrolled also 1); a paid package is refused (0). */
+	/**
+	 * Enrols in a free package (1; already enrolled also 1); a paid package is refused (0). The enrolment gets the
+	 * student's practice record of the package's test (lxjcjh), which the test screens submit into.
+	 */
 	public int singUpFree(String ksh, String id) throws Exception {
 		JSONObject x = data.one("xxb", "id", id);
 		if (x == null || x.optDouble("price", 0) != 0) {
 			return 0;
 		}
 		if (data.one("xxbXs", "xxbId", id, "ksh", ksh) == null) {
+			String lxjcjh = data.one("papers", "sjId", x.optString("sjId")) == null ? null
+					: new Lx(server).record(x.optString("sjId"), null, Short.valueOf((short) 2), id).optString("lxjcjh");
 			data.insert("xxbXs", Data.row("xxbId", id, "ksh", ksh, "gmzt", Integer.valueOf(1), "sjzt", Integer.valueOf(0),
-					"bmsj", Data.now()));
+					"bmsj", Data.now(), "lxjcjh", lxjcjh));
 		}
 		return 1;
 	}

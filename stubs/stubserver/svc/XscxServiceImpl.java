@@ -144,11 +144,11 @@ public class XscxServiceImpl extends Svc implements XscxService {
 		return Beans.toBean(kmzf(Integer.valueOf(testh), ksh, kmh), DataKmZf.class);
 	}
 
-	/** The subject results of every exam the student sat, oldest first. */
+	/** The subject results of every exam the student sat, newest first (the screen walks it back to draw oldest to newest). */
 	public List<DataKmZf> queryKmlcmx(String ksh, String kmh) throws Exception {
 		List<DataKmZf> l = new ArrayList<DataKmZf>();
 		List<JSONObject> exams = sc.examsOf(ksh);
-		for (int i = exams.size() - 1; i >= 0; i--) {
+		for (int i = 0; i < exams.size(); i++) {
 			Object t = exams.get(i).opt("testh");
 			if (sc.score(t, kmh, ksh) != null) {
 				JSONObject r = kmzf(t, ksh, kmh);

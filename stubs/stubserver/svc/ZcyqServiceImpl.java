@@ -60,13 +60,14 @@ public class ZcyqServiceImpl extends Svc implements ZcyqService {
 		return Data.row("rtn", Integer.valueOf(1)).toString();
 	}
 
-	/** Keeps a reading (the file is published under the app URL). */
+	/** Keeps a reading (the file is published under the app URL); one per user and docId. */
 	public void uploadFile(byte[] bytes, String userId, String docId, String name, String ext, String length) throws Exception {
 		if (bytes == null || bytes.length == 0) {
 			throw new IllegalArgumentException("文件为空");
 		}
 		String e = ext == null || ext.length() == 0 ? "amr" : ext;
 		String url = server.publish((name == null ? "voice" : name) + "." + e, "audio/" + e, bytes);
+		data.delete("readings", "userid", userId, "docId", docId); // a new upload replaces the user's earlier work
 		data.insert("readings", Data.row("userid", userId, "docId", docId, "name", name, "ext", e, "length", length, "url", url,
 				"sj", Data.now()));
 	}

@@ -14,6 +14,7 @@ import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.PopupWindow;
 import android.widget.SimpleAdapter;
+import android.widget.Toast;
 
 import com.albetra.fzjyb_android.R;
 import com.albetra.fzjyb_android.main.zixun.ShareEntity;
@@ -171,7 +172,9 @@ public class ShareUntils {
             req.message = wxMsg;
             req.scene = flag == 0 ? SendMessageToWX.Req.WXSceneSession
                     : SendMessageToWX.Req.WXSceneTimeline;
-            api.sendReq(req);
+            if (!api.sendReq(req)) { // 未装微信等原因请求未送出
+                Toast.makeText(activity, "分享失败：微信未能打开", Toast.LENGTH_SHORT).show();
+            }
         }
     }
 
@@ -261,15 +264,18 @@ public class ShareUntils {
         @Override
         public void onCancel() {
             if (shareType != 5) {
+                Toast.makeText(activity, "取消分享", Toast.LENGTH_SHORT).show();
             }
         }
 
         @Override
         public void onComplete(Object response) {
+            Toast.makeText(activity, "分享成功！", Toast.LENGTH_SHORT).show();
         }
 
         @Override
         public void onError(UiError e) {
+            Toast.makeText(activity, "分享失败：" + e.errorMessage, Toast.LENGTH_SHORT).show();
         }
 
     };

@@ -542,14 +542,16 @@ public class TsFxbDetailActivity extends BaseActivity implements View.OnClickLis
                         do {
                             Map<String, Object> row = new HashMap<String, Object>();
                             // Each row is copied into a plain map with only the columns the test
-                            // screen reads, so the list can be passed as a Serializable extra.
-                            row.put("STH", rs0.getString("STH"));
-                            row.put("FS", rs0.getString("FS"));
-                            row.put("SFZMT", rs0.getShort("SFZMT"));
-                            row.put("TX", rs0.getString("TX"));
-                            row.put("ZDDA", rs0.getString("ZDDA"));
+                            // screen reads, under its keys and types (fs Double, tx/sfzmt/kgtkxs
+                            // Short), so the list can be passed as a Serializable extra.
+                            row.put("sth", rs0.getString("STH"));
+                            row.put("fs", Double.valueOf(rs0.getString("FS")));
+                            row.put("sfzmt", rs0.getShort("SFZMT"));
+                            row.put("tx", rs0.getShort("TX"));
+                            row.put("kgtkxs", rs0.getShort("KGTKXS"));
+                            row.put("zdda", rs0.getString("ZDDA"));
                             String kgtda = rs0.getString("KGTDA");
-                            row.put("KGTDA", kgtda);
+                            row.put("kgtda", kgtda);
                             lxdata.add(row);
                         } while (rs0.next());
                         if (lxdata != null && !lxdata.isEmpty()) {

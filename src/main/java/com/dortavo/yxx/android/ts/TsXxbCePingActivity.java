@@ -186,6 +186,7 @@ public class TsXxbCePingActivity extends FragmentActivity {
 	private void initData() {
 		if(getIntent().hasExtra("xxb")){
 			ts_xxb_detail = (Ts_xxb) this.getIntent().getSerializableExtra("xxb");
+			kmh = ts_xxb_detail.getKmh();
 		}
 		if(getIntent().hasExtra("kmh")){
 			kmh =this.getIntent().getStringExtra("kmh");

@@ -491,7 +491,7 @@ public class BuzhizuoyeActivity extends BaseActivity {
 				helper.insert(values, "send_zy");
 				// The cursor is kept in a field so doException can delete the rows it matches if
 				// addZy throws. Rows are read only there, never on success.
-				c=helper.rawQuery("select * from send_zy where appId='"+ParamProviderFactory.getParamProvider().getAppURL()+"' and userId='"+LoginUser.getUserid()+"' and classId='"+checkBj.getBjh()+"' and day='"+day+"'");
+				c=helper.rawQuery("select * from send_zy where appId='"+ParamProviderFactory.getParamProvider().getAppURL()+"' and userId='"+LoginUser.getUserid()+"' and classId='"+values.getAsString("classId")+"' and day='"+day+"'");
 				JsXxtZyService service = ClientFactory
 						.createService(JsXxtZyService.class);
 				service.addZy(zy, pic, ".jpg");

@@ -2,18 +2,34 @@ package com.dortavo.yxx.android.hudong;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.dortavo.jsxx.imc.android.IMManager;
+import com.dortavo.yxx.android.R;
+import com.dortavo.yxx.android.cache.IMFriendCache;
+import com.dortavo.yxx.android.cache.IMQunAndDiscusCache;
+import com.dortavo.yxx.android.db.DBHelperSession;
+import com.dortavo.yxx.android.injection.Injection;
 import com.dortavo.yxx.android.login.MyLoginActivity;
+import com.dortavo.yxx.android.main.MainActivity;
 import com.dortavo.yxx.android.testsupport.ServerTestBase;
 
 import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import eb.android.AppParam;
 import eb.client.ClientLoginUser;
+import stubserver.StubServer;
 
 /**
  * Base of the 互动 tests: a user signs in through the app's login screen (auto-login of the remembered account, which
@@ -21,10 +37,11 @@ import eb.client.ClientLoginUser;
  */
 public abstract class ImTestBase extends ServerTestBase {
 
-	/** Signs in as user through the login screen and waits until IM polls for him. */
+	/** Signs in as user through the login screen (as after a restart of the app) and waits until IM polls for him. */
 	public static void signIn(String user) throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		IMManager.stopService();
+		IMFriendCache.cache.clear();
+		IMQunAndDiscusCache.cache.clear();
 		loginAs(user);
 		ClientLoginUser.setClientUser(null);
 		AppParam.getInstance().setRememberAccount(user);
@@ -35,16 +52,128 @@ public abstract class ImTestBase extends ServerTestBase {
 		final MyLoginActivity a = Robolectric
 				.buildActivity(MyLoginActivity.class, new Intent(RuntimeEnvironment.getApplication(), MyLoginActivity.class))
 				.setup().get();
-		boolean ok = waitFor(() -> shadowOf(a).peekNextStartedActivity() != null && IMManager.isLogin());
-		System.out.println("SIGNIN " + user + " next=" + shadowOf(a).peekNextStartedActivity() + " im=" + IMManager.isLogin() + " user=" + eb.client.LoginUser.getUserid() + " app=" + eb.client.ParamProviderFactory.getParamProvider().getAppURL());
-		if (!ok) {
+		if (!waitFor(() -> shadowOf(a).peekNextStartedActivity() != null && IMManager.isLogin()
+				&& !IMFriendCache.cache.keys().isEmpty())) {
 			throw new AssertionError("IM sign-in failed for " + user);
 		}
 		settle(300);
 	}
 
+	private static final java.util.List<org.robolectric.android.controller.ActivityController<?>> opened = new java.util.ArrayList<>();
+
+	/** Opens a screen with the Intent (its component names the class); it is left (destroyed) after the test. */
+	@SuppressWarnings("unchecked")
+	public static <T extends android.app.Activity> T open(Intent it) throws Exception {
+		org.robolectric.android.controller.ActivityController<T> c = Robolectric.buildActivity(
+				(Class<T>) Class.forName(it.getComponent().getClassName()), it);
+		opened.add(c);
+		return c.setup().get();
+	}
+
+	/** Opens the next screen of the app that the given one started (see {@link #next}). */
+	public static <T extends android.app.Activity> T follow(android.app.Activity from) throws Exception {
+		Intent it = shadowOf(from).getNextStartedActivity();
+		while (it != null && it.getComponent() == null) {
+			it = shadowOf(from).getNextStartedActivity();
+		}
+		return it == null ? null : ImTestBase.<T>open(it);
+	}
+
+	/** The main screen on its 互动 tab, showing page (0 通知, 1 会话, 2 联系人). */
+	public static MainActivity openHudong(int page) throws Exception {
+		MainActivity m = open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+		((ViewPager) m.findViewById(R.id.main_viewpager)).setCurrentItem(1);
+		settle(500);
+		((ViewPager) m.findViewById(R.id.hd_pager)).setCurrentItem(page);
+		settle(1000);
+		return m;
+	}
+
+	/** The shown fragment of that class in the activity. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Fragment> T page(FragmentActivity a, Class<T> c) {
+		for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+			if (c.isInstance(f) && f.getView() != null) {
+				return (T) f;
+			}
+		}
+		return null;
+	}
+
+	/** The first visible TextView under v whose text is t (null if none). */
+	public static TextView find(View v, String t) {
+		if (v instanceof TextView && v.getVisibility() == View.VISIBLE && t.equals(((TextView) v).getText().toString())) {
+			return (TextView) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				TextView r = find(((ViewGroup) v).getChildAt(i), t);
+				if (r != null) {
+					return r;
+				}
+			}
+		}
+		return null;
+	}
+
+	public static int notifications() {
+		return shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().size();
+	}
+
+	/** What another user's IM client does: sends a body from that user's address to an address. */
+	public static String sendAs(String fromUser, String to, String body) throws Exception {
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
+				StubServer.current().getAppUrl() + "/im/send").openConnection();
+		c.setDoOutput(true);
+		String form = "from=" + enc(IMManager.getImUrl(fromUser)) + "&to=" + enc(to) + "&body=" + enc(body);
+		c.getOutputStream().write(form.getBytes("UTF-8"));
+		return new org.json.JSONObject(new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next())
+				.getString("id");
+	}
+
+	static String enc(String s) throws Exception {
+		return java.net.URLEncoder.encode(s, "UTF-8");
+	}
+
+	public static String text(String s) {
+		return "{<T H=\"\" P=\"\">" + s + "</T>}";
+	}
+
+	/**
+	 * The app keeps its database helpers as process-wide singletons, which outlive Robolectric's new application of
+	 * each test; empty their tables so every test starts as on a fresh install.
+	 */
+	@Before
+	public void freshLocalData() {
+		android.database.sqlite.SQLiteDatabase db = DBHelperSession.getInstance(RuntimeEnvironment.getApplication())
+				.getWritableDatabase();
+		android.database.Cursor c = db.rawQuery("select name from sqlite_master where type='table' and name not like 'android%' and name not like 'sqlite%'", null);
+		while (c.moveToNext()) {
+			db.delete(c.getString(0), null, null);
+		}
+		c.close();
+		Injection.provideHuDongHuiHuaRepository(RuntimeEnvironment.getApplication()).setRefresh();
+		// screens of earlier tests are never destroyed: their message handlers must not hear this test's messages
+		try {
+			java.lang.reflect.Field f = IMManager.class.getDeclaredField("handlers");
+			f.setAccessible(true);
+			((java.util.List<?>) f.get(null)).clear();
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	@After
-	public void stopIm() {
+	public void leaveScreens() {
+		for (int i = opened.size() - 1; i >= 0; i--) {
+			try {
+				opened.get(i).pause().stop().destroy();
+			} catch (RuntimeException e) {
+				// a screen that cannot be left cleanly does not fail the next test
+			}
+		}
+		opened.clear();
 		IMManager.stopService();
 	}
 }

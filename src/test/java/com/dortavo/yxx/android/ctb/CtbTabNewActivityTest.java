@@ -1,0 +1,133 @@
+package com.dortavo.yxx.android.ctb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dortavo.yxx.android.R;
+import com.dortavo.yxx.android.application.ZnpcApplication;
+import com.dortavo.yxx.android.ctb.newv2.CtbTabNewActivity;
+import com.dortavo.yxx.android.ctb.xqv2.CuotibenXqNewFragmentActivity;
+import com.dortavo.yxx.android.testsupport.ServerTestBase;
+import com.dortavo.znts.tsxl.shared.model.Ts_Ctj;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.Data;
+import stubserver.StubServer;
+
+/** J19 / J20: the wrong-answer book home (subject overview, the four tabs, a row opening the detail list). */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ZnpcApplication.class)
+public class CtbTabNewActivityTest extends ServerTestBase {
+
+	@Before
+	public void login() throws Exception {
+		Data d = StubServer.current().data();
+		if (d.one("ctj", "id", "t13") == null) {
+			// a photographed, mastered wrong answer in maths filed today
+			d.insert("ctj", Data.row("id", "t13", "ksh", "s1", "kmh", "02", "sth", "Q1", "lylb", 3, "cwlx", "3", "cwjb", 1,
+					"zwzt", 1, "memo", "", "zsdhList", new org.json.JSONArray().put("Z11"), "cjsj", Data.now()));
+		}
+		loginAs("xs01");
+	}
+
+	private CtbTabNewActivity open() throws Exception {
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), CtbTabNewActivity.class);
+		CtbTabNewActivity a = Robolectric.buildActivity(CtbTabNewActivity.class, it).setup().get();
+		ListView list = (ListView) a.findViewById(R.id.lv_ctb_list);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+		return a;
+	}
+
+	/** The rows of the tab list below the header, each as its texts. */
+	private static String rows(Activity a) {
+		ListView list = (ListView) a.findViewById(R.id.lv_ctb_list);
+		ListAdapter ad = list.getAdapter();
+		StringBuilder sb = new StringBuilder();
+		for (int i = 1; i < ad.getCount(); i++) {
+			sb.append('[').append(texts(ad.getView(i, null, list))).append(']');
+		}
+		return sb.toString();
+	}
+
+	private static String counts(Activity a) {
+		return texts(a.findViewById(R.id.tv_ctb_weizhangwuo).getRootView().findViewById(R.id.rpb_ctb_new).getRootView()
+				.findViewById(R.id.lv_ctb_list)).split("\\|错题本")[0];
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** J19: the overview of the chosen subject; the subject popup switches it and keeps it as default. */
+	@Test
+	public void overviewPerSubject() throws Exception {
+		CtbTabNewActivity a = open();
+		assertEquals("语文", text(a, R.id.btn_top_ok));
+		assertEquals("1", text(a, R.id.tv_ctb_yizhangwuo));
+		assertEquals("0", text(a, R.id.tv_ctb_weizhangwuo));
+
+		a.findViewById(R.id.btn_top_ok).performClick();
+		GridView km = (GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.gv_pop_km);
+		km.performItemClick(null, 1, 1);
+		waitFor(() -> "3".equals(text(a, R.id.tv_ctb_weizhangwuo)) || "1".equals(text(a, R.id.tv_ctb_yipaicuoti)));
+		assertEquals("数学", text(a, R.id.btn_top_ok));
+		assertEquals("1", text(a, R.id.tv_ctb_yizhangwuo));
+		assertEquals("2", text(a, R.id.tv_ctb_weizhangwuo));
+		assertEquals("2", text(a, R.id.tv_ctb_kaoshicuoti));
+		assertEquals("1", text(a, R.id.tv_ctb_yipaicuoti));
+		assertEquals("本月新增错题1道/已整理1道", text(a, R.id.tv_ctb_zhengli));
+		assertEquals("02", a.getSharedPreferences("znpc_sp", 0).getString("defaultKmh", null));
+	}
+
+	/** J20: the four tabs list the subject's wrong answers; an exam row opens the not-mastered ones. */
+	@Test
+	public void tabsAndRowOpensDetail() throws Exception {
+		a_setKmh("02");
+		CtbTabNewActivity a = open();
+		assertEquals("[高一期中考试|0/2|]", rows(a));
+		a.findViewById(R.id.tv_listtype_zhishidian).performClick();
+		waitFor(() -> rows(a).contains("函数"));
+		assertEquals("[函数|1/3|]", rows(a));
+		a.findViewById(R.id.tv_listtype_cuoyin).performClick();
+		waitFor(() -> rows(a).contains("概念不清"));
+		assertEquals("[概念不清|0/1|][计算错误|0/1|][审题不清|1/1|]", rows(a));
+		a.findViewById(R.id.tv_listtype_jibie).performClick();
+		waitFor(() -> rows(a).contains("轻微"));
+		assertEquals("[轻微|1/1|][一般|0/1|][0分|0/1|]", rows(a));
+
+		a.findViewById(R.id.tv_listtype_kaoshi).performClick();
+		ListView list = (ListView) a.findViewById(R.id.lv_ctb_list);
+		list.performItemClick(null, 1, 1);
+		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+		Intent it = shadowOf(a).getNextStartedActivity();
+		assertEquals(CuotibenXqNewFragmentActivity.class.getName(), it.getComponent().getClassName());
+		@SuppressWarnings("unchecked")
+		Map<String, Object> map = (Map<String, Object>) it.getSerializableExtra("map");
+		assertEquals((short) 0, map.get("zt"));
+		assertEquals(2, ((List<?>) map.get("ctjDatas")).size());
+	}
+
+	private static void a_setKmh(String kmh) {
+		RuntimeEnvironment.getApplication().getSharedPreferences("znpc_sp", 0).edit().putString("defaultKmh", kmh).commit();
+	}
+}

@@ -1,0 +1,78 @@
+package com.dortavo.yxx.android.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.dortavo.yxx.android.R;
+import com.dortavo.yxx.android.application.ZnpcApplication;
+import com.dortavo.yxx.android.testsupport.ServerTestBase;
+import com.dortavo.yxx.android.ts.TsXxbDaTiBaoGaoActivity;
+
+import java.lang.reflect.Method;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import eb.client.ClientLoginUser;
+import stubserver.Data;
+import stubserver.StubServer;
+
+/** J5: an h5-sso tile opens HtmlMainActivity on the module's SSO URL; its JavaScript bridge opens native screens. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ZnpcApplication.class)
+public class HtmlMainTest extends ServerTestBase {
+
+	static Object call(Object bridge, String name, Object... args) throws Exception {
+		for (Method m : bridge.getClass().getDeclaredMethods()) {
+			if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
+				m.setAccessible(true);
+				return m.invoke(bridge, args);
+			}
+		}
+		throw new NoSuchMethodException(name);
+	}
+
+	@Test
+	public void ssoTileOpensPageWhoseBridgeOpensNativeScreens() throws Exception {
+		String page = StubServer.current().getAppUrl() + "/html/kc/index.html";
+		StubServer.current().data().insert("indexItems", Data.row("id", "9", "grp", "YXX_FUNC", "ty", 2, "title", "课程",
+				"act", "h5-sso", "url", page, "pxh", 9, "zt", 1, "roles", new org.json.JSONArray().put("student")));
+		MainActivity m = MainTest.openMain("xs01");
+		GridView g = MainTest.grid(m, 5);
+		g.performItemClick(null, 4, 4);
+		assertTrue(waitFor(() -> shadowOf(m).peekNextStartedActivity() != null));
+		Intent it = shadowOf(m).getNextStartedActivity();
+		assertEquals(HtmlMainActivity.class.getName(), it.getComponent().getClassName());
+		assertTrue(it.getStringExtra("url"), it.getStringExtra("url").startsWith(page + "?ticket="));
+
+		HtmlMainActivity h = Robolectric.buildActivity(HtmlMainActivity.class, it).setup().get();
+		WebView web = (WebView) MainTest.find(h.getWindow().getDecorView(), WebView.class);
+		assertEquals(it.getStringExtra("url"), shadowOf(web).getLastLoadedUrl());
+		Object bridge = shadowOf(web).getJavascriptInterface("AndroidWebView");
+		assertEquals(ClientLoginUser.getClientUser().getUser().getToken(), call(bridge, "getToken"));
+		assertEquals("s1", call(bridge, "getUserId"));
+		call(bridge, "setTitle", "课程表");
+		settle(50);
+		assertEquals("课程表", ((TextView) h.findViewById(R.id.tv_top_title)).getText().toString());
+
+		call(bridge, "startNewHtmlWithToken", page, "详情");
+		Intent sub = shadowOf(h).getNextStartedActivity();
+		assertEquals(HtmlMainActivity.class.getName(), sub.getComponent().getClassName());
+		assertEquals("详情", sub.getStringExtra("title"));
+		call(bridge, "ziZhiYiXiGoDaTiBaoGao", "sj1", "02", "c1");
+		Intent report = shadowOf(h).getNextStartedActivity();
+		assertEquals(TsXxbDaTiBaoGaoActivity.class.getName(), report.getComponent().getClassName());
+		assertEquals("sj1", report.getStringExtra("sjId"));
+		call(bridge, "closeWebView");
+		assertTrue(h.isFinishing());
+	}
+}

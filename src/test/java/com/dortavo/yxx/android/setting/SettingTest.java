@@ -1,0 +1,231 @@
+package com.dortavo.yxx.android.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.dortavo.jsxx.imc.bean.IM_Icon;
+import com.dortavo.jsxx.imc.service.IMCIconService;
+import com.dortavo.yxx.android.R;
+import com.dortavo.yxx.android.application.ZnpcApplication;
+import com.dortavo.yxx.android.login.MyLoginActivity;
+import com.dortavo.yxx.android.main.ExitGuard;
+import com.dortavo.yxx.android.main.MainActivity;
+import com.dortavo.yxx.android.main.MainTest;
+import com.dortavo.yxx.android.testsupport.ServerTestBase;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowToast;
+
+import eb.android.AppParam;
+import eb.android.utils.PictureUtils;
+import eb.client.ClientFactory;
+import eb.client.ClientLoginUser;
+import stubserver.StubServer;
+
+/** J7: the settings tab (head photo from the album, mobile / e-mail, default parameters, clear cache, about, log out). */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ZnpcApplication.class)
+public class SettingTest extends ServerTestBase {
+
+	static View settings(MainActivity m) {
+		m.findViewById(R.id.ccit_indicator_three).performClick();
+		settle(200);
+		for (android.support.v4.app.Fragment f : m.getSupportFragmentManager().getFragments()) {
+			if (f instanceof SettingTabFrament) {
+				return f.getView();
+			}
+		}
+		return null;
+	}
+
+	static Intent click(Activity a, View root, int id) {
+		root.findViewById(id).performClick();
+		settle(100);
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	static void confirm() {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		settle(100);
+	}
+
+	@Test
+	public void headPhotoFromAlbumIsCroppedAndUploaded() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+		System.out.println("T1 " + System.currentTimeMillis());
+		final File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "album.jpg");
+		System.out.println("T2 " + System.currentTimeMillis());
+		FileOutputStream out = new FileOutputStream(picture);
+		System.out.println("T3 " + System.currentTimeMillis());
+		Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		System.out.println("T4 " + System.currentTimeMillis());
+		out.close();
+		System.out.println("T5 " + System.currentTimeMillis());
+		ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
+			public boolean onCreate() {
+				return true;
+			}
+
+			public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+				MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+				c.addRow(new Object[] { picture.getAbsolutePath() });
+				return c;
+			}
+
+			public String getType(Uri u) {
+				return "image/jpeg";
+			}
+
+			public Uri insert(Uri u, ContentValues v) {
+				return null;
+			}
+
+			public int delete(Uri u, String s, String[] a) {
+				return 0;
+			}
+
+			public int update(Uri u, ContentValues v, String s, String[] a) {
+				return 0;
+			}
+		});
+		System.out.println("T6 " + System.currentTimeMillis());
+		MainActivity m = MainTest.openMain("xs01");
+		System.out.println("T7 " + System.currentTimeMillis());
+		View tab = settings(m);
+		System.out.println("T8 " + System.currentTimeMillis());
+		tab.findViewById(R.id.iv_setting_touxiang).performClick();
+		System.out.println("T9 " + System.currentTimeMillis());
+		settle(100);
+		System.out.println("T10 " + System.currentTimeMillis());
+		AlertDialog choose = ShadowAlertDialog.getLatestAlertDialog();
+		System.out.println("T11 " + System.currentTimeMillis());
+		shadowOf(choose).clickOnItem(1); // 图库选择
+		Intent pick = shadowOf(m).getNextStartedActivity();
+		System.out.println("T12 " + System.currentTimeMillis());
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		System.out.println("T13 " + System.currentTimeMillis());
+		shadowOf(m).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		System.out.println("T14 " + System.currentTimeMillis());
+		Intent crop = shadowOf(m).getNextStartedActivity();
+		System.out.println("T15 " + System.currentTimeMillis());
+		assertEquals(picture.getAbsolutePath(), crop.getStringExtra("path"));
+		System.out.println("T16 " + System.currentTimeMillis());
+
+		ChangeHeadPhotoActivity c = Robolectric.buildActivity(ChangeHeadPhotoActivity.class, crop).setup().get();
+		System.out.println("T17 " + System.currentTimeMillis());
+		c.findViewById(R.id.btn_change_ok).performClick();
+		System.out.println("T18 " + System.currentTimeMillis());
+		assertTrue(waitFor(() -> c.isFinishing()));
+		System.out.println("T19 " + System.currentTimeMillis());
+		shadowOf(m).receiveResult(crop, shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
+		System.out.println("T20 " + System.currentTimeMillis());
+		settle(200);
+		System.out.println("T21 " + System.currentTimeMillis());
+		IM_Icon icon = ClientFactory.createService(IMCIconService.class).getMyIcon("s1");
+		System.out.println("T22 " + System.currentTimeMillis());
+		assertEquals("album.jpg", icon.getMc());
+		System.out.println("T23 " + System.currentTimeMillis());
+		assertEquals(icon.getIconid(), shadowOf(c).getResultIntent().getStringExtra("iconId"));
+		System.out.println("T24 " + System.currentTimeMillis());
+		assertTrue(new File(PictureUtils.getHeadPhotoPath("s1", "s1", m)).isFile());
+		System.out.println("T25 " + System.currentTimeMillis());
+	}
+
+	@Test
+	public void settingsRows() throws Exception {
+		MainActivity m = MainTest.openMain("xs01");
+		View tab = settings(m);
+
+		Intent it = click(m, tab, R.id.layout_setting_xgyx);
+		ModifyEmail me = Robolectric.buildActivity(ModifyEmail.class, it).setup().get();
+		((EditText) me.findViewById(R.id.et_modifyemail_pwd)).setText("123456");
+		((EditText) me.findViewById(R.id.et_modifyemail_mobilenumber)).setText("13900000009");
+		((EditText) me.findViewById(R.id.et_modifyemail_email)).setText("ming@example.org");
+		me.findViewById(R.id.btn_modifyemail_ok).performClick();
+		assertTrue(waitFor(() -> "修改成功!".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals("ming@example.org", StubServer.current().data().one("users", "userid", "s1").getString("email"));
+
+		it = click(m, tab, R.id.layout_setting_mrcs);
+		DefualSettingActivity ds = Robolectric.buildActivity(DefualSettingActivity.class, it).setup().get();
+		final int[] told = { 0 };
+		LocalBroadcastManager.getInstance(ds).registerReceiver(new BroadcastReceiver() {
+			public void onReceive(Context context, Intent intent) {
+				told[0]++;
+			}
+		}, new IntentFilter(MainActivity.TITLE_KM_CHANGE));
+		Spinner km = (Spinner) ds.findViewById(R.id.sp_defual_km);
+		km.setSelection(1);
+		settle(100);
+		assertEquals(ds.listKm.get(1).getKmh(), m.getSharedPreferences("znpc_sp", 0).getString("defaultKmh", null));
+		assertTrue(told[0] > 0);
+
+		File dtk = new File(PictureUtils.SAVE_PIC_PATH + File.separator + PictureUtils.getApplicationName(m) + File.separator + "dtk");
+		dtk.mkdirs();
+		assertTrue(new File(dtk, "a.png").createNewFile());
+		tab.findViewById(R.id.layout_setting_qlhh).performClick();
+		confirm();
+		assertTrue(waitFor(() -> "清理完成".equals(ShadowToast.getTextOfLatestToast())));
+		assertFalse(dtk.exists());
+
+		it = click(m, tab, R.id.layout_setting_gyyxx);
+		GuanyuActivity about = Robolectric.buildActivity(GuanyuActivity.class, it).setup().get();
+		assertTrue(texts(about.getWindow().getDecorView()).contains("版本 1.0"));
+	}
+
+	@Test
+	public void logOutReturnsToLoginFormWithoutAutoLogin() throws Exception {
+		MainActivity m = MainTest.openMain("xs01");
+		AppParam.getInstance().setRememberAccount("xs01");
+		AppParam.getInstance().setRememberPassword("123456");
+		AppParam.getInstance().save();
+		View tab = settings(m);
+		tab.findViewById(R.id.exit).performClick();
+		settle(100);
+		assertTrue(ExitGuard.exitAsked(() -> confirm()));
+		Intent back = shadowOf(m).getNextStartedActivity();
+		assertEquals(MyLoginActivity.class.getName(), back.getComponent().getClassName());
+		assertTrue(AppParam.getInstance().isLogout());
+
+		ClientLoginUser.setClientUser(null);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE",
+				"android.permission.READ_EXTERNAL_STORAGE", "android.permission.READ_PHONE_STATE", "android.permission.CALL_PHONE",
+				"android.permission.ACCESS_FINE_LOCATION");
+		MyLoginActivity login = Robolectric.buildActivity(MyLoginActivity.class, back).setup().get();
+		settle(500);
+		assertNotNull(login.findViewById(R.id.btLogin));
+		assertEquals("xs01", ((EditText) login.findViewById(R.id.edUserId)).getText().toString());
+		assertEquals(null, shadowOf(login).getNextStartedActivity());
+	}
+}

@@ -1,0 +1,195 @@
+package com.dortavo.yxx.android.setting.tcdy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dortavo.payandshare.use.pay.paydd.PayDdOrderActivity;
+import com.dortavo.yxx.android.R;
+import com.dortavo.yxx.android.application.ZnpcApplication;
+import com.dortavo.yxx.android.main.MainActivity;
+import com.dortavo.yxx.android.main.MainTest;
+import com.dortavo.yxx.android.setting.SettingTabFrament;
+import com.dortavo.yxx.android.setting.jyjl.TcDy_JyjlActivity;
+import com.dortavo.yxx.android.setting.wddy.WdTcDyActivity;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.dortavo.yxx.android.testsupport.ServerTestBase;
+
+import stubserver.Data;
+import stubserver.StubServer;
+
+/** J29 packages and the order screen (orders stay unpaid), J30 trade history and my learning. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ZnpcApplication.class)
+public class TcDyTest extends ServerTestBase {
+
+	/** Each test starts from the sample data (orders, views and trials are kept by the stand-in). */
+	@org.junit.Before
+	public void freshData() throws Exception {
+		startServer();
+	}
+
+	public static View settings(MainActivity m) {
+		m.findViewById(R.id.ccit_indicator_three).performClick();
+		settle(200);
+		for (android.support.v4.app.Fragment f : m.getSupportFragmentManager().getFragments()) {
+			if (f instanceof SettingTabFrament) {
+				return f.getView();
+			}
+		}
+		return null;
+	}
+
+	/** The package rows of a tab once they are loaded. */
+	static ListView rows(final View tab) throws Exception {
+		assertTrue(waitFor(() -> tab != null && ((ListView) tab.findViewById(R.id.lv_tcdy)).getAdapter() != null));
+		return (ListView) tab.findViewById(R.id.lv_tcdy);
+	}
+
+	static TcDyFragmentActivity open() throws Exception {
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), TcDyFragmentActivity.class);
+		final TcDyFragmentActivity a = Robolectric.buildActivity(TcDyFragmentActivity.class, it).setup().get();
+		assertTrue(waitFor(() -> ((ViewPager) a.findViewById(R.id.viewpager_tcdy)).getAdapter() != null));
+		settle(100);
+		return a;
+	}
+
+	static List<JSONObject> orders() {
+		return StubServer.current().data().find("orders", "userid", "s1");
+	}
+
+	@Test
+	public void settingsPackageAllSubjectsAlipayStaysUnpaid() throws Exception {
+		MainActivity m = MainTest.openMain("xs01");
+		View s = settings(m);
+		s.findViewById(R.id.layout_setting_fxsz).performClick();
+		TcDyFragmentActivity tc = next(m);
+		assertTrue(waitFor(() -> ((ViewPager) tc.findViewById(R.id.viewpager_tcdy)).getAdapter() != null));
+		settle(100);
+		assertTrue(waitFor(() -> texts(tc.getWindow().getDecorView()).contains("|订阅学科套餐后，套餐内的知识点提升资源可随时查看。|")));
+		assertEquals(View.GONE, tc.findViewById(R.id.lv_tcdy_ygm).getVisibility()); // nothing bought
+		ListView lv = rows(TcDy_QKFragment.mFragmentView);
+		assertEquals(1, lv.getAdapter().getCount());
+		View row = lv.getAdapter().getView(0, null, lv);
+		assertEquals("12个月|￥498|", texts(row).replace("购买|", ""));
+		row.findViewById(R.id.tv_tcdy_buy).performClick();
+
+		PayDdOrderActivity pay = next(tc);
+		assertEquals("￥498.0元", ((TextView) pay.findViewById(R.id.tv_pay_money)).getText().toString());
+		settle(300); // the payment providers arrive
+		pay.findViewById(R.id.btn_pay_order).performClick(); // Alipay is preselected
+		assertTrue(waitFor(() -> "支付失败，订单未支付".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(pay.isFinishing());
+		assertEquals(1, orders().size());
+		JSONObject o = orders().get(0);
+		assertEquals(0, o.getInt("zt"));
+		assertEquals(4, o.getInt("zffs"));
+		assertEquals("TC2", o.getJSONArray("items").getJSONObject(0).getString("prodid"));
+		assertEquals(o.getString("id"), PayDdOrderActivity.getPreferenceOrder(pay));
+		assertTrue(!ZnpcApplication.getInstance().isPaySuccess());
+	}
+
+	@Test
+	public void singleSubjectPickerWeChatAndFreshPrices() throws Exception {
+		MainTest.openMain("xs01");
+		open().finish();
+		// a new price on the server replaces the one kept from the last visit
+		Data.put(StubServer.current().data().one("tfbPackages", "id", "TC1"), "jg", Integer.valueOf(188));
+		TcDyFragmentActivity tc = open();
+		((ViewPager) tc.findViewById(R.id.viewpager_tcdy)).setCurrentItem(1);
+		settle(100);
+		ListView lv = rows(TcDy_DkFragment.mFragmentView);
+		assertEquals(1, lv.getAdapter().getCount());
+		View row = lv.getAdapter().getView(0, null, lv);
+		assertEquals("￥188", ((TextView) row.findViewById(R.id.tv_tcdy_jg)).getText().toString());
+		row.findViewById(R.id.tv_tcdy_buy).performClick();
+
+		final Dialog d = ShadowDialog.getLatestDialog();
+		final GridView gv = (GridView) d.findViewById(R.id.gv_pay_dialog);
+		assertTrue(waitFor(() -> gv.getAdapter() != null && gv.getAdapter().getCount() == 2));
+		gv.performItemClick(null, 0, 0); // 语文: no package on offer
+		assertEquals("这个学科还未开放哦~", ShadowToast.getTextOfLatestToast());
+		gv.performItemClick(null, 1, 1); // 数学
+		d.findViewById(R.id.tv_pay_dialog).performClick();
+		Intent it = shadowOf(tc).peekNextStartedActivity();
+		assertEquals("188.0", it.getStringExtra("money"));
+
+		PayDdOrderActivity pay = next(tc);
+		settle(300);
+		((ListView) pay.findViewById(R.id.lv_pay_way)).performItemClick(null, 1, 1); // WeChat Pay
+		pay.findViewById(R.id.btn_pay_order).performClick();
+		waitFor(() -> "未安装微信，无法使用微信支付，订单未支付".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("未安装微信，无法使用微信支付，订单未支付", ShadowToast.getTextOfLatestToast());
+		JSONObject o = orders().get(orders().size() - 1);
+		assertEquals(5, o.getInt("zffs"));
+		assertEquals(0, o.getInt("zt"));
+		assertEquals(188.0, o.getDouble("je"), 0.001);
+		assertEquals("TC1", o.getJSONArray("items").getJSONObject(0).getString("prodid"));
+	}
+
+	@Test
+	public void tradeHistoryByMonthAndMyLearning() throws Exception {
+		MainActivity m = MainTest.openMain("xs01");
+		Data data = StubServer.current().data();
+		String now = Data.now();
+		data.insert("orders", Data.row("userid", "s1", "kind", "dd", "items",
+				new org.json.JSONArray("[{\"prodid\":\"TC2\",\"dj\":498,\"sl\":1}]"), "je", 498.0, "zt", 0, "cjsj", now));
+		// a knowledge point paid in October: set paid by the test, in the stand-in's data
+		data.insert("orders", Data.row("userid", "s1", "kind", "dd", "items",
+				new org.json.JSONArray("[{\"prodid\":\"Z12\",\"dj\":3,\"sl\":1}]"), "je", 3.0, "zt", 1, "cjsj",
+				"2026-10-05 10:00:00"));
+		data.insert("tfbViews", Data.row("userid", "s1", "zsdh", "Z12", "trial", Boolean.TRUE, "sj", now));
+
+		TcDyFragmentActivity tc = open();
+		tc.findViewById(R.id.btn_tcdy_jyjl).performClick();
+		final TcDy_JyjlActivity j = next(tc);
+		final ListView lv = ((eb.android.view.pulltorefresh.library.PullToRefreshListView) j.findViewById(R.id.lv_jyjl))
+				.getRefreshableView();
+		assertTrue(waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() >= 4));
+		String month = new SimpleDateFormat("yyyy年MM月").format(new Date());
+		assertEquals("支付金额：￥0.0|" + month + "|", texts(lv.getAdapter().getView(lv.getHeaderViewsCount(), null, lv)));
+		assertTrue(texts(lv.getAdapter().getView(lv.getHeaderViewsCount() + 1, null, lv))
+				.startsWith("全科套餐（一年）（未支付）|" + now + "|-498.00|"));
+		// the month filter: October only
+		j.findViewById(R.id.btn_jyjl_rq).performClick();
+		Dialog pick = ShadowDialog.getLatestDialog();
+		((android.widget.DatePicker) pick.findViewById(R.id.datepicker)).updateDate(2026, 9, 1);
+		pick.findViewById(R.id.btn_setting).performClick();
+		settle(100);
+		assertEquals(2 + lv.getHeaderViewsCount() + lv.getFooterViewsCount(), lv.getAdapter().getCount());
+		assertEquals("支付金额：￥3.0", ((TextView) j.findViewById(R.id.tv_jyjl_jg)).getText().toString());
+
+		// my learning: the points viewed
+		settings(m).findViewById(R.id.layout_setting_wddd).performClick();
+		WdTcDyActivity w = next(m);
+		final ListView xx = (ListView) w.findViewById(R.id.lv_xxjl);
+		assertTrue(waitFor(() -> xx.getAdapter() != null));
+		assertEquals(1, xx.getAdapter().getCount());
+		assertEquals("二次函数|", texts(xx.getAdapter().getView(0, null, xx)));
+		assertNull(shadowOf(w).getNextStartedActivity());
+	}
+}
