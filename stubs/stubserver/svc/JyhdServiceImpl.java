@@ -103,6 +103,11 @@ public class JyhdServiceImpl extends Svc implements JyhdService {
 		return a;
 	}
 
+	/** The app's date pickers give "yyyy-MM-dd HH:mm": stored with seconds like the other times. */
+	private static String seconds(String t) {
+		return t != null && t.trim().matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}") ? t.trim() + ":00" : t;
+	}
+
 	/** Creates an activity hosted by the caller and invites the given teachers (users: ids, comma separated). */
 	public Map<String, Object> andSaveJyhd(String id, byte[] pic, Map<String, String> p) throws Exception {
 		JSONObject me = me();
@@ -112,7 +117,8 @@ public class JyhdServiceImpl extends Svc implements JyhdService {
 		if (p == null || p.get("topic") == null || p.get("topic").trim().length() == 0) {
 			return fail("请填写主题");
 		}
-		String kssj = p.get("kssj"), jssj = p.get("jssj");
+		String kssj = seconds(p.get("kssj")), jssj = seconds(p.get("jssj"));
+		p.put("bmjzsj", seconds(p.get("bmjzsj")));
 		if (Data.date(kssj) == null || Data.date(jssj) == null || !Data.date(jssj).after(Data.date(kssj))) {
 			return fail("结束时间须晚于开始时间");
 		}

@@ -97,7 +97,7 @@ public class MKsXkCxServiceImpl extends Svc implements MKsXkCxService {
 		List<XxStsData> per = new ArrayList<XxStsData>();
 		List<String> everybody = new ArrayList<String>();
 		for (JSONObject s : data.all("schools")) {
-			if (sxh > 0 && s.optInt("sxh") != sxh) {
+			if (sxh != 0 && sxh != -1 && (short) s.optInt("sxh") != sxh) { // the app sends the region code cast to a short
 				continue;
 			}
 			List<String> st = studentsIn(s.optString("xxh"), e.opt("njh"), null);

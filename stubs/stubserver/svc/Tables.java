@@ -66,8 +66,8 @@ class Tables extends Svc {
 				"zdf", Double.valueOf(min), "bjgl", Double.valueOf(pass / (double) n), "xjgl",
 				Double.valueOf(gpass / (double) Math.max(1, g.size())), "yxrs", Integer.valueOf(good), "ydl",
 				Double.valueOf(good / (double) n), "ddl", Double.valueOf(low / (double) n), "cjl",
-				Double.valueOf(mf <= 0 ? 0 : Scores.avg(c) / mf), "xdfl", Double.valueOf(mf <= 0 ? 0 : Scores.avg(g) / mf), "dfrs",
-				Integer.valueOf(c.size()), "bpm", Integer.valueOf(classRank(testh, kmh, xxh, njh, bjh)));
+				Double.valueOf(Scores.avg(g) <= 0 ? 0 : (Scores.avg(c) - Scores.avg(g)) / Scores.avg(g)), "xdfl", Double.valueOf(mf <= 0 ? 0 : Scores.avg(g) / mf), "dfrs",
+				Integer.valueOf(low), "bpm", Integer.valueOf(classRank(testh, kmh, xxh, njh, bjh)));
 	}
 
 	/** Rank of a class's average among the classes of its grade (1 = best; 0 for a whole grade). */

@@ -16,7 +16,6 @@ import com.dortavo.zntk.sjgl.shared.model.Zj_Sj;
 import eb.dao.BaseRowSet;
 import eb.dao.paging.PagingRowSet;
 import stubserver.Beans;
-import stubserver.Data;
 import stubserver.StubServer;
 
 /**
@@ -92,12 +91,18 @@ public class Ts_ZxlxServiceImpl extends Svc implements Ts_ZxlxService {
 	}
 
 	public LxlxViewModel querySjsts1(Zj_Sj sj, Short sjlb, String studentId, String lxjcjh) throws Exception {
-		JSONObject s = row(sj);
-		JSONObject rec = lx.record(Data.str(s, "sjid"), lxjcjh, sjlb, null);
+		JSONObject rec = lx.record(sjid(sj), lxjcjh, sjlb, null);
 		LxlxViewModel m = new LxlxViewModel();
 		Beans.set(m, "cjid", rec.optString("lxjcjh"));
 		Beans.set(m, "prs", rows(lx.paper(rec)));
 		return m;
+	}
+
+	/** The paper id a Zj_Sj carries (the bean has setters only, as its callers need). */
+	private static String sjid(Zj_Sj sj) throws Exception {
+		java.lang.reflect.Field f = Zj_Sj.class.getDeclaredField("sjid");
+		f.setAccessible(true);
+		return sj == null ? null : (String) f.get(sj);
 	}
 
 	/** Submits a record; answers the message shown (with the score of the graded answers). */

@@ -486,7 +486,15 @@ public class XsCtjServiceImpl extends Svc implements XsCtjService {
 			}
 		}
 		JSONArray zs = r.optJSONArray("zsdhList");
-		if (zs == null && r.optJSONArray("zsdList") != null) {
+		if (zs == null && ctj != null && field(ctj, "zsdhList") instanceof List) {
+			zs = new JSONArray();
+			for (Object h : (List<?>) field(ctj, "zsdhList")) {
+				if (h != null && String.valueOf(h).length() > 0) {
+					zs.put(String.valueOf(h));
+				}
+			}
+		}
+		if ((zs == null || zs.length() == 0) && r.optJSONArray("zsdList") != null) {
 			zs = new JSONArray();
 			for (int i = 0; i < r.optJSONArray("zsdList").length(); i++) {
 				zs.put(r.optJSONArray("zsdList").optJSONObject(i).optString("zsdh"));
@@ -499,9 +507,16 @@ public class XsCtjServiceImpl extends Svc implements XsCtjService {
 	}
 
 	private static byte[] picture(Object ctj) {
+		Object v = field(ctj, "dtkPic");
+		return v instanceof byte[] ? (byte[]) v : null;
+	}
+
+	/** A bean field the app sets without a getter (dtkPic, zsdhList), read from the sent object itself. */
+	private static Object field(Object bean, String name) {
 		try {
-			Object v = ctj.getClass().getMethod("getDtkPic").invoke(ctj);
-			return v instanceof byte[] ? (byte[]) v : null;
+			java.lang.reflect.Field f = bean.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(bean);
 		} catch (Exception e) {
 			return null;
 		}
@@ -647,7 +662,7 @@ public class XsCtjServiceImpl extends Svc implements XsCtjService {
 		return m;
 	}
 
-	/** Writes the wrong answers of a subject filed in a date range into an HTML page; answers its path. */
+	/** Writes the wrong answers of a subject filed from day start to day end (inclusive) into an HTML page; answers its path. */
 	public String exportCtj(String ksh, String kmh, Timestamp start, Timestamp end) throws Exception {
 		StringBuilder sb = new StringBuilder();
 		sb.append("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>错题本导出</title></head><body>");
@@ -655,7 +670,8 @@ public class XsCtjServiceImpl extends Svc implements XsCtjService {
 		int n = 0;
 		for (JSONObject c : newestFirst(rows(ksh, kmh), "cjsj")) {
 			Date d = Data.date(c.optString("cjsj"));
-			if (d == null || (start != null && d.before(start)) || (end != null && d.after(end))) {
+			// the dates come from a day picker: the end day counts whole
+			if (d == null || (start != null && d.before(start)) || (end != null && !d.before(new Date(end.getTime() + 86400000L)))) {
 				continue;
 			}
 			JSONObject v = view(c);

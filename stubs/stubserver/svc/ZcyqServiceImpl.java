@@ -39,8 +39,14 @@ public class ZcyqServiceImpl extends Svc implements ZcyqService {
 		if (r == null) {
 			return Data.row("rtn", Integer.valueOf(0)).toString();
 		}
-		return Data.row("rtn", Integer.valueOf(1), "dw", Data.str(r, "dw"), "xx", Data.str(r, "xx"), "nj", Data.str(r, "nj"), "name",
+		return Data.row("rtn", Integer.valueOf(1), "dw", text(r, "dw"), "xx", text(r, "xx"), "nj", text(r, "nj"), "name",
 				r.optString("name")).toString();
+	}
+
+	/** A column as the app reads it: "" when not set (the screens show the text as it comes). */
+	private static String text(JSONObject r, String key) {
+		String v = Data.str(r, key);
+		return v == null ? "" : v;
 	}
 
 	public String saveInfo(String userid, String name, String dw, String xuexiao, String nianji) throws Exception {

@@ -8,9 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.albetra.fzjyb_android.R;
-import com.albetra.fzjyb_android.main.zixun.ZixunMainFragment;
 import com.dortavo.yxx.android.testsupport.ServerTestBase;
 
 import org.junit.Test;
@@ -18,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import stubserver.StubServer;
 
 /** J43: the fz splash (ad window from the stand-in), the first-run guide, then MainActivity with 资讯 and 资源. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,6 +31,8 @@ public class FzStartTest extends ServerTestBase {
 		FzjybAppEntry first = Robolectric.buildActivity(FzjybAppEntry.class).setup().get();
 		assertTrue(waitFor(() -> first.isFinishing()));
 		Activity guide = next(first);
+		settle(2500); // the fallback timer fires too, and starts nothing more
+		assertNull(shadowOf(first).getNextStartedActivity());
 		assertEquals(FzjybInitAppActivity.class, guide.getClass());
 		((ViewPager) guide.findViewById(R.id.viewpager)).setCurrentItem(2, false);
 		settle(100);
@@ -44,8 +48,22 @@ public class FzStartTest extends ServerTestBase {
 		// second start: the cached ad is inside its window, shown, then MainActivity once
 		FzjybAppEntry second = Robolectric.buildActivity(FzjybAppEntry.class).setup().get();
 		assertTrue(waitFor(() -> second.isFinishing()));
-		settle(5500);
+		settle(500);
 		assertEquals(MainActivity.class.getName(), shadowOf(second).getNextStartedActivity().getComponent().getClassName());
 		assertNull(shadowOf(second).getNextStartedActivity());
+	}
+
+	@Test
+	public void adOutsideItsWindowIsSkippedAtOnce() throws Exception {
+		FzjybAppEntry first = Robolectric.buildActivity(FzjybAppEntry.class).setup().get();
+		assertTrue(waitFor(() -> first.isFinishing())); // the ad is now cached
+		FzjybApplication app = (FzjybApplication) first.getApplication();
+		app.putShareSj("2020-01-01 00:00:00", "2020-12-31 23:59:59");
+		StubServer.current().data().root().getJSONObject("ad").put("endtime", "2020-12-31 23:59:59");
+		FzjybAppEntry next = Robolectric.buildActivity(FzjybAppEntry.class).setup().get();
+		ImageView ad = (ImageView) next.findViewById(R.id.iv_auto_gg);
+		assertEquals(R.drawable.auto_login_bj, shadowOf(ad.getDrawable()).getCreatedFromResId());
+		assertTrue(waitFor(() -> next.isFinishing()));
+		assertEquals(MainActivity.class.getName(), shadowOf(next).getNextStartedActivity().getComponent().getClassName());
 	}
 }

@@ -45,6 +45,8 @@ public class DBHelperChat extends DBOtherBaseHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
+		// The first helper to open the shared database creates every table, this one too.
+		super.onCreate(db);
 		this.db = db;
 	}
 

@@ -61,7 +61,8 @@ public class DBHelperDyTc extends DBOtherBaseHelper
 	@Override
 	public void onCreate(SQLiteDatabase db)
 	{
-		// This method only keeps the handle; it creates no tables.
+		// The first helper to open the shared database creates every table, this one too.
+		super.onCreate(db);
 		DBHelperDyTc.db=db;
 	}
 	/**

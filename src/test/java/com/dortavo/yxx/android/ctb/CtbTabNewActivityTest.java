@@ -1,7 +1,7 @@
 package com.dortavo.yxx.android.ctb;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.dortavo.yxx.android.R;
 import com.dortavo.yxx.android.application.ZnpcApplication;
+import com.dortavo.yxx.android.ctb.daochuv2.CtbDaoChuActivity;
 import com.dortavo.yxx.android.ctb.newv2.CtbTabNewActivity;
 import com.dortavo.yxx.android.ctb.xqv2.CuotibenXqNewFragmentActivity;
 import com.dortavo.yxx.android.testsupport.ServerTestBase;
@@ -28,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Data;
 import stubserver.StubServer;
@@ -36,6 +36,7 @@ import stubserver.StubServer;
 /** J19 / J20: the wrong-answer book home (subject overview, the four tabs, a row opening the detail list). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ZnpcApplication.class)
+@SuppressWarnings("unchecked")
 public class CtbTabNewActivityTest extends ServerTestBase {
 
 	@Before
@@ -68,11 +69,6 @@ public class CtbTabNewActivityTest extends ServerTestBase {
 		return sb.toString();
 	}
 
-	private static String counts(Activity a) {
-		return texts(a.findViewById(R.id.tv_ctb_weizhangwuo).getRootView().findViewById(R.id.rpb_ctb_new).getRootView()
-				.findViewById(R.id.lv_ctb_list)).split("\\|错题本")[0];
-	}
-
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
@@ -102,7 +98,7 @@ public class CtbTabNewActivityTest extends ServerTestBase {
 	/** J20: the four tabs list the subject's wrong answers; an exam row opens the not-mastered ones. */
 	@Test
 	public void tabsAndRowOpensDetail() throws Exception {
-		a_setKmh("02");
+		useSubject("02");
 		CtbTabNewActivity a = open();
 		assertEquals("[高一期中考试|0/2|]", rows(a));
 		a.findViewById(R.id.tv_listtype_zhishidian).performClick();
@@ -121,13 +117,62 @@ public class CtbTabNewActivityTest extends ServerTestBase {
 		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
 		Intent it = shadowOf(a).getNextStartedActivity();
 		assertEquals(CuotibenXqNewFragmentActivity.class.getName(), it.getComponent().getClassName());
-		@SuppressWarnings("unchecked")
-		Map<String, Object> map = (Map<String, Object>) it.getSerializableExtra("map");
+		Map<String, Object> map = mapOf(it);
 		assertEquals((short) 0, map.get("zt"));
 		assertEquals(2, ((List<?>) map.get("ctjDatas")).size());
 	}
 
-	private static void a_setKmh(String kmh) {
+	/** Rules: a row whose wrong answers are all mastered opens the mastered ones; a knowledge-point row opens its own. */
+	@Test
+	public void rowListsFallBackToMasteredAndFollowThePoint() throws Exception {
+		useSubject("01");
+		CtbTabNewActivity a = open();
+		ListView list = (ListView) a.findViewById(R.id.lv_ctb_list);
+		list.performItemClick(null, 1, 1);
+		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+		Map<String, Object> map = mapOf(shadowOf(a).getNextStartedActivity());
+		assertEquals((short) 1, map.get("zt"));
+		assertEquals("Q5", ((List<Ts_Ctj>) map.get("ctjDatas")).get(0).getSth());
+
+		useSubject("02");
+		CtbTabNewActivity b = open();
+		b.findViewById(R.id.tv_listtype_zhishidian).performClick();
+		ListView lb = (ListView) b.findViewById(R.id.lv_ctb_list);
+		waitFor(() -> rows(b).contains("函数"));
+		lb.performItemClick(null, 1, 1); // 函数 opens its points
+		assertEquals("[函数|1/3|][一次函数|1/1|][二次函数|0/2|]", rows(b));
+		lb.getAdapter().getView(3, null, lb).findViewById(R.id.tv_ctb_other_item_name).performClick();
+		waitFor(() -> shadowOf(b).peekNextStartedActivity() != null);
+		Intent it = shadowOf(b).getNextStartedActivity();
+		assertEquals("Z12", it.getStringExtra("zsdh"));
+		assertEquals(2, ((List<?>) mapOf(it).get("ctjDatas")).size());
+	}
+
+	/** J23: the export of the default range (last month to today) goes out as an e-mail with the link. */
+	@Test
+	public void exportSendsLinkByMail() throws Exception {
+		useSubject("02");
+		CtbTabNewActivity a = open();
+		a.findViewById(R.id.btn_ctb_daochu).performClick();
+		CtbDaoChuActivity dc = next(a);
+		dc.findViewById(R.id.btn_ctb_daochu).performClick();
+		waitFor(() -> shadowOf(dc).peekNextStartedActivity() != null);
+		Intent mail = shadowOf(dc).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, mail.getAction());
+		assertEquals("错题本导出", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+		String text = mail.getStringExtra(Intent.EXTRA_TEXT);
+		String link = text.substring(text.indexOf("http"));
+		assertTrue(link.startsWith(StubServer.current().getAppUrl() + "/doc/"));
+		String page = new String(StubServer.current().document(link.substring(StubServer.current().getAppUrl().length())), "UTF-8");
+		assertTrue(page.contains("函数 y=2x+1 的斜率是"));
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Map<String, Object> mapOf(Intent it) {
+		return (Map<String, Object>) it.getSerializableExtra("map");
+	}
+
+	private static void useSubject(String kmh) {
 		RuntimeEnvironment.getApplication().getSharedPreferences("znpc_sp", 0).edit().putString("defaultKmh", kmh).commit();
 	}
 }

@@ -100,6 +100,17 @@ public abstract class ImTestBase extends ServerTestBase {
 		return null;
 	}
 
+	/** Like waitFor, but lets the clock run too, so delayed work (debounced searches, delayed reloads) happens. */
+	public static boolean settleUntil(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 50; i++) {
+			settle(200);
+			if (Boolean.TRUE.equals(condition.call())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	/** The first visible TextView under v whose text is t (null if none). */
 	public static TextView find(View v, String t) {
 		if (v instanceof TextView && v.getVisibility() == View.VISIBLE && t.equals(((TextView) v).getText().toString())) {

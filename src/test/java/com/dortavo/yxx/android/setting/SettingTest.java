@@ -84,15 +84,10 @@ public class SettingTest extends ServerTestBase {
 	@Test
 	public void headPhotoFromAlbumIsCroppedAndUploaded() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
-		System.out.println("T1 " + System.currentTimeMillis());
 		final File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "album.jpg");
-		System.out.println("T2 " + System.currentTimeMillis());
 		FileOutputStream out = new FileOutputStream(picture);
-		System.out.println("T3 " + System.currentTimeMillis());
 		Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		System.out.println("T4 " + System.currentTimeMillis());
 		out.close();
-		System.out.println("T5 " + System.currentTimeMillis());
 		ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
 			public boolean onCreate() {
 				return true;
@@ -120,47 +115,27 @@ public class SettingTest extends ServerTestBase {
 				return 0;
 			}
 		});
-		System.out.println("T6 " + System.currentTimeMillis());
 		MainActivity m = MainTest.openMain("xs01");
-		System.out.println("T7 " + System.currentTimeMillis());
 		View tab = settings(m);
-		System.out.println("T8 " + System.currentTimeMillis());
 		tab.findViewById(R.id.iv_setting_touxiang).performClick();
-		System.out.println("T9 " + System.currentTimeMillis());
 		settle(100);
-		System.out.println("T10 " + System.currentTimeMillis());
 		AlertDialog choose = ShadowAlertDialog.getLatestAlertDialog();
-		System.out.println("T11 " + System.currentTimeMillis());
 		shadowOf(choose).clickOnItem(1); // 图库选择
 		Intent pick = shadowOf(m).getNextStartedActivity();
-		System.out.println("T12 " + System.currentTimeMillis());
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		System.out.println("T13 " + System.currentTimeMillis());
 		shadowOf(m).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
-		System.out.println("T14 " + System.currentTimeMillis());
 		Intent crop = shadowOf(m).getNextStartedActivity();
-		System.out.println("T15 " + System.currentTimeMillis());
 		assertEquals(picture.getAbsolutePath(), crop.getStringExtra("path"));
-		System.out.println("T16 " + System.currentTimeMillis());
 
 		ChangeHeadPhotoActivity c = Robolectric.buildActivity(ChangeHeadPhotoActivity.class, crop).setup().get();
-		System.out.println("T17 " + System.currentTimeMillis());
 		c.findViewById(R.id.btn_change_ok).performClick();
-		System.out.println("T18 " + System.currentTimeMillis());
 		assertTrue(waitFor(() -> c.isFinishing()));
-		System.out.println("T19 " + System.currentTimeMillis());
 		shadowOf(m).receiveResult(crop, shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
-		System.out.println("T20 " + System.currentTimeMillis());
 		settle(200);
-		System.out.println("T21 " + System.currentTimeMillis());
 		IM_Icon icon = ClientFactory.createService(IMCIconService.class).getMyIcon("s1");
-		System.out.println("T22 " + System.currentTimeMillis());
 		assertEquals("album.jpg", icon.getMc());
-		System.out.println("T23 " + System.currentTimeMillis());
 		assertEquals(icon.getIconid(), shadowOf(c).getResultIntent().getStringExtra("iconId"));
-		System.out.println("T24 " + System.currentTimeMillis());
 		assertTrue(new File(PictureUtils.getHeadPhotoPath("s1", "s1", m)).isFile());
-		System.out.println("T25 " + System.currentTimeMillis());
 	}
 
 	@Test

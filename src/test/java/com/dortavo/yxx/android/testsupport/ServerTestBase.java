@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
@@ -40,6 +41,54 @@ public abstract class ServerTestBase {
 		if (StubServer.current() != null) {
 			StubServer.current().stop();
 		}
+	}
+
+	/**
+	 * Ends each test clean, so that nothing of it runs inside the next one (the tests share one JVM): stops the IM
+	 * poller and lets the app's background work finish and post its results while this test's screens still exist.
+	 */
+	@After
+	public void quiesce() throws Exception {
+		com.dortavo.jsxx.imc.android.IMManager.stopService();
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end && backgroundBusy()) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		closeWindows();
+	}
+
+	/** Takes this test's windows off the screen, so their views get no layout passes during the next test. */
+	@SuppressWarnings("unchecked")
+	private static void closeWindows() throws Exception {
+		Object wmg = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+		java.lang.reflect.Field f = wmg.getClass().getDeclaredField("mViews");
+		f.setAccessible(true);
+		java.lang.reflect.Method remove = wmg.getClass().getMethod("removeView", View.class, boolean.class);
+		for (View v : new java.util.ArrayList<View>((java.util.List<View>) f.get(wmg))) {
+			try {
+				remove.invoke(wmg, v, true);
+			} catch (Exception e) {
+				// already gone
+			}
+		}
+	}
+
+	private static boolean backgroundBusy() {
+		for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+			String name = e.getKey().getName();
+			if (!e.getKey().isAlive() || !(name.startsWith("ProgressExecutor-") || name.startsWith("im-"))) {
+				continue;
+			}
+			for (StackTraceElement f : e.getValue()) {
+				if (f.getClassName().startsWith("eb.android.ProgressExecutor$")
+						|| f.getClassName().startsWith("com.dortavo.jsxx.")) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/** Signs in as user (password 123456 in the sample data) through the app's own login, against the stand-in. */

@@ -57,8 +57,8 @@ public class XueyeStudentTest extends ServerTestBase {
 		XueyeActivity a = report();
 		assertEquals("高一期中考试", ((android.widget.TextView) a.findViewById(R.id.btn_xueye_test)).getText().toString());
 		// total, then each subject: own score, class and school averages, change, full mark
-		assertEquals("总分|25分|27.5分|27.5分|0%|满分40|分    数|", texts(row(a, 0)));
-		assertEquals("数学|11分|12分|12分|0%|满分20|分    数|", texts(row(a, 2)));
+		assertEquals("总分|25分|27.5分|27.5分|0%|满分40|追踪|分    数|", texts(row(a, 0)));
+		assertEquals("数学|11分|12分|12分|0%|满分20|答题卡|试题解析|追踪|分    数|", texts(row(a, 2)));
 	}
 
 	@Test

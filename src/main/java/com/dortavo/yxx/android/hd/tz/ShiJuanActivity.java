@@ -574,7 +574,7 @@ public class ShiJuanActivity extends BaseActivity {
 						c.put("tmjx", tmjx);
 						c.put("lxjcjid", lxjcjid);
 						c.put("userid", LoginUser.getUserid());
-						helperTsDetail.insert(c, "tsdetailtable");
+						helperTsDetail.insert(c, "tsdetailtableid");
 					}
 				}
 			}

@@ -75,6 +75,7 @@ public class CreateJiaoyanActivity extends BaseActivity implements CreateJiaoyan
     private Bitmap mBitmap;
     private String mKmh;
     private String mNjh;
+    private String mInviteIds = "";
 
     private CreateJiaoyanContract.Presenter mPresenter;
 
@@ -214,7 +215,7 @@ public class CreateJiaoyanActivity extends BaseActivity implements CreateJiaoyan
                         String addrStr = mEtAddr.getText().toString();
                         mParam.put("addr", addrStr);
                         mParam.put("ms",mEtMs.getText().toString());
-                        mParam.put("users", mTvInvite.getText().toString());
+                        mParam.put("users", mInviteIds);
                         // fm carries the same value as kmh.
                         mParam.put("fm", mKmh);
                         // gkjb is "1" when the checkbox is ticked and "2" otherwise. Only the "2"
@@ -504,8 +505,10 @@ public class CreateJiaoyanActivity extends BaseActivity implements CreateJiaoyan
         if(requestCode==INVITEFRIEND && resultCode==INVITEFRIEND){
             final List<IM_Friend> friendList = (List<IM_Friend>) data.getExtras().get("friendList");
             String invitationFriendStr = "";
+            mInviteIds = "";
             for(IM_Friend im_Friend:friendList){
                 invitationFriendStr += im_Friend.getXm()+",";
+                mInviteIds += (mInviteIds.isEmpty() ? "" : ",") + im_Friend.getFriendid();
             }
             if(invitationFriendStr.isEmpty()){
                 mTvInvite.setText("邀请他人");

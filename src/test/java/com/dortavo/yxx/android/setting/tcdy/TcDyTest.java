@@ -115,6 +115,10 @@ public class TcDyTest extends ServerTestBase {
 
 	@Test
 	public void singleSubjectPickerWeChatAndFreshPrices() throws Exception {
+		// only senior-school students (isGzs) see 订阅 and 我的学习
+		View s = settings(MainTest.openMain("jz01"));
+		assertEquals(View.GONE, s.findViewById(R.id.layout_setting_fxsz).getVisibility());
+		assertEquals(View.GONE, s.findViewById(R.id.layout_setting_wddd).getVisibility());
 		MainTest.openMain("xs01");
 		open().finish();
 		// a new price on the server replaces the one kept from the last visit

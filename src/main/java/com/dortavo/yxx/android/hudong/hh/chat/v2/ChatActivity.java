@@ -1272,6 +1272,12 @@ public class ChatActivity extends SwipeBackActivity implements ChatContract.View
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// Leaving by the system Back key skips endChat: this chat must not stay the open one, or
+		// its later messages are not counted as unread.
+		ChatRepository openChat = Injection.provideChatRepository(this);
+		if (getFriendId() != null && getFriendId().equalsIgnoreCase(openChat.getFriendId())) {
+			openChat.clearChatInfo();
+		}
 		AppBus.getInstance().unregister(mPresenter);
 		IMManager.removeMsgHandler((MsgReceiveHandler) mPresenter);
 		try {

@@ -1,0 +1,123 @@
+package com.dortavo.yxx.android.ctb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.dortavo.yxx.android.R;
+import com.dortavo.yxx.android.application.ZnpcApplication;
+import com.dortavo.yxx.android.ctb.newv2.CtbTabNewActivity;
+import com.dortavo.yxx.android.ctb.xqv2.CuotibenXqNewFragmentActivity;
+import com.dortavo.yxx.android.ctb.zipaiguileiv2.CtbBeizhuActivity;
+import com.dortavo.yxx.android.testsupport.ServerTestBase;
+import com.dortavo.znts.tsxl.shared.model.Ts_Ctj;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/** J21: one wrong answer in detail; re-classify, memo, mark mastered, delete; the home overview follows. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ZnpcApplication.class, shadows = ShadowSpinnerSelection.class)
+public class CuotibenXqTest extends ServerTestBase {
+
+	private static JSONObject ctj(String id) {
+		return StubServer.current().data().one("ctj", "id", id);
+	}
+
+	@Test
+	public void reviewReclassifyAndDelete() throws Exception {
+		loginAs("xs01");
+		RuntimeEnvironment.getApplication().getSharedPreferences("znpc_sp", 0).edit().putString("defaultKmh", "02").commit();
+		CtbTabNewActivity home = Robolectric.buildActivity(CtbTabNewActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), CtbTabNewActivity.class)).setup().get();
+		ListView list = (ListView) home.findViewById(R.id.lv_ctb_list);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+		list.performItemClick(null, 1, 1);
+		waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+		Intent open = shadowOf(home).peekNextStartedActivity();
+		CuotibenXqNewFragmentActivity xq = next(home);
+		TextView title = (TextView) xq.findViewById(R.id.tv_ctbxq_title);
+		waitFor(() -> xq.findViewById(R.id.tv_cuotiben_df) != null
+				&& ((TextView) xq.findViewById(R.id.tv_cuotiben_df)).getText().length() > 0);
+		TextView df = (TextView) xq.findViewById(R.id.tv_cuotiben_df);
+
+		// the newest first: Q3 of the mid-term, with its question, answer, analysis and score rates
+		assertEquals("1/2", title.getText().toString());
+		assertEquals("本题满分10分，你的得分率是60.0%，班级平均得分率是70.0%,全体得分率是70.0%", df.getText().toString());
+		assertTrue(shadowOf((android.webkit.WebView) xq.findViewById(R.id.wv_ctbxq_tm_zt)).getLastLoadDataWithBaseURL().data
+				.contains("求 y=x²-2x 的最小值"));
+		assertTrue(shadowOf((android.webkit.WebView) xq.findViewById(R.id.wv_ctbxq_jx)).getLastLoadDataWithBaseURL().data
+				.contains("配方得"));
+		assertEquals("配方要仔细", ((TextView) xq.findViewById(R.id.tv_ctb_xq_show_bz)).getText().toString());
+
+		// level 一般 → 严重
+		((Spinner) xq.findViewById(R.id.spn_ctb_xq_show_cwjb)).setSelection(2);
+		waitFor(() -> ctj("2").optInt("cwjb") == 3);
+		assertEquals(3, ctj("2").optInt("cwjb"));
+		assertEquals("修改归类成功", ShadowToast.getTextOfLatestToast());
+
+		// memo through the memo screen
+		xq.findViewById(R.id.ll_ctb_xq_bz).performClick();
+		CtbBeizhuActivity bz = next(xq);
+		((EditText) bz.findViewById(R.id.edt_beizhu)).setText("先配方再求最值");
+		bz.findViewById(R.id.btn_save).performClick();
+		Intent sent = shadowOf(xq).getNextStartedActivityForResult().intent;
+		shadowOf(xq).receiveResult(sent, shadowOf(bz).getResultCode(), shadowOf(bz).getResultIntent());
+		waitFor(() -> "先配方再求最值".equals(ctj("2").optString("memo")));
+		assertEquals("先配方再求最值", ctj("2").optString("memo"));
+
+		// mastered: it leaves the not-mastered list
+		xq.findViewById(R.id.btn_ctb_move_yzw).performClick();
+		waitFor(() -> "1/1".equals(title.getText().toString()));
+		assertEquals(1, ctj("2").optInt("zwzt"));
+		assertEquals("1/1", title.getText().toString());
+
+		// delete the other one (Q2) after the confirmation
+		settle(300);
+		android.view.View del = null;
+		for (android.support.v4.app.Fragment f : xq.getSupportFragmentManager().getFragments()) {
+			if (f.getView() != null && "1".equals(((Ts_Ctj) f.getArguments().getSerializable("tsct")).getId())) {
+				del = f.getView().findViewById(R.id.btn_ctb_del);
+			}
+		}
+		del.performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> ctj("1") == null);
+		assertNull(ctj("1"));
+		waitFor(() -> "0/0".equals(title.getText().toString()));
+		assertEquals("0/0", title.getText().toString());
+
+		// the 已掌握 choice lists the mastered one
+		xq.findViewById(R.id.btn_ctbxq_right).performClick();
+		((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.js_pop_list)).performItemClick(null, 1, 1);
+		waitFor(() -> "1/1".equals(title.getText().toString()));
+		assertEquals("已掌握", ((TextView) xq.findViewById(R.id.btn_ctbxq_right)).getText().toString());
+		assertEquals("1/1", title.getText().toString());
+
+		// back on the home screen the overview is counted again
+		xq.onBackPressed();
+		shadowOf(home).receiveResult(open, shadowOf(xq).getResultCode(), shadowOf(xq).getResultIntent());
+		waitFor(() -> "0".equals(((TextView) home.findViewById(R.id.tv_ctb_weizhangwuo)).getText().toString()));
+		assertEquals("0", ((TextView) home.findViewById(R.id.tv_ctb_weizhangwuo)).getText().toString());
+		assertEquals("1", ((TextView) home.findViewById(R.id.tv_ctb_yizhangwuo)).getText().toString());
+	}
+}

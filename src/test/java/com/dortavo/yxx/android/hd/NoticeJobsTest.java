@@ -1,0 +1,88 @@
+package com.dortavo.yxx.android.hd;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.dortavo.yxx.android.application.ZnpcApplication;
+import com.dortavo.yxx.android.db.TongZhiDBHelper;
+import com.dortavo.yxx.android.hd.tz.PushActionActivity;
+import com.dortavo.yxx.android.hudong.ImTestBase;
+import com.dortavo.yxx.android.hudong.hh.v2.HuDongHuihuaFragment_new;
+import com.dortavo.yxx.android.hudong.tz.v2.HuDongTongZhiChildActivity;
+import com.dortavo.yxx.android.hudong.tz.v2.XiaoxiToZhiXun;
+import com.dortavo.yxx.android.main.MainActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import stubserver.StubServer;
+
+/** 互动 notices: J16 folders, the list of one type, its detail screen, and a notification click. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ZnpcApplication.class)
+public class NoticeJobsTest extends ImTestBase {
+
+	@Test
+	public void j16FolderListDetailMarkedReadAndNotificationClick() throws Exception {
+		signIn("xs01");
+		MainActivity m = openHudong(1);
+		final View sessions = page(m, HuDongHuihuaFragment_new.class).getView();
+		assertTrue(waitFor(() -> texts(sessions).contains("公告|共1条消息|")));
+		View row = find(sessions, "公告");
+		while (!(row.getParent() instanceof ListView)) {
+			row = (View) row.getParent();
+		}
+		ListView lv = (ListView) row.getParent();
+		lv.performItemClick(row, lv.getPositionForView(row), 0);
+		final HuDongTongZhiChildActivity list = follow(m);
+		// the list shows the server's rows a second after they are stored
+		assertTrue(settleUntil(() -> texts(list.getWindow().getDecorView()).contains("期中考试成绩已发布")));
+
+		ListView items = (ListView) list.findViewById(com.dortavo.yxx.android.R.id.lv_main_tz).findViewById(android.R.id.list);
+		items.performItemClick(null, 1, 1);
+		XiaoxiToZhiXun detail = follow(list);
+		assertEquals("1", detail.infoId);
+		android.database.Cursor c = new TongZhiDBHelper(list).rawQuery("select status from msg where id=?", new String[] { "1-s1" });
+		assertTrue(c.moveToFirst());
+		assertEquals(7, c.getInt(0)); // read
+		c.close();
+
+		JSONObject p = new JSONObject("{\"id\":\"9-s1\",\"taskid\":\"9\",\"to\":\"s1\",\"from\":\"t1\",\"ty\":1,"
+				+ "\"title\":\"家长会通知\",\"nr\":\"周五开家长会\",\"target\":\"activity\",\"ver\":1,\"params\":{\"infoId\":\"1\"},"
+				+ "\"pushTime\":" + System.currentTimeMillis() + "}");
+		synchronized (StubServer.current().data()) {
+			StubServer.current().data().root().getJSONObject("im").getJSONArray("pushes").put(p);
+		}
+		assertTrue(waitFor(() -> notifications() == 1));
+		Notification n = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+		assertEquals("家长会通知", shadowOf(n).getContentTitle().toString());
+		Intent click = shadowOf(n.contentIntent).getSavedIntent();
+		click.setClass(RuntimeEnvironment.getApplication(), PushActionActivity.class);
+		Activity action = open(click);
+		Intent opened = null;
+		for (int i = 0; i < 100 && opened == null; i++) {
+			settle(50);
+			Intent it;
+			while ((it = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+				if (it.getComponent() != null && it.getComponent().getClassName().equals(XiaoxiToZhiXun.class.getName())) {
+					opened = it;
+				}
+			}
+		}
+		assertNotNull(opened);
+		assertEquals("9-s1", opened.getBundleExtra("launchBundle").getString("pmId"));
+	}
+}

@@ -1,0 +1,346 @@
+package com.dortavo.yxx.android.ts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.RadioGroup;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.dortavo.yxx.android.R;
+import com.dortavo.yxx.android.application.ZnpcApplication;
+import com.dortavo.yxx.android.testsupport.ServerTestBase;
+import com.dortavo.yxx.android.ts.v2.TsMyActivityV2;
+import com.dortavo.yxx.android.ts.v2.TsTabActivity_3;
+import com.dortavo.yxx.android.ts.v2.TsXxbActivityV2;
+import com.dortavo.yxx.android.ts.v2.TsXxbDetailActivityV2;
+import com.dortavo.yxx.android.ts.v2.TsXxbDetailPayOffActivityV2;
+import com.dortavo.payandshare.use.pay.paydy.PayDyOrderActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.dortavo.znfx.xscx.client.service.XsCtjService;
+import com.dortavo.znts.tsxl.shared.model.Ts_Ctj;
+
+import eb.client.ClientFactory;
+import stubserver.Data;
+import stubserver.StubServer;
+
+/** Practice packages (J24–J28): home tile myapp-ts → TsTabActivity_3 and what opens from it, against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ZnpcApplication.class)
+public class TsJobsTest extends ServerTestBase {
+
+	/**
+	 * Each test starts with no enrolments, collections, ratings or practice records. Spinners report a selection after
+	 * layout, with the selected view, as on a device (Robolectric's default reports it at once, without a view).
+	 */
+	@Before
+	public void clearStudentRows() {
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
+		for (String t : new String[] { "xxbXs", "xxbSc", "xxbPj", "lxj", "lxjMx" }) {
+			StubServer.current().data().delete(t);
+		}
+	}
+
+	private static int count(Activity a, int listId) {
+		ListView lv = (ListView) a.findViewById(listId);
+		return lv.getAdapter().getCount() - lv.getHeaderViewsCount();
+	}
+
+	/** Picks row i of the filter menu the last click opened. */
+	private static void pick(int i) {
+		PopupWindow w = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ListView lv = (ListView) w.getContentView().findViewById(R.id.js_pop_list);
+		shadowOf(lv).performItemClick(i);
+	}
+
+	/** J24: the home lists all packages; 学习包 browses, searches and filters by price; 我的 lists enrolments by status; the collection. */
+	@Test
+	public void j24HomeBrowseMineCollection() throws Exception {
+		loginAs("xs01");
+		Data d = StubServer.current().data();
+		d.insert("xxbXs", Data.row("xxbId", "X1", "ksh", "s1", "gmzt", 1, "sjzt", 1));
+		d.insert("xxbSc", Data.row("xxbId", "X2", "scr", "s1"));
+		final TsTabActivity_3 home = Robolectric.buildActivity(TsTabActivity_3.class,
+				new Intent(RuntimeEnvironment.getApplication(), TsTabActivity_3.class)).setup().get();
+		assertTrue(waitFor(() -> count(home, R.id.lv_tisheng) == 3));
+
+		home.findViewById(R.id.ll_ts_tab_xxb).performClick();
+		final TsXxbActivityV2 xxb = next(home);
+		assertTrue(waitFor(() -> count(xxb, R.id.lv_xxb) == 2));
+		xxb.findViewById(R.id.btn_top_search).performClick();
+		((EditText) xxb.findViewById(R.id.edt_top_search)).setText("二次");
+		xxb.findViewById(R.id.btn_top_search_2).performClick();
+		assertTrue(waitFor(() -> count(xxb, R.id.lv_xxb) == 1));
+		assertTrue(texts(xxb.findViewById(R.id.lv_xxb)).contains("二次函数提升包"));
+		xxb.findViewById(R.id.btn_top_clear).performClick();
+		assertTrue(waitFor(() -> count(xxb, R.id.lv_xxb) == 2));
+		xxb.findViewById(R.id.ll_ts_xxb_jiage).performClick();
+		pick(2); // 免费
+		assertTrue(waitFor(() -> count(xxb, R.id.lv_xxb) == 1));
+		assertTrue(texts(xxb.findViewById(R.id.lv_xxb)).contains("一次函数学习包"));
+
+		home.findViewById(R.id.ll_ts_tab_my).performClick();
+		final TsMyActivityV2 my = next(home);
+		assertTrue(waitFor(() -> texts(my.findViewById(R.id.lv_xxb)).contains("一次函数学习包")));
+		my.findViewById(R.id.ll_ts_xxb_jiage).performClick();
+		pick(2); // 未学习
+		assertTrue(waitFor(() -> my.findViewById(R.id.ll_ts_my_is_null).getVisibility() == View.VISIBLE));
+
+		my.findViewById(R.id.iv_top_collection).performClick();
+		final TsCollectionActivity sc = next(my);
+		assertTrue(waitFor(() -> count(sc, R.id.lv_xxb) == 1));
+		assertEquals(true, texts(sc.findViewById(R.id.lv_xxb)).contains("二次函数提升包"));
+	}
+	/** Opens the home and taps the package row named name (TsUtils.gotoTsDetail); answers the home. */
+	private static TsTabActivity_3 openFromHome(final String name) throws Exception {
+		final TsTabActivity_3 home = Robolectric.buildActivity(TsTabActivity_3.class,
+				new Intent(RuntimeEnvironment.getApplication(), TsTabActivity_3.class)).setup().get();
+		final ListView lv = (ListView) home.findViewById(R.id.lv_tisheng);
+		assertTrue(waitFor(() -> count(home, R.id.lv_tisheng) > 0));
+		for (int i = lv.getHeaderViewsCount(); i < lv.getAdapter().getCount(); i++) {
+			if (name.equals(((com.dortavo.znpc2.admin.ts.model.Ts_xxb) lv.getAdapter().getItem(i)).getName())) {
+				shadowOf(lv).performItemClick(i);
+			}
+		}
+		assertTrue(waitFor(() -> shadowOf(home).peekNextStartedActivity() != null));
+		return home;
+	}
+
+	/** J25: a free package enrols and opens its study screen (collect, uncollect, rate); a paid one opens the locked detail. */
+	@Test
+	public void j25OpenFreeAndPaidPackages() throws Exception {
+		loginAs("xs01");
+		Data d = StubServer.current().data();
+		final TsXxbDetailPayOffActivityV2 study = next(openFromHome("一次函数学习包"));
+		assertTrue(d.one("xxbXs", "xxbId", "X1", "ksh", "s1") != null);
+		study.findViewById(R.id.iv_collection).performClick();
+		assertTrue(waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(d.one("xxbSc", "xxbId", "X1", "scr", "s1") != null);
+		study.findViewById(R.id.iv_collection).performClick();
+		assertTrue(waitFor(() -> "取消收藏成功".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals(null, d.one("xxbSc", "xxbId", "X1", "scr", "s1"));
+		study.findViewById(R.id.ll_tx_xxb_detail_pf).performClick();
+		((RatingBar) study.findViewById(R.id.rb_tx_xxb_detail_pf)).setRating(4);
+		study.findViewById(R.id.ll_tx_xxb_detail_pf).performClick();
+		assertTrue(waitFor(() -> "评价成功".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals(4.0, d.one("xxbPj", "xxbId", "X1", "pjr", "s1").getDouble("pj"), 0);
+
+		TsXxbDetailActivityV2 locked = next(openFromHome("二次函数提升包"));
+		assertEquals("30.0", ((TextView) locked.findViewById(R.id.tv_ts_xxb_detail_money)).getText().toString());
+		for (int id : new int[] { R.id.btn_ts_ceping, R.id.tv_ts_xxb_detail_zhishishuli, R.id.iv_download }) {
+			ShadowToast.reset();
+			locked.findViewById(id).performClick();
+			assertEquals("请先购买", ShadowToast.getTextOfLatestToast());
+		}
+		assertEquals(null, d.one("xxbXs", "xxbId", "X2", "ksh", "s1"));
+	}
+
+	/** J26: the buy button opens the order screen with the price; the payment stays unpaid, so the package stays locked. */
+	@Test
+	public void j26BuyStaysLocked() throws Exception {
+		loginAs("xs01");
+		TsXxbDetailActivityV2 locked = next(openFromHome("二次函数提升包"));
+		locked.findViewById(R.id.ll_tx_xxb_detail_by).performClick();
+		Intent order = shadowOf(locked).peekNextStartedActivity();
+		assertEquals(PayDyOrderActivity.class.getName(), order.getComponent().getClassName());
+		assertTrue(locked.isFinishing());
+		Activity pay = next(locked);
+		assertTrue(texts(pay.getWindow().getDecorView()).contains("￥30.0元"));
+		pay.findViewById(R.id.btn_pay_order).performClick();
+		settle(1500);
+		assertEquals(null, StubServer.current().data().one("xxbXs", "xxbId", "X2", "ksh", "s1"));
+		assertEquals(TsXxbDetailActivityV2.class.getName(),
+				shadowOf(openFromHome("二次函数提升包")).getNextStartedActivity().getComponent().getClassName());
+	}
+	/** Enrols s1 in the package (as a paid purchase would: set from the test in the stand-in's data) and opens its test. */
+	private static TsXxbCePingActivity openTest(String xxbId, String name) throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(TsXxbCePingActivity.PERMISSIONS);
+		if (xxbId != null) {
+			StubServer.current().data().insert("xxbXs", Data.row("xxbId", xxbId, "ksh", "s1", "gmzt", 1, "sjzt", 0));
+		}
+		Activity study = next(openFromHome(name));
+		study.findViewById(R.id.btn_ts_ceping).performClick();
+		assertTrue(waitFor(() -> shadowOf(study).peekNextStartedActivity() != null));
+		return next(study);
+	}
+
+	/** J27: a choice answer and a text answer, the answer sheet, submit: answers saved, the wrong ones filed, the report opens. */
+	@Test
+	public void j27TakeAssessmentAndSubmit() throws Exception {
+		loginAs("xs01");
+		Data d = StubServer.current().data();
+		final TsXxbCePingActivity cp = openTest("X2", "二次函数提升包");
+		assertEquals("1/2", ((TextView) cp.findViewById(R.id.tv_top_title)).getText().toString());
+		assertTrue(waitFor(() -> cp.findViewById(R.id.rb_ts_cp_select_c) != null));
+		cp.findViewById(R.id.rb_ts_cp_select_c).performClick();
+		((RadioGroup) cp.findViewById(R.id.rg_ts_cp_tmh)).getChildAt(1).performClick();
+		assertTrue(waitFor(() -> cp.findViewById(R.id.edt_ts_cp_zizhu_shouxie) != null));
+		((EditText) cp.findViewById(R.id.edt_ts_cp_zizhu_shouxie)).setText("-1");
+		cp.findViewById(R.id.btn_ts_cp_zizhu_uoload).performClick();
+		cp.findViewById(R.id.btn_top_jiaojuan).performClick();
+		final Activity sheet = next(cp);
+		sheet.findViewById(R.id.tv_ts_ddk_upload).performClick();
+		assertTrue(waitFor(() -> shadowOf(sheet).peekNextStartedActivity() != null));
+		assertEquals(TsXxbDaTiBaoGaoActivity.class.getName(), shadowOf(sheet).getNextStartedActivity().getComponent().getClassName());
+
+		String lxjcjh = d.one("xxbXs", "xxbId", "X2", "ksh", "s1").getString("lxjcjh");
+		assertEquals(1, d.one("xxbXs", "xxbId", "X2", "ksh", "s1").getInt("sjzt"));
+		assertEquals("C", d.one("lxjMx", "lxjcjh", lxjcjh, "sth", "Q2").getString("da"));
+		assertEquals(0, d.one("lxjMx", "lxjcjh", lxjcjh, "sth", "Q2").getDouble("df"), 0);
+		assertEquals("-1", d.one("lxjMx", "lxjcjh", lxjcjh, "sth", "Q3").getString("da"));
+		assertTrue(d.one("ctj", "ksh", "s1", "sth", "Q2", "lyh", lxjcjh, "kmh", "02") != null);
+		assertEquals(null, d.one("ctj", "ksh", "s1", "sth", "Q3", "lyh", lxjcjh));
+	}
+	/** J28: the report of a submitted test; hand-grading the text answer; filing the wrong choice into the wrong-answer book. */
+	@Test
+	public void j28ReportGradeAndFile() throws Exception {
+		loginAs("xs01");
+		Data d = StubServer.current().data();
+		d.insert("xxbXs", Data.row("xxbId", "X2", "ksh", "s1", "gmzt", 1, "sjzt", 1, "lxjcjh", "LXR"));
+		d.insert("lxj", Data.row("lxjcjh", "LXR", "sjId", "P2", "userid", "s1", "module", 2, "pk", "X2",
+				"kssj", "2026-12-01 10:00:00", "jssj", "2026-12-01 10:05:00", "tjzt", true));
+		d.insert("lxjMx", Data.row("lxjcjh", "LXR", "sth", "Q2", "da", "C", "df", 0.0, "pgfs", 0));
+		d.insert("lxjMx", Data.row("lxjcjh", "LXR", "sth", "Q3", "da", "-1", "df", 0.0, "pgfs", 3));
+		final TsXxbDaTiBaoGaoActivity report = next(openFromHome("二次函数提升包"));
+		final GridView grid = (GridView) report.findViewById(R.id.gv_dtbg);
+		assertTrue(waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2));
+		assertEquals("00:05:00", ((TextView) report.findViewById(R.id.tv_ts_dtbg_time)).getText().toString());
+		assertEquals("二次函数提升包", ((TextView) report.findViewById(R.id.ts_xxb_dtbg_xxb_name)).getText().toString());
+
+		shadowOf(grid).performItemClick(1);
+		Intent zgtIntent = shadowOf(report).peekNextStartedActivity();
+		Activity zgt = next(report);
+		zgt.findViewById(R.id.btn_ts_cp_zizhu_button_right).performClick();
+		zgt.findViewById(R.id.ib_top_back).performClick();
+		shadowOf(report).receiveResult(zgtIntent, shadowOf(zgt).getResultCode(), shadowOf(zgt).getResultIntent());
+		assertTrue(waitFor(() -> d.one("lxjMx", "lxjcjh", "LXR", "sth", "Q3").getDouble("df") == 10));
+		assertEquals(1, d.one("lxjMx", "lxjcjh", "LXR", "sth", "Q3").getInt("pgfs"));
+
+		shadowOf(grid).performItemClick(0);
+		final Activity xzt = next(report);
+		assertTrue(waitFor(() -> texts(xzt.getWindow().getDecorView()).contains("我的答案:C")));
+		settle(300);
+		xzt.findViewById(R.id.iv_ts_cp_select_button_bianji).performClick();
+		Intent glIntent = shadowOf(xzt).peekNextStartedActivity();
+		Activity gl = next(xzt);
+		gl.findViewById(R.id.rb_ctb_alert_dialog_cwjb_yz).performClick();
+		gl.findViewById(R.id.btn_cuotiben_xgbs).performClick();
+		shadowOf(xzt).receiveResult(glIntent, shadowOf(gl).getResultCode(), shadowOf(gl).getResultIntent());
+		assertTrue(waitFor(() -> {
+			for (Ts_Ctj c : ClientFactory.createService(XsCtjService.class).queryCtjList("s1", "02", null, (short) 1, null,
+					null, null, null, null, null)) {
+				if ("Q2".equals(c.getSth()) && "LXR".equals(c.getLyh()) && c.getCwjb() == 3) {
+					return true;
+				}
+			}
+			return false;
+		}));
+	}
+	/** Clicks the first view under root showing text. */
+	private static boolean clickText(View root, String text) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+			return root.performClick();
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				if (clickText(((ViewGroup) root).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * A free review package enrols and opens the review screen, whose test shows its single, multiple and true/false
+	 * questions; scoring: a right single choice full marks, a partly right multiple choice half, a wrong one 0 and filed.
+	 */
+	@Test
+	public void reviewPackageTestScoresChoiceQuestions() throws Exception {
+		loginAs("xs01");
+		Data d = StubServer.current().data();
+		final TsXxbCePingActivity cp = openTest(null, "函数复习包");
+		assertEquals("1/3", ((TextView) cp.findViewById(R.id.tv_top_title)).getText().toString());
+		assertTrue(waitFor(() -> cp.findViewById(R.id.rb_ts_cp_select_a) != null));
+		cp.findViewById(R.id.rb_ts_cp_select_a).performClick();
+		RadioGroup pages = (RadioGroup) cp.findViewById(R.id.rg_ts_cp_tmh);
+		pages.getChildAt(1).performClick();
+		settle(200);
+		View duo = cp.getSupportFragmentManager().getFragments().get(1).getView();
+		duo.findViewById(R.id.rb_ts_cp_select_a).performClick();
+		pages.getChildAt(2).performClick();
+		assertTrue(waitFor(() -> cp.findViewById(R.id.rb_ts_cp_judgment_t) != null));
+		cp.findViewById(R.id.rb_ts_cp_judgment_t).performClick();
+		cp.findViewById(R.id.btn_top_jiaojuan).performClick();
+		final Activity sheet = next(cp);
+		sheet.findViewById(R.id.tv_ts_ddk_upload).performClick();
+		assertTrue(waitFor(() -> shadowOf(sheet).peekNextStartedActivity() != null));
+		String lxjcjh = d.one("xxbXs", "xxbId", "X3", "ksh", "s1").getString("lxjcjh");
+		assertEquals(5, d.one("lxjMx", "lxjcjh", lxjcjh, "sth", "Q1").getDouble("df"), 0);
+		assertEquals(2, d.one("lxjMx", "lxjcjh", lxjcjh, "sth", "Q6").getDouble("df"), 0);
+		assertEquals(0, d.one("lxjMx", "lxjcjh", lxjcjh, "sth", "Q7").getDouble("df"), 0);
+		assertEquals(null, d.one("ctj", "ksh", "s1", "lyh", lxjcjh, "sth", "Q6"));
+		assertTrue(d.one("ctj", "ksh", "s1", "lyh", lxjcjh, "sth", "Q7", "kmh", "02") != null);
+	}
+
+	/** A time-limited test asks before it starts, blocks Back, and submits itself at zero (wrong answers filed under the subject). */
+	@Test
+	public void timeLimitAutoSubmits() throws Exception {
+		loginAs("xs01");
+		Data d = StubServer.current().data();
+		Data.put(d.one("papers", "sjId", "P1"), "timeSpan", "0:0:2");
+		try {
+			shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(TsXxbCePingActivity.PERMISSIONS);
+			final Activity study = next(openFromHome("一次函数学习包"));
+			study.findViewById(R.id.btn_ts_ceping).performClick();
+			assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
+			assertTrue(waitFor(() -> shadowOf(study).peekNextStartedActivity() != null));
+			final TsXxbCePingActivity cp = next(study);
+			cp.onBackPressed();
+			assertTrue(!cp.isFinishing());
+			settle(3000);
+			assertTrue(waitFor(() -> shadowOf(cp).peekNextStartedActivity() != null));
+			assertEquals(TsXxbDaTiBaoGaoActivity.class.getName(), shadowOf(cp).getNextStartedActivity().getComponent().getClassName());
+			String lxjcjh = d.one("xxbXs", "xxbId", "X1", "ksh", "s1").getString("lxjcjh");
+			assertEquals(true, d.one("lxj", "lxjcjh", lxjcjh).getBoolean("tjzt"));
+			assertTrue(d.one("ctj", "ksh", "s1", "lyh", lxjcjh, "sth", "Q1", "kmh", "02") != null);
+		} finally {
+			Data.put(d.one("papers", "sjId", "P1"), "timeSpan", "");
+		}
+	}
+
+	/** Past the package's end time the test is read-only: no submit button, no answer options. */
+	@Test
+	public void pastEndTimeHidesSubmit() throws Exception {
+		loginAs("xs01");
+		Data d = StubServer.current().data();
+		Data.put(d.one("xxb", "id", "X1"), "endTime", "2020-01-01 00:00:00");
+		try {
+			final TsXxbCePingActivity cp = openTest(null, "一次函数学习包");
+			assertEquals(View.GONE, cp.findViewById(R.id.btn_top_jiaojuan).getVisibility());
+			assertTrue(waitFor(() -> cp.findViewById(R.id.rg_ts_cp_select) != null));
+			assertEquals(View.GONE, cp.findViewById(R.id.rg_ts_cp_select).getVisibility());
+		} finally {
+			Data.put(d.one("xxb", "id", "X1"), "endTime", "2027-07-01 00:00:00");
+		}
+	}
+}

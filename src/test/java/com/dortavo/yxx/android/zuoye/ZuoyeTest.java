@@ -1,0 +1,138 @@
+package com.dortavo.yxx.android.zuoye;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.dortavo.yxx.android.R;
+import com.dortavo.yxx.android.application.ZnpcApplication;
+import com.dortavo.yxx.android.db.DBHelperSendZy;
+import com.dortavo.yxx.android.testsupport.ServerTestBase;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/** J39: the teacher assigns homework (with a photo), edits and publishes the draft, and sees who confirmed it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ZnpcApplication.class)
+public class ZuoyeTest extends ServerTestBase {
+
+	private static List<JSONObject> mine() {
+		return StubServer.current().data().find("homework", "cjr", "t1");
+	}
+
+	private static ListView list(Activity a) {
+		return (ListView) a.findViewById(R.id.lv_zuoye);
+	}
+
+	private static BuzhizuoyeActivity buzhi(BuzhizuoyeActivity bz) throws Exception {
+		assertTrue(waitFor(() -> ((RadioGroup) bz.findViewById(R.id.frg_rkbj)).getChildCount() == 1));
+		return bz;
+	}
+
+	@Test
+	public void teacherAssignsEditsAndSeesReceipts() throws Exception {
+		loginAs("js01");
+		int before = mine().size();
+		ZuoyeListActivity home = Robolectric.buildActivity(ZuoyeListActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ZuoyeListActivity.class)).setup().get();
+		home.findViewById(R.id.tv_top_new).performClick();
+		BuzhizuoyeActivity bz = buzhi(next(home));
+		((EditText) bz.findViewById(R.id.et_zynr)).setText("背诵第三课");
+		bz.findViewById(R.id.cb_sfjstz).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+		bz.findViewById(R.id.layout_camera).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 拍照: the test plays the camera
+		Intent cam = shadowOf(bz).getNextStartedActivityForResult().intent;
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg",
+				new File(((Uri) cam.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		shadowOf(bz).receiveResult(cam, Activity.RESULT_OK, null);
+		bz.findViewById(R.id.btn_baocuncaogao).performClick();
+		assertTrue(ShadowToast.getTextOfLatestToast(), waitFor(() -> mine().size() == before + 1));
+		JSONObject draft = mine().get(before);
+		assertTrue(ShadowToast.showedToast("保存草稿成功"));
+		assertEquals(0, draft.getInt("zt"));
+		assertEquals(1, draft.getInt("xyqr"));
+		assertTrue(draft.getString("bt").endsWith("-高一(1)班作业"));
+		assertTrue(draft.getString("picUrl").length() > 0);
+
+		shadowOf(home).receiveResult(new Intent(home, BuzhizuoyeActivity.class), Activity.RESULT_CANCELED, new Intent());
+		assertTrue(waitFor(() -> list(home).getCount() == 1));
+		assertTrue(texts(list(home)).contains("草稿"));
+		shadowOf(list(home)).performItemClick(0);
+		BianjizuoyeActivity bj = next(home);
+		assertTrue(waitFor(() -> "背诵第三课".equals(((EditText) bj.findViewById(R.id.et_zynr)).getText().toString())));
+		((EditText) bj.findViewById(R.id.et_zynr)).setText("背诵第三课第一段");
+		bj.findViewById(R.id.btn_fabu).performClick();
+		assertTrue(waitFor(() -> bj.isFinishing()));
+		assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, draft.getInt("zt"));
+
+		StubServer.current().data().insert("homeworkConfirms", new JSONObject().put("zyid", draft.get("id")).put("ksh", "s1")
+				.put("qrsj", "2026-12-17 08:00:00"));
+		shadowOf(home).receiveResult(new Intent(home, BianjizuoyeActivity.class), 0, new Intent());
+		assertTrue(waitFor(() -> texts(list(home)).contains("已发布")));
+		shadowOf(list(home)).performItemClick(0);
+		ZuoyeJieshouqingkuangActivity qk = next(home);
+		assertTrue(waitFor(() -> "1/2".equals(((TextView) qk.findViewById(R.id.tv_jieshouqingkuang)).getText().toString())));
+		String rows = texts(qk.findViewById(R.id.lv_zuoyejieshouqingkuang));
+		assertTrue(rows, rows.contains("张小明|已确认") && rows.contains("李小红|未确认"));
+		qk.findViewById(R.id.btn_xq).performClick();
+		ZuoyeXiangxiActivity xq = next(qk);
+		assertTrue(waitFor(() -> "背诵第三课第一段".equals(((TextView) xq.findViewById(R.id.tv_nr)).getText().toString())));
+	}
+
+	/** Empty title or content is refused before sending; a refused send leaves no local "sent today" mark. */
+	@Test
+	public void refusalsAndTheSentTodayMark() throws Exception {
+		loginAs("js01");
+		Intent menu = new Intent(RuntimeEnvironment.getApplication(), BuzhizuoyeActivity.class);
+		BuzhizuoyeActivity bz = buzhi(Robolectric.buildActivity(BuzhizuoyeActivity.class, menu).setup().get());
+		int before = mine().size();
+		((EditText) bz.findViewById(R.id.et_title)).setText("");
+		bz.findViewById(R.id.btn_fabu).performClick();
+		assertEquals("作业标题不能为空", ShadowToast.getTextOfLatestToast());
+		((EditText) bz.findViewById(R.id.et_title)).setText("周末作业");
+		bz.findViewById(R.id.btn_fabu).performClick();
+		assertEquals("作业内容不能为空", ShadowToast.getTextOfLatestToast());
+
+		JSONObject cls = StubServer.current().data().one("users", "userid", "t1").getJSONObject("obj")
+				.getJSONArray("teachBjList").getJSONObject(0);
+		cls.put("njh", 11); // the teacher no longer teaches the class shown: the server refuses
+		((EditText) bz.findViewById(R.id.et_zynr)).setText("练习册 P12");
+		bz.findViewById(R.id.btn_fabu).performClick();
+		assertTrue(waitFor(() -> "只能给任教的班级布置作业".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals(0, new DBHelperSendZy(bz).rawQuery("select * from send_zy").getCount());
+		cls.put("njh", 10);
+		bz.findViewById(R.id.btn_fabu).performClick();
+		assertTrue(waitFor(() -> "已经是最后一个班级了".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals(before + 1, mine().size());
+		buzhi(Robolectric.buildActivity(BuzhizuoyeActivity.class, menu).setup().get());
+		assertEquals("所有班级已全部发送过作业", ShadowToast.getTextOfLatestToast());
+	}
+}

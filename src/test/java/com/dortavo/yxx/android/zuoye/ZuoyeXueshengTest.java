@@ -1,0 +1,94 @@
+package com.dortavo.yxx.android.zuoye;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dortavo.jsxx.imc.PushMsg;
+import com.dortavo.jsxx.imc.android.IMManager;
+import com.dortavo.yxx.android.R;
+import com.dortavo.yxx.android.application.ZnpcApplication;
+import com.dortavo.yxx.android.testsupport.ServerTestBase;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.Data;
+import stubserver.StubServer;
+
+/** J40: the student opens the homework notice, reads the homework and confirms it; the teacher's receipt list shows it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ZnpcApplication.class)
+public class ZuoyeXueshengTest extends ServerTestBase {
+
+	private static ListView list(Activity a) {
+		return (ListView) a.findViewById(R.id.lv_zuoye);
+	}
+
+	private static JSONObject homework(String id) {
+		return StubServer.current().data().one("homework", "id", id);
+	}
+
+	@Test
+	public void studentConfirmsAndTeacherSeesIt() throws Exception {
+		homework("1").put("fbsj", Data.now()).put("xyqr", 1);
+		loginAs("xs01");
+		PushMsg pm = new PushMsg();
+		pm.setBody("{\"ty\":4,\"target\":\"activity\",\"title\":\"新作业\"}");
+		Activity tz = Robolectric.buildActivity(Activity.class).setup().get();
+		Map<String, Object> action = IMManager.imAppProvider.getPushAction(tz, pm);
+		Intent open = ((Intent) action.get("intent")).putExtras((Bundle) action.get("bundle"));
+		assertEquals(ZuoyeListActivity_Xuesheng.class.getName(), open.getComponent().getClassName());
+		ZuoyeListActivity_Xuesheng home = Robolectric.buildActivity(ZuoyeListActivity_Xuesheng.class, open).setup().get();
+		assertTrue(waitFor(() -> list(home).getCount() == 1));
+		assertTrue(texts(list(home)).startsWith("20261116-高一(1)班作业|未确认|"));
+		shadowOf(list(home)).performItemClick(0);
+		QuerenjieshouAcitivity xq = next(home);
+		assertTrue(waitFor(() -> "完成课本第 35 页习题 1-5。".equals(((TextView) xq.findViewById(R.id.tv_nr)).getText().toString())));
+		xq.findViewById(R.id.btn_jieshouqueren).performClick();
+		assertTrue(waitFor(() -> xq.isFinishing()));
+		assertEquals("成功接收作业", ShadowToast.getTextOfLatestToast());
+		assertNotNull(StubServer.current().data().one("homeworkConfirms", "zyid", "1", "ksh", "s1"));
+		shadowOf(home).receiveResult(new Intent(home, QuerenjieshouAcitivity.class), 0, null);
+		assertTrue(waitFor(() -> texts(list(home)).contains("|确认|")));
+
+		loginAs("js01");
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), ZuoyeJieshouqingkuangActivity.class)
+				.putExtra("zyId", "1").putExtra("zyBt", "20261116-高一(1)班作业");
+		ZuoyeJieshouqingkuangActivity qk = Robolectric.buildActivity(ZuoyeJieshouqingkuangActivity.class, it).setup().get();
+		assertTrue(waitFor(() -> "2/2".equals(((TextView) qk.findViewById(R.id.tv_jieshouqingkuang)).getText().toString())));
+	}
+
+	/** A parent sees the child's homework; one that asks no confirmation shows "无需确认" and no confirm button. */
+	@Test
+	public void parentSeesChildsHomeworkWithoutConfirmButton() throws Exception {
+		homework("1").put("fbsj", Data.now()).put("xyqr", 0);
+		loginAs("jz01");
+		ZuoyeListActivity_Xuesheng home = Robolectric.buildActivity(ZuoyeListActivity_Xuesheng.class,
+				new Intent(RuntimeEnvironment.getApplication(), ZuoyeListActivity_Xuesheng.class)).setup().get();
+		assertTrue(waitFor(() -> list(home).getCount() == 1));
+		assertTrue(texts(list(home)).contains("|无需确认|"));
+		shadowOf(list(home)).performItemClick(0);
+		QuerenjieshouAcitivity xq = next(home);
+		assertTrue(waitFor(() -> "20261116-高一(1)班作业".equals(((TextView) xq.findViewById(R.id.tv_title)).getText().toString())));
+		assertEquals(View.GONE, xq.findViewById(R.id.btn_jieshouqueren).getVisibility());
+		assertFalse(texts(list(home)).contains("未确认"));
+	}
+}
