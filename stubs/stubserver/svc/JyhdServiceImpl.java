@@ -139,6 +139,7 @@ public class JyhdServiceImpl extends Svc implements JyhdService {
 		for (int i = 0; i < inv.length(); i++) {
 			to.add(inv.optJSONObject(i).optString("userid"));
 		}
+		addQun(a, me.optString("userid"), to);
 		if (!to.isEmpty()) {
 			java.util.Map<String, String> params = new java.util.LinkedHashMap<String, String>();
 			params.put("jyhdId", a.optString("id"));
@@ -291,7 +292,41 @@ public class JyhdServiceImpl extends Svc implements JyhdService {
 			return fail("您已在活动中");
 		}
 		a.optJSONArray("enrolled").put(Data.row("userid", me, "bmsj", Data.now()));
+		JSONObject q = qun(a);
+		if (q != null) {
+			q.optJSONArray("members").put(Data.row("userid", me, "jb", Integer.valueOf(0)));
+		}
 		return ok(null, null);
+	}
+
+	/** The activity's discussion group "jyhd_<id>" in the IM data, which the live-lesson screen joins. */
+	private void addQun(JSONObject a, String host, List<String> invited) {
+		JSONArray members = new JSONArray();
+		members.put(Data.row("userid", host, "jb", Integer.valueOf(2)));
+		for (String u : invited) {
+			members.put(Data.row("userid", u, "jb", Integer.valueOf(0)));
+		}
+		synchronized (data) {
+			JSONObject im = data.root().optJSONObject("im");
+			if (im != null && im.optJSONArray("quns") != null) {
+				im.optJSONArray("quns").put(Data.row("qid", "jyhd_" + a.optString("id"), "mc", a.optString("topic"), "lx",
+						Integer.valueOf(0), "cjr", host, "cjsj", Long.valueOf(System.currentTimeMillis()), "qms", "教研活动讨论",
+						"jrfs", Integer.valueOf(1), "members", members));
+			}
+		}
+	}
+
+	private JSONObject qun(JSONObject a) {
+		synchronized (data) {
+			JSONObject im = data.root().optJSONObject("im");
+			JSONArray quns = im == null ? null : im.optJSONArray("quns");
+			for (int i = 0; quns != null && i < quns.length(); i++) {
+				if (("jyhd_" + a.optString("id")).equals(quns.optJSONObject(i).optString("qid"))) {
+					return quns.optJSONObject(i);
+				}
+			}
+			return null;
+		}
 	}
 
 	/** The host changes the state (forward only: 0 → 1 → 2 → 3). */

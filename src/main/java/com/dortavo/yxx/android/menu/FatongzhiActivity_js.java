@@ -342,7 +342,7 @@ public class FatongzhiActivity_js extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		if (requestCode == JsFtzActivity_js.JSFTZ) {
+		if (requestCode == JsFtzActivity.JSFTZ) {
 			if (data != null) {
 				// Each selection result replaces the earlier list, flattening the nested groups
 				// into one list in their given order.
