@@ -123,8 +123,8 @@ public class XueyeStudentTest extends ServerTestBase {
 		assertEquals("二次函数|", texts(l.getAdapter().getView(0, null, l)));
 		l.performItemClick(l.getAdapter().getView(0, null, l), 0, 0);
 		// unpaid, no trial left: the purchase prompt, no lesson opened
-		assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null));
-		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("本资源属于付费资源"));
+		assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null
+				&& texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("本资源属于付费资源")));
 		assertEquals(null, shadowOf(t).getNextStartedActivity());
 	}
 
