@@ -79,7 +79,7 @@ public class ImcQunServiceImpl implements IMCYxxQunService, IMCYunptQunService {
 	private JSONObject qunOrFail(String qid) throws Exception {
 		JSONObject q = im.qun(qid);
 		if (q == null) {
-			throw new Exception("群不存在: " + qid);
+			throw new Exception("群不存在"); // the join screen (ShenqingruqunActivity) compares this text
 		}
 		return q;
 	}

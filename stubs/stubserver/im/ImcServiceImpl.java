@@ -28,7 +28,7 @@ import stubserver.StubServer;
 /**
  * 服务器替身: IMCService (also as IMCYxxService / IMCYunptService): history and sessions from the relayed
  * messages, withdrawing, the notices of "im"."pushes" (types, lists, read marks, receipts), friend requests and the
- * contact tree ("im"."groups" with the users of each department, plus "im"."friends" rows).
+ * contact groups ("im"."groups": each department with its users, plus "im"."friends" rows as 我的好友).
  */
 public class ImcServiceImpl implements IMCYxxService, IMCYunptService {
 
@@ -259,7 +259,8 @@ public class ImcServiceImpl implements IMCYxxService, IMCYunptService {
 
 	public PagingResultSetData getMsgStatus(String taskid, int page, int size) throws Exception {
 		List<Object[]> rows = new ArrayList<Object[]>();
-		int skip = Math.max(0, page) * Math.max(1, size);
+		// pages count from 1; the history screen asks page 0 for the first page, the status screen 1, 2, ...
+		int skip = Math.max(0, page - 1) * Math.max(1, size);
 		int seen = 0;
 		for (JSONObject p : im.pushes()) {
 			if (!taskid.equals(p.optString("taskid"))) {
@@ -397,13 +398,12 @@ public class ImcServiceImpl implements IMCYxxService, IMCYunptService {
 			}
 			own.addFriend(friend(userId, u, own.getZid()));
 		}
+		// one flat list of friend groups, each with its own members: the app reads every contact as listFriend() of
+		// these rows (contact search, member picker, user names); a department keeps its parent only as parentZid
 		List<IM_Group> top = new ArrayList<IM_Group>();
 		for (IM_Group g : byZid.values()) {
-			IM_Group parent = byZid.get(g.getParentZid());
-			if (parent == null || parent == g) {
+			if (!g.listFriend().isEmpty()) {
 				top.add(g);
-			} else {
-				parent.addGroup(g);
 			}
 		}
 		if (own != null) {

@@ -18,7 +18,7 @@ import stubserver.StubServer;
 
 /**
  * 服务器替身: a teacher assigns (draft or published), lists, changes and re-publishes homework and sees who
- * confirmed it (see {@link Homework}).
+ * confirmed it (see {@link Homework}); publishing pushes a 作业 notice (ty 4) to the class's students and parents.
  */
 public class JsXxtZyServiceImpl extends Svc implements JsXxtZyService {
 
@@ -64,6 +64,26 @@ public class JsXxtZyServiceImpl extends Svc implements JsXxtZyService {
 		Data.put(n, "cjr", me().optString("userid"));
 		Data.put(n, "fbsj", Data.now());
 		data.insert("homework", n);
+		if (n.optInt("zt") == 1) {
+			notifyClass(n);
+		}
+	}
+
+	/** A published homework is pushed as a notice (ty 4 作业) to the students of its class and their parents. */
+	private void notifyClass(JSONObject n) throws Exception {
+		List<String> to = new ArrayList<String>();
+		for (String k : hw.receivers(n)) {
+			to.add(k);
+			for (JSONObject p : data.find("users", "role", "parent")) {
+				if (p.optJSONArray("children") != null && p.optJSONArray("children").toString().contains("\"" + k + "\"")) {
+					to.add(p.optString("userid"));
+				}
+			}
+		}
+		Map<String, String> params = new java.util.HashMap<String, String>();
+		params.put("zyId", n.optString("id"));
+		Pushes.push(data, "zy" + n.optString("id"), me().optString("userid"), to, 4, n.optString("bt"), n.optString("nr"), "activity",
+				params);
 	}
 
 	/** Whether the class of the homework is one the caller may give homework to (see JsXxtService.getTeacherInfo). */
@@ -104,6 +124,7 @@ public class JsXxtZyServiceImpl extends Svc implements JsXxtZyService {
 		}
 		if (publish) {
 			Data.put(n, "fbsj", Data.now());
+			notifyClass(n);
 		}
 	}
 

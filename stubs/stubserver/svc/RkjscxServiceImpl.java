@@ -140,7 +140,8 @@ public class RkjscxServiceImpl extends Svc implements RkjscxService {
 					Scores.num(fs <= 0 ? 0 : b / fs), "xdfl", Scores.num(fs <= 0 ? 0 : g / fs), "jgl",
 					Scores.num(t.sc.itemPass(th, kmh, thn, cls, fs)), "zwqk", Scores.mastery(fs <= 0 ? 0 : b / fs), "sknum",
 					String.valueOf(t.sc.sat(th, kmh, x, njh(testh), bjh).size()), "keyid", it.optString("zsdh"), "jc",
-					z == null ? "" : z.optString("mc"), "tzh", z == null ? "" : z.optString("parent")));
+					z == null ? "" : z.optString("mc"), "tzh", z == null ? "" : z.optString("parent"), "listZsdh",
+					new JSONArray().put(it.optString("zsdh")), "listZsdJc", new JSONArray().put(z == null ? "" : z.optString("mc"))));
 		}
 		return l;
 	}
@@ -192,17 +193,23 @@ public class RkjscxServiceImpl extends Svc implements RkjscxService {
 		return Beans.toBeans(l, DataKmZsd.class);
 	}
 
-	/** Objective questions of the class: number, right answer, class share right, share per chosen answer. */
+	/**
+	 * Objective questions of the class: number, right answer, class share right, and the share per answer; every row
+	 * lists the same answers (all chosen in the subject, in order, 0 where nobody chose one), as the screen's columns.
+	 */
 	public List<RkjsKgxzl> queryKgxzl_M(int testh, String kmh, int xxh, Short bjh) throws Exception {
 		Integer th = Integer.valueOf(testh);
 		List<String> cls = studentsIn(String.valueOf(xxh), njh(testh), bjh);
-		List<RkjsKgxzl> l = new ArrayList<RkjsKgxzl>();
+		java.util.TreeSet<String> all = new java.util.TreeSet<String>();
+		List<JSONObject> rows = new ArrayList<JSONObject>();
+		List<Map<String, Integer>> counts = new ArrayList<Map<String, Integer>>();
+		List<Integer> answered = new ArrayList<Integer>();
 		for (JSONObject it : t.sc.items(th, kmh)) {
 			JSONObject q = data.one("questions", "sth", it.optString("sth"));
 			if (q == null || !XsCtjServiceImpl.objective(it.optInt("tx", q.optInt("tx")))) {
 				continue;
 			}
-			Map<String, Integer> counts = new LinkedHashMap<String, Integer>();
+			Map<String, Integer> c = new LinkedHashMap<String, Integer>();
 			int n = 0, right = 0;
 			for (JSONObject a : data.find("answers", "testh", th, "kmh", kmh, "th", it.optString("th"))) {
 				if (!cls.contains(a.optString("ksh"))) {
@@ -210,17 +217,27 @@ public class RkjscxServiceImpl extends Svc implements RkjscxService {
 				}
 				n++;
 				String da = a.optString("da", "");
-				counts.put(da, Integer.valueOf(counts.containsKey(da) ? counts.get(da).intValue() + 1 : 1));
+				all.add(da);
+				c.put(da, Integer.valueOf(c.containsKey(da) ? c.get(da).intValue() + 1 : 1));
 				if (da.equals(q.optString("kgtda"))) {
 					right++;
 				}
 			}
+			answered.add(Integer.valueOf(n));
+			counts.add(c);
+			rows.add(Data.row("tm", it.optString("th"), "zqda", q.optString("kgtda"), "bjqdl",
+					Double.valueOf(n == 0 ? 0 : right / (double) n)));
+		}
+		List<RkjsKgxzl> l = new ArrayList<RkjsKgxzl>();
+		for (int i = 0; i < rows.size(); i++) {
+			Map<String, Integer> c = counts.get(i);
+			int n = answered.get(i).intValue();
 			JSONArray ls = new JSONArray();
-			for (Map.Entry<String, Integer> e : counts.entrySet()) {
-				ls.put(Data.row("da", e.getKey(), "rate", Double.valueOf(n == 0 ? 0 : e.getValue().intValue() / (double) n)));
+			for (String da : all) {
+				ls.put(Data.row("da", da, "rate", Double.valueOf(n == 0 || !c.containsKey(da) ? 0 : c.get(da).intValue() / (double) n)));
 			}
-			l.add(Beans.toBean(Data.row("tm", it.optString("th"), "zqda", q.optString("kgtda"), "bjqdl",
-					Double.valueOf(n == 0 ? 0 : right / (double) n), "lsKgxzl", ls), RkjsKgxzl.class));
+			Data.put(rows.get(i), "lsKgxzl", ls);
+			l.add(Beans.toBean(rows.get(i), RkjsKgxzl.class));
 		}
 		return l;
 	}
@@ -249,7 +266,7 @@ public class RkjscxServiceImpl extends Svc implements RkjscxService {
 		return new ListWrap<Object[]>(rows);
 	}
 
-	/** The class's results in a subject over the exams of its grade, oldest first: testh, mc, bpjf, xpjf, bdfl, xdfl. */
+	/** The class's results in a subject over the exams of its grade, oldest first: testh, mc, top score, class / school / city averages and rates. */
 	public List<DataKmZf> queryRkbjZz(int xxh, String kmh, short njh, short bjh) throws Exception {
 		List<DataKmZf> l = new ArrayList<DataKmZf>();
 		List<JSONObject> exams = t.sc.examsOfGrade(String.valueOf(xxh), Short.valueOf(njh));
@@ -260,10 +277,15 @@ public class RkjscxServiceImpl extends Svc implements RkjscxService {
 			}
 			JSONObject s = t.summary(e.opt("testh"), kmh, String.valueOf(xxh), Short.valueOf(njh), Short.valueOf(bjh));
 			double mf = t.sc.full(e.opt("testh"), kmh);
-			l.add(Beans.toBean(Data.row("testh", e.opt("testh"), "kmh", kmh, "mc", e.optString("mc"), "mf", Scores.num(mf),
-					"cj", s.optString("bpjf"), "bpjf", s.optString("bpjf"), "xpjf", s.optString("xpjf"), "bdfl",
-					Scores.num(s.optDouble("cjl")), "xdfl", Scores.num(s.optDouble("xdfl")), "grdfl", Scores.num(s.optDouble("cjl"))),
-					DataKmZf.class));
+			double b = Double.parseDouble(s.optString("bpjf", "0"));
+			// 市: the grade in every school of the region
+			double city = Scores.avg(t.sc.scores(e.opt("testh"), kmh, studentsIn(null, Short.valueOf(njh), null)));
+			// mf: the class's top score (the screen labels it 最高分)
+			l.add(Beans.toBean(Data.row("testh", e.opt("testh"), "kmh", kmh, "mc", e.optString("mc"), "mf",
+					Scores.num(s.optDouble("zgf")), "cj", s.optString("bpjf"), "bpjf", s.optString("bpjf"), "xpjf",
+					s.optString("xpjf"), "spjf", Scores.num(city), "bdfl", Scores.num(mf <= 0 ? 0 : b / mf), "xdfl",
+					Scores.num(s.optDouble("xdfl")), "sdfl", Scores.num(mf <= 0 ? 0 : city / mf), "grdfl",
+					Scores.num(s.optDouble("cjl"))), DataKmZf.class));
 		}
 		return l;
 	}

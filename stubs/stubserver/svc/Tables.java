@@ -185,7 +185,8 @@ class Tables extends Svc {
 
 	/**
 	 * Borderline students: total within the score range (zffsfw = [low, high]) or within 5 percent points of the
-	 * line of the best sxbl share. [0] = [[line]], [1] = [ksh, xm, grade percentile, score per kmh...].
+	 * line of the best sxbl share. [0] = [[line, low, high]] (the grade leader's screens show the range used),
+	 * [1] = [ksh, xm, grade percentile, score per kmh...].
 	 */
 	@SuppressWarnings("unchecked")
 	ListWrap<Object[]>[] borderline(Object testh, String xxh, Object njh, Object bjh, List<String> kms, double sxbl,
@@ -210,6 +211,8 @@ class Tables extends Svc {
 			}
 			rows.add(r);
 		}
-		return new ListWrap[] { lines(ln), new ListWrap<Object[]>(rows) };
+		List<Object[]> range = new ArrayList<Object[]>();
+		range.add(new Object[] { Scores.num(ln), Scores.num(lo), Scores.num(hi) });
+		return new ListWrap[] { new ListWrap<Object[]>(range), new ListWrap<Object[]>(rows) };
 	}
 }

@@ -305,12 +305,12 @@ public class XscxServiceImpl extends Svc implements XscxService {
 		return new ListWrap<DataKmZsk>(Beans.toBeans(zskRows(Integer.valueOf(testh), kmh, ksh), DataKmZsk.class));
 	}
 
-	/** Knowledge blocks as maps: zskh, mc, mf, df, bpjf, zwqk. */
+	/** Knowledge blocks as maps: zskh, mc, mf, df, bpjf (Double, as the screens cast them), zwqk. */
 	public List<Map<String, Object>> queryKmZsdZsk(String ksh, int testh, String kmh) throws Exception {
 		List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
 		for (JSONObject r : zskRows(Integer.valueOf(testh), kmh, ksh)) {
-			l.add(Beans.map("zskh", r.optString("tzh"), "mc", r.optString("mc"), "mf", r.optString("mf"), "df", r.optString("cj"),
-					"bpjf", r.optString("bpjf"), "zwqk", r.optString("zwqk")));
+			l.add(Beans.map("zskh", r.optString("tzh"), "mc", r.optString("mc"), "mf", Double.valueOf(r.optDouble("mf", 0)), "df",
+					Double.valueOf(r.optDouble("cj", 0)), "bpjf", Double.valueOf(r.optDouble("bpjf", 0)), "zwqk", r.optString("zwqk")));
 		}
 		return l;
 	}

@@ -3,13 +3,13 @@ package com.dortavo.jsxx.imc.bean;
 import java.io.Serializable;
 
 /**
- * A member of a group: user id, name and rank (jb: 9 creator, 5 admin, 0 member).
+ * A member of a group: user id, name and rank (jb: 9 creator, 2 admin, 0 member, as the members screen reads them).
  */
 public class IM_Qun_Member implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	public static final short JB_CREATOR = 9;
-	public static final short JB_ADMIN = 5;
+	public static final short JB_ADMIN = 2;
 	public static final short JB_MEMBER = 0;
 
 	private String qid;

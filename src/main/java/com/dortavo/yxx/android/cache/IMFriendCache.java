@@ -17,9 +17,10 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * The logged-in user's contacts: the tree of groups (departments, friend groups) with their friends,
- * loaded from the IM server (IMCService.listFriendGroup) by {@link #refresh()}. Unread counts and online
- * states survive a refresh.
+ * The logged-in user's contacts: the server's list of friend groups (departments, 我的好友) with their
+ * friends, loaded from the IM server (IMCService.listFriendGroup) by {@link #refresh()}. Callers read every
+ * contact as listFriend() of {@link #values()}; subgroups, where a server sends them, are indexed too.
+ * Unread counts and online states survive a refresh.
  */
 public class IMFriendCache {
 	private static final String TAG = "IMFriendCache";

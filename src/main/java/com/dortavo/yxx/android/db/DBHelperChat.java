@@ -175,7 +175,7 @@ public class DBHelperChat extends DBOtherBaseHelper {
 			// do insert work
 			for (ChatMsgEntity entity : chatMsgEntities) {
 				// build whereClause
-				String whereClause = "packedId=? OR objid=?";
+				String whereClause = "userId=? AND (packedId=? OR objid=?)";
 				// build whereArgs
 				String packedid = entity.getPackedid();
 				String objid = entity.getObjid();
@@ -185,7 +185,7 @@ public class DBHelperChat extends DBOtherBaseHelper {
 					packedid = "unknow";
 				if (TextUtils.isEmpty(objid))
 					objid = "unknow";
-				String[] whereArgs = { packedid, objid };
+				String[] whereArgs = { entity.getUserId(), packedid, objid };
 				String queryMsg = "SELECT * FROM chattable WHERE " + whereClause;
 				Cursor cursor = db.rawQuery(queryMsg, whereArgs);
 

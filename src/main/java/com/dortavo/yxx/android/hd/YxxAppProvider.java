@@ -130,7 +130,7 @@ public class YxxAppProvider extends AppProvider {
 				intent = new Intent(con, XiaotiMainFragmentActivity.class);
 				String v1 = pm.getParam("testh");
 				String v2 = pm.getParam("kmh");
-				args.putString("kmh", "kmh");
+				args.putString("kmh", v2);
 				if (v1 == null || v2==null) {
 					intent = null;
 				} else {

@@ -227,8 +227,8 @@ public class JsFtzActivity_js extends BaseActivity {
 				// Find the type whose name matches the checked radio button
 				for (int i = 0; i < tzdxList.size(); i++) {
 					if (tzdxList.get(i) != null
-							&& (RadioButton) group.getChildAt(checkedId - 1) != null) {
-						if (((RadioButton) group.getChildAt(checkedId - 1))
+							&& (RadioButton) group.findViewById(checkedId) != null) {
+						if (((RadioButton) group.findViewById(checkedId))
 								.getText().equals(tzdxList.get(i).getMc())) {
 							tzdx = tzdxList.get(i);
 							break;

@@ -122,6 +122,21 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		setTipHeight(footer, 0);
 	}
 
+	/** 不经拖动即从尾部开始刷新（如滚到底部自动加载），已在刷新中则不做 */
+	protected void refreshFromEnd() {
+		if (refreshing) {
+			return;
+		}
+		refreshing = true;
+		shownHeader = false;
+		shownFooter = true;
+		footer.setText(text("正在加载…"));
+		setTipHeight(footer, threshold / 2);
+		if (listener != null) {
+			listener.onRefresh(this);
+		}
+	}
+
 	private String text(String state) {
 		return lastUpdated != null && lastUpdated.length() > 0 ? state + "\n最后更新：" + lastUpdated : state;
 	}
@@ -178,7 +193,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 				refreshing = true;
 				shownHeader = pullingStart;
 				shownFooter = !pullingStart;
-				tip.setText(text("正在刷新…"));
+				tip.setText(text(pullingStart ? "正在刷新…" : "正在加载…"));
 				setTipHeight(tip, threshold);
 				if (listener != null) {
 					listener.onRefresh(this);

@@ -70,7 +70,7 @@ public class CuotibenXqTest extends ServerTestBase {
 
 		// level 一般 → 严重
 		((Spinner) xq.findViewById(R.id.spn_ctb_xq_show_cwjb)).setSelection(2);
-		waitFor(() -> ctj("2").optInt("cwjb") == 3);
+		waitFor(() -> "修改归类成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(3, ctj("2").optInt("cwjb"));
 		assertEquals("修改归类成功", ShadowToast.getTextOfLatestToast());
 

@@ -3,7 +3,6 @@ package com.dortavo.yxx.android.hd;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -51,9 +50,21 @@ public class NoticeJobsTest extends ImTestBase {
 		assertTrue(settleUntil(() -> texts(list.getWindow().getDecorView()).contains("期中考试成绩已发布")));
 
 		ListView items = (ListView) list.findViewById(com.dortavo.yxx.android.R.id.lv_main_tz).findViewById(android.R.id.list);
+		assertTrue(waitFor(NoticeJobsTest::executorsIdle)); // the list's server fetches are stored,
+		settle(1100); // and the list reloads from its table a second after each
+		assertTrue(texts(list.getWindow().getDecorView()).contains("未读"));
 		items.performItemClick(null, 1, 1);
-		XiaoxiToZhiXun detail = follow(list);
+		final XiaoxiToZhiXun detail = follow(list);
 		assertEquals("1", detail.infoId);
+		// the detail shows the article; the click marked the notice read on the server and in the local table
+		assertTrue(waitFor(() -> executorsIdle() && shadowOf(detail.tzWebView).getLastLoadDataWithBaseURL() != null));
+		assertTrue(shadowOf(detail.tzWebView).getLastLoadDataWithBaseURL().data.contains("各科成绩与分析"));
+		org.json.JSONArray pushes = StubServer.current().data().root().getJSONObject("im").getJSONArray("pushes");
+		for (int i = 0; i < pushes.length(); i++) {
+			JSONObject p = pushes.getJSONObject(i);
+			assertEquals(p.getString("id"), p.getString("id").equals("1-s1") || p.getString("id").equals("1-s2"), p.has("readTime"));
+		}
+		assertFalse(texts(list.getWindow().getDecorView()).contains("未读"));
 		android.database.Cursor c = new TongZhiDBHelper(list).rawQuery("select status from msg where id=?", new String[] { "1-s1" });
 		assertTrue(c.moveToFirst());
 		assertEquals(7, c.getInt(0)); // read
@@ -71,18 +82,31 @@ public class NoticeJobsTest extends ImTestBase {
 		assertEquals("家长会通知", shadowOf(n).getContentTitle().toString());
 		Intent click = shadowOf(n.contentIntent).getSavedIntent();
 		click.setClass(RuntimeEnvironment.getApplication(), PushActionActivity.class);
-		Activity action = open(click);
-		Intent opened = null;
-		for (int i = 0; i < 100 && opened == null; i++) {
-			settle(50);
+		open(click);
+		final Intent[] opened = new Intent[1];
+		assertTrue(waitFor(() -> {
 			Intent it;
 			while ((it = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
 				if (it.getComponent() != null && it.getComponent().getClassName().equals(XiaoxiToZhiXun.class.getName())) {
-					opened = it;
+					opened[0] = it;
+				}
+			}
+			return opened[0] != null && executorsIdle();
+		}));
+		assertEquals("9-s1", opened[0].getBundleExtra("launchBundle").getString("pmId"));
+	}
+
+	/** No ProgressExecutor task of the app is running (its result may still wait on the main looper). */
+	static boolean executorsIdle() {
+		for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+			if (e.getKey().getName().startsWith("ProgressExecutor-")) {
+				for (StackTraceElement f : e.getValue()) {
+					if (f.getClassName().startsWith("eb.android.ProgressExecutor$")) {
+						return false;
+					}
 				}
 			}
 		}
-		assertNotNull(opened);
-		assertEquals("9-s1", opened.getBundleExtra("launchBundle").getString("pmId"));
+		return true;
 	}
 }

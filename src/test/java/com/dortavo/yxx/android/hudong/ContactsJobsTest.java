@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.dortavo.yxx.android.R;
@@ -18,21 +19,27 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** 互动 contacts: J13 the contact tree, a contact's chat with its call action (search and sub-departments: see report). */
+/** 互动 contacts: J13 the contact groups, search, a contact's chat with its call action. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ZnpcApplication.class)
 public class ContactsJobsTest extends ImTestBase {
 
 	@Test
-	public void j13ContactTreeAndCall() throws Exception {
+	public void j13ContactTreeSearchAndCall() throws Exception {
 		signIn("js01");
 		MainActivity m = openHudong(2);
 		View contacts = page(m, HuDongLianXiRenFragment.class).getView();
 		ListView tree = (ListView) contacts.findViewById(R.id.lv_hudong_orgabuzation);
-		assertTrue(texts(tree).contains("示例市教育局|(5)|"));
+		assertTrue(texts(tree), texts(tree).startsWith("示例市教育局|(1)|示例中学教师|(1)|高一(1)班学生|(2)|"));
+		assertEquals(4, tree.getCount()); // and 高一(1)班家长
 
-		// a contact's chat, opened with the Intent the contact list builds for a friend
-		final ChatActivity chat = ChatJobsTest.openChatWith("s1");
+		// search by name, then open the hit: the contact's chat
+		((EditText) contacts.findViewById(R.id.et_hudong_lianxiren_search)).setText("张小");
+		final ListView hits = (ListView) contacts.findViewById(R.id.lv_hudong_lianxiren_search);
+		assertTrue(settleUntil(() -> hits.getVisibility() == View.VISIBLE && "张小明|".equals(texts(hits))));
+		hits.performItemClick(hits.getChildAt(0), 0, 0);
+		final ChatActivity chat = follow(m);
+		assertEquals("s1", ((com.dortavo.jsxx.imc.bean.IM_Friend) chat.getIntent().getSerializableExtra("friend")).getFriendid());
 		settle(300);
 		shadowOf(chat.getApplication()).grantPermissions("android.permission.CALL_PHONE", "android.permission.SEND_SMS");
 		chat.findViewById(R.id.phone_btn).performClick();

@@ -40,6 +40,13 @@ public abstract class ImTestBase extends ServerTestBase {
 	/** Signs in as user through the login screen (as after a restart of the app) and waits until IM polls for him. */
 	public static void signIn(String user) throws Exception {
 		IMManager.stopService();
+		// as on another phone: nothing of the user before stays in the chat's memory caches or the object folder
+		java.lang.reflect.Field repo = com.dortavo.yxx.android.hudong.hh.chat.v2.ChatRepository.class.getDeclaredField("sInstance");
+		repo.setAccessible(true);
+		repo.set(null, null);
+		for (java.io.File f : new java.io.File(IMManager.getMsgObjDir()).listFiles()) {
+			f.delete();
+		}
 		IMFriendCache.cache.clear();
 		IMQunAndDiscusCache.cache.clear();
 		loginAs(user);
@@ -147,6 +154,25 @@ public abstract class ImTestBase extends ServerTestBase {
 		return java.net.URLEncoder.encode(s, "UTF-8");
 	}
 
+	/** How many messages the signed-in user sent that the server took (send state 2). */
+	public static int sent() {
+		android.database.Cursor c = DBHelperSession.getInstance(RuntimeEnvironment.getApplication()).getReadableDatabase()
+				.rawQuery("select count(*) from chattable where userId=? and senderId=? and sendStatus=2",
+						new String[] { eb.client.LoginUser.getUserid(), eb.client.LoginUser.getUserid() });
+		c.moveToFirst();
+		int n = c.getInt(0);
+		c.close();
+		return n;
+	}
+
+	/** Hands a screen the result another screen (file chooser, picture viewer) gives it. */
+	public static void result(android.app.Activity a, int requestCode, Intent data) throws Exception {
+		java.lang.reflect.Method m = android.app.Activity.class.getDeclaredMethod("onActivityResult", int.class,
+				int.class, Intent.class);
+		m.setAccessible(true);
+		m.invoke(a, requestCode, android.app.Activity.RESULT_OK, data);
+	}
+
 	public static String text(String s) {
 		return "{<T H=\"\" P=\"\">" + s + "</T>}";
 	}
@@ -155,8 +181,15 @@ public abstract class ImTestBase extends ServerTestBase {
 	 * The app keeps its database helpers as process-wide singletons, which outlive Robolectric's new application of
 	 * each test; empty their tables so every test starts as on a fresh install.
 	 */
+	/**
+	 * Each test starts on a fresh stand-in and local store: packets one test queued for a user who was not polling
+	 * (offline messages, send receipts) would otherwise reach him in the next test.
+	 */
 	@Before
-	public void freshLocalData() {
+	public void freshLocalData() throws Exception {
+		IMManager.stopService();
+		StubServer.current().stop();
+		StubServer.start();
 		android.database.sqlite.SQLiteDatabase db = DBHelperSession.getInstance(RuntimeEnvironment.getApplication())
 				.getWritableDatabase();
 		android.database.Cursor c = db.rawQuery("select name from sqlite_master where type='table' and name not like 'android%' and name not like 'sqlite%'", null);

@@ -4,11 +4,17 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 
+import com.dortavo.jsxx.imc.service.IMCService;
 import com.dortavo.yxx.android.R;
 import com.dortavo.yxx.android.menu.FatongzhiActivity_js;
 import com.dortavo.yxx.android.menu.FatongzhiLsjl;
+import com.dortavo.yxx.android.menu.FatongzhiLsjlJszt;
 import com.dortavo.yxx.android.menu.JsFtzActivity_js;
 import com.dortavo.yxx.android.testsupport.ServerTestBase;
 
@@ -20,13 +26,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** J17: a teacher sends a notice to chosen recipients, then sees its history. */
+import eb.client.ClientFactory;
+import stubserver.StubServer;
+
+/** J17: a teacher sends a notice to chosen recipients, then sees its history and who has read it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.albetra.fzjyb_android.main.FzjybApplication.class)
 public class NoticeSendTest extends ServerTestBase {
 
 	@Test
-	public void j17SendNoticeToChosenRecipientsThenHistory() throws Exception {
+	public void j17SendNoticeToChosenRecipientsThenHistoryAndReadStatus() throws Exception {
 		loginAs("js01");
 		final FatongzhiActivity_js f = Robolectric.buildActivity(FatongzhiActivity_js.class,
 				new Intent(RuntimeEnvironment.getApplication(), FatongzhiActivity_js.class)).setup().get();
@@ -34,20 +43,39 @@ public class NoticeSendTest extends ServerTestBase {
 		assertTrue(waitFor(() -> shadowOf(f).peekNextStartedActivityForResult() != null));
 		org.robolectric.shadows.ShadowActivity.IntentForResult r = shadowOf(f).getNextStartedActivityForResult();
 		JsFtzActivity_js j = Robolectric.buildActivity(JsFtzActivity_js.class, r.intent).setup().get();
+		// the class (second type), its first group 学生, both students
+		((RadioButton) ((RadioGroup) j.findViewById(R.id.rg_ftz_dx)).getChildAt(1)).performClick();
+		ListView kids = (ListView) j.findViewById(R.id.lv_ftz_childlist);
+		kids.performItemClick(null, 0, 0);
+		kids.performItemClick(null, 1, 1);
 		j.findViewById(R.id.btn_top_ok).performClick();
 		shadowOf(f).receiveResult(r.intent, shadowOf(j).getResultCode(), shadowOf(j).getResultIntent());
 		((EditText) f.findViewById(R.id.et_hudong_ftz_bt)).setText("家长会");
 		((EditText) f.findViewById(R.id.et_hudong_ftz_nr)).setText("周五下午三点");
 		f.findViewById(R.id.btn_top_ok).performClick();
 		assertTrue(waitFor(() -> "通知发送成功".equals(ShadowToast.getTextOfLatestToast())));
-		assertNotNull(stubserver.StubServer.current().data().one("sentNotices", "bt", "家长会"));
+		org.json.JSONObject sent = StubServer.current().data().one("sentNotices", "bt", "家长会");
+		assertEquals("[\"s1\",\"s2\"]", sent.getJSONArray("recv").toString());
 		shadowOf(f).getNextStartedActivity();
+		// xs01 opens it: the notice list's click marks it read on the server (see NoticeJobsTest)
+		loginAs("xs01");
+		ClientFactory.createService(IMCService.class).readPushMsg(sent.getString("taskid") + "-s1");
+		loginAs("js01");
 		f.findViewById(R.id.btn_hudong_ftz_lstz).performClick();
 		assertTrue(waitFor(() -> shadowOf(f).peekNextStartedActivity() != null));
 		Intent h = shadowOf(f).getNextStartedActivity();
 		assertEquals(FatongzhiLsjl.class.getName(), h.getComponent().getClassName());
 		final FatongzhiLsjl l = Robolectric.buildActivity(FatongzhiLsjl.class, h).setup().get();
-		android.widget.ListView lv = (android.widget.ListView) l.findViewById(android.R.id.list);
-		assertTrue(texts(lv.getAdapter().getView(0, null, lv)).contains("家长会"));
+		ListView lv = (ListView) l.findViewById(android.R.id.list);
+		View row = lv.getAdapter().getView(0, null, lv);
+		assertTrue(texts(row).contains("家长会"));
+		lv.performItemClick(row, 0, 0);
+		assertTrue(waitFor(() -> shadowOf(l).peekNextStartedActivity() != null));
+		FatongzhiLsjlJszt st = next(l);
+		ListView rows = (ListView) st.findViewById(android.R.id.list);
+		assertEquals(2, rows.getAdapter().getCount());
+		String read = texts(rows.getAdapter().getView(0, null, rows)), unread = texts(rows.getAdapter().getView(1, null, rows));
+		assertFalse(read, read.contains("还未阅读") || read.contains("未知"));
+		assertTrue(unread, unread.endsWith("还未阅读|"));
 	}
 }

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** J41: teaching research: browse, accept an invitation, create an event with an invitee, the invitation badge. */
+/** J41: teaching research: browse (main, 邀请我的, 同行, participants), accept an invitation, the host starts, create an event with an invitee, the badge. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ZnpcApplication.class)
 public class JiaoyanTest extends ServerTestBase {
@@ -80,16 +80,26 @@ public class JiaoyanTest extends ServerTestBase {
 		assertTrue(waitFor(() -> "进入直播".equals(zt.getText().toString())));
 		JSONObject inv = StubServer.current().data().one("jyhd", "id", "1").getJSONArray("invited").getJSONObject(0);
 		assertEquals(1, inv.getInt("qrzt"));
+		((android.support.v4.view.ViewPager) xq.findViewById(R.id.vp_jiaoyan_pager)).setCurrentItem(1); // 邀请人列表
+		assertTrue(waitFor(() -> rows(xq, R.id.lv_tisheng).contains("赵老师")));
 
-		m.findViewById(R.id.ll_jiaoyan_inviteme).performClick();
-		JiaoyanListActvitiy l = next(m);
-		assertTrue(waitFor(() -> rows(l, R.id.lv_tisheng).contains("二次函数复习课")));
+		for (int peer : new int[] { R.id.ll_jiaoyan_inviteme, R.id.ll_jiaoyan_otherjiaoyan }) { // 邀请我的, 同行
+			m.findViewById(peer).performClick();
+			JiaoyanListActvitiy l = next(m);
+			assertTrue(waitFor(() -> rows(l, R.id.lv_tisheng).contains("二次函数复习课")));
+		}
 	}
 
 	@Test
 	public void teacherCreatesEventWithInvitee() throws Exception {
 		loginAs("js01");
+		StubServer.current().data().one("jyhd", "id", "1").put("zt", 1); // 即将开始: the host starts it
 		MainJiaoyanActivity m = main();
+		shadowOf((ListView) m.findViewById(R.id.lv_jiaoyan)).performItemClick(0);
+		JiaoyanXiangqingActivity xq = opened(m);
+		xq.findViewById(R.id.btn_jiaoyan_zt).performClick();
+		assertTrue(waitFor(() -> "进入推流界面,android端暂时还未实现".equals(ShadowToast.getTextOfLatestToast())));
+		StubServer.current().data().one("jyhd", "id", "1").put("zt", 0);
 		m.findViewById(R.id.btn_top_ok).performClick();
 		CreateJiaoyanActivity c = next(m);
 		assertTrue(waitFor(() -> ((TextView) c.findViewById(R.id.tv_jiaoyan_kemu)).getText().length() > 0));

@@ -78,12 +78,15 @@ public abstract class ServerTestBase {
 	private static boolean backgroundBusy() {
 		for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
 			String name = e.getKey().getName();
-			if (!e.getKey().isAlive() || !(name.startsWith("ProgressExecutor-") || name.startsWith("im-"))) {
+			if (!e.getKey().isAlive() || e.getKey() == Thread.currentThread()) {
 				continue;
 			}
+			boolean ours = name.startsWith("ProgressExecutor-") || name.startsWith("im-");
 			for (StackTraceElement f : e.getValue()) {
-				if (f.getClassName().startsWith("eb.android.ProgressExecutor$")
-						|| f.getClassName().startsWith("com.dortavo.jsxx.")) {
+				// the app's own worker threads (new Thread() in the repositories) count too
+				if (ours && (f.getClassName().startsWith("eb.android.ProgressExecutor$")
+						|| f.getClassName().startsWith("com.dortavo.jsxx."))
+						|| name.startsWith("Thread-") && f.getClassName().startsWith("com.dortavo.")) {
 					return true;
 				}
 			}

@@ -11,6 +11,8 @@ import android.widget.ListView;
 
 import com.dortavo.yxx.android.R;
 import com.dortavo.yxx.android.application.ZnpcApplication;
+import com.dortavo.yxx.android.hudong.tz.v2.GroupBean;
+import com.dortavo.yxx.android.hudong.tz.v2.HuDongTongZhiChildActivity;
 import com.dortavo.yxx.android.testsupport.ServerTestBase;
 import com.dortavo.yxx.android.view.listphotoshow.ListPhotoShowActivity;
 import com.dortavo.yxx.android.xy.xt.XiaotiMainFragmentActivity;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -126,6 +129,52 @@ public class XueyeStudentTest extends ServerTestBase {
 		assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null
 				&& texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("本资源属于付费资源")));
 		assertEquals(null, shadowOf(t).getNextStartedActivity());
+	}
+
+	/** The 通知 list of exam-report notices (ty 12, exam 1), one per subject given, oldest first, pushed to user id to. */
+	static HuDongTongZhiChildActivity examReportNotices(String to, String... kmhs) throws Exception {
+		Data d = StubServer.current().data();
+		long now = System.currentTimeMillis();
+		synchronized (d) {
+			for (int i = 0; i < kmhs.length; i++) {
+				String km = kmhs[i];
+				d.root().getJSONObject("im").getJSONArray("pushes").put(Data.row("id", "k" + km + "-" + to, "taskid", "k" + km, "to",
+						to, "from", "t1", "ty", 12, "title", "成绩" + km, "nr", "单科成绩已发布", "target", "activity", "ver", 1,
+						"params", Data.row("testh", "1", "kmh", km), "pushTime", now - 60000 + i));
+			}
+		}
+		GroupBean g = new GroupBean();
+		g.setTy(12);
+		final HuDongTongZhiChildActivity list = Robolectric.buildActivity(HuDongTongZhiChildActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), HuDongTongZhiChildActivity.class).putExtra("groupbean", g))
+				.setup().get();
+		for (int i = 0; i < 50 && !texts(list.getWindow().getDecorView()).contains("成绩" + kmhs[0]); i++) {
+			settle(200);
+		}
+		return list;
+	}
+
+	/** J33 from the exam-report notices (ty 12) of 通知: each opens its own subject, on every tab. */
+	@Test
+	public void subjectFromExamReportNotice() throws Exception {
+		loginAs("xs01");
+		final HuDongTongZhiChildActivity list = examReportNotices("s1", "01", "02");
+		ListView items = (ListView) list.findViewById(R.id.lv_main_tz).findViewById(android.R.id.list);
+		// the older notice (语文, 2 questions) first, then the newer (数学, 3 questions): nothing of the first stays
+		for (int pos = 2; pos >= 1; pos--) {
+			items.performItemClick(null, pos, pos);
+			XiaotiMainFragmentActivity s = next(list);
+			final View root = s.getWindow().getDecorView();
+			final String km = pos == 2 ? "语文" : "数学";
+			final int n = pos == 2 ? 2 : 3;
+			assertTrue(texts(root), waitFor(() -> texts(root).contains(km + "|")));
+			s.findViewById(R.id.ccit_indicator_two).performClick();
+			final ListView q = (ListView) s.findViewById(R.id.lv_xiaotifenxi);
+			assertTrue(waitFor(() -> q.getAdapter() != null && q.getAdapter().getCount() == n));
+			s.findViewById(R.id.ccit_indicator_three).performClick();
+			// knowledge blocks by mastery: 数学's one block 函数, 11 of 20 (class 12): 薄弱
+			assertTrue(texts(root), pos == 2 || waitFor(() -> texts(root).contains("薄弱|得分/班均分/满分|函数|11.0/12.0/20.0|")));
+		}
 	}
 
 	/** The tracking comment compares the rate above the school average of the last two exams, oldest to newest. */

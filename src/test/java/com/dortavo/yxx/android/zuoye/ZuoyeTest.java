@@ -17,6 +17,8 @@ import android.widget.TextView;
 import com.dortavo.yxx.android.R;
 import com.dortavo.yxx.android.application.ZnpcApplication;
 import com.dortavo.yxx.android.db.DBHelperSendZy;
+import com.dortavo.yxx.android.hudong.tz.v2.GroupBean;
+import com.dortavo.yxx.android.hudong.tz.v2.HuDongTongZhiChildActivity;
 import com.dortavo.yxx.android.testsupport.ServerTestBase;
 
 import java.awt.image.BufferedImage;
@@ -37,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** J39: the teacher assigns homework (with a photo), edits and publishes the draft, and sees who confirmed it. */
+/** J39: the teacher assigns homework (with a photo), edits and publishes the draft, and sees who confirmed it; J40: its notice. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ZnpcApplication.class)
 public class ZuoyeTest extends ServerTestBase {
@@ -73,13 +75,14 @@ public class ZuoyeTest extends ServerTestBase {
 				new File(((Uri) cam.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
 		shadowOf(bz).receiveResult(cam, Activity.RESULT_OK, null);
 		bz.findViewById(R.id.btn_baocuncaogao).performClick();
-		assertTrue(ShadowToast.getTextOfLatestToast(), waitFor(() -> mine().size() == before + 1));
+		assertTrue(ShadowToast.getTextOfLatestToast(), waitFor(() -> ShadowToast.showedToast("保存草稿成功")));
+		assertEquals(before + 1, mine().size());
 		JSONObject draft = mine().get(before);
-		assertTrue(ShadowToast.showedToast("保存草稿成功"));
 		assertEquals(0, draft.getInt("zt"));
 		assertEquals(1, draft.getInt("xyqr"));
 		assertTrue(draft.getString("bt").endsWith("-高一(1)班作业"));
 		assertTrue(draft.getString("picUrl").length() > 0);
+		assertEquals(1, new DBHelperSendZy(bz).rawQuery("select * from send_zy where className='高一(1)班'").getCount());
 
 		shadowOf(home).receiveResult(new Intent(home, BuzhizuoyeActivity.class), Activity.RESULT_CANCELED, new Intent());
 		assertTrue(waitFor(() -> list(home).getCount() == 1));
@@ -105,6 +108,19 @@ public class ZuoyeTest extends ServerTestBase {
 		qk.findViewById(R.id.btn_xq).performClick();
 		ZuoyeXiangxiActivity xq = next(qk);
 		assertTrue(waitFor(() -> "背诵第三课第一段".equals(((TextView) xq.findViewById(R.id.tv_nr)).getText().toString())));
+
+		loginAs("xs01"); // the student's 作业 notices (通知): the one of this homework opens the homework list
+		GroupBean g = new GroupBean();
+		g.setTy(4);
+		HuDongTongZhiChildActivity tz = Robolectric.buildActivity(HuDongTongZhiChildActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), HuDongTongZhiChildActivity.class).putExtra("groupbean", g)).setup().get();
+		String bt = draft.getString("bt");
+		for (int i = 0; i < 50 && !texts(tz.getWindow().getDecorView()).contains(bt); i++) {
+			settle(200);
+		}
+		((ListView) tz.findViewById(R.id.lv_main_tz).findViewById(android.R.id.list)).performItemClick(null, 1, 1);
+		ZuoyeListActivity_Xuesheng xs = next(tz);
+		assertTrue(waitFor(() -> texts(list(xs)).contains(bt + "|确认|")));
 	}
 
 	/** Empty title or content is refused before sending; a refused send leaves no local "sent today" mark. */

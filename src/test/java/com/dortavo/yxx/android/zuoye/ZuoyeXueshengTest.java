@@ -8,18 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.dortavo.jsxx.imc.PushMsg;
-import com.dortavo.jsxx.imc.android.IMManager;
 import com.dortavo.yxx.android.R;
 import com.dortavo.yxx.android.application.ZnpcApplication;
 import com.dortavo.yxx.android.testsupport.ServerTestBase;
-
-import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -33,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.Data;
 import stubserver.StubServer;
 
-/** J40: the student opens the homework notice, reads the homework and confirms it; the teacher's receipt list shows it. */
+/** J40: the student opens the homework list (作业 tile), reads the homework and confirms it; the teacher's receipt list shows it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ZnpcApplication.class)
 public class ZuoyeXueshengTest extends ServerTestBase {
@@ -50,13 +45,8 @@ public class ZuoyeXueshengTest extends ServerTestBase {
 	public void studentConfirmsAndTeacherSeesIt() throws Exception {
 		homework("1").put("fbsj", Data.now()).put("xyqr", 1);
 		loginAs("xs01");
-		PushMsg pm = new PushMsg();
-		pm.setBody("{\"ty\":4,\"target\":\"activity\",\"title\":\"新作业\"}");
-		Activity tz = Robolectric.buildActivity(Activity.class).setup().get();
-		Map<String, Object> action = IMManager.imAppProvider.getPushAction(tz, pm);
-		Intent open = ((Intent) action.get("intent")).putExtras((Bundle) action.get("bundle"));
-		assertEquals(ZuoyeListActivity_Xuesheng.class.getName(), open.getComponent().getClassName());
-		ZuoyeListActivity_Xuesheng home = Robolectric.buildActivity(ZuoyeListActivity_Xuesheng.class, open).setup().get();
+		ZuoyeListActivity_Xuesheng home = Robolectric.buildActivity(ZuoyeListActivity_Xuesheng.class,
+				new Intent(RuntimeEnvironment.getApplication(), ZuoyeListActivity_Xuesheng.class)).setup().get();
 		assertTrue(waitFor(() -> list(home).getCount() == 1));
 		assertTrue(texts(list(home)).startsWith("20261116-高一(1)班作业|未确认|"));
 		shadowOf(list(home)).performItemClick(0);

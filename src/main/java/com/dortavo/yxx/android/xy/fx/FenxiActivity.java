@@ -128,6 +128,11 @@ public class FenxiActivity extends TabHostActivity {
 
 		Intent stfxIntent = new Intent(this, StfxTab.class);
 		stfxIntent.putExtra("vrkkmList", (Serializable) vrkkmList);
+		// 从消息进入: the first tab selects the notice's exam and subject
+		Bundle tz = getIntent().getBundleExtra("launchBundle");
+		if (tz != null && tz.getString("kmhh") != null) {
+			stfxIntent.putExtra("testh", tz.getInt("testh")).putExtra("kmhh", tz.getString("kmhh"));
+		}
 		TabItem stfx = new TabItem(TAB_NAMES[0], R.drawable.bzr_st,
 				R.drawable.tab_item_bg, stfxIntent);
 

@@ -300,6 +300,18 @@ public class StfxTab extends BaseActivity {
 
 		@Override
 		public List<DataKmSt> execute() throws Exception {
+			String kmhh = getIntent().getStringExtra("kmhh");
+			if (kmhh != null) { // 从消息进入: that exam's subject and its first class, once
+				getIntent().removeExtra("kmhh");
+				List<Vrkkm> l = ClientFactory.createService(RkjscxService.class).getRkkmList(LoginUser.getUserid(),
+						getIntent().getIntExtra("testh", 0), kmhh);
+				if (l != null && !l.isEmpty() && l.get(0).getLsKmbj() != null && !l.get(0).getLsKmbj().isEmpty()) {
+					FenxiActivity.setVrkkms(l);
+					FenxiActivity.setVrkkm(l.get(0));
+					FenxiActivity.setVrkkmbjs(l.get(0).getLsKmbj());
+					FenxiActivity.setVrkkmbj(l.get(0).getLsKmbj().get(0));
+				}
+			}
 			Vrkkm vrkkm = FenxiActivity.getVrkkm();
 			Vrkkmbj vrkkmbj = FenxiActivity.getVrkkmbj();
 			// Without both a subject and a class, no query is made and null is returned.
@@ -309,6 +321,7 @@ public class StfxTab extends BaseActivity {
 		@Override
 		public void doResult(List<DataKmSt> data) {
 			 Vrkkmbj vrkkmbj = FenxiActivity.getVrkkmbj();
+			 edKm.setText(FenxiActivity.getVrkkm() == null ? "科目" : FenxiActivity.getVrkkm().getKmmc());
 			 // Refresh the class label, since a subject change may have switched the class.
 			 edBj.setText(FenxiActivity.getVrkkmbj() == null ? "班级" : vrkkmbj.getBjmc());
 			

@@ -403,6 +403,10 @@ public class XiaotiGkFrament extends BaseFragment {
             
             @Override
             public void doResult(DataKmZf kmzf) {
+                // The other tabs read the subject from the launch bundle: give them the notice's one.
+                if (kmzf != null) {
+                    getActivity().getIntent().getBundleExtra("launchBundle").putSerializable("data", kmzf);
+                }
                 initView();
                 initValues();
                 initData();

@@ -131,13 +131,6 @@ public class HuDongTongZhiChildActivity extends SwipeBackActivity {
                 pm.setStatus(status);
                 pm.setOpertatus(operstatus);
                 pmList.add(pm);
-                try {
-                    // Every message that is loaded gets status "7" locally. This is the same
-                    // status a message gets after readPushMsg.
-                    helper.updateMsg(id, "7", pushTime + "", groupBean.getTy());
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
             }
             c.close();
         } catch (Throwable e) {
@@ -187,11 +180,6 @@ public class HuDongTongZhiChildActivity extends SwipeBackActivity {
                             pm.setStatus(status);
                             pm.setOpertatus(operstatus);
                             pmList.add(pm);
-                            try {
-                                helper.updateMsg(id, "7", pushTime + "", groupBean.getTy());
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                            }
                         }
                         c.close();
                     } catch (Throwable e) {
@@ -352,7 +340,7 @@ public class HuDongTongZhiChildActivity extends SwipeBackActivity {
             }
 
             // Runs on the worker thread before execute returns. Every server row is saved with
-            // status "7", and a missing push time is stored as 0.
+            // the server's status (6 unread, 7 read), and a missing push time is stored as 0.
             private void initDataToLocal(PagingResultSetData t) {
                 try {
                     BaseRowSet brs = t.getData().toBaseRowSet();
@@ -371,7 +359,7 @@ public class HuDongTongZhiChildActivity extends SwipeBackActivity {
                         values.put("userId", userId);
                         values.put("appid", appid);
                         values.put("msgtype", groupBean.getTy());
-                        values.put("status", "7");
+                        values.put("status", pm.getStatus());
                         values.put("oper_status", pm.getOpertatus());
 
                         try {
@@ -380,11 +368,11 @@ public class HuDongTongZhiChildActivity extends SwipeBackActivity {
                             if (!helper.isEmptyMsg(pm.getId())) {
                                 helper.insert(values, "msg");
                             } else {
-                                helper.updateMsg(pm.getId(), "7", values.get("pushtime") + "", groupBean.getTy());
+                                helper.updateMsg(pm.getId(), pm.getStatus() + "", values.get("pushtime") + "", groupBean.getTy());
                             }
                         } catch (Throwable e) {
                             try {
-                                helper.updateMsg(pm.getId(), "7", values.get("pushtime") + "", groupBean.getTy());
+                                helper.updateMsg(pm.getId(), pm.getStatus() + "", values.get("pushtime") + "", groupBean.getTy());
                             } catch (Exception e1) {
                                 e1.printStackTrace();
                             }

@@ -1400,10 +1400,10 @@ public class ChatRepository {
 			try {
 				if(entity.getHhType()==0){
 					String to = IMManager.getImUrl(entity.getSenderid()) ;
-					IMManager.sendFriendMessage(to, msg.getBody()) ;
+					IMManager.sendMessage(mContext, to, msg, downLoadFileCallback);
 				}else if(entity.getHhType()==1){
 					String to = IMManager.getImQunOrDiscussUrl(entity.getFriendid()) ;
-					IMManager.sendQunOrDiscusMessage(to, msg.getBody());
+					IMManager.sendQunOrDiscusMessage(mContext, to, msg, downLoadFileCallback);
 				}
 
 			} catch (Exception e) {

@@ -49,8 +49,10 @@ public abstract class ItemChatViewPresenter extends ItemViewPresenter implements
 
     @Override
     public void refreshView(ChatMsgEntityVO entity) {
-        // 单独更新其实体
-        entity = ChatMsgEntityVO.convertToChatMsgEntityVO(mChatMessageRepository.getEnity(entity.getId()));
+        // 单独更新其实体 (a message just taken out of the cache, e.g. withdrawn, keeps the row's own until the list reloads)
+        if (mChatMessageRepository.getEnity(entity.getId()) != null) {
+            entity = ChatMsgEntityVO.convertToChatMsgEntityVO(mChatMessageRepository.getEnity(entity.getId()));
+        }
         ChatMsgEntityVO oldEntity = mEntity;
         mEntity = entity;
         // 发送日期

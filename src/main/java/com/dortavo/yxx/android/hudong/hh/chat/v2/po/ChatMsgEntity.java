@@ -66,8 +66,13 @@ public class ChatMsgEntity {
 		this.chattime = System.currentTimeMillis();
 		this.servertime = this.chattime;
 		this.sendStatus = 0;
+		// the object id of a picture, voice note or file is its body's href (the local path or "") until the upload
+		// gives one
 		fillFromBody(this, content);
-		this.objid = null;
+		// a picture or voice note to upload: its size is the local file's (the body names no length yet)
+		if (this.fileSize == 0 && path != null && new java.io.File(path).isFile()) {
+			this.fileSize = new java.io.File(path).length();
+		}
 	}
 
 	/** The main part of a body (see NrHelper.getNr). */

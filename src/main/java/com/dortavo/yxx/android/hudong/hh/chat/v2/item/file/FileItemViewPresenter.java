@@ -54,7 +54,8 @@ public class FileItemViewPresenter extends ItemChatViewPresenter implements File
 	}
 	
 	private void _refreshView(ChatMsgEntityVO oldEntity) {
-		if (oldEntity != null) {
+		// a new binding of the same message (a layout pass) keeps the listener of its running download
+		if (oldEntity != null && !TextUtils.equals(oldEntity.getObjid(), mChatMsgEntity.getObjid())) {
 			String oldObjId = oldEntity.getObjid();
 			mChatMessageRepository.removeDownloadingListener(oldObjId);
 		}
