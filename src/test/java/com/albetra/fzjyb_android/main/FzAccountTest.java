@@ -36,10 +36,11 @@ public class FzAccountTest extends ServerTestBase {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
-	/** The SMS code the stand-in issued for the number (the SMS itself is the host's part). */
-	private static String sms(String tel) throws Exception {
-		assertTrue(waitFor(() -> StubServer.current().data().one("smsCodes", "tel", tel) != null));
-		settle(300); // the code's answer reaches the screen
+	/** The SMS code the stand-in issued for the number, once its answer reached the screen (the SMS itself is the host's part). */
+	private static String sms(Activity screen, String tel) throws Exception {
+		java.lang.reflect.Field id = screen.getClass().getDeclaredField("mobileId");
+		id.setAccessible(true);
+		assertTrue(waitFor(() -> id.get(screen) != null));
 		return StubServer.current().data().one("smsCodes", "tel", tel).getString("yzm");
 	}
 
@@ -68,7 +69,7 @@ public class FzAccountTest extends ServerTestBase {
 		RegisterActivity reg = next(login);
 		type(reg, R.id.register_et_sjh, "13900000001");
 		reg.findViewById(R.id.register_btn_yzm).performClick();
-		type(reg, R.id.register_et_yzm, sms("13900000001"));
+		type(reg, R.id.register_et_yzm, sms(reg, "13900000001"));
 		type(reg, R.id.register_et_xmm, "abcdef");
 		reg.findViewById(R.id.btn_register_gkzy).performClick();
 		assertTrue(waitFor(() -> reg.isFinishing()));
@@ -79,7 +80,7 @@ public class FzAccountTest extends ServerTestBase {
 		FindPwdActivity reset = next(login);
 		type(reset, R.id.findpw_et_sjh, "13900000001");
 		reset.findViewById(R.id.findpw_btn_yzm).performClick();
-		type(reset, R.id.findpw_et_yzm, sms("13900000001"));
+		type(reset, R.id.findpw_et_yzm, sms(reset, "13900000001"));
 		type(reset, R.id.findpw_et_xmm, "654321");
 		reset.findViewById(R.id.btn_findpassword).performClick();
 		assertTrue(waitFor(() -> reset.isFinishing()));
@@ -98,7 +99,7 @@ public class FzAccountTest extends ServerTestBase {
 		reg.findViewById(R.id.btn_register_gkzy).performClick();
 		assertEquals("请输入正确的验证码", ShadowToast.getTextOfLatestToast());
 		reg.findViewById(R.id.register_btn_yzm).performClick();
-		String code = sms("13900000002");
+		String code = sms(reg, "13900000002");
 		type(reg, R.id.register_et_yzm, code.equals("000000") ? "111111" : "000000");
 		reg.findViewById(R.id.btn_register_gkzy).performClick();
 		assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());

@@ -69,7 +69,8 @@ public class CtbZipaiTest extends ServerTestBase {
 		CuotibenImageCut cut = next(home);
 		cut.findViewById(R.id.btn_cuotiben_imge_cut_ok).performClick();
 		CtbZipaiActivity zp = next(cut);
-		settle(500);
+		Spinner cwlx = (Spinner) zp.findViewById(R.id.spn_ctb_zpsc_show_cwlx);
+		assertTrue(waitFor(() -> cwlx.getAdapter() != null && cwlx.getAdapter().getCount() > 2)); // the error types arrive
 		assertEquals("数学", ((TextView) zp.findViewById(R.id.tv_ctb_zpsc_show_km)).getText().toString());
 
 		// without a knowledge point nothing is filed
@@ -87,7 +88,7 @@ public class CtbZipaiTest extends ServerTestBase {
 		shadowOf(zp).receiveResult(shadowOf(zp).getNextStartedActivityForResult().intent, shadowOf(zsd).getResultCode(),
 				shadowOf(zsd).getResultIntent());
 		assertEquals("二次函数", ((TextView) zp.findViewById(R.id.tv_ctb_zpsc_show_zsd)).getText().toString());
-		((Spinner) zp.findViewById(R.id.spn_ctb_zpsc_show_cwlx)).setSelection(2);
+		cwlx.setSelection(2);
 		settle(200);
 
 		zp.findViewById(R.id.btn_ctb_zpct_ok).performClick();

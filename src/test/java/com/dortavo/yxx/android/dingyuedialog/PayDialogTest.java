@@ -101,6 +101,7 @@ public class PayDialogTest extends ServerTestBase {
 	public void unpaidPointShowsBuyDialog() throws Exception {
 		WdTcDyActivity w = myLearning();
 		assertEquals("提示|本资源属于付费资源，是否继续？|一知识点=3元，包月套餐更优惠|", tap(w).replaceAll("\\|[^|]*(取消|购买)[^|]*", ""));
+		assertTrue(waitFor(() -> PayDialogUtils.dj >= 0)); // the dialog fetches the unit price
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_pay_one_dialog).performClick(); // one point
 		Intent it = shadowOf(w).getNextStartedActivity();
 		assertEquals(PayDdOrderActivity.class.getName(), it.getComponent().getClassName());

@@ -50,4 +50,17 @@ public class ContactsJobsTest extends ImTestBase {
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:13800000001", dial.getDataString());
 	}
+
+	/** Rules of the contacts search: by user id, by the name's pinyin initials, nothing for no match. */
+	@Test
+	public void contactSearchByIdAndPinyin() throws Exception {
+		signIn("js01");
+		View contacts = page(openHudong(2), HuDongLianXiRenFragment.class).getView();
+		final EditText q = (EditText) contacts.findViewById(R.id.et_hudong_lianxiren_search);
+		final ListView hits = (ListView) contacts.findViewById(R.id.lv_hudong_lianxiren_search);
+		for (String[] c : new String[][] { { "s2", "李小红|" }, { "zxm", "张小明|" }, { "nobody", "" } }) {
+			q.setText(c[0]);
+			assertTrue(c[0], settleUntil(() -> c[1].equals(texts(hits))));
+		}
+	}
 }

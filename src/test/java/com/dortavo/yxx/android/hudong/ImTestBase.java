@@ -17,7 +17,6 @@ import com.dortavo.yxx.android.R;
 import com.dortavo.yxx.android.cache.IMFriendCache;
 import com.dortavo.yxx.android.cache.IMQunAndDiscusCache;
 import com.dortavo.yxx.android.db.DBHelperSession;
-import com.dortavo.yxx.android.injection.Injection;
 import com.dortavo.yxx.android.login.MyLoginActivity;
 import com.dortavo.yxx.android.main.MainActivity;
 import com.dortavo.yxx.android.testsupport.ServerTestBase;
@@ -40,6 +39,8 @@ public abstract class ImTestBase extends ServerTestBase {
 	/** Signs in as user through the login screen (as after a restart of the app) and waits until IM polls for him. */
 	public static void signIn(String user) throws Exception {
 		IMManager.stopService();
+		// what the user before still sends (a receipt, a resend) leaves under his name
+		finishBackground();
 		// as on another phone: nothing of the user before stays in the chat's memory caches or the object folder
 		java.lang.reflect.Field repo = com.dortavo.yxx.android.hudong.hh.chat.v2.ChatRepository.class.getDeclaredField("sInstance");
 		repo.setAccessible(true);
@@ -177,27 +178,35 @@ public abstract class ImTestBase extends ServerTestBase {
 		return "{<T H=\"\" P=\"\">" + s + "</T>}";
 	}
 
+	/** The app's database helpers and repositories: process-wide singletons (class, field). */
+	private static final String[] SINGLETONS = { "db.DBHelperChat", "sInstance", "db.DBHelperSession", "mInstance",
+			"db.DBHelperNoticeDir", "mInstance", "db.TongZhiDBHelper", "sInstance", "db.DBHelperDyTc", "sInstance",
+			"hudong.hh.v2.HuDongHuiHuaRepository", "sInstance", "hudong.tz.v2.HuDongTongZhiRepository", "sInstance",
+			"hudong.lianxiren.HuDongLianXiRenRepository", "sInstance", "hudong.hh.v2.UserAvatorManager", "sInstance",
+			"hudong.hh.chat.v2.ChatRepository", "sInstance", "hudong.hh.chat.v2.ChatMessageRepository", "sInstance",
+			"hudong.hh.chat.v2.item.voice.ChatVoiceRepository", "sInstance",
+			"hudong.hh.chat.v2.item.image.ChatImageRepository", "sInstance",
+			"hudong.hh.chat.v2.item.image.UploadImageRepository", "sInstance" };
+
 	/**
-	 * The app keeps its database helpers as process-wide singletons, which outlive Robolectric's new application of
-	 * each test; empty their tables so every test starts as on a fresh install.
-	 */
-	/**
-	 * Each test starts on a fresh stand-in and local store: packets one test queued for a user who was not polling
-	 * (offline messages, send receipts) would otherwise reach him in the next test.
+	 * Each test starts as on a fresh install with a fresh stand-in: packets one test queued for a user who was not
+	 * polling (offline messages, send receipts) would otherwise reach him in the next test, and the app's singletons
+	 * made in an earlier test would keep that test's Application and database file (Robolectric gives each test new
+	 * ones), so two of them could write to two different files.
 	 */
 	@Before
 	public void freshLocalData() throws Exception {
 		IMManager.stopService();
-		StubServer.current().stop();
-		StubServer.start();
-		android.database.sqlite.SQLiteDatabase db = DBHelperSession.getInstance(RuntimeEnvironment.getApplication())
-				.getWritableDatabase();
-		android.database.Cursor c = db.rawQuery("select name from sqlite_master where type='table' and name not like 'android%' and name not like 'sqlite%'", null);
-		while (c.moveToNext()) {
-			db.delete(c.getString(0), null, null);
+		if (StubServer.current() != null) {
+			StubServer.current().stop();
 		}
-		c.close();
-		Injection.provideHuDongHuiHuaRepository(RuntimeEnvironment.getApplication()).setRefresh();
+		StubServer.start();
+		for (int i = 0; i < SINGLETONS.length; i += 2) {
+			java.lang.reflect.Field f = Class.forName("com.dortavo.yxx.android." + SINGLETONS[i])
+					.getDeclaredField(SINGLETONS[i + 1]);
+			f.setAccessible(true);
+			f.set(null, null);
+		}
 		// screens of earlier tests are never destroyed: their message handlers must not hear this test's messages
 		try {
 			java.lang.reflect.Field f = IMManager.class.getDeclaredField("handlers");

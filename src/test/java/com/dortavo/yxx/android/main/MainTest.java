@@ -56,8 +56,20 @@ public class MainTest extends ServerTestBase {
 
 	static GridView grid(final MainActivity m, final int tiles) throws Exception {
 		final GridView g = (GridView) m.mTabs.get(0).getView().findViewById(R.id.gv_main_tab);
-		assertTrue(waitFor(() -> g.getAdapter().getCount() == tiles));
+		// an empty cache shows one placeholder tile (id "") until the index arrives
+		assertTrue(waitFor(() -> g.getAdapter().getCount() == tiles
+				&& !"".equals(((com.dortavo.yxx.func.model.Yxx_index) g.getAdapter().getItem(0)).getId())));
 		return g;
+	}
+
+	/** The index version kept in index_db for the signed-in user (0 while none is kept). */
+	static int keptVersion(Activity a) {
+		Cursor c = new DBHelperIndex(a).rawQuery("select max(version) from index_db where userid=?",
+				new String[] { eb.client.LoginUser.getUserid() });
+		c.moveToFirst();
+		int v = c.getInt(0);
+		c.close();
+		return v;
 	}
 
 	static String titles(GridView g) {
@@ -132,7 +144,8 @@ public class MainTest extends ServerTestBase {
 		assertEquals(JyjXueyeActivity.class.getName(), opened(j, grid(j, 1), 0));
 
 		// the grid kept in index_db stays until the server's index version changes
-		openMain("jyj01"); // the first load keeps version 0, this one the server's
+		MainActivity second = openMain("jyj01"); // the first load keeps version 0, this one the server's
+		assertTrue(waitFor(() -> keptVersion(second) == 1)); // its refresh has fetched the index
 		StubServer.current().data().insert("indexItems", Data.row("id", "8", "grp", "YXX_FUNC", "ty", 2, "title", "质量分析",
 				"act", "myapp-xy", "url", "", "pxh", 8, "zt", 1, "roles", new JSONArray().put("jyj")));
 		MainActivity cached = openMain("jyj01");

@@ -50,13 +50,21 @@ public abstract class ServerTestBase {
 	@After
 	public void quiesce() throws Exception {
 		com.dortavo.jsxx.imc.android.IMManager.stopService();
-		long end = System.currentTimeMillis() + 15000;
-		while (System.currentTimeMillis() < end && backgroundBusy()) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
+		finishBackground();
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
 		closeWindows();
+	}
+
+	/**
+	 * Lets the app's background work (and what its results start on the main looper in turn) finish, at most 15 s:
+	 * e.g. a send in flight before another user signs in.
+	 */
+	public static void finishBackground() throws InterruptedException {
+		long end = System.currentTimeMillis() + 15000;
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		} while (System.currentTimeMillis() < end && (backgroundBusy() || !shadowOf(Looper.getMainLooper()).isIdle()));
 	}
 
 	/** Takes this test's windows off the screen, so their views get no layout passes during the next test. */

@@ -232,13 +232,14 @@ public class TsJobsTest extends ServerTestBase {
 		zgt.findViewById(R.id.btn_ts_cp_zizhu_button_right).performClick();
 		zgt.findViewById(R.id.ib_top_back).performClick();
 		shadowOf(report).receiveResult(zgtIntent, shadowOf(zgt).getResultCode(), shadowOf(zgt).getResultIntent());
-		assertTrue(waitFor(() -> d.one("lxjMx", "lxjcjh", "LXR", "sth", "Q3").getDouble("df") == 10));
-		assertEquals(1, d.one("lxjMx", "lxjcjh", "LXR", "sth", "Q3").getInt("pgfs"));
+		assertTrue(waitFor(() -> d.one("lxjMx", "lxjcjh", "LXR", "sth", "Q3").getInt("pgfs") == 1)); // set after df
+		assertEquals(10, d.one("lxjMx", "lxjcjh", "LXR", "sth", "Q3").getDouble("df"), 0);
 
 		shadowOf(grid).performItemClick(0);
 		final Activity xzt = next(report);
-		assertTrue(waitFor(() -> texts(xzt.getWindow().getDecorView()).contains("我的答案:C")));
-		settle(300);
+		// the stored record and error types have arrived (they come with the question)
+		assertTrue(waitFor(() -> shadowOf((android.webkit.WebView) xzt.findViewById(R.id.webview_tm)).getLastLoadDataWithBaseURL() != null));
+		assertTrue(texts(xzt.getWindow().getDecorView()).contains("我的答案:C"));
 		xzt.findViewById(R.id.iv_ts_cp_select_button_bianji).performClick();
 		Intent glIntent = shadowOf(xzt).peekNextStartedActivity();
 		Activity gl = next(xzt);

@@ -78,6 +78,15 @@ public class TcDyTest extends ServerTestBase {
 		return a;
 	}
 
+	/** Waits until the order screen has the payment providers' settings (getNotifyURL answers asynchronously). */
+	static void providers(PayDdOrderActivity pay) throws Exception {
+		java.lang.reflect.Field zfb = PayDdOrderActivity.class.getDeclaredField("zfbMap");
+		java.lang.reflect.Field wx = PayDdOrderActivity.class.getDeclaredField("wxMap");
+		zfb.setAccessible(true);
+		wx.setAccessible(true);
+		assertTrue(waitFor(() -> zfb.get(pay) != null && wx.get(pay) != null));
+	}
+
 	static List<JSONObject> orders() {
 		return StubServer.current().data().find("orders", "userid", "s1");
 	}
@@ -100,7 +109,7 @@ public class TcDyTest extends ServerTestBase {
 
 		PayDdOrderActivity pay = next(tc);
 		assertEquals("￥498.0元", ((TextView) pay.findViewById(R.id.tv_pay_money)).getText().toString());
-		settle(300); // the payment providers arrive
+		providers(pay);
 		pay.findViewById(R.id.btn_pay_order).performClick(); // Alipay is preselected
 		assertTrue(waitFor(() -> "支付失败，订单未支付".equals(ShadowToast.getTextOfLatestToast())));
 		assertTrue(pay.isFinishing());
@@ -143,7 +152,7 @@ public class TcDyTest extends ServerTestBase {
 		assertEquals("188.0", it.getStringExtra("money"));
 
 		PayDdOrderActivity pay = next(tc);
-		settle(300);
+		providers(pay);
 		((ListView) pay.findViewById(R.id.lv_pay_way)).performItemClick(null, 1, 1); // WeChat Pay
 		pay.findViewById(R.id.btn_pay_order).performClick();
 		waitFor(() -> "未安装微信，无法使用微信支付，订单未支付".equals(ShadowToast.getTextOfLatestToast()));

@@ -1,0 +1,240 @@
+package com.dortavo.yxx.android.hudong;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.dortavo.jsxx.imc.android.IMManager;
+import com.dortavo.yxx.android.R;
+import com.dortavo.yxx.android.application.IMApplication;
+import com.dortavo.yxx.android.application.ZnpcApplication;
+import com.dortavo.yxx.android.cache.IMFriendCache;
+import com.dortavo.yxx.android.db.DBHelperChat;
+import com.dortavo.yxx.android.db.DBHelperSession;
+import com.dortavo.jsxx.imc.bean.IM_Friend;
+import com.dortavo.yxx.android.hudong.hh.chat.ChatForward_new;
+import com.dortavo.yxx.android.hudong.hh.chat.v2.ChatActivity;
+import com.dortavo.yxx.android.hudong.hh.chat.v2.ChatPresenter;
+import com.dortavo.yxx.android.hudong.hh.chat.v2.item.voice.VoiceItemViewPresenter;
+import com.dortavo.yxx.android.hudong.lianxiren.HuDongLianXiRenFragment;
+import com.dortavo.yxx.android.hudong.hh.v2.HuDongHuihuaFragment_new;
+import com.dortavo.yxx.android.main.ChangeColorIconWithText;
+import com.dortavo.yxx.android.main.MainActivity;
+
+import org.junit.Test;
+
+import java.io.File;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import eb.client.ParamProviderFactory;
+import stubserver.StubServer;
+
+/** 互动 chat jobs between two users: J9 session list, J10 chat, J18 background receipt; unread counting. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ZnpcApplication.class)
+public class ChatJobsTest extends ImTestBase {
+
+	/** The chat with a contact, opened with the Intent the session list and the contacts build. */
+	static ChatActivity openChatWith(String friendId) throws Exception {
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
+		it.putExtra("friend", IMFriendCache.cache.getFriend(friendId));
+		it.putExtra("position", 0);
+		it.putExtra("huihuatype", 0);
+		return open(it);
+	}
+
+	static void send(ChatActivity c, String s) {
+		((EditText) c.findViewById(R.id.et_sendmessage)).setText(s);
+		c.findViewById(R.id.btn_send).performClick();
+	}
+
+	@Test
+	public void j9SessionListWithUnreadCountThenDelete() throws Exception {
+		signIn("xs01");
+		sendAs("t1", IMManager.getImUrl("s1"), text("明天交作业"));
+		sendAs("t1", IMManager.getImUrl("s1"), text("带上练习册"));
+		MainActivity m = openHudong(1);
+		final View list = page(m, HuDongHuihuaFragment_new.class).getView();
+		final ChangeColorIconWithText dot = (ChangeColorIconWithText) m.findViewById(R.id.ccit_indicator_two);
+		assertTrue(waitFor(() -> texts(list).contains("王老师|2|带上练习册|") && IMApplication.getNewMsgCount() == 2
+				&& dot.getRedHotAlpha() == 1f));
+
+		View row = find(list, "王老师");
+		while (!(row.getParent() instanceof ListView)) {
+			row = (View) row.getParent();
+		}
+		find(row, "删除").performClick();
+		assertTrue(waitFor(() -> !texts(list).contains("王老师") && IMApplication.getNewMsgCount() == 0
+				&& dot.getRedHotAlpha() == 0f));
+	}
+
+	@Test
+	public void j10ChatTextReachesOtherUserAndFailedSendIsResent() throws Exception {
+		signIn("js01");
+		final ChatActivity c = openChatWith("s1");
+		StubServer.current().stop();
+		send(c, "明天交作业");
+		assertTrue(waitFor(() -> c.findViewById(R.id.btn_resend).getVisibility() == View.VISIBLE));
+		StubServer.start();
+		c.findViewById(R.id.btn_resend).performClick();
+		assertTrue(waitFor(() -> sent() == 1 && c.findViewById(R.id.btn_resend).getVisibility() == View.GONE));
+		send(c, "带上练习册");
+		assertTrue(waitFor(() -> sent() == 2 && texts(c.getWindow().getDecorView()).contains("明天交作业|带上练习册|")));
+
+		signIn("xs01");
+		MainActivity m = openHudong(1);
+		final View list = page(m, HuDongHuihuaFragment_new.class).getView();
+		assertTrue(waitFor(() -> texts(list).contains("王老师|2|带上练习册|")));
+		View row = find(list, "王老师");
+		while (!(row.getParent() instanceof ListView)) {
+			row = (View) row.getParent();
+		}
+		ListView lv = (ListView) row.getParent();
+		lv.performItemClick(row, lv.getPositionForView(row), 0);
+		final ChatActivity s = follow(m);
+		assertTrue(waitFor(() -> texts(s.getWindow().getDecorView()).contains("明天交作业|带上练习册|")));
+	}
+
+	@Test
+	public void j18MessageWhileAnotherScreenShowsUpdatesSessionDotAndNotifies() throws Exception {
+		signIn("xs01");
+		MainActivity m = open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+		settle(500);
+		final ChangeColorIconWithText dot = (ChangeColorIconWithText) m.findViewById(R.id.ccit_indicator_two);
+		assertEquals(0f, dot.getRedHotAlpha(), 0f);
+		String pid = sendAs("t2", IMManager.getImUrl("s1"), text("赵老师来信"));
+		assertTrue(waitFor(() -> notifications() == 1 && dot.getRedHotAlpha() == 1f));
+		String appId = ParamProviderFactory.getParamProvider().getAppURL();
+		assertEquals("t2", DBHelperSession.getInstance(m).query("s1", appId).get(0).getFriendId());
+		assertEquals(1, DBHelperSession.getInstance(m).query("s1", appId).get(0).getNewMsgCount());
+		assertNotNull(DBHelperChat.getInstance(m).getChat(pid, "s1"));
+	}
+
+	/** The local file of the signed-in user's message whose body has that part (null until downloaded). */
+	static String downloaded(String part) {
+		android.database.Cursor c = DBHelperChat.getInstance(RuntimeEnvironment.getApplication()).getReadableDatabase().rawQuery(
+				"select path from chattable where userId=? and content like ? and isDownload=2",
+				new String[] { eb.client.LoginUser.getUserid(), "%<" + part + " %" });
+		String p = c.moveToFirst() ? c.getString(0) : null;
+		c.close();
+		return p;
+	}
+
+	static java.lang.reflect.Field field(Object o, String name) throws Exception {
+		java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f;
+	}
+
+	/** A tall screen, so the chat shows the file, the picture, the voice note and the receipt at once. */
+	@Test
+	@Config(qualifiers = "h1200dp")
+	public void j11FilePictureAndVoiceReachReceiverWhoOpensThemAndReceiptGoesBack() throws Exception {
+		signIn("js01");
+		ChatActivity c = openChatWith("s1");
+		File f = new File(c.getCacheDir(), "作业.txt");
+		File pic = new File(c.getCacheDir(), "p.png");
+		java.nio.file.Files.write(f.toPath(), "第一题".getBytes("UTF-8"));
+		java.nio.file.Files.write(pic.toPath(), java.util.Base64.getDecoder()
+				.decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg=="));
+		// what the file chooser and the picture viewer (after the camera or the album) hand back
+		result(c, ChatActivity.REQUEST_SENDFILE, new Intent().putExtra(ChatActivity.EXTRA_FILE_CHOOSER, f.getPath()));
+		result(c, ChatActivity.REQUEST_SENDPIC, new Intent().putExtra("path", pic.getPath()));
+		// the talk button held 3 s (the host has no microphone: the test writes what it would have recorded)
+		ChatPresenter talk = (ChatPresenter) field(c, "mPresenter").get(c);
+		talk.startRecordVoiceContent();
+		java.nio.file.Files.write(new File(ChatPresenter.getVoiceFileDir(), (String) field(talk, "mVoiceFileName").get(talk))
+				.toPath(), new byte[1200]);
+		field(talk, "mStartRecordVoiceTime").set(talk, System.currentTimeMillis() - 3000);
+		talk.sendVoiceMessage();
+		assertTrue(waitFor(() -> sent() == 3));
+
+		signIn("xs01");
+		final ChatActivity s = openChatWith("t1");
+		final View v = s.getWindow().getDecorView();
+		// the picture is fetched by its object id and shown; the file waits for the user
+		assertTrue(waitFor(() -> texts(v).contains("作业.txt (9B)|未下载|") && downloaded("IMG") != null));
+		assertEquals(pic.length(), new File(downloaded("IMG")).length());
+		assertTrue(waitFor(() -> texts(v).contains("3\"|") && downloaded("SND") != null));
+		assertEquals(1200, new File(downloaded("SND")).length());
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(downloaded("SND")), new ShadowMediaPlayer.MediaInfo(3000, 0));
+		((View) find(v, "3\"").getParent()).findViewById(R.id.tv_chatcontent).performClick();
+		java.lang.reflect.Field player = VoiceItemViewPresenter.class.getDeclaredField("sMediaPlayer");
+		player.setAccessible(true);
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf((android.media.MediaPlayer) player.get(null)).getState());
+		v.findViewById(R.id.btn_download).performClick();
+		assertTrue(waitFor(() -> texts(v).contains("作业.txt (9B)|下载成功|")));
+		assertEquals("第一题", new String(java.nio.file.Files.readAllBytes(new File(downloaded("FILE")).toPath()), "UTF-8"));
+		v.findViewById(R.id.rl_center_content).performClick();
+		Intent open = shadowOf(s).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, open.getAction());
+		assertEquals(downloaded("FILE"), open.getData().getPath());
+
+		signIn("js01");
+		final ChatActivity back = openChatWith("s1");
+		assertTrue(waitFor(() -> texts(back.getWindow().getDecorView()).contains("文件 \"作业.txt (9B)\"已被接收")));
+	}
+
+	@Test
+	public void j12FileForwardedToAnotherContactThenWithdrawn() throws Exception {
+		signIn("js01");
+		ChatActivity c = openChatWith("s1");
+		File f = new File(c.getCacheDir(), "通知.txt");
+		java.nio.file.Files.write(f.toPath(), "周五开会".getBytes("UTF-8"));
+		result(c, ChatActivity.REQUEST_SENDFILE, new Intent().putExtra(ChatActivity.EXTRA_FILE_CHOOSER, f.getPath()));
+		assertTrue(waitFor(() -> sent() == 1));
+
+		// long-press the file → 发送给好友 → find the contact → her chat opens and sends it
+		c.findViewById(R.id.rl_center_content).performLongClick();
+		shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+		ChatForward_new fw = follow(c);
+		View contacts = page(fw, HuDongLianXiRenFragment.class).getView();
+		((EditText) contacts.findViewById(R.id.et_hudong_lianxiren_search)).setText("李小");
+		final ListView hits = (ListView) contacts.findViewById(R.id.lv_hudong_lianxiren_search);
+		assertTrue(settleUntil(() -> "李小红|".equals(texts(hits))));
+		hits.performItemClick(hits.getChildAt(0), 0, 0);
+		ChatActivity to = follow(fw);
+		assertEquals("s2", ((IM_Friend) to.getIntent().getSerializableExtra("friend")).getFriendid());
+		assertTrue(waitFor(() -> sent() == 2));
+
+		// back in the chat with 张小明: long-press → 撤回
+		c = openChatWith("s1");
+		c.findViewById(R.id.rl_center_content).performLongClick();
+		shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2);
+		assertTrue(waitFor(() -> sent() == 3));
+
+		signIn("xs01");
+		final View s1 = openChatWith("t1").getWindow().getDecorView();
+		assertTrue(waitFor(() -> texts(s1).contains("王老师撤回了一条消息")));
+		assertFalse(texts(s1).contains("通知.txt"));
+		signIn("xs02");
+		final View s2 = openChatWith("t1").getWindow().getDecorView();
+		assertTrue(waitFor(() -> texts(s2).contains("通知.txt (12B)|未下载|")));
+	}
+
+	/** Rule: each message counts once in the session and the contact (also when the app registered its store again). */
+	@Test
+	public void unreadCountedOncePerMessage() throws Exception {
+		signIn("xs01");
+		IMManager.registerMsgBroadCastReceiver(new com.dortavo.yxx.im.PushMessageBroadcastReceiver());
+		final String appId = ParamProviderFactory.getParamProvider().getAppURL();
+		final DBHelperSession db = DBHelperSession.getInstance(RuntimeEnvironment.getApplication());
+		sendAs("t1", IMManager.getImUrl("s1"), text("一"));
+		sendAs("t1", IMManager.getImUrl("s1"), text("二"));
+		assertTrue(waitFor(() -> !db.query("s1", appId).isEmpty() && db.query("s1", appId).get(0).getContent().contains("二")));
+		settle(300);
+		assertEquals(2, db.query("s1", appId).get(0).getNewMsgCount());
+		assertEquals(2, IMFriendCache.cache.getFriend("t1").getNewMsgNum());
+	}
+}
