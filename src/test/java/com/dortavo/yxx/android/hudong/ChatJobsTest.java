@@ -223,6 +223,54 @@ public class ChatJobsTest extends ImTestBase {
 		assertTrue(waitFor(() -> texts(s2).contains("通知.txt (12B)|未下载|")));
 	}
 
+	/** js01 (王老师) @-mentions 张小明 in the class group; xs01 reads it; js01 withdraws it (text → popup 撤回). */
+	@Test
+	public void j10j12GroupMessageWithAtThenWithdrawn() throws Exception {
+		signIn("js01");
+		ChatActivity c = openQunChat("q1");
+		((EditText) c.findViewById(R.id.et_sendmessage)).append("@");
+		android.app.Activity at = follow(c);
+		final ListView members = (ListView) at.findViewById(R.id.lv_qun_member);
+		assertTrue(waitFor(() -> find(members, "张小明") != null));
+		View row = find(members, "张小明");
+		while (row.getParent() != members) {
+			row = (View) row.getParent();
+		}
+		members.performItemClick(row, members.getPositionForView(row), 0);
+		result(c, 111, shadowOf(at).getResultIntent());
+		((EditText) c.findViewById(R.id.et_sendmessage)).append("明天交作业");
+		assertEquals("@张小明 明天交作业", ((EditText) c.findViewById(R.id.et_sendmessage)).getText().toString());
+		c.findViewById(R.id.btn_send).performClick();
+		assertTrue(waitFor(() -> sent() >= 1));
+
+		signIn("xs01");
+		final View s = openQunChat("q1").getWindow().getDecorView();
+		assertTrue(waitFor(() -> texts(s).contains("@张小明 明天交作业")));
+
+		signIn("js01");
+		final View t = openQunChat("q1").getWindow().getDecorView();
+		assertTrue(waitFor(() -> find(t, "@张小明 明天交作业") != null));
+		find(t, "@张小明 明天交作业").performLongClick();
+		android.widget.PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		pop.getContentView().findViewById(R.id.btnDel).performClick();
+		// the group sends his own notice back to him too (a second row with the same packet id): at least 2
+		assertTrue(waitFor(() -> sent() >= 2));
+
+		signIn("xs01");
+		final View s2 = openQunChat("q1").getWindow().getDecorView();
+		assertTrue(waitFor(() -> texts(s2).contains("王老师撤回了一条消息")));
+		assertFalse(texts(s2).contains("明天交作业"));
+	}
+
+	static ChatActivity openQunChat(String qid) throws Exception {
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
+		it.putExtra("im_Qun", com.dortavo.yxx.android.cache.IMQunAndDiscusCache.cache.getQun(qid));
+		it.putExtra("position", 0);
+		it.putExtra("msg", (java.io.Serializable) null);
+		it.putExtra("huihuatype", 1);
+		return open(it);
+	}
+
 	/** Rule: each message counts once in the session and the contact (also when the app registered its store again). */
 	@Test
 	public void unreadCountedOncePerMessage() throws Exception {
