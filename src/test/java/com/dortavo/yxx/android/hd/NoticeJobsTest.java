@@ -39,12 +39,7 @@ public class NoticeJobsTest extends ImTestBase {
 		MainActivity m = openHudong(1);
 		final View sessions = page(m, HuDongHuihuaFragment_new.class).getView();
 		assertTrue(waitFor(() -> texts(sessions).contains("公告|共1条消息|")));
-		View row = find(sessions, "公告");
-		while (!(row.getParent() instanceof ListView)) {
-			row = (View) row.getParent();
-		}
-		ListView lv = (ListView) row.getParent();
-		lv.performItemClick(row, lv.getPositionForView(row), 0);
+		tapRow(sessions, "公告");
 		final HuDongTongZhiChildActivity list = follow(m);
 		// the list shows the server's rows a second after they are stored
 		assertTrue(settleUntil(() -> texts(list.getWindow().getDecorView()).contains("期中考试成绩已发布")));

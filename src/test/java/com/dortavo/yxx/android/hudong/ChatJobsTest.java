@@ -70,11 +70,7 @@ public class ChatJobsTest extends ImTestBase {
 		assertTrue(waitFor(() -> texts(list).contains("王老师|2|带上练习册|") && IMApplication.getNewMsgCount() == 2
 				&& dot.getRedHotAlpha() == 1f));
 
-		View row = find(list, "王老师");
-		while (!(row.getParent() instanceof ListView)) {
-			row = (View) row.getParent();
-		}
-		find(row, "删除").performClick();
+		find(row(list, "王老师"), "删除").performClick();
 		assertTrue(waitFor(() -> !texts(list).contains("王老师") && IMApplication.getNewMsgCount() == 0
 				&& dot.getRedHotAlpha() == 0f));
 	}
@@ -96,12 +92,7 @@ public class ChatJobsTest extends ImTestBase {
 		MainActivity m = openHudong(1);
 		final View list = page(m, HuDongHuihuaFragment_new.class).getView();
 		assertTrue(waitFor(() -> texts(list).contains("王老师|2|带上练习册|")));
-		View row = find(list, "王老师");
-		while (!(row.getParent() instanceof ListView)) {
-			row = (View) row.getParent();
-		}
-		ListView lv = (ListView) row.getParent();
-		lv.performItemClick(row, lv.getPositionForView(row), 0);
+		tapRow(list, "王老师");
 		final ChatActivity s = follow(m);
 		assertTrue(waitFor(() -> texts(s.getWindow().getDecorView()).contains("明天交作业|带上练习册|")));
 	}

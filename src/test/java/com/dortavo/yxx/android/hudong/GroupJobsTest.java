@@ -116,11 +116,7 @@ public class GroupJobsTest extends ImTestBase {
 		MainActivity m = openHudong(1);
 		final View sessions = page(m, HuDongHuihuaFragment_new.class).getView();
 		assertTrue(waitFor(() -> find(sessions, "系统") != null));
-		View row = find(sessions, "系统");
-		while (!(row.getParent() instanceof ListView)) {
-			row = (View) row.getParent();
-		}
-		clickRow((ListView) row.getParent(), "系统");
+		clickRow((ListView) row(sessions, "系统").getParent(), "系统");
 		final HuDongTongZhiChildActivity list = follow(m);
 		final ListView items = (ListView) list.findViewById(R.id.lv_main_tz).findViewById(android.R.id.list);
 		assertTrue(rows(items) + ShadowToast.getTextOfLatestToast(), settleUntil(() -> rows(items).contains(t)));

@@ -10,6 +10,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dortavo.jsxx.imc.android.IMManager;
@@ -117,6 +118,22 @@ public abstract class ImTestBase extends ServerTestBase {
 			}
 		}
 		return false;
+	}
+
+	/** The row of a ListView under v that shows the text t. */
+	public static View row(View v, String t) {
+		View row = find(v, t);
+		while (!(row.getParent() instanceof ListView)) {
+			row = (View) row.getParent();
+		}
+		return row;
+	}
+
+	/** Taps the row of a ListView under v that shows the text t. */
+	public static void tapRow(View v, String t) {
+		View row = row(v, t);
+		ListView lv = (ListView) row.getParent();
+		lv.performItemClick(row, lv.getPositionForView(row), 0);
 	}
 
 	/** The first visible TextView under v whose text is t (null if none). */

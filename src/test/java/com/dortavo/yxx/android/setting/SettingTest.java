@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.dortavo.yxx.android.setting.tcdy.TcDyTest.settings;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -57,17 +58,6 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ZnpcApplication.class)
 public class SettingTest extends ServerTestBase {
-
-	static View settings(MainActivity m) {
-		m.findViewById(R.id.ccit_indicator_three).performClick();
-		settle(200);
-		for (android.support.v4.app.Fragment f : m.getSupportFragmentManager().getFragments()) {
-			if (f instanceof SettingTabFrament) {
-				return f.getView();
-			}
-		}
-		return null;
-	}
 
 	static Intent click(Activity a, View root, int id) {
 		root.findViewById(id).performClick();
