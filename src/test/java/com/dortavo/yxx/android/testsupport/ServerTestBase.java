@@ -4,9 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import java.util.concurrent.Callable;
@@ -153,7 +155,67 @@ public abstract class ServerTestBase {
 		return Robolectric.buildActivity(c, it).setup().get();
 	}
 
-	/** The texts of every TextView under the view, in order, joined by '|'. */
+	/**
+	 * Brings v into sight as a user would (the lists and scroll views that hold it scroll to it), then checks that it
+	 * is shown: visible, with a size, inside its window (View.getGlobalVisibleRect); fails the test otherwise. Every
+	 * job test's taps and read texts go through it. Returns v.
+	 */
+	public static <V extends View> V shown(V v) {
+		layout();
+		v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+		layout();
+		Rect r = new Rect();
+		if (!v.isShown() || v.getWidth() == 0 || v.getHeight() == 0 || !v.getGlobalVisibleRect(r)
+				|| r.width() < Math.min(v.getWidth(), 48) || r.height() < Math.min(v.getHeight(), 48)) {
+			throw new AssertionError("not shown to the user: " + describe(v) + " at " + r + " size " + v.getWidth()
+					+ "x" + v.getHeight() + (v.isShown() ? "" : " (hidden)"));
+		}
+		return v;
+	}
+
+	/** Taps v once it is shown. */
+	public static void tap(View v) {
+		shown(v).performClick();
+	}
+
+	/** The text of a shown TextView. */
+	public static String text(View v) {
+		return ((TextView) shown(v)).getText().toString();
+	}
+
+	/** Scrolls the list to the row at position, checks the row is shown and taps it. */
+	public static void tapRow(AdapterView<?> list, int position) {
+		View row = row(list, position);
+		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+	}
+
+	/** The shown row of the list at position (the list scrolled to it). */
+	public static View row(AdapterView<?> list, int position) {
+		shown(list);
+		if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
+			list.setSelection(position);
+			layout();
+		}
+		return shown(list.getChildAt(position - list.getFirstVisiblePosition()));
+	}
+
+	/** Lets the main looper run the pending layout passes. */
+	private static void layout() {
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+	}
+
+	private static String describe(View v) {
+		String id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "no id";
+		return v.getClass().getSimpleName() + " " + id + (v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "");
+	}
+
+	/** Whether a user sees some of v now, without scrolling. */
+	private static boolean onScreen(View v) {
+		return v.isShown() && v.getGlobalVisibleRect(new Rect());
+	}
+
+	/** The texts of every TextView under the view that the user sees, in order, joined by '|'. */
 	public static String texts(View v) {
 		StringBuilder sb = new StringBuilder();
 		collect(v, sb);
@@ -161,7 +223,7 @@ public abstract class ServerTestBase {
 	}
 
 	private static void collect(View v, StringBuilder sb) {
-		if (v instanceof TextView && v.getVisibility() == View.VISIBLE) {
+		if (v instanceof TextView && onScreen(v)) {
 			CharSequence t = ((TextView) v).getText();
 			if (t != null && t.length() > 0) {
 				sb.append(t).append('|');

@@ -95,7 +95,7 @@ public class StartApp extends ServerTestBase {
 		System.out.println("   shows: " + texts(a.getWindow().getDecorView()));
 	}
 
-	private static void screenshot(Activity a, File f) throws Exception {
+	public static void screenshot(Activity a, File f) throws Exception {
 		View root = a.getWindow().getDecorView();
 		int w = 480;
 		int h = 800;
