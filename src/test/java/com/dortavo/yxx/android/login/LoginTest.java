@@ -43,28 +43,29 @@ public class LoginTest extends ServerTestBase {
 	}
 
 	static Intent submit(final MyLoginActivity a, String user, String pwd) throws Exception {
-		((EditText) a.findViewById(R.id.edUserId)).setText(user);
-		((EditText) a.findViewById(R.id.edPwd)).setText(pwd);
-		a.findViewById(R.id.btLogin).performClick();
+		shown((EditText) a.findViewById(R.id.edUserId)).setText(user);
+		shown((EditText) a.findViewById(R.id.edPwd)).setText(pwd);
+		tap(a.findViewById(R.id.btLogin));
 		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null || lastDialogMessage().matches("请输入.*|登录失败.*"));
 		return shadowOf(a).getNextStartedActivity();
 	}
 
+	/** The message of the dialog on screen ("" while none shows). */
 	static String lastDialogMessage() {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		return d == null ? "" : String.valueOf(shadowOf(d).getMessage());
+		return d == null || !d.isShowing() ? "" : text(d.findViewById(android.R.id.message));
 	}
 
 	@Test
 	public void loginWithRegionUserAndPasswordThenAutoLogin() throws Exception {
 		final MyLoginActivity form = openLogin();
 		final Button region = (Button) form.findViewById(R.id.btn_dq);
-		assertTrue(waitFor(() -> "本地测试区".equals(region.getText().toString())));
-		region.performClick();
+		assertTrue(waitFor(() -> "本地测试区".equals(text(region))));
+		tap(region);
 		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		ListView list = (ListView) pop.getContentView().findViewById(R.id.js_pop_list);
-		assertEquals("本地测试区", ((java.util.Map<?, ?>) list.getItemAtPosition(0)).get("key"));
-		list.performItemClick(null, 0, 0);
+		assertEquals("本地测试区", text(row(list, 0).findViewById(R.id.title)));
+		tapRow(list, 0);
 
 		Intent next = submit(form, "xs01", "123456");
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
@@ -105,9 +106,9 @@ public class LoginTest extends ServerTestBase {
 		Intent it = submit(form, "xs02", "123456");
 		assertEquals(com.dortavo.yxx.android.main.SetEmailMobile.class.getName(), it.getComponent().getClassName());
 		final android.app.Activity set = Robolectric.buildActivity(com.dortavo.yxx.android.main.SetEmailMobile.class, it).setup().get();
-		((EditText) set.findViewById(R.id.et_modifyemail_pwd)).setText("123456");
-		((EditText) set.findViewById(R.id.et_modifyemail_mobilenumber)).setText("13900000002");
-		set.findViewById(R.id.btn_modifyemail_ok).performClick();
+		shown((EditText) set.findViewById(R.id.et_modifyemail_pwd)).setText("123456");
+		shown((EditText) set.findViewById(R.id.et_modifyemail_mobilenumber)).setText("13900000002");
+		tap(set.findViewById(R.id.btn_modifyemail_ok));
 		assertTrue(waitFor(() -> shadowOf(set).peekNextStartedActivity() != null));
 		assertEquals(MainActivity.class.getName(), shadowOf(set).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("13900000002", u.getString("mobile"));

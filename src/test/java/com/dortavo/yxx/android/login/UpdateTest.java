@@ -37,10 +37,10 @@ public class UpdateTest extends ServerTestBase {
 		final MyLoginActivity auto = LoginTest.openLogin();
 		assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("版本更新", String.valueOf(shadowOf(d).getTitle()));
+		assertTrue(texts(d.getWindow().getDecorView()).startsWith("版本更新|"));
 		assertTrue(LoginTest.lastDialogMessage().startsWith("发现新版本 1.1"));
 		// 取消: the auto-login goes on to the main screen
-		d.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		tap(d.getButton(AlertDialog.BUTTON_NEGATIVE));
 		assertTrue(waitFor(() -> shadowOf(auto).peekNextStartedActivity() != null));
 		assertEquals(MainActivity.class.getName(), shadowOf(auto).getNextStartedActivity().getComponent().getClassName());
 	}

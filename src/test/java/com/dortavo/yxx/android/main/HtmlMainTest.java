@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.dortavo.yxx.android.R;
 import com.dortavo.yxx.android.application.ZnpcApplication;
@@ -48,21 +47,26 @@ public class HtmlMainTest extends ServerTestBase {
 				"act", "h5-sso", "url", page, "pxh", 9, "zt", 1, "roles", new org.json.JSONArray().put("student")));
 		MainActivity m = MainTest.openMain("xs01");
 		GridView g = MainTest.grid(m, 5);
-		g.performItemClick(null, 4, 4);
+		assertEquals("学业|错题本|提升|作业|课程|", MainTest.titles(g));
+		tapRow(g, 4);
 		assertTrue(waitFor(() -> shadowOf(m).peekNextStartedActivity() != null));
 		Intent it = shadowOf(m).getNextStartedActivity();
 		assertEquals(HtmlMainActivity.class.getName(), it.getComponent().getClassName());
 		assertTrue(it.getStringExtra("url"), it.getStringExtra("url").startsWith(page + "?ticket="));
 
 		HtmlMainActivity h = Robolectric.buildActivity(HtmlMainActivity.class, it).setup().get();
-		WebView web = (WebView) MainTest.find(h.getWindow().getDecorView(), WebView.class);
+		WebView web = (WebView) h.findViewById(R.id.webview_html);
+		// a WebView never gets its frame here (WebView.setFrame goes to Robolectric's stand-in provider), so the
+		// page's container is checked as shown and the page measured to the height under the title
+		shown((android.view.View) web.getParent());
+		assertTrue(web.getMeasuredHeight() > 600);
 		assertEquals(it.getStringExtra("url"), shadowOf(web).getLastLoadedUrl());
 		Object bridge = shadowOf(web).getJavascriptInterface("AndroidWebView");
 		assertEquals(ClientLoginUser.getClientUser().getUser().getToken(), call(bridge, "getToken"));
 		assertEquals("s1", call(bridge, "getUserId"));
 		call(bridge, "setTitle", "课程表");
 		settle(50);
-		assertEquals("课程表", ((TextView) h.findViewById(R.id.tv_top_title)).getText().toString());
+		assertEquals("课程表", text(h.findViewById(R.id.tv_top_title)));
 
 		call(bridge, "startNewHtmlWithToken", page, "详情");
 		Intent sub = shadowOf(h).getNextStartedActivity();

@@ -11,6 +11,7 @@ import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -72,18 +73,44 @@ public class MainTest extends ServerTestBase {
 		return v;
 	}
 
+	/** The tile names the user sees on the home grid, in order. */
 	static String titles(GridView g) {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < g.getAdapter().getCount(); i++) {
-			sb.append(((com.dortavo.yxx.func.model.Yxx_index) g.getAdapter().getItem(i)).getTitle()).append('|');
+			sb.append(text(row(g, i).findViewById(R.id.tv_main_tab_mk_name))).append('|');
 		}
 		return sb.toString();
 	}
 
 	static String opened(Activity a, GridView g, int tile) {
-		g.performItemClick(null, tile, tile);
+		tapRow(g, tile);
 		Intent it = shadowOf(a).getNextStartedActivity();
 		return it == null ? null : it.getComponent().getClassName();
+	}
+
+	/** The label a shown tab indicator draws under its icon, then '|'. */
+	static String label(Activity a, int id) throws Exception {
+		java.lang.reflect.Field f = ChangeColorIconWithText.class.getDeclaredField("text");
+		f.setAccessible(true);
+		return f.get(shown(a.findViewById(id))) + "|";
+	}
+
+	/** Opens the title menu of the 互动 tab and returns its list. */
+	static ListView titleMenu(MainActivity m) {
+		tap(m.findViewById(R.id.ccit_indicator_two));
+		settle(200);
+		tap(m.mTabs.get(1).getView().findViewById(R.id.btchoose));
+		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		return (ListView) pop.getContentView().findViewById(R.id.js_pop_list);
+	}
+
+	/** The names of the title menu's rows as shown. */
+	static String names(ListView menu) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+			sb.append(text(row(menu, i).findViewById(R.id.tv_title_menu_name))).append('|');
+		}
+		return sb.toString();
 	}
 
 	@Test
@@ -94,9 +121,16 @@ public class MainTest extends ServerTestBase {
 		assertTrue(m.mTabs.get(0) instanceof MainTabFrament);
 		assertTrue(m.mTabs.get(1) instanceof com.dortavo.yxx.android.hd.HdTabFrament);
 		assertTrue(m.mTabs.get(2) instanceof com.dortavo.yxx.android.setting.SettingTabFrament);
-		m.findViewById(R.id.ccit_indicator_three).performClick();
+		assertEquals("首页|互动|设置|", label(m, R.id.ccit_indicator_one) + label(m, R.id.ccit_indicator_two)
+				+ label(m, R.id.ccit_indicator_three));
+		int[] one = new int[2];
+		int[] three = new int[2];
+		m.findViewById(R.id.ccit_indicator_one).getLocationInWindow(one);
+		m.findViewById(R.id.ccit_indicator_three).getLocationInWindow(three);
+		assertTrue(one[1] == three[1] && one[1] > 700 && three[0] > one[0]); // one row at the bottom
+		tap(m.findViewById(R.id.ccit_indicator_three));
 		assertEquals(2, vp.getCurrentItem());
-		m.findViewById(R.id.ccit_indicator_two).performClick();
+		tap(m.findViewById(R.id.ccit_indicator_two));
 		assertEquals(1, vp.getCurrentItem());
 
 		ChangeColorIconWithText hd = (ChangeColorIconWithText) m.findViewById(R.id.ccit_indicator_two);
@@ -117,6 +151,7 @@ public class MainTest extends ServerTestBase {
 	public void homeGridOfStudentKeptInIndexDbOpensModule() throws Exception {
 		MainActivity m = openMain("xs01");
 		GridView g = grid(m, 4);
+		assertTrue(g.getParent() instanceof android.support.v4.widget.SwipeRefreshLayout);
 		assertEquals("学业|错题本|提升|作业|", titles(g));
 		Cursor c = new DBHelperIndex(m).rawQuery("select count(*) from index_db where userid=?", new String[] { "s1" });
 		c.moveToFirst();
@@ -160,64 +195,48 @@ public class MainTest extends ServerTestBase {
 		JSONObject teacher = StubServer.current().data().one("users", "username", "js01");
 		teacher.getJSONObject("obj").getJSONArray("teachLbList").put(new JSONObject().put("lb", 4).put("xdh", 3));
 		MainActivity m = openMain("js01");
-		m.findViewById(R.id.ccit_indicator_two).performClick();
-		settle(200);
-		m.mTabs.get(1).getView().findViewById(R.id.btchoose).performClick();
-		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		ListView menu = (ListView) pop.getContentView().findViewById(R.id.js_pop_list);
-		StringBuilder names = new StringBuilder();
-		int grade = -1;
-		int qr = -1;
-		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-			String name = ((com.android.controls.popmenu.TitleMenuBean) menu.getAdapter().getItem(i)).getName();
-			names.append(name).append('|');
-			grade = "切换年级".equals(name) ? i : grade;
-			qr = "二维码登录".equals(name) ? i : qr;
-		}
-		assertEquals("切换年级|二维码登录|发起群聊|加入群组|", names.toString());
+		assertEquals("切换年级|二维码登录|发起群聊|加入群组|", names(titleMenu(m)));
 
-		menu.performItemClick(null, qr, qr);
+		tapRow(titleMenu(m), 1);
 		assertEquals(CaptureActivity.class.getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
 
-		menu.performItemClick(null, grade, grade);
+		tapRow(titleMenu(m), 0);
 		assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof com.dortavo.yxx.android.view.dialog.ListSelectDialog));
 		ListView grades = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
-		assertEquals("高一", grades.getAdapter().getItem(0));
-		grades.performItemClick(null, 0, 0);
+		assertEquals("高一", text(row(grades, 0)));
+		tapRow(grades, 0);
 		assertEquals("10", m.getSharedPreferences("znpc_sp", 0).getString("t1defaultNj", null));
 	}
 
 	@Test
-	public void menuChangesPasswordAndParentSwitchesChild() throws Exception {
+	public void changePasswordAndParentSwitchesChild() throws Exception {
 		MainActivity t = openMain("njz01");
-		MainActivity.menuSettingListener(com.android.controls.popmenu.TitleMenuBean.setBean(0, MainActivity.XGMM), t,
-				t.getSharedPreferences("znpc_sp", 0));
-		Intent it = shadowOf(t).getNextStartedActivity();
-		UserMsg um = Robolectric.buildActivity(UserMsg.class, it).setup().get();
-		((android.widget.EditText) um.findViewById(R.id.et_usermsg_oldpwd)).setText("123456");
-		((android.widget.EditText) um.findViewById(R.id.et_usermsg_newpwd)).setText("654321");
-		((android.widget.EditText) um.findViewById(R.id.et_usermsg_newpwd2)).setText("654321");
-		um.findViewById(R.id.btn_usermsg_ok).performClick();
+		View tab = com.dortavo.yxx.android.setting.tcdy.TcDyTest.settings(t);
+		tap(tab.findViewById(R.id.layout_setting_xgmm));
+		UserMsg um = Robolectric.buildActivity(UserMsg.class, shadowOf(t).getNextStartedActivity()).setup().get();
+		shown((EditText) um.findViewById(R.id.et_usermsg_oldpwd)).setText("123456");
+		shown((EditText) um.findViewById(R.id.et_usermsg_newpwd)).setText("654321");
+		shown((EditText) um.findViewById(R.id.et_usermsg_newpwd2)).setText("654321");
+		tap(um.findViewById(R.id.btn_usermsg_ok));
 		assertTrue(waitFor(() -> "密码修改成功".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals("654321", StubServer.current().data().one("users", "username", "njz01").getString("password"));
 
+		// no menu of this version offers 修改默认参数 (the settings row opens the same screen); its handler opens DefualSetting
 		MainActivity.menuSettingListener(com.android.controls.popmenu.TitleMenuBean.setBean(0, MainActivity.XGCS), t,
 				t.getSharedPreferences("znpc_sp", 0));
-		assertEquals(com.dortavo.yxx.android.menu.DefualSetting.class.getName(),
-				shadowOf(t).getNextStartedActivity().getComponent().getClassName());
+		Intent ds = shadowOf(t).getNextStartedActivity();
+		assertEquals(com.dortavo.yxx.android.menu.DefualSetting.class.getName(), ds.getComponent().getClassName());
+		shown(Robolectric.buildActivity(com.dortavo.yxx.android.menu.DefualSetting.class, ds).setup().get()
+				.findViewById(R.id.sp_defual_km));
 
 		StubServer.current().data().one("users", "username", "jz01").getJSONArray("children").put("s2");
 		final MainActivity p = openMain("jz01");
-		p.findViewById(R.id.ccit_indicator_two).performClick();
-		settle(200);
-		p.mTabs.get(1).getView().findViewById(R.id.btchoose).performClick();
-		ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.js_pop_list);
-		assertEquals("切换孩子", ((com.android.controls.popmenu.TitleMenuBean) menu.getAdapter().getItem(0)).getName());
-		menu.performItemClick(null, 0, 0);
+		ListView menu = titleMenu(p);
+		assertEquals("切换孩子", text(row(menu, 0).findViewById(R.id.tv_title_menu_name)));
+		tapRow(menu, 0);
 		final ListView kids = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
-		assertEquals("李小红", kids.getAdapter().getItem(1));
-		assertTrue(ExitGuard.exitAsked(() -> kids.performItemClick(null, 1, 1)));
+		assertEquals("李小红", text(row(kids, 1)));
+		assertTrue(ExitGuard.exitAsked(() -> tapRow(kids, 1)));
 		assertEquals("李小红", p.getSharedPreferences("znpc_sp", 0).getString("p1defaultChild", null));
 	}
 

@@ -60,15 +60,21 @@ import stubserver.StubServer;
 public class SettingTest extends ServerTestBase {
 
 	static Intent click(Activity a, View root, int id) {
-		root.findViewById(id).performClick();
+		tap(root.findViewById(id));
 		settle(100);
 		return shadowOf(a).getNextStartedActivity();
 	}
 
 	static void confirm() {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		tap(d.getButton(AlertDialog.BUTTON_POSITIVE));
 		settle(100);
+	}
+
+	/** The settings tab, opened by its indicator. */
+	static View settingsTab(MainActivity m) {
+		tap(m.findViewById(R.id.ccit_indicator_three));
+		return settings(m);
 	}
 
 	@Test
@@ -106,11 +112,12 @@ public class SettingTest extends ServerTestBase {
 			}
 		});
 		MainActivity m = MainTest.openMain("xs01");
-		View tab = settings(m);
-		tab.findViewById(R.id.iv_setting_touxiang).performClick();
+		View tab = settingsTab(m);
+		tap(tab.findViewById(R.id.iv_setting_touxiang));
 		settle(100);
 		AlertDialog choose = ShadowAlertDialog.getLatestAlertDialog();
-		shadowOf(choose).clickOnItem(1); // 图库选择
+		assertEquals("图库选择", text(row(choose.getListView(), 1)));
+		tapRow(choose.getListView(), 1);
 		Intent pick = shadowOf(m).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		shadowOf(m).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
@@ -118,7 +125,8 @@ public class SettingTest extends ServerTestBase {
 		assertEquals(picture.getAbsolutePath(), crop.getStringExtra("path"));
 
 		ChangeHeadPhotoActivity c = Robolectric.buildActivity(ChangeHeadPhotoActivity.class, crop).setup().get();
-		c.findViewById(R.id.btn_change_ok).performClick();
+		shown(c.findViewById(R.id.clipImageLayout));
+		tap(c.findViewById(R.id.btn_change_ok));
 		assertTrue(waitFor(() -> c.isFinishing()));
 		shadowOf(m).receiveResult(crop, shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
 		settle(200);
@@ -131,14 +139,16 @@ public class SettingTest extends ServerTestBase {
 	@Test
 	public void settingsRows() throws Exception {
 		MainActivity m = MainTest.openMain("xs01");
-		View tab = settings(m);
+		View tab = settingsTab(m);
+		assertEquals("张小明|头像|修改手机/邮箱|修改密码|默认参数|订阅|我的学习|清理缓存|关于" + m.getString(R.string.app_name)
+				+ "|退出登录|", texts(tab));
 
 		Intent it = click(m, tab, R.id.layout_setting_xgyx);
 		ModifyEmail me = Robolectric.buildActivity(ModifyEmail.class, it).setup().get();
-		((EditText) me.findViewById(R.id.et_modifyemail_pwd)).setText("123456");
-		((EditText) me.findViewById(R.id.et_modifyemail_mobilenumber)).setText("13900000009");
-		((EditText) me.findViewById(R.id.et_modifyemail_email)).setText("ming@example.org");
-		me.findViewById(R.id.btn_modifyemail_ok).performClick();
+		shown((EditText) me.findViewById(R.id.et_modifyemail_pwd)).setText("123456");
+		shown((EditText) me.findViewById(R.id.et_modifyemail_mobilenumber)).setText("13900000009");
+		shown((EditText) me.findViewById(R.id.et_modifyemail_email)).setText("ming@example.org");
+		tap(me.findViewById(R.id.btn_modifyemail_ok));
 		assertTrue(waitFor(() -> "修改成功!".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals("ming@example.org", StubServer.current().data().one("users", "userid", "s1").getString("email"));
 
@@ -150,8 +160,8 @@ public class SettingTest extends ServerTestBase {
 				told[0]++;
 			}
 		}, new IntentFilter(MainActivity.TITLE_KM_CHANGE));
-		Spinner km = (Spinner) ds.findViewById(R.id.sp_defual_km);
-		km.setSelection(1);
+		Spinner km = shown((Spinner) ds.findViewById(R.id.sp_defual_km));
+		km.setSelection(1); // the user picks the second subject
 		settle(100);
 		assertEquals(ds.listKm.get(1).getKmh(), m.getSharedPreferences("znpc_sp", 0).getString("defaultKmh", null));
 		assertTrue(told[0] > 0);
@@ -159,14 +169,14 @@ public class SettingTest extends ServerTestBase {
 		File dtk = new File(PictureUtils.SAVE_PIC_PATH + File.separator + PictureUtils.getApplicationName(m) + File.separator + "dtk");
 		dtk.mkdirs();
 		assertTrue(new File(dtk, "a.png").createNewFile());
-		tab.findViewById(R.id.layout_setting_qlhh).performClick();
+		tap(tab.findViewById(R.id.layout_setting_qlhh));
 		confirm();
 		assertTrue(waitFor(() -> "清理完成".equals(ShadowToast.getTextOfLatestToast())));
 		assertFalse(dtk.exists());
 
 		it = click(m, tab, R.id.layout_setting_gyyxx);
 		GuanyuActivity about = Robolectric.buildActivity(GuanyuActivity.class, it).setup().get();
-		assertTrue(texts(about.getWindow().getDecorView()).contains("版本 1.0"));
+		assertEquals("版本 1.0", text(about.findViewById(R.id.tv_guanyu_version)));
 	}
 
 	@Test
@@ -175,8 +185,8 @@ public class SettingTest extends ServerTestBase {
 		AppParam.getInstance().setRememberAccount("xs01");
 		AppParam.getInstance().setRememberPassword("123456");
 		AppParam.getInstance().save();
-		View tab = settings(m);
-		tab.findViewById(R.id.exit).performClick();
+		View tab = settingsTab(m);
+		tap(tab.findViewById(R.id.exit));
 		settle(100);
 		assertTrue(ExitGuard.exitAsked(() -> confirm()));
 		Intent back = shadowOf(m).getNextStartedActivity();
@@ -190,7 +200,7 @@ public class SettingTest extends ServerTestBase {
 		MyLoginActivity login = Robolectric.buildActivity(MyLoginActivity.class, back).setup().get();
 		settle(500);
 		assertNotNull(login.findViewById(R.id.btLogin));
-		assertEquals("xs01", ((EditText) login.findViewById(R.id.edUserId)).getText().toString());
+		assertEquals("xs01", text(login.findViewById(R.id.edUserId)));
 		assertEquals(null, shadowOf(login).getNextStartedActivity());
 	}
 }
