@@ -220,6 +220,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 + PictureUtils.getApplicationName(this) + File.separator
                 + "htmlcache" + File.separator;
         // 拷贝assets资源至指定文件目录
+        if ("".equals(spZyse.getString("updatahtmlversion", "")))
         CopyAssets(getBaseContext(), "all", path);
         initView();
         initDatas();

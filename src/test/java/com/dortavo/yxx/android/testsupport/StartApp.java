@@ -7,11 +7,10 @@ import android.graphics.Color;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
-import com.albetra.fzjyb_android.main.FzjybApplication;
-import com.albetra.fzjyb_android.main.FzjybAppEntry;
 import com.dortavo.yxx.android.R;
 import com.dortavo.yxx.android.application.ZnpcApplication;
 import com.dortavo.yxx.android.login.AppEntry;
+import com.dortavo.yxx.android.main.ChangeColorIconWithText;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,8 +25,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Starts a flavour the way a user does (README): the stand-in server with its sample data, the flavour's first screen,
  * the splash moving on and the first-run guide's button, then prints each screen reached with its texts and saves a
- * screenshot of the last one under target/. Not a test of its own: run it with
- * `mvn -q test -Dtest='StartApp#yxx'` or `-Dtest='StartApp#fz'`.
+ * screenshot of the last one under target/. Not a test of its own: run it with `mvn -q test -Dtest='StartApp#yxx'`
+ * (the fz flavour starts with its own resources: StartAppFz).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,13 +38,8 @@ public class StartApp extends ServerTestBase {
 		run(Robolectric.buildActivity(AppEntry.class).setup().get(), "yxx");
 	}
 
-	@Test
-	@Config(application = FzjybApplication.class)
-	public void fz() throws Exception {
-		run(Robolectric.buildActivity(FzjybAppEntry.class).setup().get(), "fz");
-	}
-
-	private void run(Activity a, String flavour) throws Exception {
+	/** Follows the start from the first screen a; returns the last screen reached. */
+	static Activity run(Activity a, String flavour) throws Exception {
 		grantAll();
 		System.out.println("== stand-in server at " + stubserver.StubServer.current().getAppUrl());
 		for (int hop = 0; hop < 4 && a != null; hop++) {
@@ -60,7 +54,13 @@ public class StartApp extends ServerTestBase {
 			}
 			a = n;
 		}
-		File png = new File("target/start-" + flavour + ".png");
+		save(a, "start-" + flavour);
+		return a;
+	}
+
+	/** Saves a screenshot of a as target/name.png. */
+	static void save(Activity a, String name) throws Exception {
+		File png = new File("target/" + name + ".png");
 		screenshot(a, png);
 		System.out.println("== screenshot: " + png.getAbsolutePath());
 	}
@@ -74,7 +74,7 @@ public class StartApp extends ServerTestBase {
 	}
 
 	/** On a guide screen: goes to its last page and presses the button there. */
-	private Activity passGuide(Activity a) throws Exception {
+	private static Activity passGuide(Activity a) throws Exception {
 		View vp = a.findViewById(R.id.viewpager);
 		if (!(vp instanceof ViewPager) || ((ViewPager) vp).getAdapter() == null) {
 			return null;
@@ -86,13 +86,35 @@ public class StartApp extends ServerTestBase {
 		if (b == null) {
 			return null;
 		}
+		System.out.println("   guide button: " + ((android.widget.TextView) b).getText());
 		b.performClick();
 		return next(a);
 	}
 
-	private static void show(Activity a) {
+	static void show(Activity a) throws Exception {
 		System.out.println("== screen: " + a.getClass().getName());
+		System.out.println("   title: " + a.getTitle());
 		System.out.println("   shows: " + texts(a.getWindow().getDecorView()));
+		String tabs = tabs(a.getWindow().getDecorView());
+		if (!tabs.isEmpty()) {
+			System.out.println("   tabs: " + tabs);
+		}
+	}
+
+	/** The labels of the tab indicators the user sees (ChangeColorIconWithText draws its label itself). */
+	private static String tabs(View v) throws Exception {
+		String s = "";
+		if (v instanceof ChangeColorIconWithText && v.isShown() && v.getGlobalVisibleRect(new android.graphics.Rect())) {
+			java.lang.reflect.Field f = ChangeColorIconWithText.class.getDeclaredField("text");
+			f.setAccessible(true);
+			s += f.get(v) + "|";
+		}
+		if (v instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				s += tabs(((android.view.ViewGroup) v).getChildAt(i));
+			}
+		}
+		return s;
 	}
 
 	public static void screenshot(Activity a, File f) throws Exception {
