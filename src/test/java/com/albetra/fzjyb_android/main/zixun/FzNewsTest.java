@@ -5,24 +5,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
+import com.albetra.fzjyb_android.FzTestRunner;
 import com.albetra.fzjyb_android.R;
 import com.albetra.fzjyb_android.main.FzLogin;
 import com.albetra.fzjyb_android.main.FzjybApplication;
 import com.albetra.fzjyb_android.main.MainActivity;
 import com.albetra.fzjyb_android.main.share.WeiboShareActivity;
+import com.albetra.fzjyb_android.main.utils.MyUtils;
 import com.dortavo.yxx.android.testsupport.ServerTestBase;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -31,63 +32,73 @@ import eb.client.ClientLoginUser;
 import stubserver.StubServer;
 
 /** J45 news, comment count and comments; J46 sharing an article (QQ, Qzone, WeChat, Weibo are hosts). */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FzTestRunner.class)
 @Config(application = FzjybApplication.class)
 public class FzNewsTest extends ServerTestBase {
 
-	/** Opens the article the news page links to, through the tab's JavaScript bridge. */
+	private static final String ARTICLE = MyUtils.getHTMLNURL() + "news/1.html";
+
+	/** Opens the article the news page links to, through the tab's JavaScript bridge (the call the link makes). */
 	private static ZixunActivity openArticle() throws Exception {
 		ClientLoginUser.setClientUser(null);
 		Intent it = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("type", 888);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, it).setup().get();
+		shown(main.findViewById(R.id.webview_zixun));
 		ZixunMainFragment news = (ZixunMainFragment) main.getSupportFragmentManager().getFragments().get(0);
-		news.toActivity("myapp", "news/1.html", "{\"docid\":\"1\",\"nt\":\"期中表彰\",\"imgurl\":\"\","
+		news.toActivity("myapp", ARTICLE, "{\"docid\":\"1\",\"nt\":\"期中表彰\",\"imgurl\":\"\","
 				+ "\"navTitle\":\"资讯\",\"title\":\"示例中学举行期中表彰大会\",\"isShare\":\"T\",\"isComment\":\"T\"}");
-		return next(main);
+		ZixunActivity article = next(main);
+		WebView page = shown((WebView) article.findViewById(R.id.webview_zixun_show_detail));
+		assertEquals(ARTICLE, shadowOf(page).getLastLoadedUrl());
+		assertEquals("示例中学举行期中表彰大会", text(article.findViewById(R.id.tv_top_title)));
+		return article;
 	}
 
 	@Test
 	public void articleCountAndComments() throws Exception {
 		ZixunActivity article = openArticle();
-		TextView count = (TextView) article.findViewById(R.id.btn_dpl2);
-		assertTrue(waitFor(() -> "1".equals(count.getText().toString())));
+		View count = article.findViewById(R.id.btn_dpl2);
+		assertTrue(waitFor(() -> "1".equals(text(count))));
 
-		count.performClick();
+		tap(count);
 		ZixunPingLunActivity comments = next(article);
 		ListView list = (ListView) comments.findViewById(R.id.lv_zixun_pinglun);
 		assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1));
-
-		((EditText) comments.findViewById(R.id.et_pinglun_xpl)).setText("写得好");
-		comments.findViewById(R.id.btn_send_pinlun).performClick();
+		View send = comments.findViewById(R.id.btn_send_pinlun);
+		assertEquals(View.GONE, send.getVisibility()); // nothing typed yet
+		shown((EditText) comments.findViewById(R.id.et_pinglun_xpl)).setText("写得好");
+		tap(send);
 		assertEquals(FzLogin.class.getName(), shadowOf(comments).getNextStartedActivity().getComponent().getClassName());
 
 		loginAs("xs01");
-		comments.findViewById(R.id.btn_send_pinlun).performClick();
+		tap(send);
 		assertTrue(waitFor(() -> list.getAdapter().getCount() == 2));
 		assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(texts(row(list, 1)), texts(row(list, 0)).contains("写得好") || texts(row(list, 1)).contains("写得好"));
 		JSONObject c = StubServer.current().data().one("comments", "ext_text", "写得好");
 		assertEquals("1", c.getString("content_id"));
+	}
+
+	/** Taps the article's share button and the target at position in the popup it opens. */
+	private static void share(ZixunActivity article, int position) {
+		tap(article.findViewById(R.id.btn_top_share));
+		GridView grid = (GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.gridView);
+		if (position == 0) {
+			assertEquals("QQ好友|", texts(row(grid, 0)));
+		}
+		ShadowToast.reset();
+		tapRow(grid, position);
 	}
 
 	@Test
 	public void shareReportsEachOutcome() throws Exception {
 		ZixunActivity article = openArticle();
-		article.findViewById(R.id.btn_top_share).performClick();
-		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		assertTrue(pop.isShowing());
-		GridView grid = (GridView) pop.getContentView().findViewById(R.id.gridView);
-		assertEquals("QQ好友|", texts(grid.getAdapter().getView(0, null, grid)));
-
-		grid.performItemClick(null, 0, 0);
-		assertTrue(waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("分享失败")));
-		ShadowToast.reset();
-		grid.performItemClick(null, 1, 1);
-		assertTrue(waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("分享失败")));
-		ShadowToast.reset();
-		grid.performItemClick(null, 2, 2);
-		assertTrue(waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("分享失败")));
-
-		grid.performItemClick(null, 4, 4);
+		for (int i = 0; i < 3; i++) { // QQ, Qzone, WeChat: not installed here
+			share(article, i);
+			assertTrue(waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("分享失败")));
+		}
+		share(article, 4);
 		WeiboShareActivity weibo = next(article);
 		assertTrue(waitFor(() -> weibo.isFinishing()));
 		assertEquals("错误", ShadowToast.getTextOfLatestToast());
