@@ -6,8 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.widget.Button;
+import android.view.View;
 
+import com.albetra.fzjyb_android.FzTestRunner;
 import com.albetra.fzjyb_android.R;
 import com.albetra.fzjyb_android.main.FzjybApplication;
 import com.albetra.fzjyb_android.main.MainActivity;
@@ -17,13 +18,12 @@ import com.dortavo.yxx.android.testsupport.ServerTestBase;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** J47: a resource from the 资源 tab is downloaded from the stand-in and opened with the view intent of its type. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FzTestRunner.class)
 @Config(application = FzjybApplication.class)
 public class FzResourceTest extends ServerTestBase {
 
@@ -31,23 +31,28 @@ public class FzResourceTest extends ServerTestBase {
 	public void downloadThenOpenPdf() throws Exception {
 		Intent it = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("type", 888);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, it).setup().get();
-		main.findViewById(R.id.ccit_indicator_four).performClick();
-		settle(200);
+		tap(main.findViewById(R.id.ccit_indicator_four));
+		shown(main.findViewById(R.id.webview_ziyuan));
 		ZiyuanMainFrament res = null;
 		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
 			if (f instanceof ZiyuanMainFrament) {
 				res = (ZiyuanMainFrament) f;
 			}
 		}
+		// the call the resource page's link makes
 		res.toActivity("ziyuanapp", MyUtils.getHTMLNURL() + "res/1.jhtml", MyUtils.getHTMLNURL() + "res/files/jiaoan.pdf",
 				"一次函数教案（示例）");
 		ZiyuanDetailActivity detail = next(main);
-		Button download = (Button) detail.findViewById(R.id.downrcBtn);
-		download.performClick();
+		assertEquals("资源", text(detail.findViewById(R.id.tv_top_title)));
+		shown(detail.findViewById(R.id.webview_ziyuan));
+		shown(detail.findViewById(R.id.shareBtn));
+		View download = detail.findViewById(R.id.downrcBtn);
+		assertEquals("下载", text(download));
+		tap(download);
 		assertTrue(waitFor(() -> "下载成功".equals(ShadowToast.getTextOfLatestToast())));
-		assertEquals("打开试卷", download.getText().toString());
+		assertEquals("打开试卷", text(download));
 
-		download.performClick();
+		tap(download);
 		Intent view = shadowOf(detail).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("application/pdf", view.getType());
