@@ -8,9 +8,9 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.albetra.fzjyb_android.FzTestRunner;
 import com.albetra.fzjyb_android.R;
 import com.albetra.fzjyb_android.main.zixun.ZixunMainFragment;
 import com.dortavo.yxx.android.hudong.hh.chat.ChatUntils;
@@ -24,7 +24,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,7 +38,7 @@ import stubserver.StubServer;
  * J48: record a reading (the microphone is the host: the recorder's output file is written here), upload it, play it
  * back and delete it.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FzTestRunner.class)
 @Config(application = FzjybApplication.class)
 public class FzReadingTest extends ServerTestBase {
 
@@ -49,14 +48,17 @@ public class FzReadingTest extends ServerTestBase {
 		Intent it = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("type", 888);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, it).setup().get();
 		ZixunMainFragment news = (ZixunMainFragment) main.getSupportFragmentManager().getFragments().get(0);
-		news.toLangSongDetailActivity("<p>期中表彰</p>", "期中表彰朗读", "1");
+		news.toLangSongDetailActivity("<p>期中表彰</p>", "期中表彰朗读", "1"); // the page's 我要配音 link
 		UploadVoiceActivity voice = next(main);
+		assertEquals("作品上传", text(voice.findViewById(R.id.tv_top_title)));
+		shown(voice.findViewById(R.id.ib_top_back));
+		assertFalse(texts(voice.getWindow().getDecorView()).matches(".*返回.*返回.*")); // one way back
 		ListView list = (ListView) voice.findViewById(R.id.list);
-		View head = list.getAdapter().getView(0, null, list);
-		Button record = (Button) head.findViewById(R.id.btn_upload_voice_luyin);
+		View record = row(list, 0).findViewById(R.id.btn_upload_voice_luyin);
+		assertEquals("开始录音", text(record));
 
-		record.performClick();
-		assertEquals("录好了", record.getText().toString());
+		tap(record);
+		assertEquals("录好了", text(record));
 		settle(1800);
 		Field f = UploadVoiceActivity.class.getDeclaredField("fileName");
 		f.setAccessible(true);
@@ -64,39 +66,38 @@ public class FzReadingTest extends ServerTestBase {
 		FileOutputStream out = new FileOutputStream(amr); // what the microphone recorded
 		out.write("#!AMR\n\u003c\u0000\u0000\u0000".getBytes("ISO-8859-1"));
 		out.close();
-		record.performClick();
-		ListAdapter rows = list.getAdapter();
-		assertEquals(2, rows.getCount());
-		assertTrue(texts(rows.getView(1, null, list)).matches("期中表彰朗读\\|[-0-9: ]+\\|00:03\\|  上传  \\|"));
+		tap(record);
+		assertEquals(2, list.getAdapter().getCount());
+		assertTrue(texts(row(list, 1)).matches("期中表彰朗读\\|[-0-9: ]+\\|00:03\\|  上传  \\|"));
 
-		rows.getView(1, null, list).findViewById(R.id.btn_upload_voice_item_uploadState).performClick();
+		tap(row(list, 1).findViewById(R.id.btn_upload_voice_item_uploadState));
 		assertTrue(waitFor(() -> StubServer.current().data().one("readings", "docId", "1") != null));
 		JSONObject r = StubServer.current().data().one("readings", "docId", "1");
 		assertEquals(LoginUser.getUserid(), r.getString("userid"));
-		assertTrue(waitFor(() -> texts(rows.getView(1, null, list)).contains("已上传")));
+		assertTrue(waitFor(() -> texts(row(list, 1)).contains("已上传")));
 
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(amr.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
-		list.performItemClick(rows.getView(1, null, list), 1, 1);
+		tapRow(list, 1);
 		assertTrue(ChatUntils.getmMediaPlayer().isPlaying());
 
-		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
-		ViewGroup dialog = (ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView();
-		clickText(dialog, "确定");
+		list.getOnItemLongClickListener().onItemLongClick(list, row(list, 1), 1, 1); // a long tap on the shown row
+		tap(button((ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
 		assertEquals(1, list.getAdapter().getCount());
 		assertFalse(amr.exists());
 	}
 
-	private static boolean clickText(View v, String text) {
+	private static Button button(View v, String text) {
 		if (v instanceof Button && text.equals(((Button) v).getText().toString())) {
-			return v.performClick();
+			return (Button) v;
 		}
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				if (clickText(((ViewGroup) v).getChildAt(i), text)) {
-					return true;
+				Button b = button(((ViewGroup) v).getChildAt(i), text);
+				if (b != null) {
+					return b;
 				}
 			}
 		}
-		return false;
+		return null;
 	}
 }
