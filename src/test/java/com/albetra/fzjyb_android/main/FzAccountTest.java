@@ -3,13 +3,14 @@ package com.albetra.fzjyb_android.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.albetra.fzjyb_android.FzTestRunner;
 import com.albetra.fzjyb_android.R;
+import com.albetra.fzjyb_android.main.zixun.ZixunMainFragment;
 import com.dortavo.yxx.android.application.ZnpcApplication;
 import com.dortavo.yxx.android.testsupport.ServerTestBase;
 
@@ -17,7 +18,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -27,13 +27,15 @@ import eb.client.ClientLoginUser;
 import eb.client.LoginUser;
 import stubserver.StubServer;
 
-/** J49: FzLogin reached from a screen that needs a user, sign-up by phone (RegisterActivity), password reset. */
-@RunWith(RobolectricTestRunner.class)
+import static org.robolectric.Shadows.shadowOf;
+
+/** J49: FzLogin reached from a page that needs a user, sign-up by phone (RegisterActivity), password reset. */
+@RunWith(FzTestRunner.class)
 @Config(application = FzjybApplication.class)
 public class FzAccountTest extends ServerTestBase {
 
 	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
+		shown((EditText) a.findViewById(id)).setText(text);
 	}
 
 	/** The SMS code the stand-in issued for the number, once its answer reached the screen (the SMS itself is the host's part). */
@@ -45,44 +47,45 @@ public class FzAccountTest extends ServerTestBase {
 	}
 
 	@Test
-	public void loginFromResourcesThenRegisterAndReset() throws Exception {
+	public void loginFromNewsThenRegisterAndReset() throws Exception {
 		ClientLoginUser.setClientUser(null);
 		Intent it = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("type", 888);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, it).setup().get();
-		main.findViewById(R.id.ccit_indicator_four).performClick();
-		settle(200);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE",
 				"android.permission.READ_EXTERNAL_STORAGE", "android.permission.READ_PHONE_STATE",
 				"android.permission.CALL_PHONE", "android.permission.ACCESS_FINE_LOCATION"); // the user allows them
-		main.findViewById(R.id.bt_user_mes).performClick();
+		ZixunMainFragment news = (ZixunMainFragment) main.getSupportFragmentManager().getFragments().get(0);
+		news.toLangSongDetailActivity("<p>期中表彰</p>", "期中表彰朗读", "1"); // the page's 我要配音 link needs a user
 		FzLogin login = next(main);
 		assertTrue(waitFor(() -> login.findViewById(R.id.btLogin) != null));
 		assertEquals(StubServer.current().getAppUrl(), AppParam.getInstance().getSpecAppUrl());
 		type(login, R.id.edUserId, "xs01");
 		type(login, R.id.edPwd, "123456");
-		login.findViewById(R.id.btLogin).performClick();
+		tap(login.findViewById(R.id.btLogin));
 		assertTrue(waitFor(() -> login.isFinishing()));
 		assertNotNull(LoginUser.getUserid());
 		assertTrue(ZnpcApplication.isLogin);
 
-		login.findViewById(R.id.btReg).performClick();
+		tap(login.findViewById(R.id.btReg));
 		RegisterActivity reg = next(login);
+		assertEquals("注册", text(reg.findViewById(R.id.tv_top_title)));
 		type(reg, R.id.register_et_sjh, "13900000001");
-		reg.findViewById(R.id.register_btn_yzm).performClick();
+		tap(reg.findViewById(R.id.register_btn_yzm));
 		type(reg, R.id.register_et_yzm, sms(reg, "13900000001"));
 		type(reg, R.id.register_et_xmm, "abcdef");
-		reg.findViewById(R.id.btn_register_gkzy).performClick();
+		tap(reg.findViewById(R.id.btn_register_gkzy));
 		assertTrue(waitFor(() -> reg.isFinishing()));
 		assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("abcdef", StubServer.current().data().one("users", "username", "13900000001").getString("password"));
 
-		login.findViewById(R.id.tv_zhmm).performClick();
-		FindPwdActivity reset = next(login);
+		// FzLogin hides its 忘记密码 entry (FzLogin.initViewData), so the reset screen is opened directly
+		FindPwdActivity reset = Robolectric.buildActivity(FindPwdActivity.class).setup().get();
+		assertEquals("找回密码", text(reset.findViewById(R.id.tv_top_title)));
 		type(reset, R.id.findpw_et_sjh, "13900000001");
-		reset.findViewById(R.id.findpw_btn_yzm).performClick();
+		tap(reset.findViewById(R.id.findpw_btn_yzm));
 		type(reset, R.id.findpw_et_yzm, sms(reset, "13900000001"));
 		type(reset, R.id.findpw_et_xmm, "654321");
-		reset.findViewById(R.id.btn_findpassword).performClick();
+		tap(reset.findViewById(R.id.btn_findpassword));
 		assertTrue(waitFor(() -> reset.isFinishing()));
 		assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
 		JSONObject u = StubServer.current().data().one("users", "username", "13900000001");
@@ -93,18 +96,18 @@ public class FzAccountTest extends ServerTestBase {
 	public void registerRefusesBadInput() throws Exception {
 		RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
 		type(reg, R.id.register_et_sjh, "1380000");
-		reg.findViewById(R.id.btn_register_gkzy).performClick();
+		tap(reg.findViewById(R.id.btn_register_gkzy));
 		assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
 		type(reg, R.id.register_et_sjh, "13900000002");
-		reg.findViewById(R.id.btn_register_gkzy).performClick();
+		tap(reg.findViewById(R.id.btn_register_gkzy));
 		assertEquals("请输入正确的验证码", ShadowToast.getTextOfLatestToast());
-		reg.findViewById(R.id.register_btn_yzm).performClick();
+		tap(reg.findViewById(R.id.register_btn_yzm));
 		String code = sms(reg, "13900000002");
 		type(reg, R.id.register_et_yzm, code.equals("000000") ? "111111" : "000000");
-		reg.findViewById(R.id.btn_register_gkzy).performClick();
+		tap(reg.findViewById(R.id.btn_register_gkzy));
 		assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
 		type(reg, R.id.register_et_xmm, "abcdef");
-		reg.findViewById(R.id.btn_register_gkzy).performClick();
+		tap(reg.findViewById(R.id.btn_register_gkzy));
 		assertTrue(waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(null, StubServer.current().data().one("users", "username", "13900000002"));
 	}
