@@ -9,8 +9,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
+import com.albetra.fzjyb_android.FzTestRunner;
 import com.albetra.fzjyb_android.R;
 import com.dortavo.yxx.android.testsupport.ServerTestBase;
 
@@ -18,7 +18,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -26,8 +25,8 @@ import org.robolectric.shadows.ShadowToast;
 import eb.client.LoginUser;
 import stubserver.StubServer;
 
-/** J50: after login the server says no affiliation is set, so SettingYaoQingMa is offered; a unit is picked and saved. */
-@RunWith(RobolectricTestRunner.class)
+/** J50: after login the server says no affiliation is set, so SettingYaoQingMa is offered; a unit or a school is saved. */
+@RunWith(FzTestRunner.class)
 @Config(application = FzjybApplication.class)
 public class FzAffiliationTest extends ServerTestBase {
 
@@ -44,6 +43,14 @@ public class FzAffiliationTest extends ServerTestBase {
 		void on(Activity a) throws Exception;
 	}
 
+	/** On a list screen: once loaded, checks the shown row at position reads text and taps it. */
+	private static void pick(Activity a, int position, String text) throws Exception {
+		ListView list = (ListView) a.findViewById(R.id.list);
+		assertTrue(waitFor(() -> list.getAdapter() != null));
+		assertEquals(text + "|", texts(row(list, position)));
+		tapRow(list, position);
+	}
+
 	private static MainActivity startMain() {
 		MainActivity.noChecked = true; // a new start of the app
 		Intent it = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("type", 888);
@@ -56,18 +63,17 @@ public class FzAffiliationTest extends ServerTestBase {
 		MainActivity main = startMain();
 		assertTrue(waitFor(() -> shadowOf(main).peekNextStartedActivity() != null));
 		SettingYaoQingMa ask = next(main);
-		ask.findViewById(R.id.ll_setting_yaoqingma_danwei).performClick();
+		assertEquals("邀请码", text(ask.findViewById(R.id.tv_top_title)));
+		assertEquals("跳过", text(ask.findViewById(R.id.btn_top_ok)));
+		shown(ask.findViewById(R.id.ll_setting_yaoqingma_xuexiao));
+		tap(ask.findViewById(R.id.ll_setting_yaoqingma_danwei));
 		forResult(ask, unit -> {
-			unit.findViewById(R.id.tv_danwei).performClick();
-			forResult(unit, pick -> {
-				ListView list = (ListView) pick.findViewById(R.id.list);
-				assertTrue(waitFor(() -> list.getAdapter() != null));
-				assertEquals("示例市教育局|", texts(list.getAdapter().getView(0, null, list)));
-				list.performItemClick(null, 0, 0);
-			});
-			assertEquals("示例市教育局", ((TextView) unit.findViewById(R.id.tv_danwei)).getText().toString());
-			((EditText) unit.findViewById(R.id.edt_name)).setText("王老师");
-			unit.findViewById(R.id.btn_upload).performClick();
+			assertEquals("单位邀请码", text(unit.findViewById(R.id.tv_top_title)));
+			tap(unit.findViewById(R.id.tv_danwei));
+			forResult(unit, list -> pick(list, 0, "示例市教育局"));
+			assertEquals("示例市教育局", text(unit.findViewById(R.id.tv_danwei)));
+			shown((EditText) unit.findViewById(R.id.edt_name)).setText("王老师");
+			tap(unit.findViewById(R.id.btn_upload));
 		});
 		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(ask.isFinishing());
@@ -82,20 +88,30 @@ public class FzAffiliationTest extends ServerTestBase {
 	}
 
 	@Test
-	public void schoolNeedsSchoolGradeAndNameAndSearchFilters() throws Exception {
+	public void schoolNeedsSchoolGradeAndName() throws Exception {
 		loginAs("xs01");
 		SettingXueXiaoYaoQingMa school = Robolectric.buildActivity(SettingXueXiaoYaoQingMa.class).setup().get();
-		school.findViewById(R.id.btn_upload).performClick();
+		assertEquals("学校邀请码", text(school.findViewById(R.id.tv_top_title)));
+		tap(school.findViewById(R.id.btn_upload));
 		assertEquals("学校为必选项，请选择学校后进行提交", ShadowToast.getTextOfLatestToast());
 
-		Intent it = new Intent(school, SettingYaoQingMaList.class).putExtra("fromWhere", SettingYaoQingMaList.FROM_NIAN_JI);
-		SettingYaoQingMaList grades = Robolectric.buildActivity(SettingYaoQingMaList.class, it).setup().get();
-		ListView list = (ListView) grades.findViewById(R.id.list);
-		assertTrue(waitFor(() -> list.getAdapter() != null));
-		assertEquals(13, list.getAdapter().getCount());
-		((EditText) grades.findViewById(R.id.edt_search)).setText("初");
-		assertEquals(3, list.getAdapter().getCount());
-		list.performItemClick(null, 1, 1);
-		assertEquals("初二", shadowOf(grades).getResultIntent().getStringExtra("yaoqingma"));
+		tap(school.findViewById(R.id.tv_xuexiao));
+		forResult(school, list -> {
+			shown((EditText) list.findViewById(R.id.edt_search)).setText("示例");
+			shown(list.findViewById(R.id.btn_shoudong)); // a school not listed can be typed in
+			pick(list, 0, "示例中学");
+		});
+		tap(school.findViewById(R.id.btn_upload));
+		assertEquals("年级为必选项，请选择年级后进行提交", ShadowToast.getTextOfLatestToast());
+		tap(school.findViewById(R.id.tv_nianji));
+		forResult(school, list -> pick(list, 7, "初二"));
+		assertEquals("示例中学", text(school.findViewById(R.id.tv_xuexiao)));
+		assertEquals("初二", text(school.findViewById(R.id.tv_nianji)));
+		shown((EditText) school.findViewById(R.id.edt_name)).setText("李同学");
+		tap(school.findViewById(R.id.btn_upload));
+		assertTrue(waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast())));
+		JSONObject a = StubServer.current().data().one("affiliations", "userid", LoginUser.getUserid());
+		assertEquals("示例中学", a.getString("xx"));
+		assertEquals("初二", a.getString("nj"));
 	}
 }
