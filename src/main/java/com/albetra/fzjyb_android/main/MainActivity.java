@@ -221,7 +221,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 + "htmlcache" + File.separator;
         // 拷贝assets资源至指定文件目录
         if ("".equals(spZyse.getString("updatahtmlversion", "")))
-        CopyAssets(getBaseContext(), "all", path);
+            CopyAssets(getBaseContext(), "all", path);
         initView();
         initDatas();
         initEvent();

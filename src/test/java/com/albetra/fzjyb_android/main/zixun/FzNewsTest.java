@@ -74,7 +74,8 @@ public class FzNewsTest extends ServerTestBase {
 		tap(send);
 		assertTrue(waitFor(() -> list.getAdapter().getCount() == 2));
 		assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
-		assertTrue(texts(row(list, 1)), texts(row(list, 0)).contains("写得好") || texts(row(list, 1)).contains("写得好"));
+		String rows = texts(row(list, 0)) + texts(row(list, 1));
+		assertTrue(rows, rows.contains("写得好"));
 		JSONObject c = StubServer.current().data().one("comments", "ext_text", "写得好");
 		assertEquals("1", c.getString("content_id"));
 	}
