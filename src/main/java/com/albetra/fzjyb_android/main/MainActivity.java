@@ -35,7 +35,6 @@ import com.dortavo.jsxx.imc.android.IMMsg;
 import com.dortavo.jsxx.imc.bean.IM_Group;
 import com.dortavo.yxx.android.application.ZnpcApplication;
 import com.dortavo.yxx.android.cache.IMFriendCache;
-import com.dortavo.yxx.android.hudong.hh.chat.CreateTaolunzu;
 import com.dortavo.yxx.android.main.ChangeColorIconWithText;
 import com.dortavo.yxx.android.main.UserMsg;
 import com.dortavo.yxx.android.menu.AddNewFriendsActivity;
@@ -720,7 +719,7 @@ SkipCurrentItem();
 
         } else if (bean.getName().equals(FQQL)) {
             Intent intent = new Intent();
-            intent.setClass(context, CreateTaolunzu.class);
+            intent.setClass(context, com.dortavo.yxx.android.hudong.hh.create.qunzu.CreateTaolunzu_new.class);
             intent.putExtra("type", "cjq");
             context.startActivity(intent);
         } else if (bean.getName().equals(JRQZ)) {

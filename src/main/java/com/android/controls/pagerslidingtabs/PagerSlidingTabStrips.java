@@ -49,7 +49,11 @@ public class PagerSlidingTabStrips extends HorizontalScrollView {
 
 		@Override
 		public void onPageSelected(int position) {
+			// the indicator goes to the selected tab at once; onPageScrolled moves it along while the pages slide
+			currentPosition = position;
+			currentPositionOffset = 0f;
 			updateTabStyles(position);
+			invalidate();
 		}
 
 		@Override

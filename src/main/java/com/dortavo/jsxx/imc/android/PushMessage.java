@@ -87,6 +87,8 @@ public class PushMessage implements Serializable {
 			p.friendId = IMMsg.getAppUserid(m.getFrom());
 			p.sender = p.friendId;
 			p.type = TYPE_PUSH;
+			// a notice of the 互动 notices: the session list counts it in its folder, the notice list stores it
+			p.imNoticeFlag = true;
 			p.content = m.getBody();
 			PushMsg pm = new PushMsg();
 			pm.setBody(m.getBody());

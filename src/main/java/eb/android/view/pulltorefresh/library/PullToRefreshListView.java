@@ -36,6 +36,9 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 	protected ListView createRefreshableView(Context context, AttributeSet attrs) {
 		ListView lv = new ListView(context);
 		lv.setId(android.R.id.list);
+		// as in the list this stands in for, the first row is the (folded) pull header: the callers' item
+		// positions count it (position - 1)
+		lv.addHeaderView(new View(context), null, false);
 		return lv;
 	}
 

@@ -48,7 +48,7 @@ public class NoticeJobsTest extends ImTestBase {
 		assertTrue(waitFor(NoticeJobsTest::executorsIdle)); // the list's server fetches are stored,
 		settle(1100); // and the list reloads from its table a second after each
 		assertTrue(texts(list.getWindow().getDecorView()).contains("未读"));
-		items.performItemClick(null, 1, 1);
+		tapRow(items, "期中考试成绩已发布");
 		final XiaoxiToZhiXun detail = follow(list);
 		assertEquals("1", detail.infoId);
 		// the detail shows the article; the click marked the notice read on the server and in the local table
@@ -89,6 +89,8 @@ public class NoticeJobsTest extends ImTestBase {
 			return opened[0] != null && executorsIdle();
 		}));
 		assertEquals("9-s1", opened[0].getBundleExtra("launchBundle").getString("pmId"));
+		// the 公告 folder on the 会话 page counts the unread notice that arrived
+		assertTrue(texts(sessions), waitFor(() -> texts(row(sessions, "公告")).startsWith("1|公告|")));
 	}
 
 	/** No ProgressExecutor task of the app is running (its result may still wait on the main looper). */

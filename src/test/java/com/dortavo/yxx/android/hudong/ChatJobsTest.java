@@ -55,8 +55,8 @@ public class ChatJobsTest extends ImTestBase {
 	}
 
 	static void send(ChatActivity c, String s) {
-		((EditText) c.findViewById(R.id.et_sendmessage)).setText(s);
-		c.findViewById(R.id.btn_send).performClick();
+		type(c.findViewById(R.id.et_sendmessage), s);
+		tap(c.findViewById(R.id.btn_send));
 	}
 
 	@Test
@@ -67,12 +67,27 @@ public class ChatJobsTest extends ImTestBase {
 		MainActivity m = openHudong(1);
 		final View list = page(m, HuDongHuihuaFragment_new.class).getView();
 		final ChangeColorIconWithText dot = (ChangeColorIconWithText) m.findViewById(R.id.ccit_indicator_two);
-		assertTrue(waitFor(() -> texts(list).contains("王老师|2|带上练习册|") && IMApplication.getNewMsgCount() == 2
+		assertTrue(waitFor(() -> texts(list).contains("王老师|带上练习册|") && IMApplication.getNewMsgCount() == 2
 				&& dot.getRedHotAlpha() == 1f));
+		assertTrue(texts(row(list, "王老师")).matches("王老师\\|带上练习册\\|\\d\\d:\\d\\d\\|2\\|"));
 
-		find(row(list, "王老师"), "删除").performClick();
+		swipeLeft(row(list, "王老师"));
+		tap(find(row(list, "王老师"), "删除"));
 		assertTrue(waitFor(() -> !texts(list).contains("王老师") && IMApplication.getNewMsgCount() == 0
 				&& dot.getRedHotAlpha() == 0f));
+	}
+
+	/** Slides the list row to the left, as a finger does, to show its menu. */
+	static void swipeLeft(View row) {
+		View lv = (View) row.getParent();
+		float y = row.getTop() + row.getHeight() / 2f, x = lv.getWidth() - 20;
+		long t = android.os.SystemClock.uptimeMillis();
+		lv.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 3; i++) {
+			lv.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50 * i, android.view.MotionEvent.ACTION_MOVE, x - 100 * i, y, 0));
+		}
+		lv.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 200, android.view.MotionEvent.ACTION_UP, x - 300, y, 0));
+		settle(100);
 	}
 
 	@Test
@@ -83,7 +98,7 @@ public class ChatJobsTest extends ImTestBase {
 		send(c, "明天交作业");
 		assertTrue(waitFor(() -> c.findViewById(R.id.btn_resend).getVisibility() == View.VISIBLE));
 		StubServer.start();
-		c.findViewById(R.id.btn_resend).performClick();
+		tap(c.findViewById(R.id.btn_resend));
 		assertTrue(waitFor(() -> sent() == 1 && c.findViewById(R.id.btn_resend).getVisibility() == View.GONE));
 		send(c, "带上练习册");
 		assertTrue(waitFor(() -> sent() == 2 && texts(c.getWindow().getDecorView()).contains("明天交作业|带上练习册|")));
@@ -91,7 +106,7 @@ public class ChatJobsTest extends ImTestBase {
 		signIn("xs01");
 		MainActivity m = openHudong(1);
 		final View list = page(m, HuDongHuihuaFragment_new.class).getView();
-		assertTrue(waitFor(() -> texts(list).contains("王老师|2|带上练习册|")));
+		assertTrue(waitFor(() -> texts(list).contains("王老师|带上练习册|")));
 		tapRow(list, "王老师");
 		final ChatActivity s = follow(m);
 		assertTrue(waitFor(() -> texts(s.getWindow().getDecorView()).contains("明天交作业|带上练习册|")));
@@ -106,6 +121,9 @@ public class ChatJobsTest extends ImTestBase {
 		assertEquals(0f, dot.getRedHotAlpha(), 0f);
 		String pid = sendAs("t2", IMManager.getImUrl("s1"), text("赵老师来信"));
 		assertTrue(waitFor(() -> notifications() == 1 && dot.getRedHotAlpha() == 1f));
+		// the notification names the sender
+		assertEquals("赵老师", shadowOf(shadowOf((android.app.NotificationManager) m.getSystemService(
+				android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0)).getContentTitle().toString());
 		String appId = ParamProviderFactory.getParamProvider().getAppURL();
 		assertEquals("t2", DBHelperSession.getInstance(m).query("s1", appId).get(0).getFriendId());
 		assertEquals(1, DBHelperSession.getInstance(m).query("s1", appId).get(0).getNewMsgCount());
@@ -160,14 +178,14 @@ public class ChatJobsTest extends ImTestBase {
 		assertTrue(waitFor(() -> texts(v).contains("3\"|") && downloaded("SND") != null));
 		assertEquals(1200, new File(downloaded("SND")).length());
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(downloaded("SND")), new ShadowMediaPlayer.MediaInfo(3000, 0));
-		((View) find(v, "3\"").getParent()).findViewById(R.id.tv_chatcontent).performClick();
+		tap(((View) find(v, "3\"").getParent()).findViewById(R.id.tv_chatcontent));
 		java.lang.reflect.Field player = VoiceItemViewPresenter.class.getDeclaredField("sMediaPlayer");
 		player.setAccessible(true);
 		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf((android.media.MediaPlayer) player.get(null)).getState());
-		v.findViewById(R.id.btn_download).performClick();
+		tap(v.findViewById(R.id.btn_download));
 		assertTrue(waitFor(() -> texts(v).contains("作业.txt (9B)|下载成功|")));
 		assertEquals("第一题", new String(java.nio.file.Files.readAllBytes(new File(downloaded("FILE")).toPath()), "UTF-8"));
-		v.findViewById(R.id.rl_center_content).performClick();
+		tap(v.findViewById(R.id.rl_center_content));
 		Intent open = shadowOf(s).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, open.getAction());
 		assertEquals(downloaded("FILE"), open.getData().getPath());
@@ -187,22 +205,22 @@ public class ChatJobsTest extends ImTestBase {
 		assertTrue(waitFor(() -> sent() == 1));
 
 		// long-press the file → 发送给好友 → find the contact → her chat opens and sends it
-		c.findViewById(R.id.rl_center_content).performLongClick();
-		shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+		shown(c.findViewById(R.id.rl_center_content)).performLongClick();
+		tapRow(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView(), 0);
 		ChatForward_new fw = follow(c);
 		View contacts = page(fw, HuDongLianXiRenFragment.class).getView();
-		((EditText) contacts.findViewById(R.id.et_hudong_lianxiren_search)).setText("李小");
+		type(contacts.findViewById(R.id.et_hudong_lianxiren_search), "李小");
 		final ListView hits = (ListView) contacts.findViewById(R.id.lv_hudong_lianxiren_search);
 		assertTrue(settleUntil(() -> "李小红|".equals(texts(hits))));
-		hits.performItemClick(hits.getChildAt(0), 0, 0);
+		tapRow(hits, 0);
 		ChatActivity to = follow(fw);
 		assertEquals("s2", ((IM_Friend) to.getIntent().getSerializableExtra("friend")).getFriendid());
 		assertTrue(waitFor(() -> sent() == 2));
 
 		// back in the chat with 张小明: long-press → 撤回
 		c = openChatWith("s1");
-		c.findViewById(R.id.rl_center_content).performLongClick();
-		shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2);
+		shown(c.findViewById(R.id.rl_center_content)).performLongClick();
+		tapRow(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView(), 2);
 		assertTrue(waitFor(() -> sent() == 3));
 
 		signIn("xs01");
@@ -219,31 +237,28 @@ public class ChatJobsTest extends ImTestBase {
 	public void j10j12GroupMessageWithAtThenWithdrawn() throws Exception {
 		signIn("js01");
 		ChatActivity c = openQunChat("q1");
-		((EditText) c.findViewById(R.id.et_sendmessage)).append("@");
+		((EditText) shown(c.findViewById(R.id.et_sendmessage))).append("@");
 		android.app.Activity at = follow(c);
 		final ListView members = (ListView) at.findViewById(R.id.lv_qun_member);
 		assertTrue(waitFor(() -> find(members, "张小明") != null));
-		View row = find(members, "张小明");
-		while (row.getParent() != members) {
-			row = (View) row.getParent();
-		}
-		members.performItemClick(row, members.getPositionForView(row), 0);
+		tapRow(members, "张小明");
 		result(c, 111, shadowOf(at).getResultIntent());
-		((EditText) c.findViewById(R.id.et_sendmessage)).append("明天交作业");
-		assertEquals("@张小明 明天交作业", ((EditText) c.findViewById(R.id.et_sendmessage)).getText().toString());
-		c.findViewById(R.id.btn_send).performClick();
+		((EditText) shown(c.findViewById(R.id.et_sendmessage))).append("明天交作业");
+		assertEquals("@张小明 明天交作业", text(c.findViewById(R.id.et_sendmessage)));
+		tap(c.findViewById(R.id.btn_send));
 		assertTrue(waitFor(() -> sent() >= 1));
 
 		signIn("xs01");
 		final View s = openQunChat("q1").getWindow().getDecorView();
-		assertTrue(waitFor(() -> texts(s).contains("@张小明 明天交作业")));
+		// the group's message shows its sender's name above it
+		assertTrue(waitFor(() -> texts(s).contains("王老师|@张小明 明天交作业|")));
 
 		signIn("js01");
 		final View t = openQunChat("q1").getWindow().getDecorView();
 		assertTrue(waitFor(() -> find(t, "@张小明 明天交作业") != null));
-		find(t, "@张小明 明天交作业").performLongClick();
+		shown(find(t, "@张小明 明天交作业")).performLongClick();
 		android.widget.PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		pop.getContentView().findViewById(R.id.btnDel).performClick();
+		tap(pop.getContentView().findViewById(R.id.btnDel));
 		// the group sends his own notice back to him too (a second row with the same packet id): at least 2
 		assertTrue(waitFor(() -> sent() >= 2));
 

@@ -31,21 +31,21 @@ public class ContactsJobsTest extends ImTestBase {
 		View contacts = page(m, HuDongLianXiRenFragment.class).getView();
 		ListView tree = (ListView) contacts.findViewById(R.id.lv_hudong_orgabuzation);
 		assertTrue(texts(tree), texts(tree).startsWith("示例市教育局|(1)|示例中学教师|(1)|高一(1)班学生|(2)|"));
-		assertEquals(4, tree.getCount()); // and 高一(1)班家长
+		assertEquals(4, rows(tree).split("\n").length); // and 高一(1)班家长
 
 		// search by name, then open the hit: the contact's chat
-		((EditText) contacts.findViewById(R.id.et_hudong_lianxiren_search)).setText("张小");
+		type(contacts.findViewById(R.id.et_hudong_lianxiren_search), "张小");
 		final ListView hits = (ListView) contacts.findViewById(R.id.lv_hudong_lianxiren_search);
 		assertTrue(settleUntil(() -> hits.getVisibility() == View.VISIBLE && "张小明|".equals(texts(hits))));
-		hits.performItemClick(hits.getChildAt(0), 0, 0);
+		tapRow(hits, 0);
 		final ChatActivity chat = follow(m);
 		assertEquals("s1", ((com.dortavo.jsxx.imc.bean.IM_Friend) chat.getIntent().getSerializableExtra("friend")).getFriendid());
 		settle(300);
 		shadowOf(chat.getApplication()).grantPermissions("android.permission.CALL_PHONE", "android.permission.SEND_SMS");
-		chat.findViewById(R.id.phone_btn).performClick();
+		tap(chat.findViewById(R.id.phone_btn));
 		settle(300);
 		android.app.DialogFragment menu = (android.app.DialogFragment) chat.getFragmentManager().findFragmentByTag("BottomMenuFragment");
-		find(menu.getDialog().getWindow().getDecorView(), "拨打电话").performClick();
+		tap(find(menu.getDialog().getWindow().getDecorView(), "拨打电话"));
 		Intent dial = shadowOf(chat).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:13800000001", dial.getDataString());
@@ -59,7 +59,7 @@ public class ContactsJobsTest extends ImTestBase {
 		final EditText q = (EditText) contacts.findViewById(R.id.et_hudong_lianxiren_search);
 		final ListView hits = (ListView) contacts.findViewById(R.id.lv_hudong_lianxiren_search);
 		for (String[] c : new String[][] { { "s2", "李小红|" }, { "zxm", "张小明|" }, { "nobody", "" } }) {
-			q.setText(c[0]);
+			type(q, c[0]);
 			assertTrue(c[0], settleUntil(() -> c[1].equals(texts(hits))));
 		}
 	}

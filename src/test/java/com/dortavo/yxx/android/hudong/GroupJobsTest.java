@@ -41,43 +41,23 @@ import stubserver.StubServer;
 @Config(application = ZnpcApplication.class)
 public class GroupJobsTest extends ImTestBase {
 
-	/** The texts of every row of the list's adapter (also those not on the screen), one row a line. */
-	static String rows(ListView lv) {
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++) {
-			sb.append(texts(lv.getAdapter().getView(i, null, lv))).append('\n');
-		}
-		return sb.toString();
-	}
-
-	static void clickRow(ListView lv, String t) {
-		clickRow(lv, t, 0);
-	}
-
-	/** Clicks the row of the list whose texts contain t (at position + skip: the rows above the adapter's). */
-	static void clickRow(ListView lv, String t, int skip) {
-		String[] r = rows(lv).split("\n");
-		for (int i = 0; i < r.length; i++) {
-			if (r[i].contains(t)) {
-				lv.performItemClick(null, i + skip, i + skip);
-				return;
-			}
-		}
-		throw new AssertionError(t + " not in " + rows(lv));
-	}
-
-	/** Clicks an item of the pop-up menu just shown. */
+	/** Taps an item of the pop-up menu just shown. */
 	static void menu(String item) {
-		clickRow((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+		tapRow((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.js_pop_list), item);
+	}
+
+	/** Taps the 互动 tab's menu button (its title row). */
+	static void menuButton(MainActivity m) {
+		tap(page(m, com.dortavo.yxx.android.hudong.v2.HdTabFrament.class).getView().findViewById(R.id.btchoose));
 	}
 
 	/** Types a search and picks the hit (the selection screens debounce typing). */
 	static void pick(Activity a, String name) throws Exception {
-		((EditText) a.findViewById(R.id.et_hudong_createtaolunzu_search)).setText(name);
+		type(a.findViewById(R.id.et_hudong_createtaolunzu_search), name);
 		final ListView hits = (ListView) a.findViewById(R.id.lv_hudong_createtaolunzu_search);
-		assertTrue(settleUntil(() -> hits.getAdapter().getCount() == 1));
-		clickRow(hits, name);
+		assertTrue(settleUntil(() -> hits.isShown() && rows(hits).equals(name + "|\n")));
+		tapRow(hits, name);
 	}
 
 	/** The stand-in's group row of that name (null when none). */
@@ -105,7 +85,7 @@ public class GroupJobsTest extends ImTestBase {
 	/** The group's members screen, opened from its chat's title button. */
 	static QunZuChengyuanActivity info(String qid) throws Exception {
 		ChatActivity chat = openGroupChat(qid);
-		chat.findViewById(R.id.right_btn).performClick();
+		tap(chat.findViewById(R.id.right_btn));
 		final QunZuChengyuanActivity a = follow(chat);
 		assertTrue(waitFor(() -> ((ListView) a.findViewById(R.id.lv_qun_chenyuan_list)).getAdapter() != null));
 		return a;
@@ -116,13 +96,13 @@ public class GroupJobsTest extends ImTestBase {
 		MainActivity m = openHudong(1);
 		final View sessions = page(m, HuDongHuihuaFragment_new.class).getView();
 		assertTrue(waitFor(() -> find(sessions, "系统") != null));
-		clickRow((ListView) row(sessions, "系统").getParent(), "系统");
+		tapRow(sessions, "系统");
 		final HuDongTongZhiChildActivity list = follow(m);
 		final ListView items = (ListView) list.findViewById(R.id.lv_main_tz).findViewById(android.R.id.list);
 		assertTrue(rows(items) + ShadowToast.getTextOfLatestToast(), settleUntil(() -> rows(items).contains(t)));
-		clickRow(items, t, 1); // the pull-to-refresh header
+		tapRow(items, t);
 		HuDongSysMsgActivity notice = follow(list);
-		notice.findViewById(R.id.btn_sys_msg_agree).performClick();
+		tap(notice.findViewById(R.id.btn_sys_msg_agree));
 		assertTrue(waitFor(() -> "已同意".equals(ShadowToast.getTextOfLatestToast())));
 	}
 
@@ -140,31 +120,31 @@ public class GroupJobsTest extends ImTestBase {
 	public void j14CreateGroupInviteAndKick() throws Exception {
 		signIn("js01");
 		MainActivity m = openHudong(1);
-		page(m, HuDongHuihuaFragment_new.class).getView().findViewById(R.id.btchoose).performClick();
+		menuButton(m);
 		menu("发起群聊");
 		CreateTaolunzu_new pick = follow(m);
 		pick(pick, "张小明");
-		pick.findViewById(R.id.btn_hudong_createtaolunzu_create).performClick();
+		tap(pick.findViewById(R.id.btn_hudong_createtaolunzu_create));
 		CreateTaolunzuConsummation done = follow(pick);
-		((EditText) done.findViewById(R.id.et_create_taolunzu_consummation_name)).setText("读书会");
-		done.findViewById(R.id.btn_create_taolunzu_consummation).performClick();
+		type(done.findViewById(R.id.et_create_taolunzu_consummation_name), "读书会");
+		tap(done.findViewById(R.id.btn_create_taolunzu_consummation));
 		assertTrue(waitFor(() -> "建群成功".equals(ShadowToast.getTextOfLatestToast())));
 		final String qid = qun("读书会").getString("qid");
 		assertEquals("[t1, s1]", members("读书会"));
 
 		// invite 李小红 from the group's members screen; she accepts from her system notice
 		QunZuChengyuanActivity info = info(qid);
-		info.findViewById(R.id.ib_title_more).performClick();
+		tap(info.findViewById(R.id.ib_title_more));
 		menu("邀请好友加入群");
 		CreateTaolunzu_new invite = follow(info);
 		pick(invite, "李小红");
-		invite.findViewById(R.id.btn_hudong_createtaolunzu_create).performClick();
+		tap(invite.findViewById(R.id.btn_hudong_createtaolunzu_create));
 		assertTrue(waitFor(() -> "已邀请好友加入该群！".equals(ShadowToast.getTextOfLatestToast())));
 		signIn("xs02");
 		agreeToNotice("邀请你加入“读书会”");
 		assertEquals("[t1, s1, s2]", members("读书会"));
 		View contacts = page(openHudong(2), HuDongLianXiRenFragment.class).getView();
-		contacts.findViewById(R.id.btn_group).performClick();
+		tap(contacts.findViewById(R.id.btn_group));
 		final ListView groups = (ListView) contacts.findViewById(R.id.lv_hudong_group);
 		assertTrue(settleUntil(() -> rows(groups).contains("读书会")));
 
@@ -173,13 +153,13 @@ public class GroupJobsTest extends ImTestBase {
 		final ChatActivity kicked = openGroupChat(qid);
 		loginAs("js01");
 		info = info(qid);
-		info.findViewById(R.id.ib_title_more).performClick();
+		tap(info.findViewById(R.id.ib_title_more));
 		menu("踢人出群");
 		final TiRenChuQunActivity kick = follow(info);
 		final ListView cy = (ListView) kick.findViewById(R.id.lv_hudong_qun_chengyuan_cy);
 		assertTrue(waitFor(() -> cy.getAdapter() != null));
-		clickRow(cy, "张小明");
-		kick.findViewById(R.id.btn_top_ok).performClick();
+		tapRow(cy, "张小明");
+		tap(kick.findViewById(R.id.btn_top_ok));
 		assertTrue(waitFor(() -> kick.isFinishing()));
 		assertEquals("[t1, s2]", members("读书会"));
 		assertTrue(waitFor(() -> kicked.isFinishing()));
@@ -191,20 +171,20 @@ public class GroupJobsTest extends ImTestBase {
 	public void groupRulesLeaveAndDissolve() throws Exception {
 		signIn("xs01");
 		QunZuChengyuanActivity info = info("q1");
-		info.findViewById(R.id.ib_title_more).performClick();
+		tap(info.findViewById(R.id.ib_title_more));
 		menu("踢人出群");
 		assertEquals("请找管理员,你没有这个权限", ShadowToast.getTextOfLatestToast());
-		info.findViewById(R.id.btn_exit_dis).performClick();
+		tap(info.findViewById(R.id.btn_exit_dis));
 		assertTrue(waitFor(() -> "成功退出该群".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals("[t1, s2, p1]", members("高一(1)班家校群"));
 		assertNull(IMQunAndDiscusCache.cache.getQun("q1"));
 
 		signIn("js01");
 		info = info("q1");
-		info.findViewById(R.id.btn_exit_dis).performClick();
+		tap(info.findViewById(R.id.btn_exit_dis));
 		android.app.AlertDialog ask = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("您确定要解散该群？", shadowOf(ask).getMessage().toString());
-		ask.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+		tap(ask.getButton(android.app.AlertDialog.BUTTON_POSITIVE));
 		assertTrue(waitFor(() -> ShadowToast.showedToast("成功解散该群")));
 		assertNull(qun("高一(1)班家校群"));
 		signIn("xs02");
@@ -213,8 +193,7 @@ public class GroupJobsTest extends ImTestBase {
 
 	/** Confirms the pop-up request dialog (its note field left empty). */
 	static void send() {
-		org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE)
-				.performClick();
+		tap(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE));
 	}
 
 	@Test
@@ -228,21 +207,23 @@ public class GroupJobsTest extends ImTestBase {
 		signIn("jz01");
 		assertNull(IMFriendCache.cache.getFriend("t1"));
 		AddNewFriendsActivity find = open(new Intent(RuntimeEnvironment.getApplication(), AddNewFriendsActivity.class));
-		find.findViewById(R.id.rb_add_new_friend_js).performClick();
-		((EditText) find.findViewById(R.id.et_add_new_friend_name)).setText("王老师");
-		find.findViewById(R.id.btn_add_new_friend_search).performClick();
+		tap(find.findViewById(R.id.rb_add_new_friend_js));
+		type(find.findViewById(R.id.et_add_new_friend_name), "王老师");
+		tap(find.findViewById(R.id.btn_add_new_friend_search));
 		final ListView found = (ListView) find.findViewById(R.id.lv_find_friends);
-		assertTrue(waitFor(() -> found.getAdapter() != null && found.getAdapter().getCount() == 1));
-		found.getAdapter().getView(0, null, found).findViewById(R.id.btn_add_new_friend_item_jwhy).performClick();
+		assertTrue(waitFor(() -> found.getAdapter() != null && found.getAdapter().getCount() > 0));
+		assertTrue(rows(found), rows(found).startsWith("王老师|"));
+		assertEquals(1, rows(found).split("\n").length);
+		tap(row(found, 0).findViewById(R.id.btn_add_new_friend_item_jwhy));
 		send();
 		assertTrue(waitFor(() -> "已发送申请".equals(ShadowToast.getTextOfLatestToast())));
 
 		MainActivity m = openHudong(1);
-		page(m, HuDongHuihuaFragment_new.class).getView().findViewById(R.id.btchoose).performClick();
+		menuButton(m);
 		menu("加入群组");
 		ShenqingruqunActivity join = follow(m);
-		((EditText) join.findViewById(R.id.et_shenqingruqun_name)).setText("jyhd_1");
-		join.findViewById(R.id.btn_shenqingruqun_sqjr).performClick();
+		type(join.findViewById(R.id.et_shenqingruqun_name), "jyhd_1");
+		tap(join.findViewById(R.id.btn_shenqingruqun_sqjr));
 		send();
 		assertTrue(waitFor(() -> "已申请加入该群！".equals(ShadowToast.getTextOfLatestToast())));
 
@@ -259,19 +240,19 @@ public class GroupJobsTest extends ImTestBase {
 	public void joinAndFriendRequestRefusals() throws Exception {
 		signIn("njz01");
 		final ShenqingruqunActivity join = open(new Intent(RuntimeEnvironment.getApplication(), ShenqingruqunActivity.class));
-		join.findViewById(R.id.btn_shenqingruqun_sqjr).performClick();
+		tap(join.findViewById(R.id.btn_shenqingruqun_sqjr));
 		assertEquals("请输入群ID", ShadowToast.getTextOfLatestToast());
 		for (String[] c : new String[][] { { "q404", "群不存在" }, { "jyhd_1", "申请失败" } }) {
-			((EditText) join.findViewById(R.id.et_shenqingruqun_name)).setText(c[0]);
-			join.findViewById(R.id.btn_shenqingruqun_sqjr).performClick();
+			type(join.findViewById(R.id.et_shenqingruqun_name), c[0]);
+			tap(join.findViewById(R.id.btn_shenqingruqun_sqjr));
 			send();
 			assertTrue(waitFor(() -> c[1].equals(ShadowToast.getTextOfLatestToast())));
 		}
 		assertFalse(join.isFinishing());
 
 		AddNewFriendsActivity find = open(new Intent(RuntimeEnvironment.getApplication(), AddNewFriendsActivity.class));
-		((EditText) find.findViewById(R.id.et_add_new_friend_name)).setText("李小红");
-		find.findViewById(R.id.btn_add_new_friend_search).performClick();
+		type(find.findViewById(R.id.et_add_new_friend_name), "李小红");
+		tap(find.findViewById(R.id.btn_add_new_friend_search));
 		assertTrue(waitFor(() -> "此人已经是您的好友".equals(ShadowToast.getTextOfLatestToast())));
 	}
 }

@@ -91,9 +91,9 @@ public abstract class ImTestBase extends ServerTestBase {
 	/** The main screen on its 互动 tab, showing page (0 通知, 1 会话, 2 联系人). */
 	public static MainActivity openHudong(int page) throws Exception {
 		MainActivity m = open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-		((ViewPager) m.findViewById(R.id.main_viewpager)).setCurrentItem(1);
+		((ViewPager) m.findViewById(R.id.main_viewpager)).setCurrentItem(1, false);
 		settle(500);
-		((ViewPager) m.findViewById(R.id.hd_pager)).setCurrentItem(page);
+		((ViewPager) m.findViewById(R.id.hd_pager)).setCurrentItem(page, false);
 		settle(1000);
 		return m;
 	}
@@ -120,25 +120,50 @@ public abstract class ImTestBase extends ServerTestBase {
 		return false;
 	}
 
-	/** The row of a ListView under v that shows the text t. */
+	/** The shown row of the ListView under v that shows the text t (the list scrolled to it). */
 	public static View row(View v, String t) {
 		View row = find(v, t);
+		if (row == null) {
+			throw new AssertionError("no row shows " + t + " in " + texts(v));
+		}
 		while (!(row.getParent() instanceof ListView)) {
 			row = (View) row.getParent();
 		}
-		return row;
+		ListView lv = (ListView) row.getParent();
+		return row(lv, lv.getPositionForView(row));
 	}
 
-	/** Taps the row of a ListView under v that shows the text t. */
+	/** Taps the shown row of the ListView under v that shows the text t. */
 	public static void tapRow(View v, String t) {
 		View row = row(v, t);
 		ListView lv = (ListView) row.getParent();
-		lv.performItemClick(row, lv.getPositionForView(row), 0);
+		tapRow(lv, lv.getPositionForView(row));
+	}
+
+	/** The texts of the list's rows as the user sees them (the list scrolled to each), one row a line. */
+	public static String rows(ListView lv) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = lv.getHeaderViewsCount(); lv.getAdapter() != null
+				&& i < lv.getAdapter().getCount() - lv.getFooterViewsCount(); i++) {
+			sb.append(texts(row(lv, i))).append('\n');
+		}
+		return sb.toString();
+	}
+
+	/** Taps the row of the list whose shown texts contain t. */
+	public static void tapRow(ListView lv, String t) {
+		for (int i = lv.getHeaderViewsCount(); i < lv.getAdapter().getCount() - lv.getFooterViewsCount(); i++) {
+			if (texts(row(lv, i)).contains(t)) {
+				tapRow(lv, i);
+				return;
+			}
+		}
+		throw new AssertionError(t + " not in " + rows(lv));
 	}
 
 	/** The first visible TextView under v whose text is t (null if none). */
 	public static TextView find(View v, String t) {
-		if (v instanceof TextView && v.getVisibility() == View.VISIBLE && t.equals(((TextView) v).getText().toString())) {
+		if (v instanceof TextView && v.isShown() && t.equals(((TextView) v).getText().toString())) {
 			return (TextView) v;
 		}
 		if (v instanceof ViewGroup) {
@@ -150,6 +175,11 @@ public abstract class ImTestBase extends ServerTestBase {
 			}
 		}
 		return null;
+	}
+
+	/** Types s into the field once it is shown. */
+	public static void type(View field, String s) {
+		((android.widget.EditText) shown(field)).setText(s);
 	}
 
 	public static int notifications() {

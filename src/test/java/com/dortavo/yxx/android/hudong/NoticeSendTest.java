@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.dortavo.jsxx.imc.service.IMCService;
@@ -39,20 +38,20 @@ public class NoticeSendTest extends ServerTestBase {
 		loginAs("js01");
 		final FatongzhiActivity_js f = Robolectric.buildActivity(FatongzhiActivity_js.class,
 				new Intent(RuntimeEnvironment.getApplication(), FatongzhiActivity_js.class)).setup().get();
-		f.findViewById(R.id.btn_hudong_ftz_zd).performClick();
+		tap(f.findViewById(R.id.btn_hudong_ftz_zd));
 		assertTrue(waitFor(() -> shadowOf(f).peekNextStartedActivityForResult() != null));
 		org.robolectric.shadows.ShadowActivity.IntentForResult r = shadowOf(f).getNextStartedActivityForResult();
 		JsFtzActivity_js j = Robolectric.buildActivity(JsFtzActivity_js.class, r.intent).setup().get();
 		// the class (second type), its first group 学生, both students
-		((RadioButton) ((RadioGroup) j.findViewById(R.id.rg_ftz_dx)).getChildAt(1)).performClick();
+		tap(((RadioGroup) j.findViewById(R.id.rg_ftz_dx)).getChildAt(1));
 		ListView kids = (ListView) j.findViewById(R.id.lv_ftz_childlist);
-		kids.performItemClick(null, 0, 0);
-		kids.performItemClick(null, 1, 1);
-		j.findViewById(R.id.btn_top_ok).performClick();
+		tapRow(kids, 0);
+		tapRow(kids, 1);
+		tap(j.findViewById(R.id.btn_top_ok));
 		shadowOf(f).receiveResult(r.intent, shadowOf(j).getResultCode(), shadowOf(j).getResultIntent());
-		((EditText) f.findViewById(R.id.et_hudong_ftz_bt)).setText("家长会");
-		((EditText) f.findViewById(R.id.et_hudong_ftz_nr)).setText("周五下午三点");
-		f.findViewById(R.id.btn_top_ok).performClick();
+		ImTestBase.type(f.findViewById(R.id.et_hudong_ftz_bt), "家长会");
+		ImTestBase.type(f.findViewById(R.id.et_hudong_ftz_nr), "周五下午三点");
+		tap(f.findViewById(R.id.btn_top_ok));
 		assertTrue(waitFor(() -> "通知发送成功".equals(ShadowToast.getTextOfLatestToast())));
 		org.json.JSONObject sent = StubServer.current().data().one("sentNotices", "bt", "家长会");
 		assertEquals("[\"s1\",\"s2\"]", sent.getJSONArray("recv").toString());
@@ -61,20 +60,20 @@ public class NoticeSendTest extends ServerTestBase {
 		loginAs("xs01");
 		ClientFactory.createService(IMCService.class).readPushMsg(sent.getString("taskid") + "-s1");
 		loginAs("js01");
-		f.findViewById(R.id.btn_hudong_ftz_lstz).performClick();
+		tap(f.findViewById(R.id.btn_hudong_ftz_lstz));
 		assertTrue(waitFor(() -> shadowOf(f).peekNextStartedActivity() != null));
 		Intent h = shadowOf(f).getNextStartedActivity();
 		assertEquals(FatongzhiLsjl.class.getName(), h.getComponent().getClassName());
 		final FatongzhiLsjl l = Robolectric.buildActivity(FatongzhiLsjl.class, h).setup().get();
 		ListView lv = (ListView) l.findViewById(android.R.id.list);
-		View row = lv.getAdapter().getView(0, null, lv);
-		assertTrue(texts(row).contains("家长会"));
-		lv.performItemClick(row, 0, 0);
+		assertTrue(waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0));
+		assertTrue(texts(row(lv, 0)).contains("家长会"));
+		tapRow(lv, 0);
 		assertTrue(waitFor(() -> shadowOf(l).peekNextStartedActivity() != null));
 		FatongzhiLsjlJszt st = next(l);
 		ListView rows = (ListView) st.findViewById(android.R.id.list);
-		assertEquals(2, rows.getAdapter().getCount());
-		String read = texts(rows.getAdapter().getView(0, null, rows)), unread = texts(rows.getAdapter().getView(1, null, rows));
+		assertEquals(2, ImTestBase.rows(rows).split("\n").length);
+		String read = texts(row(rows, 0)), unread = texts(row(rows, 1));
 		assertFalse(read, read.contains("还未阅读") || read.contains("未知"));
 		assertTrue(unread, unread.endsWith("还未阅读|"));
 	}

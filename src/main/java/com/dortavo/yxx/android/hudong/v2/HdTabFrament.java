@@ -27,7 +27,7 @@ import com.android.controls.popmenu.TitltPopMenu;
 import com.dortavo.im.android.R;
 import com.dortavo.jsxx.imc.android.BaseFragment;
 import com.dortavo.yxx.android.application.IMApplication;
-import com.dortavo.yxx.android.hudong.hh.chat.CreateTaolunzu;
+import com.dortavo.yxx.android.hudong.hh.create.qunzu.CreateTaolunzu_new;
 import com.dortavo.yxx.android.hudong.hh.v2.HuDongHuiHuaPresenter_new;
 import com.dortavo.yxx.android.hudong.hh.v2.HuDongHuihuaFragment_new;
 import com.dortavo.yxx.android.hudong.lianxiren.HuDongLianXiRenFragment;
@@ -352,7 +352,7 @@ public class HdTabFrament extends BaseFragment{
 			SharedPreferences spZyse ) {
 		if (bean.getName().equals("发起群聊")) {
 			Intent intent = new Intent();
-			intent.setClass(context, CreateTaolunzu.class);
+			intent.setClass(context, CreateTaolunzu_new.class);
 			intent.putExtra("type", "cjq");
 			context.startActivity(intent);
 		}else if(bean.getName().equals("加入群组")){

@@ -60,7 +60,7 @@ public class TiRenChuQunActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
-		this.setContentView(R.layout.hudong_qun_chengyuan_list_item);
+		this.setContentView(R.layout.hudong_tirenchuqun);
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE,
 				R.layout.top);
 		this.initView();

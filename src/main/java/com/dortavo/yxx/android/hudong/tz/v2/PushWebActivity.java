@@ -30,7 +30,6 @@ import com.dortavo.im.android.R;
 import com.dortavo.jsxx.imc.android.BaseFragment;
 import com.dortavo.yxx.android.application.BaseWebActivity;
 import com.dortavo.yxx.android.application.IMApplication;
-import com.dortavo.yxx.android.hudong.hh.chat.CreateTaolunzu;
 import com.dortavo.yxx.android.hudong.hh.v2.HuDongHuiHuaPresenter_new;
 import com.dortavo.yxx.android.hudong.hh.v2.HuDongHuihuaFragment_new;
 import com.dortavo.yxx.android.injection.Injection;

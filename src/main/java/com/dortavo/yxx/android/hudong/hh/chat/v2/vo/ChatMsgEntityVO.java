@@ -183,6 +183,7 @@ public class ChatMsgEntityVO extends ChatMsgEntity {
 			vo.setSenderid(entity.getSenderid());
 			vo.setFriendid(entity.getFriendid());
 			vo.setSessionType(entity.getSessionType());
+			vo.setHhType(entity.getHhType());
 			vo.setSendStatus(entity.getSendStatus());
 			vo.setChattime(entity.getChattime());
 			vo.setServertime(entity.getServertime());
