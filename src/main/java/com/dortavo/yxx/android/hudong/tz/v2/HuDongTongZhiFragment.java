@@ -50,6 +50,8 @@ public class HuDongTongZhiFragment extends BaseFragment implements HuDongTongZhi
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		mFragmentView = inflater.inflate(R.layout.hd_main_tz, container, false);
+		// a new view (the pager re-creates it when the tab's adapter is set again) has no folders yet: load them again
+		mHasLoadedOnce = false;
 		mListView = (ListView) mFragmentView.findViewById(R.id.lv_main_tz);
 		mSwipeLayout = (SwipeRefreshLayout) mFragmentView.findViewById(R.id.srl_main_tz);
 		mGroupAdapter = new HuDongTongZhiGroupAdapter(getActivity(), null);
