@@ -161,6 +161,8 @@ public class ChatJobsTest extends ImTestBase {
 		result(c, ChatActivity.REQUEST_SENDFILE, new Intent().putExtra(ChatActivity.EXTRA_FILE_CHOOSER, f.getPath()));
 		result(c, ChatActivity.REQUEST_SENDPIC, new Intent().putExtra("path", pic.getPath()));
 		// the talk button held 3 s (the host has no microphone: the test writes what it would have recorded)
+		tap(c.findViewById(R.id.ivPopUp));
+		shown(c.findViewById(R.id.btn_rcd));
 		ChatPresenter talk = (ChatPresenter) field(c, "mPresenter").get(c);
 		talk.startRecordVoiceContent();
 		java.nio.file.Files.write(new File(ChatPresenter.getVoiceFileDir(), (String) field(talk, "mVoiceFileName").get(talk))
