@@ -29,4 +29,10 @@ public class Vxsks implements eb.io.Serializable {
 	public void setTestmc(String testmc) {
 		this.testmc = testmc;
 	}
+
+	/** The exam's name, as the exam pickers show it. */
+	@Override
+	public String toString() {
+		return testmc;
+	}
 }

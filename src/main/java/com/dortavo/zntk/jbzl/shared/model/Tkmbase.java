@@ -36,4 +36,10 @@ public class Tkmbase implements eb.io.Serializable {
 	public String getMc() {
 		return mc;
 	}
+
+	/** The subject's name, as the subject pickers show it. */
+	@Override
+	public String toString() {
+		return mc;
+	}
 }
