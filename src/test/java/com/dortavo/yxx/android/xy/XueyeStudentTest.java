@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.dortavo.yxx.android.R;
@@ -15,6 +18,7 @@ import com.dortavo.yxx.android.hudong.tz.v2.GroupBean;
 import com.dortavo.yxx.android.hudong.tz.v2.HuDongTongZhiChildActivity;
 import com.dortavo.yxx.android.testsupport.ServerTestBase;
 import com.dortavo.yxx.android.view.listphotoshow.ListPhotoShowActivity;
+import com.dortavo.yxx.android.view.xlc.LineChart01View;
 import com.dortavo.yxx.android.xy.xt.XiaotiMainFragmentActivity;
 import com.dortavo.yxx.android.xy.xt.XiaotiZongFenActivity;
 import com.dortavo.yxx.android.xy.xy.v2.XueyeActivity;
@@ -50,55 +54,66 @@ public class XueyeStudentTest extends ServerTestBase {
 		return a;
 	}
 
+	/** The shown row i of the report. */
 	private static View row(Activity a, int i) {
-		ListView lv = (ListView) a.findViewById(R.id.lv_xueye);
-		return lv.getAdapter().getView(i, null, lv);
+		return row((ListView) a.findViewById(R.id.lv_xueye), i);
+	}
+
+	private static XiaotiMainFragmentActivity subject(XueyeActivity a, int i) throws Exception {
+		tapRow((ListView) a.findViewById(R.id.lv_xueye), i);
+		return next(a);
 	}
 
 	@Test
 	public void examResultsPerSubject() throws Exception {
 		XueyeActivity a = report();
-		assertEquals("高一期中考试", ((android.widget.TextView) a.findViewById(R.id.btn_xueye_test)).getText().toString());
-		// total, then each subject: own score, class and school averages, change, full mark
-		assertEquals("总分|25分|27.5分|27.5分|0%|满分40|追踪|分    数|", texts(row(a, 0)));
-		assertEquals("数学|11分|12分|12分|0%|满分20|答题卡|试题解析|追踪|分    数|", texts(row(a, 2)));
+		// total, then each subject: full mark, change, own score, class and school averages
+		assertEquals("总分|满分40|较上次 |0%|分    数|25分|班均分|27.5分|校均分|27.5分|追踪|", texts(row(a, 0)));
+		assertEquals("数学|满分20|较上次 |0%|分    数|11分|班均分|12分|校均分|12分|答题卡|试题解析|追踪|", texts(row(a, 2)));
+		// the exam picker names each exam
+		assertEquals("高一期中考试", text(a.findViewById(R.id.btn_xueye_test)));
+		tap(a.findViewById(R.id.btn_xueye_test));
+		assertTrue(waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null));
+		ListView exams = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.js_pop_list);
+		assertEquals("高一期中考试|", texts(row(exams, 0)));
 	}
 
 	@Test
 	public void oneSubjectOverviewQuestionsAndPoints() throws Exception {
-		XueyeActivity a = report();
-		ListView lv = (ListView) a.findViewById(R.id.lv_xueye);
-		lv.performItemClick(row(a, 2), 2, 2);
-		final XiaotiMainFragmentActivity s = next(a);
+		final XiaotiMainFragmentActivity s = subject(report(), 2);
 		final View root = s.getWindow().getDecorView();
 		// 数学: 5/5 优秀, 0/5 薄弱, 6/10 有待加强 → one question in each of three slices
 		assertTrue(texts(root), waitFor(() -> texts(root).contains("加把劲\u00a033%")));
 		String t = texts(root);
 		assertTrue(t, t.contains("薄弱\u00a033%（1道）") && t.contains("良好\u00a00%（0道）") && t.contains("优秀\u00a034%（1道）"));
-		assertTrue(t, t.contains("数学") && t.contains("满分20分") && t.contains("0.0%"));
+		assertTrue(t, t.contains("数学|") && t.contains("满分20分") && t.contains("0.0%"));
 		// below the 25th percentile, with no point the class masters (>70%): template group 4
-		assertTrue(t, t.contains("数学需要加强"));
-		s.findViewById(R.id.ccit_indicator_two).performClick();
+		assertTrue(t, text(s.findViewById(R.id.tv_xiaoti_zongfen_xuekepingyu)).contains("数学需要加强"));
+		tap(s.findViewById(R.id.ccit_indicator_two));
 		final ListView q = (ListView) s.findViewById(R.id.lv_xiaotifenxi);
 		assertTrue(waitFor(() -> q.getAdapter() != null && q.getAdapter().getCount() == 3));
-		assertEquals("2|5|0 / 2.5|薄弱|", texts(q.getAdapter().getView(0, null, q)));
-		assertEquals("3|10|6 / 7.0|加把劲|", texts(q.getAdapter().getView(1, null, q)));
-		s.findViewById(R.id.ccit_indicator_four).performClick();
+		assertEquals("题号|满分|得分 / 班均分|掌握情况|", texts((View) shown(s.findViewById(R.id.tv_th)).getParent()));
+		assertEquals("2|5|0 / 2.5|薄弱|", texts(row(q, 0)));
+		assertEquals("3|10|6 / 7.0|加把劲|", texts(row(q, 1)));
+		tap(s.findViewById(R.id.ccit_indicator_four));
 		// knowledge points grouped by mastery: score / class average / full mark
-		assertTrue(waitFor(() -> texts(root).contains("薄弱|得分/班均分/满分|二次函数|6/9.5/15|优秀|")));
+		// the knowledge-point page (the blocks page uses the same layout)
+		ViewPager pager = (ViewPager) s.findViewById(R.id.main_viewpager);
+		final ListView p = (ListView) ((FragmentPagerAdapter) pager.getAdapter()).getItem(3).getView().findViewById(R.id.lv_xy_zsd);
+		assertTrue(waitFor(() -> p.isShown() && p.getAdapter() != null && p.getAdapter().getCount() == 2));
+		assertEquals("薄弱|得分/班均分/满分|二次函数|6/9.5/15|", texts(row(p, 0)));
 	}
 
 	@Test
 	public void totalOverviewAndAnswerSheet() throws Exception {
 		XueyeActivity a = report();
-		ListView lv = (ListView) a.findViewById(R.id.lv_xueye);
-		lv.performItemClick(row(a, 0), 0, 0);
-		XiaotiZongFenActivity z = next(a);
-		settle(500);
-		String t = texts(z.getWindow().getDecorView());
-		assertTrue(t, t.contains("总分") && t.contains("满分40分"));
+		tapRow((ListView) a.findViewById(R.id.lv_xueye), 0);
+		final XiaotiZongFenActivity z = next(a);
+		assertTrue(waitFor(() -> texts(z.getWindow().getDecorView()).contains("满分40分")));
+		assertEquals("总分", text(z.findViewById(R.id.edTitleText)));
 
-		row(a, 1).findViewById(R.id.btn_xy_dtk).performClick();
+		tap(row(a, 1).findViewById(R.id.btn_xy_dtk));
 		assertTrue(waitFor(() -> shadowOf(a).peekNextStartedActivity() != null));
 		Intent it = shadowOf(a).getNextStartedActivity();
 		assertEquals(ListPhotoShowActivity.class.getName(), it.getComponent().getClassName());
@@ -109,22 +124,20 @@ public class XueyeStudentTest extends ServerTestBase {
 	@Test
 	public void trackingNeedsTwoExamsAndTifenIsPaid() throws Exception {
 		XueyeActivity a = report();
-		row(a, 2).findViewById(R.id.btn_xy_zz).performClick();
+		tap(row(a, 2).findViewById(R.id.btn_xy_zz));
 		final Activity z = next(a);
 		assertTrue(waitFor(() -> texts(z.getWindow().getDecorView()).contains("仅1次考试数据，吾辈无力追踪")));
 
-		ListView lv = (ListView) a.findViewById(R.id.lv_xueye);
-		lv.performItemClick(row(a, 2), 2, 2);
-		final XiaotiMainFragmentActivity s = next(a);
+		final XiaotiMainFragmentActivity s = subject(a, 2);
 		final View tf = s.findViewById(R.id.btn_xiaoti_gaikuang_tifen);
 		assertTrue(waitFor(() -> tf.getVisibility() == View.VISIBLE));
 		settle(500);
-		tf.performClick();
+		tap(tf);
 		XueYeTfActivity t = next(s);
 		ListView l = (ListView) t.findViewById(R.id.lv_settings);
 		assertEquals(2, l.getAdapter().getCount());
-		assertEquals("二次函数|", texts(l.getAdapter().getView(0, null, l)));
-		l.performItemClick(l.getAdapter().getView(0, null, l), 0, 0);
+		assertEquals("二次函数|", texts(row(l, 0)));
+		tapRow(l, 0);
 		// unpaid, no trial left: the purchase prompt, no lesson opened
 		assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null
 				&& texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("本资源属于付费资源")));
@@ -148,10 +161,32 @@ public class XueyeStudentTest extends ServerTestBase {
 		final HuDongTongZhiChildActivity list = Robolectric.buildActivity(HuDongTongZhiChildActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), HuDongTongZhiChildActivity.class).putExtra("groupbean", g))
 				.setup().get();
-		for (int i = 0; i < 50 && !texts(list.getWindow().getDecorView()).contains("成绩" + kmhs[0]); i++) {
+		for (int i = 0; i < 50 && !shownAll(list, kmhs); i++) {
 			settle(200);
 		}
+		assertTrue(texts(list.getWindow().getDecorView()), shownAll(list, kmhs));
 		return list;
+	}
+
+	private static boolean shownAll(Activity list, String... kmhs) {
+		for (String km : kmhs) {
+			if (!texts(list.getWindow().getDecorView()).contains("成绩" + km + "|")) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/** Taps the shown notice titled 成绩kmh in the 通知 list. */
+	static void tapNotice(Activity list, String kmh) {
+		ListView items = (ListView) list.findViewById(R.id.lv_main_tz).findViewById(android.R.id.list);
+		for (int p = items.getHeaderViewsCount(); p < items.getCount(); p++) {
+			if (texts(row(items, p)).startsWith("成绩" + kmh + "|")) {
+				tapRow(items, p);
+				return;
+			}
+		}
+		throw new AssertionError("no notice 成绩" + kmh);
 	}
 
 	/** J33 from the exam-report notices (ty 12) of 通知: each opens its own subject, on every tab. */
@@ -159,22 +194,29 @@ public class XueyeStudentTest extends ServerTestBase {
 	public void subjectFromExamReportNotice() throws Exception {
 		loginAs("xs01");
 		final HuDongTongZhiChildActivity list = examReportNotices("s1", "01", "02");
-		ListView items = (ListView) list.findViewById(R.id.lv_main_tz).findViewById(android.R.id.list);
 		// the older notice (语文, 2 questions) first, then the newer (数学, 3 questions): nothing of the first stays
 		for (int pos = 2; pos >= 1; pos--) {
-			items.performItemClick(null, pos, pos);
+			tapNotice(list, pos == 2 ? "01" : "02");
 			XiaotiMainFragmentActivity s = next(list);
 			final View root = s.getWindow().getDecorView();
 			final String km = pos == 2 ? "语文" : "数学";
 			final int n = pos == 2 ? 2 : 3;
 			assertTrue(texts(root), waitFor(() -> texts(root).contains(km + "|")));
-			s.findViewById(R.id.ccit_indicator_two).performClick();
+			tap(s.findViewById(R.id.ccit_indicator_two));
 			final ListView q = (ListView) s.findViewById(R.id.lv_xiaotifenxi);
 			assertTrue(waitFor(() -> q.getAdapter() != null && q.getAdapter().getCount() == n));
-			s.findViewById(R.id.ccit_indicator_three).performClick();
+			tap(s.findViewById(R.id.ccit_indicator_three));
 			// knowledge blocks by mastery: 数学's one block 函数, 11 of 20 (class 12): 薄弱
 			assertTrue(texts(root), pos == 2 || waitFor(() -> texts(root).contains("薄弱|得分/班均分/满分|函数|11.0/12.0/20.0|")));
 		}
+	}
+
+	private static int lineCharts(LinearLayout l) {
+		int n = 0;
+		for (int i = 0; i < l.getChildCount(); i++) {
+			n += l.getChildAt(i) instanceof LineChart01View ? 1 : 0;
+		}
+		return n;
 	}
 
 	/** The tracking comment compares the rate above the school average of the last two exams, oldest to newest. */
@@ -188,10 +230,18 @@ public class XueyeStudentTest extends ServerTestBase {
 		d.insert("answers", Data.row("testh", 2, "ksh", "s2", "kmh", "02", "th", "1", "da", "B", "df", 4));
 		try {
 			XueyeActivity a = report("xs02");
-			row(a, 2).findViewById(R.id.btn_xy_zz).performClick();
+			tap(row(a, 2).findViewById(R.id.btn_xy_zz));
 			final Activity z = next(a);
 			// 月考 4 against 6 (-33.33%), then 期中 13 against 12 (+8.33%): a rise
 			assertTrue(waitFor(() -> texts(z.getWindow().getDecorView()).contains("超均率升至8.33%，班百分位100.0%。")));
+			// switching the line chart twice (rate above average, then percentiles) leaves one chart
+			final LinearLayout charts = (LinearLayout) z.findViewById(R.id.chartview_ll);
+			settle(300);
+			assertEquals(1, lineCharts(charts));
+			tap(z.findViewById(R.id.tb_xueye_kmzz_toggle));
+			tap(z.findViewById(R.id.tb_xueye_kmzz_toggle));
+			assertEquals(1, lineCharts(charts));
+			shown(charts.getChildAt(charts.getChildCount() - 1));
 		} finally {
 			d.delete("exams", "testh", 2);
 			d.delete("examItems", "testh", 2);
