@@ -161,7 +161,7 @@ public class XscxServiceImpl extends Svc implements XscxService {
 
 	// ------------------------------------------------------------------------------------------ questions
 
-	/** One row per question: numbers, full mark, own / class / grade score and rates, answers, knowledge points. */
+	/** One row per question: numbers, full mark, own / class / grade score and rates, the student's answer (kgda on objective questions), knowledge points. */
 	List<JSONObject> questionRows(Object testh, String kmh, String ksh) {
 		Object[] g = sc.group(ksh);
 		List<String> cls = studentsIn((String) g[0], g[1], g[2]);
@@ -187,7 +187,7 @@ public class XscxServiceImpl extends Svc implements XscxService {
 					Integer.valueOf(it.optInt("th")), "mc", tx == null ? "" : tx.optString("mc"), "mf", Scores.num(fs), "cj",
 					Scores.num(cj), "bpjf", Scores.num(bpj), "xpjf", Scores.num(xpj), "grdfl", rate(cj, fs), "bdfl", rate(bpj, fs),
 					"xdfl", rate(xpj, fs), "jgl", Scores.num(sc.itemPass(testh, kmh, th, cls, fs)), "zdda",
-					a == null ? "" : a.optString("da"), "kgda", q == null ? "" : q.optString("kgtda"), "zwqk",
+					a == null ? "" : a.optString("da"), "kgda", q == null || q.optString("kgtda").isEmpty() || a == null ? "" : a.optString("da"), "zwqk",
 					Scores.mastery(fs <= 0 ? 0 : cj / fs), "zsdList", zl, "listZsdh", zh, "listZsdJc", zj, "sknum",
 					String.valueOf(sc.sat(testh, kmh, (String) g[0], g[1], g[2]).size()), "mtsth", "", "fs", Double.valueOf(fs)));
 		}

@@ -22,6 +22,7 @@ import com.dortavo.yxx.android.view.xlc.LineChart01View;
 import com.dortavo.yxx.android.xy.xt.XiaotiMainFragmentActivity;
 import com.dortavo.yxx.android.xy.xt.XiaotiZongFenActivity;
 import com.dortavo.yxx.android.xy.xy.v2.XueyeActivity;
+import com.dortavo.znts.tsxl.shared.model.Ts_Ctj;
 
 import com.dortavo.yxx.android.xy.tf.XueYeTfActivity;
 
@@ -70,6 +71,15 @@ public class XueyeStudentTest extends ServerTestBase {
 		// total, then each subject: full mark, change, own score, class and school averages
 		assertEquals("总分|满分40|较上次 |0%|分    数|25分|班均分|27.5分|校均分|27.5分|追踪|", texts(row(a, 0)));
 		assertEquals("数学|满分20|较上次 |0%|分    数|11分|班均分|12分|校均分|12分|答题卡|试题解析|追踪|", texts(row(a, 2)));
+		// 试题解析 carries each question with the student's own answer: on Q2 (key B) 张小明 wrote C
+		tap(row(a, 2).findViewById(R.id.btn_xy_stjx));
+		assertTrue(waitFor(() -> shadowOf(a).peekNextStartedActivity() != null));
+		java.util.Map<?, ?> m = (java.util.Map<?, ?>) shadowOf(a).getNextStartedActivity().getSerializableExtra("map");
+		String answers = "";
+		for (Object q : (java.util.List<?>) m.get("ctjDatas")) {
+			answers += ((Ts_Ctj) q).getTk_sth() + "=" + ((Ts_Ctj) q).getZdda() + " ";
+		}
+		assertEquals("Q1=A Q2=C Q3=null ", answers);
 		// the exam picker names each exam
 		assertEquals("高一期中考试", text(a.findViewById(R.id.btn_xueye_test)));
 		tap(a.findViewById(R.id.btn_xueye_test));
