@@ -122,6 +122,9 @@ public class XueyeStudentTest extends ServerTestBase {
 		final XiaotiZongFenActivity z = next(a);
 		assertTrue(waitFor(() -> texts(z.getWindow().getDecorView()).contains("满分40分")));
 		assertEquals("总分", text(z.findViewById(R.id.edTitleText)));
+		// the balance comment (all subjects at the bottom: group 19) names no placeholder
+		String c = text(z.findViewById(R.id.tv_xiaoti_zongfen_xuekepingyu));
+		assertTrue(c, c.length() > 2 && !c.contains("${"));
 
 		tap(row(a, 1).findViewById(R.id.btn_xy_dtk));
 		assertTrue(waitFor(() -> shadowOf(a).peekNextStartedActivity() != null));
