@@ -140,8 +140,8 @@ class Tables extends Svc {
 
 	/**
 	 * Lopsided students: above the total line of the best sxbl share, with a subject whose grade percentile is
-	 * below the total percentile by more than cdNum (percent points). [0] = [[line]], [1] = [ksh, xm, weak
-	 * subjects, score per kmh...].
+	 * below the total percentile by more than cdNum (percent points). [0] = [[line]], [1] = rows (see row) with the
+	 * weak subjects.
 	 */
 	@SuppressWarnings("unchecked")
 	ListWrap<Object[]>[] lopsided(Object testh, String xxh, Object njh, Object bjh, List<String> kms, double cdNum, double sxbl) {
@@ -165,16 +165,28 @@ class Tables extends Svc {
 			if (weak.length() == 0) {
 				continue;
 			}
-			Object[] r = new Object[3 + kms.size()];
-			r[0] = k;
-			r[1] = name(k);
-			r[2] = weak.toString();
-			for (int i = 0; i < kms.size(); i++) {
-				r[3 + i] = cell(testh, kms.get(i), k);
-			}
-			rows.add(r);
+			rows.add(row(testh, bjh, k, weak.toString(), kms));
 		}
 		return new ListWrap[] { lines(ln), new ListWrap<Object[]>(rows) };
+	}
+
+	/**
+	 * A student's row of the lopsided or borderline list: [ksh, xm, what, score per kmh...] for a class; for a grade
+	 * (bjh null) the student's class name follows the name: [ksh, xm, class, what, score per kmh...].
+	 */
+	private Object[] row(Object testh, Object bjh, String ksh, Object what, List<String> kms) {
+		List<Object> r = new ArrayList<Object>();
+		r.add(ksh);
+		r.add(name(ksh));
+		if (bjh == null) {
+			JSONObject c = classOf(student(ksh));
+			r.add(c == null ? "" : c.optString("mc"));
+		}
+		r.add(what);
+		for (String km : kms) {
+			r.add(cell(testh, km, ksh));
+		}
+		return r.toArray();
 	}
 
 	private static ListWrap<Object[]> lines(double ln) {
@@ -186,7 +198,7 @@ class Tables extends Svc {
 	/**
 	 * Borderline students: total within the score range (zffsfw = [low, high]) or within 5 percent points of the
 	 * line of the best sxbl share. [0] = [[line, low, high]] (the grade leader's screens show the range used),
-	 * [1] = [ksh, xm, grade percentile, score per kmh...].
+	 * [1] = rows (see row) with the grade percentile.
 	 */
 	@SuppressWarnings("unchecked")
 	ListWrap<Object[]>[] borderline(Object testh, String xxh, Object njh, Object bjh, List<String> kms, double sxbl,
@@ -202,14 +214,7 @@ class Tables extends Svc {
 			if (t < lo || t > hi) {
 				continue;
 			}
-			Object[] r = new Object[3 + kms.size()];
-			r[0] = k;
-			r[1] = name(k);
-			r[2] = Double.valueOf(Scores.beat(grade, t));
-			for (int i = 0; i < kms.size(); i++) {
-				r[3 + i] = cell(testh, kms.get(i), k);
-			}
-			rows.add(r);
+			rows.add(row(testh, bjh, k, Double.valueOf(Scores.beat(grade, t)), kms));
 		}
 		List<Object[]> range = new ArrayList<Object[]>();
 		range.add(new Object[] { Scores.num(ln), Scores.num(lo), Scores.num(hi) });
