@@ -69,7 +69,10 @@ public class RkjscxServiceImpl extends Svc implements RkjscxService {
 		return l;
 	}
 
-	/** (exam, subject) pairs of the teacher's classes, newest first, each with its classes. */
+	/**
+	 * The subjects of the teacher's classes, one entry each (the subject pickers tell entries apart by name only), with
+	 * the subject's newest exam and that exam's classes.
+	 */
 	private List<Vrkkm> rkkm(String userId, Integer testh, String kmh, int testSize) {
 		Map<String, JSONObject> m = new LinkedHashMap<String, JSONObject>();
 		List<JSONObject> teach = teaching(userId);
@@ -83,7 +86,7 @@ public class RkjscxServiceImpl extends Svc implements RkjscxService {
 						|| !Data.strings(e, "kms").contains(km) || (kmh != null && kmh.length() > 0 && !kmh.equals(km))) {
 					continue;
 				}
-				String key = e.opt("testh") + "|" + km;
+				String key = km;
 				JSONObject r = m.get(key);
 				if (r == null) {
 					if (testSize > 0 && m.size() >= testSize) {
@@ -92,6 +95,8 @@ public class RkjscxServiceImpl extends Svc implements RkjscxService {
 					r = Data.row("testh", e.opt("testh"), "kmh", km, "kmmc", kmName(km), "jc", e.optString("mc"), "xxh",
 							e.opt("xxh"), "lsKmbj", new JSONArray());
 					m.put(key, r);
+				} else if (!Data.same(r.opt("testh"), e.opt("testh"))) {
+					continue;
 				}
 				r.optJSONArray("lsKmbj").put(Data.row("testh", e.opt("testh"), "kmh", km, "xxh", e.opt("xxh"), "xdh", b.opt("xdh"),
 						"njh", b.opt("njh"), "bjh", b.opt("bjh"), "bjmc", b.optString("mc")));
@@ -108,7 +113,7 @@ public class RkjscxServiceImpl extends Svc implements RkjscxService {
 		return rkkm(userId, testh, kmh, -1);
 	}
 
-	/** Every class entry of every (exam, subject) of the teacher. */
+	/** Every class entry of every subject of the teacher (each subject's newest exam). */
 	public List<Vrkkmbj> getRkkmbjList(String userId, Integer testh) throws Exception {
 		List<Vrkkmbj> l = new ArrayList<Vrkkmbj>();
 		for (Vrkkm k : rkkm(userId, testh, null, -1)) {
