@@ -6,8 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.dortavo.yxx.android.R;
@@ -23,16 +23,23 @@ import com.dortavo.yxx.android.xy.fx.ZsdFxTab;
 import com.dortavo.yxx.android.xy.xy.Fenxi1bjzbActivity;
 import com.dortavo.yxx.android.xy.xy.FenxiMainActivity;
 import com.dortavo.yxx.android.xy.xy.JsCuotijiXqActivity;
+import com.dortavo.yxx.android.xy.xy.JyjFenxiLjsActivity;
 import com.dortavo.yxx.android.xy.xy.JyjFenxiNjzbActivity;
 import com.dortavo.yxx.android.xy.xy.JyjXueyeActivity;
+import com.dortavo.yxx.android.xy.xy.NjzFenxiLjsActivity;
 import com.dortavo.yxx.android.xy.xy.NjzFenxiNjzbActivity;
 import com.dortavo.yxx.android.xy.xy.XyTabActivity;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import stubserver.Data;
+import stubserver.StubServer;
 
 /**
  * J36–J38: teacher, head teacher, grade leader and bureau analyses. The analysis screens are TabActivities whose tab
@@ -43,37 +50,69 @@ import org.robolectric.annotation.Config;
 public class XueyeTeacherTest extends ServerTestBase {
 
 	private static Intent press(final Activity a, int id) throws Exception {
-		a.findViewById(id).performClick();
+		tap(a.findViewById(id));
 		assertTrue(waitFor(() -> shadowOf(a).peekNextStartedActivity() != null));
 		return shadowOf(a).getNextStartedActivity();
 	}
 
-	private static String shown(final Activity a, final String part) throws Exception {
+	/** What the screen shows once it shows part. */
+	private static String screen(final Activity a, final String part) throws Exception {
 		waitFor(() -> texts(a.getWindow().getDecorView()).contains(part));
 		return texts(a.getWindow().getDecorView());
+	}
+
+	/** The list of the drop-down menu opened last. */
+	private static ListView menu() throws Exception {
+		assertTrue(waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null));
+		return (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.js_pop_list);
 	}
 
 	@Test
 	public void teacherSubjectAnalysis() throws Exception {
 		loginAs("js01");
-		XyTabActivity a = Robolectric.buildActivity(XyTabActivity.class).setup().get();
-		settle(300);
-		Intent it = press(a, R.id.btn_bzr_fx_rkjs);
-		assertEquals(FenxiActivity.class.getName(), it.getComponent().getClassName());
-		// the tab host starts the first tab (which takes the subject and class), then the one the user picks
-		Activity st = tab(a, StfxTab.class, it);
-		// 数学 for 高一(1)班: questions with class average, full mark and score rate
-		assertTrue(shown(st, "单选题"), shown(st, "单选题").contains("数学|高一(1)班|单选题|2.5|5|0.5|"));
-		String s = shown(tab(a, TxfxTab.class, it), "解答题");
-		assertTrue(s, s.contains("单选题|5|10|0.5|0.5|10|5|解答题|7|10|0.7|"));
-		s = shown(tab(a, ZsdFxTab.class, it), "二次函数");
-		assertTrue(s, s.contains("一次函数|2.5|5|0.5|0.5|2.5|2|二次函数|9.5|15|0.63|"));
-		// objective questions: right answer, class share right, share per answer (columns 选A 选B 选C)
-		s = shown(tab(a, KgtxzlTab.class, it), "0.5");
-		assertTrue(s, s.contains("选A|选B|选C|") && s.contains("1|A|0.5|0.5|0.5|0.0|") && s.contains("2|B|0.5|0.0|0.5|0.5|"));
-		// marks book, best total first: total, objective, subjective
-		s = shown(tab(a, CjcTab.class, it), "张小明");
-		assertTrue(s, s.contains("s2|李小红|13.0|5.0|8.0|s1|张小明|11.0|5.0|6.0|"));
+		// an older exam of the class in 数学 too: 单选题 Q1 (10 marks), class average 6
+		Data d = StubServer.current().data();
+		d.insert("exams", Data.row("testh", 2, "mc", "高一月考", "ksrq", "2026-09-20", "xxh", "1001", "xdh", 3, "njh", 10,
+				"kms", new JSONArray().put("02")));
+		d.insert("examItems", Data.row("testh", 2, "kmh", "02", "th", "1", "sth", "Q1", "tx", 10, "fs", 10, "zsdh", "Z11"));
+		d.insert("answers", Data.row("testh", 2, "ksh", "s1", "kmh", "02", "th", "1", "da", "A", "df", 8));
+		d.insert("answers", Data.row("testh", 2, "ksh", "s2", "kmh", "02", "th", "1", "da", "B", "df", 4));
+		try {
+			XyTabActivity a = Robolectric.buildActivity(XyTabActivity.class).setup().get();
+			settle(300);
+			Intent it = press(a, R.id.btn_bzr_fx_rkjs);
+			assertEquals(FenxiActivity.class.getName(), it.getComponent().getClassName());
+			// the tab host starts the first tab (which takes the subject and class), then the one the user picks
+			Activity st = tab(a, StfxTab.class, it);
+			// 数学 of the newest exam for 高一(1)班: questions with class average, full mark and score rate
+			String s = screen(st, "单选题");
+			assertTrue(s, s.contains("数学|高一(1)班|更多考试|试题|均分|满分|得分率|及格率|年级均分|单选题|2.5|5|0.5|0.5|2.5|"));
+			// the subject picker offers 数学 once; picking it keeps the newest exam
+			tap(st.findViewById(R.id.js_layout_km));
+			ListView kms = menu();
+			assertEquals("数学|", texts(row(kms, 0)));
+			assertEquals(1, kms.getCount());
+			tapRow(kms, 0);
+			finishBackground();
+			s = screen(st, "单选题");
+			assertTrue(s, s.contains("单选题|2.5|5|0.5|0.5|2.5|") && !s.contains("单选题|6|10|"));
+
+			s = screen(tab(a, TxfxTab.class, it), "解答题");
+			assertTrue(s, s.contains("题型|均分|满分|得分率|及格率|最高分|年级均分|单选题|5|10|0.5|0.5|10|5|解答题|7|10|0.7|"));
+			s = screen(tab(a, ZsdFxTab.class, it), "二次函数");
+			assertTrue(s, s.contains("序号|知识点|均分|满分|得分率|及格率|年级均分|1|一次函数|2.5|5|0.5|0.5|2.5|2|二次函数|9.5|15|0.63|"));
+			// objective questions: right answer, class share right, share per answer (columns 选A 选B 选C)
+			s = screen(tab(a, KgtxzlTab.class, it), "0.5");
+			assertTrue(s, s.contains("题号|答案|全对率|选A|选B|选C|1|A|0.5|0.5|0.5|0.0|2|B|0.5|0.0|0.5|0.5|"));
+			// marks book, best total first: total, objective, subjective
+			s = screen(tab(a, CjcTab.class, it), "张小明");
+			assertTrue(s, s.contains("考生号|姓名|总分|客观分|主观分|s2|李小红|13.0|5.0|8.0|s1|张小明|11.0|5.0|6.0|"));
+		} finally {
+			d.delete("exams", "testh", 2);
+			d.delete("examItems", "testh", 2);
+			d.delete("answers", "testh", 2);
+		}
 	}
 
 	private static Activity tab(Activity a, Class<? extends Activity> c, Intent fenxi) {
@@ -85,31 +124,48 @@ public class XueyeTeacherTest extends ServerTestBase {
 	public void teacherClassTrackingAndWrongQuestions() throws Exception {
 		loginAs("js01");
 		XyTabActivity a = Robolectric.buildActivity(XyTabActivity.class).setup().get();
-		ViewPager p = (ViewPager) a.findViewById(R.id.xy_pager);
-		p.setCurrentItem(1);
+		tapTab(a, "追踪");
 		final ListView zz = (ListView) a.getSupportFragmentManager().getFragments().get(1).getView()
 				.findViewById(android.R.id.list);
 		assertTrue(waitFor(() -> zz.getAdapter() != null && zz.getAdapter().getCount() == 1));
 		// class average 12 of 20 (top 13), school and city the same grade
 		assertEquals("1:高一期中考试|12.00|最高分:13.00\n校均分:12.00\n市均分:12.00\n市得分率:0.60\n班得分率:0.60\n校得分率:0.60|",
-				texts(zz.getAdapter().getView(0, null, zz)));
+				texts(row(zz, 0)));
 
-		p.setCurrentItem(2);
+		tapTab(a, "错题集");
 		final ListView ct = (ListView) a.findViewById(R.id.js_ctj_list);
 		// questions the class did not fully get, with their knowledge point and class rate
 		assertTrue(waitFor(() -> ct.getAdapter() != null && ct.getAdapter().getCount() == 3));
-		View r = ct.getAdapter().getView(0, null, ct);
-		assertTrue(texts(r), texts(r).startsWith("单选题|一次函数"));
-		ct.performItemClick(r, 0, 0);
+		assertTrue(texts(row(ct, 0)), texts(row(ct, 0)).startsWith("单选题|一次函数"));
+		tapRow(ct, 0);
 		JsCuotijiXqActivity x = next(a);
 		// who lost marks on question 1 (5 marks): 李小红 with 0
-		String s = shown(x, "李小红");
-		assertTrue(s, s.contains("得分率|答题卡|试题|s2|李小红|0|0.0|"));
-		x.findViewById(R.id.bt_stzt).performClick();
+		String s = screen(x, "李小红");
+		assertTrue(s, s.contains("考生号|姓名|得分|得分率|s2|李小红|0|0.0|答题卡|试题|"));
+		tap(x.findViewById(R.id.bt_stzt));
 		final android.webkit.WebView w = (android.webkit.WebView) x.findViewById(R.id.wb_js_ctj_mx_stjx);
-		assertTrue(waitFor(() -> shadowOf(w).getLastLoadDataWithBaseURL() != null));
+		// (Robolectric's WebView measures no height, so the page's text is read from what it was given)
+		assertTrue(waitFor(() -> shadowOf(w).getLastLoadDataWithBaseURL() != null && w.isShown()));
 		String html = shadowOf(w).getLastLoadDataWithBaseURL().data;
 		assertTrue(html, html.startsWith("题目:<p>函数 y=2x+1 的斜率是？") && html.contains("解析:") && html.contains("k 为斜率"));
+	}
+
+	/** Taps the tab titled title of the teacher's results screen. */
+	private static void tapTab(Activity a, String title) {
+		ViewGroup strip = (ViewGroup) ((ViewGroup) a.findViewById(R.id.xy_tabs)).getChildAt(0);
+		for (int i = 0; i < strip.getChildCount(); i++) {
+			if (title.equals(text(strip.getChildAt(i)))) {
+				tap(strip.getChildAt(i));
+				// the frames of the page's slide in (the pager scrolls while it is drawn)
+				View pager = a.findViewById(R.id.xy_pager);
+				for (int f = 0; f < 40; f++) {
+					settle(20);
+					pager.computeScroll();
+				}
+				return;
+			}
+		}
+		throw new AssertionError("no tab " + title);
 	}
 
 	/** J36 from an exam-report notice (ty 12): the analysis opens on the notice's exam and subject. */
@@ -119,7 +175,7 @@ public class XueyeTeacherTest extends ServerTestBase {
 		FenxiActivity.setVrkkm(null); // nothing chosen yet, as after a start of the app
 		FenxiActivity.setVrkkmbj(null);
 		HuDongTongZhiChildActivity list = XueyeStudentTest.examReportNotices("t1", "02");
-		((ListView) list.findViewById(R.id.lv_main_tz).findViewById(android.R.id.list)).performItemClick(null, 1, 1);
+		XueyeStudentTest.tapNotice(list, "02");
 		// the tab host (no tab views under Robolectric): its tabs' Intents as it prepares them, then its first tab
 		FenxiActivity f = Robolectric.buildActivity(FenxiActivity.class, shadowOf(list).getNextStartedActivity()).get();
 		java.lang.reflect.Method m = FenxiActivity.class.getDeclaredMethod("prepare");
@@ -128,7 +184,8 @@ public class XueyeTeacherTest extends ServerTestBase {
 		m = FenxiActivity.class.getDeclaredMethod("getTabItemIntent", int.class);
 		m.setAccessible(true);
 		Activity st = Robolectric.buildActivity(StfxTab.class, (Intent) m.invoke(f, 0)).setup().get();
-		assertTrue(shown(st, "单选题"), shown(st, "单选题").contains("数学|高一(1)班|单选题|2.5|5|0.5|"));
+		String s = screen(st, "单选题");
+		assertTrue(s, s.contains("数学|高一(1)班|更多考试|试题|均分|满分|得分率|及格率|年级均分|单选题|2.5|5|0.5|"));
 	}
 
 	@Test
@@ -136,25 +193,31 @@ public class XueyeTeacherTest extends ServerTestBase {
 		loginAs("js01");
 		XyTabActivity a = Robolectric.buildActivity(XyTabActivity.class).setup().get();
 		settle(300);
+		assertEquals("班主任", text(a.findViewById(R.id.tv_bzr_fx_bzr)));
 		Intent it = press(a, R.id.btn_bzr_fx_bzr);
 		assertEquals(FenxiMainActivity.class.getName(), it.getComponent().getClassName());
 		assertEquals(0, it.getShortExtra("type", (short) -1));
 		Activity t = Robolectric.buildActivity(Fenxi1bjzbActivity.class, new Intent(a, Fenxi1bjzbActivity.class)).setup().get();
 		// the only class equals the grade: rate above the school average 0, no student under 40%
-		String s = shown(t, "总分");
-		assertTrue(s, s.contains("总分|排名：1|超均率：.0%|低分人数：0|优秀人数：0|班均分：27.5|校均分：27.5|班及格率：100.0%|"));
+		String s = screen(t, "总分");
+		assertTrue(s, s.contains("高一期中考试|加载更多|总分|排名：1|超均率：.0%|低分人数：0|优秀人数：0|班均分：27.5|校均分：27.5|班及格率：100.0%|"));
 	}
 
 	@Test
-	public void gradeLeaderTable() throws Exception {
+	public void gradeLeaderTables() throws Exception {
 		loginAs("njz01");
 		XyTabActivity a = Robolectric.buildActivity(XyTabActivity.class).setup().get();
 		settle(300);
+		assertEquals("年级长", text(a.findViewById(R.id.tv_bzr_fx_bzr)));
 		Intent it = press(a, R.id.btn_bzr_fx_bzr);
 		assertEquals(1, it.getShortExtra("type", (short) -1));
 		Activity t = Robolectric.buildActivity(NjzFenxiNjzbActivity.class, new Intent(a, NjzFenxiNjzbActivity.class)).setup().get();
-		String s = shown(t, "高一(1)班");
-		assertTrue(s, s.contains("高一期中考试|高一(1)班|2|0|0|25.0|30.0|27.5|100.0%|"));
+		String s = screen(t, "高一(1)班");
+		assertTrue(s, s.contains("高一期中考试|加载更多|高一(1)班|实考|2|低分|0|优秀|0|最低分|25.0|最高分|30.0|平均分|27.5|及格率|100.0%|"));
+		// 临界生: both students within 5% of the line of the best 70% (25), with their school percentile and scores
+		t = Robolectric.buildActivity(NjzFenxiLjsActivity.class, new Intent(a, NjzFenxiLjsActivity.class)).setup().get();
+		s = screen(t, "张小明");
+		assertTrue(s, s.contains("s1|张小明|校百分位：|.00%|总分|25|语文|14|数学|11|"));
 	}
 
 	@Test
@@ -163,14 +226,19 @@ public class XueyeTeacherTest extends ServerTestBase {
 		final JyjXueyeActivity a = Robolectric.buildActivity(JyjXueyeActivity.class).setup().get();
 		final ListView lv = (ListView) a.findViewById(R.id.list);
 		assertTrue(waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1));
-		View r = lv.getAdapter().getView(0, null, lv);
-		assertTrue(texts(r), texts(r).startsWith("示例中学|27.5|"));
-		lv.performItemClick(r, 0, 0);
+		assertEquals("高一期中考试", text(a.findViewById(R.id.btTest)));
+		assertTrue(texts(row(lv, 0)), texts(row(lv, 0)).startsWith("示例中学|27.5|"));
+		tapRow(lv, 0);
 		Intent it = shadowOf(a).getNextStartedActivity();
 		assertEquals(2, it.getShortExtra("type", (short) -1));
 		Intent tab = new Intent(a, JyjFenxiNjzbActivity.class).putExtras(it.getExtras());
 		Activity t = Robolectric.buildActivity(JyjFenxiNjzbActivity.class, tab).setup().get();
-		String s = shown(t, "高一(1)班");
-		assertTrue(s, s.contains("示例中学|总分|") && s.contains("高一(1)班|2|0|0|25.0|30.0|27.5|"));
+		String s = screen(t, "高一(1)班");
+		assertTrue(s, s.contains("示例中学|总分|") && s.contains("高一(1)班|实考|2|低分|0|优秀|0|最低分|25.0|最高分|30.0|平均分|27.5|"));
+		// 临界生 of the school
+		t = Robolectric.buildActivity(JyjFenxiLjsActivity.class, new Intent(a, JyjFenxiLjsActivity.class).putExtras(it.getExtras()))
+				.setup().get();
+		s = screen(t, "张小明");
+		assertTrue(s, s.contains("s1|张小明|校百分位：|.00%|总分|25|"));
 	}
 }
