@@ -132,6 +132,9 @@ public class XueyeStudentTest extends ServerTestBase {
 		assertEquals(ListPhotoShowActivity.class.getName(), it.getComponent().getClassName());
 		java.util.List<?> pages = (java.util.List<?>) it.getSerializableExtra("imgAllDatas");
 		assertEquals(1, pages.size());
+		final Activity sheet = Robolectric.buildActivity(ListPhotoShowActivity.class, it).setup().get();
+		assertTrue(waitFor(() -> "答题卡1/1".equals(text(sheet.findViewById(R.id.tv_top_title)))));
+		shown(sheet.findViewById(R.id.view_pagers));
 	}
 
 	@Test
