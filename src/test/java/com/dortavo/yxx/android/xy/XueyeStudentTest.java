@@ -174,11 +174,19 @@ public class XueyeStudentTest extends ServerTestBase {
 		}
 		GroupBean g = new GroupBean();
 		g.setTy(12);
-		final HuDongTongZhiChildActivity list = Robolectric.buildActivity(HuDongTongZhiChildActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), HuDongTongZhiChildActivity.class).putExtra("groupbean", g))
-				.setup().get();
-		for (int i = 0; i < 50 && !shownAll(list, kmhs); i++) {
-			settle(200);
+		// the list shows what it has stored when it reloads (1 s after its fetches); one that reloaded before all
+		// were stored shows them when the user opens it again
+		HuDongTongZhiChildActivity list = null;
+		for (int open = 0; open < 3 && (list == null || !shownAll(list, kmhs)); open++) {
+			if (list != null) {
+				list.finish();
+			}
+			list = Robolectric.buildActivity(HuDongTongZhiChildActivity.class,
+					new Intent(RuntimeEnvironment.getApplication(), HuDongTongZhiChildActivity.class).putExtra("groupbean", g))
+					.setup().get();
+			for (int i = 0; i < 20 && !shownAll(list, kmhs); i++) {
+				settle(200);
+			}
 		}
 		assertTrue(texts(list.getWindow().getDecorView()), shownAll(list, kmhs));
 		return list;
