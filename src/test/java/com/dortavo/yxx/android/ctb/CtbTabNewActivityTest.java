@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.GridView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -58,19 +57,18 @@ public class CtbTabNewActivityTest extends ServerTestBase {
 		return a;
 	}
 
-	/** The rows of the tab list below the header, each as its texts. */
+	/** The shown rows of the tab list below the header, each as its texts. */
 	private static String rows(Activity a) {
 		ListView list = (ListView) a.findViewById(R.id.lv_ctb_list);
-		ListAdapter ad = list.getAdapter();
 		StringBuilder sb = new StringBuilder();
-		for (int i = 1; i < ad.getCount(); i++) {
-			sb.append('[').append(texts(ad.getView(i, null, list))).append(']');
+		for (int i = 1; i < list.getAdapter().getCount(); i++) {
+			sb.append('[').append(texts(row(list, i))).append(']');
 		}
 		return sb.toString();
 	}
 
 	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+		return text(a.findViewById(id));
 	}
 
 	/** J19: the overview of the chosen subject; the subject popup switches it and keeps it as default. */
@@ -81,11 +79,11 @@ public class CtbTabNewActivityTest extends ServerTestBase {
 		assertEquals("1", text(a, R.id.tv_ctb_yizhangwuo));
 		assertEquals("0", text(a, R.id.tv_ctb_weizhangwuo));
 
-		a.findViewById(R.id.btn_top_ok).performClick();
+		tap(a.findViewById(R.id.btn_top_ok));
 		GridView km = (GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.gv_pop_km);
-		km.performItemClick(null, 1, 1);
-		waitFor(() -> "3".equals(text(a, R.id.tv_ctb_weizhangwuo)) || "1".equals(text(a, R.id.tv_ctb_yipaicuoti)));
+		tapRow(km, 1);
+		waitFor(() -> "数学".equals(text(a, R.id.btn_top_ok)) && "1".equals(text(a, R.id.tv_ctb_yipaicuoti)));
 		assertEquals("数学", text(a, R.id.btn_top_ok));
 		assertEquals("1", text(a, R.id.tv_ctb_yizhangwuo));
 		assertEquals("2", text(a, R.id.tv_ctb_weizhangwuo));
@@ -101,19 +99,19 @@ public class CtbTabNewActivityTest extends ServerTestBase {
 		useSubject("02");
 		CtbTabNewActivity a = open();
 		assertEquals("[高一期中考试|0/2|]", rows(a));
-		a.findViewById(R.id.tv_listtype_zhishidian).performClick();
+		tap(a.findViewById(R.id.tv_listtype_zhishidian));
 		waitFor(() -> rows(a).contains("函数"));
 		assertEquals("[函数|1/3|]", rows(a));
-		a.findViewById(R.id.tv_listtype_cuoyin).performClick();
+		tap(a.findViewById(R.id.tv_listtype_cuoyin));
 		waitFor(() -> rows(a).contains("概念不清"));
 		assertEquals("[概念不清|0/1|][计算错误|0/1|][审题不清|1/1|]", rows(a));
-		a.findViewById(R.id.tv_listtype_jibie).performClick();
+		tap(a.findViewById(R.id.tv_listtype_jibie));
 		waitFor(() -> rows(a).contains("轻微"));
 		assertEquals("[轻微|1/1|][一般|0/1|][0分|0/1|]", rows(a));
 
-		a.findViewById(R.id.tv_listtype_kaoshi).performClick();
+		tap(a.findViewById(R.id.tv_listtype_kaoshi));
 		ListView list = (ListView) a.findViewById(R.id.lv_ctb_list);
-		list.performItemClick(null, 1, 1);
+		tapRow(list, 1);
 		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
 		Intent it = shadowOf(a).getNextStartedActivity();
 		assertEquals(CuotibenXqNewFragmentActivity.class.getName(), it.getComponent().getClassName());
@@ -128,7 +126,7 @@ public class CtbTabNewActivityTest extends ServerTestBase {
 		useSubject("01");
 		CtbTabNewActivity a = open();
 		ListView list = (ListView) a.findViewById(R.id.lv_ctb_list);
-		list.performItemClick(null, 1, 1);
+		tapRow(list, 1);
 		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
 		Map<String, Object> map = mapOf(shadowOf(a).getNextStartedActivity());
 		assertEquals((short) 1, map.get("zt"));
@@ -136,12 +134,12 @@ public class CtbTabNewActivityTest extends ServerTestBase {
 
 		useSubject("02");
 		CtbTabNewActivity b = open();
-		b.findViewById(R.id.tv_listtype_zhishidian).performClick();
+		tap(b.findViewById(R.id.tv_listtype_zhishidian));
 		ListView lb = (ListView) b.findViewById(R.id.lv_ctb_list);
 		waitFor(() -> rows(b).contains("函数"));
-		lb.performItemClick(null, 1, 1); // 函数 opens its points
+		tapRow(lb, 1); // 函数 opens its points
 		assertEquals("[函数|1/3|][一次函数|1/1|][二次函数|0/2|]", rows(b));
-		lb.getAdapter().getView(3, null, lb).findViewById(R.id.tv_ctb_other_item_name).performClick();
+		tap(row(lb, 3).findViewById(R.id.tv_ctb_other_item_name));
 		waitFor(() -> shadowOf(b).peekNextStartedActivity() != null);
 		Intent it = shadowOf(b).getNextStartedActivity();
 		assertEquals("Z12", it.getStringExtra("zsdh"));
@@ -153,12 +151,14 @@ public class CtbTabNewActivityTest extends ServerTestBase {
 	public void exportSendsLinkByMail() throws Exception {
 		useSubject("02");
 		CtbTabNewActivity a = open();
-		a.findViewById(R.id.btn_ctb_daochu).performClick();
+		tap(a.findViewById(R.id.btn_ctb_daochu));
 		CtbDaoChuActivity dc = next(a);
-		dc.findViewById(R.id.btn_ctb_daochu).performClick();
+		assertEquals("导出错题", text(dc.findViewById(R.id.tv_top_title)));
+		tap(dc.findViewById(R.id.btn_ctb_daochu));
 		waitFor(() -> shadowOf(dc).peekNextStartedActivity() != null);
 		Intent mail = shadowOf(dc).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
+		assertEquals("message/rfc822", mail.getType());
 		assertEquals("错题本导出", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		String text = mail.getStringExtra(Intent.EXTRA_TEXT);
 		String link = text.substring(text.indexOf("http"));

@@ -8,13 +8,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.dortavo.yxx.android.R;
 import com.dortavo.yxx.android.application.ZnpcApplication;
@@ -22,6 +22,7 @@ import com.dortavo.yxx.android.ctb.newv2.CtbTabNewActivity;
 import com.dortavo.yxx.android.ctb.zipaiguileiv2.CtbZiPaiUploadSuccessActivity;
 import com.dortavo.yxx.android.ctb.zipaiguileiv2.CtbZipaiActivity;
 import com.dortavo.yxx.android.ctb.zipaiguileiv2.CtbZsdActivity;
+import com.dortavo.yxx.android.ctb.xqv2.CuotibenXqNewFragmentActivity;
 import com.dortavo.yxx.android.testsupport.ServerTestBase;
 
 import java.io.OutputStream;
@@ -37,9 +38,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.Data;
 import stubserver.StubServer;
 
-/** J22: pick a picture, crop it, file it with subject, knowledge point and type, and see the upload summary. */
+/**
+ * J22: pick a picture, crop it, file it with subject, knowledge point and type, and see the upload summary; the
+ * summary follows a deleted subject.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ZnpcApplication.class, shadows = ShadowSpinnerSelection.class)
 public class CtbZipaiTest extends ServerTestBase {
@@ -47,6 +52,10 @@ public class CtbZipaiTest extends ServerTestBase {
 	@Test
 	public void pickCropAndFile() throws Exception {
 		loginAs("xs01");
+		// a Chinese wrong answer photographed earlier
+		StubServer.current().data().insert("ctj", Data.row("id", "zp1", "ksh", "s1", "kmh", "01", "sth", "Q5", "lylb", 3,
+				"cwlx", "", "cwjb", 0, "zwzt", 0, "memo", "", "zsdhList", new org.json.JSONArray().put("Z21"), "cjsj",
+				"2025-01-05 10:00:00"));
 		RuntimeEnvironment.getApplication().getSharedPreferences("znpc_sp", 0).edit().putString("defaultKmh", "02").commit();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 
@@ -61,46 +70,66 @@ public class CtbZipaiTest extends ServerTestBase {
 		try (OutputStream out = home.getContentResolver().openOutputStream(picked)) {
 			Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
-		home.findViewById(R.id.iv_camera).performClick();
-		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1); // 图库选择
+		tap(home.findViewById(R.id.iv_camera));
+		tapRow(((AlertDialog) ShadowDialog.getLatestDialog()).getListView(), 1); // 图库选择
 		Intent pick = shadowOf(home).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
 		CuotibenImageCut cut = next(home);
-		cut.findViewById(R.id.btn_cuotiben_imge_cut_ok).performClick();
+		tap(cut.findViewById(R.id.btn_cuotiben_imge_cut_ok));
 		CtbZipaiActivity zp = next(cut);
 		Spinner cwlx = (Spinner) zp.findViewById(R.id.spn_ctb_zpsc_show_cwlx);
 		assertTrue(waitFor(() -> cwlx.getAdapter() != null && cwlx.getAdapter().getCount() > 2)); // the error types arrive
-		assertEquals("数学", ((TextView) zp.findViewById(R.id.tv_ctb_zpsc_show_km)).getText().toString());
+		assertEquals("数学", text(zp.findViewById(R.id.tv_ctb_zpsc_show_km)));
 
 		// without a knowledge point nothing is filed
-		zp.findViewById(R.id.btn_ctb_zpct_ok).performClick();
+		tap(zp.findViewById(R.id.btn_ctb_zpct_ok));
 		assertEquals("绑定知识点有助于错题归类哦", ShadowToast.getTextOfLatestToast());
 
 		// knowledge point 函数 > 二次函数, type 计算错误
-		zp.findViewById(R.id.ll_ctb_zpsc_zsd).performClick();
+		tap(zp.findViewById(R.id.ll_ctb_zpsc_zsd));
 		CtbZsdActivity zsd = next(zp);
 		ListView lv = (ListView) zsd.findViewById(R.id.lv_zsd);
 		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0);
-		lv.getAdapter().getView(0, null, lv).findViewById(R.id.iv_ctb_zipai_zsd_img).performClick();
-		lv.performItemClick(null, 2, 2);
-		zsd.findViewById(R.id.btn_ctj_zipai_zsd_ok).performClick();
+		tap(row(lv, 0).findViewById(R.id.iv_ctb_zipai_zsd_img));
+		tapRow(lv, 2);
+		tap(zsd.findViewById(R.id.btn_ctj_zipai_zsd_ok));
 		shadowOf(zp).receiveResult(shadowOf(zp).getNextStartedActivityForResult().intent, shadowOf(zsd).getResultCode(),
 				shadowOf(zsd).getResultIntent());
-		assertEquals("二次函数", ((TextView) zp.findViewById(R.id.tv_ctb_zpsc_show_zsd)).getText().toString());
-		cwlx.setSelection(2);
+		assertEquals("二次函数", text(zp.findViewById(R.id.tv_ctb_zpsc_show_zsd)));
+		tap(zp.findViewById(R.id.ll_ctb_zpsc_cwlx));
+		tapRow(((AlertDialog) ShadowDialog.getLatestDialog()).getListView(), 2);
 		settle(200);
+		assertEquals("计算错误", text(cwlx.getSelectedView().findViewById(R.id.text)));
 
-		zp.findViewById(R.id.btn_ctb_zpct_ok).performClick();
+		tap(zp.findViewById(R.id.btn_ctb_zpct_ok));
 		waitFor(() -> shadowOf(zp).peekNextStartedActivity() != null);
 		CtbZiPaiUploadSuccessActivity done = next(zp);
-		assertEquals("今天我上传了1道", ((TextView) done.findViewById(R.id.tv_ctb_zipai_uploadsuccess_jtsc)).getText().toString());
-		assertEquals("累计上传1道", ((TextView) done.findViewById(R.id.tv_ctb_zipai_uploadsuccess_zs)).getText().toString());
-		List<JSONObject> filed = StubServer.current().data().find("ctj", "ksh", "s1", "lylb", 3);
+		assertEquals("今天我上传了1道", text(done.findViewById(R.id.tv_ctb_zipai_uploadsuccess_jtsc)));
+		assertEquals("累计上传2道", text(done.findViewById(R.id.tv_ctb_zipai_uploadsuccess_zs)));
+		List<JSONObject> filed = StubServer.current().data().find("ctj", "ksh", "s1", "lylb", 3, "kmh", "02");
 		assertEquals(1, filed.size());
-		assertEquals("02", filed.get(0).optString("kmh"));
 		assertEquals("Z12", filed.get(0).optJSONArray("zsdhList").optString(0));
 		assertEquals("2", filed.get(0).optString("cwlx"));
 		assertTrue(filed.get(0).optString("dtk").startsWith("/doc/"));
+
+		// the Chinese one deleted from its subject's list, the summary lists only maths, which opens maths
+		ListView kms = (ListView) done.findViewById(R.id.list);
+		assertEquals("语文|1|", texts(row(kms, 0)));
+		tapRow(kms, 0);
+		waitFor(() -> shadowOf(done).peekNextStartedActivity() != null);
+		Intent open = shadowOf(done).peekNextStartedActivity();
+		CuotibenXqNewFragmentActivity xq = next(done);
+		settle(500);
+		tap(xq.findViewById(R.id.btn_ctb_del));
+		tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+		waitFor(() -> StubServer.current().data().one("ctj", "id", "zp1") == null);
+		tap(xq.findViewById(R.id.btn_ctbxq_back));
+		shadowOf(done).receiveResult(open, shadowOf(xq).getResultCode(), shadowOf(xq).getResultIntent());
+		waitFor(() -> kms.getAdapter().getCount() == 1);
+		assertEquals("数学|1|", texts(row(kms, 0)));
+		tapRow(kms, 0);
+		assertTrue(waitFor(() -> shadowOf(done).peekNextStartedActivity() != null));
+		assertEquals("02", shadowOf(done).getNextStartedActivity().getStringExtra("kmh"));
 	}
 }

@@ -296,6 +296,7 @@ public class CtbZiPaiUploadSuccessActivity extends Activity implements
 		tvJtsc.setText("今天我上传了" + jtxz + "道");
 		tvZs.setText("累计上传" + zpzs + "道");
 		// The adapter is rebuilt rather than updated in place.
+		this.beans = beans;
 		adapter = new CtbZiPaiUploadSuccessAdapter(beans, this);
 		lvList.setAdapter(adapter);
 	}
