@@ -67,6 +67,15 @@ public class CtbTabNewActivityTest extends ServerTestBase {
 		return sb.toString();
 	}
 
+	/** Whether the shown rows hold s (false while the list is being laid out anew). */
+	private static boolean rowsHold(Activity a, String s) {
+		try {
+			return rows(a).contains(s);
+		} catch (AssertionError e) {
+			return false;
+		}
+	}
+
 	private static String text(Activity a, int id) {
 		return text(a.findViewById(id));
 	}
@@ -100,13 +109,13 @@ public class CtbTabNewActivityTest extends ServerTestBase {
 		CtbTabNewActivity a = open();
 		assertEquals("[高一期中考试|0/2|]", rows(a));
 		tap(a.findViewById(R.id.tv_listtype_zhishidian));
-		waitFor(() -> rows(a).contains("函数"));
+		waitFor(() -> rowsHold(a, "函数"));
 		assertEquals("[函数|1/3|]", rows(a));
 		tap(a.findViewById(R.id.tv_listtype_cuoyin));
-		waitFor(() -> rows(a).contains("概念不清"));
+		waitFor(() -> rowsHold(a, "概念不清"));
 		assertEquals("[概念不清|0/1|][计算错误|0/1|][审题不清|1/1|]", rows(a));
 		tap(a.findViewById(R.id.tv_listtype_jibie));
-		waitFor(() -> rows(a).contains("轻微"));
+		waitFor(() -> rowsHold(a, "轻微"));
 		assertEquals("[轻微|1/1|][一般|0/1|][0分|0/1|]", rows(a));
 
 		tap(a.findViewById(R.id.tv_listtype_kaoshi));
@@ -136,7 +145,7 @@ public class CtbTabNewActivityTest extends ServerTestBase {
 		CtbTabNewActivity b = open();
 		tap(b.findViewById(R.id.tv_listtype_zhishidian));
 		ListView lb = (ListView) b.findViewById(R.id.lv_ctb_list);
-		waitFor(() -> rows(b).contains("函数"));
+		waitFor(() -> rowsHold(b, "函数"));
 		tapRow(lb, 1); // 函数 opens its points
 		assertEquals("[函数|1/3|][一次函数|1/1|][二次函数|0/2|]", rows(b));
 		tap(row(lb, 3).findViewById(R.id.tv_ctb_other_item_name));

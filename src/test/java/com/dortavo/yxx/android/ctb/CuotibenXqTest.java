@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.dortavo.yxx.android.R;
@@ -50,7 +49,7 @@ public class CuotibenXqTest extends ServerTestBase {
 				new Intent(RuntimeEnvironment.getApplication(), CtbTabNewActivity.class)).setup().get();
 		ListView list = (ListView) home.findViewById(R.id.lv_ctb_list);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
-		list.performItemClick(null, 1, 1);
+		tapRow(list, 1);
 		waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
 		Intent open = shadowOf(home).peekNextStartedActivity();
 		CuotibenXqNewFragmentActivity xq = next(home);
@@ -60,35 +59,39 @@ public class CuotibenXqTest extends ServerTestBase {
 		TextView df = (TextView) xq.findViewById(R.id.tv_cuotiben_df);
 
 		// the newest first: Q3 of the mid-term, with its question, answer, analysis and score rates
-		assertEquals("1/2", title.getText().toString());
-		assertEquals("本题满分10分，你的得分率是60.0%，班级平均得分率是70.0%,全体得分率是70.0%", df.getText().toString());
+		assertEquals("1/2", text(title));
+		assertEquals("本题满分10分，你的得分率是60.0%，班级平均得分率是70.0%,全体得分率是70.0%", text(df));
+		shown(xq.findViewById(R.id.layout_show)); // the question's web view lies there
 		assertTrue(shadowOf((android.webkit.WebView) xq.findViewById(R.id.wv_ctbxq_tm_zt)).getLastLoadDataWithBaseURL().data
 				.contains("求 y=x²-2x 的最小值"));
+		tap(xq.findViewById(R.id.tv_ctbxq_dajx)); // the answer and analysis open
+		shown(xq.findViewById(R.id.ll_cuotiben_dajx));
 		assertTrue(shadowOf((android.webkit.WebView) xq.findViewById(R.id.wv_ctbxq_jx)).getLastLoadDataWithBaseURL().data
 				.contains("配方得"));
-		assertEquals("配方要仔细", ((TextView) xq.findViewById(R.id.tv_ctb_xq_show_bz)).getText().toString());
+		assertEquals("配方要仔细", text(xq.findViewById(R.id.tv_ctb_xq_show_bz)));
 
 		// level 一般 → 严重
-		((Spinner) xq.findViewById(R.id.spn_ctb_xq_show_cwjb)).setSelection(2);
+		tap(xq.findViewById(R.id.ll_ctb_xq_cwjb));
+		tapRow(((AlertDialog) ShadowDialog.getLatestDialog()).getListView(), 2);
 		waitFor(() -> "修改归类成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(3, ctj("2").optInt("cwjb"));
 		assertEquals("修改归类成功", ShadowToast.getTextOfLatestToast());
 
 		// memo through the memo screen
-		xq.findViewById(R.id.ll_ctb_xq_bz).performClick();
+		tap(xq.findViewById(R.id.ll_ctb_xq_bz));
 		CtbBeizhuActivity bz = next(xq);
-		((EditText) bz.findViewById(R.id.edt_beizhu)).setText("先配方再求最值");
-		bz.findViewById(R.id.btn_save).performClick();
+		shown((EditText) bz.findViewById(R.id.edt_beizhu)).setText("先配方再求最值");
+		tap(bz.findViewById(R.id.btn_save));
 		Intent sent = shadowOf(xq).getNextStartedActivityForResult().intent;
 		shadowOf(xq).receiveResult(sent, shadowOf(bz).getResultCode(), shadowOf(bz).getResultIntent());
 		waitFor(() -> "先配方再求最值".equals(ctj("2").optString("memo")));
 		assertEquals("先配方再求最值", ctj("2").optString("memo"));
 
 		// mastered: it leaves the not-mastered list
-		xq.findViewById(R.id.btn_ctb_move_yzw).performClick();
+		tap(xq.findViewById(R.id.btn_ctb_move_yzw));
 		waitFor(() -> "1/1".equals(title.getText().toString()));
 		assertEquals(1, ctj("2").optInt("zwzt"));
-		assertEquals("1/1", title.getText().toString());
+		assertEquals("1/1", text(title));
 
 		// delete the other one (Q2) after the confirmation
 		settle(300);
@@ -98,26 +101,27 @@ public class CuotibenXqTest extends ServerTestBase {
 				del = f.getView().findViewById(R.id.btn_ctb_del);
 			}
 		}
-		del.performClick();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		tap(del);
+		tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
 		waitFor(() -> ctj("1") == null);
 		assertNull(ctj("1"));
 		waitFor(() -> "0/0".equals(title.getText().toString()));
-		assertEquals("0/0", title.getText().toString());
+		assertEquals("0/0", text(title));
+		assertEquals("该分类没有未掌握错题\n看看其他的吧", text(xq.findViewById(R.id.tv_loaderror)));
 
 		// the 已掌握 choice lists the mastered one
-		xq.findViewById(R.id.btn_ctbxq_right).performClick();
-		((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.js_pop_list)).performItemClick(null, 1, 1);
+		tap(xq.findViewById(R.id.btn_ctbxq_right));
+		tapRow((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.js_pop_list), 1);
 		waitFor(() -> "1/1".equals(title.getText().toString()));
-		assertEquals("已掌握", ((TextView) xq.findViewById(R.id.btn_ctbxq_right)).getText().toString());
-		assertEquals("1/1", title.getText().toString());
+		assertEquals("已掌握", text(xq.findViewById(R.id.btn_ctbxq_right)));
+		assertEquals("1/1", text(title));
 
 		// back on the home screen the overview is counted again
-		xq.onBackPressed();
+		tap(xq.findViewById(R.id.btn_ctbxq_back));
 		shadowOf(home).receiveResult(open, shadowOf(xq).getResultCode(), shadowOf(xq).getResultIntent());
 		waitFor(() -> "0".equals(((TextView) home.findViewById(R.id.tv_ctb_weizhangwuo)).getText().toString()));
-		assertEquals("0", ((TextView) home.findViewById(R.id.tv_ctb_weizhangwuo)).getText().toString());
-		assertEquals("1", ((TextView) home.findViewById(R.id.tv_ctb_yizhangwuo)).getText().toString());
+		assertEquals("0", text(home.findViewById(R.id.tv_ctb_weizhangwuo)));
+		assertEquals("1", text(home.findViewById(R.id.tv_ctb_yizhangwuo)));
 	}
 }
