@@ -74,7 +74,7 @@ public class XztCtglActivity extends Activity {
 	};
 
 	private List<CtbTabBean> cwjbBeans = new ArrayList<CtbTabBean>();
-	private Ts_Ctj ts_ct = new Ts_Ctj();
+	private Ts_Ctj ts_ct;
 	private String ts_ct_id;
 	private boolean noSave = false;
 	private ImageView ivCwjb;
@@ -105,7 +105,6 @@ public class XztCtglActivity extends Activity {
 		}
 		this.kmh = getIntent().getStringExtra("kmh");
 		this.myDa = getIntent().getStringExtra("myDa");
-		ts_ct.setKmh(kmh);
 		fromHtml = getIntent().getBooleanExtra("fromHtml", false);
 		isTask = getIntent().getBooleanExtra("isTask", false);
 		module = getIntent().getShortExtra("module", (short) 0);

@@ -451,9 +451,6 @@ public class ZgtFragment extends BaseFragment {
                 // the frame is shown again.
                 flPic1.setVisibility(View.INVISIBLE);
                 ImageLoader.loadDrawable(ivPic1, R.drawable.nopicture);
-                bean.setZdtDaVoicePath("");
-                bean.setZdtDaStr("");
-                bean.setZgtDaPicPath("");
                 //删除声音
                 if (bean.getZdtDaVoicePath() != null && !bean.getZdtDaVoicePath().isEmpty()) {
                     File file = new File(bean.getZdtDaVoicePath());
@@ -462,6 +459,9 @@ public class ZgtFragment extends BaseFragment {
                     }
 
                 }
+                bean.setZdtDaVoicePath("");
+                bean.setZdtDaStr("");
+                bean.setZgtDaPicPath("");
                 ((TsXxbCePingActivity) getActivity()).setTmDa(position, bean);
             }
         });

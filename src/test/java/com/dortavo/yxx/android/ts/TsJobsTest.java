@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,6 +28,8 @@ import com.dortavo.yxx.android.ts.v2.TsXxbActivityV2;
 import com.dortavo.yxx.android.ts.v2.TsXxbDetailActivityV2;
 import com.dortavo.yxx.android.ts.v2.TsXxbDetailPayOffActivityV2;
 import com.dortavo.payandshare.use.pay.paydy.PayDyOrderActivity;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -68,8 +73,28 @@ public class TsJobsTest extends ServerTestBase {
 	/** Picks row i of the filter menu the last click opened. */
 	private static void pick(int i) {
 		PopupWindow w = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		ListView lv = (ListView) w.getContentView().findViewById(R.id.js_pop_list);
-		shadowOf(lv).performItemClick(i);
+		tapRow((ListView) w.getContentView().findViewById(R.id.js_pop_list), i);
+	}
+
+	/** Taps a question number and lets the pager's scroll run its frames (Robolectric draws none by itself). */
+	private static void page(Activity a, int i) {
+		tap(((RadioGroup) a.findViewById(R.id.rg_ts_cp_tmh)).getChildAt(i));
+		View root = a.getWindow().getDecorView();
+		Canvas c = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+		for (int f = 0; f < 60; f++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			root.draw(c);
+		}
+	}
+
+	/** The shown rows of a package list, each as its texts. */
+	private static String rows(Activity a, int listId) {
+		ListView lv = (ListView) a.findViewById(listId);
+		StringBuilder sb = new StringBuilder();
+		for (int i = lv.getHeaderViewsCount(); i < lv.getAdapter().getCount(); i++) {
+			sb.append('[').append(texts(row(lv, i))).append(']');
+		}
+		return sb.toString();
 	}
 
 	/** J24: the home lists all packages; 学习包 browses, searches and filters by price; 我的 lists enrolments by status; the collection. */
@@ -83,32 +108,36 @@ public class TsJobsTest extends ServerTestBase {
 				new Intent(RuntimeEnvironment.getApplication(), TsTabActivity_3.class)).setup().get();
 		assertTrue(waitFor(() -> count(home, R.id.lv_tisheng) == 3));
 
-		home.findViewById(R.id.ll_ts_tab_xxb).performClick();
+		assertTrue(rows(home, R.id.lv_tisheng).contains("[一次函数学习包|示例中学|王老师|1人在学|￥0.0|]"));
+
+		tap(home.findViewById(R.id.ll_ts_tab_xxb));
 		final TsXxbActivityV2 xxb = next(home);
 		assertTrue(waitFor(() -> count(xxb, R.id.lv_xxb) == 2));
-		xxb.findViewById(R.id.btn_top_search).performClick();
-		((EditText) xxb.findViewById(R.id.edt_top_search)).setText("二次");
-		xxb.findViewById(R.id.btn_top_search_2).performClick();
+		tap(xxb.findViewById(R.id.btn_top_search));
+		shown((EditText) xxb.findViewById(R.id.edt_top_search)).setText("二次");
+		tap(xxb.findViewById(R.id.btn_top_search_2));
 		assertTrue(waitFor(() -> count(xxb, R.id.lv_xxb) == 1));
-		assertTrue(texts(xxb.findViewById(R.id.lv_xxb)).contains("二次函数提升包"));
-		xxb.findViewById(R.id.btn_top_clear).performClick();
+		assertTrue(rows(xxb, R.id.lv_xxb).startsWith("[二次函数提升包|"));
+		tap(xxb.findViewById(R.id.btn_top_clear));
 		assertTrue(waitFor(() -> count(xxb, R.id.lv_xxb) == 2));
-		xxb.findViewById(R.id.ll_ts_xxb_jiage).performClick();
+		tap(xxb.findViewById(R.id.ll_ts_xxb_jiage));
 		pick(2); // 免费
 		assertTrue(waitFor(() -> count(xxb, R.id.lv_xxb) == 1));
-		assertTrue(texts(xxb.findViewById(R.id.lv_xxb)).contains("一次函数学习包"));
+		assertTrue(rows(xxb, R.id.lv_xxb).startsWith("[一次函数学习包|"));
 
-		home.findViewById(R.id.ll_ts_tab_my).performClick();
+		tap(home.findViewById(R.id.ll_ts_tab_my));
 		final TsMyActivityV2 my = next(home);
-		assertTrue(waitFor(() -> texts(my.findViewById(R.id.lv_xxb)).contains("一次函数学习包")));
-		my.findViewById(R.id.ll_ts_xxb_jiage).performClick();
+		assertTrue(waitFor(() -> count(my, R.id.lv_xxb) == 1));
+		assertTrue(rows(my, R.id.lv_xxb).startsWith("[一次函数学习包|"));
+		tap(my.findViewById(R.id.ll_ts_xxb_jiage));
 		pick(2); // 未学习
 		assertTrue(waitFor(() -> my.findViewById(R.id.ll_ts_my_is_null).getVisibility() == View.VISIBLE));
+		shown(my.findViewById(R.id.ll_ts_my_is_null));
 
-		my.findViewById(R.id.iv_top_collection).performClick();
+		tap(my.findViewById(R.id.iv_top_collection));
 		final TsCollectionActivity sc = next(my);
 		assertTrue(waitFor(() -> count(sc, R.id.lv_xxb) == 1));
-		assertEquals(true, texts(sc.findViewById(R.id.lv_xxb)).contains("二次函数提升包"));
+		assertTrue(rows(sc, R.id.lv_xxb).startsWith("[二次函数提升包|"));
 	}
 	/** Opens the home and taps the package row named name (TsUtils.gotoTsDetail); answers the home. */
 	private static TsTabActivity_3 openFromHome(final String name) throws Exception {
@@ -117,8 +146,9 @@ public class TsJobsTest extends ServerTestBase {
 		final ListView lv = (ListView) home.findViewById(R.id.lv_tisheng);
 		assertTrue(waitFor(() -> count(home, R.id.lv_tisheng) > 0));
 		for (int i = lv.getHeaderViewsCount(); i < lv.getAdapter().getCount(); i++) {
-			if (name.equals(((com.dortavo.znpc2.admin.ts.model.Ts_xxb) lv.getAdapter().getItem(i)).getName())) {
-				shadowOf(lv).performItemClick(i);
+			if (texts(row(lv, i)).startsWith(name + "|")) {
+				tapRow(lv, i);
+				break;
 			}
 		}
 		assertTrue(waitFor(() -> shadowOf(home).peekNextStartedActivity() != null));
@@ -132,23 +162,23 @@ public class TsJobsTest extends ServerTestBase {
 		Data d = StubServer.current().data();
 		final TsXxbDetailPayOffActivityV2 study = next(openFromHome("一次函数学习包"));
 		assertTrue(d.one("xxbXs", "xxbId", "X1", "ksh", "s1") != null);
-		study.findViewById(R.id.iv_collection).performClick();
+		tap(study.findViewById(R.id.iv_collection));
 		assertTrue(waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast())));
 		assertTrue(d.one("xxbSc", "xxbId", "X1", "scr", "s1") != null);
-		study.findViewById(R.id.iv_collection).performClick();
+		tap(study.findViewById(R.id.iv_collection));
 		assertTrue(waitFor(() -> "取消收藏成功".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(null, d.one("xxbSc", "xxbId", "X1", "scr", "s1"));
-		study.findViewById(R.id.ll_tx_xxb_detail_pf).performClick();
-		((RatingBar) study.findViewById(R.id.rb_tx_xxb_detail_pf)).setRating(4);
-		study.findViewById(R.id.ll_tx_xxb_detail_pf).performClick();
+		tap(study.findViewById(R.id.ll_tx_xxb_detail_pf));
+		shown((RatingBar) study.findViewById(R.id.rb_tx_xxb_detail_pf)).setRating(4);
+		tap(study.findViewById(R.id.ll_tx_xxb_detail_pf));
 		assertTrue(waitFor(() -> "评价成功".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(4.0, d.one("xxbPj", "xxbId", "X1", "pjr", "s1").getDouble("pj"), 0);
 
 		TsXxbDetailActivityV2 locked = next(openFromHome("二次函数提升包"));
-		assertEquals("30.0", ((TextView) locked.findViewById(R.id.tv_ts_xxb_detail_money)).getText().toString());
+		assertEquals("30.0", text(locked.findViewById(R.id.tv_ts_xxb_detail_money)));
 		for (int id : new int[] { R.id.btn_ts_ceping, R.id.tv_ts_xxb_detail_zhishishuli, R.id.iv_download }) {
 			ShadowToast.reset();
-			locked.findViewById(id).performClick();
+			tap(locked.findViewById(id));
 			assertEquals("请先购买", ShadowToast.getTextOfLatestToast());
 		}
 		assertEquals(null, d.one("xxbXs", "xxbId", "X2", "ksh", "s1"));
@@ -159,13 +189,13 @@ public class TsJobsTest extends ServerTestBase {
 	public void j26BuyStaysLocked() throws Exception {
 		loginAs("xs01");
 		TsXxbDetailActivityV2 locked = next(openFromHome("二次函数提升包"));
-		locked.findViewById(R.id.ll_tx_xxb_detail_by).performClick();
+		tap(locked.findViewById(R.id.ll_tx_xxb_detail_by));
 		Intent order = shadowOf(locked).peekNextStartedActivity();
 		assertEquals(PayDyOrderActivity.class.getName(), order.getComponent().getClassName());
 		assertTrue(locked.isFinishing());
 		Activity pay = next(locked);
-		assertTrue(texts(pay.getWindow().getDecorView()).contains("￥30.0元"));
-		pay.findViewById(R.id.btn_pay_order).performClick();
+		assertEquals("￥30.0元", text(pay.findViewById(R.id.tv_pay_money)));
+		tap(pay.findViewById(R.id.btn_pay_order));
 		settle(1500);
 		assertEquals(null, StubServer.current().data().one("xxbXs", "xxbId", "X2", "ksh", "s1"));
 		assertEquals(TsXxbDetailActivityV2.class.getName(),
@@ -178,7 +208,7 @@ public class TsJobsTest extends ServerTestBase {
 			StubServer.current().data().insert("xxbXs", Data.row("xxbId", xxbId, "ksh", "s1", "gmzt", 1, "sjzt", 0));
 		}
 		Activity study = next(openFromHome(name));
-		study.findViewById(R.id.btn_ts_ceping).performClick();
+		tap(study.findViewById(R.id.btn_ts_ceping));
 		assertTrue(waitFor(() -> shadowOf(study).peekNextStartedActivity() != null));
 		return next(study);
 	}
@@ -189,16 +219,19 @@ public class TsJobsTest extends ServerTestBase {
 		loginAs("xs01");
 		Data d = StubServer.current().data();
 		final TsXxbCePingActivity cp = openTest("X2", "二次函数提升包");
-		assertEquals("1/2", ((TextView) cp.findViewById(R.id.tv_top_title)).getText().toString());
+		assertEquals("1/2", text(cp.findViewById(R.id.tv_top_title)));
 		assertTrue(waitFor(() -> cp.findViewById(R.id.rb_ts_cp_select_c) != null));
-		cp.findViewById(R.id.rb_ts_cp_select_c).performClick();
-		((RadioGroup) cp.findViewById(R.id.rg_ts_cp_tmh)).getChildAt(1).performClick();
+		shown((View) cp.findViewById(R.id.webview_tm).getParent()); // the question's web view lies there
+		tap(cp.findViewById(R.id.rb_ts_cp_select_c));
+		assertEquals("02", text(((RadioGroup) cp.findViewById(R.id.rg_ts_cp_tmh)).getChildAt(1)));
+		page(cp, 1);
 		assertTrue(waitFor(() -> cp.findViewById(R.id.edt_ts_cp_zizhu_shouxie) != null));
-		((EditText) cp.findViewById(R.id.edt_ts_cp_zizhu_shouxie)).setText("-1");
-		cp.findViewById(R.id.btn_ts_cp_zizhu_uoload).performClick();
-		cp.findViewById(R.id.btn_top_jiaojuan).performClick();
+		shown((EditText) cp.findViewById(R.id.edt_ts_cp_zizhu_shouxie)).setText("-1");
+		tap(cp.findViewById(R.id.btn_ts_cp_zizhu_uoload));
+		tap(cp.findViewById(R.id.btn_top_jiaojuan));
 		final Activity sheet = next(cp);
-		sheet.findViewById(R.id.tv_ts_ddk_upload).performClick();
+		assertEquals("2", text(row((GridView) sheet.findViewById(R.id.gv_ts_datika), 1).findViewById(R.id.tv)));
+		tap(sheet.findViewById(R.id.tv_ts_ddk_upload));
 		assertTrue(waitFor(() -> shadowOf(sheet).peekNextStartedActivity() != null));
 		assertEquals(TsXxbDaTiBaoGaoActivity.class.getName(), shadowOf(sheet).getNextStartedActivity().getComponent().getClassName());
 
@@ -223,28 +256,29 @@ public class TsJobsTest extends ServerTestBase {
 		final TsXxbDaTiBaoGaoActivity report = next(openFromHome("二次函数提升包"));
 		final GridView grid = (GridView) report.findViewById(R.id.gv_dtbg);
 		assertTrue(waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2));
-		assertEquals("00:05:00", ((TextView) report.findViewById(R.id.tv_ts_dtbg_time)).getText().toString());
-		assertEquals("二次函数提升包", ((TextView) report.findViewById(R.id.ts_xxb_dtbg_xxb_name)).getText().toString());
+		assertEquals("00:05:00", text(report.findViewById(R.id.tv_ts_dtbg_time)));
+		assertEquals("二次函数提升包", text(report.findViewById(R.id.ts_xxb_dtbg_xxb_name)));
+		assertEquals("2", text(row(grid, 1).findViewById(R.id.tv_ts_dtbg_item_tmNum)));
 
-		shadowOf(grid).performItemClick(1);
+		tapRow(grid, 1);
 		Intent zgtIntent = shadowOf(report).peekNextStartedActivity();
 		Activity zgt = next(report);
-		zgt.findViewById(R.id.btn_ts_cp_zizhu_button_right).performClick();
-		zgt.findViewById(R.id.ib_top_back).performClick();
+		tap(zgt.findViewById(R.id.btn_ts_cp_zizhu_button_right));
+		tap(zgt.findViewById(R.id.ib_top_back));
 		shadowOf(report).receiveResult(zgtIntent, shadowOf(zgt).getResultCode(), shadowOf(zgt).getResultIntent());
 		assertTrue(waitFor(() -> d.one("lxjMx", "lxjcjh", "LXR", "sth", "Q3").getInt("pgfs") == 1)); // set after df
 		assertEquals(10, d.one("lxjMx", "lxjcjh", "LXR", "sth", "Q3").getDouble("df"), 0);
 
-		shadowOf(grid).performItemClick(0);
+		tapRow(grid, 0);
 		final Activity xzt = next(report);
 		// the stored record and error types have arrived (they come with the question)
 		assertTrue(waitFor(() -> shadowOf((android.webkit.WebView) xzt.findViewById(R.id.webview_tm)).getLastLoadDataWithBaseURL() != null));
-		assertTrue(texts(xzt.getWindow().getDecorView()).contains("我的答案:C"));
-		xzt.findViewById(R.id.iv_ts_cp_select_button_bianji).performClick();
+		assertEquals("我的答案:C", text(xzt.findViewById(R.id.tv_my_da)));
+		tap(xzt.findViewById(R.id.iv_ts_cp_select_button_bianji));
 		Intent glIntent = shadowOf(xzt).peekNextStartedActivity();
 		Activity gl = next(xzt);
-		gl.findViewById(R.id.rb_ctb_alert_dialog_cwjb_yz).performClick();
-		gl.findViewById(R.id.btn_cuotiben_xgbs).performClick();
+		tap(gl.findViewById(R.id.rb_ctb_alert_dialog_cwjb_yz));
+		tap(gl.findViewById(R.id.btn_cuotiben_xgbs));
 		shadowOf(xzt).receiveResult(glIntent, shadowOf(gl).getResultCode(), shadowOf(gl).getResultIntent());
 		assertTrue(waitFor(() -> {
 			for (Ts_Ctj c : ClientFactory.createService(XsCtjService.class).queryCtjList("s1", "02", null, (short) 1, null,
@@ -256,10 +290,11 @@ public class TsJobsTest extends ServerTestBase {
 			return false;
 		}));
 	}
-	/** Clicks the first view under root showing text. */
+	/** Taps the first view under root showing text. */
 	private static boolean clickText(View root, String text) {
 		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-			return root.performClick();
+			tap(root);
+			return true;
 		}
 		if (root instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
@@ -280,20 +315,18 @@ public class TsJobsTest extends ServerTestBase {
 		loginAs("xs01");
 		Data d = StubServer.current().data();
 		final TsXxbCePingActivity cp = openTest(null, "函数复习包");
-		assertEquals("1/3", ((TextView) cp.findViewById(R.id.tv_top_title)).getText().toString());
+		assertEquals("1/3", text(cp.findViewById(R.id.tv_top_title)));
 		assertTrue(waitFor(() -> cp.findViewById(R.id.rb_ts_cp_select_a) != null));
-		cp.findViewById(R.id.rb_ts_cp_select_a).performClick();
-		RadioGroup pages = (RadioGroup) cp.findViewById(R.id.rg_ts_cp_tmh);
-		pages.getChildAt(1).performClick();
-		settle(200);
+		tap(cp.findViewById(R.id.rb_ts_cp_select_a));
+		page(cp, 1);
 		View duo = cp.getSupportFragmentManager().getFragments().get(1).getView();
-		duo.findViewById(R.id.rb_ts_cp_select_a).performClick();
-		pages.getChildAt(2).performClick();
+		tap(duo.findViewById(R.id.rb_ts_cp_select_a));
+		page(cp, 2);
 		assertTrue(waitFor(() -> cp.findViewById(R.id.rb_ts_cp_judgment_t) != null));
-		cp.findViewById(R.id.rb_ts_cp_judgment_t).performClick();
-		cp.findViewById(R.id.btn_top_jiaojuan).performClick();
+		tap(cp.findViewById(R.id.rb_ts_cp_judgment_t));
+		tap(cp.findViewById(R.id.btn_top_jiaojuan));
 		final Activity sheet = next(cp);
-		sheet.findViewById(R.id.tv_ts_ddk_upload).performClick();
+		tap(sheet.findViewById(R.id.tv_ts_ddk_upload));
 		assertTrue(waitFor(() -> shadowOf(sheet).peekNextStartedActivity() != null));
 		String lxjcjh = d.one("xxbXs", "xxbId", "X3", "ksh", "s1").getString("lxjcjh");
 		assertEquals(5, d.one("lxjMx", "lxjcjh", lxjcjh, "sth", "Q1").getDouble("df"), 0);
@@ -312,7 +345,7 @@ public class TsJobsTest extends ServerTestBase {
 		try {
 			shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(TsXxbCePingActivity.PERMISSIONS);
 			final Activity study = next(openFromHome("一次函数学习包"));
-			study.findViewById(R.id.btn_ts_ceping).performClick();
+			tap(study.findViewById(R.id.btn_ts_ceping));
 			assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
 			assertTrue(waitFor(() -> shadowOf(study).peekNextStartedActivity() != null));
 			final TsXxbCePingActivity cp = next(study);
