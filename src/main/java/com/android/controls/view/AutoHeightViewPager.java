@@ -22,6 +22,8 @@ public class AutoHeightViewPager extends ViewPager {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY) {
+			// 先让 ViewPager 加入当前的页，再量各页
+			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 			int height = 0;
 			for (int i = 0; i < getChildCount(); i++) {
 				View child = getChildAt(i);

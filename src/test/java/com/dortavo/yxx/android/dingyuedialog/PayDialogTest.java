@@ -69,7 +69,7 @@ public class PayDialogTest extends ServerTestBase {
 	static WdTcDyActivity myLearning() throws Exception {
 		data().insert("tfbViews", Data.row("userid", "s1", "zsdh", "Z12", "trial", Boolean.TRUE, "sj", Data.now()));
 		MainActivity m = MainTest.openMain("xs01");
-		TcDyTest.settings(m).findViewById(R.id.layout_setting_wddd).performClick();
+		tap(TcDyTest.settings(m).findViewById(R.id.layout_setting_wddd));
 		WdTcDyActivity w = next(m);
 		final ListView lv = (ListView) w.findViewById(R.id.lv_xxjl);
 		assertTrue(waitFor(() -> lv.getAdapter() != null));
@@ -79,7 +79,7 @@ public class PayDialogTest extends ServerTestBase {
 	/** Taps the point and waits for what the authority answer brings: a dialog (its texts) or a started screen. */
 	static String tap(WdTcDyActivity w) throws Exception {
 		final Dialog before = ShadowDialog.getLatestDialog();
-		((ListView) w.findViewById(R.id.lv_xxjl)).performItemClick(null, 0, 0);
+		tapRow((ListView) w.findViewById(R.id.lv_xxjl), 0);
 		final Dialog[] d = { null };
 		waitFor(() -> {
 			Dialog l = ShadowDialog.getLatestDialog();
@@ -102,13 +102,13 @@ public class PayDialogTest extends ServerTestBase {
 		WdTcDyActivity w = myLearning();
 		assertEquals("提示|本资源属于付费资源，是否继续？|一知识点=3元，包月套餐更优惠|", tap(w).replaceAll("\\|[^|]*(取消|购买)[^|]*", ""));
 		assertTrue(waitFor(() -> PayDialogUtils.dj >= 0)); // the dialog fetches the unit price
-		ShadowDialog.getLatestDialog().findViewById(R.id.tv_pay_one_dialog).performClick(); // one point
+		ServerTestBase.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_pay_one_dialog)); // one point
 		Intent it = shadowOf(w).getNextStartedActivity();
 		assertEquals(PayDdOrderActivity.class.getName(), it.getComponent().getClassName());
 		assertEquals("3.0", it.getStringExtra("money"));
 		assertEquals("知识点：二次函数", it.getStringExtra("ms"));
 		tap(w);
-		ShadowDialog.getLatestDialog().findViewById(R.id.tv_pay_dialog).performClick(); // a package
+		ServerTestBase.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_pay_dialog)); // a package
 		it = shadowOf(w).getNextStartedActivity();
 		assertEquals(TcDyFragmentActivity.class.getName(), it.getComponent().getClassName());
 		assertEquals("02", it.getStringExtra("kmh"));
@@ -121,7 +121,7 @@ public class PayDialogTest extends ServerTestBase {
 		Data.put(data().root().getJSONObject("tfb"), "freeTrials", Integer.valueOf(2));
 		WdTcDyActivity w = myLearning(); // one of two trials used
 		assertTrue(tap(w).contains("|知识点提升属于付费资源\n当前可免费1次|"));
-		ShadowDialog.getLatestDialog().findViewById(R.id.tv_pay_dialog).performClick(); // use the trial
+		ServerTestBase.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_pay_dialog)); // use the trial
 		assertTrue(waitFor(() -> shadowOf(w).peekNextStartedActivity() != null));
 		Intent it = shadowOf(w).getNextStartedActivity();
 		assertEquals(HtmlTfbActivity.class.getName(), it.getComponent().getClassName());

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -54,7 +55,7 @@ public class TcDyTest extends ServerTestBase {
 	}
 
 	public static View settings(MainActivity m) {
-		m.findViewById(R.id.ccit_indicator_three).performClick();
+		tap(m.findViewById(R.id.ccit_indicator_three));
 		settle(200);
 		for (android.support.v4.app.Fragment f : m.getSupportFragmentManager().getFragments()) {
 			if (f instanceof SettingTabFrament) {
@@ -62,6 +63,17 @@ public class TcDyTest extends ServerTestBase {
 			}
 		}
 		return null;
+	}
+
+	/** Lets the pager's scroll run its frames (Robolectric draws none by itself). */
+	static void frames(Activity a) {
+		View root = a.getWindow().getDecorView();
+		android.graphics.Canvas c = new android.graphics.Canvas(
+				android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+		for (int f = 0; f < 60; f++) {
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+			root.draw(c);
+		}
 	}
 
 	/** The package rows of a tab once they are loaded. */
@@ -95,7 +107,7 @@ public class TcDyTest extends ServerTestBase {
 	public void settingsPackageAllSubjectsAlipayStaysUnpaid() throws Exception {
 		MainActivity m = MainTest.openMain("xs01");
 		View s = settings(m);
-		s.findViewById(R.id.layout_setting_fxsz).performClick();
+		tap(s.findViewById(R.id.layout_setting_fxsz));
 		TcDyFragmentActivity tc = next(m);
 		assertTrue(waitFor(() -> ((ViewPager) tc.findViewById(R.id.viewpager_tcdy)).getAdapter() != null));
 		settle(100);
@@ -103,14 +115,14 @@ public class TcDyTest extends ServerTestBase {
 		assertEquals(View.GONE, tc.findViewById(R.id.lv_tcdy_ygm).getVisibility()); // nothing bought
 		ListView lv = rows(TcDy_QKFragment.mFragmentView);
 		assertEquals(1, lv.getAdapter().getCount());
-		View row = lv.getAdapter().getView(0, null, lv);
+		View row = row(lv, 0);
 		assertEquals("12个月|￥498|", texts(row).replace("购买|", ""));
-		row.findViewById(R.id.tv_tcdy_buy).performClick();
+		tap(row.findViewById(R.id.tv_tcdy_buy));
 
 		PayDdOrderActivity pay = next(tc);
-		assertEquals("￥498.0元", ((TextView) pay.findViewById(R.id.tv_pay_money)).getText().toString());
+		assertEquals("￥498.0元", text(pay.findViewById(R.id.tv_pay_money)));
 		providers(pay);
-		pay.findViewById(R.id.btn_pay_order).performClick(); // Alipay is preselected
+		tap(pay.findViewById(R.id.btn_pay_order)); // Alipay is preselected
 		assertTrue(waitFor(() -> "支付失败，订单未支付".equals(ShadowToast.getTextOfLatestToast())));
 		assertTrue(pay.isFinishing());
 		assertEquals(1, orders().size());
@@ -133,28 +145,30 @@ public class TcDyTest extends ServerTestBase {
 		// a new price on the server replaces the one kept from the last visit
 		Data.put(StubServer.current().data().one("tfbPackages", "id", "TC1"), "jg", Integer.valueOf(188));
 		TcDyFragmentActivity tc = open();
-		((ViewPager) tc.findViewById(R.id.viewpager_tcdy)).setCurrentItem(1);
-		settle(100);
+		View tab = ((ViewGroup) ((ViewGroup) tc.findViewById(R.id.pagerslidingtab_tcdy)).getChildAt(0)).getChildAt(1);
+		assertEquals("单科套餐", text(tab));
+		tap(tab);
+		frames(tc);
 		ListView lv = rows(TcDy_DkFragment.mFragmentView);
 		assertEquals(1, lv.getAdapter().getCount());
-		View row = lv.getAdapter().getView(0, null, lv);
-		assertEquals("￥188", ((TextView) row.findViewById(R.id.tv_tcdy_jg)).getText().toString());
-		row.findViewById(R.id.tv_tcdy_buy).performClick();
+		View row = row(lv, 0);
+		assertEquals("￥188", text(row.findViewById(R.id.tv_tcdy_jg)));
+		tap(row.findViewById(R.id.tv_tcdy_buy));
 
 		final Dialog d = ShadowDialog.getLatestDialog();
 		final GridView gv = (GridView) d.findViewById(R.id.gv_pay_dialog);
 		assertTrue(waitFor(() -> gv.getAdapter() != null && gv.getAdapter().getCount() == 2));
-		gv.performItemClick(null, 0, 0); // 语文: no package on offer
+		tapRow(gv, 0); // 语文: no package on offer
 		assertEquals("这个学科还未开放哦~", ShadowToast.getTextOfLatestToast());
-		gv.performItemClick(null, 1, 1); // 数学
-		d.findViewById(R.id.tv_pay_dialog).performClick();
+		tapRow(gv, 1); // 数学
+		tap(d.findViewById(R.id.tv_pay_dialog));
 		Intent it = shadowOf(tc).peekNextStartedActivity();
 		assertEquals("188.0", it.getStringExtra("money"));
 
 		PayDdOrderActivity pay = next(tc);
 		providers(pay);
-		((ListView) pay.findViewById(R.id.lv_pay_way)).performItemClick(null, 1, 1); // WeChat Pay
-		pay.findViewById(R.id.btn_pay_order).performClick();
+		tapRow((ListView) pay.findViewById(R.id.lv_pay_way), 1); // WeChat Pay
+		tap(pay.findViewById(R.id.btn_pay_order));
 		waitFor(() -> "未安装微信，无法使用微信支付，订单未支付".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("未安装微信，无法使用微信支付，订单未支付", ShadowToast.getTextOfLatestToast());
 		JSONObject o = orders().get(orders().size() - 1);
@@ -178,31 +192,30 @@ public class TcDyTest extends ServerTestBase {
 		data.insert("tfbViews", Data.row("userid", "s1", "zsdh", "Z12", "trial", Boolean.TRUE, "sj", now));
 
 		TcDyFragmentActivity tc = open();
-		tc.findViewById(R.id.btn_tcdy_jyjl).performClick();
+		tap(tc.findViewById(R.id.btn_tcdy_jyjl));
 		final TcDy_JyjlActivity j = next(tc);
 		final ListView lv = ((eb.android.view.pulltorefresh.library.PullToRefreshListView) j.findViewById(R.id.lv_jyjl))
 				.getRefreshableView();
 		assertTrue(waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() >= 4));
 		String month = new SimpleDateFormat("yyyy年MM月").format(new Date());
-		assertEquals("支付金额：￥0.0|" + month + "|", texts(lv.getAdapter().getView(lv.getHeaderViewsCount(), null, lv)));
-		assertTrue(texts(lv.getAdapter().getView(lv.getHeaderViewsCount() + 1, null, lv))
-				.startsWith("全科套餐（一年）（未支付）|" + now + "|-498.00|"));
+		assertEquals(month + "|支付金额：￥0.0|", texts(row(lv, lv.getHeaderViewsCount())));
+		assertTrue(texts(row(lv, lv.getHeaderViewsCount() + 1)).startsWith("全科套餐（一年）（未支付）|" + now + "|-498.00|"));
 		// the month filter: October only
-		j.findViewById(R.id.btn_jyjl_rq).performClick();
+		tap(j.findViewById(R.id.btn_jyjl_rq));
 		Dialog pick = ShadowDialog.getLatestDialog();
-		((android.widget.DatePicker) pick.findViewById(R.id.datepicker)).updateDate(2026, 9, 1);
-		pick.findViewById(R.id.btn_setting).performClick();
+		shown((android.widget.DatePicker) pick.findViewById(R.id.datepicker)).updateDate(2026, 9, 1);
+		tap(pick.findViewById(R.id.btn_setting));
 		settle(100);
 		assertEquals(2 + lv.getHeaderViewsCount() + lv.getFooterViewsCount(), lv.getAdapter().getCount());
-		assertEquals("支付金额：￥3.0", ((TextView) j.findViewById(R.id.tv_jyjl_jg)).getText().toString());
+		assertEquals("支付金额：￥3.0", text(j.findViewById(R.id.tv_jyjl_jg)));
 
 		// my learning: the points viewed
-		settings(m).findViewById(R.id.layout_setting_wddd).performClick();
+		tap(settings(m).findViewById(R.id.layout_setting_wddd));
 		WdTcDyActivity w = next(m);
 		final ListView xx = (ListView) w.findViewById(R.id.lv_xxjl);
 		assertTrue(waitFor(() -> xx.getAdapter() != null));
 		assertEquals(1, xx.getAdapter().getCount());
-		assertEquals("二次函数|", texts(xx.getAdapter().getView(0, null, xx)));
+		assertEquals("二次函数|", texts(row(xx, 0)));
 		assertNull(shadowOf(w).getNextStartedActivity());
 	}
 }
