@@ -170,6 +170,8 @@ public class CtbTabNewActivityTest extends ServerTestBase {
 		assertEquals("message/rfc822", mail.getType());
 		assertEquals("错题本导出", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		String text = mail.getStringExtra(Intent.EXTRA_TEXT);
+		assertTrue(text.startsWith("导出" + text(dc.findViewById(R.id.tv_ctb_starttime)) + "至"
+				+ text(dc.findViewById(R.id.tv_ctb_endtime)) + "加入错题本的错题"));
 		String link = text.substring(text.indexOf("http"));
 		assertTrue(link.startsWith(StubServer.current().getAppUrl() + "/doc/"));
 		String page = new String(StubServer.current().document(link.substring(StubServer.current().getAppUrl().length())), "UTF-8");

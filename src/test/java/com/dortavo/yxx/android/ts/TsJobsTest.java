@@ -258,6 +258,7 @@ public class TsJobsTest extends ServerTestBase {
 		assertTrue(waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2));
 		assertEquals("00:05:00", text(report.findViewById(R.id.tv_ts_dtbg_time)));
 		assertEquals("二次函数提升包", text(report.findViewById(R.id.ts_xxb_dtbg_xxb_name)));
+		assertEquals("0.0", text(report.findViewById(R.id.tv_ts_dtbg_zql)));
 		assertEquals("2", text(row(grid, 1).findViewById(R.id.tv_ts_dtbg_item_tmNum)));
 
 		tapRow(grid, 1);
