@@ -29,7 +29,11 @@ import com.dortavo.yxx.android.ts.v2.TsXxbDetailActivityV2;
 import com.dortavo.yxx.android.ts.v2.TsXxbDetailPayOffActivityV2;
 import com.dortavo.payandshare.use.pay.paydy.PayDyOrderActivity;
 
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -291,6 +295,48 @@ public class TsJobsTest extends ServerTestBase {
 			return false;
 		}));
 	}
+	/** Rule: 编辑 on a question whose stored record has not arrived yet says so and opens nothing. */
+	@Test
+	public void editBeforeTheRecordArrives() throws Exception {
+		loginAs("xs01");
+		Data d = StubServer.current().data();
+		d.insert("xxbXs", Data.row("xxbId", "X2", "ksh", "s1", "gmzt", 1, "sjzt", 1, "lxjcjh", "LXR"));
+		d.insert("lxj", Data.row("lxjcjh", "LXR", "sjId", "P2", "userid", "s1", "module", 2, "pk", "X2",
+				"kssj", "2026-12-01 10:00:00", "jssj", "2026-12-01 10:05:00", "tjzt", true));
+		d.insert("lxjMx", Data.row("lxjcjh", "LXR", "sth", "Q2", "da", "C", "df", 0.0, "pgfs", 0));
+		d.insert("lxjMx", Data.row("lxjcjh", "LXR", "sth", "Q3", "da", "-1", "df", 0.0, "pgfs", 3));
+		// the stand-in holds the stored record back until the tap is done
+		final Object real = StubServer.current().service(XsCtjService.class.getName());
+		final CountDownLatch asked = new CountDownLatch(1);
+		final CountDownLatch answer = new CountDownLatch(1);
+		StubServer.current().register(XsCtjService.class, Proxy.newProxyInstance(XsCtjService.class.getClassLoader(),
+				new Class<?>[] { XsCtjService.class }, (p, m, args) -> {
+					if ("getLxCj".equals(m.getName())) {
+						asked.countDown();
+						answer.await(10, TimeUnit.SECONDS);
+					}
+					try {
+						return m.invoke(real, args);
+					} catch (InvocationTargetException e) {
+						throw e.getCause();
+					}
+				}));
+		try {
+			final TsXxbDaTiBaoGaoActivity report = next(openFromHome("二次函数提升包"));
+			final GridView grid = (GridView) report.findViewById(R.id.gv_dtbg);
+			assertTrue(waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2));
+			tapRow(grid, 0);
+			Activity xzt = next(report);
+			assertTrue(asked.await(10, TimeUnit.SECONDS)); // the error types are there, the record is not
+			tap(xzt.findViewById(R.id.iv_ts_cp_select_button_bianji));
+			assertEquals("错题归类实体类网络请求失败，请联系管理员", ShadowToast.getTextOfLatestToast());
+			assertEquals(null, shadowOf(xzt).getNextStartedActivity());
+		} finally {
+			answer.countDown();
+			StubServer.current().register(XsCtjService.class, real);
+		}
+	}
+
 	/** Taps the first view under root showing text. */
 	private static boolean clickText(View root, String text) {
 		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
