@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dortavo.payandshare.use.pay.paydd.PayDdOrderActivity;
 import com.dortavo.yxx.android.R;
