@@ -273,6 +273,7 @@ public class TsJobsTest extends ServerTestBase {
 		shadowOf(report).receiveResult(zgtIntent, shadowOf(zgt).getResultCode(), shadowOf(zgt).getResultIntent());
 		assertTrue(waitFor(() -> d.one("lxjMx", "lxjcjh", "LXR", "sth", "Q3").getInt("pgfs") == 1)); // set after df
 		assertEquals(10, d.one("lxjMx", "lxjcjh", "LXR", "sth", "Q3").getDouble("df"), 0);
+		finishBackground(); // the report redraws its grid with the grade
 
 		tapRow(grid, 0);
 		final Activity xzt = next(report);
