@@ -54,7 +54,7 @@ class Homework extends Svc {
 		return m;
 	}
 
-	/** Stores the picture of a homework and answers its address ("" without one). */
+	/** Stores the picture of a homework and answers its address (null without one). */
 	String picture(byte[] pic, String ext) {
 		if (pic == null || pic.length == 0) {
 			return null;

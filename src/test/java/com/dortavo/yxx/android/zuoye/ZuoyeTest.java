@@ -8,11 +8,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import com.dortavo.yxx.android.R;
 import com.dortavo.yxx.android.application.ZnpcApplication;
@@ -52,8 +52,29 @@ public class ZuoyeTest extends ServerTestBase {
 		return (ListView) a.findViewById(R.id.lv_zuoye);
 	}
 
+	/** Types text into a shown field. */
+	static void type(View field, String text) {
+		((EditText) shown(field)).setText(text);
+	}
+
+	/** The position of the first shown row of the list whose texts hold s, once one does (at most 10 s). */
+	static int rowWith(ListView lv, String s) throws Exception {
+		int[] at = { -1 };
+		assertTrue(s + " not in " + texts(lv), waitFor(() -> {
+			for (int i = lv.getHeaderViewsCount(); i < lv.getCount(); i++) {
+				if (texts(row(lv, i)).contains(s)) {
+					at[0] = i;
+					return true;
+				}
+			}
+			return false;
+		}));
+		return at[0];
+	}
+
 	private static BuzhizuoyeActivity buzhi(BuzhizuoyeActivity bz) throws Exception {
 		assertTrue(waitFor(() -> ((RadioGroup) bz.findViewById(R.id.frg_rkbj)).getChildCount() == 1));
+		shown(((RadioGroup) bz.findViewById(R.id.frg_rkbj)).getChildAt(0));
 		return bz;
 	}
 
@@ -63,18 +84,19 @@ public class ZuoyeTest extends ServerTestBase {
 		int before = mine().size();
 		ZuoyeListActivity home = Robolectric.buildActivity(ZuoyeListActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), ZuoyeListActivity.class)).setup().get();
-		home.findViewById(R.id.tv_top_new).performClick();
+		assertEquals("新建", text(home.findViewById(R.id.tv_top_new)));
+		tap(home.findViewById(R.id.tv_top_new));
 		BuzhizuoyeActivity bz = buzhi(next(home));
-		((EditText) bz.findViewById(R.id.et_zynr)).setText("背诵第三课");
-		bz.findViewById(R.id.cb_sfjstz).performClick();
+		type(bz.findViewById(R.id.et_zynr), "背诵第三课");
+		tap(bz.findViewById(R.id.cb_sfjstz));
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-		bz.findViewById(R.id.layout_camera).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 拍照: the test plays the camera
+		tap(bz.findViewById(R.id.layout_camera));
+		tapRow(ShadowAlertDialog.getLatestAlertDialog().getListView(), 0); // 拍照: the test plays the camera
 		Intent cam = shadowOf(bz).getNextStartedActivityForResult().intent;
 		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg",
 				new File(((Uri) cam.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
 		shadowOf(bz).receiveResult(cam, Activity.RESULT_OK, null);
-		bz.findViewById(R.id.btn_baocuncaogao).performClick();
+		tap(bz.findViewById(R.id.btn_baocuncaogao));
 		assertTrue(ShadowToast.getTextOfLatestToast(), waitFor(() -> ShadowToast.showedToast("保存草稿成功")));
 		assertEquals(before + 1, mine().size());
 		JSONObject draft = mine().get(before);
@@ -85,13 +107,11 @@ public class ZuoyeTest extends ServerTestBase {
 		assertEquals(1, new DBHelperSendZy(bz).rawQuery("select * from send_zy where className='高一(1)班'").getCount());
 
 		shadowOf(home).receiveResult(new Intent(home, BuzhizuoyeActivity.class), Activity.RESULT_CANCELED, new Intent());
-		assertTrue(waitFor(() -> list(home).getCount() == 1));
-		assertTrue(texts(list(home)).contains("草稿"));
-		shadowOf(list(home)).performItemClick(0);
+		tapRow(list(home), rowWith(list(home), "草稿"));
 		BianjizuoyeActivity bj = next(home);
-		assertTrue(waitFor(() -> "背诵第三课".equals(((EditText) bj.findViewById(R.id.et_zynr)).getText().toString())));
-		((EditText) bj.findViewById(R.id.et_zynr)).setText("背诵第三课第一段");
-		bj.findViewById(R.id.btn_fabu).performClick();
+		assertTrue(waitFor(() -> "背诵第三课".equals(text(bj.findViewById(R.id.et_zynr)))));
+		type(bj.findViewById(R.id.et_zynr), "背诵第三课第一段");
+		tap(bj.findViewById(R.id.btn_fabu));
 		assertTrue(waitFor(() -> bj.isFinishing()));
 		assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, draft.getInt("zt"));
@@ -99,15 +119,14 @@ public class ZuoyeTest extends ServerTestBase {
 		StubServer.current().data().insert("homeworkConfirms", new JSONObject().put("zyid", draft.get("id")).put("ksh", "s1")
 				.put("qrsj", "2026-12-17 08:00:00"));
 		shadowOf(home).receiveResult(new Intent(home, BianjizuoyeActivity.class), 0, new Intent());
-		assertTrue(waitFor(() -> texts(list(home)).contains("已发布")));
-		shadowOf(list(home)).performItemClick(0);
+		tapRow(list(home), rowWith(list(home), "已发布"));
 		ZuoyeJieshouqingkuangActivity qk = next(home);
-		assertTrue(waitFor(() -> "1/2".equals(((TextView) qk.findViewById(R.id.tv_jieshouqingkuang)).getText().toString())));
-		String rows = texts(qk.findViewById(R.id.lv_zuoyejieshouqingkuang));
+		assertTrue(waitFor(() -> "1/2".equals(text(qk.findViewById(R.id.tv_jieshouqingkuang)))));
+		String rows = texts(shown(qk.findViewById(R.id.lv_zuoyejieshouqingkuang)));
 		assertTrue(rows, rows.contains("张小明|已确认") && rows.contains("李小红|未确认"));
-		qk.findViewById(R.id.btn_xq).performClick();
+		tap(qk.findViewById(R.id.btn_xq));
 		ZuoyeXiangxiActivity xq = next(qk);
-		assertTrue(waitFor(() -> "背诵第三课第一段".equals(((TextView) xq.findViewById(R.id.tv_nr)).getText().toString())));
+		assertTrue(waitFor(() -> "背诵第三课第一段".equals(text(xq.findViewById(R.id.tv_nr)))));
 
 		loginAs("xs01"); // the student's 作业 notices (通知): the one of this homework opens the homework list
 		GroupBean g = new GroupBean();
@@ -118,9 +137,12 @@ public class ZuoyeTest extends ServerTestBase {
 		for (int i = 0; i < 50 && !texts(tz.getWindow().getDecorView()).contains(bt); i++) {
 			settle(200);
 		}
-		((ListView) tz.findViewById(R.id.lv_main_tz).findViewById(android.R.id.list)).performItemClick(null, 1, 1);
+		ListView notices = (ListView) tz.findViewById(R.id.lv_main_tz).findViewById(android.R.id.list);
+		int at = rowWith(notices, bt);
+		// the notice list's code counts the pull-to-refresh header row of the list library (position - 1)
+		notices.performItemClick(row(notices, at), at + 1 - notices.getHeaderViewsCount(), at);
 		ZuoyeListActivity_Xuesheng xs = next(tz);
-		assertTrue(waitFor(() -> texts(list(xs)).contains(bt + "|确认|")));
+		rowWith(list(xs), bt + "|确认|");
 	}
 
 	/** Empty title or content is refused before sending; a refused send leaves no local "sent today" mark. */
@@ -130,22 +152,22 @@ public class ZuoyeTest extends ServerTestBase {
 		Intent menu = new Intent(RuntimeEnvironment.getApplication(), BuzhizuoyeActivity.class);
 		BuzhizuoyeActivity bz = buzhi(Robolectric.buildActivity(BuzhizuoyeActivity.class, menu).setup().get());
 		int before = mine().size();
-		((EditText) bz.findViewById(R.id.et_title)).setText("");
-		bz.findViewById(R.id.btn_fabu).performClick();
+		type(bz.findViewById(R.id.et_title), "");
+		tap(bz.findViewById(R.id.btn_fabu));
 		assertEquals("作业标题不能为空", ShadowToast.getTextOfLatestToast());
-		((EditText) bz.findViewById(R.id.et_title)).setText("周末作业");
-		bz.findViewById(R.id.btn_fabu).performClick();
+		type(bz.findViewById(R.id.et_title), "周末作业");
+		tap(bz.findViewById(R.id.btn_fabu));
 		assertEquals("作业内容不能为空", ShadowToast.getTextOfLatestToast());
 
 		JSONObject cls = StubServer.current().data().one("users", "userid", "t1").getJSONObject("obj")
 				.getJSONArray("teachBjList").getJSONObject(0);
 		cls.put("njh", 11); // the teacher no longer teaches the class shown: the server refuses
-		((EditText) bz.findViewById(R.id.et_zynr)).setText("练习册 P12");
-		bz.findViewById(R.id.btn_fabu).performClick();
+		type(bz.findViewById(R.id.et_zynr), "练习册 P12");
+		tap(bz.findViewById(R.id.btn_fabu));
 		assertTrue(waitFor(() -> "只能给任教的班级布置作业".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(0, new DBHelperSendZy(bz).rawQuery("select * from send_zy").getCount());
 		cls.put("njh", 10);
-		bz.findViewById(R.id.btn_fabu).performClick();
+		tap(bz.findViewById(R.id.btn_fabu));
 		assertTrue(waitFor(() -> "已经是最后一个班级了".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(before + 1, mine().size());
 		buzhi(Robolectric.buildActivity(BuzhizuoyeActivity.class, menu).setup().get());

@@ -3,6 +3,7 @@ package com.dortavo.yxx.android.zuoye;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dortavo.yxx.android.R;
 import com.dortavo.yxx.android.application.ZnpcApplication;
@@ -47,23 +47,24 @@ public class ZuoyeXueshengTest extends ServerTestBase {
 		loginAs("xs01");
 		ZuoyeListActivity_Xuesheng home = Robolectric.buildActivity(ZuoyeListActivity_Xuesheng.class,
 				new Intent(RuntimeEnvironment.getApplication(), ZuoyeListActivity_Xuesheng.class)).setup().get();
-		assertTrue(waitFor(() -> list(home).getCount() == 1));
-		assertTrue(texts(list(home)).startsWith("20261116-高一(1)班作业|未确认|"));
-		shadowOf(list(home)).performItemClick(0);
+		tapRow(list(home), ZuoyeTest.rowWith(list(home), "20261116-高一(1)班作业|未确认|"));
 		QuerenjieshouAcitivity xq = next(home);
-		assertTrue(waitFor(() -> "完成课本第 35 页习题 1-5。".equals(((TextView) xq.findViewById(R.id.tv_nr)).getText().toString())));
-		xq.findViewById(R.id.btn_jieshouqueren).performClick();
+		assertTrue(waitFor(() -> "完成课本第 35 页习题 1-5。".equals(text(xq.findViewById(R.id.tv_nr)))));
+		tap(xq.findViewById(R.id.img_nr)); // a homework without a picture has none to show
+		assertEquals("这里没有图片哟", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(xq).getNextStartedActivity());
+		tap(xq.findViewById(R.id.btn_jieshouqueren));
 		assertTrue(waitFor(() -> xq.isFinishing()));
 		assertEquals("成功接收作业", ShadowToast.getTextOfLatestToast());
 		assertNotNull(StubServer.current().data().one("homeworkConfirms", "zyid", "1", "ksh", "s1"));
 		shadowOf(home).receiveResult(new Intent(home, QuerenjieshouAcitivity.class), 0, null);
-		assertTrue(waitFor(() -> texts(list(home)).contains("|确认|")));
+		ZuoyeTest.rowWith(list(home), "|确认|");
 
 		loginAs("js01");
 		Intent it = new Intent(RuntimeEnvironment.getApplication(), ZuoyeJieshouqingkuangActivity.class)
 				.putExtra("zyId", "1").putExtra("zyBt", "20261116-高一(1)班作业");
 		ZuoyeJieshouqingkuangActivity qk = Robolectric.buildActivity(ZuoyeJieshouqingkuangActivity.class, it).setup().get();
-		assertTrue(waitFor(() -> "2/2".equals(((TextView) qk.findViewById(R.id.tv_jieshouqingkuang)).getText().toString())));
+		assertTrue(waitFor(() -> "2/2".equals(text(qk.findViewById(R.id.tv_jieshouqingkuang)))));
 	}
 
 	/** A parent sees the child's homework; one that asks no confirmation shows "无需确认" and no confirm button. */
@@ -73,11 +74,9 @@ public class ZuoyeXueshengTest extends ServerTestBase {
 		loginAs("jz01");
 		ZuoyeListActivity_Xuesheng home = Robolectric.buildActivity(ZuoyeListActivity_Xuesheng.class,
 				new Intent(RuntimeEnvironment.getApplication(), ZuoyeListActivity_Xuesheng.class)).setup().get();
-		assertTrue(waitFor(() -> list(home).getCount() == 1));
-		assertTrue(texts(list(home)).contains("|无需确认|"));
-		shadowOf(list(home)).performItemClick(0);
+		tapRow(list(home), ZuoyeTest.rowWith(list(home), "|无需确认|"));
 		QuerenjieshouAcitivity xq = next(home);
-		assertTrue(waitFor(() -> "20261116-高一(1)班作业".equals(((TextView) xq.findViewById(R.id.tv_title)).getText().toString())));
+		assertTrue(waitFor(() -> "20261116-高一(1)班作业".equals(text(xq.findViewById(R.id.tv_title)))));
 		assertEquals(View.GONE, xq.findViewById(R.id.btn_jieshouqueren).getVisibility());
 		assertFalse(texts(list(home)).contains("未确认"));
 	}
