@@ -89,6 +89,7 @@ public class JyhdServiceImpl extends Svc implements JyhdService {
 		m.put("role", role);
 		m.put("qrzt", qrzt);
 		m.put("creater", host == null ? "" : host.optString("name"));
+		m.put("zjr", host == null ? a.optString("zjr") : host.optString("name")); // the screens show the host by name
 		m.put("kmmc", kmName(a.optString("kmh")));
 		m.put("kmhmc", kmName(a.optString("kmh")));
 		m.put("njhmc", gradeName(a.optInt("njh")));
@@ -149,25 +150,23 @@ public class JyhdServiceImpl extends Svc implements JyhdService {
 		return ok("result", view(a, me.optString("userid")));
 	}
 
-	/** The enrolled and accepted people: result.byqs [userid, xm, name, bmsj]. */
+	/** The invited people (qrzt 0 not yet accepted, 1 accepted) and the enrolled (qrzt 1): result.byqs [userid, xm, name, qrzt, bmsj]. */
 	public Map<String, Object> getBmryList(String jyhdId) throws Exception {
 		JSONObject a = activity(jyhdId);
 		List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
 		JSONArray inv = a.optJSONArray("invited");
 		for (int i = 0; inv != null && i < inv.length(); i++) {
 			JSONObject r = inv.optJSONObject(i);
-			if (r.optInt("qrzt") == 1) {
-				JSONObject u = user(r.optString("userid"));
-				l.add(Beans.map("userid", r.optString("userid"), "xm", u == null ? "" : u.optString("name"), "name",
-						u == null ? "" : u.optString("name"), "bmsj", r.optString("qrsj", "")));
-			}
+			JSONObject u = user(r.optString("userid"));
+			l.add(Beans.map("userid", r.optString("userid"), "xm", u == null ? "" : u.optString("name"), "name",
+					u == null ? "" : u.optString("name"), "qrzt", String.valueOf(r.optInt("qrzt")), "bmsj", r.optString("qrsj", "")));
 		}
 		JSONArray en = a.optJSONArray("enrolled");
 		for (int i = 0; en != null && i < en.length(); i++) {
 			JSONObject r = en.optJSONObject(i);
 			JSONObject u = user(r.optString("userid"));
 			l.add(Beans.map("userid", r.optString("userid"), "xm", u == null ? "" : u.optString("name"), "name",
-					u == null ? "" : u.optString("name"), "bmsj", r.optString("bmsj")));
+					u == null ? "" : u.optString("name"), "qrzt", "1", "bmsj", r.optString("bmsj")));
 		}
 		return ok("result", Beans.map("byqs", l));
 	}

@@ -35,7 +35,10 @@ public class ResnoteServiceImpl extends Svc implements ResnoteService {
 		return Beans.map("code", n > 0 ? "0" : "-1", "msg", n > 0 ? "删除成功" : "没有可删除的笔记", "num", Integer.valueOf(n));
 	}
 
-	/** result.list: the notes of a resource by seconds (userid "" = the caller's and the public ones). */
+	/**
+	 * result.list: the notes of a resource by seconds (userid "" = the caller's and the public ones); others' notes carry
+	 * their author's name as userid, which is what the notes tab shows of them.
+	 */
 	public Map<String, Object> getNoteList(String userid, String resId, int resLx, int gkjb) throws Exception {
 		String me = myId();
 		List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
@@ -50,6 +53,9 @@ public class ResnoteServiceImpl extends Svc implements ResnoteService {
 			Map<String, Object> m = Beans.toMap(n);
 			JSONObject u = user(owner);
 			m.put("xm", u == null ? "" : u.optString("name"));
+			if (!owner.equals(me) && u != null) {
+				m.put("userid", u.optString("name")); // the notes tab shows others' notes by their userid: the name
+			}
 			l.add(m);
 		}
 		return Beans.map("code", "0", "result", Beans.map("list", l));

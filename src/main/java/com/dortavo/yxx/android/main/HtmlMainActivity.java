@@ -872,6 +872,7 @@ TracksFragment.ITrackHolder {
                             intent_chat.putExtra("position", 0);
                             intent_chat.putExtra("isZx", false);
                             intent_chat.putExtra("zbUrl", zbUrl);
+                            intent_chat.putExtra("kcId", kcId);
                             intent_chat.putExtra("newMsg", t.getNewMsgNum());
                             intent_chat.putExtra("msg", (IMMsg) null);
                             intent_chat.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);

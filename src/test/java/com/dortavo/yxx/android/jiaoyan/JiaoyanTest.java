@@ -1,12 +1,16 @@
 package com.dortavo.yxx.android.jiaoyan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,12 +18,14 @@ import com.dortavo.jsxx.imc.android.IMMsg;
 import com.dortavo.jsxx.imc.bean.IM_Friend;
 import com.dortavo.yxx.android.R;
 import com.dortavo.yxx.android.application.ZnpcApplication;
+import com.dortavo.yxx.android.hudong.ImTestBase;
 import com.dortavo.yxx.android.jiaoyan.create.CreateJiaoyanActivity;
 import com.dortavo.yxx.android.jiaoyan.create.InviteFriendActivity;
 import com.dortavo.yxx.android.jiaoyan.jiaoyanlist.JiaoyanListActvitiy;
 import com.dortavo.yxx.android.jiaoyan.main.MainJiaoyanActivity;
 import com.dortavo.yxx.android.jiaoyan.xiangqing.JiaoyanXiangqingActivity;
 import com.dortavo.yxx.android.testsupport.ServerTestBase;
+import com.dortavo.yxx.android.zuoye.ZuoyeTest;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,8 +37,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.Data;
 import stubserver.StubServer;
 
 /** J41: teaching research: browse (main, 邀请我的, 同行, participants), accept an invitation, the host starts, create an event with an invitee, the badge. */
@@ -41,20 +49,30 @@ import stubserver.StubServer;
 public class JiaoyanTest extends ServerTestBase {
 
 	static MainJiaoyanActivity main() throws Exception {
-		MainJiaoyanActivity m = Robolectric.buildActivity(MainJiaoyanActivity.class,
+		return Robolectric.buildActivity(MainJiaoyanActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), MainJiaoyanActivity.class)).setup().get();
-		assertTrue(waitFor(() -> ((ListView) m.findViewById(R.id.lv_jiaoyan)).getCount() > 0));
-		return m;
 	}
 
-	/** The texts of every row the list's adapter builds. */
-	static String rows(Activity a, int id) {
+	/** Taps the shown text t (a tab, an entry) under root. */
+	static void tapText(View root, String t) {
+		TextView v = ImTestBase.find(root, t);
+		assertNotNull(t, v);
+		tap(v);
+	}
+
+	/** Taps the shown tab t of a tab strip, and lets the pager scroll to its page (a frame drawn once the scroll's time has passed). */
+	static void tapTab(Activity a, int strip, String t) {
+		tapText(a.findViewById(strip), t);
+		settle(1000);
+		View d = a.getWindow().getDecorView();
+		d.draw(new Canvas(Bitmap.createBitmap(d.getWidth(), d.getHeight(), Bitmap.Config.ARGB_8888)));
+		settle(100);
+	}
+
+	/** Taps the shown row of the list (id) that holds s, once it shows. */
+	static void tapRowWith(Activity a, int id, String s) throws Exception {
 		ListView lv = (ListView) a.findViewById(id);
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++) {
-			sb.append(texts(lv.getAdapter().getView(i, null, lv)));
-		}
-		return sb.toString();
+		tapRow(lv, ZuoyeTest.rowWith(lv, s));
 	}
 
 	static <T extends Activity> T opened(Activity from) throws Exception {
@@ -62,31 +80,34 @@ public class JiaoyanTest extends ServerTestBase {
 		return next(from);
 	}
 
+	/** The event 二次函数复习课 opened from the list of the teaching-research screen. */
+	static JiaoyanXiangqingActivity open(MainJiaoyanActivity m) throws Exception {
+		while (shadowOf(m).getNextStartedActivity() != null) {
+			// drop screens started before (the main screen after signing in)
+		}
+		tapRowWith(m, R.id.lv_jiaoyan, "二次函数复习课");
+		return opened(m);
+	}
+
 	@Test
 	public void inviteeOpensEventAndAccepts() throws Exception {
 		loginAs("njz01");
 		MainJiaoyanActivity m = main();
-		assertTrue(rows(m, R.id.lv_jiaoyan).contains("二次函数复习课"));
-		ListView lv = (ListView) m.findViewById(R.id.lv_jiaoyan);
-		int row = 0;
-		while (!"二次函数复习课".equals(((java.util.Map<?, ?>) lv.getAdapter().getItem(row)).get("topic"))) {
-			row++;
-		}
-		shadowOf(lv).performItemClick(row);
-		JiaoyanXiangqingActivity xq = opened(m);
+		JiaoyanXiangqingActivity xq = open(m);
+		assertEquals("王老师(高一数学)", text(xq.findViewById(R.id.tv_jiaoyan_createandkemuandbanji)));
 		TextView zt = (TextView) xq.findViewById(R.id.btn_jiaoyan_zt);
-		assertEquals("报名中", zt.getText().toString());
-		zt.performClick();
-		assertTrue(waitFor(() -> "进入直播".equals(zt.getText().toString())));
+		assertEquals("报名中", text(zt));
+		tap(zt);
+		assertTrue(ZuoyeTest.shows(zt, "进入直播"));
 		JSONObject inv = StubServer.current().data().one("jyhd", "id", "1").getJSONArray("invited").getJSONObject(0);
 		assertEquals(1, inv.getInt("qrzt"));
-		((android.support.v4.view.ViewPager) xq.findViewById(R.id.vp_jiaoyan_pager)).setCurrentItem(1); // 邀请人列表
-		assertTrue(waitFor(() -> rows(xq, R.id.lv_tisheng).contains("赵老师")));
+		tapTab(xq, R.id.psts_jiaoyan_tabs, "邀请人列表");
+		tapRowWith(xq, R.id.lv_tisheng, "赵老师|已确认");
 
 		for (int peer : new int[] { R.id.ll_jiaoyan_inviteme, R.id.ll_jiaoyan_otherjiaoyan }) { // 邀请我的, 同行
-			m.findViewById(peer).performClick();
+			entry(m, peer);
 			JiaoyanListActvitiy l = next(m);
-			assertTrue(waitFor(() -> rows(l, R.id.lv_tisheng).contains("二次函数复习课")));
+			ZuoyeTest.rowWith((ListView) l.findViewById(R.id.lv_tisheng), "二次函数复习课");
 		}
 	}
 
@@ -95,19 +116,28 @@ public class JiaoyanTest extends ServerTestBase {
 		loginAs("js01");
 		StubServer.current().data().one("jyhd", "id", "1").put("zt", 1); // 即将开始: the host starts it
 		MainJiaoyanActivity m = main();
-		shadowOf((ListView) m.findViewById(R.id.lv_jiaoyan)).performItemClick(0);
-		JiaoyanXiangqingActivity xq = opened(m);
-		xq.findViewById(R.id.btn_jiaoyan_zt).performClick();
+		tap(open(m).findViewById(R.id.btn_jiaoyan_zt));
 		assertTrue(waitFor(() -> "进入推流界面,android端暂时还未实现".equals(ShadowToast.getTextOfLatestToast())));
 		StubServer.current().data().one("jyhd", "id", "1").put("zt", 0);
-		m.findViewById(R.id.btn_top_ok).performClick();
+		// the teacher also teaches 语文 in 高二
+		StubServer.current().data().one("users", "userid", "t1").getJSONObject("obj").getJSONArray("teachBjList")
+				.put(Data.row("xdh", 3, "njh", 11, "bjh", 1, "kmh", "01", "mc", "高二(1)班"));
+		tap(m.findViewById(R.id.btn_top_ok));
 		CreateJiaoyanActivity c = next(m);
-		assertTrue(waitFor(() -> ((TextView) c.findViewById(R.id.tv_jiaoyan_kemu)).getText().length() > 0));
-		((EditText) c.findViewById(R.id.et_jiaoyan_topic)).setText("函数单调性同课异构");
+		assertTrue(ZuoyeTest.shows(c.findViewById(R.id.tv_jiaoyan_kemu), "数学"));
+		ZuoyeTest.type(c.findViewById(R.id.et_jiaoyan_topic), "函数单调性同课异构");
+		for (int[] pick : new int[][] { { R.id.tv_jiaoyan_kemu, 0 }, { R.id.tv_jiaoyan_banji, 1 } }) {
+			String want = pick[1] == 0 ? "语文" : "高二";
+			tap(c.findViewById(pick[0]));
+			assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+			ListView choices = list(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+			tapRow(choices, ZuoyeTest.rowWith(choices, want));
+			assertEquals(want, text(c.findViewById(pick[0])));
+		}
 		while (shadowOf(c).getNextStartedActivityForResult() != null) {
 			// drop the screens started for a result before (this one from the main screen)
 		}
-		c.findViewById(R.id.tv_jiaoyan_invite).performClick();
+		tap(c.findViewById(R.id.tv_jiaoyan_invite));
 		assertTrue(waitFor(() -> shadowOf(c).peekNextStartedActivityForResult() != null));
 		Intent toInvite = shadowOf(c).getNextStartedActivityForResult().intent;
 		assertEquals(InviteFriendActivity.class.getName(), toInvite.getComponent().getClassName());
@@ -115,16 +145,38 @@ public class JiaoyanTest extends ServerTestBase {
 		t2.setFriendid("t2");
 		t2.setXm("赵老师");
 		shadowOf(c).receiveResult(toInvite, 3, new Intent().putExtra("friendList", new ArrayList<IM_Friend>(Arrays.asList(t2))));
-		assertEquals("赵老师", ((TextView) c.findViewById(R.id.tv_jiaoyan_invite)).getText().toString());
-		c.findViewById(R.id.btn_top_ok).performClick();
+		assertEquals("赵老师", text(c.findViewById(R.id.tv_jiaoyan_invite)));
+		tap(c.findViewById(R.id.btn_top_ok));
 		assertTrue(ShadowToast.getTextOfLatestToast() + "", waitFor(() -> c.isFinishing()));
 		JSONObject a = StubServer.current().data().one("jyhd", "topic", "函数单调性同课异构");
 		assertEquals("t2", a.getJSONArray("invited").getJSONObject(0).getString("userid"));
+		assertEquals("01", a.getString("kmh"));
+		assertEquals("11", a.getString("njh"));
 
 		shadowOf(m).receiveResult(new Intent(m, CreateJiaoyanActivity.class), 1, new Intent());
-		m.findViewById(R.id.ll_jiaoyan_myjiaoyan).performClick();
+		entry(m, R.id.ll_jiaoyan_myjiaoyan);
 		JiaoyanListActvitiy mine = next(m);
-		assertTrue(waitFor(() -> rows(mine, R.id.lv_tisheng).contains("函数单调性同课异构")));
+		ZuoyeTest.rowWith((ListView) mine.findViewById(R.id.lv_tisheng), "函数单调性同课异构|王老师 / 语文 / 高二");
+	}
+
+	/** Taps an entry of the teaching-research screen (我的, 邀请我的, 同行), which shows its word. */
+	static void entry(Activity m, int id) {
+		assertTrue(texts(shown(m.findViewById(id))).matches(".*(我的|同行)\\|"));
+		tap(m.findViewById(id));
+	}
+
+	/** The first ListView under v. */
+	static ListView list(View v) {
+		if (v instanceof ListView) {
+			return (ListView) v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			ListView l = list(((ViewGroup) v).getChildAt(i));
+			if (l != null) {
+				return l;
+			}
+		}
+		return null;
 	}
 
 	/** IM messages of type 17 count up the invitation badge; other types do not; opening 邀请我的 clears it. */
@@ -139,7 +191,8 @@ public class JiaoyanTest extends ServerTestBase {
 		msg.setBody("{\"ty\":4,\"title\":\"作业\"}");
 		assertEquals(false, m.onMessageReceive(msg));
 		assertEquals(2, m.getSharedPreferences("JiaoYanNewMsg", 0).getInt("JiaoyanNewMsgNum", 0));
-		m.findViewById(R.id.ll_jiaoyan_inviteme).performClick();
+		assertTrue(texts(shown(m.findViewById(R.id.ll_jiaoyan_inviteme))).contains("2|邀请我的"));
+		tap(m.findViewById(R.id.ll_jiaoyan_inviteme));
 		assertEquals(0, m.getSharedPreferences("JiaoYanNewMsg", 0).getInt("JiaoyanNewMsgNum", 0));
 	}
 }

@@ -7,10 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,15 +17,13 @@ import com.dortavo.jsxx.imc.android.IMManager;
 import com.dortavo.yxx.android.R;
 import com.dortavo.yxx.android.application.ZnpcApplication;
 import com.dortavo.yxx.android.hudong.ImTestBase;
-import com.dortavo.yxx.android.jiaoyan.main.MainJiaoyanActivity;
 import com.dortavo.yxx.android.jiaoyan.xiangqing.JiaoyanXiangqingActivity;
 import com.dortavo.yxx.android.jiaoyan.zhibo.JiaoyanZhiboBijiFragment;
 import com.dortavo.yxx.android.jiaoyan.zhibo.JiaoyanZhiboBofangqiActivity;
 import com.dortavo.yxx.android.jiaoyan.zhibo.taolunjilu.JiaoyanZhiboTaolunjiluFragment;
+import com.dortavo.yxx.android.zuoye.ZuoyeTest;
 
 import eb.android.view.pulltorefresh.library.PullToRefreshListView;
-
-import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -44,8 +40,7 @@ import stubserver.StubServer;
 public class JiaoyanZhiboTest extends ImTestBase {
 
 	static <T extends Fragment> T tab(JiaoyanZhiboBofangqiActivity p, Class<T> c) {
-		((ViewPager) p.findViewById(R.id.zb_pager)).setCurrentItem(c == JiaoyanZhiboBijiFragment.class ? 1 : 0);
-		settle(300);
+		JiaoyanTest.tapTab(p, R.id.zb_tabs, c == JiaoyanZhiboBijiFragment.class ? "笔记" : "讨论记录");
 		for (Fragment f : p.getSupportFragmentManager().getFragments()) {
 			if (c.isInstance(f)) {
 				return c.cast(f);
@@ -56,25 +51,18 @@ public class JiaoyanZhiboTest extends ImTestBase {
 
 	/** The event 二次函数复习课 opened from the teaching-research screen; its button (accepting first if asked) opens the lesson. */
 	static JiaoyanZhiboBofangqiActivity enter() throws Exception {
-		MainJiaoyanActivity m = JiaoyanTest.main();
-		while (shadowOf(m).getNextStartedActivity() != null) {
-			// drop screens started before (the main screen after signing in)
-		}
-		ListView lv = (ListView) m.findViewById(R.id.lv_jiaoyan);
-		int row = 0;
-		while (!"二次函数复习课".equals(((Map<?, ?>) lv.getAdapter().getItem(row)).get("topic"))) {
-			row++;
-		}
-		shadowOf(lv).performItemClick(row);
-		JiaoyanXiangqingActivity xq = JiaoyanTest.opened(m);
+		JiaoyanXiangqingActivity xq = JiaoyanTest.open(JiaoyanTest.main());
 		TextView zt = (TextView) xq.findViewById(R.id.btn_jiaoyan_zt);
-		if ("报名中".equals(zt.getText().toString())) {
-			zt.performClick();
-			assertTrue(waitFor(() -> "进入直播".equals(zt.getText().toString())));
+		if ("报名中".equals(text(zt))) {
+			tap(zt);
+			assertTrue(ZuoyeTest.shows(zt, "进入直播"));
 		}
-		zt.performClick();
+		tap(zt);
 		assertTrue(waitFor(() -> shadowOf(xq).peekNextStartedActivity() != null));
-		return open(shadowOf(xq).getNextStartedActivity());
+		JiaoyanZhiboBofangqiActivity p = open(shadowOf(xq).getNextStartedActivity());
+		shown(p.findViewById(R.id.video_view));
+		shown(p.findViewById(R.id.ib_top_back));
+		return p;
 	}
 
 	/** The event has ended and the invitee took part: host and invitee both enter its replay. */
@@ -87,33 +75,25 @@ public class JiaoyanZhiboTest extends ImTestBase {
 		return ((PullToRefreshListView) f.getView().findViewById(R.id.listview)).getRefreshableView();
 	}
 
-	/** The texts of every note row the list shows. */
+	/** The texts of the note rows the list shows. */
 	static String rows(JiaoyanZhiboBijiFragment f) {
-		ListView nl = notes(f);
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < nl.getAdapter().getCount(); i++) {
-			sb.append(texts(nl.getAdapter().getView(i, null, nl))).append('\n');
-		}
-		return sb.toString();
+		return texts(shown(notes(f)));
 	}
 
 	static void write(JiaoyanZhiboBijiFragment f, String nr) throws Exception {
-		((EditText) f.getView().findViewById(R.id.et_sendmessage)).setText(nr);
-		f.getView().findViewById(R.id.btn_share).performClick();
-		assertTrue(waitFor(() -> rows(f).contains(nr)));
+		ZuoyeTest.type(f.getView().findViewById(R.id.et_sendmessage), nr);
+		tap(f.getView().findViewById(R.id.btn_share));
+		ZuoyeTest.rowWith(notes(f), nr);
 	}
 
-	/** Long-presses the note with text nr and picks item in the menu that pops up. */
+	/** Long-presses the shown note with text nr and taps item in the menu that pops up. */
 	static void pick(JiaoyanZhiboBijiFragment f, String nr, String item) throws Exception {
 		ListView nl = notes(f);
-		int i = 0;
-		while (!nr.equals(((Map<?, ?>) nl.getAdapter().getItem(i)).get("nr"))) {
-			i++;
-		}
-		nl.getOnItemLongClickListener().onItemLongClick(nl, nl.getAdapter().getView(i, null, nl), i, i);
+		int i = ZuoyeTest.rowWith(nl, "|" + nr + "|");
+		nl.getOnItemLongClickListener().onItemLongClick(nl, row(nl, i), i, i);
 		settle(300);
 		BottomMenuFragment menu = (BottomMenuFragment) f.getActivity().getFragmentManager().findFragmentByTag("BottomMenuFragment");
-		find(menu.getDialog().getWindow().getDecorView(), item).performClick();
+		tap(find(menu.getDialog().getWindow().getDecorView(), item));
 	}
 
 	@Test
@@ -124,7 +104,9 @@ public class JiaoyanZhiboTest extends ImTestBase {
 		write(notes, "配方法讲得清楚");
 		JSONObject n = StubServer.current().data().one("notes", "nr", "配方法讲得清楚");
 		assertEquals("1", n.getString("resId"));
-		assertNotNull(tab(p, JiaoyanZhiboTaolunjiluFragment.class).getView().findViewById(R.id.btn_rcd));
+		View chat = tab(p, JiaoyanZhiboTaolunjiluFragment.class).getView();
+		assertNotNull(chat.findViewById(R.id.btn_rcd));
+		shown(chat.findViewById(R.id.et_sendmessage));
 	}
 
 	/** An empty note is refused; a private note shared from the menu becomes public and the host sees it in his replay; a deleted note is gone. */
@@ -133,9 +115,10 @@ public class JiaoyanZhiboTest extends ImTestBase {
 		replay();
 		loginAs("njz01");
 		JiaoyanZhiboBijiFragment notes = tab(enter(), JiaoyanZhiboBijiFragment.class);
-		notes.getView().findViewById(R.id.btn_share).performClick();
+		tap(notes.getView().findViewById(R.id.btn_share));
 		assertEquals("笔记内容不能为空", ShadowToast.getTextOfLatestToast());
-		((CheckBox) notes.getView().findViewById(R.id.cb_jiaoyan_gk)).setChecked(false);
+		tap(notes.getView().findViewById(R.id.cb_jiaoyan_gk)); // private
+		assertEquals(false, ((CheckBox) notes.getView().findViewById(R.id.cb_jiaoyan_gk)).isChecked());
 		write(notes, "顶点式要多练");
 		write(notes, "写错了");
 		JSONObject n = StubServer.current().data().one("notes", "nr", "顶点式要多练");
@@ -150,7 +133,7 @@ public class JiaoyanZhiboTest extends ImTestBase {
 
 		loginAs("js01");
 		JiaoyanZhiboBijiFragment host = tab(enter(), JiaoyanZhiboBijiFragment.class);
-		assertTrue(waitFor(() -> rows(host).contains("|顶点式要多练|[t2]")));
+		ZuoyeTest.rowWith(notes(host), "|顶点式要多练|[赵老师]|");
 	}
 
 	/** The discussion tab is the group chat jyhd_1: the host's message shows at the invitee, the invitee's reply at the host. */
@@ -161,8 +144,8 @@ public class JiaoyanZhiboTest extends ImTestBase {
 		View chat = tab(enter(), JiaoyanZhiboTaolunjiluFragment.class).getView();
 		sendAs("t1", IMManager.getImQunOrDiscussUrl("jyhd_1"), text("请大家说说配方法"));
 		assertTrue(settleUntil(() -> texts(chat).contains("请大家说说配方法")));
-		((EditText) chat.findViewById(R.id.et_sendmessage)).setText("顶点式更直观");
-		chat.findViewById(R.id.btn_send).performClick();
+		ZuoyeTest.type(chat.findViewById(R.id.et_sendmessage), "顶点式更直观");
+		tap(chat.findViewById(R.id.btn_send));
 		assertTrue(settleUntil(() -> texts(chat).contains("顶点式更直观")));
 
 		signIn("js01");

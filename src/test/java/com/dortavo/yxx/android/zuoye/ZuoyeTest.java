@@ -17,6 +17,8 @@ import android.widget.RadioGroup;
 import com.dortavo.yxx.android.R;
 import com.dortavo.yxx.android.application.ZnpcApplication;
 import com.dortavo.yxx.android.db.DBHelperSendZy;
+import com.dortavo.yxx.android.db.TongZhiDBHelper;
+import com.dortavo.yxx.android.hudong.ImTestBase;
 import com.dortavo.yxx.android.hudong.tz.v2.GroupBean;
 import com.dortavo.yxx.android.hudong.tz.v2.HuDongTongZhiChildActivity;
 import com.dortavo.yxx.android.testsupport.ServerTestBase;
@@ -53,22 +55,42 @@ public class ZuoyeTest extends ServerTestBase {
 	}
 
 	/** Types text into a shown field. */
-	static void type(View field, String text) {
+	public static void type(View field, String text) {
 		((EditText) shown(field)).setText(text);
 	}
 
+	/** Whether v shows the text s, once it does (at most 10 s). */
+	public static boolean shows(View v, String s) throws Exception {
+		return waitFor(() -> {
+			try {
+				return s.equals(text(v));
+			} catch (AssertionError notYet) {
+				return false;
+			}
+		});
+	}
+
 	/** The position of the first shown row of the list whose texts hold s, once one does (at most 10 s). */
-	static int rowWith(ListView lv, String s) throws Exception {
+	public static int rowWith(ListView lv, String s) throws Exception {
 		int[] at = { -1 };
-		assertTrue(s + " not in " + texts(lv), waitFor(() -> {
-			for (int i = lv.getHeaderViewsCount(); i < lv.getCount(); i++) {
-				if (texts(row(lv, i)).contains(s)) {
-					at[0] = i;
-					return true;
+		AssertionError[] notShown = { null };
+		boolean found = waitFor(() -> {
+			try {
+				for (int i = lv.getHeaderViewsCount(); i < lv.getCount(); i++) {
+					if (texts(row(lv, i)).contains(s)) {
+						at[0] = i;
+						return true;
+					}
 				}
+			} catch (AssertionError e) {
+				notShown[0] = e;
 			}
 			return false;
-		}));
+		});
+		if (!found && notShown[0] != null) {
+			throw notShown[0];
+		}
+		assertTrue(s + " not in " + texts(lv), found);
 		return at[0];
 	}
 
@@ -109,7 +131,7 @@ public class ZuoyeTest extends ServerTestBase {
 		shadowOf(home).receiveResult(new Intent(home, BuzhizuoyeActivity.class), Activity.RESULT_CANCELED, new Intent());
 		tapRow(list(home), rowWith(list(home), "草稿"));
 		BianjizuoyeActivity bj = next(home);
-		assertTrue(waitFor(() -> "背诵第三课".equals(text(bj.findViewById(R.id.et_zynr)))));
+		assertTrue(shows(bj.findViewById(R.id.et_zynr), "背诵第三课"));
 		type(bj.findViewById(R.id.et_zynr), "背诵第三课第一段");
 		tap(bj.findViewById(R.id.btn_fabu));
 		assertTrue(waitFor(() -> bj.isFinishing()));
@@ -121,22 +143,22 @@ public class ZuoyeTest extends ServerTestBase {
 		shadowOf(home).receiveResult(new Intent(home, BianjizuoyeActivity.class), 0, new Intent());
 		tapRow(list(home), rowWith(list(home), "已发布"));
 		ZuoyeJieshouqingkuangActivity qk = next(home);
-		assertTrue(waitFor(() -> "1/2".equals(text(qk.findViewById(R.id.tv_jieshouqingkuang)))));
+		assertTrue(shows(qk.findViewById(R.id.tv_jieshouqingkuang), "1/2"));
 		String rows = texts(shown(qk.findViewById(R.id.lv_zuoyejieshouqingkuang)));
 		assertTrue(rows, rows.contains("张小明|已确认") && rows.contains("李小红|未确认"));
 		tap(qk.findViewById(R.id.btn_xq));
 		ZuoyeXiangxiActivity xq = next(qk);
-		assertTrue(waitFor(() -> "背诵第三课第一段".equals(text(xq.findViewById(R.id.tv_nr)))));
+		assertTrue(shows(xq.findViewById(R.id.tv_nr), "背诵第三课第一段"));
 
-		loginAs("xs01"); // the student's 作业 notices (通知): the one of this homework opens the homework list
+		// the student's phone receives the 作业 notice (通知) of this homework; it opens the homework list
+		ImTestBase.signIn("xs01");
+		String bt = draft.getString("bt");
+		assertTrue(ImTestBase.settleUntil(() -> new TongZhiDBHelper(RuntimeEnvironment.getApplication())
+				.rawQuery("select * from msg where msgtype=4 and msgcenter like '%" + bt + "%'").getCount() == 1));
 		GroupBean g = new GroupBean();
 		g.setTy(4);
 		HuDongTongZhiChildActivity tz = Robolectric.buildActivity(HuDongTongZhiChildActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), HuDongTongZhiChildActivity.class).putExtra("groupbean", g)).setup().get();
-		String bt = draft.getString("bt");
-		for (int i = 0; i < 50 && !texts(tz.getWindow().getDecorView()).contains(bt); i++) {
-			settle(200);
-		}
 		ListView notices = (ListView) tz.findViewById(R.id.lv_main_tz).findViewById(android.R.id.list);
 		int at = rowWith(notices, bt);
 		// the notice list's code counts the pull-to-refresh header row of the list library (position - 1)

@@ -49,7 +49,7 @@ public class ZuoyeXueshengTest extends ServerTestBase {
 				new Intent(RuntimeEnvironment.getApplication(), ZuoyeListActivity_Xuesheng.class)).setup().get();
 		tapRow(list(home), ZuoyeTest.rowWith(list(home), "20261116-高一(1)班作业|未确认|"));
 		QuerenjieshouAcitivity xq = next(home);
-		assertTrue(waitFor(() -> "完成课本第 35 页习题 1-5。".equals(text(xq.findViewById(R.id.tv_nr)))));
+		assertTrue(ZuoyeTest.shows(xq.findViewById(R.id.tv_nr), "完成课本第 35 页习题 1-5。"));
 		tap(xq.findViewById(R.id.img_nr)); // a homework without a picture has none to show
 		assertEquals("这里没有图片哟", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(xq).getNextStartedActivity());
@@ -64,7 +64,7 @@ public class ZuoyeXueshengTest extends ServerTestBase {
 		Intent it = new Intent(RuntimeEnvironment.getApplication(), ZuoyeJieshouqingkuangActivity.class)
 				.putExtra("zyId", "1").putExtra("zyBt", "20261116-高一(1)班作业");
 		ZuoyeJieshouqingkuangActivity qk = Robolectric.buildActivity(ZuoyeJieshouqingkuangActivity.class, it).setup().get();
-		assertTrue(waitFor(() -> "2/2".equals(text(qk.findViewById(R.id.tv_jieshouqingkuang)))));
+		assertTrue(ZuoyeTest.shows(qk.findViewById(R.id.tv_jieshouqingkuang), "2/2"));
 	}
 
 	/** A parent sees the child's homework; one that asks no confirmation shows "无需确认" and no confirm button. */
@@ -76,7 +76,7 @@ public class ZuoyeXueshengTest extends ServerTestBase {
 				new Intent(RuntimeEnvironment.getApplication(), ZuoyeListActivity_Xuesheng.class)).setup().get();
 		tapRow(list(home), ZuoyeTest.rowWith(list(home), "|无需确认|"));
 		QuerenjieshouAcitivity xq = next(home);
-		assertTrue(waitFor(() -> "20261116-高一(1)班作业".equals(text(xq.findViewById(R.id.tv_title)))));
+		assertTrue(ZuoyeTest.shows(xq.findViewById(R.id.tv_title), "20261116-高一(1)班作业"));
 		assertEquals(View.GONE, xq.findViewById(R.id.btn_jieshouqueren).getVisibility());
 		assertFalse(texts(list(home)).contains("未确认"));
 	}

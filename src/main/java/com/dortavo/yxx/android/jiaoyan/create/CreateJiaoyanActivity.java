@@ -432,9 +432,9 @@ public class CreateJiaoyanActivity extends BaseActivity implements CreateJiaoyan
                 for (Map<String, Object> map : kmList) {
                     // Matches by display name, so if names repeat the first entry wins. A missing
                     // "kmh" becomes the text "null", which passes the non-empty check on submit.
-                    // Only mKmh changes here; mTvKemu keeps its old text.
                     if (map.get("kmmc") != null && selectString.equals(map.get("kmmc").toString())) {
                         mKmh = "" + map.get("kmh");
+                        mTvKemu.setText(selectString);
                         break;
                     }
                 }
@@ -461,10 +461,11 @@ public class CreateJiaoyanActivity extends BaseActivity implements CreateJiaoyan
             @Override
             public void doListSelect(String selectString) {
                 for (Map<String, Object> map : njList) {
-                    // Same name-based lookup as the subject dialog: the first match wins, a
-                    // missing "njh" becomes "null", and mTvBanji is not updated.
+                    // Same name-based lookup as the subject dialog: the first match wins and a
+                    // missing "njh" becomes "null".
                     if (map.get("mc") != null && selectString.equals(map.get("mc").toString())) {
                         mNjh = "" + map.get("njh");
+                        mTvBanji.setText(selectString);
                         break;
                     }
                 }
