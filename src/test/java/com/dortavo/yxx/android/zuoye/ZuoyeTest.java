@@ -161,8 +161,7 @@ public class ZuoyeTest extends ServerTestBase {
 				new Intent(RuntimeEnvironment.getApplication(), HuDongTongZhiChildActivity.class).putExtra("groupbean", g)).setup().get();
 		ListView notices = (ListView) tz.findViewById(R.id.lv_main_tz).findViewById(android.R.id.list);
 		int at = rowWith(notices, bt);
-		// the notice list's code counts the pull-to-refresh header row of the list library (position - 1)
-		notices.performItemClick(row(notices, at), at + 1 - notices.getHeaderViewsCount(), at);
+		tapRow(notices, at);
 		ZuoyeListActivity_Xuesheng xs = next(tz);
 		rowWith(list(xs), bt + "|确认|");
 	}
