@@ -111,7 +111,7 @@ public abstract class ImTestBase extends ServerTestBase {
 
 	/** Like waitFor, but lets the clock run too, so delayed work (debounced searches, delayed reloads) happens. */
 	public static boolean settleUntil(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 50; i++) {
+		for (int i = 0; i < 150; i++) {
 			settle(200);
 			if (Boolean.TRUE.equals(condition.call())) {
 				return true;

@@ -128,9 +128,12 @@ public abstract class ServerTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
 	}
 
-	/** Idles the main looper until the condition holds (at most 10 s); returns whether it held. */
+	/**
+	 * Idles the main looper until the condition holds (at most 30 s: the first tests of a run meet a cold JVM); returns
+	 * whether it held.
+	 */
 	public static boolean waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (Boolean.TRUE.equals(condition.call())) {

@@ -59,7 +59,7 @@ public class ZuoyeTest extends ServerTestBase {
 		((EditText) shown(field)).setText(text);
 	}
 
-	/** Whether v shows the text s, once it does (at most 10 s). */
+	/** Whether v shows the text s, once it does (at most 30 s). */
 	public static boolean shows(View v, String s) throws Exception {
 		return waitFor(() -> {
 			try {
@@ -70,7 +70,7 @@ public class ZuoyeTest extends ServerTestBase {
 		});
 	}
 
-	/** The position of the first shown row of the list whose texts hold s, once one does (at most 10 s). */
+	/** The position of the first shown row of the list whose texts hold s, once one does (at most 30 s). */
 	public static int rowWith(ListView lv, String s) throws Exception {
 		int[] at = { -1 };
 		AssertionError[] notShown = { null };
