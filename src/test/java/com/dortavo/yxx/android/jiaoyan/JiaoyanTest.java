@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dortavo.jsxx.imc.android.IMMsg;
-import com.dortavo.jsxx.imc.bean.IM_Friend;
 import com.dortavo.yxx.android.R;
 import com.dortavo.yxx.android.application.ZnpcApplication;
 import com.dortavo.yxx.android.hudong.ImTestBase;
@@ -27,8 +26,6 @@ import com.dortavo.yxx.android.jiaoyan.xiangqing.JiaoyanXiangqingActivity;
 import com.dortavo.yxx.android.testsupport.ServerTestBase;
 import com.dortavo.yxx.android.zuoye.ZuoyeTest;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -141,10 +138,12 @@ public class JiaoyanTest extends ServerTestBase {
 		assertTrue(waitFor(() -> shadowOf(c).peekNextStartedActivityForResult() != null));
 		Intent toInvite = shadowOf(c).getNextStartedActivityForResult().intent;
 		assertEquals(InviteFriendActivity.class.getName(), toInvite.getComponent().getClassName());
-		IM_Friend t2 = new IM_Friend(); // what InviteFriendActivity returns for the teacher picked (result code 3)
-		t2.setFriendid("t2");
-		t2.setXm("赵老师");
-		shadowOf(c).receiveResult(toInvite, 3, new Intent().putExtra("friendList", new ArrayList<IM_Friend>(Arrays.asList(t2))));
+		InviteFriendActivity invite = Robolectric.buildActivity(InviteFriendActivity.class, toInvite).setup().get();
+		ListView friends = (ListView) invite.findViewById(R.id.lv_hudong_chuangjian_taolunzhu_childlist);
+		tapRow(friends, ZuoyeTest.rowWith(friends, "赵老师"));
+		tap(invite.findViewById(R.id.btn_top_invalite));
+		assertTrue(invite.isFinishing());
+		shadowOf(c).receiveResult(toInvite, shadowOf(invite).getResultCode(), shadowOf(invite).getResultIntent());
 		assertEquals("赵老师", text(c.findViewById(R.id.tv_jiaoyan_invite)));
 		tap(c.findViewById(R.id.btn_top_ok));
 		assertTrue(ShadowToast.getTextOfLatestToast() + "", waitFor(() -> c.isFinishing()));
