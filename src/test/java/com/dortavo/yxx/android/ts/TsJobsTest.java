@@ -247,9 +247,8 @@ public class TsJobsTest extends ServerTestBase {
 		assertTrue(d.one("ctj", "ksh", "s1", "sth", "Q2", "lyh", lxjcjh, "kmh", "02") != null);
 		assertEquals(null, d.one("ctj", "ksh", "s1", "sth", "Q3", "lyh", lxjcjh));
 	}
-	/** J28: the report of a submitted test; hand-grading the text answer; filing the wrong choice into the wrong-answer book. */
-	@Test
-	public void j28ReportGradeAndFile() throws Exception {
+	/** xs01 signed in, with a submitted test LXR of package X2: a wrong choice Q2 and an ungraded text answer Q3. */
+	static Data submittedTest() throws Exception {
 		loginAs("xs01");
 		Data d = StubServer.current().data();
 		d.insert("xxbXs", Data.row("xxbId", "X2", "ksh", "s1", "gmzt", 1, "sjzt", 1, "lxjcjh", "LXR"));
@@ -257,6 +256,13 @@ public class TsJobsTest extends ServerTestBase {
 				"kssj", "2026-12-01 10:00:00", "jssj", "2026-12-01 10:05:00", "tjzt", true));
 		d.insert("lxjMx", Data.row("lxjcjh", "LXR", "sth", "Q2", "da", "C", "df", 0.0, "pgfs", 0));
 		d.insert("lxjMx", Data.row("lxjcjh", "LXR", "sth", "Q3", "da", "-1", "df", 0.0, "pgfs", 3));
+		return d;
+	}
+
+	/** J28: the report of a submitted test; hand-grading the text answer; filing the wrong choice into the wrong-answer book. */
+	@Test
+	public void j28ReportGradeAndFile() throws Exception {
+		Data d = submittedTest();
 		final TsXxbDaTiBaoGaoActivity report = next(openFromHome("二次函数提升包"));
 		final GridView grid = (GridView) report.findViewById(R.id.gv_dtbg);
 		assertTrue(waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2));
@@ -299,13 +305,7 @@ public class TsJobsTest extends ServerTestBase {
 	/** Rule: 编辑 on a question whose stored record has not arrived yet says so and opens nothing. */
 	@Test
 	public void editBeforeTheRecordArrives() throws Exception {
-		loginAs("xs01");
-		Data d = StubServer.current().data();
-		d.insert("xxbXs", Data.row("xxbId", "X2", "ksh", "s1", "gmzt", 1, "sjzt", 1, "lxjcjh", "LXR"));
-		d.insert("lxj", Data.row("lxjcjh", "LXR", "sjId", "P2", "userid", "s1", "module", 2, "pk", "X2",
-				"kssj", "2026-12-01 10:00:00", "jssj", "2026-12-01 10:05:00", "tjzt", true));
-		d.insert("lxjMx", Data.row("lxjcjh", "LXR", "sth", "Q2", "da", "C", "df", 0.0, "pgfs", 0));
-		d.insert("lxjMx", Data.row("lxjcjh", "LXR", "sth", "Q3", "da", "-1", "df", 0.0, "pgfs", 3));
+		Data d = submittedTest();
 		// the stand-in holds the stored record back until the tap is done
 		final Object real = StubServer.current().service(XsCtjService.class.getName());
 		final CountDownLatch asked = new CountDownLatch(1);

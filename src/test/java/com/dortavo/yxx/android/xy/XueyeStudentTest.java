@@ -243,15 +243,27 @@ public class XueyeStudentTest extends ServerTestBase {
 		return n;
 	}
 
-	/** The tracking comment compares the rate above the school average of the last two exams, oldest to newest. */
-	@Test
-	public void trackingCommentFollowsTheLatestChange() throws Exception {
+	/** An older exam of the class in 数学: 单选题 Q1 (10 marks), s1 scored 8, s2 4, class average 6. */
+	static Data olderExam() {
 		Data d = StubServer.current().data();
 		d.insert("exams", Data.row("testh", 2, "mc", "高一月考", "ksrq", "2026-09-20", "xxh", "1001", "xdh", 3, "njh", 10,
 				"kms", new JSONArray().put("02")));
 		d.insert("examItems", Data.row("testh", 2, "kmh", "02", "th", "1", "sth", "Q1", "tx", 10, "fs", 10, "zsdh", "Z11"));
 		d.insert("answers", Data.row("testh", 2, "ksh", "s1", "kmh", "02", "th", "1", "da", "A", "df", 8));
 		d.insert("answers", Data.row("testh", 2, "ksh", "s2", "kmh", "02", "th", "1", "da", "B", "df", 4));
+		return d;
+	}
+
+	static void dropOlderExam(Data d) {
+		d.delete("exams", "testh", 2);
+		d.delete("examItems", "testh", 2);
+		d.delete("answers", "testh", 2);
+	}
+
+	/** The tracking comment compares the rate above the school average of the last two exams, oldest to newest. */
+	@Test
+	public void trackingCommentFollowsTheLatestChange() throws Exception {
+		Data d = olderExam();
 		try {
 			XueyeActivity a = report("xs02");
 			tap(row(a, 2).findViewById(R.id.btn_xy_zz));
@@ -267,9 +279,7 @@ public class XueyeStudentTest extends ServerTestBase {
 			assertEquals(1, lineCharts(charts));
 			shown(charts.getChildAt(charts.getChildCount() - 1));
 		} finally {
-			d.delete("exams", "testh", 2);
-			d.delete("examItems", "testh", 2);
-			d.delete("answers", "testh", 2);
+			dropOlderExam(d);
 		}
 	}
 }

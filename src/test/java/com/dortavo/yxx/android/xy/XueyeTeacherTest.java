@@ -30,7 +30,6 @@ import com.dortavo.yxx.android.xy.xy.NjzFenxiLjsActivity;
 import com.dortavo.yxx.android.xy.xy.NjzFenxiNjzbActivity;
 import com.dortavo.yxx.android.xy.xy.XyTabActivity;
 
-import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,7 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import stubserver.Data;
-import stubserver.StubServer;
 
 /**
  * J36–J38: teacher, head teacher, grade leader and bureau analyses. The analysis screens are TabActivities whose tab
@@ -71,13 +69,7 @@ public class XueyeTeacherTest extends ServerTestBase {
 	@Test
 	public void teacherSubjectAnalysis() throws Exception {
 		loginAs("js01");
-		// an older exam of the class in 数学 too: 单选题 Q1 (10 marks), class average 6
-		Data d = StubServer.current().data();
-		d.insert("exams", Data.row("testh", 2, "mc", "高一月考", "ksrq", "2026-09-20", "xxh", "1001", "xdh", 3, "njh", 10,
-				"kms", new JSONArray().put("02")));
-		d.insert("examItems", Data.row("testh", 2, "kmh", "02", "th", "1", "sth", "Q1", "tx", 10, "fs", 10, "zsdh", "Z11"));
-		d.insert("answers", Data.row("testh", 2, "ksh", "s1", "kmh", "02", "th", "1", "da", "A", "df", 8));
-		d.insert("answers", Data.row("testh", 2, "ksh", "s2", "kmh", "02", "th", "1", "da", "B", "df", 4));
+		Data d = XueyeStudentTest.olderExam(); // the class's older 数学 exam too
 		try {
 			XyTabActivity a = Robolectric.buildActivity(XyTabActivity.class).setup().get();
 			settle(300);
@@ -109,9 +101,7 @@ public class XueyeTeacherTest extends ServerTestBase {
 			s = screen(tab(a, CjcTab.class, it), "张小明");
 			assertTrue(s, s.contains("考生号|姓名|总分|客观分|主观分|s2|李小红|13.0|5.0|8.0|s1|张小明|11.0|5.0|6.0|"));
 		} finally {
-			d.delete("exams", "testh", 2);
-			d.delete("examItems", "testh", 2);
-			d.delete("answers", "testh", 2);
+			XueyeStudentTest.dropOlderExam(d);
 		}
 	}
 
