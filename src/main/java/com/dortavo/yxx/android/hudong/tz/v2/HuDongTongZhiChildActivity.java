@@ -292,6 +292,10 @@ public class HuDongTongZhiChildActivity extends SwipeBackActivity {
      */
     private void getServiceData(final boolean isUp,final long pushTime,final int limit,final boolean needInitData ) {
         new ProgressExecutor<PagingResultSetData>(null, R.drawable.progress_bar_loading) {
+            // Each fetch stores through its own helper: two fetches run at once, and the close of a shared one (insert
+            // closes too) would close the database under the other's insert, which then drops the notice.
+            private final TongZhiDBHelper helper = new TongZhiDBHelper(HuDongTongZhiChildActivity.this);
+
             @Override
             public PagingResultSetData execute() throws Exception {
                 // Read by the pull-down handler so that a refresh does not start while a fetch is
