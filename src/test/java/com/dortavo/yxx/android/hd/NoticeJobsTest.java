@@ -10,11 +10,13 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.dortavo.yxx.android.R;
 import com.dortavo.yxx.android.application.ZnpcApplication;
 import com.dortavo.yxx.android.db.TongZhiDBHelper;
 import com.dortavo.yxx.android.hd.tz.PushActionActivity;
 import com.dortavo.yxx.android.hudong.ImTestBase;
 import com.dortavo.yxx.android.hudong.hh.v2.HuDongHuihuaFragment_new;
+import com.dortavo.yxx.android.hudong.tz.v2.GroupBean;
 import com.dortavo.yxx.android.hudong.tz.v2.HuDongTongZhiChildActivity;
 import com.dortavo.yxx.android.hudong.tz.v2.XiaoxiToZhiXun;
 import com.dortavo.yxx.android.main.MainActivity;
@@ -91,6 +93,44 @@ public class NoticeJobsTest extends ImTestBase {
 		assertEquals("9-s1", opened[0].getBundleExtra("launchBundle").getString("pmId"));
 		// the 公告 folder on the 会话 page counts the unread notice that arrived
 		assertTrue(texts(sessions), waitFor(() -> texts(row(sessions, "公告")).startsWith("1|公告|")));
+	}
+
+	/** J16: a notice of each type opens its screen from its row in the list of that type (sample notices). */
+	@Test
+	public void j16EachTypeOpensItsDetailScreen() throws Exception {
+		// user, type, the notice, the title row's view and its word, the content's view, what the screen shows (and its page)
+		Object[][] notices = {
+				{ "jz01", 11, "高一期中考试成绩分析", R.id.xsjz_center, "高一期中考试成绩分析", R.id.list, "数学|得分 |11|满分 |20|" },
+				{ "jz01", 14, "数学答案解析已发布", R.id.tv_top_title, "题目1", R.id.fx_tm_webview, "上一题|下一题|" },
+				{ "jz01", 15, "数学答题卡已发布", R.id.tv_top_title, "题目1", R.id.img_photo, "上一题|下一题|" },
+				{ "jz01", 21, "二次函数的最值（微课）", R.id.ib_top_back, "返回", R.id.video_view, "微课|无法播放视频：此设备没有视频解码器|" },
+				{ "jz01", 21, "二次函数随堂测评", R.id.tv_fs, "5.0分", R.id.webview_dt, "A|B|C|D|刷新|1/2|", "开口方向" },
+				{ "jz01", 3, "明天上午停课", R.id.tv_top_title, "紧急通知", R.id.tv_tongzhi_jinji_nr, "内容：因校园检修" },
+				{ "js01", 16, "数学讲评报告已生成", R.id.xsjz_center, "讲评报告", R.id.sp_jpbg_km, "科目|数学|班级|高一(1)班|下载讲评报告|" } };
+		String user = null;
+		for (Object[] n : notices) {
+			if (!n[0].equals(user)) {
+				signIn(user = (String) n[0]);
+			}
+			GroupBean g = new GroupBean();
+			g.setTy((Integer) n[1]);
+			final HuDongTongZhiChildActivity list = open(new Intent(RuntimeEnvironment.getApplication(),
+					HuDongTongZhiChildActivity.class).putExtra("groupbean", g));
+			assertTrue(settleUntil(() -> texts(list.getWindow().getDecorView()).contains((String) n[2])));
+			while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+				// the screens started before (the main screen after signing in)
+			}
+			tapRow((ListView) list.findViewById(R.id.lv_main_tz).findViewById(android.R.id.list), (String) n[2]);
+			final android.app.Activity d = follow(list);
+			final View content = d.findViewById((Integer) n[5]);
+			// what the screen shows, and the page its web view holds (a web view draws nothing here)
+			assertTrue(n[2] + ": " + texts(d.getWindow().getDecorView()), settleUntil(() -> texts(d.getWindow().getDecorView())
+					.contains(n[4] + "|") && texts(d.getWindow().getDecorView()).contains((String) n[6]) && (n.length < 8
+							|| shadowOf((android.webkit.WebView) content).getLastLoadDataWithBaseURL() != null
+									&& shadowOf((android.webkit.WebView) content).getLastLoadDataWithBaseURL().data.contains((String) n[7]))));
+			assertEquals(n[4], text(d.findViewById((Integer) n[3])));
+			shown(content instanceof android.webkit.WebView ? (View) content.getParent() : content); // a web view lies there
+		}
 	}
 
 	/** No ProgressExecutor task of the app is running (its result may still wait on the main looper). */
