@@ -46,7 +46,7 @@ import stubserver.StubServer;
  * summary follows a deleted subject.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ZnpcApplication.class, shadows = ShadowSpinnerSelection.class)
+@Config(application = ZnpcApplication.class)
 public class CtbZipaiTest extends ServerTestBase {
 
 	@Test

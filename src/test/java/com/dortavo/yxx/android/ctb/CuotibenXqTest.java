@@ -34,7 +34,7 @@ import stubserver.StubServer;
 
 /** J21: one wrong answer in detail; re-classify, memo, mark mastered, delete; the home overview follows. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ZnpcApplication.class, shadows = ShadowSpinnerSelection.class)
+@Config(application = ZnpcApplication.class)
 public class CuotibenXqTest extends ServerTestBase {
 
 	private static JSONObject ctj(String id) {

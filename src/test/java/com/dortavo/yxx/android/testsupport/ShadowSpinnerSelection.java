@@ -1,4 +1,4 @@
-package com.dortavo.yxx.android.ctb;
+package com.dortavo.yxx.android.testsupport;
 
 import static org.robolectric.util.reflector.Reflector.reflector;
 
