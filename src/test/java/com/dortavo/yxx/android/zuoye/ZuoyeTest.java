@@ -1,15 +1,19 @@
 package com.dortavo.yxx.android.zuoye;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.View;
 import android.provider.MediaStore;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -96,7 +100,7 @@ public class ZuoyeTest extends ServerTestBase {
 
 	private static BuzhizuoyeActivity buzhi(BuzhizuoyeActivity bz) throws Exception {
 		assertTrue(waitFor(() -> ((RadioGroup) bz.findViewById(R.id.frg_rkbj)).getChildCount() == 1));
-		shown(((RadioGroup) bz.findViewById(R.id.frg_rkbj)).getChildAt(0));
+		assertTrue(((CompoundButton) shown(((RadioGroup) bz.findViewById(R.id.frg_rkbj)).getChildAt(0))).isChecked());
 		return bz;
 	}
 
@@ -132,6 +136,15 @@ public class ZuoyeTest extends ServerTestBase {
 		tapRow(list(home), rowWith(list(home), "草稿"));
 		BianjizuoyeActivity bj = next(home);
 		assertTrue(shows(bj.findViewById(R.id.et_zynr), "背诵第三课"));
+		// the picked class looks other than an unpicked one: its button's background shows another colour
+		CompoundButton cls = (CompoundButton) ((RadioGroup) bj.findViewById(R.id.frg_rkbj)).getChildAt(0);
+		assertTrue(shown(cls).isChecked());
+		Drawable.ConstantState picked = cls.getBackground().getCurrent().getConstantState();
+		tap(cls);
+		assertFalse(cls.isChecked());
+		assertNotEquals(picked, cls.getBackground().getCurrent().getConstantState());
+		tap(cls);
+		assertEquals(picked, cls.getBackground().getCurrent().getConstantState());
 		type(bj.findViewById(R.id.et_zynr), "背诵第三课第一段");
 		tap(bj.findViewById(R.id.btn_fabu));
 		assertTrue(waitFor(() -> bj.isFinishing()));
