@@ -273,7 +273,7 @@ public class TsXxbCePingActivity extends FragmentActivity {
 			radioButton.setId(i);
 			radioButton.setButtonDrawable(android.R.color.transparent);
 			radioButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.radiobutton_select_style));
-			radioButton.setPadding(0, 0, 0, 0); // the number fits the width/9 square on a narrow screen
+			radioButton.setPadding(20, 20, 20, 20);
 			radioButton.setLayoutParams(rbParams);
 			radioButton.setGravity(Gravity.CENTER);
 			if(i<9)
