@@ -11,6 +11,7 @@ import android.widget.ListView;
 import com.dortavo.yxx.android.R;
 import com.dortavo.yxx.android.application.ZnpcApplication;
 import com.dortavo.yxx.android.hudong.hh.chat.v2.ChatActivity;
+import com.dortavo.yxx.android.hudong.lianxiren.HuDongLianXiRenChildActivity;
 import com.dortavo.yxx.android.hudong.lianxiren.HuDongLianXiRenFragment;
 import com.dortavo.yxx.android.main.MainActivity;
 
@@ -19,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** 互动 contacts: J13 the contact groups, search, a contact's chat with its call action. */
+/** 互动 contacts: J13 the contact groups, a department's members, search, a contact's chat with its call action. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ZnpcApplication.class)
 public class ContactsJobsTest extends ImTestBase {
@@ -32,6 +33,15 @@ public class ContactsJobsTest extends ImTestBase {
 		ListView tree = (ListView) contacts.findViewById(R.id.lv_hudong_orgabuzation);
 		assertTrue(texts(tree), texts(tree).startsWith("示例市教育局|(1)|示例中学教师|(1)|高一(1)班学生|(2)|"));
 		assertEquals(4, rows(tree).split("\n").length); // and 高一(1)班家长
+
+		// a department: its name in the title row, its member in the list
+		tapRow(tree, "示例中学教师");
+		HuDongLianXiRenChildActivity dept = follow(m);
+		assertEquals("示例中学教师", text(dept.findViewById(R.id.tv_top_title)));
+		shown(dept.findViewById(R.id.et_hudong_lianxiren_search));
+		assertEquals("赵老师|\n", rows((ListView) dept.findViewById(R.id.lv_hudong_orgabuzation)));
+		tap(dept.findViewById(R.id.ib_top_back));
+		assertTrue(dept.isFinishing());
 
 		// search by name, then open the hit: the contact's chat
 		type(contacts.findViewById(R.id.et_hudong_lianxiren_search), "张小");
