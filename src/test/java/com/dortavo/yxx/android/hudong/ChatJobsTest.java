@@ -158,7 +158,7 @@ public class ChatJobsTest extends ImTestBase {
 		java.nio.file.Files.write(pic.toPath(), java.util.Base64.getDecoder()
 				.decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg=="));
 		// what the file chooser and the picture viewer (after the camera or the album) hand back
-		result(c, ChatActivity.REQUEST_SENDFILE, new Intent().putExtra(ChatActivity.EXTRA_FILE_CHOOSER, f.getPath()));
+		result(c, ChatActivity.REQUEST_SENDFILE, new Intent().putStringArrayListExtra(ChatActivity.EXTRA_FILE_CHOOSER, new java.util.ArrayList<>(java.util.List.of(f.getPath()))));
 		result(c, ChatActivity.REQUEST_SENDPIC, new Intent().putExtra("path", pic.getPath()));
 		// the talk button held 3 s (the host has no microphone: the test writes what it would have recorded)
 		tap(c.findViewById(R.id.ivPopUp));
@@ -203,7 +203,7 @@ public class ChatJobsTest extends ImTestBase {
 		ChatActivity c = openChatWith("s1");
 		File f = new File(c.getCacheDir(), "通知.txt");
 		java.nio.file.Files.write(f.toPath(), "周五开会".getBytes("UTF-8"));
-		result(c, ChatActivity.REQUEST_SENDFILE, new Intent().putExtra(ChatActivity.EXTRA_FILE_CHOOSER, f.getPath()));
+		result(c, ChatActivity.REQUEST_SENDFILE, new Intent().putStringArrayListExtra(ChatActivity.EXTRA_FILE_CHOOSER, new java.util.ArrayList<>(java.util.List.of(f.getPath()))));
 		assertTrue(waitFor(() -> sent() == 1));
 
 		// long-press the file → 发送给好友 → find the contact → her chat opens and sends it

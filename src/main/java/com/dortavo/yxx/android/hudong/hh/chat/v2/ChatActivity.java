@@ -1011,8 +1011,8 @@ public class ChatActivity extends SwipeBackActivity implements ChatContract.View
 				
 				if (requestCode == REQUEST_SENDFILE) {// 文件
 					showViewMoreNormal();
-					String path = data.getExtras().getString(EXTRA_FILE_CHOOSER);
-					sendFile(path);
+					for (String path : data.getStringArrayListExtra(EXTRA_FILE_CHOOSER)) // the chooser hands back the picked files
+						sendFile(path);
 				}
 					
 				if (requestCode == CODE_PERSON) {

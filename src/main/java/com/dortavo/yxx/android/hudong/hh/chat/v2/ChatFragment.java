@@ -915,8 +915,8 @@ public class ChatFragment extends BaseFragment implements ChatContract.View{
             if (resultCode != Activity.RESULT_CANCELED&&requestCode == REQUEST_SENDFILE) { // 文件发送 文件资源管理器
                 // 返回选中文件
                 showViewMoreNormal();
-                String path = data.getExtras().getString(EXTRA_FILE_CHOOSER);
-                sendFile(path);
+                for (String path : data.getStringArrayListExtra(EXTRA_FILE_CHOOSER)) // the chooser hands back the picked files
+                    sendFile(path);
 
 
             }
