@@ -51,6 +51,9 @@ public class FzNewsTest extends ServerTestBase {
 		WebView page = shown((WebView) article.findViewById(R.id.webview_zixun_show_detail));
 		assertEquals(ARTICLE, shadowOf(page).getLastLoadedUrl());
 		assertEquals("示例中学举行期中表彰大会", text(article.findViewById(R.id.tv_top_title)));
+		int[] at = new int[2];
+		shown(article.findViewById(R.id.rl_title)).getLocationInWindow(at);
+		assertEquals("the article's title row is the top of the window, no window title above it", 0, at[1]);
 		return article;
 	}
 
