@@ -59,6 +59,7 @@ public class LoginTest extends ServerTestBase {
 	@Test
 	public void loginWithRegionUserAndPasswordThenAutoLogin() throws Exception {
 		final MyLoginActivity form = openLogin();
+		assertNull(form.findViewById(R.id.loginback)); // the 返回 only fz's login wires
 		final Button region = (Button) form.findViewById(R.id.btn_dq);
 		assertTrue(waitFor(() -> "本地测试区".equals(text(region))));
 		tap(region);
