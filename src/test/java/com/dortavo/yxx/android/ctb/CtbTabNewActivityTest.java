@@ -42,7 +42,7 @@ public class CtbTabNewActivityTest extends ServerTestBase {
 		Data d = StubServer.current().data();
 		if (d.one("ctj", "id", "t13") == null) {
 			// a photographed, mastered wrong answer in maths filed today
-			d.insert("ctj", Data.row("id", "t13", "ksh", "s1", "kmh", "02", "sth", "Q1", "lylb", 3, "cwlx", "3", "cwjb", 1,
+			d.insert("ctj", Data.row("id", "t13", "ksh", "s1", "kmh", "02", "sth", "Q00001", "lylb", 3, "cwlx", "3", "cwjb", 1,
 					"zwzt", 1, "memo", "", "zsdhList", new org.json.JSONArray().put("Z11"), "cjsj", Data.now()));
 		}
 		loginAs("xs01");
@@ -138,7 +138,7 @@ public class CtbTabNewActivityTest extends ServerTestBase {
 		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
 		Map<String, Object> map = mapOf(shadowOf(a).getNextStartedActivity());
 		assertEquals((short) 1, map.get("zt"));
-		assertEquals("Q5", ((List<Ts_Ctj>) map.get("ctjDatas")).get(0).getSth());
+		assertEquals("Q00005", ((List<Ts_Ctj>) map.get("ctjDatas")).get(0).getSth());
 
 		useSubject("02");
 		CtbTabNewActivity b = open();

@@ -53,7 +53,7 @@ public class CtbZipaiTest extends ServerTestBase {
 	public void pickCropAndFile() throws Exception {
 		loginAs("xs01");
 		// a Chinese wrong answer photographed earlier
-		StubServer.current().data().insert("ctj", Data.row("id", "zp1", "ksh", "s1", "kmh", "01", "sth", "Q5", "lylb", 3,
+		StubServer.current().data().insert("ctj", Data.row("id", "zp1", "ksh", "s1", "kmh", "01", "sth", "Q00005", "lylb", 3,
 				"cwlx", "", "cwjb", 0, "zwzt", 0, "memo", "", "zsdhList", new org.json.JSONArray().put("Z21"), "cjsj",
 				"2025-01-05 10:00:00"));
 		RuntimeEnvironment.getApplication().getSharedPreferences("znpc_sp", 0).edit().putString("defaultKmh", "02").commit();

@@ -58,7 +58,7 @@ public class CuotibenXqTest extends ServerTestBase {
 				&& ((TextView) xq.findViewById(R.id.tv_cuotiben_df)).getText().length() > 0);
 		TextView df = (TextView) xq.findViewById(R.id.tv_cuotiben_df);
 
-		// the newest first: Q3 of the mid-term, with its question, answer, analysis and score rates
+		// the newest first: Q00003 of the mid-term, with its question, answer, analysis and score rates
 		assertEquals("1/2", text(title));
 		assertEquals("本题满分10分，你的得分率是60.0%，班级平均得分率是70.0%,全体得分率是70.0%", text(df));
 		shown(xq.findViewById(R.id.layout_show)); // the question's web view lies there
@@ -93,7 +93,7 @@ public class CuotibenXqTest extends ServerTestBase {
 		assertEquals(1, ctj("2").optInt("zwzt"));
 		assertEquals("1/1", text(title));
 
-		// delete the other one (Q2) after the confirmation
+		// delete the other one (Q00002) after the confirmation
 		settle(300);
 		android.view.View del = null;
 		for (android.support.v4.app.Fragment f : xq.getSupportFragmentManager().getFragments()) {

@@ -20,6 +20,7 @@ import com.dortavo.yxx.android.hudong.tz.v2.GroupBean;
 import com.dortavo.yxx.android.hudong.tz.v2.HuDongTongZhiChildActivity;
 import com.dortavo.yxx.android.hudong.tz.v2.XiaoxiToZhiXun;
 import com.dortavo.yxx.android.main.MainActivity;
+import com.dortavo.yxx.android.xy.xt.XiaotiDtkActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -101,7 +102,7 @@ public class NoticeJobsTest extends ImTestBase {
 		// user, type, the notice, the title row's view and its word, the content's view, what the screen shows (and its page)
 		Object[][] notices = {
 				{ "jz01", 11, "高一期中考试成绩分析", R.id.xsjz_center, "高一期中考试成绩分析", R.id.list, "数学|得分 |11|满分 |20|" },
-				{ "jz01", 14, "数学答案解析已发布", R.id.tv_top_title, "题目1", R.id.fx_tm_webview, "上一题|下一题|" },
+				{ "jz01", 14, "数学答案解析已发布", R.id.tv_top_title, "题目1", R.id.fx_tm_webview, "上一题|下一题|", "斜率" },
 				{ "jz01", 15, "数学答题卡已发布", R.id.tv_top_title, "题目1", R.id.img_photo, "上一题|下一题|" },
 				{ "jz01", 21, "二次函数的最值（微课）", R.id.ib_top_back, "返回", R.id.video_view, "微课|无法播放视频：此设备没有视频解码器|" },
 				{ "jz01", 21, "二次函数随堂测评", R.id.tv_fs, "5.0分", R.id.webview_dt, "A|B|C|D|刷新|1/2|", "开口方向" },
@@ -130,6 +131,17 @@ public class NoticeJobsTest extends ImTestBase {
 									&& shadowOf((android.webkit.WebView) content).getLastLoadDataWithBaseURL().data.contains((String) n[7]))));
 			assertEquals(n[4], text(d.findViewById((Integer) n[3])));
 			shown(content instanceof android.webkit.WebView ? (View) content.getParent() : content); // a web view lies there
+			if (n[1].equals(11)) { // 数学's 解析 opens its questions, the first with its analysis
+				tap(row(content, "数学").findViewById(R.id.btn_xyfx_list_jx));
+				assertTrue(waitFor(() -> shadowOf(d).peekNextStartedActivity() != null));
+				final XiaotiDtkActivity q = follow(d);
+				final android.webkit.WebView page = (android.webkit.WebView) q.findViewById(R.id.fx_tm_webview);
+				assertTrue(settleUntil(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null));
+				assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data, shadowOf(page).getLastLoadDataWithBaseURL().data
+						.contains("斜率"));
+				assertEquals("题目1(1/3)", text(q.findViewById(R.id.tv_top_title)));
+				shown((View) page.getParent());
+			}
 		}
 	}
 

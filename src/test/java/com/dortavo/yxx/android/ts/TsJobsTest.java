@@ -241,21 +241,21 @@ public class TsJobsTest extends ServerTestBase {
 
 		String lxjcjh = d.one("xxbXs", "xxbId", "X2", "ksh", "s1").getString("lxjcjh");
 		assertEquals(1, d.one("xxbXs", "xxbId", "X2", "ksh", "s1").getInt("sjzt"));
-		assertEquals("C", d.one("lxjMx", "lxjcjh", lxjcjh, "sth", "Q2").getString("da"));
-		assertEquals(0, d.one("lxjMx", "lxjcjh", lxjcjh, "sth", "Q2").getDouble("df"), 0);
-		assertEquals("-1", d.one("lxjMx", "lxjcjh", lxjcjh, "sth", "Q3").getString("da"));
-		assertTrue(d.one("ctj", "ksh", "s1", "sth", "Q2", "lyh", lxjcjh, "kmh", "02") != null);
-		assertEquals(null, d.one("ctj", "ksh", "s1", "sth", "Q3", "lyh", lxjcjh));
+		assertEquals("C", d.one("lxjMx", "lxjcjh", lxjcjh, "sth", "Q00002").getString("da"));
+		assertEquals(0, d.one("lxjMx", "lxjcjh", lxjcjh, "sth", "Q00002").getDouble("df"), 0);
+		assertEquals("-1", d.one("lxjMx", "lxjcjh", lxjcjh, "sth", "Q00003").getString("da"));
+		assertTrue(d.one("ctj", "ksh", "s1", "sth", "Q00002", "lyh", lxjcjh, "kmh", "02") != null);
+		assertEquals(null, d.one("ctj", "ksh", "s1", "sth", "Q00003", "lyh", lxjcjh));
 	}
-	/** xs01 signed in, with a submitted test LXR of package X2: a wrong choice Q2 and an ungraded text answer Q3. */
+	/** xs01 signed in, with a submitted test LXR of package X2: a wrong choice Q00002 and an ungraded text answer Q00003. */
 	static Data submittedTest() throws Exception {
 		loginAs("xs01");
 		Data d = StubServer.current().data();
 		d.insert("xxbXs", Data.row("xxbId", "X2", "ksh", "s1", "gmzt", 1, "sjzt", 1, "lxjcjh", "LXR"));
 		d.insert("lxj", Data.row("lxjcjh", "LXR", "sjId", "P2", "userid", "s1", "module", 2, "pk", "X2",
 				"kssj", "2026-12-01 10:00:00", "jssj", "2026-12-01 10:05:00", "tjzt", true));
-		d.insert("lxjMx", Data.row("lxjcjh", "LXR", "sth", "Q2", "da", "C", "df", 0.0, "pgfs", 0));
-		d.insert("lxjMx", Data.row("lxjcjh", "LXR", "sth", "Q3", "da", "-1", "df", 0.0, "pgfs", 3));
+		d.insert("lxjMx", Data.row("lxjcjh", "LXR", "sth", "Q00002", "da", "C", "df", 0.0, "pgfs", 0));
+		d.insert("lxjMx", Data.row("lxjcjh", "LXR", "sth", "Q00003", "da", "-1", "df", 0.0, "pgfs", 3));
 		return d;
 	}
 
@@ -277,8 +277,8 @@ public class TsJobsTest extends ServerTestBase {
 		tap(zgt.findViewById(R.id.btn_ts_cp_zizhu_button_right));
 		tap(zgt.findViewById(R.id.ib_top_back));
 		shadowOf(report).receiveResult(zgtIntent, shadowOf(zgt).getResultCode(), shadowOf(zgt).getResultIntent());
-		assertTrue(waitFor(() -> d.one("lxjMx", "lxjcjh", "LXR", "sth", "Q3").getInt("pgfs") == 1)); // set after df
-		assertEquals(10, d.one("lxjMx", "lxjcjh", "LXR", "sth", "Q3").getDouble("df"), 0);
+		assertTrue(waitFor(() -> d.one("lxjMx", "lxjcjh", "LXR", "sth", "Q00003").getInt("pgfs") == 1)); // set after df
+		assertEquals(10, d.one("lxjMx", "lxjcjh", "LXR", "sth", "Q00003").getDouble("df"), 0);
 		finishBackground(); // the report redraws its grid with the grade
 
 		tapRow(grid, 0);
@@ -295,7 +295,7 @@ public class TsJobsTest extends ServerTestBase {
 		assertTrue(waitFor(() -> {
 			for (Ts_Ctj c : ClientFactory.createService(XsCtjService.class).queryCtjList("s1", "02", null, (short) 1, null,
 					null, null, null, null, null)) {
-				if ("Q2".equals(c.getSth()) && "LXR".equals(c.getLyh()) && c.getCwjb() == 3) {
+				if ("Q00002".equals(c.getSth()) && "LXR".equals(c.getLyh()) && c.getCwjb() == 3) {
 					return true;
 				}
 			}
@@ -377,11 +377,11 @@ public class TsJobsTest extends ServerTestBase {
 		tap(sheet.findViewById(R.id.tv_ts_ddk_upload));
 		assertTrue(waitFor(() -> shadowOf(sheet).peekNextStartedActivity() != null));
 		String lxjcjh = d.one("xxbXs", "xxbId", "X3", "ksh", "s1").getString("lxjcjh");
-		assertEquals(5, d.one("lxjMx", "lxjcjh", lxjcjh, "sth", "Q1").getDouble("df"), 0);
-		assertEquals(2, d.one("lxjMx", "lxjcjh", lxjcjh, "sth", "Q6").getDouble("df"), 0);
-		assertEquals(0, d.one("lxjMx", "lxjcjh", lxjcjh, "sth", "Q7").getDouble("df"), 0);
-		assertEquals(null, d.one("ctj", "ksh", "s1", "lyh", lxjcjh, "sth", "Q6"));
-		assertTrue(d.one("ctj", "ksh", "s1", "lyh", lxjcjh, "sth", "Q7", "kmh", "02") != null);
+		assertEquals(5, d.one("lxjMx", "lxjcjh", lxjcjh, "sth", "Q00001").getDouble("df"), 0);
+		assertEquals(2, d.one("lxjMx", "lxjcjh", lxjcjh, "sth", "Q00006").getDouble("df"), 0);
+		assertEquals(0, d.one("lxjMx", "lxjcjh", lxjcjh, "sth", "Q00007").getDouble("df"), 0);
+		assertEquals(null, d.one("ctj", "ksh", "s1", "lyh", lxjcjh, "sth", "Q00006"));
+		assertTrue(d.one("ctj", "ksh", "s1", "lyh", lxjcjh, "sth", "Q00007", "kmh", "02") != null);
 	}
 
 	/** A time-limited test asks before it starts, blocks Back, and submits itself at zero (wrong answers filed under the subject). */
@@ -404,7 +404,7 @@ public class TsJobsTest extends ServerTestBase {
 			assertEquals(TsXxbDaTiBaoGaoActivity.class.getName(), shadowOf(cp).getNextStartedActivity().getComponent().getClassName());
 			String lxjcjh = d.one("xxbXs", "xxbId", "X1", "ksh", "s1").getString("lxjcjh");
 			assertEquals(true, d.one("lxj", "lxjcjh", lxjcjh).getBoolean("tjzt"));
-			assertTrue(d.one("ctj", "ksh", "s1", "lyh", lxjcjh, "sth", "Q1", "kmh", "02") != null);
+			assertTrue(d.one("ctj", "ksh", "s1", "lyh", lxjcjh, "sth", "Q00001", "kmh", "02") != null);
 		} finally {
 			Data.put(d.one("papers", "sjId", "P1"), "timeSpan", "");
 		}

@@ -71,7 +71,7 @@ public class XueyeStudentTest extends ServerTestBase {
 		// total, then each subject: full mark, change, own score, class and school averages
 		assertEquals("总分|满分40|较上次 |0%|分    数|25分|班均分|27.5分|校均分|27.5分|追踪|", texts(row(a, 0)));
 		assertEquals("数学|满分20|较上次 |0%|分    数|11分|班均分|12分|校均分|12分|答题卡|试题解析|追踪|", texts(row(a, 2)));
-		// 试题解析 carries each question with the student's own answer: on Q2 (key B) 张小明 wrote C
+		// 试题解析 carries each question with the student's own answer: on Q00002 (key B) 张小明 wrote C
 		tap(row(a, 2).findViewById(R.id.btn_xy_stjx));
 		assertTrue(waitFor(() -> shadowOf(a).peekNextStartedActivity() != null));
 		java.util.Map<?, ?> m = (java.util.Map<?, ?>) shadowOf(a).getNextStartedActivity().getSerializableExtra("map");
@@ -79,7 +79,7 @@ public class XueyeStudentTest extends ServerTestBase {
 		for (Object q : (java.util.List<?>) m.get("ctjDatas")) {
 			answers += ((Ts_Ctj) q).getTk_sth() + "=" + ((Ts_Ctj) q).getZdda() + " ";
 		}
-		assertEquals("Q1=A Q2=C Q3=null ", answers);
+		assertEquals("Q00001=A Q00002=C Q00003=null ", answers);
 		// the exam picker names each exam
 		assertEquals("高一期中考试", text(a.findViewById(R.id.btn_xueye_test)));
 		tap(a.findViewById(R.id.btn_xueye_test));
@@ -243,12 +243,12 @@ public class XueyeStudentTest extends ServerTestBase {
 		return n;
 	}
 
-	/** An older exam of the class in 数学: 单选题 Q1 (10 marks), s1 scored 8, s2 4, class average 6. */
+	/** An older exam of the class in 数学: 单选题 Q00001 (10 marks), s1 scored 8, s2 4, class average 6. */
 	static Data olderExam() {
 		Data d = StubServer.current().data();
 		d.insert("exams", Data.row("testh", 2, "mc", "高一月考", "ksrq", "2026-09-20", "xxh", "1001", "xdh", 3, "njh", 10,
 				"kms", new JSONArray().put("02")));
-		d.insert("examItems", Data.row("testh", 2, "kmh", "02", "th", "1", "sth", "Q1", "tx", 10, "fs", 10, "zsdh", "Z11"));
+		d.insert("examItems", Data.row("testh", 2, "kmh", "02", "th", "1", "sth", "Q00001", "tx", 10, "fs", 10, "zsdh", "Z11"));
 		d.insert("answers", Data.row("testh", 2, "ksh", "s1", "kmh", "02", "th", "1", "da", "A", "df", 8));
 		d.insert("answers", Data.row("testh", 2, "ksh", "s2", "kmh", "02", "th", "1", "da", "B", "df", 4));
 		return d;
