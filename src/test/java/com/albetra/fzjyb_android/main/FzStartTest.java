@@ -15,6 +15,7 @@ import com.albetra.fzjyb_android.R;
 import com.dortavo.yxx.android.main.ChangeColorIconWithText;
 import com.dortavo.yxx.android.testsupport.ServerTestBase;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +33,11 @@ public class FzStartTest extends ServerTestBase {
 		java.lang.reflect.Field f = ChangeColorIconWithText.class.getDeclaredField("text");
 		f.setAccessible(true);
 		return (String) f.get(shown(tab));
+	}
+
+	@Before
+	public void nobodySignedIn() {
+		eb.client.ClientLoginUser.setClientUser(null); // a new install (an earlier class of the run may have signed in)
 	}
 
 	@Test
