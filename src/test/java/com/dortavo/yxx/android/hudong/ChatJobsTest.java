@@ -94,6 +94,12 @@ public class ChatJobsTest extends ImTestBase {
 	public void j10ChatTextReachesOtherUserAndFailedSendIsResent() throws Exception {
 		signIn("js01");
 		final ChatActivity c = openChatWith("s1");
+		// the 表情 panel opens on its first page, whose dot is the current one; the faces differ
+		tap(c.findViewById(R.id.iv_chat_biaoqing));
+		assertEquals(R.drawable.page_focused, shadowOf(((android.widget.ImageView) shown(c.findViewById(R.id.page0_select))).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.page_unfocused, shadowOf(((android.widget.ImageView) shown(c.findViewById(R.id.page1_select))).getDrawable()).getCreatedFromResId());
+		assertFalse(java.util.Arrays.equals(c.getResources().openRawResource(R.drawable.f000).readAllBytes(), c.getResources().openRawResource(R.drawable.f001).readAllBytes()));
+		tap(c.findViewById(R.id.iv_chat_biaoqing));
 		StubServer.current().stop();
 		send(c, "明天交作业");
 		assertTrue(waitFor(() -> c.findViewById(R.id.btn_resend).getVisibility() == View.VISIBLE));
