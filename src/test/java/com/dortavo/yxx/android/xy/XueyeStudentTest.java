@@ -122,6 +122,7 @@ public class XueyeStudentTest extends ServerTestBase {
 		final XiaotiZongFenActivity z = next(a);
 		assertTrue(waitFor(() -> texts(z.getWindow().getDecorView()).contains("满分40分")));
 		assertEquals("总分", text(z.findViewById(R.id.edTitleText)));
+		assertEquals("返回|", texts(shown((View) z.findViewById(R.id.btBack).getParent()))); // the word on the back button
 		// the balance comment (all subjects at the bottom: group 19) names no placeholder
 		String c = text(z.findViewById(R.id.tv_xiaoti_zongfen_xuekepingyu));
 		assertTrue(c, c.length() > 2 && !c.contains("${"));
