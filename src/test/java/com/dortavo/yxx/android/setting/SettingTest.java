@@ -140,7 +140,7 @@ public class SettingTest extends ServerTestBase {
 	public void settingsRows() throws Exception {
 		MainActivity m = MainTest.openMain("xs01");
 		View tab = settingsTab(m);
-		assertEquals("张小明|头像|修改手机/邮箱|修改密码|默认参数|订阅|我的学习|清理缓存|关于" + m.getString(R.string.app_name)
+		assertEquals("张小明|菜单|头像|修改手机/邮箱|修改密码|默认参数|订阅|我的学习|清理缓存|关于" + m.getString(R.string.app_name)
 				+ "|退出登录|", texts(tab));
 
 		Intent it = click(m, tab, R.id.layout_setting_xgyx);

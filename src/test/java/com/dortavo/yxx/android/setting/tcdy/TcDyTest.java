@@ -211,6 +211,7 @@ public class TcDyTest extends ServerTestBase {
 		// my learning: the points viewed
 		tap(settings(m).findViewById(R.id.layout_setting_wddd));
 		WdTcDyActivity w = next(m);
+		assertEquals("返回", text(w.findViewById(R.id.ib_top_back))); // the screen hides tv_txt_back: the button has the word
 		final ListView xx = (ListView) w.findViewById(R.id.lv_xxjl);
 		assertTrue(waitFor(() -> xx.getAdapter() != null));
 		assertEquals(1, xx.getAdapter().getCount());
