@@ -1,6 +1,7 @@
 package com.dortavo.yxx.android.ts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -274,7 +275,7 @@ public class TsJobsTest extends ServerTestBase {
 		tapRow(grid, 1);
 		Intent zgtIntent = shadowOf(report).peekNextStartedActivity();
 		Activity zgt = next(report);
-		assertTrue(!texts(zgt.getWindow().getDecorView()).contains("播放")); // a text answer: no voice control, no word of it
+		assertFalse(texts(zgt.getWindow().getDecorView()).contains("播放")); // a text answer: no voice control, no word of it
 		tap(zgt.findViewById(R.id.btn_ts_cp_zizhu_button_right));
 		tap(zgt.findViewById(R.id.ib_top_back));
 		shadowOf(report).receiveResult(zgtIntent, shadowOf(zgt).getResultCode(), shadowOf(zgt).getResultIntent());
