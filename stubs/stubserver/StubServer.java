@@ -27,6 +27,7 @@ import java.util.zip.ZipOutputStream;
 
 import org.json.JSONObject;
 
+import com.sun.net.httpserver.Filter;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -54,6 +55,23 @@ public class StubServer {
 	private final int port;
 	private final Map<String, Object> services = new LinkedHashMap<String, Object>();
 	private ExecutorService executor;
+
+	/**
+	 * Answers every exchange with "Connection: close". The JDK server does not always serve a kept-alive connection
+	 * that lay idle for a moment, and a client cannot send a streamed upload (the IM file PUT) again on another one.
+	 */
+	public static final Filter NO_KEEP_ALIVE = new Filter() {
+		@Override
+		public void doFilter(HttpExchange ex, Chain chain) throws IOException {
+			ex.getResponseHeaders().set("Connection", "close");
+			chain.doFilter(ex);
+		}
+
+		@Override
+		public String description() {
+			return "Connection: close";
+		}
+	};
 	private final Map<String, byte[]> docs = new java.util.HashMap<String, byte[]>();
 	private final Map<String, String> docTypes = new java.util.HashMap<String, String>();
 
@@ -78,7 +96,7 @@ public class StubServer {
 		}
 		Data data = Data.load(f);
 		StubServer s = new StubServer(port, data);
-		s.httpServer.createContext("/", new RootHandler(s));
+		s.httpServer.createContext("/", new RootHandler(s)).getFilters().add(NO_KEEP_ALIVE);
 		s.registerServices();
 		installImPart(s);
 		s.executor = Executors.newCachedThreadPool();
