@@ -253,8 +253,12 @@ public class ChatRepository {
 		for(int i=0;i<num;i++){
 			Map<String,Object> map = rets.get(i);
 			ChatMsgEntity entity = ChatMsgEntity.convertMapToEntity(map);
+			// A send still in flight keeps its own entity (this row may be older than it) and is not failed here.
+			SendingTextMessage sending = mSendingTextMessages.get(entity.getId());
 			//判断聊天状态，如果为正在发送和等待发送，则修改数据库中此记录为发送失败
-			if(entity.getSendStatus()==0||entity.getSendStatus()==7){
+			if(sending!=null){
+				entity = sending.mEntity;
+			}else if(entity.getSendStatus()==0||entity.getSendStatus()==7){
 				entity.setSendStatus((short)1);
 				updateMsg(entity);
 			}
