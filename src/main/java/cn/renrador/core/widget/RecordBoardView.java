@@ -153,6 +153,7 @@ public class RecordBoardView extends WhiteBoardView implements RecordModule.Imag
             mRecordModule.release();
             mRecordModule = null;
         }
+        mBuildViewCacheThread.shutdown();
     }
 
     @Override
@@ -347,6 +348,7 @@ public class RecordBoardView extends WhiteBoardView implements RecordModule.Imag
         } else if (mRecordModule != null) {
             // The first frame is drawn before recording starts, so a buffer is ready at once.
             // RecordModule.startRecord returns 1 on success.
+            isRecordBufferUpdated = false;
             updateViewBitmapCache();
             int record = mRecordModule.startRecord();
             if (record == 1) {
@@ -500,7 +502,8 @@ public class RecordBoardView extends WhiteBoardView implements RecordModule.Imag
             // The worker holds itself for the rest of the record interval, which limits how often
             // frames are built. Example: interval 100 ms and a 30 ms build give a 70 ms sleep. If
             // 10 ms or less is left, it does not sleep.
-            final long recordRefIntervals = mRecordModule.getRecordRefIntervals() - timeOffset;
+            final RecordModule recordModule = mRecordModule;
+            final long recordRefIntervals = recordModule == null ? 0 : recordModule.getRecordRefIntervals() - timeOffset;
             if (recordRefIntervals > 10) {
                 try {
                     Thread.sleep(recordRefIntervals);
