@@ -54,6 +54,9 @@ public class FZMainTabFrament extends MainTabFrament {
                 intent.setClass(getActivity(), ZuoyeListActivity.class);
             } else if (LoginUser.isStudent() || LoginUser.isParent()) {
                 intent.setClass(getActivity(), ZuoyeListActivity_Xuesheng.class);
+            } else {
+                DialogUtils.showShortToast(getActivity(), "没有可以打开的相关页面");
+                return;
             }
             startActivity(intent);
         } else if ("myapp-ctb".equals(act)) {// 错题本
