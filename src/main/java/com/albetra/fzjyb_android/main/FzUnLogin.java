@@ -399,7 +399,7 @@ public class FzUnLogin extends BaseFragment{
         /**
          * This keeps the pager away from both ends of the fake range. Page 0 jumps to page
          * DEFAULT_BANNER_SIZE, which shows the same image, so the user can still swipe left. The
-         * last page jumps to DEFAULT_BANNER_SIZE - 1.
+         * last page jumps to an early page that shows the same image.
          */
         @Override
         public void finishUpdate(ViewGroup container) {
@@ -408,7 +408,7 @@ public class FzUnLogin extends BaseFragment{
                 position = DEFAULT_BANNER_SIZE;
                 mViewPager.setCurrentItem(position, false);
             } else if (position == FAKE_BANNER_SIZE - 1) {
-                position = DEFAULT_BANNER_SIZE - 1;
+                position = (FAKE_BANNER_SIZE - 1) % DEFAULT_BANNER_SIZE + DEFAULT_BANNER_SIZE;
                 mViewPager.setCurrentItem(position, false);
             }
         }
