@@ -299,9 +299,11 @@ public class FzjybAppEntry extends AppEntry {
 	public Bitmap getImageURI(String fileName, String url) throws Exception {
 		URL myFileURL;
 		Bitmap bitmap = null;
+		HttpURLConnection conn = null;
+		InputStream is = null;
 		try {
 			myFileURL = new URL(url);
-			HttpURLConnection conn = (HttpURLConnection) myFileURL
+			conn = (HttpURLConnection) myFileURL
 					.openConnection();
 			// 设置超时间为6秒
 			conn.setConnectTimeout(6 * 1000);
@@ -312,7 +314,7 @@ public class FzjybAppEntry extends AppEntry {
 			Message msg = new Message();
 			msg.what = 2;
 			myHandler.sendMessage(msg);
-			InputStream is = conn.getInputStream();
+			is = conn.getInputStream();
 			IOUtils.saveToFile(subForder + File.separator + fileName,
 					HttpDownloader.input2byte(is));
 			bitmap = BitmapFactory.decodeFile(subForder + File.separator
@@ -321,6 +323,16 @@ public class FzjybAppEntry extends AppEntry {
 		} catch (Exception e) {
 			e.printStackTrace();
 			skip();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+			if (conn != null)
+				conn.disconnect();
 		}
 		return bitmap;
 	}
