@@ -142,6 +142,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 
         spZyse = getSharedPreferences("znpc_sp", 0);
+        String path = PictureUtils.SAVE_PIC_PATH + File.separator
+                + PictureUtils.getApplicationName(this) + File.separator
+                + "htmlcache" + File.separator;
+        // 拷贝assets资源至指定文件目录
+        if ("".equals(spZyse.getString("updatahtmlversion", "")))
+            CopyAssets(getBaseContext(), "all", path);
         new ProgressExecutor<Void>(MainActivity.this, R.drawable.progress_bar_loading) {
 
             @Override
@@ -157,10 +163,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                             + File.separator + "htmlcache" + File.separator;
                     //拷贝和解压zip
                     CopyAssets(getBaseContext(), "all", path);
+                    getAllZip(upDataBean);
                     SharedPreferences.Editor editor = spZyse.edit();
                     editor.putString("updatahtmlversion", upDataBean.getSubversion());
                     editor.commit();
-                    getAllZip(upDataBean);
                 }else if (!myVersion.equals(upDataBean.getSubversion())){
 //                    当前版本非空且不一致
                     if (upDataBean.isForceUpdate()){
@@ -175,11 +181,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         String urlStr= MyUtils.getHTMLNURL()+upDataBean.getVersion()+"_"+upDataBean.getSubversion()+".zip";//下载的地址
                         String fileName=upDataBean.getVersion()+"_"+upDataBean.getSubversion()+".zip";//保存文件名
                         downloader.downfile(urlStr, path, fileName);
+                        try {
+                            ZipUtil.UnZipFolder(path+fileName,path);
+                        } finally {
+                            FileUtils.delFile(path,fileName);
+                        }
                         SharedPreferences.Editor editor = spZyse.edit();
                         editor.putString("updatahtmlversion", upDataBean.getSubversion());
                         editor.commit();
-                        ZipUtil.UnZipFolder(path+fileName,path);
-                        FileUtils.delFile(path,fileName);
                     }
                 }
                 return null;
@@ -194,11 +203,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 String urlStr= MyUtils.getHTMLNURL()+"all"+".zip";//下载的地址
                 String fileName="all"+".zip";//保存文件名
                 downloader.downfile(urlStr, path, fileName);
+                try {
+                    ZipUtil.UnZipFolder(path+fileName,path);
+                } finally {
+                    FileUtils.delFile(path,fileName);
+                }
                 SharedPreferences.Editor editor = spZyse.edit();
                 editor.putString("updatahtmlversion", upDataBean.getSubversion());
                 editor.commit();
-                ZipUtil.UnZipFolder(path+fileName,path);
-                FileUtils.delFile(path,fileName);
             }
 
 
@@ -215,12 +227,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
         }.start();
 
-        String path = PictureUtils.SAVE_PIC_PATH + File.separator
-                + PictureUtils.getApplicationName(this) + File.separator
-                + "htmlcache" + File.separator;
-        // 拷贝assets资源至指定文件目录
-        if ("".equals(spZyse.getString("updatahtmlversion", "")))
-            CopyAssets(getBaseContext(), "all", path);
         initView();
         initDatas();
         initEvent();
@@ -315,25 +321,49 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
                     in = context.getAssets().open(fileName);
 
-                OutputStream out = new FileOutputStream(outFile);
+                OutputStream out = null;
 
-                // Transfer bytes from in to out
-
-                byte[] buf = new byte[1024];
-
-                int len;
-
-                while ((len = in.read(buf)) > 0)
+                try
 
                 {
 
-                    out.write(buf, 0, len);
+                    out = new FileOutputStream(outFile);
+
+                    // Transfer bytes from in to out
+
+                    byte[] buf = new byte[1024];
+
+                    int len;
+
+                    while ((len = in.read(buf)) > 0)
+
+                    {
+
+                        out.write(buf, 0, len);
+
+                    }
+
+                } finally
+
+                {
+
+                    try
+
+                    {
+
+                        in.close();
+
+                    } finally
+
+                    {
+
+                        if (out != null)
+
+                            out.close();
+
+                    }
 
                 }
-
-                in.close();
-
-                out.close();
 
             } catch (FileNotFoundException e)
 
