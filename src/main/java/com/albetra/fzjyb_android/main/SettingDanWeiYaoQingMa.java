@@ -148,6 +148,8 @@ public class SettingDanWeiYaoQingMa extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					DialogUtils.showShortToast(SettingDanWeiYaoQingMa.this,
+							"保存失败");
 				}
 
 			}
