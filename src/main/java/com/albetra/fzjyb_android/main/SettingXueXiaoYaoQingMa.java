@@ -157,6 +157,7 @@ public class SettingXueXiaoYaoQingMa extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					DialogUtils.showShortToast(SettingXueXiaoYaoQingMa.this, "保存失败");
 				}
 			}
 		}.start();
