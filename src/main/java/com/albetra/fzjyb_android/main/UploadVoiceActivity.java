@@ -244,11 +244,16 @@ public class UploadVoiceActivity extends Activity {
 					// share a file name.
 					fileName = timeStamp+".amr";
 					try {
-						// A failure here is only logged; the state below still switches to
-						// recording.
+						// A failure here puts the screen back to its idle state.
 						start(PictureUtils.getSaveTemp(LoginUser.getUserDir(), "voice"), fileName);
 					} catch (Exception e) {
 						e.printStackTrace();
+						tvUploadVoiceState.setText("未开始录音");
+						btnLuYin.setText("开始录音");
+						voiceStateAnim.stop();
+						voiceStateAnim.selectDrawable(3);
+						ivUploadvoiceStateDian.setImageResource(R.drawable.start_voice);
+						return;
 					}
 					isLuYinZhong=true;
 					adapter.setLuYinZhuangTai(isLuYinZhong);
@@ -363,6 +368,7 @@ public class UploadVoiceActivity extends Activity {
 			mHandler.postDelayed(mPollTask, POLL_INTERVAL);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -377,16 +383,18 @@ public class UploadVoiceActivity extends Activity {
 		@Override
 		public void run() {
 			mSensor.getAmplitude();
-			recordTime +=0.2;
+			recordTime += POLL_INTERVAL / 1000f;
 			mHandler.postDelayed(mPollTask, POLL_INTERVAL);
-			// The counter grows by 0.2 per poll while polls run every 300 ms, so the 300 limit is
-			// reached after 1500 polls, about 450 s of wall time; the recorder is then stopped and
+			// The counter grows by the poll interval in seconds per poll, so the 300 limit is
+			// reached after about 300 s of wall time; the recorder is then stopped and
 			// the take saved as if the button were pressed.
 			if(recordTime >=60*5){
 				stop();
 				tvUploadVoiceState.setText("未开始录音");
 				btnLuYin.setText("开始录音");
-				ivUploadVoiceState.setImageResource(R.drawable.start_voice);
+				voiceStateAnim.stop();
+				voiceStateAnim.selectDrawable(3);
+				ivUploadvoiceStateDian.setImageResource(R.drawable.start_voice);
 				// Same length rule as the manual stop: floor(recordTime) + 2, rejected below 3.
 				int voiceLength =(int)Math.floor(recordTime);//录音时长
 				voiceLength=voiceLength+2;
@@ -468,6 +476,13 @@ public class UploadVoiceActivity extends Activity {
 			ivUploadVoiceState.setImageResource(R.drawable.voice_4);
 			break;
 		}
+	}
+	@Override
+	protected void onDestroy() {
+		if(isLuYinZhong){
+			stop();
+		}
+		super.onDestroy();
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {

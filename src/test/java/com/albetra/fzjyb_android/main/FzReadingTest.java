@@ -3,8 +3,10 @@ package com.albetra.fzjyb_android.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -19,6 +21,7 @@ import com.dortavo.yxx.android.testsupport.ServerTestBase;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -84,6 +87,28 @@ public class FzReadingTest extends ServerTestBase {
 		tap(button((ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
 		assertEquals(1, list.getAdapter().getCount());
 		assertFalse(amr.exists());
+	}
+
+	@Test
+	public void readingStopsByItselfAfterFiveMinutes() throws Exception {
+		loginAs("xs01");
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("type", 888);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, it).setup().get();
+		ZixunMainFragment news = (ZixunMainFragment) main.getSupportFragmentManager().getFragments().get(0);
+		news.toLangSongDetailActivity("<p>期中表彰</p>", "期中表彰朗读", "2");
+		UploadVoiceActivity voice = next(main);
+		ListView list = (ListView) voice.findViewById(R.id.list);
+		View record = row(list, 0).findViewById(R.id.btn_upload_voice_luyin);
+		tap(record);
+		Field f = UploadVoiceActivity.class.getDeclaredField("fileName");
+		f.setAccessible(true);
+		FileOutputStream out = new FileOutputStream(
+				new File(PictureUtils.getSaveTemp(LoginUser.getUserDir(), "voice"), (String) f.get(voice)));
+		out.write("#!AMR\n\u003c\u0000\u0000\u0000".getBytes("ISO-8859-1"));
+		out.close();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(310));
+		assertEquals("开始录音", text(record));
+		assertEquals(2, list.getAdapter().getCount());
 	}
 
 	private static Button button(View v, String text) {
