@@ -108,7 +108,7 @@ public class UploadVoiceAdapter extends BaseAdapter {
         int mini = Integer.valueOf(voice.getVoiceLength()) / 60;
         int second = Integer.valueOf(voice.getVoiceLength()) % 60;
         String time;
-        if (mini > 60) {
+        if (mini >= 60) {
             time = (mini / 60 >= 10 ? (mini / 60) : ("0" + mini / 60)) + ":" + (mini % 60 >= 10 ? (mini % 60) : ("0" + mini % 60)) + ":" + (second >= 10 ? (second) : ("0" + second));
         } else {
             time = (mini >= 10 ? (mini) : ("0" + mini)) + ":" + (second >= 10 ? (second) : ("0" + second));
