@@ -88,6 +88,9 @@ public class RecitationActivity extends  BaseActivity {
 							start(PictureUtils.getSaveTemp(LoginUser.getUserDir(),"voice"), voiceName);
 						} catch (Exception e) {
 							e.printStackTrace();
+							flag = false;
+							mBtnRcd.setBackgroundResource(R.drawable.voice_normal);
+							mBtnRcd.setTextColor(getResources().getColor(R.color.gray));
 						}
 					} else if (flag){
 						flag = false;
@@ -101,12 +104,22 @@ public class RecitationActivity extends  BaseActivity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (flag) {
+			flag = false;
+			stop();
+		}
+		super.onDestroy();
+	}
+
 	private void start(String paths,String name) {
 		try {
 			mSensor.start(paths,name);
 			mHandler.postDelayed(mPollTask, POLL_INTERVAL);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
