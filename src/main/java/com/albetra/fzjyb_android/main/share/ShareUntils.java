@@ -149,13 +149,22 @@ public class ShareUntils {
                         .getDrawable(R.drawable.logo);
                 bitmap = bd.getBitmap();
             } else {
+                InputStream is = null;
                 try {
-                    InputStream is = new URL(imgurl).openStream();
+                    is = new URL(imgurl).openStream();
                     bitmap = BitmapFactory.decodeStream(is);
                     // The image is scaled to 100x100 so the thumbnail stays small.
                     bitmap = PictureUtils.getBitmapResize(bitmap, 100, 100);
                 } catch (Exception e1) {
                     e1.printStackTrace();
+                } finally {
+                    if (is != null) {
+                        try {
+                            is.close();
+                        } catch (Exception e2) {
+                            e2.printStackTrace();
+                        }
+                    }
                 }
             }
             return bitmap;
