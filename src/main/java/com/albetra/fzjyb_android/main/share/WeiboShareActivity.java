@@ -77,7 +77,7 @@ public class WeiboShareActivity extends Activity implements IWeiboHandler.Respon
         // A fresh GUID is used for each share.
         mediaObject.identify = Utility.generateGUID();
         mediaObject.title = title;
-        mediaObject.description = "";
+        mediaObject.description = description;
 
         // url is passed as the page link that becomes actionUrl. The image URL is given separately
         // to execute.
@@ -88,6 +88,7 @@ public class WeiboShareActivity extends Activity implements IWeiboHandler.Respon
 
     public void sendMultiMessage() {
         if (shareEntity == null || Utils.isEmpty(shareEntity.getTitle())) {
+            finish();
             return;
         }
         getWebpageObj(shareEntity.getTitle(), shareEntity.getShort_title(), shareEntity.getUrl());
@@ -182,7 +183,11 @@ public class WeiboShareActivity extends Activity implements IWeiboHandler.Respon
             } else {
                 try {
                     InputStream is = new URL(imgurl).openStream();
-                    bitmap = BitmapFactory.decodeStream(is);
+                    try {
+                        bitmap = BitmapFactory.decodeStream(is);
+                    } finally {
+                        is.close();
+                    }
                     // The image is scaled to 65x65 for the Weibo thumbnail.
                     bitmap = PictureUtils.getBitmapResize(bitmap, 65, 65);
                 } catch (Exception e1) {
