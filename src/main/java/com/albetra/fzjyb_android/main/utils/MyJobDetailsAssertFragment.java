@@ -22,6 +22,9 @@ public class MyJobDetailsAssertFragment extends Fragment{
      * Static, so it is shared by every instance and readable with none. The last writer wins.
      */
     public static boolean showAssert = false;
+    public MyJobDetailsAssertFragment(){
+    }
+
     public MyJobDetailsAssertFragment(View rootView, boolean currentFlag){
         this.rootView = rootView;
         showAssert = currentFlag;
@@ -34,7 +37,9 @@ public class MyJobDetailsAssertFragment extends Fragment{
         llSecond = (LinearLayout) view.findViewById(R.id.ll_second);
 
         // Sized from rootView as it is now. If rootView has not been laid out yet, this gives 0×0.
-        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(rootView.getWidth(), rootView.getHeight());
+        ViewGroup.LayoutParams params = rootView != null
+                ? new ViewGroup.LayoutParams(rootView.getWidth(), rootView.getHeight())
+                : new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         view.setLayoutParams(params);
         view.setOnClickListener(new View.OnClickListener() {
             @Override
