@@ -59,7 +59,9 @@ public class ZiyuanActivity extends BaseFragment {
 				isFailure = true;
 				ibtnLoadFailure.setVisibility(View.VISIBLE);
 				wbZiyuan.setVisibility(View.GONE);
-				Toast.makeText(getActivity(), "加载失败", Toast.LENGTH_SHORT).show();
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), "加载失败", Toast.LENGTH_SHORT).show();
+				}
 				ibtnLoadFailure.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
@@ -185,7 +187,11 @@ public class ZiyuanActivity extends BaseFragment {
 						Message msg = new Message();
 						int status = MyUtils.getRespStatus(url);
 						if (status == 404 || status == 500) {
-							view.stopLoading();
+							view.post(new Runnable() {
+								public void run() {
+									view.stopLoading();
+								}
+							});
 							msg.what = 500;
 						} else {
 							msg.what = 100;
