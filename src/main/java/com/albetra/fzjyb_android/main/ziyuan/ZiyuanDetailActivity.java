@@ -136,6 +136,9 @@ MediaController.onClickIsFullScreenListener, TracksFragment.ITrackHolder{
 		initListener();
 
 		//播放广播
+		if (receiver != null) {
+			unregisterReceiver(receiver);
+		}
         receiver = new ijkPlayerBroadcastReceiver();
 		IntentFilter filter =new IntentFilter();
 		filter.addAction("ijkvideo.prepared");	
@@ -170,6 +173,7 @@ MediaController.onClickIsFullScreenListener, TracksFragment.ITrackHolder{
 		} catch (Throwable t) {
 			t.printStackTrace();
 		}
+		receiver = null;
 
 	}
 
@@ -406,7 +410,7 @@ MediaController.onClickIsFullScreenListener, TracksFragment.ITrackHolder{
 						}
 						startActivity(intent);
 					} catch (ActivityNotFoundException e) {
-
+						Toast.makeText(getBaseContext(), "没有可以打开该文件的应用", Toast.LENGTH_SHORT).show();
 					}
 				} else {
 					pbDownload.setVisibility(View.VISIBLE);
@@ -514,6 +518,7 @@ MediaController.onClickIsFullScreenListener, TracksFragment.ITrackHolder{
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				flag = -1;
 			}
 			return flag;
 
@@ -772,6 +777,7 @@ MediaController.onClickIsFullScreenListener, TracksFragment.ITrackHolder{
 			 llBottom.setVisibility(View.GONE);
 		}else{
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 			 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(videoWhidth, videoHeight);
 			 params.setMargins(0, marginsTop, 0, 0);
@@ -842,8 +848,12 @@ MediaController.onClickIsFullScreenListener, TracksFragment.ITrackHolder{
 		byte[] buff = new byte[1024];
 		int numread = 0;
 		ByteArrayOutputStream fromFile = new ByteArrayOutputStream();
-		while ((numread = in.read(buff)) > 0) {
-			fromFile.write(buff, 0, numread);
+		try {
+			while ((numread = in.read(buff)) > 0) {
+				fromFile.write(buff, 0, numread);
+			}
+		} finally {
+			in.close();
 		}
 		String wholeJS = fromFile.toString();
 		return wholeJS;
