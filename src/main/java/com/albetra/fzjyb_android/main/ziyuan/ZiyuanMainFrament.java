@@ -184,14 +184,18 @@ public class ZiyuanMainFrament extends BaseFragment implements MediaController.o
      */
     private String readJs(String jsUrl) throws IOException {
         InputStream in = getActivity().getAssets().open(jsUrl);
-        byte[] buff = new byte[1024];
-        ByteArrayOutputStream fromFile = new ByteArrayOutputStream();
-        int numread = 0;
-        while ((numread = in.read(buff)) > 0) {
-            fromFile.write(buff, 0, numread);
+        try {
+            byte[] buff = new byte[1024];
+            ByteArrayOutputStream fromFile = new ByteArrayOutputStream();
+            int numread = 0;
+            while ((numread = in.read(buff)) > 0) {
+                fromFile.write(buff, 0, numread);
+            }
+            String wholeJS = fromFile.toString();
+            return wholeJS;
+        } finally {
+            in.close();
         }
-        String wholeJS = fromFile.toString();
-        return wholeJS;
     }
 
     @Override
@@ -225,7 +229,10 @@ public class ZiyuanMainFrament extends BaseFragment implements MediaController.o
         } catch (Throwable e) {
             e.printStackTrace();
         }
+        receiverStopped = true;
     }
+
+    private boolean receiverStopped;
 
     @Override
     public void onResume() {
@@ -233,6 +240,13 @@ public class ZiyuanMainFrament extends BaseFragment implements MediaController.o
         // Clears the last detail url so toActivity accepts the same link again after returning
         // from the detail screen.
         tempUrl = "";
+
+        if (receiverStopped && receiver != null) {
+            IntentFilter filter = new IntentFilter();
+            filter.addAction("ijkvideo.prepared");
+            getActivity().registerReceiver(receiver, filter);
+        }
+        receiverStopped = false;
 
         if (LoginUser.getUserid() != null && MainActivity.noChecked) {
             YaoQingMaUtils.checkYaoQingMa(getActivity());
@@ -346,7 +360,7 @@ public class ZiyuanMainFrament extends BaseFragment implements MediaController.o
         // with @JavascriptInterface can be reached from the page.
         webView.addJavascriptInterface(this, "nativeMethod");//js传值
 
-        File f = new File(path + "index.html");
+        File f = new File(path.substring("file://".length()));
         if (f.exists()) {
             Log.i("TAG", "exists");
         } else {
@@ -600,6 +614,7 @@ public class ZiyuanMainFrament extends BaseFragment implements MediaController.o
             MainActivity.setBottomVisible(View.GONE);
         } else {
             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             FrameLayout.LayoutParams params =
                     new FrameLayout.LayoutParams(videoWhidth, videoHeight);
             params.setMargins(0, marginsTop, 0, 0);
