@@ -139,7 +139,7 @@ public class WeiboShareActivity extends Activity implements IWeiboHandler.Respon
 		WebpageObject mediaObject = new WebpageObject();
 		mediaObject.identify = Utility.generateGUID();
 		mediaObject.title = title;
-		mediaObject.description = "";
+		mediaObject.description = description;
 		DownImageByWeibo imgWeibo = new DownImageByWeibo(url, mediaObject);
 		String imgUrl = shareEntity.getType_img();
 		imgWeibo.execute(imgUrl);
@@ -147,6 +147,7 @@ public class WeiboShareActivity extends Activity implements IWeiboHandler.Respon
 	
 	public void sendMultiMessage() {
 		if(shareEntity == null || Utils.isEmpty(shareEntity.getTitle())){
+			finish();
 			return;
 		}
 		getWebpageObj(shareEntity.getTitle(),shareEntity.getShort_title(),shareEntity.getUrl());
