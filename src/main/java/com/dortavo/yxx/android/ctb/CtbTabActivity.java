@@ -160,7 +160,8 @@ public class CtbTabActivity extends BaseActivity {
 
 						@Override
 						public void doException(final Exception ex) {
-
+							DialogUtils.showShortToast(CtbTabActivity.this, "加载错题失败，请重新尝试");
+							Log.i("TAG", "", ex);
 						}
 					};
 					queryCtj.start();
@@ -370,7 +371,7 @@ public class CtbTabActivity extends BaseActivity {
 							intent.putExtra("data", (Serializable) zsdList);
 							startActivity(intent);
 						} else if (t == 1) {
-							if (ctjList != null && !ctjList.isEmpty()) {
+							if (zsdList != null && !zsdList.isEmpty()) {
 								final Intent intent = new Intent(
 										CtbTabActivity.this, CuotibenXqActivity.class);
 								intent.putExtra("title", zsdList.get(0).get("mc")
@@ -902,10 +903,14 @@ public class CtbTabActivity extends BaseActivity {
 			final Cursor cursor = getBaseContext().getContentResolver().query(uri, filePathColumn, null, null, null);
 			// Reads the file path from the DATA column of the first row of the picked image's
 			// media record.
-			cursor.moveToFirst();
-			final int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			final String picturePath = cursor.getString(columnIndex);
-			cursor.close();
+			final String picturePath;
+			try {
+				cursor.moveToFirst();
+				final int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+				picturePath = cursor.getString(columnIndex);
+			} finally {
+				cursor.close();
+			}
 			skipToShowImg(picturePath, 1);
 		}
 	}
@@ -939,26 +944,31 @@ public class CtbTabActivity extends BaseActivity {
 		final Bitmap bitmap1 = BitmapFactory.decodeFile(path, opts);
 		// Gallery images (type 1) are written to a fresh file under the user directory so the
 		// gallery's own file is left as is. Camera images (type 0) are overwritten in place at the
-		// path the camera wrote. If building the new path throws, path keeps the source path.
+		// path the camera wrote. If building the new path throws, nothing is written.
 		if (type == 1) {
 			try {
 				path = PictureUtils.getImagePath(LoginUser.getUserDir());
 			} catch (final Exception e) {
-				e.printStackTrace();
+				throw new IOException(e);
 			}
 		}
 		Log.i("TAG", "PATH=" + path);
 		final File f = new File(path);
 		try {
 			final BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(f));
-			// Re-encodes as JPEG at quality 90 whatever the source format was.
-			bitmap1.compress(Bitmap.CompressFormat.JPEG, 90, bos);
-			bos.flush();
-			bos.close();
+			try {
+				// Re-encodes as JPEG at quality 90 whatever the source format was.
+				bitmap1.compress(Bitmap.CompressFormat.JPEG, 90, bos);
+				bos.flush();
+			} finally {
+				bos.close();
+			}
 		} catch (final FileNotFoundException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (final IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		if (bitmap1 != null) {
 			// Frees the pixel memory once the file is written, since the bitmap is not shown from
