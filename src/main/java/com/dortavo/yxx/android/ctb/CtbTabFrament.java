@@ -211,8 +211,8 @@ public class CtbTabFrament extends BaseFragment{
 			@Override
 			public void onClick(View v) {
 				// initData starts allCtjs as an empty list, so the first tap fetches the full
-				// list. It is fetched again only while the list is still empty. Both callbacks are
-				// empty, so a failed fetch shows nothing to the user.
+				// list. It is fetched again only while the list is still empty. doResult is empty,
+				// and a failed fetch shows a toast.
 				if(allCtjs==null||allCtjs.isEmpty()){
 					new ProgressExecutor<Void>(getActivity(),false,R.drawable.progress_bar_loading){
 
@@ -231,7 +231,8 @@ public class CtbTabFrament extends BaseFragment{
 
 						@Override
 						public void doException(Exception ex) {
-							
+							DialogUtils.showShortToast(getActivity(), "获取错题列表失败");
+							Log.i("TAG", "",ex);
 						}
 					}.start();
 				}
@@ -433,7 +434,7 @@ public class CtbTabFrament extends BaseFragment{
 							intent.putExtra("data", (Serializable) zsdList);
 							startActivity(intent);
 						}else if(t == 1){
-							if(ctjList!= null && !ctjList.isEmpty()){
+							if(zsdList!= null && !zsdList.isEmpty()){
 								Intent intent = new Intent(getActivity(),CuotibenXqActivity.class);
 								intent.putExtra("title", zsdList.get(0).get("mc") + "错题");
 								intent.putExtra("map", (Serializable) zsdList.get(0));
