@@ -208,6 +208,9 @@ public class CtjLyandLxActivity extends BaseTopActivity {
                         CtjLyandLxActivity.this,
                         R.drawable.progress_bar_loading) {
 
+                    private List<Ts_Ctly> newCtlys;
+                    private List<Ts_Cwlx> newCwlxs;
+
                     @Override
                     public Void execute() throws Exception {
                         // After adding, the whole list is queried again rather than appended
@@ -218,7 +221,7 @@ public class CtjLyandLxActivity extends BaseTopActivity {
                                     .createService(XsCtjService.class)
                                     .doAddCtly(CtjLyandLxActivity.this.ksh,
                                             edLymc.getText().toString());
-                            ctlys = ClientFactory
+                            newCtlys = ClientFactory
                                     .createService(XsCtjService.class)
                                     .queryCtly(CtjLyandLxActivity.this.ksh);
                         } else {
@@ -228,7 +231,7 @@ public class CtjLyandLxActivity extends BaseTopActivity {
                                     .doAddCwlx(CtjLyandLxActivity.this.kmh,
                                             CtjLyandLxActivity.this.ksh,
                                             edLymc.getText().toString());
-                            cwlxs = ClientFactory
+                            newCwlxs = ClientFactory
                                     .createService(XsCtjService.class)
                                     .queryCwlx(CtjLyandLxActivity.this.kmh,
                                             CtjLyandLxActivity.this.ksh);
@@ -239,6 +242,11 @@ public class CtjLyandLxActivity extends BaseTopActivity {
                     @Override
                     public void doResult(Void t) {
                         edLymc.setText("");
+                        if (CtjLyandLxActivity.this.type == ZDYLY) {
+                            ctlys = newCtlys;
+                        } else {
+                            cwlxs = newCwlxs;
+                        }
                         adapter.notifyDataSetChanged();
                     }
                 };
@@ -276,6 +284,9 @@ public class CtjLyandLxActivity extends BaseTopActivity {
                                 CtjLyandLxActivity.this,
                                 R.drawable.progress_bar_loading) {
 
+                            private Ts_Ctly deletedCtly;
+                            private Ts_Cwlx deletedCwlx;
+
                             @Override
                             public String execute() throws Exception {
                                 String s = "";
@@ -291,19 +302,7 @@ public class CtjLyandLxActivity extends BaseTopActivity {
                                             .deleteCtly(ctly.getId());
                                     if (delectType == 1) {
                                         s = "错题来源删除成功！";
-                                        // Removes the deleted entry by id so no re-query is
-                                        // needed. The break right after remove stops the for-each
-                                        // before its iterator sees the modified list, which would
-                                        // otherwise throw ConcurrentModificationException.
-                                        if (ctlys != null && !ctlys.isEmpty()) {
-                                            for (Ts_Ctly c : ctlys) {
-                                                if (c.getId().equals(
-                                                        ctly.getId())) {
-                                                    ctlys.remove(c);
-                                                    break;
-                                                }
-                                            }
-                                        }
+                                        deletedCtly = ctly;
                                     } else {
                                         s = "错题来源删除失败！";
                                     }
@@ -315,12 +314,7 @@ public class CtjLyandLxActivity extends BaseTopActivity {
                                             .deleteCwlx(cwlx.getId());
                                     if (delectType == 1) {
                                         s = "错题类型删除成功！";
-                                        for (Ts_Cwlx c : cwlxs) {
-                                            if (c.getId().equals(cwlx.getId())) {
-                                                cwlxs.remove(c);
-                                                break;
-                                            }
-                                        }
+                                        deletedCwlx = cwlx;
                                     } else {
                                         s = "错题类型删除失败！";
                                     }
@@ -335,8 +329,30 @@ public class CtjLyandLxActivity extends BaseTopActivity {
                                 DialogUtils.showLongToast(
                                         CtjLyandLxActivity.this, t);
                                 if (CtjLyandLxActivity.this.type == ZDYLY) {
+                                    // Removes the deleted entry by id so no re-query is
+                                    // needed. The break right after remove stops the for-each
+                                    // before its iterator sees the modified list, which would
+                                    // otherwise throw ConcurrentModificationException.
+                                    if (deletedCtly != null && ctlys != null
+                                            && !ctlys.isEmpty()) {
+                                        for (Ts_Ctly c : ctlys) {
+                                            if (c.getId().equals(
+                                                    deletedCtly.getId())) {
+                                                ctlys.remove(c);
+                                                break;
+                                            }
+                                        }
+                                    }
                                     adapter.notifyDataSetChanged();
                                 } else if (CtjLyandLxActivity.this.type == ZDYLX) {
+                                    if (deletedCwlx != null) {
+                                        for (Ts_Cwlx c : cwlxs) {
+                                            if (c.getId().equals(deletedCwlx.getId())) {
+                                                cwlxs.remove(c);
+                                                break;
+                                            }
+                                        }
+                                    }
                                     adapter.notifyDataSetChanged();
                                 }
                             }
