@@ -128,6 +128,7 @@ public class CuotibenImageCut extends BaseTopActivity implements
 			picPathName = PictureUtils.getImagePath(LoginUser.getUserDir());
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			finish();
 		}
 	}
 
@@ -256,11 +257,14 @@ public class CuotibenImageCut extends BaseTopActivity implements
 				}
 				// 写入本地保存为图片
 				File f = new File(picPathName);
+				boolean saved = false;
+				BufferedOutputStream bos = null;
 				try {
-					BufferedOutputStream bos = new BufferedOutputStream(
+					bos = new BufferedOutputStream(
 							new FileOutputStream(f));
+					boolean compressed = false;
 					if (bitmap != null && bos != null) {
-						bitmap.compress(Bitmap.CompressFormat.JPEG, 90, bos);
+						compressed = bitmap.compress(Bitmap.CompressFormat.JPEG, 90, bos);
 					}
 					if(bitmap!=null){
 						bitmap.recycle();
@@ -268,12 +272,26 @@ public class CuotibenImageCut extends BaseTopActivity implements
 					}
 					bos.flush();
 					bos.close();
+					saved = compressed;
 				} catch (Error e) {
 					e.printStackTrace();
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					if (bos != null) {
+						try {
+							bos.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+				}
+
+				if (!saved) {
+					finish();
+					return;
 				}
 
 				if (isZpct) {
