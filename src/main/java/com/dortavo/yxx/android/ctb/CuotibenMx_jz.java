@@ -61,6 +61,7 @@ public class CuotibenMx_jz extends BaseFragment {
     private View mFragmentView;
     private boolean isPrepared;
     private boolean mHasLoadedOnce;
+    private BroadcastReceiver mItemViewListClickReceiver;
 
     /**
      * The position goes into the arguments bundle, so it is kept when the framework recreates the
@@ -95,6 +96,14 @@ public class CuotibenMx_jz extends BaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
     }
+    @Override
+    public void onDestroy() {
+        if (mItemViewListClickReceiver != null) {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mItemViewListClickReceiver);
+            mItemViewListClickReceiver = null;
+        }
+        super.onDestroy();
+    }
 
     /**
      * 懒加载：
@@ -124,7 +133,7 @@ public class CuotibenMx_jz extends BaseFragment {
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getActivity());
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.intent.action.CART_BROADCAST");
-        BroadcastReceiver mItemViewListClickReceiver = new BroadcastReceiver() {
+        mItemViewListClickReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if(intent != null){
