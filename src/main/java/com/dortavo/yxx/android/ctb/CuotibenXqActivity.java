@@ -135,6 +135,9 @@ public class CuotibenXqActivity extends BaseActivity {
 		if (menu != null) {
 			menu.window.dismiss();
 		}
+		if (menuWindow != null) {
+			menuWindow.closePopupWindow();
+		}
 		super.onDestroy();
 	}
 
@@ -523,6 +526,8 @@ public class CuotibenXqActivity extends BaseActivity {
 												if (ts_ct.getId().equals(ct.getId())) {
 													ctjDatas.remove(ct);
 													count = ctjDatas.size();
+													awesomeAdapter.SizeChange(count);
+													awesomeAdapter.notifyDataSetChanged();
 													break;
 												}
 											}
@@ -545,7 +550,10 @@ public class CuotibenXqActivity extends BaseActivity {
 													refresh();
 												}
 											}else{
+												ts_ct = null;
 												refresh();
+												DialogUtils.showShortToast(CuotibenXqActivity.this, "已删除所有错题");
+												CuotibenXqActivity.this.finish();
 											}
 										} else {
 											ctjDatas.clear();
@@ -633,10 +641,12 @@ public class CuotibenXqActivity extends BaseActivity {
 				cwjb = cwjbPop;
 				zwzt = zwztPop;
 				// 循环cwlxDatas，得到cwlxidPop，达到成为Ts_Cwlx的目的
-				for (Ts_Cwlx mlx : cwlxDatas) {
-					// If no error type matches the item's id, cwlx keeps its earlier value.
-					if (cwlxIdPop != null && cwlxIdPop.equals(mlx.getId())) {
-						cwlx = mlx;
+				if (cwlxDatas != null) {
+					for (Ts_Cwlx mlx : cwlxDatas) {
+						// If no error type matches the item's id, cwlx keeps its earlier value.
+						if (cwlxIdPop != null && cwlxIdPop.equals(mlx.getId())) {
+							cwlx = mlx;
+						}
 					}
 				}
 				// 创建cwjb单选组的监听事件
@@ -806,6 +816,12 @@ public class CuotibenXqActivity extends BaseActivity {
 
 			@Override
 			public void doException(Exception ex) {
+				Log.i("TAG", "", ex);
+				DialogUtils.showShortToast(CuotibenXqActivity.this,"操作失败！");
+				mtStUrl = "无";
+				tmUrl = "无";
+				jxUrl = "无";
+				dtkUrl = "";
 				setViewtoData();
 			}
 
@@ -823,6 +839,7 @@ public class CuotibenXqActivity extends BaseActivity {
 	 */
 	public void setViewtoData() {
 		boolean dtkIsCheck = spZyse.getBoolean("dtkIsCheck", true);
+		voiceDtk.setVisibility(View.GONE);
 		if (dtkIsCheck == true && ts_ct != null && ts_ct.getKgt() != 1) {
 			imgDtk.setVisibility(View.VISIBLE);
 			tvDtk.setVisibility(View.VISIBLE);
@@ -906,7 +923,8 @@ public class CuotibenXqActivity extends BaseActivity {
 					txwCtbMyDa.setText(Html.fromHtml(jxUrl));
 				}
 			} else {
-				imgDtk.setVisibility(View.VISIBLE);
+				// A lylb 3 item's picture is the question itself, so it is shown whatever the setting.
+				imgDtk.setVisibility(ts_ct.getLylb() == 3 ? View.VISIBLE : tvDtk.getVisibility());
 				// wjlx 1, or any lylb 3 item, loads the card as an image. wjlx 2 plays it as
 				// audio. Other values fall back to the text answers.
 				if (wjlx == 1 || ts_ct.getLylb()==3) {
@@ -1104,7 +1122,18 @@ public class CuotibenXqActivity extends BaseActivity {
 								(short) cwjb, null, null);
 					}
 					break;
-				// Any other type, 7 included, yields an empty list, and doResult then finishes the
+				case 7:
+					if (cwjb == 0) {
+						ctjDatas = ClientFactory.createService(XsCtjService.class).queryCtjList(
+								ksh, kmh, null, (short) 4, null, cwlxId, zt, null,
+								null, null);
+					} else {
+						ctjDatas = ClientFactory.createService(XsCtjService.class).queryCtjList(
+								ksh, kmh, null, (short) 4, null, cwlxId, zt,
+								(short) cwjb, null, null);
+					}
+					break;
+				// Any other type yields an empty list, and doResult then finishes the
 				// activity.
 				default:
 					ctjDatas = new ArrayList<Ts_Ctj>();
