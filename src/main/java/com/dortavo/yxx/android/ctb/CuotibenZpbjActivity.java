@@ -137,7 +137,9 @@ public class CuotibenZpbjActivity extends BaseTopActivity {
 		}
 		// The default subject goes to index 0 so it becomes the first radio button built in
 		// initView.
-		kms.add(0, tkmbase);
+		if (tkmbase != null) {
+			kms.add(0, tkmbase);
+		}
 		picPathName = (String) getIntent().getExtras().get("path");
 		File file = new File(picPathName);
 		if (file.exists()) {
@@ -231,8 +233,12 @@ public class CuotibenZpbjActivity extends BaseTopActivity {
 		if (bitmap != null) {
 			imgCt.setImageBitmap(bitmap);
 		} else {
-			bitmap = BitmapFactory.decodeStream(getResources().openRawResource(
-					R.drawable.notfind_img));
+			java.io.InputStream is = getResources().openRawResource(R.drawable.notfind_img);
+			bitmap = BitmapFactory.decodeStream(is);
+			try {
+				is.close();
+			} catch (java.io.IOException e) {
+			}
 			imgCt.setImageBitmap(bitmap);
 		}
 	}
@@ -621,13 +627,17 @@ public class CuotibenZpbjActivity extends BaseTopActivity {
 		// 获取游标
 		Cursor cursor = getBaseContext().getContentResolver().query(uri,
 				filePathColumn, null, null, null);
-		// 移动到开头
-		cursor.moveToFirst();
-		// 获取字段索引，为0
-		int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-		String picturePath = cursor.getString(columnIndex);
-		// 关闭游标
-		cursor.close();
+		String picturePath;
+		try {
+			// 移动到开头
+			cursor.moveToFirst();
+			// 获取字段索引，为0
+			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+			picturePath = cursor.getString(columnIndex);
+		} finally {
+			// 关闭游标
+			cursor.close();
+		}
 		skipToShowImg(picturePath, 1);
 	}
 
@@ -647,7 +657,7 @@ public class CuotibenZpbjActivity extends BaseTopActivity {
 	// sample size then keeps the decoded image near ww*hh pixels, for example 1500*1500 =
 	// 2,250,000. When flag is 1 the result is written to a new file in the user directory, so the
 	// picked original is left alone; otherwise the file at filePath is overwritten. If
-	// getImagePath throws, path stays filePath.
+	// getImagePath throws, nothing is written.
 	public void save(String filePath, int ww, int hh, int flag)
 			throws IOException {
 		BitmapFactory.Options opts = new BitmapFactory.Options();
@@ -662,23 +672,28 @@ public class CuotibenZpbjActivity extends BaseTopActivity {
 			try {
 				path = PictureUtils.getImagePath(LoginUser.getUserDir());
 			} catch (Exception e) {
-				e.printStackTrace();
+				throw new IOException(e);
 			}
 		}
 		Log.i("TAG", "PATH=" + path);
 
 		File file = new File(path);
-		BufferedOutputStream bos;
+		BufferedOutputStream bos = null;
 		try {
 			bos = new BufferedOutputStream(new FileOutputStream(file));
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, bos);
 			bos.flush();
-			bos.close();
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
+		} finally {
+			if (bos != null) {
+				bos.close();
+			}
 		}
 		if (null != bitmap) {
 			bitmap.recycle();
