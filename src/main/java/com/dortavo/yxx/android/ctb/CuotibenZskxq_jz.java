@@ -58,6 +58,7 @@ public class CuotibenZskxq_jz extends BaseFragment {
     private TextView tvYf, tvByxz, tvBy;
     private ZskXqAdapter adapter;
     private int mYear, mMonthOfYear;
+    private BroadcastReceiver mItemViewListClickReceiver;
 
     public static CuotibenZskxq_jz newInstance(int position) {
         CuotibenZskxq_jz f = new CuotibenZskxq_jz();
@@ -191,6 +192,7 @@ public class CuotibenZskxq_jz extends BaseFragment {
                         "找不到本月新增的知识块：异常");
                 // On failure the list is cleared rather than keeping the previous month's rows.
                 adapter.notify(null);
+                lvZskqk.onRefreshComplete();
             }
         };
         getData.start();
@@ -345,7 +347,7 @@ public class CuotibenZskxq_jz extends BaseFragment {
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            int i = position > 5 ? (int) position % 5 : position;
+            int i = position;
             Map<String, Object> zsk = zskxq.get(i);
             if (zsk != null) {
                 if (zsk.get("mc") != null) {
@@ -383,12 +385,22 @@ public class CuotibenZskxq_jz extends BaseFragment {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        if (mItemViewListClickReceiver != null) {
+            LocalBroadcastManager.getInstance(getActivity())
+                    .unregisterReceiver(mItemViewListClickReceiver);
+            mItemViewListClickReceiver = null;
+        }
+        super.onDestroy();
+    }
+
     private void registerBroadCastReceiver() {
         LocalBroadcastManager broadcastManager = LocalBroadcastManager
                 .getInstance(getActivity());
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.intent.action.CART_BROADCAST");
-        BroadcastReceiver mItemViewListClickReceiver = new BroadcastReceiver() {
+        mItemViewListClickReceiver = new BroadcastReceiver() {
 
             @Override
             public void onReceive(Context context, Intent intent) {
