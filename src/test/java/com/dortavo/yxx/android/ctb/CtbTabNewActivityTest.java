@@ -164,7 +164,9 @@ public class CtbTabNewActivityTest extends ServerTestBase {
 		assertEquals("导出错题", text(dc.findViewById(R.id.tv_top_title)));
 		tap(dc.findViewById(R.id.btn_ctb_daochu));
 		waitFor(() -> shadowOf(dc).peekNextStartedActivity() != null);
-		Intent mail = shadowOf(dc).getNextStartedActivity();
+		Intent chooser = shadowOf(dc).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction()); // the user picks the mail app
+		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
 		assertEquals("message/rfc822", mail.getType());
 		assertEquals("错题本导出", mail.getStringExtra(Intent.EXTRA_SUBJECT));

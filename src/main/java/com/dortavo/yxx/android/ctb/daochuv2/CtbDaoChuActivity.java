@@ -233,8 +233,7 @@ public class CtbDaoChuActivity extends Activity implements CtbDaoChuActivityCont
         intent.putExtra(Intent.EXTRA_SUBJECT, "错题本导出");
         intent.setType("word/*"); //指定发送内容的格式
         intent.setType("message/rfc822");
-        Intent.createChooser(intent, "Choose Email Client");
-        startActivity(intent);
+        startActivity(Intent.createChooser(intent, "Choose Email Client"));
     }
 
     @Override
