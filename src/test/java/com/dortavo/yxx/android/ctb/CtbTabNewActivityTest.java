@@ -1,6 +1,7 @@
 package com.dortavo.yxx.android.ctb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -119,6 +120,8 @@ public class CtbTabNewActivityTest extends ServerTestBase {
 
 		tap(a.findViewById(R.id.tv_listtype_kaoshi));
 		ListView list = (ListView) a.findViewById(R.id.lv_ctb_list);
+		tapRow(list, 0); // the header above the rows opens nothing
+		assertNull(shadowOf(a).peekNextStartedActivity());
 		tapRow(list, 1);
 		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
 		Intent it = shadowOf(a).getNextStartedActivity();

@@ -47,6 +47,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -153,6 +154,7 @@ public class CtbTabNewActivity extends Activity implements CtbTabNewActivityCont
 	@Override
 	public void setZsdList(List<CtbTabBean> zsdList) {
 		this.zsdList = zsdList;
+		parentIdMap.clear();
 
 		String firstLevelId = "";
 		// Walks the list in order and files each level-3 item's parentId under the most recent
@@ -306,6 +308,9 @@ public class CtbTabNewActivity extends Activity implements CtbTabNewActivityCont
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				if (position < list.getHeaderViewsCount()) {
+					return;
+				}
 				Map<String, Object> map = new HashMap<String, Object>();
 				listAdapterItem = position;
 
@@ -578,7 +583,7 @@ public class CtbTabNewActivity extends Activity implements CtbTabNewActivityCont
 		// from level-2 clicks, which show level-3 rows whose parentId equals that key. Toggling a
 		// level-1 row also adds or removes the level-3 parentIds filed under it in parentIdMap.
 		if (showParentIds.contains(parentId)) {
-			showParentIds.remove(parentId);
+			showParentIds.removeAll(Collections.singleton(parentId));
 			// 一级隐藏的话，保存要隐藏的二级的parentId
 			if (level == 1) {
 				String parents = parentIdMap.get(parentId);
@@ -667,12 +672,16 @@ public class CtbTabNewActivity extends Activity implements CtbTabNewActivityCont
 		String[] filePathColumn = { MediaStore.Images.Media.DATA };
 
 		Cursor cursor = getBaseContext().getContentResolver().query(uri, filePathColumn, null, null, null);
-		cursor.moveToFirst();
+		String picturePath;
+		try {
+			cursor.moveToFirst();
 
-		int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 
-		String picturePath = cursor.getString(columnIndex);
-		cursor.close();
+			picturePath = cursor.getString(columnIndex);
+		} finally {
+			cursor.close();
+		}
 		skipToShowImg(picturePath, 1);
 	}
 
@@ -687,9 +696,10 @@ public class CtbTabNewActivity extends Activity implements CtbTabNewActivityCont
 	public void save(String path, int width, int height, int type) throws IOException {
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		// The first decode only fills the bounds fields without allocating pixels; the second
-		// decodes the full bitmap.
+		// decodes the bitmap scaled down to fit within width and height.
 		opts.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(path, opts);
+		opts.inSampleSize = Math.max(1, Math.max(opts.outWidth / width, opts.outHeight / height));
 		opts.inJustDecodeBounds = false;
 		Bitmap bitmap = BitmapFactory.decodeFile(path, opts);
 		// 图库图片另存到用户目录
@@ -698,22 +708,28 @@ public class CtbTabNewActivity extends Activity implements CtbTabNewActivityCont
 				path = PictureUtils.getImagePath(LoginUser.getUserDir());
 			} catch (Exception e) {
 
-				e.printStackTrace();
+				throw new IOException(e);
 			}
 		}
 		Log.i("TAG", "PATH=" + path);
 		File file = new File(path);
+		BufferedOutputStream bos = null;
 		try {
-			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
+			bos = new BufferedOutputStream(new FileOutputStream(file));
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, bos);
 			bos.flush();
-			bos.close();
 		} catch (FileNotFoundException e) {
 
 			e.printStackTrace();
+			throw e;
 		} catch (IOException e) {
 
 			e.printStackTrace();
+			throw e;
+		} finally {
+			if (bos != null) {
+				bos.close();
+			}
 		}
 		// Recycled after writing to free the pixel memory at once.
 		if (bitmap != null) {
