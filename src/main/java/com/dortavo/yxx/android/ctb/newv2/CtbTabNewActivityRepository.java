@@ -39,6 +39,8 @@ public class CtbTabNewActivityRepository {
             public void doResult(List<Tkmbase> kmDatas) {
                 if (kmDatas != null && !kmDatas.isEmpty()) {
                     dataSourceCallBack.onSuccess(kmDatas);
+                } else {
+                    dataSourceCallBack.onFail(new Exception("No subject data"));
                 }
             }
         }.start();
