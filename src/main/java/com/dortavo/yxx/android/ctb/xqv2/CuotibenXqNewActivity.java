@@ -275,8 +275,8 @@ public class CuotibenXqNewActivity extends BaseActivity {
 		if (dlg != null) {
 			dlg.dismiss();
 		}
-		if (menu != null){
-			menu.window.dismiss();
+		if (mMenu != null){
+			mMenu.window.dismiss();
 		}
 		super.onDestroy();
 	}
@@ -291,6 +291,7 @@ public class CuotibenXqNewActivity extends BaseActivity {
 	}
 
 	private void initData() {
+		if (mBroadcastReceiver != null) unregisterReceiver(mBroadcastReceiver);
 		mBroadcastReceiver = new MyBroadcastReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("PaySuccessBroadcastReceiver");
@@ -511,6 +512,7 @@ public class CuotibenXqNewActivity extends BaseActivity {
 			scrollView.setVisibility(View.VISIBLE);
 		}
 		btnXgwk.setVisibility(View.GONE);
+		awesomePager.clearOnPageChangeListeners();
 		awesomePager.addOnPageChangeListener(new OnPageChangeListener() {
 
 			@Override
@@ -1007,6 +1009,13 @@ public class CuotibenXqNewActivity extends BaseActivity {
 
 			@Override
 			public void doException(Exception ex) {
+				Log.i("TAG", "", ex);
+				DialogUtils.showShortToast(CuotibenXqNewActivity.this, "操作失败！");
+				mtStUrl = "无";
+				tmUrl = "无";
+				daUrl = "无";
+				tmJxUrl = "无";
+				dtkUrl = "";
 				setViewtoData();
 			}
 
@@ -1031,6 +1040,7 @@ public class CuotibenXqNewActivity extends BaseActivity {
 	 */
 	public void setViewtoData() {
 		boolean dtkIsCheck = spZyse.getBoolean("dtkIsCheck", true);
+		voiceDtk.setVisibility(View.GONE);
 		//判断设置中是否显示答题卡
 		if (dtkIsCheck && ts_ct != null && ts_ct.getKgt() != 1) {
 			imgDtk.setVisibility(View.VISIBLE);
@@ -1328,7 +1338,7 @@ public class CuotibenXqNewActivity extends BaseActivity {
 						}
 					}
 					DialogUtils.showShortToast(CuotibenXqNewActivity.this, "修改归类成功");
-					if (ts_ct.getZwzt() == 1) {
+					if (zwzt != null && ts_ct.getZwzt() == 1) {
 						removeCt("已清空所有错题");
 					}
 				} else {
@@ -1345,6 +1355,8 @@ public class CuotibenXqNewActivity extends BaseActivity {
 				if (ts_ct.getId().equals(ct.getId())) {
 					ctjDatas.remove(ct);
 					count = ctjDatas.size();
+					awesomeAdapter.size = count;
+					awesomeAdapter.notifyDataSetChanged();
 					break;
 				}
 			}
@@ -1358,7 +1370,10 @@ public class CuotibenXqNewActivity extends BaseActivity {
 				getMenuDatas();
 				initView(currentView);
 				if (ts_ct != null) {
+					isLxFirst = true;
+					isJbFirst = true;
 					refresh();
+					setSpinnerData();
 				}
 			} else {
 				refresh();
@@ -1369,7 +1384,11 @@ public class CuotibenXqNewActivity extends BaseActivity {
 		}
 		if (ctjDatas.size() == 0) {
 			llNoData.setVisibility(View.VISIBLE);
-			tvNoData.setText("该分类没有未掌握错题\n看看其他的吧");
+			if (zt == 0) {
+				tvNoData.setText("该分类没有未掌握错题\n看看其他的吧");
+			} else {
+				tvNoData.setText("该分类没有已掌握错题\n看看其他的吧");
+			}
 		}
 	}
 
