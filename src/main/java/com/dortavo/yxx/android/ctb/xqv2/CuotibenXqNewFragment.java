@@ -386,6 +386,9 @@ public class CuotibenXqNewFragment extends BaseFragment implements CuotibenXqNew
     isLxFirst = true;
     isJbFirst = true;
 
+    if (mCwlxDatas == null) {
+      mCwlxDatas = new ArrayList<>();
+    }
     setSpinnerData();
     mPresenter.getTmDtkJx(mActivity, ts_ct, ctUrl, isFromXueye);
   }
