@@ -95,10 +95,12 @@ public class CuotibenXqNewFragmentActivity extends FragmentActivity implements C
 
 
     private void initData(){
-        mBroadcastReceiver = new MyBroadcastReceiver();
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("PaySuccessBroadcastReceiver");
-        registerReceiver(mBroadcastReceiver,intentFilter);
+        if (mBroadcastReceiver == null) {
+            mBroadcastReceiver = new MyBroadcastReceiver();
+            IntentFilter intentFilter = new IntentFilter();
+            intentFilter.addAction("PaySuccessBroadcastReceiver");
+            registerReceiver(mBroadcastReceiver,intentFilter);
+        }
         mPresenter.getPjmarkUrl();
     }
 
@@ -344,7 +346,11 @@ public class CuotibenXqNewFragmentActivity extends FragmentActivity implements C
 
             tvTitle.setText("0/0");
             llNoData.setVisibility(View.VISIBLE);
-            tvNoData.setText("该分类没有未掌握错题\n看看其他的吧");
+            if(zt == 0){
+                tvNoData.setText("该分类没有未掌握错题\n看看其他的吧");
+            }else{
+                tvNoData.setText("该分类没有已掌握错题\n看看其他的吧");
+            }
         } else {
 
             initViewPager(true);
