@@ -92,6 +92,7 @@ public class CtbZSDAdapter extends BaseAdapter {
 			holder.ivImg.setVisibility(View.GONE);
 		} else {
 			holder.ivImg.setVisibility(View.VISIBLE);
+			holder.ivImg.setOnClickListener(null);
 			if (item.getZsdJb() == 1) {
 				if (item.isHasChiled()) {
 					if (item.isHide()) {
