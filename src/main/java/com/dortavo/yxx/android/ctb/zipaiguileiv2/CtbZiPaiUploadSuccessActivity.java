@@ -232,10 +232,14 @@ public class CtbZiPaiUploadSuccessActivity extends Activity implements
 			// Resolves the content URI to a file path through the DATA column.
 			Cursor cursor = getBaseContext().getContentResolver().query(uri,
 					filePathColumn, null, null, null);
-			cursor.moveToFirst();
-			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			String picturePath = cursor.getString(columnIndex);
-			cursor.close();
+			String picturePath;
+			try {
+				cursor.moveToFirst();
+				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+				picturePath = cursor.getString(columnIndex);
+			} finally {
+				cursor.close();
+			}
 			skipToShowImg(picturePath, 1);
 		}
 	}
@@ -258,32 +262,45 @@ public class CtbZiPaiUploadSuccessActivity extends Activity implements
 	 */
 	public void save(String path, int width, int height, int type) throws IOException {
 		BitmapFactory.Options opts = new BitmapFactory.Options();
-		// The first pass only fills outWidth and outHeight. inSampleSize is left unset, so the
-		// second decode loads the full image.
+		// The first pass only fills outWidth and outHeight. inSampleSize is then chosen so the
+		// second decode stays within width and height.
 		opts.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(path, opts);
+		int sample = 1;
+		while (opts.outWidth / sample > width || opts.outHeight / sample > height) {
+			sample *= 2;
+		}
+		opts.inSampleSize = sample;
 		opts.inJustDecodeBounds = false;
 		Bitmap bitmap1 = BitmapFactory.decodeFile(path, opts);
 		if (type == 1) {
 			try {
 				path = PictureUtils.getImagePath(LoginUser.getUserDir());
 			} catch (Exception e) {
-				e.printStackTrace();
+				throw new IOException(e);
 			}
 		}
 		Log.i("TAG", "PATH=" + path);
 		File f = new File(path);
+		BufferedOutputStream bos = null;
 		try {// 创建文件
-			BufferedOutputStream bos = new BufferedOutputStream(
+			bos = new BufferedOutputStream(
 					new FileOutputStream(f));
 			// JPEG quality 90 out of 100.
-			bitmap1.compress(Bitmap.CompressFormat.JPEG, 90, bos);
+			if (!bitmap1.compress(Bitmap.CompressFormat.JPEG, 90, bos)) {
+				throw new IOException("compress failed");
+			}
 			bos.flush();
-			bos.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
+		} finally {
+			if (bos != null) {
+				bos.close();
+			}
 		}
 		if (bitmap1 != null) {
 			bitmap1.recycle();
