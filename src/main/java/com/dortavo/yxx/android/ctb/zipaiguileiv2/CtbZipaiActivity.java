@@ -96,7 +96,15 @@ public class CtbZipaiActivity extends Activity implements CtbZipaiActivityContra
 			ivShow.setImageBitmap(bitmap);
 		} else {
 			InputStream is = getResources().openRawResource(R.drawable.notfind_img);
-			bitmap = BitmapFactory.decodeStream(is);
+			try {
+				bitmap = BitmapFactory.decodeStream(is);
+			} finally {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 			ivShow.setImageBitmap(bitmap);
 		}
 
@@ -370,10 +378,14 @@ public class CtbZipaiActivity extends Activity implements CtbZipaiActivityContra
 			String[] filePathColumn = {MediaStore.Images.Media.DATA};
 			Cursor cursor = getBaseContext().getContentResolver().query(
 					uri, filePathColumn, null, null, null);
-			cursor.moveToFirst();
-			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			String picturePath = cursor.getString(columnIndex);
-			cursor.close();
+			String picturePath;
+			try {
+				cursor.moveToFirst();
+				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+				picturePath = cursor.getString(columnIndex);
+			} finally {
+				cursor.close();
+			}
 			skipToShowImg(picturePath, 1);
 		}
 	}
@@ -398,28 +410,29 @@ public class CtbZipaiActivity extends Activity implements CtbZipaiActivityContra
 					 int bitHeight, int type) throws IOException {
 		// 得到图片的大小
 		Bitmap bmp;
-		// The first pass fills opts with size only. No sample size is set, so the second decode is
-		// full resolution.
+		// The first pass fills opts with size only. The sample size for the second decode is then
+		// chosen from bitWidth and bitHeight.
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		opts.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(path, opts);
 
+		opts.inSampleSize = Math.max(1, Math.max(opts.outWidth / bitWidth, opts.outHeight / bitHeight));
 		opts.inJustDecodeBounds = false;
 		// 重新实例化图片
 		bmp = BitmapFactory.decodeFile(path, opts);
 		// Gallery images are written to a new file in the user directory. If getImagePath fails,
-		// path keeps its old value and the source file is overwritten.
+		// nothing is written.
 		if (type == 1)
 			try {
 				path = PictureUtils.getImagePath(LoginUser.getUserDir());
 			} catch (final Exception e1) {
-				e1.printStackTrace();
+				throw new IOException(e1);
 			}
 		Log.i("TAG", "PATH=" + path);
 		File outFile = new File(path);
 
 
-		BufferedOutputStream bos;
+		BufferedOutputStream bos = null;
 		try {
 			bos = new BufferedOutputStream(new FileOutputStream(
 					outFile));
@@ -428,12 +441,17 @@ public class CtbZipaiActivity extends Activity implements CtbZipaiActivityContra
 			bmp.compress(CompressFormat.JPEG, 90, bos);
 			// 清除缓存中的所有字节
 			bos.flush();
-			// 关闭文件流输出
-			bos.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
+		} finally {
+			// 关闭文件流输出
+			if (bos != null) {
+				bos.close();
+			}
 		}
 
 		// 释放 Bitmap
