@@ -48,7 +48,7 @@ public class CtbZipaiActivityPresenter implements CtbZipaiActivityContract.Prese
     @Override
     public void selectKm(final View v) {
         if (activity == null) {
-            view.getActivity();
+            activity = view.getActivity();
         }
         AdapterView.OnItemClickListener kmItemClick = new AdapterView.OnItemClickListener() {
             @Override
@@ -94,7 +94,7 @@ public class CtbZipaiActivityPresenter implements CtbZipaiActivityContract.Prese
     @Override
     public void getKm() {
         if (activity == null) {
-            view.getActivity();
+            activity = view.getActivity();
         }
         repository.getKmList(activity, new DataSourceCallBack<List<Tkmbase>>() {
             @Override
@@ -129,7 +129,7 @@ public class CtbZipaiActivityPresenter implements CtbZipaiActivityContract.Prese
     @Override
     public void getCwlx(String ksh, String kmh) {
         if (activity == null) {
-            view.getActivity();
+            activity = view.getActivity();
         }
         // On failure the view still gets a list, an empty one, so setLx always receives a non-null
         // value.
@@ -150,7 +150,7 @@ public class CtbZipaiActivityPresenter implements CtbZipaiActivityContract.Prese
     @Override
     public void save(String picPathName, String kmh, String selectZsdId, String selectLxId, String bz) {
         if (activity == null) {
-            view.getActivity();
+            activity = view.getActivity();
         }
         // The view receives the server's integer result, or 0 when the call fails.
         repository.save(activity, picPathName, kmh, selectZsdId, selectLxId, bz, new DataSourceCallBack<Integer>() {
@@ -171,7 +171,7 @@ public class CtbZipaiActivityPresenter implements CtbZipaiActivityContract.Prese
     @Override
     public void queryZpStatistics() {
         if (activity == null) {
-            view.getActivity();
+            activity = view.getActivity();
         }
         repository.queryZpStatistics(activity, new DataSourceCallBack<Map<String, Object>>() {
             @Override
