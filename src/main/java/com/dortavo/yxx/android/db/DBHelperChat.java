@@ -188,6 +188,7 @@ public class DBHelperChat extends DBOtherBaseHelper {
 				String[] whereArgs = { entity.getUserId(), packedid, objid };
 				String queryMsg = "SELECT * FROM chattable WHERE " + whereClause;
 				Cursor cursor = db.rawQuery(queryMsg, whereArgs);
+				try {
 
 				// An existing row keeps its own id, chattime and path. Only the other fields come
 				// from the incoming entity.
@@ -205,11 +206,16 @@ public class DBHelperChat extends DBOtherBaseHelper {
 					// save new msg
 					ContentValues contentValues = ChatMsgEntity.convertToContentValues(entity);
 					long id = db.insert("chattable", null, contentValues);
-					// Writes the new row id back onto the caller's entity.
-					entity.setId((int) id);
-					count++;
+					// Writes the new row id back onto the caller's entity. A failed insert
+					// returns -1 and is neither stored nor counted.
+					if (id != -1) {
+						entity.setId((int) id);
+						count++;
+					}
 				}
-				cursor.close();
+				} finally {
+					cursor.close();
+				}
 			}
 
 			// call setTransactionSuccessful before endTransaction
@@ -289,7 +295,7 @@ public class DBHelperChat extends DBOtherBaseHelper {
 					while (c.moveToNext()) {
 						String savepackedId = c.getString(c.getColumnIndex("packedId"));
 						// A null newpackedid simply never matches here.
-						if (savepackedId.equals(newpackedid)) {
+						if (savepackedId != null && savepackedId.equals(newpackedid)) {
 							return true;
 						}
 					}
@@ -597,9 +603,8 @@ public class DBHelperChat extends DBOtherBaseHelper {
 	public String getPath(String objid, String userId, String appid, String friendId, String content) {
 		String path = null;
 		db = getWritableDatabase();
-		// content goes through StrFilter, so quotes are doubled before matching and null becomes
-		// an empty string.
-		String s = StrFilter(content);
+		// content is bound as is, and null or empty content becomes an empty string.
+		String s = Utils.isEmpty(content) ? "" : content;
 		String sql = "select path from chattable where objid=? and userId=? and appid=? and friendId=? and content=?";
 		String[] obj = new String[] { objid, userId, appid, friendId, s };
 		Cursor cursor = null;
@@ -670,8 +675,8 @@ public class DBHelperChat extends DBOtherBaseHelper {
 				}
 
 			}
-			c.close();
 		}
+		c.close();
 		return listpath;
 	}
 
