@@ -121,6 +121,7 @@ public class DBHelperDyTc extends DBOtherBaseHelper
 				String[] whereArgs = {packedId,objId};
 				String queryMsg = "SELECT * FROM chattable WHERE " + whereClause;
 				Cursor cursor= db.rawQuery(queryMsg,whereArgs);
+				try {
 				// When a row with the same packedId or objid exists, the stored id, chattime and
 				// local path are kept. All other fields are overwritten by the new entity, in
 				// every row matching either id.
@@ -137,11 +138,15 @@ public class DBHelperDyTc extends DBOtherBaseHelper
 					ContentValues contentValues = ChatMsgEntity.convertToContentValues(entity);
 					long rowId = db.insert("chattable", null, contentValues);
 					// The new row id is written back into the caller's entity. A failed insert
-					// returns -1, and that value is stored as-is.
-					entity.setId((int)rowId);
-					insertCount++;
+					// returns -1 and is neither stored nor counted.
+					if (rowId != -1) {
+						entity.setId((int)rowId);
+						insertCount++;
+					}
 				}
-				cursor.close();
+				} finally {
+					cursor.close();
+				}
 			}
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
@@ -443,8 +448,8 @@ public class DBHelperDyTc extends DBOtherBaseHelper
 						list.add(path);
 					}
 			}
-			c.close();
 		}
+		c.close();
 		return list;
 	}
 
