@@ -50,7 +50,7 @@ public class DBOtherBaseHelper extends SQLiteOpenHelper {
     public static final String TABLE_NAME_SESSION = "session";
     public static final String TABLE_NAME_MSG = "msg";
     public static final String TABLE_NAME_TAPP_LOG = "tapp_log";
-    public static final String TABLE_NAME_TISHENG_DETAIL = "tsdetailtable";
+    public static final String TABLE_NAME_TISHENG_DETAIL = "tsdetailtableid";
     public static final String TABLE_NAME_TISHENG = "tstable";
     public static final String STUDENT_XSKCB_TABLE_NAME = "xskcb";
     public static final String TABLE_NAME_SEND_ZY = "send_zy";
