@@ -110,6 +110,11 @@ public class GouMaiTiShiTwoButton {
 		tvPayOne.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
+				// The unit price is not known until the shared fetch succeeds; ignore the tap until then.
+				if (PayDialogUtils.dj == null || PayDialogUtils.dj < 0) {
+					return;
+				}
+				price = PayDialogUtils.dj;
 				PayListViewSelected payListViewSelected = new PayListViewSelected();
 
 				// One-item order: quantity 1, with unit price and paid amount both equal to price,

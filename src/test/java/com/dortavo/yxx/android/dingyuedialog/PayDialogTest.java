@@ -116,6 +116,26 @@ public class PayDialogTest extends ServerTestBase {
 		assertEquals(0, data().count("tfbViews", "trial", Boolean.FALSE));
 	}
 
+	/** The unit price could not be fetched: buying one point starts no order (it would carry no real price). */
+	@Test
+	public void onePointWithoutPriceStartsNoOrder() throws Exception {
+		WdTcDyActivity w = myLearning();
+		PayDialogUtils.dj = -1D;
+		stopServer(); // the price fetch fails
+		GouMaiTiShiTwoButton.showDialog(w, "提示", "本资源属于付费资源，是否继续？", "一知识点=3元，包月套餐更优惠", "Z12", "二次函数",
+				"/tfb/Z12.html", "02");
+		settle(500);
+		assertTrue(PayDialogUtils.dj < 0);
+		Dialog d = null;
+		for (Dialog l : ShadowDialog.getShownDialogs()) {
+			if (l.isShowing() && l.findViewById(R.id.tv_pay_one_dialog) != null) {
+				d = l;
+			}
+		}
+		ServerTestBase.tap(d.findViewById(R.id.tv_pay_one_dialog)); // one point
+		assertNull(shadowOf(w).getNextStartedActivity());
+	}
+
 	@Test
 	public void trialExpiredAndPaidAnswers() throws Exception {
 		Data.put(data().root().getJSONObject("tfb"), "freeTrials", Integer.valueOf(2));
