@@ -174,13 +174,16 @@ public class YxxAppProvider extends AppProvider {
 		else if (pm.getTy()==15||pm.getTy() == 14) {
 			intent = new Intent(con, XiaoxiToXtDtkActivity.class);
 			// Types 15 and 14 share one screen and the type extra tells them apart. testh is
-			// required here; a missing one makes parseInt throw.
+			// required here; without it there is nothing to open.
 			if(pm.getTy()==15){
 				args.putInt("type", 15);
 			}else if(pm.getTy() == 14){
 				args.putInt("type", 14);
 			}
 			String v1 = pm.getParam("testh");
+			if (v1 == null) {
+				return null;
+			}
 			int testh = Integer.parseInt(v1);
 			args.putInt("testh", testh);
 			String v2 = pm.getParam("kmh");

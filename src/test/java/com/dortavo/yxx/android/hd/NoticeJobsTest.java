@@ -145,6 +145,29 @@ public class NoticeJobsTest extends ImTestBase {
 		}
 	}
 
+	/** J16: an answer-analysis notice that names no exam (no testh) opens nothing when tapped. */
+	@Test
+	public void j16AnalysisNoticeWithoutExamOpensNothing() throws Exception {
+		JSONObject p = new JSONObject("{\"id\":\"da9-p1\",\"taskid\":\"da9\",\"to\":\"p1\",\"from\":\"t1\",\"ty\":14,"
+				+ "\"title\":\"物理答案解析已发布\",\"nr\":\"物理答案解析已发布。\",\"target\":\"activity\",\"ver\":1,"
+				+ "\"params\":{\"kmh\":\"02\"},\"pushTime\":" + System.currentTimeMillis() + "}");
+		synchronized (StubServer.current().data()) {
+			StubServer.current().data().root().getJSONObject("im").getJSONArray("pushes").put(p);
+		}
+		signIn("jz01");
+		GroupBean g = new GroupBean();
+		g.setTy(14);
+		final HuDongTongZhiChildActivity list = open(new Intent(RuntimeEnvironment.getApplication(),
+				HuDongTongZhiChildActivity.class).putExtra("groupbean", g));
+		assertTrue(settleUntil(() -> texts(list.getWindow().getDecorView()).contains("物理答案解析已发布")));
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+			// the screens started before (the main screen after signing in)
+		}
+		tapRow((ListView) list.findViewById(R.id.lv_main_tz).findViewById(android.R.id.list), "物理答案解析已发布");
+		settle(500);
+		assertNull(shadowOf(list).getNextStartedActivity());
+	}
+
 	/** No ProgressExecutor task of the app is running (its result may still wait on the main looper). */
 	static boolean executorsIdle() {
 		for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
