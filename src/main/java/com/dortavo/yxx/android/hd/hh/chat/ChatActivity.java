@@ -618,7 +618,7 @@ public class ChatActivity extends ReceiveActivity {
 			if (tempDataArrays.size() >= getNewMsgCheckNum) {
 				getNumSize = getNewMsgCheckNum;
 			} else if (tempDataArrays.size() > 0) {
-				getNumSize = tempDataArrays.size();
+				getNumSize = 0;
 			}
 			for (int i = tempDataArrays.size() - 1; i >= getNumSize; i--) {
 				cme = tempDataArrays.get(i);
@@ -681,8 +681,7 @@ public class ChatActivity extends ReceiveActivity {
 						} else {
 							chattime = FileHzChattime;
 						}
-					}
-					if(msg != null && tzDataArrays.size() > 0){//查处所有图纸回执之下的聊天记录
+					} else if(msg != null && tzDataArrays.size() > 0){//查处所有图纸回执之下的聊天记录
 						chattime = getChattimeFromLocal(false, false);
 					}else{
 						chattime = 0;
@@ -1569,10 +1568,14 @@ public class ChatActivity extends ReceiveActivity {
 			String[] filePathColumn = { MediaStore.Images.Media.DATA };
 			Cursor cursor = this.getBaseContext().getContentResolver()
 					.query(uri, filePathColumn, null, null, null);
-			cursor.moveToFirst();
-			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			String picturePath = cursor.getString(columnIndex);
-			cursor.close();
+			String picturePath;
+			try {
+				cursor.moveToFirst();
+				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+				picturePath = cursor.getString(columnIndex);
+			} finally {
+				cursor.close();
+			}
 			showViewMoreNormal();
 			skipToShowImg(picturePath);
 
@@ -1627,6 +1630,7 @@ public class ChatActivity extends ReceiveActivity {
 		IMManager.unregisterListener(this, this);
 		IMManager.curChatUser = null;
 		ZnpcApplication.setChatActivity(null);
+		mHandler.removeCallbacks(mPollTask);
 		super.onDestroy();
 	}
 	
@@ -1668,7 +1672,7 @@ public class ChatActivity extends ReceiveActivity {
 							id0 = "";
 						} else {
 
-							if (msg.isSendFailed() || !IMManager.isLogin()) {
+							if (id0.equals(id) && (msg.isSendFailed() || !IMManager.isLogin())) {
 								sendEntity.setId(id);
 								sendEntity.setStatus((short) 9);
 								helper.updateSendStatus(
@@ -1763,7 +1767,9 @@ public class ChatActivity extends ReceiveActivity {
 			} else {
 				if (friend != null && friend.getFriendid().equalsIgnoreCase(senderId)) {
 					IM_Friend im_f = IMFriendCache.cache.getFriend(friendId);
-					im_f.setNewMsgNum(0);
+					if (im_f != null) {
+						im_f.setNewMsgNum(0);
+					}
 					xm = getFromMsgName(senderId, 0);
 				} else {
 					return false;
@@ -1862,15 +1868,17 @@ public class ChatActivity extends ReceiveActivity {
 				int del_Y = del_location[1];
 				int del_x = del_location[0];
 
-				// flag 1 means idle and 2 means recording. A press counts only below and to the
-				// right of the button's top-left corner in window coordinates.
+				// flag 1 means idle and 2 means recording. A press counts only inside the
+				// button's bounds in window coordinates.
 				if ((event.getAction() == MotionEvent.ACTION_DOWN) && flag == 1) {
 					if (!Environment.getExternalStorageDirectory().exists()) {
 						Toast.makeText(this, "No SDCard", Toast.LENGTH_LONG)
 								.show();
 						return false;
 					}
-					if (event.getY() > btn_rc_Y && event.getX() > btn_rc_X) {//判断手势按下的位置是否是语音录制按钮的范围内
+					if (event.getY() > btn_rc_Y && event.getX() > btn_rc_X
+							&& event.getY() < btn_rc_Y + mBtnRcd.getHeight()
+							&& event.getX() < btn_rc_X + mBtnRcd.getWidth()) {//判断手势按下的位置是否是语音录制按钮的范围内
 						mBtnRcd.setBackgroundResource(R.drawable.voice_pressed);
 						mBtnRcd.setTextColor(getResources().getColor(R.color.wh));
 						mBtnRcd.setPadding(0, 0, 0, 0);
@@ -1930,9 +1938,9 @@ public class ChatActivity extends ReceiveActivity {
 					} else {
 						voice_rcd_hint_rcding.setVisibility(View.GONE);
 						flag = 1;
-						// recordTime grows by 0.2 per poll, and time is floor(recordTime) + 2.
-						// Anything under 3 means fewer than about 5 polls, roughly 1.5 s: 0.8
-						// gives 2 and is rejected, while 1.4 gives 3 and is sent.
+						// recordTime grows by the poll interval in seconds per poll, and time is
+						// floor(recordTime) + 2. Anything under 3 means under 1 s: 0.9 gives 2
+						// and is rejected, while 1.2 gives 3 and is sent.
 						int time = (int) Math.floor(recordTime) + 2;
 						if (time < 3) {
 							Toast.makeText(getBaseContext(), "录制时间太短",
@@ -2048,15 +2056,15 @@ public class ChatActivity extends ReceiveActivity {
 	private float recordTime;
 
 	/**
-	 * Reschedules itself before the limit check, and stop() removes that pending run. At
-	 * POLL_INTERVAL 300 ms and 0.2 per poll, 58 is reached after 290 polls, about 87 seconds. The
+	 * Reschedules itself before the limit check, and stop() removes that pending run. recordTime
+	 * grows by POLL_INTERVAL in seconds per poll, so 58 is reached after about 58 seconds. The
 	 * clip is then sent and flag goes back to 1, so the later release is ignored.
 	 */
 	private Runnable mPollTask = new Runnable() {
 		public void run() {
 			double amp = mSensor.getAmplitude();
 			updateDisplay(amp);
-			recordTime += 0.2;
+			recordTime += POLL_INTERVAL / 1000f;
 			mHandler.postDelayed(mPollTask, POLL_INTERVAL);
 
 			// 录音时间到达上限时自动停止并发送
@@ -2373,8 +2381,6 @@ public class ChatActivity extends ReceiveActivity {
 	}
 
 	public void chatExit() {
-		// mDataArrays is static and shared, so it is emptied on leaving.
-		mDataArrays.clear();
 		if (ChatUntils.getmMediaPlayer().isPlaying()) {
 			ChatUntils.getmMediaPlayer().stop();
 		}
@@ -2413,6 +2419,8 @@ public class ChatActivity extends ReceiveActivity {
 		} else {
 			setResult(RESULT_BACK, null);
 		}
+		// mDataArrays is static and shared, so it is emptied on leaving.
+		mDataArrays.clear();
 		// 判断是否是从职校大厅进来的
 		if (isZx) {
 			ZnpcApplication myApp = (ZnpcApplication) getApplication();
@@ -2532,7 +2540,9 @@ public class ChatActivity extends ReceiveActivity {
 			ViewHolder holder = getViewHolder(objid, position);
 
 			if (holder != null && callbackObjs != null) {
-				holder.tvTipForDownload.setText(flagStart);
+				if (holder.tvTipForDownload != null) {
+					holder.tvTipForDownload.setText(flagStart);
+				}
 				holder.pbJd.setVisibility(View.GONE);
 				holder.btnReload.setVisibility(View.GONE);
 			}
@@ -2559,7 +2569,9 @@ public class ChatActivity extends ReceiveActivity {
 
 			if (holder != null && callbackObjs != null) {
 				if (holder.objid.equals(objid)) {
-					holder.tvTipForDownload.setText(flagStart);
+					if (holder.tvTipForDownload != null) {
+						holder.tvTipForDownload.setText(flagStart);
+					}
 					holder.btnReload.setVisibility(View.GONE);
 					holder.pbJd.setVisibility(View.VISIBLE);
 
@@ -2589,7 +2601,9 @@ public class ChatActivity extends ReceiveActivity {
 			ViewHolder holder = getViewHolder(objid, position);
 
 			if (holder != null && callbackObjs != null) {
-				holder.tvTipForDownload.setText(flagStart);
+				if (holder.tvTipForDownload != null) {
+					holder.tvTipForDownload.setText(flagStart);
+				}
 				holder.pbJd.setVisibility(View.GONE);
 				holder.btnReload.setVisibility(View.VISIBLE);
 				short status = 9;
