@@ -91,12 +91,16 @@ public class ChatMsgFileUpDown {
 		if (path == null || path.equals("")) {
 			if (entity.isSend()) {
 				path = entity.getPath();
-				holder.tvTipForDownload.setText("发送失败");
+				if (holder.tvTipForDownload != null) {
+					holder.tvTipForDownload.setText("发送失败");
+				}
 				holder.btnReload.setBackgroundResource(R.drawable.reload);
 			} else {
 				path = helper.queryFileDownloadSuccess(entity.getObjid(),
 						entity.getSenderid(), entity.getFriendid());
-				holder.tvTipForDownload.setText("下载失败");
+				if (holder.tvTipForDownload != null) {
+					holder.tvTipForDownload.setText("下载失败");
+				}
 				holder.btnReload.setBackgroundResource(R.drawable.download);
 			}
 		}
@@ -230,10 +234,14 @@ public class ChatMsgFileUpDown {
 			}
 		} else {
 			if (entity.isSend()) {
-				holder.tvTipForDownload.setText("发送失败");
+				if (holder.tvTipForDownload != null) {
+					holder.tvTipForDownload.setText("发送失败");
+				}
 				holder.btnReload.setBackgroundResource(R.drawable.reload);
 			} else {
-				holder.tvTipForDownload.setText("下载失败");
+				if (holder.tvTipForDownload != null) {
+					holder.tvTipForDownload.setText("下载失败");
+				}
 				holder.btnReload.setBackgroundResource(R.drawable.download);
 
 			}
@@ -284,7 +292,9 @@ public class ChatMsgFileUpDown {
 								}
 							} else {
 								Intent intent = openFileWay(pathFrom, f);
-								ctx.startActivity(intent);
+								if (intent != null) {
+									ctx.startActivity(intent);
+								}
 							}
 						}
 
@@ -305,7 +315,7 @@ public class ChatMsgFileUpDown {
 								.getFriendid());
 					}
 					forwardFile(localPath, entity.getPosition());
-					return false;
+					return true;
 				}
 			});
 		}
