@@ -208,8 +208,8 @@ public class ChatMsgImgUpDown {
 						localPath = helper.queryFileDownloadSuccess(entity.getObjid(), entity.getSenderid(), entity.getFriendid());
 					}
 					forwardImge(localPath);
-					// Returning false leaves the long press unconsumed.
-					return false;
+					// Returning true consumes the long press.
+					return true;
 				}
 			});
 		} else {
@@ -247,10 +247,12 @@ public class ChatMsgImgUpDown {
 						Bitmap camerabitmap = PictureUtils.rotaingImageView(degree, PictureUtils.getSmallBitmap(localPath, 80,
 								134));
 
-						adapter.getMemoryCache().put(localPath, camerabitmap);
+						if (camerabitmap != null) {
+							adapter.getMemoryCache().put(localPath, camerabitmap);
+						}
 						adapter.getImageViews().put(holder.ivContent, localPath);
 						
-						if (!imageViewReused(localPath, holder.ivContent)) {
+						if (camerabitmap != null && !imageViewReused(localPath, holder.ivContent)) {
 							camerabitmap = PictureUtils.getRoundedCornerBitmap(camerabitmap, 35.0f);
 							holder.ivContent.setImageBitmap(camerabitmap);
 						}
@@ -301,8 +303,8 @@ public class ChatMsgImgUpDown {
 					int degree = PictureUtils.readPictureDegree(localPath);
 					Bitmap camerabitmap = PictureUtils.rotaingImageView(degree, PictureUtils.getSmallBitmap(localPath, 80,
 							134));
-					adapter.getMemoryCache().put(localPath, camerabitmap);
 					if (camerabitmap != null) {
+						adapter.getMemoryCache().put(localPath, camerabitmap);
 						camerabitmap = PictureUtils.getRoundedCornerBitmap(camerabitmap, 35.0f);
 						holder.ivContent.setImageBitmap(camerabitmap);
 					}
