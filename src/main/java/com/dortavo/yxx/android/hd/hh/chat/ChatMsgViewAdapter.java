@@ -287,7 +287,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
         		// The row is removed from the main thread: the worker only posts to
         		// handlerDeleteFileHz, which runs on the looper of the thread that built the
         		// adapter. The entity and the bound position travel in the message, and the
-        		// position is used as the index to remove.
+        		// entity itself is removed from the list.
         		new Thread(new Runnable() {
 					
 					@Override
@@ -358,8 +358,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
                   			//记录自己是否为审批人
                   			if(userid.equalsIgnoreCase(spr)){
                   				// flowSpr is an adapter field, not per row. The approve click
-                  				// reads whatever value it holds when the click happens, which is
-                  				// the last approver flow seen while binding any row.
+                  				// uses the approver flow of its own row instead.
                   				flowSpr = flow;
                   			}
                   				
@@ -374,7 +373,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 										if(nos != null){
 											ChatSendNos nosSend = new ChatSendNos(chat,coll,chat.getmPacket(),helper);
 											if(flowSpr != null){
-												nosSend.sendNos(nos, flowSpr.getId(),entity.getImMsg());
+												nosSend.sendNos(nos, flow.getId(),entity.getImMsg());
 											}
 										}
 									} 
@@ -518,6 +517,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 			break;
 		default:
 			System.out.println("default");
+			convertView = mInflater.inflate(R.layout.chatting_item_msg_text_lefts, null);
 			break;
 		}
 		return convertView;
@@ -563,7 +563,8 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 	Handler handlerDeleteFileHz = new Handler(){
 		public void handleMessage(Message msg) {
 			 ChatMsgEntity entity = (ChatMsgEntity) ((Map<String,Object>)msg.obj).get("entity");
-			 coll.remove(msg.arg2);
+			 coll.remove(entity);
+			 ChatMsgViewAdapter.this.notifyDataSetChanged();
 			 helper.deleteFileHz(entity, userid,entity.getFriendid());
 			 chat.getmListView().setSelection(1);
 		};
