@@ -13,11 +13,21 @@ import eb.io.StreamMonitor;
 import eb.pub.Callback;
 
 import java.io.File;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 /**
  * 对语音的上传下载
  */
 public class ChatMsgVoiceUpDown {
+	// 正在上传的语音消息
+	private static final Set<Object> UPLOADING = Collections.synchronizedSet(new HashSet<Object>());
+	// 每个ViewHolder当前显示的消息
+	private static final Map<ChatMsgViewAdapter.ViewHolder, Object> OWNERS = Collections
+			.synchronizedMap(new WeakHashMap<ChatMsgViewAdapter.ViewHolder, Object>());
 	private ChatMsgEntity entity;
 	private ChatMsgViewAdapter.ViewHolder holder;
 	private ChatMsgViewAdapter adapter;
@@ -40,6 +50,7 @@ public class ChatMsgVoiceUpDown {
 	}
 
 	public void ChatVoice(boolean isFailure) {
+		OWNERS.put(holder, entity.getObjid());
 		// Key "s" holds the length in seconds, e.g. 7 shows as 7". A value of 0 falls back to the
 		// description text.
 		int voiceTime = entity.getNr().getInt("s");
@@ -82,8 +93,8 @@ public class ChatMsgVoiceUpDown {
 			if(file.exists()){
 				int uploadflag = helper.isLoadStatus("setupload", entity.getObjid(), userid, appid, entity.getFriendid());
 				// A sent message with upload flag 0 uploads only when isFailure is false. Flag 1,
-				// which uploadVoice writes on failure, re-uploads on every bind, whatever the
-				// direction or isFailure.
+				// which uploadVoice writes on failure, re-uploads on a bind while no upload of this
+				// message is running, whatever the direction or isFailure.
 				if((entity.isSend() && isFailure == false && uploadflag == 0 ) || uploadflag == 1){
 					// 未上传或上传失败
 					uploadVoice();	
@@ -187,17 +198,21 @@ public class ChatMsgVoiceUpDown {
 				Callback<String> callback = new Callback<String>(){
 					@Override
 					public void onFailure(Throwable caught) {
-						holder.btnReload.setVisibility(View.VISIBLE);
+						if (isShowing()) {
+							holder.btnReload.setVisibility(View.VISIBLE);
+						}
 					}
 					@Override
 					public void onSuccess(final String localPath) {
 						// 下载成功将filedownload更改为2，将文件路径写入数据库中
-						holder.btnReload.setVisibility(View.GONE);
+						if (isShowing()) {
+							holder.btnReload.setVisibility(View.GONE);
+						}
 						// The adapter map is keyed by list position. It lets the row find the
 						// downloaded file without another query.
 						adapter.getMap().put(entity.getPosition(),localPath);
 						entity.setPath(localPath);
-						holder.tvContent.setOnClickListener(new View.OnClickListener() {
+						if (isShowing()) holder.tvContent.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								if (ChatUntils.getmMediaPlayer().isPlaying()) {
@@ -242,7 +257,15 @@ public class ChatMsgVoiceUpDown {
 		downloadVoice.start();
 	}
 
+	private boolean isShowing() {
+		Object id = entity.getObjid();
+		return id != null && id.equals(OWNERS.get(holder));
+	}
+
 	private void uploadVoice() {
+		if (!UPLOADING.add(entity.getObjid())) {
+			return;
+		}
 		final String userId = MyLoginUser.getUserid();
 		final long currentTime = entity.getDate();
 		ProgressExecutor<String> uploadVoice = new ProgressExecutor<String>(null){
@@ -255,6 +278,7 @@ public class ChatMsgVoiceUpDown {
 						// the next ChatVoice bind retries the upload.
 						helper.updateSendStatus(9, currentTime, entity.getObjid(), userId, entity.getFriendid());
 						helper.updateIsUpload(1, entity.getObjid(), userId, entity.getFriendid());
+						UPLOADING.remove(entity.getObjid());
 					}
 					@Override
 					public void onSuccess(String result) {
@@ -262,6 +286,7 @@ public class ChatMsgVoiceUpDown {
 						// uploaded object is sent.
 						helper.updateIsUpload(2, entity.getObjid(), userId, entity.getFriendid());
 						ChatUntils.sendMsgToFriend(ctx, entity, entity.getDate(), null, null, 0, false);
+						UPLOADING.remove(entity.getObjid());
 					}
 				};
 				StreamMonitor monitor = new StreamMonitor(){
@@ -282,14 +307,20 @@ public class ChatMsgVoiceUpDown {
 						
 					}
 				};
-				String path = IMManager.processUploadMessage(entity.getObjid(),callback, monitor);
+				String path;
+				try {
+					path = IMManager.processUploadMessage(entity.getObjid(),callback, monitor);
+				} catch (Exception e) {
+					UPLOADING.remove(entity.getObjid());
+					throw e;
+				}
 				return path;
 			}
 			@Override
 			public void doResult(final String path) {
 				// The click listener is replaced to play the path that processUploadMessage
-				// returned.
-				holder.tvContent.setOnClickListener(new View.OnClickListener() {
+				// returned, while the row still shows this message.
+				if (isShowing()) holder.tvContent.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						if (ChatUntils.getmMediaPlayer().isPlaying()) {
