@@ -154,6 +154,7 @@ public class ChatSendKcb {
 				public void onFailure(Throwable caught) {
 					Log.i("TAG", "", caught);
 					entity.setStatus(Short.parseShort("9"));
+					ChatActivity.refresh();
 				}
 
 				public void onSuccess(MsgParse result) {
