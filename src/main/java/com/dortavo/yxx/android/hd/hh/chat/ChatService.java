@@ -56,7 +56,7 @@ public class ChatService extends Service{
 	 	 thread = new MyThread(entity,helper, intent);
 		 cachedThreadPool.execute(thread);
  		}
-		return  super.onStartCommand(intent, Service.START_REDELIVER_INTENT, startId);
+		return  Service.START_REDELIVER_INTENT;
 	}
 	 
 	 
