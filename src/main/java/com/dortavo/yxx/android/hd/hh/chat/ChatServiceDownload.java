@@ -37,6 +37,9 @@ public class ChatServiceDownload extends Service {
 	
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		if (intent == null) {
+			return Service.START_REDELIVER_INTENT;
+		}
 		DBHelperChat helper = new DBHelperChat(ChatServiceDownload.this);
 		Bundle bundle = intent.getExtras();
 		String objid = bundle.getString("objid");
@@ -61,7 +64,8 @@ public class ChatServiceDownload extends Service {
 		// Each start request becomes its own task. The cached pool reuses idle threads and creates
 		// new ones as needed, so the number of concurrent downloads is not capped.
 		cachedThreadPool.execute(thread);	
-		return super.onStartCommand(intent, Service.START_REDELIVER_INTENT, startId);
+		super.onStartCommand(intent, flags, startId);
+		return Service.START_REDELIVER_INTENT;
 	}
 
 	/**
