@@ -479,7 +479,7 @@ public class QunZuChengyuanActivity extends ReceiveActivity {
 			holder.cbCheck.setVisibility(View.GONE);
 			final IM_Qun_Member member = members.get(position);
 			if (member != null) {
-				// Levels other than 9, 2 and 0 leave tvSf unchanged, so a recycled row can keep a
+				// Levels other than 9, 2 and 0 clear tvSf, so a recycled row does not keep a
 				// previous member's label.
 				if (member.getJb() == 9) {
 					holder.tvSf.setText("(群主)");
@@ -487,6 +487,8 @@ public class QunZuChengyuanActivity extends ReceiveActivity {
 					holder.tvSf.setText("(管理员)");
 				} else if (member.getJb() == 0) {
 					holder.tvSf.setText("(成员)");
+				} else {
+					holder.tvSf.setText("");
 				}
 
 			}
