@@ -119,7 +119,7 @@ public class HuDongLianXiRenFragment extends ReceiveFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// Forward mode (100) always inflates a fresh view and overwrites the static cache; other
-		// positions reuse the cached view across instances.
+		// positions reuse the cached view only while the same instance recreates its view.
 		this.position = getArguments().getInt(ARG_POSITION);
 		if (position == 100) {
 			// 转发的时候不做处理
@@ -129,7 +129,7 @@ public class HuDongLianXiRenFragment extends ReceiveFragment {
 			lazyLoad();
 		} else {
 			// mFragmentView缓存
-			if (mFragmentView == null) {
+			if (mFragmentView == null || !isPrepared) {
 				mFragmentView = inflater.inflate(R.layout.hudong_lianxiren,
 						container, false);
 				isPrepared = true;
@@ -325,11 +325,8 @@ public class HuDongLianXiRenFragment extends ReceiveFragment {
 					long id) {
 				final IM_Qun im_Qun = (IM_Qun) parent.getItemAtPosition(pos);
 				new ZnpcApplication();
-				// Any open chat screen is finished first so only the new chat remains.
+				// Any open chat screen is finished before the new chat opens so only the new chat remains.
 				final Activity activity = ZnpcApplication.getChatActivity();
-				if (activity != null) {
-					activity.finish();
-				}
 				if (HuDongLianXiRenFragment.this.position == 100) {
 					final AlertDialog.Builder chat = new AlertDialog.Builder(
 							getActivity());
@@ -340,6 +337,9 @@ public class HuDongLianXiRenFragment extends ReceiveFragment {
 								@Override
 								public void onClick(
 										DialogInterface dialoginterface, int which) {
+									if (activity != null) {
+										activity.finish();
+									}
 									skipToChatActivity(im_Qun);
 									// In forward mode the host activity closes once the forward
 									// target is chosen.
@@ -355,6 +355,9 @@ public class HuDongLianXiRenFragment extends ReceiveFragment {
 							});
 					chat.create().show();
 				} else {
+					if (activity != null) {
+						activity.finish();
+					}
 					skipToChatActivity(im_Qun);
 				}
 			}
@@ -383,9 +386,8 @@ public class HuDongLianXiRenFragment extends ReceiveFragment {
 			}
 			IM_Group parentGroup = currentGroup.getParent();
 			createTextView(ctx,parentGroup,llTopGroup,position);
-			// position must be the group's index within its parent's subgroup list, or a different
-			// sibling is shown.
-			IM_Group curGroup = brotherGroup.get(position);
+			// The current group itself is shown as the last level.
+			IM_Group curGroup = currentGroup;
 			createTextView(ctx,curGroup,llTopGroup,position);
 		}else{
 			createTextView(ctx,currentGroup,llTopGroup,position);
@@ -404,7 +406,7 @@ public class HuDongLianXiRenFragment extends ReceiveFragment {
 		}else{
 			tv.setText("\t"+group.getZm()+"\t>");
 		}
-		// Tags are looked up across the whole cached view, so group ids must be unique there and
+		// Tags are looked up within llTopGroup, so group ids must be unique there and
 		// must not equal "0".
 		tv.setTag(group.getZid());
 		llTopGroup.addView(tv);
@@ -413,9 +415,9 @@ public class HuDongLianXiRenFragment extends ReceiveFragment {
 	}
 	
 	private static void initListenerLevels(final String tag, final LinearLayout llTopGroup, final Context ctx, final int position) {
-		// Both lookups search the static cached view, so llTopGroup must belong to it.
-		final TextView tv = (TextView) mFragmentView.findViewWithTag(tag);
-		final TextView tvAll = (TextView) mFragmentView.findViewWithTag("0");
+		// Both lookups search llTopGroup itself.
+		final TextView tv = (TextView) llTopGroup.findViewWithTag(tag);
+		final TextView tvAll = (TextView) llTopGroup.findViewWithTag("0");
 		//点击所有群组
 		tvAll.setOnClickListener(new View.OnClickListener() {
 			@Override
