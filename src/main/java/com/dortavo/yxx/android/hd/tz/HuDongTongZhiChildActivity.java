@@ -119,6 +119,7 @@ public class HuDongTongZhiChildActivity extends BaseActivity {
 			pm.setOpertatus(operstatus);
 			pmList.add(pm);
 		}
+		c.close();
 		// After sorting, index 0 holds the newest message. For push times 300, 900 and 500 the
 		// order becomes 900, 500, 300, so pushTime becomes 900.
 		paixu(pmList);
@@ -248,11 +249,10 @@ public class HuDongTongZhiChildActivity extends BaseActivity {
 						helper.insert(values,
 								"msg");
 					}
-					// The new rows are sorted among themselves and then appended after the rows
-					// already in pmList. The whole list is therefore newest first only within each
-					// batch.
-					paixu(datas);
+					// The new rows are appended to the rows already in pmList and the whole list is
+					// then sorted, so it stays newest first.
 					pmList.addAll(datas);
+					paixu(pmList);
 					childAdapter = new HuDongTongZhiChildAdapter_1(
 							HuDongTongZhiChildActivity.this, pmList,
 							isShowDel, checkMap);
@@ -260,6 +260,9 @@ public class HuDongTongZhiChildActivity extends BaseActivity {
 					mSwipeLayout.setRefreshing(false);
 				} catch (DataAccessException e) {
 					e.printStackTrace();
+					DialogUtils.showShortToast(
+							HuDongTongZhiChildActivity.this, e.getMessage());
+					mSwipeLayout.setRefreshing(false);
 				}
 			}
 		}.start();
@@ -366,12 +369,16 @@ public class HuDongTongZhiChildActivity extends BaseActivity {
 	}
 
 	/**
-	 * Sorts the list in place, newest push time first. Every element needs a non-null push time.
+	 * Sorts the list in place, newest push time first. Elements without a push time go last.
 	 */
 	public static void paixu(List<YXXPushMessage> pmList) {
 		Collections.sort(pmList, new Comparator<YXXPushMessage>() {
 			@Override
 			public int compare(YXXPushMessage lhs, YXXPushMessage rhs) {
+				if (lhs.getPushTime() == null || rhs.getPushTime() == null) {
+					return (lhs.getPushTime() == null ? 1 : 0)
+							- (rhs.getPushTime() == null ? 1 : 0);
+				}
 				return rhs.getPushTime().compareTo(lhs.getPushTime());
 			}
 		});
