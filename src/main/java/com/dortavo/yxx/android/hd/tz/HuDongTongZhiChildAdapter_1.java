@@ -369,9 +369,11 @@ public class HuDongTongZhiChildAdapter_1 extends BaseAdapter {
                     } else {
                         holderNewSingle.imgConter.setVisibility(View.VISIBLE);
                         final ImageView img = holderNewSingle.imgConter;
+                        img.setTag(picUrl);
+                        img.setImageDrawable(null);
 
                         // The bitmap is set from the loader callback once loading finishes.
-                        // Nothing is set on the view before that.
+                        // The view is cleared before that.
                         ImageLoader.getInstance().loadImage(picUrl,
                                 new SimpleImageLoadingListener() {
                                     @Override
@@ -380,7 +382,9 @@ public class HuDongTongZhiChildAdapter_1 extends BaseAdapter {
                                             Bitmap loadedImage) {
                                         super.onLoadingComplete(imageUri, view,
                                                 loadedImage);
-                                        img.setImageBitmap(loadedImage);
+                                        if (picUrl.equals(img.getTag())) {
+                                            img.setImageBitmap(loadedImage);
+                                        }
                                     }
                                 });
                     }
