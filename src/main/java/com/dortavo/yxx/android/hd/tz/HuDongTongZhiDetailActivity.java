@@ -311,19 +311,33 @@ public class HuDongTongZhiDetailActivity extends BaseActivity {
 						if (!pm.isRead()) {
 
 							// 设置已读
-							try {
-								// Status 7 is written in memory and in the local db only after the
-								// server call returns. If it throws, the error is printed and the
-								// dialog is still shown.
-								IMManager.imAppProvider.createIMCService()
-										.readPushMsg(pm.getId());
-								pm.setStatus((short) 7);
-								helper.modifyMsgStatus(7,
-										pm.getId());
-								childAdapter.notifyDataSetChanged();
-							} catch (Exception e) {
-								e.printStackTrace();
-							}
+							// Status 7 is written in memory and in the local db only after the
+							// server call returns in the background. If it throws, the error is
+							// logged and the dialog is still shown.
+							ProgressExecutor<Integer> readMsg = new ProgressExecutor<Integer>(
+									HuDongTongZhiDetailActivity.this) {
+								@Override
+								public Integer execute() throws Exception {
+									IMManager.imAppProvider.createIMCService()
+											.readPushMsg(pm.getId());
+									return 0;
+								}
+
+								@Override
+								public void doResult(Integer t) {
+									pm.setStatus((short) 7);
+									helper.modifyMsgStatus(7,
+											pm.getId());
+									childAdapter.notifyDataSetChanged();
+								}
+
+								@Override
+								public void doException(Exception ex) {
+									super.doException(ex);
+									Log.i("TAG", "", ex);
+								}
+							};
+							readMsg.start();
 						}
 						final SysMsg sm = SysMsg.init(pm);
 
@@ -769,10 +783,10 @@ public class HuDongTongZhiDetailActivity extends BaseActivity {
 
 					}
 				} else {
-					// Click positions here are one higher than the checkMap keys, so the row at
-					// click position 1 toggles key 0 (the first entry of showListPush).
-					boolean c = checkMap.get(position - 1);
-					checkMap.put(position - 1, !c);
+					// Click positions here match the checkMap keys, so the row at click
+					// position 0 toggles key 0 (the first entry of showListPush).
+					boolean c = checkMap.get(position);
+					checkMap.put(position, !c);
 					childAdapter.notifyDataSetChanged();
 				}
 			}
