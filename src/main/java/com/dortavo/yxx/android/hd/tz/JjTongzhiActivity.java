@@ -16,6 +16,9 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import com.dortavo.yxx.android.R;
 import com.dortavo.yxx.android.application.BaseActivity;
 import com.dortavo.yxx.android.db.DBHelper;
@@ -103,7 +106,12 @@ public class JjTongzhiActivity extends BaseActivity {
 				} else {
 					tvBt.setText("标题："+pm.getTitle());
 					tvNr.setText("内容："+pm.getNr());
-					Bitmap bm = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.notfind_img));
+					InputStream is = getResources().openRawResource(R.drawable.notfind_img);
+					Bitmap bm = BitmapFactory.decodeStream(is);
+					try {
+						is.close();
+					} catch (IOException e) {
+					}
 					imgPic.setImageBitmap(bm);
 				}
 			}
@@ -126,7 +134,9 @@ public class JjTongzhiActivity extends BaseActivity {
 		String msgId = String.valueOf(pmMsg.getId()).replace("'", "''");
 		String sql = "select * from msg where id='" + msgId+"'";
 		Cursor c = dbHelper.rawQuery(sql, null);
-		if (c.getCount() == 0) {
+		int count = c.getCount();
+		c.close();
+		if (count == 0) {
 			ContentValues values = new ContentValues();
 			if (pmMsg != null) {
 				values.put("id", pmMsg.getId());
