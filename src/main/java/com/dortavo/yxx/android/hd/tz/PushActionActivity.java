@@ -68,10 +68,15 @@ public class PushActionActivity extends BaseActivity {
 
 			      @Override
 			      public void doResult(Boolean t) {
+			    	  if (t == null || !t) {
+			    		  finish();
+			    		  return;
+			    	  }
 			    	  try {
 			    		  doNotificationMsg();
 					} catch (Exception e) {
 						e.printStackTrace();
+						finish();
 					}
 			      }
 			    };
