@@ -577,6 +577,7 @@ public class ShiJuanActivity extends BaseActivity {
 						helperTsDetail.insert(c, "tsdetailtableid");
 					}
 				}
+				isJiaojuan = true;
 			}
 		};
 		querySjjx.start();
