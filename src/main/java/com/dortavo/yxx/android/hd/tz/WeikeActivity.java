@@ -59,12 +59,12 @@ public class WeikeActivity extends BaseActivity implements TracksFragment.ITrack
 		} else {
 			bundle = getIntent().getExtras();
 		}
-		String url = bundle.getString("url");
+		String url = bundle != null ? bundle.getString("url") : null;
 		// 拼接完整的URL
 		String appUrl = ParamProviderFactory.getParamProvider().getAppURL();
 		// The "url" extra is taken as a path relative to the app URL.
-		mVideoPath = appUrl + url;
-		if (mVideoPath == null) {
+		mVideoPath = url != null ? appUrl + url : null;
+		if (mVideoPath == null && TextUtils.isEmpty(getIntent().getAction())) {
 			DialogUtils.showShortToast(this, "该视频无法播放");
 			finish();
 		}
@@ -93,6 +93,7 @@ public class WeikeActivity extends BaseActivity implements TracksFragment.ITrack
                 mVideoPath = intent.getDataString();
             } else if (intentAction.equals(Intent.ACTION_SEND)) {
                 mVideoUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
+                mVideoPath = null;
                 // Below API 14 a shared stream is accepted only when its scheme is
                 // android.resource. Any other scheme, or none, closes the activity.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
