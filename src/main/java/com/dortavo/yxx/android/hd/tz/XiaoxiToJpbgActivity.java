@@ -215,12 +215,13 @@ public class XiaoxiToJpbgActivity extends BaseActivity {
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View view, int position,
 					long id) {
-				// Only vrkkm changes here. The class list stays the one taken from the first
-				// subject.
+				// The class list is replaced by the selected subject's classes when it has any.
 				XiaoxiToJpbgActivity.this.vrkkm = XiaoxiToJpbgActivity.this.vrkkms.get(position);
 				List<Vrkkmbj> vrkkmbjs2 = XiaoxiToJpbgActivity.this.vrkkm.getLsKmbj();
 
 				if(vrkkmbjs2 != null && !vrkkmbjs2.isEmpty()) {
+					XiaoxiToJpbgActivity.this.vrkkmbjs = vrkkmbjs2;
+					initBj();
 				}
 
 				openordown();
