@@ -31,6 +31,8 @@ import eb.pub.ListWrap;
 import eb.pub.Utils;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -199,8 +201,7 @@ public class XiaoxiToXtDtkActivity extends BaseActivity
 					else
 					{
 
-						Bitmap bitmap = BitmapFactory.decodeStream(getResources().openRawResource(
-								R.drawable.notfind_img));
+						Bitmap bitmap = decodeRawBitmap(R.drawable.notfind_img);
 						imgPhoto.setImageBitmap(bitmap);
 					}
 					if (imgPhoto != null)
@@ -284,7 +285,7 @@ public class XiaoxiToXtDtkActivity extends BaseActivity
 					}
 					else
 					{
-						bitmap = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.notfind_img));
+						bitmap = decodeRawBitmap(R.drawable.notfind_img);
 						imgPhoto.setImageBitmap(bitmap);
 					}
 					if (imgPhoto != null)
@@ -391,6 +392,25 @@ public class XiaoxiToXtDtkActivity extends BaseActivity
 				menu.changPopState(v);
 			}
 		});
+	}
+
+	private Bitmap decodeRawBitmap(int resId)
+	{
+		InputStream in = getResources().openRawResource(resId);
+		try
+		{
+			return BitmapFactory.decodeStream(in);
+		}
+		finally
+		{
+			try
+			{
+				in.close();
+			}
+			catch (IOException e)
+			{
+			}
+		}
 	}
 
 	private List<Map<String, Object>> getXtList()
