@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -237,10 +238,10 @@ import java.util.Map;
 	public void getXzKm(final String kmh, final int xxh, final int bjh, final String kemuName) {
 		// 要保存的文件名
 		final String path = LoginUser.getUserDir() + "/xscj/";
-		// The cache key is user id, xdh, bjh and subject name, e.g. "u1_2_5_数学.pdf". testh, kmh
+		// The cache key is user id, xdh, testh, bjh and subject name, e.g. "u1_2_7_5_数学.pdf". kmh
 		// and xxh are not part of it, so an existing file with that key opens without a new
 		// download.
-		final String fileName = LoginUser.getUserid() + "_" + xdh + "_" + bjh + "_" + kemuName + ".pdf";
+		final String fileName = LoginUser.getUserid() + "_" + xdh + "_" + testh + "_" + bjh + "_" + kemuName + ".pdf";
 		final File file = new File(path + fileName);
 		if (file.exists()) {
 			openPdf(file, kmh, xxh, bjh, kemuName);
@@ -271,12 +272,11 @@ import java.util.Map;
 
 				}
 
-				// Each exception deletes the partial file and calls getXzKm again, which starts a
-				// fresh download. This method sets no limit on the repeats.
+				// Each exception deletes the partial file; the user can tap again to start a
+				// fresh download.
 				@Override public void doException(Exception ex) {
 					super.doException(ex);
 					file.delete();
-					getXzKm(kmh, xxh, bjh, kemuName);
 				}
 			};
 			XzkmCj.start();
@@ -387,6 +387,7 @@ import java.util.Map;
 				convertView = minflater.inflate(R.layout.xyfx_list_tongzhi, null);
 				holder.tvKeMu = (TextView) convertView.findViewById(R.id.imgfx);
 				holder.tvChengji = (TextView) convertView.findViewById(R.id.chengji);
+				holder.chengjiColor = holder.tvChengji.getTextColors();
 				holder.tvManfen = (TextView) convertView.findViewById(R.id.manfen);
 				holder.img = (ImageView) convertView.findViewById(R.id.jintuibu_icon);
 				holder.tvFudu = (TextView) convertView.findViewById(R.id.fudu);
@@ -429,6 +430,7 @@ import java.util.Map;
 			// fair icon and shows "0%".
 			int fudu = (int) Math.abs(flag * 100);
 			holder.tvFudu.setText(fudu + "%");
+			holder.tvChengji.setTextColor(holder.chengjiColor);
 			if (flag > 0.01) {
 				holder.img.setBackgroundResource(R.drawable.rise_icon);
 			} else if (flag < -0.01) {
@@ -518,6 +520,8 @@ import java.util.Map;
 			private TextView tvKeMu;
 			/** 成绩 **/
 			private TextView tvChengji;// 成绩
+			/** 成绩的默认颜色 **/
+			private ColorStateList chengjiColor;
 			/** 满分 **/
 			private TextView tvManfen;
 			/** 浮动比例 **/
