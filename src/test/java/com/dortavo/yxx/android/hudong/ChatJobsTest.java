@@ -17,6 +17,7 @@ import com.dortavo.yxx.android.db.DBHelperChat;
 import com.dortavo.yxx.android.db.DBHelperSession;
 import com.dortavo.jsxx.imc.bean.IM_Friend;
 import com.dortavo.yxx.android.hudong.hh.chat.ChatForward_new;
+import com.dortavo.yxx.android.hudong.hh.chat.FileChooserActivity;
 import com.dortavo.yxx.android.hudong.hh.chat.v2.ChatActivity;
 import com.dortavo.yxx.android.hudong.hh.chat.v2.ChatPresenter;
 import com.dortavo.yxx.android.hudong.hh.chat.v2.item.voice.VoiceItemViewPresenter;
@@ -201,6 +202,23 @@ public class ChatJobsTest extends ImTestBase {
 		signIn("js01");
 		final ChatActivity back = openChatWith("s1");
 		assertTrue(waitFor(() -> texts(back.getWindow().getDecorView()).contains("文件 \"作业.txt (9B)\"已被接收")));
+	}
+
+	/** Rule of the file chooser: a file picked, its folder left and the file tapped again is unpicked, not sent twice. */
+	@Test
+	public void j11FileTappedAgainAfterLeavingItsFolderIsUnpicked() throws Exception {
+		File dir = android.os.Environment.getExternalStorageDirectory();
+		dir.mkdirs();
+		java.nio.file.Files.write(new File(dir, "作业.txt").toPath(), "第一题".getBytes("UTF-8"));
+		FileChooserActivity f = open(new Intent(RuntimeEnvironment.getApplication(), FileChooserActivity.class).putExtra("path", ""));
+		ListView files = (ListView) f.findViewById(R.id.lvFileChooser);
+		tapRow(files, dir.getName());
+		tapRow(files, "作业.txt");
+		assertEquals("发送 (1)", text(f.findViewById(R.id.btn_chooseFile_sendfile)));
+		tap(f.findViewById(R.id.btn_choosefile_back));
+		tapRow(files, dir.getName());
+		tapRow(files, "作业.txt");
+		assertEquals("发送 (0)", text(f.findViewById(R.id.btn_chooseFile_sendfile)));
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.dortavo.yxx.android.R;
 import com.dortavo.yxx.android.application.BaseActivity;
@@ -188,8 +189,8 @@ public class FileChooserActivity extends BaseActivity {
 				File f = new File(path);
 				Uri data = Uri.fromFile(f);
 				intent.setData(data);
-				// Tries the RAR app first, then a store search. If neither can start, nothing
-				// happens.
+				// Tries the RAR app first, then a store search. If neither can start, a toast
+				// says so.
 				try {
 					startActivity(intent);
 				} catch (ActivityNotFoundException e) {
@@ -198,7 +199,7 @@ public class FileChooserActivity extends BaseActivity {
 						Intent it = new Intent(Intent.ACTION_VIEW, uri);
 						startActivity(it);
 					} catch (ActivityNotFoundException e1) {
-
+						Toast.makeText(getBaseContext(), "没有可以打开该文件的应用", Toast.LENGTH_SHORT).show();
 					}
 				}
 
@@ -206,7 +207,11 @@ public class FileChooserActivity extends BaseActivity {
 				Intent intent = openFileWay(pathFrom, file);
 				// no intent for unknown file types
 				if (intent != null) {
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						Toast.makeText(getBaseContext(), "没有可以打开该文件的应用", Toast.LENGTH_SHORT).show();
+					}
 				}
 			}
 		}
@@ -256,6 +261,8 @@ public class FileChooserActivity extends BaseActivity {
 		// listFiles gives null when the path is not a readable directory. By then the list is
 		// cleared and mLastFilePath already points here.
 		if (files == null) {
+			if (mAdatper != null)
+				mAdatper.notifyDataSetChanged();
 			return;
 		}
 
@@ -276,7 +283,7 @@ public class FileChooserActivity extends BaseActivity {
 			FileChooserAdapter.FileInfo fileInfo = new FileChooserAdapter.FileInfo(fileAbsolutePath, fileName, isDirectory);
 
 			lv.setFileInfo(fileInfo);
-			lv.setSelected(false);
+			lv.setSelected(mListPath != null && mListPath.contains(fileAbsolutePath));
 
 			listSelected.add(lv);
 		}
@@ -308,10 +315,14 @@ public class FileChooserActivity extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean ret = false;
 		if (event.getAction() == KeyEvent.ACTION_DOWN) {
-			// Consumes the back key so default handling does not finish the activity. backProcess
-			// decides instead.
+			// Consumes the back key so default handling does not finish the activity. In browse
+			// mode backProcess decides; otherwise the screen closes.
 			if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-				backProcess();
+				if (Utils.isEmpty(path)) {
+					backProcess();
+				} else {
+					this.finish();
+				}
 				ret = true;
 			}
 		}
