@@ -114,6 +114,7 @@ public class FileChooserAdapter extends BaseAdapter {
 		final FileInfo fileInfo = lvSelected.getFileInfo();
 		holder.tvFileName.setText(fileInfo.getFileName());
 		holder.tvFileName.setTextColor(Color.GRAY);
+		holder.ivFileIcon.setTag(fileInfo);
 
 		if (fileInfo.isDirectory() || !Utils.isEmpty(this.path)) {
 			holder.cbFileChoose.setVisibility(View.INVISIBLE);
@@ -151,6 +152,9 @@ public class FileChooserAdapter extends BaseAdapter {
 				}
 				@Override
 				public void doResult(String path) {
+					if (holderRef.ivFileIcon.getTag() != fileInfo) {
+						return;
+					}
 					int degree = PictureUtils.readPictureDegree(path);
 					Bitmap bitmap = PictureUtils.rotaingImageView(degree,PictureUtils.getSmallBitmap(path, 40, 104));
 					holderRef.ivFileIcon.setImageBitmap(bitmap);
