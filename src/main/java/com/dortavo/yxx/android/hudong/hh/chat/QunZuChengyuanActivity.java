@@ -118,7 +118,7 @@ public class QunZuChengyuanActivity extends SwipeBackReceiveActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (data != null && data.getExtras() != null) {
-			IM_Qun im_Qun = (IM_Qun) data.getExtras().get("data");
+			im_Qun = (IM_Qun) data.getExtras().get("data");
 			if (getIntent().hasExtra("msg")) {
 				msg = (IMMsg) data.getExtras().get("msg");
 			}
@@ -374,7 +374,7 @@ public class QunZuChengyuanActivity extends SwipeBackReceiveActivity {
 				// Only the owner gets a confirmation, since for them the action dissolves the
 				// group. Other members leave at once. With no known owner, nothing runs.
 				if (qzMember != null) {
-					if (qzMember.getUserid().equals(LoginUser.getUserid())) {
+					if (qzMember.getUserid().toUpperCase().equals(LoginUser.getUserid().toUpperCase())) {
 						DialogAction okAction = new DialogAction() {
 							public boolean action() {
 								leaveOrRemoveQun.start();
@@ -571,6 +571,8 @@ public class QunZuChengyuanActivity extends SwipeBackReceiveActivity {
 					holder.tvSf.setText("(管理员)");
 				} else if (qzCy.getJb() == 0) {
 					holder.tvSf.setText("(成员)");
+				} else {
+					holder.tvSf.setText("");
 				}
 			} else {
 				holder.tvSf.setText("无法获取用户级别");
