@@ -257,17 +257,16 @@ public class TiRenChuQunActivity extends BaseActivity {
 		// A null or empty key matches nothing and returns an empty list.
 		if ((key == null) || ("".equals(key)))
 			return vResult;
-		// Only the key is lowercased. User ids and names are matched as stored, so with key "ZS"
-		// turned into "zs", an id containing "ZS" does not match.
+		// The key, user ids and names are all lowercased, so ids and names match regardless of case.
 		String skey = key.toLowerCase();
 		List<ListViewSelected> allMember = tiRenStatus;
 		for (int i = 0; i < allMember.size(); i++) {
 			ListViewSelected select = (ListViewSelected) allMember.get(i);
 			// Match by user id, then by name, then by the name's first pinyin letters. The else-if
 			// chain adds each member at most once.
-			if (select.getMember().getUserid().indexOf(skey) >= 0) {
+			if (select.getMember().getUserid().toLowerCase().indexOf(skey) >= 0) {
 				vResult.add(select);
-			} else if (select.getMember().getXm().indexOf(skey) >= 0) {
+			} else if (select.getMember().getXm().toLowerCase().indexOf(skey) >= 0) {
 				vResult.add(select);
 			} else if (ChineseWord.getFirstPinYin(select.getMember().getXm())
 					.indexOf(skey) >= 0) {
