@@ -446,9 +446,10 @@ public class ChatActivity extends SwipeBackActivity implements ChatContract.View
 						return super.onTouchEvent(event);
 					}
 					
-					// Only the button's top-left corner bounds this test: any press below and to
-					// the right of it starts recording.
-					if (event.getY() > btn_rc_Y && event.getX() > btn_rc_X ) {// 判断手势按下的位置是否是语音录制按钮的范围内
+					// Only a press inside the button's bounds starts recording.
+					if (event.getY() > btn_rc_Y && event.getX() > btn_rc_X
+							&& event.getY() < btn_rc_Y + mPressRecordVoiceButton.getHeight()
+							&& event.getX() < btn_rc_X + mPressRecordVoiceButton.getWidth()) {// 判断手势按下的位置是否是语音录制按钮的范围内
 						mPressRecordVoiceButton.setBackgroundResource(R.drawable.voice_pressed);
 						mPressRecordVoiceButton.setTextColor(getResources().getColor(R.color.wh));
 						mPressRecordVoiceButton.setPadding(0, 0, 0,0);
@@ -460,10 +461,13 @@ public class ChatActivity extends SwipeBackActivity implements ChatContract.View
 					
 						try {
 							mPresenter.startRecordVoiceContent();
+							flag = 2;
 						} catch (Exception e) {
 							e.printStackTrace();
+							mPressRecordVoiceButton.setBackgroundResource(R.drawable.chat_send_voice_btn);
+							mPressRecordVoiceButton.setTextColor(getResources().getColor(android.R.color.background_dark));
+							mLinearLayoutRcChat_popup.setVisibility(View.GONE);
 						}
-						flag = 2;
 						Log.v("ChatActivity", "flag:" + flag);
 					}
 				} else if (event.getAction() == MotionEvent.ACTION_UP && flag ==2) {
@@ -782,7 +786,7 @@ public class ChatActivity extends SwipeBackActivity implements ChatContract.View
 				mPullToRefreshListView.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						mPullToRefreshListView.setSelection(mPullToRefreshListView.getBottom());
+						mChatMsgListView.setSelection(mChatMsgListView.getCount() - 1);
 					}
 
 				}, 500);
@@ -1053,10 +1057,14 @@ public class ChatActivity extends SwipeBackActivity implements ChatContract.View
 			String[] filePathColumn = { MediaStore.Images.Media.DATA };
 			Cursor cursor = getBaseContext().getContentResolver().query(uri,
 					filePathColumn, null, null, null);
-			cursor.moveToFirst();
-			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			String picturePath = cursor.getString(columnIndex);
-			cursor.close();
+			String picturePath;
+			try {
+				cursor.moveToFirst();
+				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+				picturePath = cursor.getString(columnIndex);
+			} finally {
+				cursor.close();
+			}
 			// 隐藏附件
 			showViewMoreNormal();
 			// 跳转到showImg
@@ -1280,6 +1288,7 @@ public class ChatActivity extends SwipeBackActivity implements ChatContract.View
 		}
 		AppBus.getInstance().unregister(mPresenter);
 		IMManager.removeMsgHandler((MsgReceiveHandler) mPresenter);
+		removeHandlerFromSendVoiceMessage();
 		try {
 			// Pairs with registerReceiver in onCreate.
 			unregisterReceiver(textSuccessBroadcastReceiver);
