@@ -152,4 +152,14 @@ public class JiaoyanZhiboTest extends ImTestBase {
 		View host = tab(enter(), JiaoyanZhiboTaolunjiluFragment.class).getView();
 		assertTrue(settleUntil(() -> texts(host).contains("顶点式更直观")));
 	}
+
+	/** The discussion tab's 返回 leaves the lesson. */
+	@Test
+	public void discussionBackLeavesLesson() throws Exception {
+		replay();
+		signIn("njz01");
+		JiaoyanZhiboBofangqiActivity p = enter();
+		tap(tab(p, JiaoyanZhiboTaolunjiluFragment.class).getView().findViewById(R.id.btn_back));
+		assertTrue(p.isFinishing());
+	}
 }

@@ -260,9 +260,10 @@ public class ChatFragment extends BaseFragment implements ChatContract.View{
                     if (!SDCardUtils.checkSDCardAvailable()) {
                         return ;
                     }
-                    // A press counts as on the button when it is below the button's top edge and
-                    // right of its left edge. Width and height are not checked.
-                    if (event.getY() > btn_rc_Y && event.getX() > btn_rc_X) { // 判断手势按下的位置是否是录音按钮的范围内
+                    // Only a press inside the button's bounds starts recording.
+                    if (event.getY() > btn_rc_Y && event.getX() > btn_rc_X
+                            && event.getY() < btn_rc_Y + mPressRecordVoiceButton.getHeight()
+                            && event.getX() < btn_rc_X + mPressRecordVoiceButton.getWidth()) { // 判断手势按下的位置是否是录音按钮的范围内
                         mPressRecordVoiceButton.setBackgroundResource(R.drawable.voice_pressed);
                         mPressRecordVoiceButton.setTextColor(getResources().getColor(R.color.wh));
                         mPressRecordVoiceButton.setPadding(0,0,0,0);
@@ -714,7 +715,7 @@ public class ChatFragment extends BaseFragment implements ChatContract.View{
                 mPullToRefreshListView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        mPullToRefreshListView.setSelection(mPullToRefreshListView.getBottom());
+                        mPullToRefreshListView.setSelection(mPullToRefreshListView.getCount());
 
                     }
                 }, 500);
@@ -945,10 +946,14 @@ public class ChatFragment extends BaseFragment implements ChatContract.View{
             String[] filePathColumn = {MediaStore.Images.Media.DATA};
             Cursor cursor = getActivity().getContentResolver().query(uri,
                     filePathColumn, null, null, null);
-            cursor.moveToFirst();
-            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            String picturePath = cursor.getString(columnIndex);
-            cursor.close();
+            String picturePath;
+            try {
+                cursor.moveToFirst();
+                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                picturePath = cursor.getString(columnIndex);
+            } finally {
+                cursor.close();
+            }
             showViewMoreNormal();
             skipToShowImg(picturePath);
         }
@@ -1018,6 +1023,7 @@ public class ChatFragment extends BaseFragment implements ChatContract.View{
             grids.add(gView1);
             grids.add(gView2);
             grids.add(gView3);
+            grids.add(gView4);
             PagerAdapter mPagerAdapter = new PagerAdapter() {
 
                 @Override
@@ -1115,14 +1121,19 @@ public class ChatFragment extends BaseFragment implements ChatContract.View{
     @Override
     public void onResume() {
         super.onResume();
-        mPresenter.start();
+        if (mPresenter != null) {
+            mPresenter.start();
+        }
         mWindowVisible = true;
     }
     @Override
     public void onDestroy() {
         super.onDestroy();
-        AppBus.getInstance().unregister(mPresenter);
-        IMManager.removeMsgHandler((MsgReceiveHandler) mPresenter);
+        if (mPresenter != null) {
+            AppBus.getInstance().unregister(mPresenter);
+            IMManager.removeMsgHandler((MsgReceiveHandler) mPresenter);
+        }
+        removeHandlerFromSendVoiceMessage();
     }
     @Override
     public void setLastRefreshTime() {
@@ -1182,9 +1193,8 @@ public class ChatFragment extends BaseFragment implements ChatContract.View{
                 (mMoreLayoutView != null && mMoreLayoutView.getVisibility() == View.VISIBLE)){
             showViewBiaoqingNormal();
             showViewMoreNormal();
-        }else{
-            mPresenter.endChat();
         }
+        // Only endChat calls this, so the window closes here; calling endChat again would recurse.
         getActivity().finish();
     }
     @Override
@@ -1206,6 +1216,7 @@ public class ChatFragment extends BaseFragment implements ChatContract.View{
 
             }
         };
+        mHandler.post(mPollTask);
     }
     @Override
     public void setListViewRefresh(boolean b) {
