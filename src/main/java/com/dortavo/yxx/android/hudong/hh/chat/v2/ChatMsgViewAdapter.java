@@ -59,14 +59,15 @@ public class ChatMsgViewAdapter extends BaseAdapter  {
 	
 	/**
 	 * A null list is replaced by an empty one, so getItem and getView never see null. The list is
-	 * swapped at once on the calling thread, while the refresh is posted to the UI thread, so this
+	 * swapped on the UI thread together with the refresh, so this
 	 * may be called from a background thread.
 	 */
 	public void setData(List<ChatMsgEntityVO> msgs){
-		this.mChatMsgEntitys = msgs == null ? new ArrayList<ChatMsgEntityVO>() : msgs ;
+		final List<ChatMsgEntityVO> data = msgs == null ? new ArrayList<ChatMsgEntityVO>() : msgs ;
 		
 		final Runnable r = new Runnable() {  
             public void run() {  
+            	ChatMsgViewAdapter.this.mChatMsgEntitys = data;
             	ChatMsgViewAdapter.this.notifyDataSetChanged();
             }
         };  
