@@ -278,17 +278,25 @@ public class ChatRepository {
 			public void run(){
 				try {
 					List<ChatMsgEntity> entitys = _loadRemoteData(loadMoreFlag);
-					int insertCount = mChatDBHelper.saveChatMsgs(entitys);
+					final int insertCount = mChatDBHelper.saveChatMsgs(entitys);
 					// The reload must cover the rows already cached plus the rows just inserted.
 					// For example, with 20 cached and 15 inserted it reads 35 rows from time 0.
 					// The cache is cleared only after the query, so the count is taken before it
 					// empties.
-					int loadSize = mChatMsgEntitysCache.size()+insertCount;
-					List<ChatMsgEntity> queryEntitys = _loadLocalData(0, loadSize);
-					clearAllCache();
-					addEntitysCache(queryEntitys);
-					List<ChatMsgEntity> result = getEntitys();
-				    handler.postSuccessRunnable(result);
+					mHandler.post(new Runnable(){
+						public void run(){
+							try {
+								int loadSize = mChatMsgEntitysCache.size()+insertCount;
+								List<ChatMsgEntity> queryEntitys = _loadLocalData(0, loadSize);
+								clearAllCache();
+								addEntitysCache(queryEntitys);
+								List<ChatMsgEntity> result = getEntitys();
+							    handler.postSuccessRunnable(result);
+							} catch (Exception e) {
+								handler.postFailRunnable(e);
+							}
+						}
+					});
 				} catch (Exception e) {
 					handler.postFailRunnable(e);
 				}
@@ -747,6 +755,7 @@ public class ChatRepository {
 				sendingMessage.setTextMessageListener(sendMessageListener);
 			}else{
 				sendingMessage = new SendingTextMessage(entity, sendMessageListener);
+				mSendingTextMessages.put(id, sendingMessage);
 				sendingMessage.sendMessage();
 			}
 		}
@@ -869,6 +878,7 @@ public class ChatRepository {
 				sendingMessage.setTextMessageListener(sendMessageListener);
 			}else{
 				sendingMessage = new SendingVoiceMessage(entity, sendMessageListener, null);
+				mSendingTextMessages.put(id, sendingMessage);
 				sendingMessage.start();
 			}
 		}
@@ -1234,10 +1244,12 @@ public class ChatRepository {
 						String objId = mEntity.getObjid();
 						IMManager.syncProcessUploadMessage(objId, mUploadCallback, SendingUploadObjectMessage.this) ;
 						
-					} catch (Exception e) {
-						mEntity.setSendStatus((short)5);
-						mEntity.setIsUpload(1);
-						mChatDBHelper.updateChatMessage(mEntity);
+					} catch (final Exception e) {
+						mHandler.post(new Runnable(){
+							public void run(){
+								mUploadCallback.onFailure(e);
+							}
+						});
 						e.printStackTrace();
 					}
 				}
