@@ -44,7 +44,7 @@ public class AtQunMemberActivity extends Activity {
 
     private String mIniSelectedCids;
     /**
-     * Filled by the adapter as each row is bound, then returned under KEY_MAP when a member is
+     * Filled by the adapter when it is created, then returned under KEY_MAP when a member is
      * picked.
      */
     private ArrayList<String> mQunMemberMap = new ArrayList<>();
@@ -142,6 +142,11 @@ public class AtQunMemberActivity extends Activity {
             } else {
                 this.members = new ArrayList<>();
             }
+            for (IM_Qun_Member m : this.members) {
+                if (m != null) {
+                    mQunMemberMap.add(m.getXm().toString());
+                }
+            }
             inflater = LayoutInflater.from(mContext);
             this.mContext = mContext;
         }
@@ -185,7 +190,6 @@ public class AtQunMemberActivity extends Activity {
 
             IM_Qun_Member member = members.get(i);
             if (member != null) {
-                mQunMemberMap.add(member.getXm().toString());
                 viewHolder.tvName.setText(member.getXm().toString());
             } else {
                 viewHolder.tvName.setText("无法获取用户姓名");
