@@ -80,9 +80,9 @@ public class FileItemView extends ItemChatView implements FileItemViewContract.V
         mViewHolder.contentLayoutView.setOnLongClickListener(new View.OnLongClickListener() {
             public boolean onLongClick(View v) {
                 showFileContextMenu();
-                // Returning false leaves the long press unconsumed, so the click listener can also
-                // run on release.
-                return false;
+                // Returning true consumes the long press, so the click listener does not run on
+                // release.
+                return true;
             }
         });
         mViewHolder.downloadBtn.setOnClickListener(new View.OnClickListener() {
@@ -160,6 +160,7 @@ public class FileItemView extends ItemChatView implements FileItemViewContract.V
             }
         } catch (Exception e) {
             DialogUtils.showILog("openFiles", "e:" + e);
+            Toast.makeText(mContext, "无法打开该文件！", Toast.LENGTH_SHORT).show();
         }
     }
 
