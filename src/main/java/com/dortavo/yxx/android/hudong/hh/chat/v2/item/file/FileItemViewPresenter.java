@@ -97,7 +97,7 @@ public class FileItemViewPresenter extends ItemChatViewPresenter implements File
 			long downloadSize = mChatMessageRepository.getDownloadProgess(objId);
 			// Percentage of the file size in long arithmetic, e.g. 512 of 2048 bytes gives 25; the
 			// cast to int happens after dividing.
-			int progress = (int)(downloadSize*100/mChatMsgEntity.getFileSize());
+			int progress = mChatMsgEntity.getFileSize()==0 ? 0 : (int)(downloadSize*100/mChatMsgEntity.getFileSize());
 			mView.setProgessValue(progress);
 			break;
 		}
@@ -128,7 +128,7 @@ public class FileItemViewPresenter extends ItemChatViewPresenter implements File
 		@Override
 		public void updateProgress(long uploadedSize) {
 			mRightView.showProgessView();
-			int progress = (int)(uploadedSize*100/mChatMsgEntity.getFileSize());
+			int progress = mChatMsgEntity.getFileSize()==0 ? 0 : (int)(uploadedSize*100/mChatMsgEntity.getFileSize());
 			mRightView.setProgessValue(progress);
 		}
 		
@@ -154,7 +154,7 @@ public class FileItemViewPresenter extends ItemChatViewPresenter implements File
 		// Right-side items must use a view implementing RightView, or this cast throws.
 		mRightView = (FileItemViewContract.RightView)mView;
 		// 若是前后消息内容不相同，将前面的消息发送监听去除掉
-		if (oldChatMsgEntity != null && !oldChatMsgEntity.getObjid().equals(mChatMsgEntity.getObjid())) {
+		if (oldChatMsgEntity != null && !TextUtils.equals(oldChatMsgEntity.getObjid(), mChatMsgEntity.getObjid())) {
 			mChatMessageRepository.removeSendMessageUploadListener(oldChatMsgEntity.getId());
 			mChatMessageRepository.removeDownloadingListener(oldChatMsgEntity.getObjid());
 		}
