@@ -320,9 +320,11 @@ public class ImageItemViewPresenter extends ItemChatViewPresenter implements Ima
 		public void updateProgress(long uploadedSize) {
 			mRightView.showProgessView();
 
-			int progress = (int) ((uploadedSize * 100) / mChatMsgEntity
-					.getFileSize());
-			mRightView.setProgessValue(progress);
+			if (mChatMsgEntity.getFileSize() != 0) {
+				int progress = (int) ((uploadedSize * 100) / mChatMsgEntity
+						.getFileSize());
+				mRightView.setProgessValue(progress);
+			}
 		}
 
 		@Override
