@@ -1,6 +1,7 @@
 package com.dortavo.yxx.android.hudong.hh.chat.v2.item.text;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.ShapeDrawable;
@@ -25,11 +26,13 @@ public class CusTextView {
 	private TextView tv;
 	private PopupWindow mPopupWindow;
 	private Button btnDel;
+	private ColorStateList mOriginalTextColors;
 	protected TextItemViewContract.Presenter mPresenter;
 
 	public CusTextView(Context context, TextView tv) {
 		this.mContext = context;
 		this.tv = tv;
+		this.mOriginalTextColors = tv.getTextColors();
 	}
 
 	private void dismissPopupWindowInstance() {
@@ -80,7 +83,7 @@ public class CusTextView {
 			@Override
 			public void onClick(View v) {
 				// Undoes the highlight colour that the long press put on the bubble.
-				tv.setTextColor(Color.BLACK);
+				tv.setTextColor(mOriginalTextColors);
 				dismissPopupWindowInstance();
 				ClipboardManager cmb = (ClipboardManager) mContext
 						.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -106,7 +109,7 @@ public class CusTextView {
 		mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			@Override
 			public void onDismiss() {
-				tv.setTextColor(Color.BLACK);
+				tv.setTextColor(mOriginalTextColors);
 			}
 		});
 		return mPopupWindow;
