@@ -81,7 +81,7 @@ public class TextItemViewPresenter extends ItemChatViewPresenter implements Text
 
         mChatMsgEntity = msgEntityVO;
         int entityId = mChatMsgEntity.getId();
-        // Read before the reset below, so the switch still sees the stored value.
+        // Read before the reset below and read again after it, so the switch sees the current value.
         int entitySendStatus = mChatMsgEntity.getSendStatus();
         // A status of 7 with no send in progress is reset through resetChatMsgEntityFailSendStatus
         // and then persisted.
@@ -89,6 +89,7 @@ public class TextItemViewPresenter extends ItemChatViewPresenter implements Text
                 && !mChatMessageRepository.isSendingMessage(entityId)) {
             resetChatMsgEntityFailSendStatus(mChatMsgEntity);
             mChatMessageRepository.updateChatMessageEntityStatus(mChatMsgEntity);
+            entitySendStatus = mChatMsgEntity.getSendStatus();
         }
 
         String desc = mChatMsgEntity.getDesc();
