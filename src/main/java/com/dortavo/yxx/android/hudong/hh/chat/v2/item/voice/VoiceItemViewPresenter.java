@@ -132,6 +132,11 @@ public class VoiceItemViewPresenter extends ItemChatViewPresenter implements Voi
             mChatMessageRepository.updateChatMessageEntityStatus(mChatMsgEntity);
         }
 
+        // Only status 2 goes through _refreshView, which drops the old listener itself.
+        if (sendStatus != 2 && oldChatMsgEntity != null) {
+            mChatMessageRepository.removeLoadVoiceFileListener(oldChatMsgEntity.getObjid());
+        }
+
         /**
          * 按发送状态显示重发按钮或加载语音
          */
@@ -185,8 +190,8 @@ public class VoiceItemViewPresenter extends ItemChatViewPresenter implements Voi
             // new source.
             sMediaPlayer.reset();
             try {
-                // If any step fails, the exception is only logged and mPlayingSoundEntity stays
-                // set, so the next click on this item takes the stop branch.
+                // If any step fails, the exception is logged and mPlayingSoundEntity is cleared,
+                // so the next click on this item tries to play again.
                 sMediaPlayer.setDataSource(name);
                 sMediaPlayer.prepare();
                 sMediaPlayer.start();
@@ -202,6 +207,8 @@ public class VoiceItemViewPresenter extends ItemChatViewPresenter implements Voi
                 });
             } catch (Exception e) {
                 e.printStackTrace();
+                mPlayingSoundEntity.setPlayingSound(false);
+                mPlayingSoundEntity = null;
             }
         }
     }
