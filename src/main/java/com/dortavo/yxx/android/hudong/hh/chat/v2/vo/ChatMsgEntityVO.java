@@ -208,6 +208,7 @@ public class ChatMsgEntityVO extends ChatMsgEntity {
 			NrObject nr = getNr(msg);
 			if (nr==null) { 
 				DialogUtils.showELog("", ""); 
+				return vo;
 			}
 			String nrId = nr.getId();
 			String desc = getDesc(msg);
@@ -221,7 +222,7 @@ public class ChatMsgEntityVO extends ChatMsgEntity {
 			// above, when set at the end.
 			int voicetime=0;
 			Integer s = nr.getInt("s");
-			voicetime=Integer.parseInt(s==null?"":s.toString());
+			voicetime=s==null?0:s.intValue();
 			
 			String cmd=nr.getParam("cmd");
 			cmd=cmd==null?"":cmd.toString();
