@@ -58,7 +58,9 @@ public class CreateTaolunzuAdapter extends BaseAdapter {
 	public void setData(List orgabuzations) {
 		// This empties the list object the caller passed in earlier. The selection map is not
 		// resized here.
-		mOrgabuzations.clear();
+		if (mOrgabuzations != orgabuzations) {
+			mOrgabuzations.clear();
+		}
 		mOrgabuzations = orgabuzations == null ? new ArrayList() : orgabuzations;
 		this.notifyDataSetChanged();
 	}
@@ -84,7 +86,7 @@ public class CreateTaolunzuAdapter extends BaseAdapter {
 		if (this.mSelectData == null || this.mSelectData.isEmpty()) {
 			setSelectData(null);
 		}
-		return mSelectData.get(position);
+		return Boolean.TRUE.equals(mSelectData.get(position));
 	}
 
 	public List getOrgabuzations() {
@@ -182,6 +184,12 @@ public class CreateTaolunzuAdapter extends BaseAdapter {
 				notifyDataSetChanged();
 			}
 			holder.ivIcon.setVisibility(View.VISIBLE);
+			UserAvator userAvator = (UserAvator) holder.ivIcon.getTag();
+			if (userAvator != null) {
+				Injection.provideUserAvatorManager(EBApplication.app).removeLoadImageListener(
+						userAvator.userId, 1, userAvator.loadImageListener);
+				holder.ivIcon.setTag(null);
+			}
 			// Only lx 0 and 1 set an icon. Other values keep whatever image the recycled view
 			// held.
 			if( qun.getLx()==0){
@@ -193,6 +201,7 @@ public class CreateTaolunzuAdapter extends BaseAdapter {
 			}
 			holder.tvName.setText(qun.getMc());
 			holder.tvStatus.setVisibility(View.GONE);
+			holder.btnNextGroup.setVisibility(View.GONE);
 		}else if( this.getItem(position) instanceof Map){
 			holder.ivIcon.setVisibility(View.GONE);
 			holder.tvStatus.setVisibility(View.GONE);
