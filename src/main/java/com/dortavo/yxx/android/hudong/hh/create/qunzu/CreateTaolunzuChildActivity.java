@@ -27,8 +27,10 @@ import eb.pub.Utils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class CreateTaolunzuChildActivity extends SwipeBackReceiveActivity {
 	private ListView mSearchListView;
@@ -368,7 +370,17 @@ public class CreateTaolunzuChildActivity extends SwipeBackReceiveActivity {
 						if(object instanceof IM_Group){
 							List<IM_Friend> friends = CreateTaolunzu_new.getIMFrends(groups);
 							List<IM_Friend> applicationFriends= IMApplication.getInstance().getIm_friends();
-							applicationFriends.addAll(friends);
+							for (IM_Friend friend : friends) {
+								boolean boo = false;
+								for (IM_Friend friendi : applicationFriends) {
+									if (friendi.getFriendid().equals(friend.getFriendid())) {
+										boo = true;
+									}
+								}
+								if (!boo) {
+									applicationFriends.add(friend);
+								}
+							}
 							IMApplication.getInstance().setIm_friends(applicationFriends);
 						}
 					}
@@ -440,8 +452,7 @@ public class CreateTaolunzuChildActivity extends SwipeBackReceiveActivity {
 	/**
 	 * An empty key returns an empty list. The key is lower-cased and matched as a substring
 	 * against the friend id, the name, and the first-letter pinyin of the name. continue keeps a
-	 * friend from being added twice within one group. A friend listed in several groups can still
-	 * appear once per group.
+	 * friend from being added twice, also when several groups list them.
 	 */
 	public List<Map<String, Object>> search(String key) {
 		List<Map<String, Object>> listInfo = new ArrayList<Map<String, Object>>();
@@ -456,11 +467,11 @@ public class CreateTaolunzuChildActivity extends SwipeBackReceiveActivity {
 				List<IM_Friend> vFriend = mGroup.listFriend();
 				if (vFriend != null) {
 					for (IM_Friend f : vFriend) {
-						if (f.getFriendid().indexOf(skey) >= 0) {
+						if (f.getFriendid().toLowerCase().indexOf(skey) >= 0) {
 							vResult.add(f);
 							continue;
 						}
-						if (f.getXm().indexOf(skey) >= 0) {
+						if (f.getXm().toLowerCase().indexOf(skey) >= 0) {
 							vResult.add(f);
 							continue;
 						}
@@ -473,16 +484,20 @@ public class CreateTaolunzuChildActivity extends SwipeBackReceiveActivity {
 			} else {
 				// 获取分组
 				List<IM_Group> vGroup = mGroup.getGroups();
+				Set<String> seenIds = new HashSet<String>();
 				for (IM_Group g : vGroup) {
 					// 查找好友
 					List<IM_Friend> vFriend = g.listFriend();
 					if (vFriend != null) {
 						for (IM_Friend f : vFriend) {
-							if (f.getFriendid().indexOf(skey) >= 0) {
+							if (!seenIds.add(f.getFriendid())) {
+								continue;
+							}
+							if (f.getFriendid().toLowerCase().indexOf(skey) >= 0) {
 								vResult.add(f);
 								continue;
 							}
-							if (f.getXm().indexOf(skey) >= 0) {
+							if (f.getXm().toLowerCase().indexOf(skey) >= 0) {
 								vResult.add(f);
 								continue;
 							}
