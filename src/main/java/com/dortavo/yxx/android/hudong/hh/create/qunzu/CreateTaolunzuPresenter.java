@@ -17,8 +17,10 @@ import eb.pub.ChineseWord;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Loads organisation groups for display and searches them, or the group list, by a text key.
@@ -57,7 +59,7 @@ public class CreateTaolunzuPresenter implements CreateTaolunzuContract.Presenter
             @Override
             public void onSuccess(List<IM_Group> result) {
                 // Keeps the raw list for search, while the view gets a deduplicated copy. Search
-                // can therefore list one friend once for each group containing them.
+                // lists each friend once even when several groups contain them.
                 mOrgabuzationDatas = result;
                 final List<IM_Group> list = Utils.removeDuplicate(result);
                 mView.showOrgabuzationData(list);
@@ -75,37 +77,43 @@ public class CreateTaolunzuPresenter implements CreateTaolunzuContract.Presenter
         // The search runs synchronously between show() and hide().
         DefaultProgressDialog pd = new DefaultProgressDialog(mContext,R.drawable.progress_bar_loading, true);
         pd.show();
-        mQueryText = filterText;
-        // mIsLxr must be set before search() reads it.
-        mIsLxr = isLxr;
-        List<Map<String, Object>> result = search(filterText);
-        mView.showSearchData(result);
-        pd.hide();
+        try {
+            mQueryText = filterText;
+            // mIsLxr must be set before search() reads it.
+            mIsLxr = isLxr;
+            List<Map<String, Object>> result = search(filterText);
+            mView.showSearchData(result);
+        } finally {
+            pd.dismiss();
+        }
     }
     public List<Map<String, Object>> search(String key) {
         List<Map<String, Object>> listInfo = new ArrayList<>();
 
         // A null or empty key returns an empty list.
         if(!eb.pub.Utils.isEmpty(key)){
-            // Only the key is lowercased. Ids and names are matched as stored, so key "AB" becomes
-            // "ab" and does not match id "AB01".
+            // The key, ids and names are all lowercased, so key "AB" matches id "AB01".
             String skey = key.toLowerCase();
             if (mIsLxr) {
                 List<IM_Friend> vResult = new ArrayList<>();
-                // This is null until loadOrgabuzationData() has succeeded, so friend search
+                Set<String> seenIds = new HashSet<>();
+                // This is empty until loadOrgabuzationData() has succeeded, so friend search
                 // depends on it.
-                List<IM_Group> vGroup = mOrgabuzationDatas;
+                List<IM_Group> vGroup = mOrgabuzationDatas != null ? mOrgabuzationDatas : new ArrayList<IM_Group>();
                 for (IM_Group g : vGroup) {
                     List<IM_Friend> vFriend = g.listFriend();
                     if(vFriend!=null){
                         for (IM_Friend f: vFriend) {
+                            if (!seenIds.add(f.getFriendid())) {
+                                continue;
+                            }
                             // The checks run in this order: id, then name, then pinyin initials.
                             // The first hit adds the friend and skips the remaining checks.
-                            if(f.getFriendid().indexOf(skey)>=0){
+                            if(f.getFriendid().toLowerCase().indexOf(skey)>=0){
                                 vResult.add(f);
                                 continue;
                             }
-                            if(f.getXm().indexOf(skey)>=0){
+                            if(f.getXm().toLowerCase().indexOf(skey)>=0){
                                 vResult.add(f);
                                 continue;
                             }
