@@ -316,7 +316,17 @@ public class CreateTaolunzu_new extends SwipeBackActivity implements CreateTaolu
 					if(object instanceof IM_Group){
 						List<IM_Friend> friends = getIMFrends(groups);
 						List<IM_Friend> applicationFriends = IMApplication.getInstance().getIm_friends();
-						applicationFriends.addAll(friends);
+						for(IM_Friend friend : friends){
+							boolean isHas = false;
+							for(IM_Friend selected : applicationFriends){
+								if(selected.getFriendid().equals(friend.getFriendid())){
+									isHas = true;
+								}
+							}
+							if(!isHas){
+								applicationFriends.add(friend);
+							}
+						}
 						IMApplication.getInstance().setIm_friends(applicationFriends);
 					}
 				}
