@@ -97,8 +97,12 @@ public class HuDongHuiHuaRepository {
                     // The cache is used only when it exists and nothing has called setRefresh
                     // since the last refresh. Otherwise sessions are reread from the database and
                     // the cache is rebuilt.
-                    if(!mCacheIsDirty&&mCache!=null) {
-                        sesionDatas=new ArrayList<ChatSessionEntity>(mCache.values());
+                    List<ChatSessionEntity> cachedDatas;
+                    synchronized (HuDongHuiHuaRepository.this) {
+                        cachedDatas = (!mCacheIsDirty&&mCache!=null) ? new ArrayList<ChatSessionEntity>(mCache.values()) : null;
+                    }
+                    if(cachedDatas!=null) {
+                        sesionDatas=cachedDatas;
                         List<NoticeDirBean> noticsDatas;
                         try {
                             noticsDatas= getLocalNoticeDirDatas(userId, appId);
@@ -136,7 +140,7 @@ public class HuDongHuiHuaRepository {
     /**
      * 设置session需要刷新
      */
-    public void setRefresh() {
+    public synchronized void setRefresh() {
         mCacheIsDirty = true;
     }
 
@@ -154,14 +158,13 @@ public class HuDongHuiHuaRepository {
                     List<ChatSessionEntity> localSessionDatas;
                     try {
                         localSessionDatas = getRemoteSessionDatas(userId, appId);
+                        refreshCache(localSessionDatas);
                     } catch (Exception e) {
                         localSessionDatas=new ArrayList<>();
                         e.printStackTrace();
                     }
-                    // If the server call failed, an empty list is cached and the cache is marked
-                    // clean. The next loadLocalData then returns no sessions until setRefresh is
-                    // called.
-                    refreshCache(localSessionDatas);
+                    // If the server call failed, the cache is left as it was and an empty session
+                    // list is returned.
                     List<NoticeDirBean> noticsDatas;
                     try {
                         noticsDatas= getServiceNoticeDirDatas(userId, appId);
@@ -265,7 +268,7 @@ public class HuDongHuiHuaRepository {
      *
      * @param list
      */
-    private void refreshCache(List<ChatSessionEntity> list) {
+    private synchronized void refreshCache(List<ChatSessionEntity> list) {
         if (mCache == null) {
             mCache = new LinkedHashMap<>();
         }
@@ -292,7 +295,7 @@ public class HuDongHuiHuaRepository {
      * @param appId
      * @return
      */
-    public ChatSessionEntity getSessionEntity(String userId, String friendId, String appId) {
+    public synchronized ChatSessionEntity getSessionEntity(String userId, String friendId, String appId) {
         ChatSessionEntity entity;
         if (mCache != null) {
             // Returns null when the session is not cached. The database is queried only when no
