@@ -185,6 +185,7 @@ public class UserAvatorManager {
 	 	// thread below downloads it again.
 	 	if(DateUtils.getDistanceTime(lastCheckUpdateTime, curTime)>(3*60)){
 	 		FileUtils.deleteFile(path);
+	 		loadLocalUserIconImage(key,loadImageLister);
 	 		loadUserIconImage(userId,path,style);
 	 	}else{
 	 		// False means the bitmap was already in memory and the listener has been called. True
