@@ -29,8 +29,10 @@ import eb.pub.Utils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * 联系人 目录子列表显示
@@ -282,13 +284,13 @@ public class HuDongLianXiRenChildActivity extends SwipeBackReceiveActivity {
 		List<Map<String, Object>> result = search(filterText);
 		HuDongLianXiRenOrgabuzationAdapter mSearchAdapter = new HuDongLianXiRenOrgabuzationAdapter(this, result);
 		mSearchListView.setAdapter(mSearchAdapter);
-		dialog.hide();
+		dialog.dismiss();
 	}
 	
 	/**
-	 * An empty key returns an empty list. The lowercased key is matched against friend id, name,
-	 * then the first-letter pinyin of the name. Each continue stops a friend being added twice
-	 * from one list.
+	 * An empty key returns an empty list. The lowercased key is matched against the lowercased
+	 * friend id, name, then the first-letter pinyin of the name. Each continue stops a friend being
+	 * added twice from one list.
 	 */
 	public List<Map<String, Object>> search(String key) {
 		List<Map<String, Object>> listInfo = new ArrayList<Map<String, Object>>();
@@ -299,11 +301,11 @@ public class HuDongLianXiRenChildActivity extends SwipeBackReceiveActivity {
 				List<IM_Friend> vFriend = mGroup.listFriend();
 				if (vFriend != null) {
 					for (IM_Friend f : vFriend) {
-						if (f.getFriendid().indexOf(key) >= 0) {
+						if (f.getFriendid().toLowerCase().indexOf(key) >= 0) {
 							vResult.add(f);
 							continue;
 						}
-						if (f.getXm().indexOf(key) >= 0) {
+						if (f.getXm().toLowerCase().indexOf(key) >= 0) {
 							vResult.add(f);
 							continue;
 						}
@@ -314,17 +316,21 @@ public class HuDongLianXiRenChildActivity extends SwipeBackReceiveActivity {
 				}
 			}else{
 				// Only the friends of direct subgroups are searched. A friend in two subgroups
-				// appears twice.
+				// appears once.
 				List<IM_Group> vGroup = mGroup.getGroups();
+				Set<String> seenIds = new HashSet<String>();
 				for(IM_Group g:vGroup){
 					List<IM_Friend> vFriend = g.listFriend();
 					if (vFriend != null) {
 						for (IM_Friend f : vFriend) {
-							if (f.getFriendid().indexOf(key) >= 0) {
+							if (!seenIds.add(f.getFriendid())) {
+								continue;
+							}
+							if (f.getFriendid().toLowerCase().indexOf(key) >= 0) {
 								vResult.add(f);
 								continue;
 							}
-							if (f.getXm().indexOf(key) >= 0) {
+							if (f.getXm().toLowerCase().indexOf(key) >= 0) {
 								vResult.add(f);
 								continue;
 							}
