@@ -117,6 +117,9 @@ public class HuDongLianXiRenFragment extends BaseFragment implements HuDongLianX
      */
     public static HuDongLianXiRenFragment newInstance(int position) {
         HuDongLianXiRenFragment f = new HuDongLianXiRenFragment();
+        Bundle args = new Bundle();
+        args.putInt(ARG_POSITION, position);
+        f.setArguments(args);
         return f;
     }
 
