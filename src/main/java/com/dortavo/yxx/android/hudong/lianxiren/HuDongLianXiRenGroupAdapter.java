@@ -71,8 +71,8 @@ public class HuDongLianXiRenGroupAdapter extends BaseAdapter {
         // Every field is set on each bind because the row may be reused.
         holder.ivIcon.setImageResource(R.drawable.ic_launcher);
 
-        // 有 userid 的项不显示人数，其余显示 [人数]
-        if(iM_Group!=null && iM_Group.getUserid()!= null && !iM_Group.getUserid().equals("")){
+        // 有 userid 的项及空项不显示人数，其余显示 [人数]
+        if(iM_Group==null || (iM_Group.getUserid()!= null && !iM_Group.getUserid().equals(""))){
             holder.tvNewMsgCount.setVisibility(View.GONE);
         }else{
             holder.tvNewMsgCount.setVisibility(View.VISIBLE);
