@@ -112,6 +112,11 @@ public class HuDongLianXiRenOrgabuzationAdapter extends BaseAdapter {
                 notifyDataSetChanged();
             }
             holder.ivIcon.setVisibility(View.VISIBLE);
+            UserAvator pendingAvator = (UserAvator) holder.ivIcon.getTag();
+            if (pendingAvator != null) {
+                Injection.provideUserAvatorManager(EBApplication.app).removeLoadImageListener(pendingAvator.userId, 0, pendingAvator.loadImageListener);
+                holder.ivIcon.setTag(null);
+            }
 
             // Only lx 0 and 1 set an icon. Any other value keeps whatever drawable the recycled
             // view already showed.
@@ -149,7 +154,7 @@ public class HuDongLianXiRenOrgabuzationAdapter extends BaseAdapter {
         // removed so a late result for the old user cannot overwrite this row.
         UserAvator userAvator = (UserAvator) userAvatorImageView.getTag();
         if (userAvator != null) {
-            userAvatorManager.removeLoadImageListener(userAvator.userId, 1, userAvator.loadImageListener);
+            userAvatorManager.removeLoadImageListener(userAvator.userId, 0, userAvator.loadImageListener);
         }
 
         UserAvatorManager.LoadImageListener loadImageListener = new UserAvatorManager.LoadImageListener() {
