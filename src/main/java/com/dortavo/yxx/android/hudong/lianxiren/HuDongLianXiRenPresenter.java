@@ -18,9 +18,11 @@ import eb.pub.ChineseWord;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Loads the friend groups and quns, and filters them for search. The loaded lists are kept for
@@ -70,13 +72,13 @@ public class HuDongLianXiRenPresenter implements HuDongLianXiRenContract.Present
                 mOrgabuzationDatas = result;
                 List<IM_Group> listTemp = Utils.removeDuplicate(result);
                 mView.showOrgabuzationData(listTemp);
-                dialog.hide();
+                dialog.dismiss();
             }
 
             @Override
             public void onFail(Exception e) {
                 mView.showToastMsg(e.getMessage());
-                dialog.hide();
+                dialog.dismiss();
             }
         });
     }
@@ -91,13 +93,13 @@ public class HuDongLianXiRenPresenter implements HuDongLianXiRenContract.Present
             public void onSuccess(List<IM_Qun> result) {
                 mQuns = result;
                 mView.showGroupData(result);
-                dialog.hide();
+                dialog.dismiss();
             }
 
             @Override
             public void onFail(Exception e) {
                 mView.showToastMsg(e.getMessage());
-                dialog.hide();
+                dialog.dismiss();
             }
         });
     }
@@ -108,8 +110,8 @@ public class HuDongLianXiRenPresenter implements HuDongLianXiRenContract.Present
 
 
     /**
-     * A null or empty query returns an empty list. Only the query is lowercased. Ids, names and
-     * pinyin are compared as stored.
+     * A null or empty query returns an empty list. The query, ids and names are lowercased; pinyin
+     * is compared as stored.
      */
     public List<Map<String,Object>> search(String queryText){
         List<Map<String,Object>> listInfo = new ArrayList<Map<String,Object>>();
@@ -119,22 +121,26 @@ public class HuDongLianXiRenPresenter implements HuDongLianXiRenContract.Present
             // mIsLxr picks the source: friends inside groups when true, quns when false.
             if(mIsLxr){
                 List<IM_Friend> vResult = new ArrayList<IM_Friend>();
+                Set<String> seenIds = new HashSet<String>();
                 // This stays null until loadOrgabuzationData succeeds, so searching friends before
-                // that throws.
-                List<IM_Group> vGroup = mOrgabuzationDatas;
+                // that finds nothing.
+                List<IM_Group> vGroup = mOrgabuzationDatas != null ? mOrgabuzationDatas : new ArrayList<IM_Group>();
                 for(IM_Group g : vGroup)
                 {
                     List lst = g.listFriend();
                     if(lst==null)
                         continue;
                     List<IM_Friend> vFriend = lst;
-                    // A friend found in several groups is added once per group. The first matching
-                    // test wins, so each friend is added once per group at most.
+                    // A friend found in several groups is added once. The first matching test wins.
                     for (IM_Friend r : vFriend) {
-                        if (r.getFriendid().indexOf(queryText)>=0)//识别码
+                        if (!seenIds.add(r.getFriendid()))
+                        {
+                            continue;
+                        }
+                        if (r.getFriendid().toLowerCase().indexOf(queryText)>=0)//识别码
                         {
                             vResult.add(r);
-                        }else if(r.getXm().indexOf(queryText) >= 0)//姓名
+                        }else if(r.getXm().toLowerCase().indexOf(queryText) >= 0)//姓名
                         {
                             vResult.add(r);
                         }
@@ -161,7 +167,7 @@ public class HuDongLianXiRenPresenter implements HuDongLianXiRenContract.Present
             } else {
                 List<IM_Qun> vResult = new ArrayList<IM_Qun>();
                 // This stays null until loadGroupData succeeds.
-                Iterator it = mQuns.iterator();
+                Iterator it = (mQuns != null ? mQuns : new ArrayList<IM_Qun>()).iterator();
                 while (it.hasNext()) {
                     IM_Qun vRen = (IM_Qun) it.next();
                     // Quns match on pinyin initials or full pinyin of the name, not on the raw
@@ -192,7 +198,7 @@ public class HuDongLianXiRenPresenter implements HuDongLianXiRenContract.Present
         this.mIsLxr = isLxr;
         List<Map<String, Object>> result = search(mQueryText);
         mView.showSearchData(result);
-        dialog.hide();
+        dialog.dismiss();
     }
 
 
