@@ -100,10 +100,10 @@ import org.json.JSONObject;
 		} else {
 			b = this.getIntent().getExtras();
 		}
-		url = this.getIntent().getExtras().getString("url");
-		title = this.getIntent().getExtras().getString("title");
-		token = this.getIntent().getExtras().getString("token");
-		userId=this.getIntent().getExtras().getString("userId");
+		url = b.getString("url");
+		title = b.getString("title");
+		token = b.getString("token");
+		userId=b.getString("userId");
 	}
 	private void initTitle() {
 		flTitle = (FrameLayout) this.findViewById(R.id.rl_title);
@@ -282,9 +282,9 @@ import org.json.JSONObject;
 		public String getUserInfo() {
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("token", token);
-			map.put("name", LoginUser.user.getUserName());
-			map.put("userId", LoginUser.user.getUserid());
-			map.put("uty", LoginUser.getUty()+"");
+			map.put("name", getUserName());
+			map.put("userId", LoginUser.user == null ? "" : LoginUser.user.getUserid());
+			map.put("uty", LoginUser.user == null ? "0" : LoginUser.getUty()+"");
 			JSONObject jasonObject = new JSONObject(map);
 			return jasonObject.toString();
 		}
@@ -336,6 +336,8 @@ import org.json.JSONObject;
 						intent.setDataAndType(uri, "application/vnd.ms-excel");
 					} else if (result.equals("txt")) {
 						intent.setDataAndType(uri, "text/plain");
+					} else {
+						intent = null;
 					}
 					if (intent != null)
 						startActivity(intent);
@@ -354,16 +356,12 @@ import org.json.JSONObject;
 		 */
 		@JavascriptInterface
 		public void CallPhone(String phoneNumber) {
-			// 检查权限
-			boolean isLack = PermissionsUtil.PermissionChecker(HtmlOAActivity.this, PERMISSION_CALL_PHONE);
-			if(!isLack) {
-				if(!Utils.isEmpty(phoneNumber)){
-					Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phoneNumber));// 跳转拨号界面
-					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					startActivity(intent);
-				}else{
-					DialogUtils.showShortToast(HtmlOAActivity.this, "电话号码不能为空");
-				}
+			if(!Utils.isEmpty(phoneNumber)){
+				Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phoneNumber));// 跳转拨号界面
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				startActivity(intent);
+			}else{
+				DialogUtils.showShortToast(HtmlOAActivity.this, "电话号码不能为空");
 			}
 		}
 
