@@ -155,6 +155,7 @@ public class HuDongTongZhiChildActivity extends SwipeBackActivity {
     private void loadMore(){
         new ProgressExecutor<Void>(null) {
             private int oldListSize;
+            private final List<YXXPushMessage> olderList = new ArrayList<YXXPushMessage>();
 
             @Override
             public Void execute() throws Exception {
@@ -179,21 +180,15 @@ public class HuDongTongZhiChildActivity extends SwipeBackActivity {
                             pm.setPushTime(timestamp);
                             pm.setStatus(status);
                             pm.setOpertatus(operstatus);
-                            pmList.add(pm);
+                            olderList.add(pm);
                         }
                         c.close();
                     } catch (Throwable e) {
                         e.printStackTrace();
                     }
                     helper.close();
-                    paixu(pmList);
-                    if (pmList == null || pmList.isEmpty()) {
-                        pushTime = 0;
-                    } else {
-                        pushTime = pmList.get(0).getPushTime().getTime();
-                        oldPushTime = pmList.get(pmList.size()-1).getPushTime().getTime();
-                    }
                 }else{
+                    c.close();
                     // Nothing older is stored locally, so 20 older rows are asked from the server.
                     // They are saved to the table, but the list only reloads if it is empty.
                     getServiceData(false, oldPushTime, 20,false);
@@ -209,6 +204,16 @@ public class HuDongTongZhiChildActivity extends SwipeBackActivity {
             
             @Override
             public void doResult(Void aVoid) {
+                if (!olderList.isEmpty()) {
+                    pmList.addAll(olderList);
+                    paixu(pmList);
+                    if (pmList == null || pmList.isEmpty()) {
+                        pushTime = 0;
+                    } else {
+                        pushTime = pmList.get(0).getPushTime().getTime();
+                        oldPushTime = pmList.get(pmList.size()-1).getPushTime().getTime();
+                    }
+                }
                 // Notify only when the page added rows.
                 if(oldListSize < pmList.size()){
                     childAdapter.notifyDataSetChanged();
