@@ -117,6 +117,7 @@ public class HuDongTongZhiRepository {
                         nums = criminalRecordcursor.getCount();
                     }
                 }
+                criminalRecordcursor.close();
                 bean.setTy(ty);
                 bean.setNums(nums);
                 // Unread counts come only from the local database.
@@ -150,7 +151,9 @@ public class HuDongTongZhiRepository {
                              + message.getMessageType() + " and id = "
                              + quote(message.getPacketId());
                 Cursor cursor = mTongZhiDBHelper.rawQuery(sql);
-                if (cursor.getCount() == 0) {
+                boolean exists = cursor.getCount() != 0;
+                cursor.close();
+                if (!exists) {
                     try {
                         ContentValues cv = new ContentValues();
                         cv.put("appid", message.getAppId());
