@@ -255,7 +255,7 @@ public class NoticeDirBean implements Serializable {
         values.put("appid", appId);
         values.put("noticetype", noticeType);
         values.put("lastnotice", lastNotice);
-        values.put("lastnoticetime", lastNoticeTime == null);
+        values.put("lastnoticetime", lastNoticeTime == null ? null : lastNoticeTime.getTime());
         values.put("isshow", isShow);
         values.put("nums", nums);
         values.put("noreadnums", noReadNums);
