@@ -225,7 +225,7 @@ public class XiaoxiToZhiXun extends SwipeBackActivity {
 					// The viewport meta is prepended so the content renders at device width.
 					String infoNr = "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0, maximum-scale=1.0, user-scalable=no\">";
 					infoNr += result.getNr();
-					if(infoNr == null || "".equals(infoNr)){
+					if(result.getNr() == null || "".equals(result.getNr())){
 						if (type == 1) {
 							infoNr = "<br/><p>无公告内容！</p>";
 						} else if (type == 0) {
