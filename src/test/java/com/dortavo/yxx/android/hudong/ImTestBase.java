@@ -98,12 +98,22 @@ public abstract class ImTestBase extends ServerTestBase {
 		return m;
 	}
 
-	/** The shown fragment of that class in the activity. */
-	@SuppressWarnings("unchecked")
+	/** The shown fragment of that class in the activity (or nested in one of its fragments). */
 	public static <T extends Fragment> T page(FragmentActivity a, Class<T> c) {
-		for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+		return page(a.getSupportFragmentManager(), c);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T extends Fragment> T page(android.support.v4.app.FragmentManager fm, Class<T> c) {
+		for (Fragment f : fm.getFragments()) {
 			if (c.isInstance(f) && f.getView() != null) {
 				return (T) f;
+			}
+		}
+		for (Fragment f : fm.getFragments()) {
+			T t = f.getHost() == null ? null : page(f.getChildFragmentManager(), c);
+			if (t != null) {
+				return t;
 			}
 		}
 		return null;

@@ -249,9 +249,9 @@ public class HdTabFrament extends BaseFragment{
 		pager = (ViewPager) mFragmentView.findViewById(R.id.hd_pager);
 		// Keeps one page on each side of the current one alive.
 		pager.setOffscreenPageLimit(1);
-		// Uses the activity's FragmentManager, so the page fragments belong to the activity
-		// rather than to this fragment.
-		adapter = new hdPagerAdapter(getActivity().getSupportFragmentManager());
+		// Uses the child FragmentManager, so the page fragments belong to this fragment
+		// rather than to the activity.
+		adapter = new hdPagerAdapter(getChildFragmentManager());
 		pager.setAdapter(adapter);
 
 		pager.addOnPageChangeListener(pagerChangeListener);
@@ -422,6 +422,13 @@ public class HdTabFrament extends BaseFragment{
 		@Override
 		public Fragment getItem(int position) {
 			return fragments.get(position);
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Fragment f = (Fragment) super.instantiateItem(container, position);
+			fragments.set(position, f);
+			return f;
 		}
 
 	}
