@@ -121,10 +121,10 @@ public class HtmlOAActivity extends SwipeBackActivity {
 		} else {
 			bd = this.getIntent().getExtras();
 		}
-        url = getIntent().getExtras().getString("url");
-		title = getIntent().getExtras().getString("title");
-		token = getIntent().getExtras().getString("token");
-		userId = getIntent().getExtras().getString("userId");
+        url = bd.getString("url");
+		title = bd.getString("title");
+		token = bd.getString("token");
+		userId = bd.getString("userId");
 	}
 
 	private void initTitle(){
@@ -245,6 +245,8 @@ public class HtmlOAActivity extends SwipeBackActivity {
 						intent.setDataAndType(uri,"application/vnd.ms-excel");
 					}else if(result.equals("txt")){
 						intent.setDataAndType(uri, "text/plain");
+					}else{
+						intent = null;
 					}
 					if(intent!= null)
 						startActivity(intent);
@@ -262,15 +264,12 @@ public class HtmlOAActivity extends SwipeBackActivity {
 		 */
 		@JavascriptInterface
 		public void CallPhone(String PhoneNumber){
-			boolean isLack = PermissionsUtil.PermissionChecker(HtmlOAActivity.this,PERMISSION_CALL_PHONE);
-			if (!isLack) {
-				if(!Utils.isEmpty(PhoneNumber)){
-					Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+ PhoneNumber));
-					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					startActivity(intent);
-				}else{
-					DialogUtils.showShortToast(HtmlOAActivity.this,"电话号码不能为空");
-				}
+			if(!Utils.isEmpty(PhoneNumber)){
+				Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+ PhoneNumber));
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				startActivity(intent);
+			}else{
+				DialogUtils.showShortToast(HtmlOAActivity.this,"电话号码不能为空");
 			}
 		}
 
