@@ -133,7 +133,7 @@ public class XiaoxiToZhiXun extends SwipeBackActivity {
 				if (result != null) {
 					String ty = "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0, maximum-scale=1.0, user-scalable=no\">";
 					ty += result.getNr(); // 加载文本
-					if (ty == null || "".equals(ty)) {
+					if (result.getNr() == null || "".equals(result.getNr())) {
 						if (type == 1) {
 							ty = "<br/><p>无公告内容！</p>";
 						} else if (type == 0) {
