@@ -183,7 +183,7 @@ public class CreateJiaoyanActivity extends BaseActivity implements CreateJiaoyan
                             map.put("msg", "教研主题不能为空");
                             return map;
                         }
-                        if (!mCbJb.isChecked() && "".equals(mTvInvite.getText().toString())) {
+                        if (!mCbJb.isChecked() && "".equals(mInviteIds)) {
                             map = new HashMap<>();
                             map.put("code", -1);
                             map.put("msg", "非公开教研不能没有邀请人");
@@ -549,10 +549,13 @@ public class CreateJiaoyanActivity extends BaseActivity implements CreateJiaoyan
                 Uri selectedImage = data.getData();
                 String[] filePathColumn = {MediaStore.Images.Media.DATA};
                 Cursor cursor = getBaseContext().getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-                cursor.moveToFirst();
-                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                mFn = cursor.getString(columnIndex);
-                cursor.close();
+                try {
+                    cursor.moveToFirst();
+                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                    mFn = cursor.getString(columnIndex);
+                } finally {
+                    cursor.close();
+                }
                 File f = new File(mFn);
                 if (f.exists()) {
                     mBitmap = PictureUtils.getimage(mFn, 300, 300);
