@@ -50,7 +50,7 @@ public class InviteFriendActivity extends BaseActivity {
 	private Button ibBack;
 	private EditText etSearch;
 	private ListView lvGroupTaoLunZu, lvChildTaoLunZu, lvSearchContent;
-	private static LinearLayout llTextViewContainer;
+	private LinearLayout llTextViewContainer;
 	private CreateTaolunzuGroupAdapter groupadapter;
 	private IM_Group group;
 	private CreateTaolunzuChildAdapter childAdapter;
@@ -458,11 +458,13 @@ public class InviteFriendActivity extends BaseActivity {
 	public void isCreateTextView(IM_Friend friend, Context context,
 			LinearLayout layout) {
 		TextView tv = null;
-		// Chips are tagged with the friend's name, so a second friend with the same name gets no
-		// chip of their own and is never added to friendList.
-		tv = (TextView) layout.findViewWithTag(friend.getXm());
+		// Chips are tagged with the friend's id, so each friend gets a chip of their own and is
+		// added to friendList once.
+		tv = (TextView) layout.findViewWithTag(friend.getFriendid());
 		if (tv == null) {
 			createTextView(friend.getXm(), context);
+			llTextViewContainer.getChildAt(llTextViewContainer.getChildCount() - 1)
+					.setTag(friend.getFriendid());
 			friendList.add(friend);
 		}
 
@@ -498,13 +500,13 @@ public class InviteFriendActivity extends BaseActivity {
 	 */
 	public void removeTextView(IM_Friend friend) {
 		TextView tv = (TextView) llTextViewContainer.findViewWithTag(friend
-				.getXm());
+				.getFriendid());
 		llTextViewContainer.removeView(tv);
-		// Every friend in friendList whose name equals this one is removed, matching how chips are
-		// tagged by name.
+		// Every friend in friendList whose id equals this one is removed, matching how chips are
+		// tagged by id.
 		for (int i = 0; i < friendList.size(); i++) {
-			String name = friendList.get(i).getXm();
-			if (name.equals(friend.getXm())) {
+			String name = friendList.get(i).getFriendid();
+			if (name.equals(friend.getFriendid())) {
 				friendList.remove(i);
 			}
 		}
@@ -533,12 +535,12 @@ public class InviteFriendActivity extends BaseActivity {
 			List<ListViewSelected> listSelect = selected.get(g.getZid());
 			for (int i = 0; i < listSelect.size(); i++) {
 				ListViewSelected select = listSelect.get(i);
-				// The key is lowercased first and then matched against the friend id, the name, or
-				// the first pinyin letters of the name. The first of these that contains it adds
+				// The key is lowercased first and then matched against the lowercased friend id and
+				// name, or the first pinyin letters of the name. The first of these that contains it adds
 				// the row, so each friend appears at most once per group.
-				if (select.getFriend().getFriendid().indexOf(skey) >= 0) {
+				if (select.getFriend().getFriendid().toLowerCase().indexOf(skey) >= 0) {
 					listSelected.add(select);
-				} else if (select.getFriend().getXm().indexOf(skey) >= 0) {
+				} else if (select.getFriend().getXm().toLowerCase().indexOf(skey) >= 0) {
 					listSelected.add(select);
 				} else if (ChineseWord.getFirstPinYin(select.getFriend().getXm())
 						.indexOf(skey) >= 0) {
