@@ -148,13 +148,15 @@ public class JiaoyanListActvitiy extends ReceiveActivity {
 				} else {
 					@SuppressWarnings("unchecked")
 					List<Map<String, Object>> jyhdList = (List<Map<String, Object>>) result.get("jyhdList");
-					// On an empty or missing list the adapter is left as it was, so rows from an
+					// On an empty or missing list the adapter is cleared, so no rows from an
 					// earlier load stay visible.
 					if (jyhdList != null && !jyhdList.isEmpty()) {
 						mAdapter = new JiaoyanListAdapter(JiaoyanListActvitiy.this, jyhdList);
 						mListView.setAdapter(mAdapter);
 						mPtrl.refreshFinish(0);
 					} else {
+						mAdapter = null;
+						mListView.setAdapter(null);
 						mPtrl.refreshFinish(1);
 						DialogUtils.showShortToast(JiaoyanListActvitiy.this, "找不到教研活动");
 						return;
@@ -187,7 +189,7 @@ public class JiaoyanListActvitiy extends ReceiveActivity {
 					@Override
 					public void doResult(Map<String, Object> result) {
 
-						if ("-1".equals(result.get("code").toString())) {
+						if (result.get("code") == null || "-1".equals(result.get("code").toString())) {
 							DialogUtils.showShortToast(JiaoyanListActvitiy.this, "无法获取教研活动详情信息");
 						} else {
 
