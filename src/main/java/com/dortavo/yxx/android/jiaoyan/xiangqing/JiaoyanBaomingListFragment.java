@@ -25,7 +25,7 @@ import java.util.Map;
 
 /**
  * Lazily loaded list of the people registered for one activity. The activity id is passed through
- * the constructor and kept in a field; only the position goes into the arguments bundle.
+ * the constructor and kept in a field; newInstance also puts it with the position into the arguments bundle.
  */
 @SuppressLint("ValidFragment")
 public class JiaoyanBaomingListFragment extends BaseFragment {
@@ -38,6 +38,9 @@ public class JiaoyanBaomingListFragment extends BaseFragment {
     private ListView mListView;
     private PullToRefreshLayout mPtrl;
 
+    public JiaoyanBaomingListFragment() {
+    }
+
     public JiaoyanBaomingListFragment(String jyhdid) {
         this.mJyhdid = jyhdid;
     }
@@ -46,6 +49,7 @@ public class JiaoyanBaomingListFragment extends BaseFragment {
         JiaoyanBaomingListFragment jFragment = new JiaoyanBaomingListFragment(jyhdid);
         Bundle args = new Bundle();
         args.putInt("position", position);
+        args.putString("jyhdid", jyhdid);
         jFragment.setArguments(args);
         return jFragment;
     }
@@ -62,6 +66,9 @@ public class JiaoyanBaomingListFragment extends BaseFragment {
 
     @Override // android.support.v4.app.Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (this.mJyhdid == null && getArguments() != null) {
+            this.mJyhdid = getArguments().getString("jyhdid");
+        }
         // The view is inflated once and reused across calls. isPrepared is set before lazyLoad,
         // which refuses to run without it.
         if (this.mFragmentView == null) {
