@@ -47,8 +47,11 @@ public class JiaoyanZhiboBijiFragment extends BaseFragment {
 	private EditText mEtNr;
 	private CheckBox cbGk;
 	private int mType;
+	public JiaoyanZhiboBijiFragment() {
+	}
+
 	/**
-	 * jyhdId and type are kept only in fields. Only position goes into the arguments Bundle.
+	 * jyhdId and type are kept in fields. newInstance also puts them into the arguments Bundle with position.
 	 */
 	public JiaoyanZhiboBijiFragment(String jyhdId,int type) {
 		this.jyhdId = jyhdId;
@@ -60,6 +63,8 @@ public class JiaoyanZhiboBijiFragment extends BaseFragment {
 		JiaoyanZhiboBijiFragment f = new JiaoyanZhiboBijiFragment(jyhdId,type);
 		Bundle b = new Bundle();
 		b.putInt("position", position);
+		b.putString("jyhdId", jyhdId);
+		b.putInt("type", type);
 		f.setArguments(b);
 		return f;
 	}
@@ -76,6 +81,11 @@ public class JiaoyanZhiboBijiFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
+		Bundle args = getArguments();
+		if (args != null && args.containsKey("jyhdId")) {
+			jyhdId = args.getString("jyhdId");
+			mType = args.getInt("type");
+		}
 		// The inflated view is kept and reused across onCreateView calls, so findViewById and the
 		// load happen once per fragment instance.
 		if(mFragmentView == null){
