@@ -244,6 +244,7 @@ public class JiaoyanZhiboBofangqiActivity extends BaseFragmentActivity implement
     }
     @Override
     protected void onDestroy() {
+        handler.removeCallbacks(runnable);
         ZnpcApplication.setKcId("");
         if (mVideoView != null) {
             // Playback moves to the background only when the user did not press back and the view
