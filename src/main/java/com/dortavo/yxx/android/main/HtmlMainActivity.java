@@ -243,12 +243,16 @@ TracksFragment.ITrackHolder {
         byte[] buff = new byte[1024];
         ByteArrayOutputStream fromFile = new ByteArrayOutputStream();
 
-        do {
-            int numread = in.read(buff);
-            if (numread <= 0)
-                break;
-            fromFile.write(buff, 0, numread);
-        } while (true);
+        try {
+            do {
+                int numread = in.read(buff);
+                if (numread <= 0)
+                    break;
+                fromFile.write(buff, 0, numread);
+            } while (true);
+        } finally {
+            in.close();
+        }
 
         String wholeJS = fromFile.toString();
         return wholeJS;
@@ -257,6 +261,7 @@ TracksFragment.ITrackHolder {
 
     @Override
     protected void onDestroy() {
+        startVideoTimeHandler.removeCallbacks(startVideoTimeRunnable);
         if (webView != null) {
             webView.clearCache(true);
         }
@@ -576,11 +581,22 @@ TracksFragment.ITrackHolder {
                 fos.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                throw new IllegalStateException(e);
             } catch (IOException e) {
                 e.printStackTrace();
+                throw new IllegalStateException(e);
+            } finally {
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         } else {
             Log.i("tag", "NO SDCard.");
+            throw new IllegalStateException("NO SDCard.");
         }
     }
     // 获取文件MIME类型。
@@ -709,6 +725,8 @@ TracksFragment.ITrackHolder {
                             intent.setDataAndType(uri, "text/plain");
                         }else if(result.equals("pdf")){
                             intent.setDataAndType(uri, "application/pdf");
+                        }else{
+                            intent = null;
                         }
                         if (intent != null) {
                             startActivity(intent);
@@ -746,16 +764,13 @@ TracksFragment.ITrackHolder {
         //打电话
         @JavascriptInterface
         public void CallPhone(String phoneNumber){
-            boolean isLack = PermissionsUtil.PermissionChecker(HtmlMainActivity.this, PERMISSION_CALL_PHONE);
-            if(!isLack){
-                if(!Utils.isEmpty(phoneNumber)){
-                    Intent intent = new Intent(Intent.ACTION_DIAL,
-                            Uri.parse("tel:"+phoneNumber));
-                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(intent);
-                }else{
-                    DialogUtils.showShortToast(HtmlMainActivity.this, "电话号码不能为空");
-                }
+            if(!Utils.isEmpty(phoneNumber)){
+                Intent intent = new Intent(Intent.ACTION_DIAL,
+                        Uri.parse("tel:"+phoneNumber));
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(intent);
+            }else{
+                DialogUtils.showShortToast(HtmlMainActivity.this, "电话号码不能为空");
             }
         }
 
@@ -783,7 +798,7 @@ TracksFragment.ITrackHolder {
             Intent intent = new Intent();
             intent.setClass(HtmlMainActivity.this, HtmlMainActivity.class);
             intent.putExtra("url", url);
-            intent.putExtra("isNotitle", isNotitle);
+            intent.putExtra("isNoTitle", isNotitle);
             String token = LoginUser.user.getUser().getToken();
             intent.putExtra("token", token);
             intent.putExtra("title", "" + title);
@@ -901,6 +916,7 @@ TracksFragment.ITrackHolder {
         // 打开视频
         @JavascriptInterface
         public void showVideo(String url0, String pingdaoID,final boolean isZhibo) {
+            startVideoTimeHandler.removeCallbacks(startVideoTimeRunnable);
             startVideoTimeHandler.postDelayed(startVideoTimeRunnable,1000);
             Log.e("push","showVideo url:"+url0+",pingdaoID:"+pingdaoID);
             final String url = url0;
@@ -1235,7 +1251,7 @@ TracksFragment.ITrackHolder {
                                 if(second>=30){
                                     int roundedMini = mini + 1;
                                 }
-                                ClientFactory.createService(ZzxxService.class).updateBoFanf(bofangId,mini);
+                                ClientFactory.createService(ZzxxService.class).updateBoFanf(bofangId,hour*60*60 + mini*60 + second);
                                 bofangId = null;
                             }
                             return null;
@@ -1255,6 +1271,8 @@ TracksFragment.ITrackHolder {
             }else{
                 if(isHorizontal){
                     setOnClickIsFullScreen();
+                } else {
+                    webView.goBack();
                 }
             }
 
@@ -1322,10 +1340,14 @@ TracksFragment.ITrackHolder {
                         String[] filePathColumn = { MediaStore.Images.Media.DATA };
                         Cursor cursor = getBaseContext().getContentResolver().query(selectedImage,
                                 filePathColumn, null, null, null);
-                        cursor.moveToFirst();
-                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                        String picturePath = cursor.getString(columnIndex);
-                        cursor.close();
+                        String picturePath;
+                        try {
+                            cursor.moveToFirst();
+                            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                            picturePath = cursor.getString(columnIndex);
+                        } finally {
+                            cursor.close();
+                        }
                         webView.loadUrl("javascript:rtnCamera('"+PictureUtils.encode(picturePath).replace(" ", "").replace("\n", "")+"')");
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1377,6 +1399,7 @@ TracksFragment.ITrackHolder {
             findViewById(R.id.closeVideo).setVisibility(View.GONE);
             isHorizontal = false;
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(videoWhidth, videoHeight);
             params.setMargins(0, marginsTop, 0, 0);
             framelayoutVideo.setLayoutParams(params);

@@ -1,10 +1,12 @@
 package com.dortavo.yxx.android.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.GridView;
 
@@ -76,6 +78,11 @@ public class HtmlMainTest extends ServerTestBase {
 		Intent report = shadowOf(h).getNextStartedActivity();
 		assertEquals(TsXxbDaTiBaoGaoActivity.class.getName(), report.getComponent().getClassName());
 		assertEquals("sj1", report.getStringExtra("sjId"));
+		// back with web history on an ordinary page goes back in the page and keeps the screen
+		shadowOf(web).setCanGoBack(true);
+		assertTrue(h.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		assertEquals(1, shadowOf(web).getGoBackInvocations());
+		assertFalse(h.isFinishing());
 		call(bridge, "closeWebView");
 		assertTrue(h.isFinishing());
 	}
