@@ -376,7 +376,7 @@ public class MainTabFrament extends BaseFragment {
 		/**
 		 * Called after each page change. It jumps without animation away from the two ends of the
 		 * 100 virtual pages, so swiping can go on in either direction. With 3 banners, page 0
-		 * jumps to 3 and page 99 jumps to 2.
+		 * jumps to 3 and page 99 jumps to 3, which shows the same image.
 		 */
 		@Override
 		public void finishUpdate(ViewGroup container) {
@@ -385,7 +385,7 @@ public class MainTabFrament extends BaseFragment {
 				position = DEFAULT_BANNER_SIZE;
 				mViewPager.setCurrentItem(position, false);
 			} else if (position == FAKE_BANNER_SIZE - 1) {
-				position = DEFAULT_BANNER_SIZE - 1;
+				position = (FAKE_BANNER_SIZE - 1) % DEFAULT_BANNER_SIZE + DEFAULT_BANNER_SIZE;
 				mViewPager.setCurrentItem(position, false);
 			}
 		}
@@ -505,6 +505,9 @@ public class MainTabFrament extends BaseFragment {
 					} else {
 						insertData(dbHelper, 0, userId);
 						isUpLayout = true;
+					}
+					if (c != null) {
+						c.close();
 					}
 				} else {
 					isNoUser = true;
@@ -631,6 +634,7 @@ public class MainTabFrament extends BaseFragment {
 		Cursor c = dbHelper.rawQuery(sql);
 		c.moveToFirst();
 		Long count = c.getLong(0);
+		c.close();
 		if (count == 0) {
 			// 服务端获取索引数据
 			Map<String, List<Yxx_index>> indexData = ClientFactory
@@ -820,7 +824,9 @@ public class MainTabFrament extends BaseFragment {
 			} else if (LoginUser.isStudent() || LoginUser.isParent()) {
 				intent.setClass(getActivity(), ZuoyeListActivity_Xuesheng.class);
 			}
-			startActivity(intent);
+			if (intent.getComponent() != null) {
+				startActivity(intent);
+			}
 		} else if (CTBACT.equals(act)) {
 			intent.setClass(getActivity(), CtbTabNewActivity.class);
 			startActivity(intent);
