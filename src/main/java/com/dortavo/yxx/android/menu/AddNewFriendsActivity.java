@@ -140,6 +140,7 @@ public class AddNewFriendsActivity extends SwipeBackActivity {
 						@SuppressWarnings("rawtypes")
 						List[] data = service.queryFriends(gjc, lx);
 						findFriends = new ArrayList<FindFriend>();
+						boolean hasCached = false;
 						if(data!=null) {
 							dataJs = data[0];
 							//老师类型
@@ -155,9 +156,9 @@ public class AddNewFriendsActivity extends SwipeBackActivity {
 										friend.setJsBj(js.getLsBj());
 										findFriends.add(friend);
 									} else {
-										// One cached match ends the whole search with 2, and
-										// entries collected so far are dropped.
-										return 2;
+										// A cached match is skipped and only noted, so the other
+										// matches are still shown.
+										hasCached = true;
 									}
 								}
 							}
@@ -175,7 +176,7 @@ public class AddNewFriendsActivity extends SwipeBackActivity {
 										friend.setXsBj(xs.getLsBj());
 										findFriends.add(friend);
 									} else {
-										return 2;
+										hasCached = true;
 									}
 								}
 							}
@@ -193,16 +194,16 @@ public class AddNewFriendsActivity extends SwipeBackActivity {
 										friend.setJzXs(jz.getLsXs());
 										findFriends.add(friend);
 									} else {
-										return 2;
+										hasCached = true;
 									}
 								}
 							}
 							
 						}
-						// Reached with an empty list when data is null or every sub-list is null
-						// or empty.
+						// Reached with an empty list when data is null, every sub-list is null
+						// or empty, or every match is already cached.
 						if(findFriends==null || findFriends.isEmpty()) {
-							return 1;
+							return hasCached ? 2 : 1;
 						}
 						return 0;
 					}
@@ -280,7 +281,7 @@ public class AddNewFriendsActivity extends SwipeBackActivity {
 				holder = new ViewHolder();
 				convertView = inflater.inflate(R.layout.hudong_add_new_friend_item, null);
 				holder.tvXm = (TextView) convertView.findViewById(R.id.tv_add_new_friend_item_xm);
-				holder.tvXm.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+				holder.tvXm.getPaint().setFlags(holder.tvXm.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
 				holder.tvXx = (TextView) convertView.findViewById(R.id.tv_add_new_friend_item_xx);
 				holder.btnJwhy = (Button) convertView.findViewById(R.id.btn_add_new_friend_item_jwhy);
 				convertView.setTag(holder);

@@ -255,4 +255,36 @@ public class GroupJobsTest extends ImTestBase {
 		tap(find.findViewById(R.id.btn_add_new_friend_search));
 		assertTrue(waitFor(() -> "此人已经是您的好友".equals(ShadowToast.getTextOfLatestToast())));
 	}
+
+	/** A keyword that matches a friend and someone else: the other one is still listed to add. */
+	@Test
+	public void friendSearchListsOthersWhenOneMatchIsAFriend() throws Exception {
+		JSONObject p1 = StubServer.current().data().one("users", "userid", "p1");
+		JSONObject im = StubServer.current().data().root().getJSONObject("im");
+		Object zid = p1.opt("zid"), friends = im.opt("friends");
+		try {
+			// 张大山 is in no department: only his child 张小明 is his friend, 李小红 is not
+			synchronized (StubServer.current().data()) {
+				p1.put("zid", "");
+				im.put("friends", new org.json.JSONArray("[{userid:'p1',friendid:'s1'},{userid:'s1',friendid:'p1'}]"));
+			}
+			signIn("jz01");
+			AddNewFriendsActivity find = open(new Intent(RuntimeEnvironment.getApplication(), AddNewFriendsActivity.class));
+			type(find.findViewById(R.id.et_add_new_friend_name), "小");
+			tap(find.findViewById(R.id.btn_add_new_friend_search));
+			final ListView found = (ListView) find.findViewById(R.id.lv_find_friends);
+			boolean listed = waitFor(() -> found.getAdapter() != null && found.getAdapter().getCount() > 0);
+			assertTrue(ShadowToast.getTextOfLatestToast(), listed);
+			assertTrue(rows(found), rows(found).startsWith("李小红|"));
+			assertEquals(1, rows(found).split("\n").length);
+		} finally {
+			synchronized (StubServer.current().data()) {
+				p1.put("zid", zid);
+				im.putOpt("friends", friends);
+				if (friends == null) {
+					im.remove("friends");
+				}
+			}
+		}
+	}
 }
