@@ -33,6 +33,7 @@ import eb.client.ClientFactory;
 import eb.client.LoginUser;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -100,6 +101,7 @@ public class BzzyActivity extends BaseActivity {
 			//任教科目
 			List<Tkmbase> kms = KmClientCache.cache.sequenceValues();
 			// A subject is added once per matching class entry, so it can appear more than once.
+			if(bjsets!=null)
 			for(Tkmbase tkmbase:kms){
 				for(TTeachBjSet tTeachBj:bjsets){
 					if(tTeachBj.getKmh().equals(tkmbase.getKmh())){
@@ -267,6 +269,10 @@ public class BzzyActivity extends BaseActivity {
 					// Falls back to notfind_img when decoding produced no bitmap.
 					InputStream inputStream = this.getResources().openRawResource(R.drawable.notfind_img);
 					bitmap = BitmapFactory.decodeStream(inputStream);
+					try {
+						inputStream.close();
+					} catch (IOException e) {
+					}
 					imgPic.setImageBitmap(bitmap);
 				}
 		}
