@@ -95,6 +95,9 @@ public class FatongzhiActivity extends BaseActivity {
 	/** 拍照后保存的图片路径 */
 	private String imgPath;
 
+	/** 正在拍摄的照片路径 */
+	private String pendingImgPath;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -180,8 +183,8 @@ public class FatongzhiActivity extends BaseActivity {
 						SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd_HHmmss");
 						String timeStamp = format.format(new Date());
 						//调用工具根据相应的日期格式创建文件路径
-						imgPath = PictureUtils.getImagePath(timeStamp);
-						intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(imgPath)));
+						pendingImgPath = PictureUtils.getImagePath(timeStamp);
+						intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(pendingImgPath)));
 						intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0.5);
 						// Request code 0 is the camera; onActivityResult handles it only on
 						// RESULT_OK.
@@ -258,19 +261,19 @@ public class FatongzhiActivity extends BaseActivity {
 						}
 					}
 				};
-				// This bitmap is the only photo check used below, letting an empty content field
-				// pass when an image is present.
+				// This bitmap and a taken photo (imgPath) are the photo check used below, letting an
+				// empty content field pass when a photo is present.
 				imgPz.setDrawingCacheEnabled(true);
 				Bitmap bm = imgPz.getDrawingCache();
 				imgPz.setDrawingCacheEnabled(false);
 
-				// A title is always required; content may be empty only when a bitmap was found.
+				// A title is always required; content may be empty only when a photo was taken.
 				if ((edBt.getText() == null)|| (edBt.getText().toString().equals(""))) {
 					DialogUtils.showShortToast(
 							FatongzhiActivity.this, "请填写通知标题！");
 
 				} else if (((edNr.getText() == null)
-						|| (edNr.getText().toString().equals(""))) && bm == null) {
+						|| (edNr.getText().toString().equals(""))) && (bm == null || imgPath == null)) {
 					DialogUtils.showShortToast(
 							FatongzhiActivity.this, "请填写通知内容或者拍摄照片！");
 				} else {
@@ -339,6 +342,7 @@ public class FatongzhiActivity extends BaseActivity {
 
 						@Override
 						public void doResult(List<OrgObject> orgs) {
+							if (orgs != null)
 							for (OrgObject orgObject : orgs) {
 								// Every organisation gets the current xdh before being handed to
 								// the picker screen.
@@ -501,6 +505,7 @@ public class FatongzhiActivity extends BaseActivity {
 				lvZdhy.setAdapter(adapter);
 			}
 		} else if (requestCode == 0 && resultCode == RESULT_OK) {
+			imgPath = pendingImgPath;
 			try {
 				//处理大图片，根据路径获取相应的角度
 				int degree = PictureUtils.readPictureDegree(imgPath);
