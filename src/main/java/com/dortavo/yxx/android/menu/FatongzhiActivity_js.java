@@ -73,6 +73,7 @@ public class FatongzhiActivity_js extends BaseActivity {
 	private int jsLx;
 	public static final String LSTZS = "lstzs";
 	private String imgPath;//相机拍照返回的图片缓存路径
+	private boolean hasPhoto;
 	//动态添加权限
 	static final String[] PERMISSION_CAMERA = new String[] {
 			Manifest.permission.CAMERA };  // 相机权限
@@ -207,13 +208,13 @@ public class FatongzhiActivity_js extends BaseActivity {
 				Bitmap bm = imgPz.getDrawingCache();
 				imgPz.setDrawingCacheEnabled(false);
 				// Sending needs, in this order, a non-empty recipient id string, a non-empty
-				// title, and then either body text or a bitmap from the photo view's drawing
-				// cache. The first missing item is the one reported.
+				// title, and then either body text or a photo taken into the photo view.
+				// The first missing item is the one reported.
 				if (jsids != null && !"".equals(jsids)) {
 					if (edBt.getText() != null
 							&& !edBt.getText().toString().equals("")) {
 						if ((edNr.getText() != null && !edNr.getText()
-								.toString().equals("")) || bm != null) {
+								.toString().equals("")) || (bm != null && hasPhoto)) {
 							
 							listOrg.start();
 							
@@ -379,8 +380,10 @@ public class FatongzhiActivity_js extends BaseActivity {
 							PictureUtils.rotaingImageView(degree,PictureUtils.getSmallBitmap(imgPath, 80, 140)
 							);	
 					imgPz.setImageBitmap(mBitmap);
+					hasPhoto = true;
 				} catch (Exception e) {
 					e.printStackTrace();
+					DialogUtils.showShortToast(this, "照片读取失败，请重新拍摄！");
 				}
 			
 			}

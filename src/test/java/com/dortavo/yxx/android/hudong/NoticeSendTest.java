@@ -77,4 +77,25 @@ public class NoticeSendTest extends ServerTestBase {
 		assertFalse(read, read.contains("还未阅读") || read.contains("未知"));
 		assertTrue(unread, unread.endsWith("还未阅读|"));
 	}
+
+	/** A title with neither text nor a photo taken is refused, and nothing is sent. */
+	@Test
+	public void titleAloneIsRefused() throws Exception {
+		loginAs("js01");
+		final FatongzhiActivity_js f = Robolectric.buildActivity(FatongzhiActivity_js.class,
+				new Intent(RuntimeEnvironment.getApplication(), FatongzhiActivity_js.class)).setup().get();
+		tap(f.findViewById(R.id.btn_hudong_ftz_zd));
+		assertTrue(waitFor(() -> shadowOf(f).peekNextStartedActivityForResult() != null));
+		org.robolectric.shadows.ShadowActivity.IntentForResult r = shadowOf(f).getNextStartedActivityForResult();
+		JsFtzActivity_js j = Robolectric.buildActivity(JsFtzActivity_js.class, r.intent).setup().get();
+		tap(((RadioGroup) j.findViewById(R.id.rg_ftz_dx)).getChildAt(1));
+		tapRow((ListView) j.findViewById(R.id.lv_ftz_childlist), 0);
+		tap(j.findViewById(R.id.btn_top_ok));
+		shadowOf(f).receiveResult(r.intent, shadowOf(j).getResultCode(), shadowOf(j).getResultIntent());
+		ImTestBase.type(f.findViewById(R.id.et_hudong_ftz_bt), "只有标题");
+		tap(f.findViewById(R.id.btn_top_ok));
+		finishBackground();
+		assertEquals("请填写通知内容或者拍摄照片！", ShadowToast.getTextOfLatestToast());
+		assertNull(StubServer.current().data().one("sentNotices", "bt", "只有标题"));
+	}
 }
