@@ -94,8 +94,8 @@ public class FatongzhiLsjl extends BaseActivity
         currentPage = 1;
         if (lstzs.size() >= 10)
         {
-            // With 10 rows per page, 25 rows gives 25 / 10 + 1 = 3 pages. Fewer than 10 rows is a
-            // single page.
+            // The caller passes the first page only (at most 10 rows), so a full page gives
+            // 10 / 10 + 1 = 2 pages: older notices may follow. Fewer than 10 rows is a single page.
             sumPage = lstzs.size() / 10 + 1;
         }
         else
@@ -174,7 +174,15 @@ public class FatongzhiLsjl extends BaseActivity
             {
                 if (edGotoPage.getText().toString() != null && !"".equals(edGotoPage.getText().toString()))
                 {
-                    int pageNum = Integer.parseInt(edGotoPage.getText().toString());
+                    int pageNum;
+                    try
+                    {
+                        pageNum = Integer.parseInt(edGotoPage.getText().toString());
+                    }
+                    catch (NumberFormatException e)
+                    {
+                        pageNum = 0;
+                    }
                     // Only page numbers from 1 to sumPage are accepted. Anything else leaves
                     // currentPage unchanged and shows a toast.
                     if (pageNum <= sumPage && pageNum > 0)
@@ -297,6 +305,11 @@ public class FatongzhiLsjl extends BaseActivity
                 if (data == null || data.size() <= 0)
                 {
                     DialogUtils.showShortToast(FatongzhiLsjl.this, "没有历史通知记录！");
+                }
+                else
+                {
+                    lstzs = data;
+                    ((BaseAdapter) lvLsjls.getAdapter()).notifyDataSetChanged();
                 }
             }
 

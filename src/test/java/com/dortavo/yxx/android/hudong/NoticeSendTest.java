@@ -98,4 +98,25 @@ public class NoticeSendTest extends ServerTestBase {
 		assertEquals("请填写通知内容或者拍摄照片！", ShadowToast.getTextOfLatestToast());
 		assertNull(StubServer.current().data().one("sentNotices", "bt", "只有标题"));
 	}
+
+	/** More than a page of sent notices: the history's next page shows the older ones. */
+	@Test
+	public void historyNextPageShowsOlderNotices() throws Exception {
+		loginAs("js01");
+		for (int i = 0; i < 11; i++) {
+			StubServer.current().data().insert("sentNotices", stubserver.Data.row("taskid", "old" + i, "id", "old" + i,
+					"cjr", eb.client.LoginUser.getUserid(), "bt", "旧通知" + (char) ('A' + i), "fssj", "2020-01-01 10:00:" + (10 + i)));
+		}
+		final FatongzhiActivity_js f = Robolectric.buildActivity(FatongzhiActivity_js.class,
+				new Intent(RuntimeEnvironment.getApplication(), FatongzhiActivity_js.class)).setup().get();
+		tap(f.findViewById(R.id.btn_hudong_ftz_lstz));
+		assertTrue(waitFor(() -> shadowOf(f).peekNextStartedActivity() != null));
+		final FatongzhiLsjl l = Robolectric.buildActivity(FatongzhiLsjl.class, shadowOf(f).getNextStartedActivity()).setup().get();
+		final ListView lv = (ListView) l.findViewById(android.R.id.list);
+		assertTrue(waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 10));
+		assertFalse(ImTestBase.rows(lv).contains("旧通知A"));
+		tap(l.findViewById(R.id.btn_next_page));
+		assertTrue(ShadowToast.getTextOfLatestToast(), waitFor(() -> lv.getAdapter().getCount() < 10));
+		assertTrue(ImTestBase.rows(lv).contains("旧通知A"));
+	}
 }
