@@ -94,7 +94,8 @@ public class FatongzhiLsjlJszt extends BaseActivity
         currentPage = 1;
         if (lstzjszts.size() >= 10)
         {
-            // At 10 rows per page, 25 rows gives 25 / 10 + 1 = 3 pages. Under 10 rows is one page.
+            // The caller passes the first page only (at most 10 rows), so a full page gives
+            // 10 / 10 + 1 = 2 pages: more receivers may follow. Under 10 rows is one page.
             sumPage = lstzjszts.size() / 10 + 1;
         }
         else
@@ -173,7 +174,15 @@ public class FatongzhiLsjlJszt extends BaseActivity
             {
                 if (edGotoPage.getText().toString() != null && !"".equals(edGotoPage.getText().toString()))
                 {
-                    int pageNum = Integer.parseInt(edGotoPage.getText().toString());
+                    int pageNum;
+                    try
+                    {
+                        pageNum = Integer.parseInt(edGotoPage.getText().toString());
+                    }
+                    catch (NumberFormatException e)
+                    {
+                        pageNum = 0;
+                    }
                     // Only 1..sumPage is accepted. Other numbers leave currentPage unchanged and
                     // show a toast.
                     if (pageNum <= sumPage && pageNum > 0)
@@ -267,6 +276,7 @@ public class FatongzhiLsjlJszt extends BaseActivity
                     // lstzjszts afresh.
                     lstzjszts = result;
                     adapter.notifyDataSetChanged();
+                    tvPageCount.setText(currentPage + "/" + sumPage);
                 }
                 else
                 {
