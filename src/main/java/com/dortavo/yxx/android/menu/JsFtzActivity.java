@@ -198,14 +198,15 @@ public class JsFtzActivity extends BaseActivity
 			titles[i] = nj[i].toString();
 		}
 
-		// One list per title, each holding every entry of ttBj in the same order. For example,
-		// three classes spread over two njh values give two lists of three.
+		// One list per title, each holding the entries of ttBj with that njh in the same order.
+		// For example, three classes spread over two njh values give lists of two and one.
 		for (int i = 0; i < titles.length; i++)
 		{
 			List<TTeachBjSet> a = new ArrayList<TTeachBjSet>();
 			for (TTeachBjSet tTeachBjSet : ttBj)
 			{
-				a.add(tTeachBjSet);
+				if (nj[i].equals(tTeachBjSet.getNjh()))
+					a.add(tTeachBjSet);
 			}
 			ttBjDatas.add(a);
 		}
