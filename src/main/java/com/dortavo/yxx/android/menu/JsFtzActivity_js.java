@@ -235,9 +235,10 @@ public class JsFtzActivity_js extends BaseActivity {
 						}
 					}
 				}
-				// goup is reset to the first group only when the new type has groups; otherwise it
-				// keeps its earlier value.
+				// goup is reset to the first group when the new type has groups; otherwise it is
+				// cleared.
 				if (tzdx != null) {
+					goup = null;
 					if (tzdx.getChildren()!=null) {
 						tzdxGoupList = tzdx.getChildren();
 						if (!tzdxGoupList.isEmpty()) {
