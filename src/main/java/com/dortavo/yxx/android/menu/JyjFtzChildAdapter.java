@@ -47,7 +47,7 @@ public class JyjFtzChildAdapter extends BaseAdapter{
 		// GONE. A group that grows later has no entry for its new rows.
 		checkStates = new HashMap<Integer,Map<Integer,Integer>>();
 		if(this.isShowDel){
-			for(int i=0;i<objs.size();i++){
+			for(int i=0;i<orgs.size();i++){
 				Map<Integer,Integer> map = new HashMap<Integer,Integer>();
 				for(int j=0;j<objs.get(i).size();j++){
 					map.put(j, View.VISIBLE);
@@ -55,7 +55,7 @@ public class JyjFtzChildAdapter extends BaseAdapter{
 				checkStates.put(i, map);
 			}
 		}else{
-			for(int i=0;i<objs.size();i++){
+			for(int i=0;i<orgs.size();i++){
 				Map<Integer,Integer> map = new HashMap<Integer,Integer>();
 				for(int j=0;j<objs.get(i).size();j++){
 					map.put(j, View.GONE);
