@@ -42,7 +42,7 @@ public class JyjFtzGroupAdapter extends BaseAdapter {
 	}
 	@Override
 	public int getCount() {
-		return titles.length;
+		return titles == null ? 0 : titles.length;
 	}
 
 	@Override
