@@ -222,7 +222,7 @@ public class ShenqingruqunActivity extends SwipeBackActivity {
                 holder = new ViewHolder();
                 convertView = inflater.inflate(R.layout.hudong_add_new_friend_item, null);
                 holder.tvXm = (TextView) convertView.findViewById(R.id.tv_add_new_friend_item_xm);
-                holder.tvXm.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+                holder.tvXm.getPaint().setFlags(holder.tvXm.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
                 holder.tvXx = (TextView) convertView.findViewById(R.id.tv_add_new_friend_item_xx);
                 holder.btnJwhy = (Button) convertView.findViewById(R.id.btn_add_new_friend_item_jwhy);
                 convertView.setTag(holder);
