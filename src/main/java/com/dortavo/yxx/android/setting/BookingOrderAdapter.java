@@ -75,7 +75,7 @@ public class BookingOrderAdapter extends BaseAdapter {
 			holder.tvTcDiscountPrice.setVisibility(View.VISIBLE);
 			holder.tvTcDiscount.setVisibility(View.VISIBLE);
     	    holder.tvTcPrice.setText("￥"+m2(tc.getTczk().getZkl()*tc.getJg())+"元");
-    	    holder.tvTcDiscountPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG ); 
+    	    holder.tvTcDiscountPrice.getPaint().setFlags(holder.tvTcDiscountPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG ); 
     	    holder.tvTcDiscountPrice.setText("原价:￥"+m2(tc.getJg())+"元");
     	}else{
     		holder.tvTcDiscountPrice.setVisibility(View.GONE);
