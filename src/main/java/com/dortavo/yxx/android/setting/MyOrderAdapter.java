@@ -134,9 +134,9 @@ public class MyOrderAdapter extends BaseAdapter {
 						public void doResult(Integer result) {
 							if (result > 0) {
 								Toast.makeText(context, "订阅取消成功", Toast.LENGTH_SHORT).show();
-								// Removes by the position captured when this row was bound, from
+								// Removes this row's order, whatever its current position, from
 								// the same list the activity passed in.
-								myOrders.remove(position);
+								myOrders.remove(order);
 								notifyDataSetChanged();
 							} else {
 								Toast.makeText(context, "订阅取消失败", Toast.LENGTH_SHORT).show();
