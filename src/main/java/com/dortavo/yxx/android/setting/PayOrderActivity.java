@@ -138,6 +138,12 @@ public class PayOrderActivity extends BaseActivity implements
 					if (selected.isSelected()) {
 						String payWay = selected.getPayOrderway().get("icon")
 								.toString();
+						if ((payWay.equals("wx") && wxMap == null)
+								|| (payWay.equals("zfb") && zfbMap == null)) {
+							showExceptionToast("支付信息加载中，请稍后再试");
+							mPresenter.getNotifyURL();
+							return;
+						}
 						if (payWay.equals("wx")) {
 							mPresenter.createOrder(tc,LoginUser.getUserid(), (short) 5, "");
 						} else if (payWay.equals("zfb")) {
