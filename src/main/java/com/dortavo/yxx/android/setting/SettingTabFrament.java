@@ -409,7 +409,7 @@ public class SettingTabFrament extends BaseFragment {
                 iconId = getActivity().getIntent().getStringExtra("iconId");
 
                 String prefIconId = spZyse.getString("iconId", "");
-                if (iconId.equals(prefIconId) && iconId == prefIconId) {
+                if (iconId.equals(prefIconId)) {
                     // 什么都不用做
                     System.out.println("==");
                 } else {
@@ -661,11 +661,15 @@ public class SettingTabFrament extends BaseFragment {
             // 从系统表中查询指定Uri对应的照片
             Cursor cursor = getActivity().getContentResolver().query(uri, filePathColumn, null,
                     null, null);
-            cursor.moveToFirst();
-            // 获取图片路径
-            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            String picturePath = cursor.getString(columnIndex);
-            cursor.close();
+            String picturePath;
+            try {
+                cursor.moveToFirst();
+                // 获取图片路径
+                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                picturePath = cursor.getString(columnIndex);
+            } finally {
+                cursor.close();
+            }
             this.skipToShowImg(picturePath);
         }
     }
@@ -697,7 +701,7 @@ public class SettingTabFrament extends BaseFragment {
                 byte[] b = inetnt.getByteArrayExtra("bitmap");
                 iconId = inetnt.getStringExtra("iconId");
                 String prefIconId = spZyse.getString("iconId", "");
-                if (iconId.equals(prefIconId) && iconId == prefIconId) {
+                if (iconId.equals(prefIconId)) {
                     // 什么都不用做
                     System.out.println("==");
                 } else {
