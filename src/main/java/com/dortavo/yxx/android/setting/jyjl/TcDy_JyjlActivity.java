@@ -108,7 +108,7 @@ public class TcDy_JyjlActivity extends BaseTopActivity {
 			@Override
 			public void doResult(List<Map<String, Object>> resultMaps) {
 				// month（整月）,sum（总额）, orders（子集，流水）
-				int length = resultMaps.size();
+				int length = resultMaps == null ? 0 : resultMaps.size();
 				for (int i = 0; i < length; i++) {
 					Map<String, Object> map = resultMaps.get(i);
 					String month = (String) map.get("month");
@@ -211,8 +211,10 @@ public class TcDy_JyjlActivity extends BaseTopActivity {
 					}
 
 					// 切换日期、金额
-					btnChooseDate.setText("" + list.get(position).getMonth());
-					tvMoney.setText("支付金额：￥" + list.get(position).getSum());
+					if (position < showList.size()) {
+						btnChooseDate.setText("" + showList.get(position).getMonth());
+						tvMoney.setText("支付金额：￥" + showList.get(position).getSum());
+					}
 
 				} else {
 					rlTop.setVisibility(View.GONE);
@@ -273,6 +275,10 @@ public class TcDy_JyjlActivity extends BaseTopActivity {
 			// 按日期筛选时，日期清空
 			btnChooseDate.setText("");
 			tvMoney.setText("");
+
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 
 		} else {
 			llWuXiaoFei.setVisibility(View.GONE);
