@@ -31,10 +31,9 @@ import java.util.List;
 public class TcDyFragmentAdapter extends BaseAdapter {
     private List<Dd_tc> kmDatas;
     /**
-     * This field is static, so every instance uses the activity passed to the most recently
-     * constructed adapter.
+     * Each instance uses the activity passed to its own constructor.
      */
-    private static Activity mCtx;
+    private Activity mCtx;
     private int type;// 1是单科，0是全科
     public String kmh = "";
     public LayoutInflater mInflater;
