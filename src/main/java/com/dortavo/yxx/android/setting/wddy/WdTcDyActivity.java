@@ -75,7 +75,7 @@ public class WdTcDyActivity extends BaseActivity {
 				}
 				// The item click listener reads this field, so it must be the same list the
 				// adapter shows. Otherwise a tapped position would pick a different record.
-				kmDatas=m;
+				kmDatas = (m != null) ? m : new ArrayList<Map<String, Object>>();
 				adapter = new SetAdapter(kmDatas);
 				lvXxjl.setAdapter(adapter);
 			}
