@@ -29,6 +29,7 @@ import eb.client.LoginUser;
 import java.io.ByteArrayOutputStream;
 import java.io.Serializable;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -68,15 +69,28 @@ public 	@SuppressLint("ValidFragment") class PdtFragment extends BaseFragment{
 		daCount=Short.parseShort(""+lxMap.get("kgtkxs"));
 	}
 	/**
-	 * Only position goes into the arguments bundle. The question map and flags are kept in fields
-	 * only.
+	 * Position, the question map and the isZmt flag go into the arguments bundle so that a
+	 * recreated fragment can restore them.
 	 */
 	public static PdtFragment newInstance(int position,Map<String,Object> map,String lxjcjId,boolean isZmt){
 		PdtFragment f=new PdtFragment(map,position,lxjcjId,isZmt);
 		Bundle b=new Bundle();
 		b.putInt("position", position);
+		b.putSerializable("lxMap", new HashMap<String,Object>(map));
+		b.putBoolean("isZmt", isZmt);
 		f.setArguments(b);
 		return f;
+	}
+	@SuppressWarnings("unchecked")
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (lxMap==null&&getArguments()!=null&&getArguments().getSerializable("lxMap")!=null) {
+			lxMap=(Map<String,Object>) getArguments().getSerializable("lxMap");
+			position=getArguments().getInt("position");
+			isZmt=getArguments().getBoolean("isZmt");
+			daCount=Short.parseShort(""+lxMap.get("kgtkxs"));
+		}
 	}
 	@Override
 	protected void onVisible() {
