@@ -100,9 +100,8 @@ public class TsCollectionActivity extends Activity {
 			@Override
 			public List<DataKmZsd> execute() throws Exception {
 				String ksh = LoginUser.getStudent().getId();
-				// Clearing and resetting to page 1 before the query keeps page and totalPage in
-				// step with the list the server returns.
-				list.clear();
+				// Resetting to page 1 before the query keeps page and totalPage in step with the
+				// list the server returns; the shown list is replaced in doResult.
 				page = 1;
 				Map<String, Object> map = ClientFactory.createService(
 						XsXxbService.class).queryXxbList(ksh, 5, null, kmh,
@@ -143,10 +142,16 @@ public class TsCollectionActivity extends Activity {
 				if (page > totalPage) {
 					page = totalPage;
 				} else {
-					Map<String, Object> map = ClientFactory.createService(
-							XsXxbService.class).queryXxbList(ksh, 5, null, kmh,
-							null, null, page, pageSize);
-					totalPage = (Integer) map.get("totalPage");
+					Map<String, Object> map;
+					try {
+						map = ClientFactory.createService(
+								XsXxbService.class).queryXxbList(ksh, 5, null, kmh,
+								null, null, page, pageSize);
+						totalPage = (Integer) map.get("totalPage");
+					} catch (Exception e) {
+						page--;
+						throw e;
+					}
 					List<Ts_xxb> moreList = (List<Ts_xxb>) map.get("list");
 					for (Ts_xxb more : moreList) {
 						list.add(more);
