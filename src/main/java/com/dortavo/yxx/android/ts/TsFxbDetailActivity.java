@@ -255,10 +255,10 @@ public class TsFxbDetailActivity extends BaseActivity implements View.OnClickLis
                     tvShowWord.setText("确定");
                 } else {
                     tvShowWord.setText("评分");
-                    int mypingjia = 0;
+                    double mypingjia = 0;
                     if (ts_xxb_detail.getXxbPj() != null) {
-                        // Only the whole-number part of the stored rating is compared.
-                        mypingjia = ts_xxb_detail.getXxbPj().getPj().intValue();
+                        // The stored rating is compared as it is, half stars included.
+                        mypingjia = ts_xxb_detail.getXxbPj().getPj();
                     }
                     // A value of 0 means no star was picked since the rating listener last fired.
                     // An unchanged rating just slides the panel out without a request.
@@ -356,9 +356,10 @@ public class TsFxbDetailActivity extends BaseActivity implements View.OnClickLis
                 return null;
             }
 
-            // Exceptions show nothing, and the panel stays open.
+            // Exceptions show "评价失败", and the panel stays open.
             @Override
             public void doException(Exception ex) {
+                DialogUtils.showShortToast(TsFxbDetailActivity.this, "评价失败");
             }
 
             @Override
@@ -380,18 +381,19 @@ public class TsFxbDetailActivity extends BaseActivity implements View.OnClickLis
                     } else {
                         buildStar(result.intValue() + 1, false);
                     }
-                }
-                // The local rating record is updated whatever the result, so the next confirm
-                // compares against this value.
-                if (ts_xxb_detail.getXxbPj() != null) {
-                    ts_xxb_detail.getXxbPj().setPj(remember + 0.0);
-                } else {
-                    Ts_xxb_pj pj = new Ts_xxb_pj();
-                    pj.setPj(remember + 0.0);
-                    pj.setPjr(ksh);
-                    pj.setPjsj(new Timestamp(new Date().getTime()));
-                    pj.setXxbId(ts_xxb_detail.getId());
-                    ts_xxb_detail.setXxbPj(pj);
+                    tvBaifenbi.setText((int) (result * 100 / 5) + "%");
+                    // The local rating record is updated only on success, so the next confirm
+                    // compares against this value.
+                    if (ts_xxb_detail.getXxbPj() != null) {
+                        ts_xxb_detail.getXxbPj().setPj(remember + 0.0);
+                    } else {
+                        Ts_xxb_pj pj = new Ts_xxb_pj();
+                        pj.setPj(remember + 0.0);
+                        pj.setPjr(ksh);
+                        pj.setPjsj(new Timestamp(new Date().getTime()));
+                        pj.setXxbId(ts_xxb_detail.getId());
+                        ts_xxb_detail.setXxbPj(pj);
+                    }
                 }
                 // Slides the panel out, and the animation listener then hides it.
                 llStars.startAnimation(leftToRight);
