@@ -181,17 +181,17 @@ public class TsMyActivity extends Activity {
 	private void refresh(Context context){
 		ProgressExecutor<List<DataKmZsd>> xxb = new ProgressExecutor<List<DataKmZsd>>(context,
 				R.drawable.progress_bar_loading) {
+			private int newTotalPage;
+			private List<Ts_xxb> newList;
 			@Override
 			public List<DataKmZsd> execute() throws Exception {
 				String ksh = LoginUser.getStudent().getId();
-				list.clear();
-				page = 1 ;
 				Map<String, Object> map = ClientFactory.createService(XsXxbService.class)
-						.queryXxbList(ksh, 4, null, kmh, null, wczt, page, pageSize);
+						.queryXxbList(ksh, 4, null, kmh, null, wczt, 1, pageSize);
 				// The reply must carry "totalPage" as an Integer and a "list". A missing totalPage
 				// throws on unboxing.
-				totalPage = (Integer) map.get("totalPage");
-				list = (List<Ts_xxb>) map.get("list");
+				newTotalPage = (Integer) map.get("totalPage");
+				newList = (List<Ts_xxb>) map.get("list");
 				return null;
 			}
 			@Override
@@ -201,8 +201,17 @@ public class TsMyActivity extends Activity {
 			}
 			@Override
 			public void doResult(List<DataKmZsd> lxiaotiList) {
-				llDetail.setVisibility(View.VISIBLE);
-				llIsNull.setVisibility(View.GONE);
+				list.clear();
+				page = 1 ;
+				totalPage = newTotalPage;
+				list = newList;
+				if (list.isEmpty()) {
+					llDetail.setVisibility(View.GONE);
+					llIsNull.setVisibility(View.VISIBLE);
+				} else {
+					llDetail.setVisibility(View.VISIBLE);
+					llIsNull.setVisibility(View.GONE);
+				}
 				ptrl.refreshFinish(0);
 				myAdapter.notifyDate(list);
 			}
@@ -211,27 +220,26 @@ public class TsMyActivity extends Activity {
 	}
 	
 	private void loadMore(){
+		final List<Ts_xxb> target = list;
 		ProgressExecutor<List<DataKmZsd>> xxb = new ProgressExecutor<List<DataKmZsd>>(null,
 				R.drawable.progress_bar_loading) {
+			private int nextPage;
+			private int newTotalPage;
+			private List<Ts_xxb> moreList;
 			@Override
 			public List<DataKmZsd> execute() throws Exception {
 				String ksh = LoginUser.getStudent().getId();
 				// Past the last page, no request is made and page is held at totalPage. For
-				// example, with totalPage 3, page 3 becomes 4 and is set back to 3, and execute
-				// still returns normally.
-				page++;
-				if(page > totalPage){
-					page = totalPage;
+				// example, with totalPage 3, page 3 gives next page 4, which is set back to 3, and
+				// execute still returns normally.
+				nextPage = page + 1;
+				if(nextPage > totalPage){
+					nextPage = totalPage;
 				}else{
 					Map<String, Object> map = ClientFactory.createService(XsXxbService.class)
-							.queryXxbList(ksh, 4, null, kmh, null, wczt, page, pageSize);
-					totalPage = (Integer) map.get("totalPage");
-					List<Ts_xxb> moreList = (List<Ts_xxb>) map.get("list");
-					// Appends to the same list the adapter holds, so notifyDate redraws the longer
-					// list.
-					for (Ts_xxb more : moreList) {
-						list.add(more);
-					}
+							.queryXxbList(ksh, 4, null, kmh, null, wczt, nextPage, pageSize);
+					newTotalPage = (Integer) map.get("totalPage");
+					moreList = (List<Ts_xxb>) map.get("list");
 				}
 				return null;
 			}
@@ -243,6 +251,17 @@ public class TsMyActivity extends Activity {
 
 			@Override
 			public void doResult(List<DataKmZsd> lxiaotiList) {
+				if (target == list) {
+					page = nextPage;
+					if (moreList != null) {
+						totalPage = newTotalPage;
+						// Appends to the same list the adapter holds, so notifyDate redraws the longer
+						// list.
+						for (Ts_xxb more : moreList) {
+							list.add(more);
+						}
+					}
+				}
 				llDetail.setVisibility(View.VISIBLE);
 				llIsNull.setVisibility(View.GONE);
 				ptrl.refreshFinish(0);
@@ -290,6 +309,7 @@ public class TsMyActivity extends Activity {
 				Drawable up= getResources().getDrawable(R.drawable.ts_up);
 				up.setBounds(0, 0, up.getMinimumWidth(), up.getMinimumHeight());
 				tvXueXiZhuangTai.setCompoundDrawables(null, null, up, null);
+				kemuOrJiage = false;
 				tvXueXiZhuangTai.setTextColor(Color.parseColor("#35a3dd"));
 				int w =  AppMethod.getWidthandHeight(TsMyActivity.this)[0];
 				menu = new TsPopMenu(v, TsMyActivity.this,
@@ -308,6 +328,7 @@ public class TsMyActivity extends Activity {
 				Drawable up= getResources().getDrawable(R.drawable.ts_up);
 				up.setBounds(0, 0, up.getMinimumWidth(), up.getMinimumHeight());
 				tvKemu.setCompoundDrawables(null, null, up, null);
+				kemuOrJiage = true;
 				tvKemu.setTextColor(Color.parseColor("#35a3dd"));
 
 				int w =  AppMethod.getWidthandHeight(TsMyActivity.this)[0];
