@@ -121,7 +121,7 @@ public class TsPayOrderActivity extends PayOrderActivity {
 	
 	// The WeChat row is added only when the configured app_id differs from "wx0000". Otherwise
 	// Alipay is the only choice.
-	if(!wxMap.get("app_id").toString().equals("wx0000")){
+	if(wxMap != null && !wxMap.get("app_id").toString().equals("wx0000")){
 		Map<String, Object> maps1 = new HashMap<String, Object>();
 		maps1.put("icon", "wx");
 		maps1.put("title", "微信支付");
@@ -199,6 +199,9 @@ public class TsPayOrderActivity extends PayOrderActivity {
 
 			@Override
 			public void onClick(View arg0) {
+				if(listSelected == null){
+					return;
+				}
 				for(PayListViewSelected seleted : listSelected){
 					if(seleted.isSelected()){
 						String payWay = seleted.getPayOrderway().get("icon").toString();
