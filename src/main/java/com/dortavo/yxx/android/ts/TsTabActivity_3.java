@@ -190,7 +190,6 @@ public class TsTabActivity_3 extends Activity {
 				String ksh = MyLoginUser.getStudent().getId();
 				// Refresh restarts from page 1 and replaces the list with that page. totalPage is
 				// taken from the server response.
-				list.clear();
 				page = 1;
 				Map<String, Object> map = (Map<String, Object>) ClientFactory
 						.createService(XsXxbService.class).queryXxbList(ksh, 1,
@@ -229,10 +228,16 @@ public class TsTabActivity_3 extends Activity {
 				// nothing is fetched; for example, page 3 of 3 becomes 4, then 3 again.
 				page++;
 				if (page <= totalPage) {
-					Map<String, Object> map = (Map<String, Object>) ClientFactory
-							.createService(XsXxbService.class).queryXxbList(ksh,
-									1, null, null, null, null, page, pageSize);
-					totalPage = ((Integer) (map.get("totalPage"))).intValue();
+					Map<String, Object> map;
+					try {
+						map = (Map<String, Object>) ClientFactory
+								.createService(XsXxbService.class).queryXxbList(ksh,
+										1, null, null, null, null, page, pageSize);
+						totalPage = ((Integer) (map.get("totalPage"))).intValue();
+					} catch (Exception e) {
+						page--;
+						throw e;
+					}
 					List<Ts_xxb> moreList = (List<Ts_xxb>) (map.get("list"));
 					// New items are appended in place, so each load adds up to pageSize entries.
 					for (Ts_xxb more : moreList) {
@@ -286,6 +291,9 @@ public class TsTabActivity_3 extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
+				if (arg2 < 1) {
+					return;
+				}
 				TsXxbDetailActivity.Test test = new TsXxbDetailActivity.Test();
 				TsXxbDetailActivity.TestItem item = new TsXxbDetailActivity.TestItem();
 				List<TsXxbDetailActivity.TestItem> items = new ArrayList<TsXxbDetailActivity.TestItem>();
