@@ -54,7 +54,7 @@ public class TsUtils {
 									ksh, ts_xxb.getId());
 					// Resetting sjzt to 0 keeps the collected-study path away from the
 					// answer-report screen chosen when sjzt is 1.
-					if (cxxx)
+					if (cxxx && ((Ts_xxb) ts_xxb_detail).getXxbXs() != null)
 						((Ts_xxb) ts_xxb_detail).getXxbXs().setSjzt((short) 0);
 				} else {
 					bySuccess = ClientFactory
