@@ -196,6 +196,7 @@ public class TsXxbActivity extends BaseActivity {
      */
     private void refresh(Context context) {
         ProgressExecutor<List<DataKmZsd>> xxb = new ProgressExecutor<List<DataKmZsd>>(context, R.drawable.progress_bar_loading) {
+            private List<Ts_xxb> refreshed;
 
             @Override
             public List<DataKmZsd> execute() throws Exception {
@@ -206,15 +207,13 @@ public class TsXxbActivity extends BaseActivity {
                     ksh = LoginUser.getUserid();
                 }
                 // Starting again from page 1 discards the rows loaded by earlier load-more calls.
-                list.clear();
-
                 page = 1;
 
                 Map<String, Object> map = ClientFactory.createService(XsXxbService.class).queryXxbList(ksh, type, searchName,kmh,free, null, page, pageSize);
                 // The service result map must hold "totalPage" as an Integer and "list" as a
                 // List<Ts_xxb>.
                 totalPage = (Integer) map.get("totalPage");
-                list = (List<Ts_xxb>) map.get("list");
+                refreshed = (List<Ts_xxb>) map.get("list");
 
                 return null;
             }
@@ -231,6 +230,7 @@ public class TsXxbActivity extends BaseActivity {
 
                 ptrl.refreshFinish(0);
 
+                list = refreshed;
                 myAdapter.notifyDate(list);
 
 
@@ -258,20 +258,21 @@ public class TsXxbActivity extends BaseActivity {
                 } else {
                     ksh = LoginUser.getUserid();
                 }
-                // Example: with totalPage 3 and page 3, page becomes 4, is clamped back to 3, and
-                // nothing is fetched. loadmoreFinish(0) still runs.
-                page += 1;
-                if (page > totalPage) {
+                // Example: with totalPage 3 and page 3, the next page is 4, page is clamped to 3,
+                // and nothing is fetched. loadmoreFinish(0) still runs.
+                int nextPage = page + 1;
+                if (nextPage > totalPage) {
                     page = totalPage;
                 } else {
                     // Uses the same filters as refresh(), so the appended rows match the first
                     // page.
-                    Map<String, Object> map = ClientFactory.createService(XsXxbService.class).queryXxbList(ksh, type, searchName,kmh,free, null, page, pageSize);
+                    Map<String, Object> map = ClientFactory.createService(XsXxbService.class).queryXxbList(ksh, type, searchName,kmh,free, null, nextPage, pageSize);
                     totalPage = (Integer) map.get("totalPage");
                     List<Ts_xxb> moreList = (List<Ts_xxb>) map.get("list");
                     for (Ts_xxb more : moreList) {
                         list.add(more);
                     }
+                    page = nextPage;
                 }
 
 
@@ -369,6 +370,7 @@ public class TsXxbActivity extends BaseActivity {
 
                 // jiageClickListener is assigned further down in initListener, but it is read only
                 // when this tap happens, so it is set by then.
+                kemuOrJiage = false;
                 menu = new TsPopMenu(v, TsXxbActivity.this, jiageXialaDatas, jiageClickListener, w);
                 menu.changPopState(v);
 
@@ -385,6 +387,7 @@ public class TsXxbActivity extends BaseActivity {
                 int[] wh = AppMethod.getWidthandHeight(TsXxbActivity.this);
                 final int w = wh[0];
 
+                kemuOrJiage = true;
                 menu = new TsPopMenu(v, TsXxbActivity.this, kemuXialaDatas, kemuClickListener, w);
                 menu.changPopState(v);
 
