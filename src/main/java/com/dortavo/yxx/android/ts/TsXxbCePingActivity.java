@@ -95,8 +95,8 @@ public class TsXxbCePingActivity extends FragmentActivity {
             	 if(new Date().getSeconds()<=startTime.getSeconds())
             		 hours=hours-1;
              }
-             int min = date.getMinutes();
-             int second = date.getSeconds();
+             int min = (int)((time/(60*1000))%60);
+             int second = (int)((time/1000)%60);
              if(hours<1){
             	 hoursStr="";
              }else if(hours<10){
@@ -457,7 +457,7 @@ public class TsXxbCePingActivity extends FragmentActivity {
 			super.destroyItem(container, position, object);
 			
 			ViewPager vpContainer = (ViewPager) container;
-			View view = vpContainer.getChildAt(position);
+			View view = ((Fragment) object).getView();
 			if(view!=null){
 				ImageView imageView1 = (ImageView) view.findViewById(R.id.iv_ts_cp_zizhu_show_pic1);
 				releaseImageViewResouce(imageView1);
@@ -478,6 +478,11 @@ public class TsXxbCePingActivity extends FragmentActivity {
 			} 
 		} 
 		System.gc(); 
+	}
+	@Override
+	protected void onDestroy() {
+		myHandler.removeMessages(1);
+		super.onDestroy();
 	}
 	@Override
 	public void onBackPressed() {
@@ -537,7 +542,7 @@ public class TsXxbCePingActivity extends FragmentActivity {
 					String sth = (String)st.get("sth");
 					if(mapDas.containsKey(i)){
 						TsXxbCpDaBean value = mapDas.get(i);
-						String A_value = value.getDxtDa().toUpperCase();
+						String A_value = value.getDxtDa() == null ? null : value.getDxtDa().toUpperCase();
 						short pgfs = 0;
 						st.put("pgfs", pgfs);
 						double df = 0;
@@ -566,6 +571,7 @@ public class TsXxbCePingActivity extends FragmentActivity {
 							String kgtda = (String) st.get("kgtda");
 							if(!kgtda.equals(A_value)){
 								stringArr = A_value.toCharArray();
+								is_contains = false;
 								for(int y = 0;y<stringArr.length;y++){
 									if(kgtda.indexOf(stringArr[y])==-1){
 										is_contains=false;
