@@ -662,6 +662,9 @@ public class TsXxbDaTiBaoGaoActivity extends Activity {
 							startActivityForResult(intent, 1);
 						}
 					} catch (Exception e) {
+						e.printStackTrace();
+						DialogUtils.showShortToast(
+								TsXxbDaTiBaoGaoActivity.this, "无法打开题目详情");
 					}
 				}
 			});
@@ -714,6 +717,8 @@ public class TsXxbDaTiBaoGaoActivity extends Activity {
 								DialogUtils.showMessageDialog(
 										TsXxbDaTiBaoGaoActivity.this,
 										e.getMessage());
+								lxMap.put("pgfs", (short) 0);
+								lxMap.put("df", 0.0);
 								myAdapter.notifyDataSetChanged();
 								super.doException(e);
 							}
