@@ -76,7 +76,7 @@ public class TsXxbDaTiBaoGaoAdapter extends BaseAdapter {
 		viewHolder.tvNum.setText((i+1)+"");
 
 		// When an exception occurs, such as a null df being unboxed, it is printed and the row
-		// keeps its previous background.
+		// is shown gray, as not yet graded.
 		try {
 			if(Tk_St.isYyt(type)){
 				// For this question type, a score of 100 or more is green and anything lower is
@@ -116,6 +116,7 @@ public class TsXxbDaTiBaoGaoAdapter extends BaseAdapter {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			viewHolder.tvNum.setBackgroundResource(R.drawable.ts_cp_select_gray);
 		}
 		
 		return view;
