@@ -129,6 +129,7 @@ public class TsXxbDaTiKaActivity extends Activity {
 										.getLxjcjh() != null) {
 							lxjcjh = TsXxbDaTiKaActivity.this.ts_xxb
 									.getXxbXs().getLxjcjh();
+							TsXxbDaTiKaActivity.this.lxjcjh = lxjcjh;
 						} else {
 							lxjcjh = TsXxbDaTiKaActivity.this.lxjcjh;
 						}
@@ -144,8 +145,8 @@ public class TsXxbDaTiKaActivity extends Activity {
 								String sth = (String) st.get("sth");
 								if (mapDas.containsKey(i)) {
 									TsXxbCpDaBean value = mapDas.get(i);
-									String A_value = value.getDxtDa()
-											.toUpperCase();
+									String A_value = value.getDxtDa() == null ? null
+											: value.getDxtDa().toUpperCase();
 									short pgfs = 0;
 									st.put("pgfs", pgfs);
 									double df = 0;

@@ -386,6 +386,27 @@ public class TsJobsTest extends ServerTestBase {
 		assertTrue(d.one("ctj", "ksh", "s1", "lyh", lxjcjh, "sth", "Q00007", "kmh", "02") != null);
 	}
 
+	/** The review test submitted with questions left open: those are saved and filed under the test's record. */
+	@Test
+	public void reviewPackageUnansweredSavedUnderTheTest() throws Exception {
+		loginAs("xs01");
+		Data d = StubServer.current().data();
+		final TsXxbCePingActivity cp = openTest(null, "函数复习包");
+		assertTrue(waitFor(() -> cp.findViewById(R.id.rb_ts_cp_select_a) != null));
+		tap(cp.findViewById(R.id.rb_ts_cp_select_a));
+		tap(cp.findViewById(R.id.btn_top_jiaojuan));
+		final Activity sheet = next(cp);
+		tap(sheet.findViewById(R.id.tv_ts_ddk_upload));
+		assertTrue(waitFor(() -> shadowOf(sheet).peekNextStartedActivity() != null));
+		String lxjcjh = d.one("xxbXs", "xxbId", "X3", "ksh", "s1").getString("lxjcjh");
+		try {
+			assertEquals(0, d.one("lxjMx", "lxjcjh", lxjcjh, "sth", "Q00007").getDouble("df"), 0);
+			assertTrue(d.one("ctj", "ksh", "s1", "lyh", lxjcjh, "sth", "Q00007") != null);
+		} finally {
+			d.delete("ctj", "ksh", "s1", "lyh", lxjcjh); // the next test's record gets the same number
+		}
+	}
+
 	/** A time-limited test asks before it starts, blocks Back, and submits itself at zero (wrong answers filed under the subject). */
 	@Test
 	public void timeLimitAutoSubmits() throws Exception {
