@@ -407,6 +407,8 @@ public class TsXxbDetailPayOffActivity extends BaseFragmentActivity implements O
 
 			@Override
 			public void doException(Exception ex) {
+				DialogUtils.showShortToast(TsXxbDetailPayOffActivity.this, "评价失败");
+				llStars.startAnimation(leftToRight);
 			}
 
 			@Override
@@ -551,6 +553,7 @@ public class TsXxbDetailPayOffActivity extends BaseFragmentActivity implements O
 				flag = download.downfile(fileurl, filepath, ""); 
 			}catch(Exception e){
 				e.printStackTrace();
+				flag = -1;
 			}
 			return flag;
 		}
