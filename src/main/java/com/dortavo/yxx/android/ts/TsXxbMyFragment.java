@@ -79,10 +79,9 @@ public class TsXxbMyFragment extends ReceiveFragment{
 
 	private void getSjFromLocal(){
 		helper = new DBHelperTiSheng(getActivity());
-		// The adapter is replaced only when rows come back. An empty result leaves the earlier
-		// adapter in place.
+		// The adapter is replaced on every query, so an empty result clears the earlier rows.
 		Data = helper.queryTs(xsh);
-		if(Data.size()>0&&Data!=null){
+		if(Data!=null){
 			adapter = new TsSjAdatper(getActivity(), Data);
 			lvXxb.setAdapter(adapter);
 		}
