@@ -420,6 +420,9 @@ public class XztCtglActivity extends Activity {
 		if ((resultCode == 33) && (data != null)) {
 			ts_ct = (Ts_Ctj) data.getExtras().get("ts_ct");
 			String beizhu = data.getStringExtra("bz");
+			if (beizhu != null) {
+				tvBz.setText(beizhu);
+			}
 			float zwzt = ts_ct.getZwzt();
 			saveCt();
 		} else if ((requestCode == 10) && (data != null)) {

@@ -304,6 +304,32 @@ public class TsJobsTest extends ServerTestBase {
 			return false;
 		}));
 	}
+	/** J28: a note written on the grouping page is the one filed with the wrong answer. */
+	@Test
+	public void groupingNoteIsFiled() throws Exception {
+		submittedTest();
+		final TsXxbDaTiBaoGaoActivity report = next(openFromHome("二次函数提升包"));
+		final GridView grid = (GridView) report.findViewById(R.id.gv_dtbg);
+		assertTrue(waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2));
+		tapRow(grid, 0);
+		final Activity xzt = next(report);
+		assertTrue(waitFor(() -> shadowOf((android.webkit.WebView) xzt.findViewById(R.id.webview_tm)).getLastLoadDataWithBaseURL() != null));
+		tap(xzt.findViewById(R.id.iv_ts_cp_select_button_bianji));
+		Intent glIntent = shadowOf(xzt).peekNextStartedActivity();
+		Activity gl = next(xzt);
+		shown((EditText) gl.findViewById(R.id.edt_beizhu)).setText("看错了条件");
+		tap(gl.findViewById(R.id.btn_cuotiben_xgbs));
+		shadowOf(xzt).receiveResult(glIntent, shadowOf(gl).getResultCode(), shadowOf(gl).getResultIntent());
+		assertTrue(waitFor(() -> {
+			for (Ts_Ctj c : ClientFactory.createService(XsCtjService.class).queryCtjList("s1", "02", null, (short) 1, null,
+					null, null, null, null, null)) {
+				if ("Q00002".equals(c.getSth()) && "LXR".equals(c.getLyh()) && "看错了条件".equals(c.getMemo())) {
+					return true;
+				}
+			}
+			return false;
+		}));
+	}
 	/** Rule: 编辑 on a question whose stored record has not arrived yet says so and opens nothing. */
 	@Test
 	public void editBeforeTheRecordArrives() throws Exception {
