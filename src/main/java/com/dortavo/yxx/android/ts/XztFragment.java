@@ -30,13 +30,14 @@ import eb.client.LoginUser;
 import java.io.ByteArrayOutputStream;
 import java.io.Serializable;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
- * The fragment keeps a constructor with arguments. Only position goes into the arguments Bundle.
- * lxMap, isZmt and daCount live only in fields, so they are set only when the instance is built
- * through newInstance or the four-argument constructor.
+ * The fragment keeps a constructor with arguments. newInstance also puts position, lxMap, isZmt
+ * and daCount into the arguments Bundle, and onCreate reads them back when the system recreates
+ * the fragment through the no-argument constructor.
  */
 @SuppressLint("ValidFragment")
 public class XztFragment extends BaseFragment {
@@ -103,9 +104,27 @@ public class XztFragment extends BaseFragment {
 
 	    Bundle b = new Bundle();
 	    b.putInt("position", position);
+	    b.putSerializable("lxMap", new HashMap<String, Object>(lxMap));
+	    b.putBoolean("isZmt", isZmt);
+	    b.putShort("daCount", f.daCount);
 	    f.setArguments(b);
 
 	    return f;
+	}
+
+	@SuppressWarnings("unchecked")
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Bundle args = getArguments();
+		if (args != null) {
+			position = args.getInt("position", position);
+			if (lxMap == null && args.containsKey("lxMap")) {
+				lxMap = (Map<String, Object>) args.getSerializable("lxMap");
+				isZmt = args.getBoolean("isZmt");
+				daCount = args.getShort("daCount", (short) 4);
+			}
+		}
 	}
 
 	/** 当对用户可见时回调 */

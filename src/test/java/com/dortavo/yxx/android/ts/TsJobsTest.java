@@ -43,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -247,6 +248,26 @@ public class TsJobsTest extends ServerTestBase {
 		assertEquals("-1", d.one("lxjMx", "lxjcjh", lxjcjh, "sth", "Q00003").getString("da"));
 		assertTrue(d.one("ctj", "ksh", "s1", "sth", "Q00002", "lyh", lxjcjh, "kmh", "02") != null);
 		assertEquals(null, d.one("ctj", "ksh", "s1", "sth", "Q00003", "lyh", lxjcjh));
+	}
+	/** J27: the test screen is made again (the device turned): its question pages come back and take an answer. */
+	@Test
+	public void recreatedTestKeepsItsQuestions() throws Exception {
+		loginAs("xs01");
+		Data d = StubServer.current().data();
+		final TsXxbCePingActivity first = openTest("X2", "二次函数提升包");
+		assertTrue(waitFor(() -> first.findViewById(R.id.rb_ts_cp_select_c) != null));
+		ActivityController<TsXxbCePingActivity> c = Robolectric.buildActivity(TsXxbCePingActivity.class,
+				first.getIntent()).setup();
+		c.recreate();
+		final TsXxbCePingActivity cp = c.get();
+		assertTrue(waitFor(() -> cp.findViewById(R.id.rb_ts_cp_select_c) != null));
+		tap(cp.findViewById(R.id.rb_ts_cp_select_c));
+		tap(cp.findViewById(R.id.btn_top_jiaojuan));
+		final Activity sheet = next(cp);
+		tap(sheet.findViewById(R.id.tv_ts_ddk_upload));
+		assertTrue(waitFor(() -> shadowOf(sheet).peekNextStartedActivity() != null));
+		String lxjcjh = d.one("xxbXs", "xxbId", "X2", "ksh", "s1").getString("lxjcjh");
+		assertEquals("C", d.one("lxjMx", "lxjcjh", lxjcjh, "sth", "Q00002").getString("da"));
 	}
 	/** xs01 signed in, with a submitted test LXR of package X2: a wrong choice Q00002 and an ungraded text answer Q00003. */
 	static Data submittedTest() throws Exception {
