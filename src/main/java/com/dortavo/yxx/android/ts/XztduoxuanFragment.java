@@ -115,10 +115,14 @@ public class XztduoxuanFragment extends BaseFragment implements CompoundButton.O
      public static XztduoxuanFragment newInstance(int position,Map<String, Object> map,String bz,boolean isZmt) {
     	XztduoxuanFragment newFragment = new XztduoxuanFragment(map,position,bz,isZmt);
 
-        // Only position goes into the arguments. The question map and the isZmt flag live only in
-        // fields set by the constructor.
+        // Position, the isZmt flag and the question map go into the arguments, so the fragment
+        // can be restored after it is recreated.
         Bundle bundle = new Bundle();
         bundle.putInt("position", position);
+        bundle.putBoolean("isZmt", isZmt);
+        if (map instanceof Serializable) {
+            bundle.putSerializable("map", (Serializable) map);
+        }
         newFragment.setArguments(bundle);
 
         return newFragment;
@@ -135,6 +139,9 @@ public class XztduoxuanFragment extends BaseFragment implements CompoundButton.O
      
      @Override
      public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+         if (lxMap == null) {
+             restoreArgs();
+         }
          if (mFragmentView == null) {
              mFragmentView = inflater.inflate(R.layout.ts_cp_select_duo_item, container, false);
              isPrepared = true;
@@ -175,6 +182,21 @@ public class XztduoxuanFragment extends BaseFragment implements CompoundButton.O
      }
 	
 
+
+    @SuppressWarnings("unchecked")
+    private void restoreArgs() {
+        Bundle args = getArguments();
+        if (args == null || !(args.getSerializable("map") instanceof Map)) {
+            return;
+        }
+        lxMap = (Map<String, Object>) args.getSerializable("map");
+        position = args.getInt("position");
+        isZmt = args.getBoolean("isZmt");
+        daCount = Short.parseShort("" + lxMap.get("kgtkxs"));
+        if (daCount == 0) {
+            daCount = 4;
+        }
+    }
 
     private void initView() {
         wvTm=(SFWebView) mFragmentView.findViewById(R.id.webview_tm);
