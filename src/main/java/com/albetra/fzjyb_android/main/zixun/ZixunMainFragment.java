@@ -127,12 +127,21 @@ public class ZixunMainFragment extends BaseFragment implements
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
+		receiverStopped = true;
 	}
+
+	private boolean receiverStopped;
 
 	@Override
 	public void onResume() {
 		super.onResume();
 		tempUrl = "";
+		if (receiverStopped && receiver != null) {
+			IntentFilter intentFilter = new IntentFilter();
+			intentFilter.addAction("ijkvideo.prepared");
+			getActivity().registerReceiver(receiver, intentFilter);
+		}
+		receiverStopped = false;
 		if (LoginUser.getUserid() != null&&MainActivity.noChecked) {
 			YaoQingMaUtils.checkYaoQingMa(getActivity());
 		}
@@ -211,8 +220,12 @@ public class ZixunMainFragment extends BaseFragment implements
 	        int numread;
 
 	        ByteArrayOutputStream fromFile = new ByteArrayOutputStream();
-	        while ((numread = in.read(buff)) > 0) {
-	            fromFile.write(buff, 0, numread);
+	        try {
+	            while ((numread = in.read(buff)) > 0) {
+	                fromFile.write(buff, 0, numread);
+	            }
+	        } finally {
+	            in.close();
 	        }
 	        String wholeJS = fromFile.toString();
 	        return wholeJS;
@@ -563,6 +576,8 @@ public class ZixunMainFragment extends BaseFragment implements
 		} else {
 			getActivity().setRequestedOrientation(
 					ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+			getActivity().getWindow().clearFlags(
+					WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
 					videoWhidth, videoHeight);
 			params.setMargins(0, marginsTop, 0, 0);
