@@ -183,8 +183,12 @@ public class ZixunActivity extends BaseActivity implements
 		byte[] buff = new byte[1024];
 		int numread = 0;
 		ByteArrayOutputStream fromFile = new ByteArrayOutputStream();
-		while ((numread = in.read(buff)) > 0) {
-			fromFile.write(buff, 0, numread);
+		try {
+			while ((numread = in.read(buff)) > 0) {
+				fromFile.write(buff, 0, numread);
+			}
+		} finally {
+			in.close();
 		}
 		String wholeJS = fromFile.toString();
 		return wholeJS;
@@ -220,6 +224,14 @@ public class ZixunActivity extends BaseActivity implements
 			e.printStackTrace();
 		}
 
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("ijkvideo.prepared");
+		registerReceiver(receiver, filter);
 	}
 
 	@Override
@@ -999,6 +1011,7 @@ public class ZixunActivity extends BaseActivity implements
 			commbanner.setVisibility(View.GONE);
 		} else {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
 					videoWhidth,
 					videoHeight);
