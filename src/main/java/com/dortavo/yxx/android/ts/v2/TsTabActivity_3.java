@@ -407,7 +407,7 @@ public class TsTabActivity_3 extends FragmentActivity implements
                 position = DEFAULT_BANNER_SIZE;
                 mViewPager.setCurrentItem(position, false);
             } else if (position == FAKE_BANNER_SIZE - 1) {
-                position = DEFAULT_BANNER_SIZE - 1;
+                position = (FAKE_BANNER_SIZE - 1) % DEFAULT_BANNER_SIZE + DEFAULT_BANNER_SIZE;
                 mViewPager.setCurrentItem(position, false);
             }
         }
