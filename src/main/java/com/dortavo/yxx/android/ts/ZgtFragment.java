@@ -819,15 +819,15 @@ public class ZgtFragment extends BaseFragment {
         }
     };
     // The poll reposts itself before checking the cap; the removeCallbacks in stop() then cancels
-    // that repost, so once the cap is hit no further poll runs. recordTime grows by 0.2 per poll,
-    // so the cap of 58 is reached after 290 polls, about 87 seconds at the 300 ms interval.
+    // that repost, so once the cap is hit no further poll runs. recordTime grows by the poll
+    // interval in seconds per poll, so the cap of 58 is reached after about 58 seconds.
     private Runnable mPollTask = new Runnable() {
         public void run() {
 
 
             double amp = mSensor.getAmplitude();
             updateDisplay(amp);
-            recordTime += 0.2;
+            recordTime += POLL_INTERVAL / 1000f;
             mHandler.postDelayed(mPollTask, POLL_INTERVAL);
             //录制时间达到上限后自动结束并保存
             if (recordTime >= 58) {
