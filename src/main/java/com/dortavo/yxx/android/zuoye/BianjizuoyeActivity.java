@@ -430,10 +430,13 @@ public class BianjizuoyeActivity extends BaseActivity {
                         String[] filePathColumn = {MediaStore.Images.Media.DATA};
                         Cursor cursor = getBaseContext().getContentResolver()
                                 .query(uri, filePathColumn, null, null, null);
-                        cursor.moveToFirst();
-                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                        mPicPathName = cursor.getString(columnIndex);
-                        cursor.close();
+                        try {
+                            cursor.moveToFirst();
+                            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                            mPicPathName = cursor.getString(columnIndex);
+                        } finally {
+                            cursor.close();
+                        }
                         ImageLoader.loadFile(mImgPic, mPicPathName);
 
                     } catch (Exception e) {
