@@ -403,10 +403,13 @@ public class BuzhizuoyeActivity extends BaseActivity {
 					// The DATA column gives a file path, which addZy later reads directly.
 					String[] filePathColumn = {MediaStore.Images.Media.DATA};
 					Cursor cursor = getBaseContext().getContentResolver().query(uri,filePathColumn, null, null, null);
-					cursor.moveToFirst();
-					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-					mPicPathName = cursor.getString(columnIndex);
-					cursor.close();
+					try {
+						cursor.moveToFirst();
+						int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+						mPicPathName = cursor.getString(columnIndex);
+					} finally {
+						cursor.close();
+					}
 					ImageLoader.loadFile(mImgPic, mPicPathName);
 			} catch (Exception e) {
 				e.printStackTrace();
