@@ -35,7 +35,7 @@ public class CtbZiPaiUploadSuccessActivityPresenter implements
 	@Override
 	public void getKmCtbList(String kmh) {
 		if (activity == null) {
-			view.getActivity();
+			activity = view.getActivity();
 		}
 		repository.getkmList(activity, kmh,
 				new DataSourceCallBack<Map<String, Object>>() {
@@ -57,7 +57,7 @@ public class CtbZiPaiUploadSuccessActivityPresenter implements
 	@Override
 	public void queryZpStatistics() {
 		if (activity == null) {
-			view.getActivity();
+			activity = view.getActivity();
 		}
 		repository.queryZpStatistics(activity,
 				new DataSourceCallBack<Map<String, Object>>() {
