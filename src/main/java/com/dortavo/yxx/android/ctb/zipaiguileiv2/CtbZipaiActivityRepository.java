@@ -46,10 +46,11 @@ public class CtbZipaiActivityRepository {
 
             @Override
             public void doResult(List<Tkmbase> kmDatas) {
-                // A null or empty list calls neither onSuccess nor onFail, so the caller gets no
-                // callback at all.
+                // A null or empty list is reported through onFail.
                 if (kmDatas != null && !kmDatas.isEmpty()) {
                     dataSourceCallBack.onSuccess(kmDatas);
+                } else {
+                    dataSourceCallBack.onFail(new Exception("No subject data"));
                 }
             }
         }.start();
