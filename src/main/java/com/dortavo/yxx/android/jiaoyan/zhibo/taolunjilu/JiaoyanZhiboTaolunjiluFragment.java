@@ -11,6 +11,10 @@ import com.dortavo.yxx.android.jiaoyan.zhibo.JiaoyanZhiboBofangqiActivity;
 @SuppressLint("ValidFragment")
 public class JiaoyanZhiboTaolunjiluFragment extends ChatFragment {
 
+	public JiaoyanZhiboTaolunjiluFragment() {
+		super(0);
+	}
+
 	/**
 	 * The type is passed unchanged to ChatFragment.
 	 */
