@@ -299,7 +299,7 @@ public class MyLoginActivity extends Activity {
 		});
 
 		if (tvZhmm != null) {
-			tvZhmm.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);// 下划线
+			tvZhmm.getPaint().setFlags(tvZhmm.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);// 下划线
 			tvZhmm.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
