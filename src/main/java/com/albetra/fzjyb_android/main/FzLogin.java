@@ -88,7 +88,7 @@ public class FzLogin extends MyLoginActivity {
 
         tvZhmm = (TextView) findViewById(R.id.tv_zhmm);
         if (tvZhmm != null) {
-            tvZhmm.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+            tvZhmm.getPaint().setFlags(tvZhmm.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
             tvZhmm.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
