@@ -294,8 +294,12 @@ public class XiaotiDtkActivity extends BaseActivity {
                     if (photo != null) {
                         imgDtk.setImageBitmap(photo);
                     } else {
-                        photo = BitmapFactory.decodeStream(getResources()
-                                .openRawResource(R.drawable.notfind_img));
+                        java.io.InputStream is = getResources().openRawResource(R.drawable.notfind_img);
+                        photo = BitmapFactory.decodeStream(is);
+                        try {
+                            is.close();
+                        } catch (java.io.IOException e) {
+                        }
                         imgDtk.setImageBitmap(photo);
                     }
                     if (imgDtk != null) {
