@@ -154,7 +154,12 @@ public class XiaotiDtkTabFrament extends BaseFragment {
                             imgDtk.setImageBitmap(photo);
                         } else {
                             // A null download result falls back to the bundled not-found picture.
-                            photo = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.notfind_img));
+                            java.io.InputStream is = getResources().openRawResource(R.drawable.notfind_img);
+                            photo = BitmapFactory.decodeStream(is);
+                            try {
+                                is.close();
+                            } catch (java.io.IOException e) {
+                            }
                             imgDtk.setImageBitmap(photo);
                         }
                         if (imgDtk != null) {
