@@ -308,7 +308,12 @@ public class JsCuotijiXqActivity extends BaseActivity {
 					}else{
 						// The placeholder is stored in bitmap too, so onDestroy recycles it like a
 						// downloaded one.
-						bitmap = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.notfind_img));
+						java.io.InputStream is = getResources().openRawResource(R.drawable.notfind_img);
+						bitmap = BitmapFactory.decodeStream(is);
+						try {
+							is.close();
+						} catch (java.io.IOException e) {
+						}
 						imgDtk.setImageBitmap(bitmap);
 					}
 					
