@@ -221,8 +221,12 @@ public class XtDtkActivity extends BaseActivity {
 					if (bitmap != null) {
 						imgPhoto.setImageBitmap(bitmap);
 					} else {
-						bitmap = BitmapFactory.decodeStream(getResources()
-								.openRawResource(R.drawable.notfind_img));
+						java.io.InputStream is = getResources().openRawResource(R.drawable.notfind_img);
+						bitmap = BitmapFactory.decodeStream(is);
+						try {
+							is.close();
+						} catch (java.io.IOException e) {
+						}
 						imgPhoto.setImageBitmap(bitmap);
 					}
 					if (imgPhoto != null)
