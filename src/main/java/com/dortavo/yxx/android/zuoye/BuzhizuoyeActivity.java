@@ -78,6 +78,7 @@ public class BuzhizuoyeActivity extends BaseActivity {
 	private CheckBox mCbSfjstz;
 	
 	private String mPicPathName; //照片路径
+	private String mPendingPicPathName; //正在拍摄的照片路径
 	/**当前选中班级*/
 	private TTeachBjSet checkBj;
 	private int checkClassIndex = 0;
@@ -328,8 +329,8 @@ public class BuzhizuoyeActivity extends BaseActivity {
 									// The path is stored before launch because the camera writes
 									// to this file and onActivityResult case 0 loads it from the
 									// field. Request codes 0 and 1 must match the cases there.
-									mPicPathName= PictureUtils.getImagePath(LoginUser.getUserDir());
-									intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(mPicPathName)));
+									mPendingPicPathName= PictureUtils.getImagePath(LoginUser.getUserDir());
+									intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(mPendingPicPathName)));
 									intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0.3);
 									/**
 									 * 启动相机
@@ -388,6 +389,7 @@ public class BuzhizuoyeActivity extends BaseActivity {
         switch (requestCode) {
 		case 0:
             if (resultCode == Activity.RESULT_OK) {
+				mPicPathName = mPendingPicPathName;
 				try {
 					ImageLoader.loadFile(mImgPic, mPicPathName);
 				} catch (Exception e) {
