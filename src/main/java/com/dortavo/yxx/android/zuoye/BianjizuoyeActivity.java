@@ -83,6 +83,7 @@ public class BianjizuoyeActivity extends BaseActivity {
     private EditText mEtNr;
     private EditText mEtTitle;
     private String mPicPathName;
+    private String mPendingPicPathName;
     private boolean sfkybj;
     private HorizontalScrollView mHsRkbj;
 
@@ -348,12 +349,12 @@ public class BianjizuoyeActivity extends BaseActivity {
                                                 // The path is stored before launching the camera so
                                                 // that onActivityResult (request 0) can load the
                                                 // photo from it.
-                                                mPicPathName = PictureUtils
+                                                mPendingPicPathName = PictureUtils
                                                         .getImagePath(LoginUser.getUserDir());
                                                 intent.putExtra(
                                                         MediaStore.EXTRA_OUTPUT,
                                                         Uri.fromFile(new File(
-                                                                mPicPathName)));
+                                                                mPendingPicPathName)));
                                                 intent.putExtra(
                                                         MediaStore.EXTRA_VIDEO_QUALITY,
                                                         0.3);
@@ -414,6 +415,7 @@ public class BianjizuoyeActivity extends BaseActivity {
                 // The camera writes to the file at mPicPathName given as EXTRA_OUTPUT, so only
                 // that path is loaded here. A cancelled capture keeps the earlier path.
                 if (resultCode == RESULT_OK) {
+                    mPicPathName = mPendingPicPathName;
                     try {
                         ImageLoader.loadFile(mImgPic, mPicPathName);
                     } catch (Exception e) {
