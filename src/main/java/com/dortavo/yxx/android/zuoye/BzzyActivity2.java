@@ -60,6 +60,7 @@ public class BzzyActivity2 extends Activity {
 	private List<TTeachBjSet> bjsets;// 班级信息
 	private List<Tkmbase> drKms;// 学科信息
 	private String picPathName; // 照片上传路径
+	private String pendingPicPathName; // 正在拍摄的照片路径
 	private Bitmap bitmap;
 	static final String[] PERMISSION_CAMERA = new String[] {
 			Manifest.permission.CAMERA };
@@ -284,9 +285,9 @@ public class BzzyActivity2 extends Activity {
 							MediaStore.ACTION_IMAGE_CAPTURE);
 					try{
 						//获得照片上传路径
-						picPathName = PictureUtils.getImagePath(LoginUser.getUserDir());
+						pendingPicPathName = PictureUtils.getImagePath(LoginUser.getUserDir());
 						intent.putExtra(MediaStore.EXTRA_OUTPUT,
-								Uri.fromFile(new File(picPathName)));
+								Uri.fromFile(new File(pendingPicPathName)));
 						intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0.3);
 						startActivityForResult(intent, 0);
 					}catch(Exception e){
@@ -305,6 +306,7 @@ public class BzzyActivity2 extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only RESULT_OK loads the preview; requestCode is not checked.
 		if (resultCode == RESULT_OK) {
+			picPathName = pendingPicPathName;
 			try {
 				// 加载本地图片
 				ImageLoader.loadFile(imgPic,picPathName);
