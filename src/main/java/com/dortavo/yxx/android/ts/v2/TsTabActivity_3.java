@@ -269,7 +269,11 @@ public class TsTabActivity_3 extends FragmentActivity implements
     @Override
     public void refreshError(boolean isRefresh) {
         if (isRefresh) ptrl.refreshFinish(1);
-        else ptrl.loadmoreFinish(1);
+        else {
+            // the failed page is asked for again on the next load-more
+            page--;
+            ptrl.loadmoreFinish(1);
+        }
     }
 
     @Override
