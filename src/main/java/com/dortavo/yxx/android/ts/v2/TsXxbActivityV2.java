@@ -249,6 +249,8 @@ public class TsXxbActivityV2 extends Activity implements TsXxbActivityV2Contract
 			if(isSuccess){
 				ptrl.loadmoreFinish(0);
 			}else{
+				// the failed page is asked for again on the next load-more
+				page -= 1;
 				ptrl.loadmoreFinish(1);
 			}
 		}
