@@ -49,8 +49,8 @@ public class TsXxbActivityV2Presenter implements TsXxbActivityV2Contract.Present
 	private boolean kemuBlueText = false;// 纯为了点击事件
     private TsFinishReceiver finishReceiver = new TsFinishReceiver();
 	/**
-	 * True when the last chosen row came from the subject menu. It is only set on a row click, so
-	 * a dismiss without choosing uses the previous value.
+	 * True while the subject menu is the one opened last. It is set when a menu opens, so a
+	 * dismiss without choosing restores the header of the menu just closed.
 	 */
 	private boolean kemuOrJiage = false;
 	
@@ -250,10 +250,12 @@ public class TsXxbActivityV2Presenter implements TsXxbActivityV2Contract.Present
 		int width = AppMethod.getWidthandHeight(context)[0];
 		switch (position) {
 			case 1:{
+				kemuOrJiage = false ;
 				menu = new TsPopMenu(v, context, jiageXialaDatas, jiageClickListener, width);
 				break;
 			}
 			case 2:{
+				kemuOrJiage = true ;
 				menu = new TsPopMenu(v, context, kemuXialaDatas, kemuClickListener, width);
 				break;
 			}
@@ -265,7 +267,7 @@ public class TsXxbActivityV2Presenter implements TsXxbActivityV2Contract.Present
 
 	private void initMenuListener(final Activity context) {
 		// Restores the down arrow on both headers, but recolours only the header whose menu was
-		// last chosen from.
+		// opened.
 		menu.window.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			@Override
 			public void onDismiss() {
