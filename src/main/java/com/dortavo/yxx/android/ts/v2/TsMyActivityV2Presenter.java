@@ -51,8 +51,8 @@ public class TsMyActivityV2Presenter implements TsMyActivityV2Contract.Presenter
     private boolean xuexizhuangtaiBlueText = false;
     private boolean kemuBlueText = false;
     /**
-     * True when the last item picked came from the subject menu. It is set only on an item click,
-     * so dismissing a menu without picking keeps the previous value and restores that header.
+     * True while the subject menu is the one opened last. It is set when a menu opens, so
+     * dismissing a menu without picking restores the header of the menu just closed.
      */
     private boolean kemuOrJiage = false;
     // 学习状态下拉框的值
@@ -240,9 +240,11 @@ public class TsMyActivityV2Presenter implements TsMyActivityV2Contract.Presenter
             int w = AppMethod.getWidthandHeight(activity)[0];
             switch (type) {
                 case 1:
+                    kemuOrJiage = false;
                     menu = new TsPopMenu(v, activity, jiageXialaDatas, xuexizhuangtaiClickListener, w);
                     break;
                 case 2:
+                    kemuOrJiage = true;
                     menu = new TsPopMenu(v, activity, kemuXialaDatas, kemuClickListener, w);
                     break;
                 default:
