@@ -559,6 +559,9 @@ public class TsXxbDetailPayOffActivityV2 extends BaseFragmentActivity implements
         // (3.1, 3, false); 3.9 gives (3.9, 4, false).
         if (result == -1) {
             showToast("评价失败");
+            // The local rating stays as it was, so confirming the same stars again sends them.
+            this.llStars.startAnimation(leftToRight);
+            return;
         } else {
             showToast("评价成功");
             String str = "" + result;
@@ -586,8 +589,8 @@ public class TsXxbDetailPayOffActivityV2 extends BaseFragmentActivity implements
             }
         }
 
-        // The local rating is updated from remember, so the next confirm tap compares against the
-        // value just sent. A new record is stamped with ksh and the current time.
+        // On success the local rating is updated from remember, so the next confirm tap compares
+        // against the value just sent. A new record is stamped with ksh and the current time.
         if (ts_xxb_detail.getXxbPj() != null) {
             ts_xxb_detail.getXxbPj().setPj((remember + 0.0));
         } else {
