@@ -417,6 +417,9 @@ public class YytCtglActivity extends Activity {
 		if (resultCode == 33 && data != null) {
 			ts_ct = (Ts_Ctj) data.getExtras().get("ts_ct");
 			String bz = data.getStringExtra("bz");
+			if (bz != null) {
+				tvBz.setText(bz);
+			}
 			float f = ts_ct.getZwzt();
 			saveCt();
 		} else if (requestCode == 10 && data != null) {
