@@ -54,6 +54,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -68,6 +69,7 @@ public class ZgtFragment extends BaseFragment {
     private static final String ARG_POSITION = "position";
 
     public ZgtFragment() {
+        this(0);
     }
 
     @Override
@@ -75,8 +77,8 @@ public class ZgtFragment extends BaseFragment {
         super.setArguments(args);
     }
 
-    // The framework recreates fragments through the no-argument constructor, which sets neither
-    // position nor these bean defaults.
+    // The framework recreates fragments through the no-argument constructor, which sets these bean
+    // defaults too; position and the fields the activity sets come back in onCreate.
     public ZgtFragment(int position) {
         this.position = position;
         bean.setZgtDaPicPath("");
@@ -96,6 +98,31 @@ public class ZgtFragment extends BaseFragment {
         return f;
     }
 
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(ARG_POSITION, position);
+        if (lxMap != null) {
+            outState.putSerializable("lxMap", new HashMap<String, Object>(lxMap));
+        }
+        outState.putBoolean("isZmt", isZmt);
+        outState.putString("lxjcjId", lxjcjId);
+        outState.putString("kmh", kmh);
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (lxMap == null && savedInstanceState != null && savedInstanceState.containsKey("lxMap")) {
+            position = savedInstanceState.getInt(ARG_POSITION);
+            lxMap = (Map<String, Object>) savedInstanceState.getSerializable("lxMap");
+            isZmt = savedInstanceState.getBoolean("isZmt");
+            lxjcjId = savedInstanceState.getString("lxjcjId");
+            kmh = savedInstanceState.getString("kmh");
+        }
+    }
 
     private TsXxbCpDaBean bean = new TsXxbCpDaBean();
     public int position;

@@ -262,12 +262,17 @@ public class TsJobsTest extends ServerTestBase {
 		final TsXxbCePingActivity cp = c.get();
 		assertTrue(waitFor(() -> cp.findViewById(R.id.rb_ts_cp_select_c) != null));
 		tap(cp.findViewById(R.id.rb_ts_cp_select_c));
+		page(cp, 1);
+		assertTrue(waitFor(() -> cp.findViewById(R.id.edt_ts_cp_zizhu_shouxie) != null));
+		shown((EditText) cp.findViewById(R.id.edt_ts_cp_zizhu_shouxie)).setText("-1");
+		tap(cp.findViewById(R.id.btn_ts_cp_zizhu_uoload));
 		tap(cp.findViewById(R.id.btn_top_jiaojuan));
 		final Activity sheet = next(cp);
 		tap(sheet.findViewById(R.id.tv_ts_ddk_upload));
 		assertTrue(waitFor(() -> shadowOf(sheet).peekNextStartedActivity() != null));
 		String lxjcjh = d.one("xxbXs", "xxbId", "X2", "ksh", "s1").getString("lxjcjh");
 		assertEquals("C", d.one("lxjMx", "lxjcjh", lxjcjh, "sth", "Q00002").getString("da"));
+		assertEquals("-1", d.one("lxjMx", "lxjcjh", lxjcjh, "sth", "Q00003").getString("da"));
 	}
 	/** xs01 signed in, with a submitted test LXR of package X2: a wrong choice Q00002 and an ungraded text answer Q00003. */
 	static Data submittedTest() throws Exception {
