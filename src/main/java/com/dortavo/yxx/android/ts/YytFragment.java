@@ -66,8 +66,19 @@ public class YytFragment extends Fragment {
 		f.position = position;
 		Bundle b = new Bundle();
 		b.putInt("position", position);
+		b.putSerializable("lxMap", new HashMap<String, Object>(lxMap));
 		f.setArguments(b);
 		return f;
+	}
+
+	@SuppressWarnings("unchecked")
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (lxMap == null && getArguments() != null && getArguments().containsKey("lxMap")) {
+			lxMap = (Map<String, Object>) getArguments().getSerializable("lxMap");
+			position = getArguments().getInt("position");
+		}
 	}
 
 	private int dip(int v) {
