@@ -182,6 +182,12 @@ public class ZgtFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroy() {
+        mHandler.removeCallbacks(mPollTask);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onVisible() {
         if (!mHasLoadedOnce) {
             lazyLoad();
