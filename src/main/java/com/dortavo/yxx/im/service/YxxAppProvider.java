@@ -313,8 +313,10 @@ public class YxxAppProvider extends DefaultAppProvider {
 						intent.putExtra("type", 14); // 14：中考添充纠错题
 					}
 					String testhStr = pm.getParam("testh");
-					// Here testh must be present and numeric, since Integer.parseInt throws
-					// NumberFormatException otherwise.
+					// testh is required here; without it there is nothing to open.
+					if (testhStr == null) {
+						return null;
+					}
 					int testh = Integer.parseInt(testhStr);
 					intent.putExtra("testh", testh);
 					String kmhStr = pm.getParam("kmh");
