@@ -333,8 +333,12 @@ private void loadDtk(){
 			}else {
 				// When no answer sheet comes back, the bundled notfind_img picture is shown
 				// instead.
-				bitmap = BitmapFactory.decodeStream(getResources()
-						.openRawResource(R.drawable.notfind_img));
+				java.io.InputStream is = getResources().openRawResource(R.drawable.notfind_img);
+				bitmap = BitmapFactory.decodeStream(is);
+				try {
+					is.close();
+				} catch (java.io.IOException e) {
+				}
 				imgDtk.setImageBitmap(bitmap);
 
 			}
