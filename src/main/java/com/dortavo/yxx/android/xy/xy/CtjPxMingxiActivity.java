@@ -278,8 +278,12 @@ public class CtjPxMingxiActivity extends BaseActivity {
 				if (bitmap != null) {
 					imgDtk.setImageBitmap(bitmap);
 				} else {
-					bitmap = BitmapFactory.decodeStream(getResources()
-							.openRawResource(R.drawable.notfind_img));
+					java.io.InputStream is = getResources().openRawResource(R.drawable.notfind_img);
+					bitmap = BitmapFactory.decodeStream(is);
+					try {
+						is.close();
+					} catch (java.io.IOException e) {
+					}
 					imgDtk.setImageBitmap(bitmap);
 				}
 				if(imgDtk!=null){
