@@ -297,8 +297,12 @@ public class ZSdZzXqStxxActivity extends BaseActivity {
 					} else {
 						// If no answer sheet image came back, the not-found image is shown
 						// instead.
-						photo = BitmapFactory.decodeStream(getResources()
-								.openRawResource(R.drawable.notfind_img));
+						java.io.InputStream is = getResources().openRawResource(R.drawable.notfind_img);
+						photo = BitmapFactory.decodeStream(is);
+						try {
+							is.close();
+						} catch (java.io.IOException e) {
+						}
 						imgDtk.setImageBitmap(photo);
 					}
 
