@@ -132,6 +132,8 @@ public class XueyeTeacherTest extends ServerTestBase {
 		// who lost marks on question 1 (5 marks): 李小红 with 0
 		String s = screen(x, "李小红");
 		assertTrue(s, s.contains("考生号|姓名|得分|得分率|s2|李小红|0|0.0|答题卡|试题|"));
+		// the answer sheet, loaded first, shows before 试题 is tapped
+		assertTrue(waitFor(() -> x.findViewById(R.id.img_js_ctj_mx_dtk).isShown()));
 		tap(x.findViewById(R.id.bt_stzt));
 		final android.webkit.WebView w = (android.webkit.WebView) x.findViewById(R.id.wb_js_ctj_mx_stjx);
 		// (Robolectric's WebView measures no height, so the page's text is read from what it was given)
