@@ -31,8 +31,10 @@ import eb.client.LoginUser;
 
 import java.io.Serializable;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class YytCtglActivity extends Activity {
@@ -145,7 +147,7 @@ public class YytCtglActivity extends Activity {
 		tvDtrs=(TextView) findViewById(R.id.tv_ts_cp_select_dtrs);
 		// Two decimals. For example, zql "0.8567" becomes "0.86" and is shown as "86.00%". A null
 		// or non-numeric zql shows "0.00%".
-		DecimalFormat df = new DecimalFormat("######0.00");
+		DecimalFormat df = new DecimalFormat("######0.00", new DecimalFormatSymbols(Locale.US));
 		try {
 			zql = df.format(Double.valueOf(zql));
 			tvDtrs.setText(dtcs + "人做过本题，他们的平均正确率是"
@@ -421,6 +423,16 @@ public class YytCtglActivity extends Activity {
 				tvBz.setText(bz);
 			}
 			float f = ts_ct.getZwzt();
+			short lx = 0;
+			if (cwlxDatas != null) {
+				for (int k = 0; k < cwlxDatas.size(); k++) {
+					if (ts_ct.getCwlx() != null
+							&& ts_ct.getCwlx().equals(cwlxDatas.get(k).getId())) {
+						lx = (short) (k + 1);
+					}
+				}
+			}
+			setCuoTiGuiLei(ts_ct.getCwjb(), lx, bz, f);
 			saveCt();
 		} else if (requestCode == 10 && data != null) {
 			tvBz.setText(data.getStringExtra("beizhu"));
