@@ -47,8 +47,10 @@ import eb.client.ParamProviderFactory;
 import eb.pub.Utils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 @SuppressLint("NewApi")
 public class ZgtCtglActivity extends Activity {
@@ -216,7 +218,7 @@ public class ZgtCtglActivity extends Activity {
         // zql is first rounded to two decimals and then multiplied by 100, so "0.8567" becomes
         // "0.86" and shows as "86.00%". A null or non-numeric zql throws and falls back to 0.00%,
         // and zql stays as received.
-        DecimalFormat df = new DecimalFormat("######0.00");
+        DecimalFormat df = new DecimalFormat("######0.00", new DecimalFormatSymbols(Locale.US));
 
         try {
             zql = df.format(Double.valueOf(zql));
@@ -638,6 +640,7 @@ public class ZgtCtglActivity extends Activity {
         if (resultCode == 33 && data != null) {
             ts_ct = (Ts_Ctj) data.getExtras().get("ts_ct");
             String bz = data.getStringExtra("bz");
+            tvBeizhu.setText(bz);
             float f = ts_ct.getZwzt();
             saveCt();
             //修改备注返回
