@@ -183,6 +183,9 @@ public class ZgtFragment extends BaseFragment {
 
     @Override
     public void onDestroy() {
+        if (flag == 2) {
+            finishReding(null, 0, 0, 0, 0);
+        }
         mHandler.removeCallbacks(mPollTask);
         super.onDestroy();
     }
@@ -461,6 +464,9 @@ public class ZgtFragment extends BaseFragment {
                             bean.setZdtDaStr("");
                             bean.setZgtDaPicPath("");
                             bean.setZdtDaVoicePath("");
+                            tvSrda.setVisibility(View.GONE);
+                            DialogUtils.showShortToast(getActivity(), "答案保存失败，请重试");
+                            return;
                         }
                         ((TsXxbCePingActivity) getActivity()).setTmDa(position, bean);
                         flPic1.setVisibility(View.INVISIBLE);
@@ -513,6 +519,8 @@ public class ZgtFragment extends BaseFragment {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                bean.setZdtDaVoicePath("");
+                ((TsXxbCePingActivity) getActivity()).setTmDa(position, bean);
             }
         });
         // 答案语音播放
@@ -604,6 +612,9 @@ public class ZgtFragment extends BaseFragment {
                     } else if (event.getAction() == MotionEvent.ACTION_UP
                             && flag == 2) {// 松开手势时执行录制完成
                         finishReding(event, btn_rc_Y, del_Y, btn_rc_X, del_x);
+                    } else if (event.getAction() == MotionEvent.ACTION_CANCEL
+                            && flag == 2) {
+                        finishReding(null, btn_rc_Y, del_Y, btn_rc_X, del_x);
                     }
 
                     // A negative getY() means the finger has moved above the button's top edge,
@@ -727,10 +738,10 @@ public class ZgtFragment extends BaseFragment {
                 }
             }
 
-            // After a save, a missing file clears the answer again. After a cancel, path points to
-            // the deleted file, so this check also runs.
+            // After a save, a missing file clears the answer again. A cancel or an unsaved clip
+            // leaves the answer as it was.
             File checkFile = new File(path);
-            if (!checkFile.exists()) {
+            if (!path.isEmpty() && path.equals(bean.getZdtDaVoicePath()) && !checkFile.exists()) {
                 DialogUtils.showShortToast(getActivity(), "sorry，语音文件丢失，请重新录入");
                 flVoice.setVisibility(View.GONE);
                 bean.setZdtDaVoicePath("");
