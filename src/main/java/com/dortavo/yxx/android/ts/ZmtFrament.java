@@ -12,8 +12,8 @@ import com.dortavo.jsxx.imc.android.BaseFragment;
 import com.dortavo.yxx.android.R;
 
 /**
- * The lint check is suppressed because the only constructor takes a position argument instead of
- * being a no-argument constructor.
+ * The lint check is suppressed because a constructor takes a position argument besides the
+ * no-argument constructor.
  */
 @SuppressLint("ValidFragment")
 public class ZmtFrament extends BaseFragment{
@@ -25,6 +25,9 @@ public class ZmtFrament extends BaseFragment{
 	@Override
 	public void setArguments(Bundle args) {
 		super.setArguments(args);
+	}
+
+	public ZmtFrament(){
 	}
 
 	public ZmtFrament(int position){
