@@ -190,10 +190,17 @@ public class TsMyActivityV2 extends Activity implements TsMyActivityV2Contract.V
 			}
 			if (msg.what == REFRESH) {
 				// The id is always 4, with name and state null. Load-more sends the same
-				// arguments.
+				// arguments with the next page.
+				page = 1;
 				presenter.refresh(userId, 4, null, kmh, null, wczt, page, pageSize, TsMyActivityV2.this);
 			} else if (msg.what == LOAD_MORE) {
-				presenter.loadMore(userId, 4, null, kmh, null, wczt, page, pageSize, TsMyActivityV2.this);
+				page++;
+				if (page > totalPage) {
+					page = totalPage;
+					ptrl.loadmoreFinish(0);
+				} else {
+					presenter.loadMore(userId, 4, null, kmh, null, wczt, page, pageSize, TsMyActivityV2.this);
+				}
 			}
 		};
 	};
@@ -236,6 +243,9 @@ public class TsMyActivityV2 extends Activity implements TsMyActivityV2Contract.V
 				ptrl.loadmoreFinish(0);
 			} else {
 				ptrl.loadmoreFinish(1);
+				if (page > 1) {
+					page--;
+				}
 			}
 		}
 	}
@@ -293,7 +303,12 @@ public class TsMyActivityV2 extends Activity implements TsMyActivityV2Contract.V
 
 	@Override
 	public void setList(List<Ts_xxb> list) {
-		this.list = list;
+		// a load-more page is added to the rows shown; a refresh replaces them
+		if (page > 1 && this.list != null && list != null) {
+			this.list.addAll(list);
+		} else {
+			this.list = list;
+		}
 	}
 
 	@Override
