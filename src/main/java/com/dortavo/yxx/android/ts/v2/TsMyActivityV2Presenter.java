@@ -210,7 +210,8 @@ public class TsMyActivityV2Presenter implements TsMyActivityV2Contract.Presenter
     }
 
     /**
-     * Same request and handling as refresh; only the caller's page number differs.
+     * Same request as refresh; only the caller's page number differs, and the view finishes the
+     * load-more indicator.
      */
     @Override
     public void loadMore(String ksh, int type, String name, String kmh, Integer free, Integer wczt, int page, int pageSize, Context context) {
@@ -221,12 +222,12 @@ public class TsMyActivityV2Presenter implements TsMyActivityV2Contract.Presenter
                 List<Ts_xxb> list = (List<Ts_xxb>) stringObjectMap.get("list");
                 mView.setList(list);
                 mView.setTotalPage(totalPage);
-                mView.refresh(true, true);
+                mView.refresh(false, true);
             }
 
             @Override
             public void onFail(Exception ex) {
-                mView.refresh(true, false);
+                mView.refresh(false, false);
             }
         });
     }
