@@ -114,6 +114,7 @@ public class TsTabActivity_3 extends FragmentActivity implements
                 page++;
                 if (page > totalPage) {
                     page = totalPage;
+                    ptrl.loadmoreFinish(0);
                 } else {
                     presenter.loadMore(ksh, 1, null, null, null, null, page, pageSize, TsTabActivity_3.this);
                 }
@@ -147,6 +148,7 @@ public class TsTabActivity_3 extends FragmentActivity implements
                         mIsUserTouched = true;
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         mIsUserTouched = false;
                         break;
                     default:
@@ -323,7 +325,8 @@ public class TsTabActivity_3 extends FragmentActivity implements
     private int mBannerPosition = 0;
 
     /**
-     * The adapter reports 100 pages so swiping seems endless. Each page shows the banner at
+     * The adapter reports 100 pages, or none while there are no banners, so swiping seems endless.
+     * Each page shows the banner at
      * position % DEFAULT_BANNER_SIZE.
      */
     private final int FAKE_BANNER_SIZE = 100;
@@ -392,7 +395,7 @@ public class TsTabActivity_3 extends FragmentActivity implements
 
         @Override
         public int getCount() {
-            return FAKE_BANNER_SIZE;
+            return DEFAULT_BANNER_SIZE == 0 ? 0 : FAKE_BANNER_SIZE;
         }
 
         @Override
