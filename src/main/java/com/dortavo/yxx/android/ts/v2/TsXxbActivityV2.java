@@ -68,7 +68,7 @@ public class TsXxbActivityV2 extends Activity implements TsXxbActivityV2Contract
 	Handler testhandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			String ksh = LoginUser.getStudent().getId();
+			String ksh = LoginUser.isStudent() ? LoginUser.getStudent().getId() : LoginUser.getUserid();
 			if(msg.what == REFRESH){
 				presenter.refresh(ksh, type, searchName, kmh, free , null, page, pageSize, TsXxbActivityV2.this);
 			}else if(msg.what == LOAD_MORE){
@@ -306,7 +306,12 @@ public class TsXxbActivityV2 extends Activity implements TsXxbActivityV2Contract
 
 	@Override
 	public void setList(List<Ts_xxb> list) {
-		this.list = list ;
+		// a load-more page is added to the rows shown; a refresh replaces them
+		if (page > 1 && this.list != null && list != null) {
+			this.list.addAll(list);
+		} else {
+			this.list = list ;
+		}
 	}
 
 	@Override
