@@ -54,6 +54,17 @@ public class TsXxbActivityV2Presenter implements TsXxbActivityV2Contract.Present
 	 */
 	private boolean kemuOrJiage = false;
 	
+	/**
+	 * Arguments of the last refresh, reused when the finish broadcast reloads page 1.
+	 */
+	private Integer lastSflx = 1;
+	private String lastSearchName;
+	private String lastKmh;
+	private Integer lastFree;
+	private Integer lastWczt;
+	private int lastPageSize = 10;
+	private Context lastContext;
+	
 	public TsXxbActivityV2Presenter(TsXxbActivityV2Contract.View mView){
 		this.mView = mView ;
 		this.repository = new TsXxbActivityV2Repository();
@@ -68,9 +79,8 @@ public class TsXxbActivityV2Presenter implements TsXxbActivityV2Contract.Present
 			} else {
 				ksh = LoginUser.getUserid();
 			}
-			// Reloads page 1 with sflx 1, page size 10 and no search, subject or price filter, not
-			// the view's current filters. The context passed here is null.
-			refresh(ksh, 1, null, null, null , null, 1, 10 , null);
+			// Reloads page 1 with the filters, page size and context of the last refresh.
+			refresh(ksh, lastSflx, lastSearchName, lastKmh, lastFree , lastWczt, 1, lastPageSize , lastContext);
 			mView.setPage(1);
 		}
 	};
@@ -207,6 +217,13 @@ public class TsXxbActivityV2Presenter implements TsXxbActivityV2Contract.Present
 	@Override
 	public void refresh(String ksh, Integer sflx, String searchName, String kmh,
 			Integer free, Integer wczt, int page, int pageSize , Context context) {
+		lastSflx = sflx;
+		lastSearchName = searchName;
+		lastKmh = kmh;
+		lastFree = free;
+		lastWczt = wczt;
+		lastPageSize = pageSize;
+		lastContext = context;
 		
 		repository.loadData(ksh, sflx, searchName, kmh, free, wczt, page, pageSize, context, new DataSourceCallBack<Map<String, Object>>() {
 			@Override
