@@ -37,7 +37,7 @@ public class TsXxbActivityV2Repository {
                     ksh = LoginUser.getUserid();
                 }
                 Map<String, Object> map = ClientFactory.createService(XsXxbService.class).queryXxbList(ksh,
-                        type, name, kmh, free, null, page, pageSize);
+                        type, name, kmh, free, wczt, page, pageSize);
                 return map;
             }
 
