@@ -86,7 +86,7 @@ public class TsXxbCePingActivityV2 extends FragmentActivity implements TsXxbCePi
      */
     private Handler myHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
-            // Minutes and seconds are read from a Date built from the elapsed milliseconds.
+            // Minutes and seconds are computed from the elapsed milliseconds.
             long intervel = new Date().getTime() - startTime.getTime();
             Date d = new Date(intervel);
             // Hours come from the wall-clock fields and drop by one while the current
@@ -100,8 +100,8 @@ public class TsXxbCePingActivityV2 extends FragmentActivity implements TsXxbCePi
                     hours--;
                 }
             }
-            int min = d.getMinutes();
-            int second = d.getSeconds();
+            int min = (int) (intervel / 1000 / 60 % 60);
+            int second = (int) (intervel / 1000 % 60);
             if (hours < 1) {
                 hoursStr = "";
             } else {
@@ -443,6 +443,12 @@ public class TsXxbCePingActivityV2 extends FragmentActivity implements TsXxbCePi
     @Override
     public void sendHandler(int i) {
         myHandler.sendEmptyMessage(i);
+    }
+
+    @Override
+    protected void onDestroy() {
+        myHandler.removeMessages(1);
+        super.onDestroy();
     }
     //===============================================TsXxbCePingActivityV2Contract.View 接口方法结束==========================================
 
