@@ -112,6 +112,10 @@ public class TsXxbDetailActivityV2 extends Activity implements TsXxbDetailActivi
         llPay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (ts_xxb_detail == null) {
+                    showToast("数据获取失败，请等待或重新进入");
+                    return;
+                }
                 Intent intent = new Intent(TsXxbDetailActivityV2.this, PayDyOrderActivity.class);
                 Bundle b = new Bundle();
                 PayListViewSelected payListViewSelected = new PayListViewSelected();
@@ -191,6 +195,10 @@ public class TsXxbDetailActivityV2 extends Activity implements TsXxbDetailActivi
             public void onClick(View v) {
                 // The share entity is rebuilt only when an icon URL exists, but share is called
                 // either way.
+                if (ts_xxb_detail == null) {
+                    showToast("数据获取失败，请等待或重新进入");
+                    return;
+                }
                 if (ts_xxb_detail.getIconUrl() != null && !ts_xxb_detail.getIconUrl().isEmpty()) {
                     presenter.reCreateShare(ts_xxb_detail);
                 }
@@ -305,6 +313,7 @@ public class TsXxbDetailActivityV2 extends Activity implements TsXxbDetailActivi
      * the background.
      */
     private boolean mBackPressed;
+    private boolean mPlayerReleased;
 
     /**
      * The lesson URL is the default source, but a VIEW or SEND intent that started this screen
@@ -415,7 +424,8 @@ public class TsXxbDetailActivityV2 extends Activity implements TsXxbDetailActivi
             layoutGone.setVisibility(View.VISIBLE);
         }
         super.onConfigurationChanged(newConfig);
-        mVideoView.refreshDrawableState();
+        if (mVideoView != null)
+            mVideoView.refreshDrawableState();
 
     }
 
@@ -495,10 +505,21 @@ public class TsXxbDetailActivityV2 extends Activity implements TsXxbDetailActivi
                 mVideoView.getCurrentTime();
                 mVideoView.release(true);
                 mVideoView.stopBackgroundPlay();
+                mPlayerReleased = true;
             } else {
                 mVideoView.enterBackground();
             }
             IjkMediaPlayer.native_profileEnd();
+        }
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // The player released in onStop is set up again when the screen comes back.
+        if (mPlayerReleased) {
+            mPlayerReleased = false;
+            initVideo(mVideoPath, true);
         }
     }
 
