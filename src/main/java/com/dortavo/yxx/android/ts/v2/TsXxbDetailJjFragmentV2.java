@@ -25,10 +25,9 @@ public class TsXxbDetailJjFragmentV2 extends Fragment implements TsXxbDetailJjFr
     private             ImageView          ivStar1, ivStar2, ivStar3, ivStar4, ivStar5;
     private             TextView           tvJianJie;                      // 简介
     /**
-     * Static, so every instance shares one item; each newInstance call replaces it for all
-     * fragments.
+     * Per instance, so each fragment keeps the item given to its own newInstance call.
      */
-    private static Ts_xxb ts_xxb;
+    private Ts_xxb ts_xxb;
     private View mFragmentView;
 
     public static TsXxbDetailJjFragmentV2 newInstance(int position, Ts_xxb ts_xxb_detail) {
@@ -36,7 +35,7 @@ public class TsXxbDetailJjFragmentV2 extends Fragment implements TsXxbDetailJjFr
         Bundle b = new Bundle();
         b.putInt(ARG_POSITION, position);
         f.setArguments(b);
-        ts_xxb = ts_xxb_detail;
+        f.ts_xxb = ts_xxb_detail;
         return f;
     }
 
@@ -71,6 +70,10 @@ public class TsXxbDetailJjFragmentV2 extends Fragment implements TsXxbDetailJjFr
     public void lazyLoad() {
         if (null == mFragmentView) {
             mFragmentView = View.inflate(getActivity(), R.layout.ts_xxb_jj, null);
+        }
+        // A fragment restored by the system (e.g. after rotation) has no item; it takes the host's.
+        if (ts_xxb == null) {
+            ts_xxb = ((TsXxbDetailPayOffActivityV2) getActivity()).getTsXxb();
         }
         if (ts_xxb == null) {
             DialogUtils.showShortToast(getActivity(), "数据丢失，请重新访问网络");
@@ -116,7 +119,7 @@ public class TsXxbDetailJjFragmentV2 extends Fragment implements TsXxbDetailJjFr
                 tvZaixueRenshu.setText("0人在学");
             }
         }
-        {
+        if (tvZaixueRenshu != null) {
 
             if (ts_xxb.getJs() != null) {
                 tvJianJie.setText("　　" + Html.fromHtml(ts_xxb.getJs()));
