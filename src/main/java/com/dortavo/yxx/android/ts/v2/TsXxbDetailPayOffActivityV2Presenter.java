@@ -49,7 +49,7 @@ public class TsXxbDetailPayOffActivityV2Presenter implements TsXxbDetailPayOffAc
 		shareEntity.setWxAppId(YxxPayConstants.WX_APP_ID);
 		shareEntity.setWbAppId(YxxPayConstants.WB_APP_ID);
 
-		if (ts_xxb_detail.getShareUrl().startsWith("http://")) {
+		if (ts_xxb_detail.getShareUrl().startsWith("http://") || ts_xxb_detail.getShareUrl().startsWith("https://")) {
 			shareEntity.setUrl(ts_xxb_detail.getShareUrl());
 		} else {
 			shareEntity.setUrl("http://" + ts_xxb_detail.getShareUrl());
@@ -101,7 +101,7 @@ public class TsXxbDetailPayOffActivityV2Presenter implements TsXxbDetailPayOffAc
 				HttpDownloader download = new HttpDownloader();
 				flag = download.downfile(fileurl,filepath, "");
 			} catch (Exception e) {
-				
+				flag = -1;
 				e.printStackTrace();
 			}
 			
