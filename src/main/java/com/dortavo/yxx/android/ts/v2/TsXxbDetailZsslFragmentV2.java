@@ -30,6 +30,7 @@ public class TsXxbDetailZsslFragmentV2 extends Fragment implements TsXxbDetailZs
      * the arguments Bundle.
      */
     private static Ts_xxb ts_xxb;
+    private Ts_xxb mItem;
     private ImageView ivImg;
     private WebView webView;
     private  View mFragmentView;
@@ -39,6 +40,7 @@ public class TsXxbDetailZsslFragmentV2 extends Fragment implements TsXxbDetailZs
         b.putInt(ARG_POSITION, position);
         f.setArguments(b);
         ts_xxb = ts_xxb_detail;
+        f.mItem = ts_xxb_detail;
         return f;
     }
 
@@ -58,8 +60,12 @@ public class TsXxbDetailZsslFragmentV2 extends Fragment implements TsXxbDetailZs
         if(mFragmentView == null){
             this.mFragmentView = View.inflate(getActivity(),R.layout.ts_xxb_zssl,null);
         }
+        // A fragment restored by the system (e.g. after rotation) has no item; it takes the host's.
+        if (mItem == null) {
+            mItem = ((TsXxbDetailPayOffActivityV2) getActivity()).getTsXxb();
+        }
         // Without data only a toast is shown and the views are not initialised.
-        if (ts_xxb == null) {
+        if (mItem == null) {
             DialogUtils.showShortToast(getActivity(), "数据丢失，请重新访问网络");
         }else{
             initView();
@@ -73,7 +79,9 @@ public class TsXxbDetailZsslFragmentV2 extends Fragment implements TsXxbDetailZs
     public void onResume() {
         // onResume runs after onCreateView, so the page is rebuilt with the current user's token
         // each time the fragment resumes.
-        initData();
+        if (webView != null) {
+            initData();
+        }
         super.onResume();
     }
 
@@ -104,7 +112,7 @@ public class TsXxbDetailZsslFragmentV2 extends Fragment implements TsXxbDetailZs
         // The page URL is the app URL followed by the item's relative summary path, passed through
         // genSsoUrl with the login token. Image URLs in it are then rewritten before loading.
         String url = Utils.genSsoUrl(ParamProviderFactory.getParamProvider()
-                .getAppURL() + ts_xxb.getZsslUrl(), ClientLoginUser.user
+                .getAppURL() + mItem.getZsslUrl(), ClientLoginUser.user
                 .getUser().getToken());
         webView.loadUrl(AppMethod.replaceHtmlImageURL(url));
     }
@@ -118,7 +126,7 @@ public class TsXxbDetailZsslFragmentV2 extends Fragment implements TsXxbDetailZs
             public void onClick(View v) {
                 String url = Utils.genSsoUrl(ParamProviderFactory
                         .getParamProvider().getAppURL()
-                        + ts_xxb.getSwdtUrl(), ClientLoginUser.user
+                        + mItem.getSwdtUrl(), ClientLoginUser.user
                         .getUser().getToken());
                 showPopupWindow(ivImg, url);
             }
