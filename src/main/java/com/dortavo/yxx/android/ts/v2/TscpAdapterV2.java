@@ -40,11 +40,11 @@ public class TscpAdapterV2 extends FragmentStatePagerAdapter {
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		// The fragment is destroyed first. Then the image in the child at that index is released,
-		// if such a child exists.
+		// The fragment is destroyed first. Then the image in that page's view is released,
+		// if such a view exists.
 		super.destroyItem(container, position, object);
 		ViewPager vpContainer = (ViewPager) container;
-		View view = vpContainer.getChildAt(position);
+		View view = ((Fragment) object).getView();
 		if (view != null) {
 			ImageView imageView1 = (ImageView) view.findViewById(R.id.iv_ts_cp_zizhu_show_pic1);
 			mView.releaseImageViewResouce(imageView1);
