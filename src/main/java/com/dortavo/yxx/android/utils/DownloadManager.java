@@ -219,12 +219,15 @@ public class DownloadManager {
 				};
 				IMManager.processUploadMessageByService(objid, callback, monitor );
 			} catch (Exception e) {
+				sendMsg(callbackObjs, DOWNLOAD_ERROR, -1, -1, entity.getPosition(), objid, uploadFlag,entity.getPath(),chattime);
 				entity.setStatus((short) 9);
+				helper.updateIsUpload(1, objid, userId,entity.getFriendid());
 				helper.updateSendStatus(9, currentTime, objid, userId,entity.getFriendid());
 				Log.d("ChatService", "上传文件失败,位置：" + entity.getPosition());
+				myApp.getMapChattime().remove(chattime);
 				ctx.stopService(intent);
 				Log.d("ChatService", "异常");
-				
+				entity = null;
 			}
 		}else{
 			// Setting the entity to null tells the caller that nothing was started.
@@ -324,7 +327,11 @@ public class DownloadManager {
 					if (downloadCallback != null) {
 						// Passes the local path from the cached file record, which was loaded by
 						// an earlier monitor event.
-						downloadCallback.onSuccess(mo.getLocalPath());
+						if (mo != null) {
+							downloadCallback.onSuccess(mo.getLocalPath());
+						} else {
+							downloadCallback.onFailure(new IOException("file record not found: " + objid));
+						}
 					}
 				}
 
