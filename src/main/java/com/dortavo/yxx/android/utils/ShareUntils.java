@@ -30,6 +30,7 @@ import eb.android.DialogUtils;
 import eb.android.utils.PictureUtils;
 import eb.pub.Utils;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
@@ -55,7 +56,7 @@ public class ShareUntils {
 	}
 
 	/**
-	 * Shared by all callers. Each initPopGridview call replaces it, so only the last menu is held.
+	 * Not assigned by initPopGridview; each call returns its own menu to the caller.
 	 */
 	private static  PopupWindow popupWindow;
 	
@@ -86,7 +87,7 @@ public class ShareUntils {
 		gridView.setAdapter(getAdapter(activity));
 		gridView.setOnItemClickListener(onItemClickListener);
 		
-		popupWindow = new PopupWindow(contentView, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		PopupWindow popupWindow = new PopupWindow(contentView, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		popupWindow.setFocusable(true);
 		// A non-null background lets outside touches and the back key dismiss the focusable popup
 		// on older Android versions.
@@ -236,13 +237,22 @@ public class ShareUntils {
 				BitmapDrawable bd = (BitmapDrawable) activity.getResources().getDrawable(R.drawable.logo);
 				bitmap = bd.getBitmap();
 			} else {
+				InputStream is = null;
 				try {
 					URL url = new URL(imgurl);
-					InputStream is = url.openStream();
+					is = url.openStream();
 					bitmap = BitmapFactory.decodeStream(is);
 					bitmap = PictureUtils.getBitmapResize(bitmap, 100, 100);
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					if (is != null) {
+						try {
+							is.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 			}
 			return bitmap;
