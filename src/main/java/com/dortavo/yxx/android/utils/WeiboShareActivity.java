@@ -136,7 +136,11 @@ public class WeiboShareActivity extends Activity  implements IWeiboHandler.Respo
 					try {
 						URL url = new URL(imgurl);
 						InputStream is = url.openStream();
-						bitmap = BitmapFactory.decodeStream(is);
+						try {
+							bitmap = BitmapFactory.decodeStream(is);
+						} finally {
+							is.close();
+						}
 						bitmap = PictureUtils.getBitmapResize(bitmap, 65, 65);
 					} catch (Exception e) {
 						e.printStackTrace();
