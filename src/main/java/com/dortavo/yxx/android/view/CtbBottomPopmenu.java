@@ -189,7 +189,7 @@ public class CtbBottomPopmenu extends PopupWindow {
 		// Only "无" or an empty id reaches this. A null cwlxId fails both equals calls.
 		if ("无".equals(cwlxId) || "".equals(cwlxId)) {
 			if (rgCwlx.getChildCount() > 0) {//避免下标溢出
-				rgCwlx.getChildAt(0).setClickable(true);
+				((RadioButton) rgCwlx.getChildAt(0)).setChecked(true);
 			}
 		}
 		
