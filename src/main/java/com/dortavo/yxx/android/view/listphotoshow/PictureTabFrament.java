@@ -47,8 +47,9 @@ public class PictureTabFrament extends BaseFragment {
     public static PictureTabFrament newInstance(int position, String imgPath, String ksh, String kmhh, String xth, int testh) {
         PictureTabFrament f = new PictureTabFrament(imgPath, ksh, kmhh, xth, testh);
         Bundle b = new Bundle();
-        // Only the position goes into the arguments bundle. The image path lives in the field.
+        // The position and image path go into the arguments bundle so they survive re-creation.
         b.putInt("position", position);
+        b.putString("imgPath", imgPath);
         f.setArguments(b);
         return f;
     }
@@ -111,6 +112,9 @@ public class PictureTabFrament extends BaseFragment {
         // side.
         lvp.width = DisplayUtils.getDisplayWidth(getActivity());
         img.setAspectRatio(0.6f);
+        if (imgPath == null && getArguments() != null) {
+            imgPath = getArguments().getString("imgPath");
+        }
         // Any path starting with "http", including "https", is loaded as a URL. Everything else is
         // read as a local file.
         if (imgPath.startsWith("http")) {
