@@ -9,6 +9,10 @@ import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.widget.ImageView;
 
+import java.lang.ref.WeakReference;
+import java.util.Map;
+import java.util.WeakHashMap;
+
 /**
  * 给普通 ImageView 加上查看手势：图片先按控件大小居中完整显示，双指缩放（1~5 倍）、拖动、双击放大/还原。
  * 对同一控件再次建立时取代之前的手势。
@@ -16,6 +20,8 @@ import android.widget.ImageView;
 public class PhotoViewAttacher implements View.OnTouchListener, View.OnLayoutChangeListener {
 
 	private static final float MAX_SCALE = 5f;
+
+	private static final Map<ImageView, WeakReference<PhotoViewAttacher>> ATTACHERS = new WeakHashMap<>();
 
 	private final ImageView imageView;
 	private final Matrix baseMatrix = new Matrix();
@@ -28,6 +34,11 @@ public class PhotoViewAttacher implements View.OnTouchListener, View.OnLayoutCha
 		this.imageView = imageView;
 		imageView.setScaleType(ImageView.ScaleType.MATRIX);
 		imageView.setOnTouchListener(this);
+		WeakReference<PhotoViewAttacher> previous = ATTACHERS.put(imageView, new WeakReference<>(this));
+		PhotoViewAttacher old = previous != null ? previous.get() : null;
+		if (old != null) {
+			imageView.removeOnLayoutChangeListener(old);
+		}
 		imageView.addOnLayoutChangeListener(this);
 		scaleDetector = new ScaleGestureDetector(imageView.getContext(),
 				new ScaleGestureDetector.SimpleOnScaleGestureListener() {
