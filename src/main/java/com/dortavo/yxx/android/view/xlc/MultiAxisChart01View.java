@@ -347,7 +347,9 @@ public class MultiAxisChart01View extends DemoView {
         // The record may be null when the touch hits no bar. The callback is called either way.
         BarPosition record = chart.getPositionRecord(x, y);
         String text = chart.getXText(x, y);
-        callBack.barCallBack(record, text);
+        if (callBack != null) {
+            callBack.barCallBack(record, text);
+        }
         Log.e("push", "text:"+text);
     }
 
