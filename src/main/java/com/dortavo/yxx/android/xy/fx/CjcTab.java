@@ -272,8 +272,8 @@ public class CjcTab extends BaseActivity {
 		edKm.setText(FenxiActivity.getVrkkm() != null ? FenxiActivity.getVrkkm().getKmmc() : "科目");
 		edBj.setText(FenxiActivity.getVrkkmbj() != null ? FenxiActivity.getVrkkmbj().getBjmc() : "班级");
 		initData();
-		// KmPop keeps the list passed here; a list later stored in FenxiActivity does not reach
-		// this listener.
+		// KmPop reads the list stored in FenxiActivity on every click, so tests loaded later are
+		// offered too.
 		relaLayoutKm.setOnClickListener(new KmPop(FenxiActivity.getVrkkms()));
 		relaLayoutAddTest.setOnClickListener(new View.OnClickListener() {
 
@@ -357,7 +357,7 @@ public class CjcTab extends BaseActivity {
 	private List<Map<String, Object>> CreateDataBj(List<Vrkkmbj> vrkkmbjs,
 			Vrkkm vrkkm, Vrkkmbj vrkkmbj) {
 		List<Map<String, Object>> itemsBj = null;
-		if (vrkkmbj != null) {
+		if (vrkkmbj != null && vrkkmbjs != null) {
 			itemsBj = new ArrayList<Map<String, Object>>();
 			for (Vrkkmbj bj : vrkkmbjs) {
 				// Only classes of the selected subject in the same test are offered; vrkkm must be
@@ -403,9 +403,10 @@ public class CjcTab extends BaseActivity {
 					FenxiActivity.setVrkkm(km);
 					FenxiActivity.setVrkkmbjs(km.getLsKmbj());
 					List<Vrkkmbj> vrkkmbjs = FenxiActivity.getVrkkmbjs();
-					// This branch leaves the previously selected class unchanged and only shows a
-					// prompt.
+					// A subject without classes clears the class selection, so the old class is not
+					// queried with the new subject.
 					if (vrkkmbjs == null || vrkkmbjs.isEmpty()) {
+						FenxiActivity.setVrkkmbj(null);
 						edBj.setText("请选择班级");
 					} else {
 						// Picks the first class belonging to the same test as the new subject.
@@ -439,8 +440,9 @@ public class CjcTab extends BaseActivity {
 		public void onClick(View v) {
 			int width = AppMethod.getWidthandHeight(CjcTab.this)[0];
 			width = (int) (width * 0.5);
-			menu = new PopMenu(v, CjcTab.this, CreateDataKm(vrkkms, FenxiActivity.getVrkkm()),
-					new ListClickListenerKm(vrkkms), null, width);
+			List<Vrkkm> current = FenxiActivity.getVrkkms();
+			menu = new PopMenu(v, CjcTab.this, CreateDataKm(current, FenxiActivity.getVrkkm()),
+					new ListClickListenerKm(current), null, width);
 			menu.changPopState(v);
 		}
 
