@@ -292,7 +292,7 @@ public class KgtxzlTab extends BaseActivity {
 			 itemsBj=new ArrayList<Map<String, Object>>();
 			for (Vrkkmbj vrkkmbj :vrkkmbjs) {
 					// Only classes whose kmh and testh equal the selected subject's are offered.
-					if(FenxiActivity.getVrkkm().getKmh().equals(vrkkmbj.getKmh())&&FenxiActivity.getVrkkm().getTesth()==vrkkmbj.getTesth()) {
+					if(FenxiActivity.getVrkkm()!=null&&FenxiActivity.getVrkkm().getKmh().equals(vrkkmbj.getKmh())&&FenxiActivity.getVrkkm().getTesth()==vrkkmbj.getTesth()) {
 						Map<String, Object> mapBj=new HashMap<String, Object>();
 						mapBj.put(KEY, vrkkmbj.getBjmc());
 						itemsBj.add(mapBj);
@@ -392,6 +392,7 @@ public class KgtxzlTab extends BaseActivity {
 					FenxiActivity.setVrkkmbjs(vrkkm.getLsKmbj());
 					List<Vrkkmbj> vrkkmbjs = FenxiActivity.getVrkkmbjs();
 					if(vrkkmbjs==null||vrkkmbjs.isEmpty()) {
+						FenxiActivity.setVrkkmbj(null);
 						edBj.setText("请选择班级");
 					} else {
 						for (Vrkkmbj bj : vrkkmbjs) {
@@ -505,6 +506,7 @@ public class KgtxzlTab extends BaseActivity {
 
 		@Override
 		public void onClick(View v) {
+			vrkkms = FenxiActivity.getVrkkms();
 			int width = AppMethod.getWidthandHeight(KgtxzlTab.this)[0];
 			float widthpro = (float) 0.5;
 			width = (int) (width * widthpro);
