@@ -271,6 +271,7 @@ public class StfxTab extends BaseActivity {
 					FenxiActivity.setVrkkmbjs(km.getLsKmbj());
 					List<Vrkkmbj> vrkkmbjs = FenxiActivity.getVrkkmbjs();
 					if (vrkkmbjs == null || vrkkmbjs.isEmpty()) {
+						FenxiActivity.setVrkkmbj(null);
 						edBj.setText("请选择班级");
 					} else {
 						// Pick the first class of the same exam. If none matches, the previously
