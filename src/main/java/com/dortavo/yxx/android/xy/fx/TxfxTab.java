@@ -136,6 +136,7 @@ public class TxfxTab extends BaseActivity {
 
 		@Override
 		public void onClick(View v) {
+			vrkkms = FenxiActivity.getVrkkms();
 			int width = AppMethod.getWidthandHeight(TxfxTab.this)[0];
 			width = (int) (width * 0.5);
 			menu = new PopMenu(v, TxfxTab.this, CreateDataKm(vrkkms, FenxiActivity.getVrkkm()), new ListClickListenerKm(
@@ -185,7 +186,7 @@ public class TxfxTab extends BaseActivity {
 		// and null is returned.
 		if (vrkkmbj != null) {
 			list = new ArrayList<Map<String, Object>>();
-			for (Vrkkmbj bj : vrkkmbjs) {
+			for (Vrkkmbj bj : vrkkmbjs != null ? vrkkmbjs : new ArrayList<Vrkkmbj>()) {
 				// Only classes whose subject number and test number both match the selected
 				// subject are listed.
 				if (!vrkkm.getKmh().equals(bj.getKmh())||vrkkm.getTesth()!=bj.getTesth())
@@ -229,8 +230,9 @@ public class TxfxTab extends BaseActivity {
 					//设置默认班级
 					List<Vrkkmbj> vk = FenxiActivity.getVrkkmbjs();//选择的科目是对应的vrkkm
 					if(vk==null||vk.isEmpty()){
-						// This text lasts only until the reload below finishes, because its result
-						// rewrites it from the class still selected.
+						// The class selection is cleared too, so the reload does not query the old
+						// class with the new subject.
+						FenxiActivity.setVrkkmbj(null);
 						edBj.setText("请选择班级");
 					} else {
 					// The first class with the subject's test number becomes the default. If none
