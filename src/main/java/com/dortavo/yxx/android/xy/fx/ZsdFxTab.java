@@ -70,8 +70,8 @@ public class ZsdFxTab extends BaseActivity{
 		edKm.setText(FenxiActivity.getVrkkm()==null?"科目":FenxiActivity.getVrkkm().getKmmc());
 		edBj.setText(FenxiActivity.getVrkkmbj()==null?"班级":FenxiActivity.getVrkkmbj().getBjmc());
 		new QueryXkZsdfx(ZsdFxTab.this).start();
-		// KmPop keeps the lists passed here. Replacing them later in FenxiActivity does not change
-		// what this listener shows.
+		// KmPop reads the subject list stored in FenxiActivity on every click, so tests loaded later are
+		// offered too.
 		relaLayoutKm.setOnClickListener(new KmPop(FenxiActivity.getVrkkms(),FenxiActivity.getVrkkmbjs()));
 		relaLayoutAddTest.setOnClickListener(new View.OnClickListener() {
 			
@@ -144,7 +144,7 @@ public class ZsdFxTab extends BaseActivity{
 	 
 	 private List<Map<String, Object>> CreateDataBj(List<Vrkkmbj> vrkkmbjs,Vrkkm vrkkm) {
 	    	List<Map<String, Object>> list_bj = null;
-	    	if(vrkkmbjs!=null){
+	    	if(vrkkmbjs!=null&&vrkkm!=null){
 	    		list_bj = new ArrayList<Map<String, Object>>();
 		    	for (Vrkkmbj vrkkmbj:vrkkmbjs) {
 		    		// Only classes of the selected subject and the same test are listed.
@@ -312,6 +312,7 @@ public class ZsdFxTab extends BaseActivity{
 		public void onClick(View v) {
 			int width = AppMethod.getWidthandHeight(ZsdFxTab.this)[0];
 			width = (int)(width*0.5);
+			vrkkms = FenxiActivity.getVrkkms();
 			menu = new PopMenu(v,ZsdFxTab.this,CreateDataKm(vrkkms),new ListClickListenerKm(vrkkms,vrkkmbjs),null,width);
 			menu.changPopState(v);
 		}		
@@ -336,15 +337,16 @@ public class ZsdFxTab extends BaseActivity{
 				menu.window.dismiss();
 			edKm.setText(map.get(KEY) + "");
 			// Subjects are matched by name. The class taken is the first one whose test number
-			// equals the subject's. If none matches, the previously selected class remains.
+			// equals the subject's. If the subject has no classes, the class selection is cleared;
+			// if none matches, the previously selected class remains.
 			for (Vrkkm vrkkm:vrkkms) {
 				if(vrkkm.getKmmc().equals(map.get(KEY).toString())){
 					FenxiActivity.setVrkkm(vrkkm);
 					FenxiActivity.setVrkkmbjs(vrkkm.getLsKmbj());
 					List<Vrkkmbj> vrkkmbjs = FenxiActivity.getVrkkmbjs();
 					if(vrkkmbjs==null||vrkkmbjs.isEmpty()){
-						// Only the label changes here. The stored class selection keeps its
-						// earlier value.
+						// The stored class selection is cleared along with the label.
+						FenxiActivity.setVrkkmbj(null);
 						edBj.setText("请选择班级");
 					}else{
 						for (Vrkkmbj vrkkmb : vrkkmbjs) {
