@@ -28,6 +28,9 @@ public class ShitijiexiTabFrament extends BaseFragment {
     private boolean mHasLoadedOnce;
     private boolean isPrepared;
 
+    public ShitijiexiTabFrament(){
+    }
+
     public ShitijiexiTabFrament(DataKmSt datakmst){
         stData = datakmst;
     }
@@ -76,6 +79,9 @@ public class ShitijiexiTabFrament extends BaseFragment {
     }
 
     private void initViewData(){
+        if (stData == null) {
+            stData = (DataKmSt) getArguments().getSerializable("st");
+        }
         ShitijiexiRepository repository = new ShitijiexiRepository();
         repository.getShitiAndJiexi(stData, new DataSourceCallBack<String>() {
             @Override
@@ -99,9 +105,9 @@ public class ShitijiexiTabFrament extends BaseFragment {
     public static ShitijiexiTabFrament newInstance(int position,DataKmSt st) {
         ShitijiexiTabFrament frament = new ShitijiexiTabFrament(st);
         Bundle args = new Bundle();
-        // Only the position goes into the arguments. The question data stays in the field set by
-        // the constructor.
+        // The question data goes into the arguments too, so a fragment the system recreates still has it.
         args.putInt("position", position);
+        args.putSerializable("st", st);
         frament.setArguments(args);
         return frament;
     }
