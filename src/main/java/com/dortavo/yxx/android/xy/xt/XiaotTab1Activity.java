@@ -103,7 +103,7 @@ public class XiaotTab1Activity extends BaseActivity {
 				if (xiaotiData != null && xiaotiData.size() > 0) {
 					adapter = new DataAdapter1();
 					mListView1.setAdapter(adapter);
-				} else {
+				} else if (lxiaoti != null) {
 					DialogUtils.showShortToast(XiaotTab1Activity.this, "该科目没有小题分析");
 				}
 			}
@@ -113,6 +113,7 @@ public class XiaotTab1Activity extends BaseActivity {
 
 	
 	public  String saveTwoDotted(String shu){     
+        if (shu == null || shu.trim().length() == 0) return null;
         DecimalFormat   fnum  =   new  DecimalFormat("0.00");         
         return  fnum.format(Double.parseDouble(shu)); 
     }
@@ -249,10 +250,10 @@ public class XiaotTab1Activity extends BaseActivity {
 			short a = lhs.getXth();
 			short b = rhs.getXth();
 			if (flag)// 升
-				return a > b ? 1 : -1;
+				return a > b ? 1 : (a < b ? -1 : 0);
 			else
 				// 降
-				return a >= b ? -1 : 1;
+				return a > b ? -1 : (a < b ? 1 : 0);
 		}
 
 	}
