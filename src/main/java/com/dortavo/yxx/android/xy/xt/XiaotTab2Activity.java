@@ -114,7 +114,7 @@ public class XiaotTab2Activity extends BaseActivity {
 				mListView1.invalidateViews();
 
 				// A non-null but empty result reaches the user only through this toast.
-				if (zhishidianData == null || zhishidianData.size() <= 0) {
+				if (lxiaoti != null && (zhishidianData == null || zhishidianData.size() <= 0)) {
 					DialogUtils.showShortToast(XiaotTab2Activity.this,
 							"该科目没有知识点分析");
 				}
