@@ -110,7 +110,7 @@ public class XiaotTab3Activity extends BaseActivity {
 				mListView3.invalidateViews();
 
 				// A non-null but empty result reaches the user only through this toast.
-				if (tixingData == null || tixingData.size() <= 0) {
+				if (ltixing != null && (tixingData == null || tixingData.size() <= 0)) {
 					DialogUtils.showShortToast(XiaotTab3Activity.this,
 							"该科目没有题型分析");
 				}
