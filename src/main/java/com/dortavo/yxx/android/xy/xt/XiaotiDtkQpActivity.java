@@ -150,13 +150,14 @@ public class XiaotiDtkQpActivity extends BaseActivity {
 
 	        // The second decode produces the pixels. If it fails, weak.get() is null and null is
 	        // returned.
-	        WeakReference<Bitmap> weak = new WeakReference<Bitmap>(BitmapFactory.decodeFile(url, op));
+	        Bitmap decoded = BitmapFactory.decodeFile(url, op);
+	        WeakReference<Bitmap> weak = new WeakReference<Bitmap>(decoded);
 	        // 弱引用中的Bitmap不为空时复制一份
 	        if(weak!=null)
 	        {
-	            if(weak.get()!=null)
+	            if(decoded!=null)
 	            {  
-	                bitmap = Bitmap.createBitmap(weak.get());
+	                bitmap = Bitmap.createBitmap(decoded);
 	            }
 	        }
 	        else
