@@ -171,21 +171,25 @@ public class XiaotiGeKeGaiKuangActivity extends BaseActivity {
 					}
 				}
 				
+				int total=lxiaoti.getList().size();
 				// The slice order and colours here match the four text views below, 1 to 4.
-				pieChartData.add(new PieData("薄弱", br+"%", br, Color.parseColor("#E9967A")));
-				pieChartData.add(new PieData("加把劲", jbj+"%", jbj, Color.parseColor("#66CDAA")));
-				pieChartData.add(new PieData("良好", lh+"%", lh, Color.parseColor("#DAA520")));
-				pieChartData.add(new PieData("优秀", yx+"%", yx, Color.parseColor("#B0E0E6")));
-				tvzhangkongqingkuang1.setText(Html.fromHtml("<span><font color=\"#E9967A\">"+br+"%</span><span><font color=\"#D6D6D6\">（"+br+"道）</span>")) ;
-				tvzhangkongqingkuang2.setText(Html.fromHtml("<span><font color=\"#66CDAA\">"+jbj+"%</span><span><font color=\"#D6D6D6\">（"+jbj+"道）</span>")) ;
-				tvzhangkongqingkuang3.setText(Html.fromHtml("<span><font color=\"#DAA520\">"+lh+"%</span><span><font color=\"#D6D6D6\">（"+lh+"道）</span>")) ;
-				tvzhangkongqingkuang4.setText(Html.fromHtml("<span><font color=\"#B0E0E6\">"+yx+"%</span><span><font color=\"#D6D6D6\">（"+yx+"道）</span>")) ;
+				pieChartData.add(new PieData("薄弱", pct(br,total)+"%", br, Color.parseColor("#E9967A")));
+				pieChartData.add(new PieData("加把劲", pct(jbj,total)+"%", jbj, Color.parseColor("#66CDAA")));
+				pieChartData.add(new PieData("良好", pct(lh,total)+"%", lh, Color.parseColor("#DAA520")));
+				pieChartData.add(new PieData("优秀", pct(yx,total)+"%", yx, Color.parseColor("#B0E0E6")));
+				tvzhangkongqingkuang1.setText(Html.fromHtml("<span><font color=\"#E9967A\">"+pct(br,total)+"%</span><span><font color=\"#D6D6D6\">（"+br+"道）</span>")) ;
+				tvzhangkongqingkuang2.setText(Html.fromHtml("<span><font color=\"#66CDAA\">"+pct(jbj,total)+"%</span><span><font color=\"#D6D6D6\">（"+jbj+"道）</span>")) ;
+				tvzhangkongqingkuang3.setText(Html.fromHtml("<span><font color=\"#DAA520\">"+pct(lh,total)+"%</span><span><font color=\"#D6D6D6\">（"+lh+"道）</span>")) ;
+				tvzhangkongqingkuang4.setText(Html.fromHtml("<span><font color=\"#B0E0E6\">"+pct(yx,total)+"%</span><span><font color=\"#D6D6D6\">（"+yx+"道）</span>")) ;
 				// Each result adds a new chart view to llBingTu. Nothing is removed first, so a
 				// repeated call stacks a second chart below the first.
 				makePieChart(pieChartData);
 			}
 		};
 		peFenXi.start();
+	}
+	private static int pct(int n, int total) {
+		return total==0 ? 0 : Math.round(n*100f/total);
 	}
 	private void setRpbData() {
 		rpbBzgf.setCricleColor(getResources().getColor(R.color.gray_d));// 灰色
