@@ -196,7 +196,7 @@ public class XiaotiGkFrament extends BaseFragment {
             }else{//其他界面跳转过来的
                 bundle = getActivity().getIntent().getExtras();
             }
-            kmzf = (DataKmZf) bundle.getSerializable("data");
+            kmzf = bundle == null ? null : (DataKmZf) bundle.getSerializable("data");
             // When the intent carries no subject data, the copy held by the application is used.
             if(kmzf == null){
                 ZnpcApplication znpc = (ZnpcApplication) getActivity().getApplication();
@@ -204,7 +204,7 @@ public class XiaotiGkFrament extends BaseFragment {
             }
             // Opened from a push message: kmzf is first queried from the server, and the views are
             // only built once that query returns.
-            if(bundle.containsKey("fromTz")){
+            if(bundle != null && bundle.containsKey("fromTz")){
                 boolean fromTz = bundle.getBoolean("fromTz");
                 if(fromTz){
                     initTzData((PushMsg) bundle.get("pm"));
@@ -237,6 +237,9 @@ public class XiaotiGkFrament extends BaseFragment {
         public void handleMessage(Message msg) {
             // The guide overlay is shown at most once. Once it has been shown, the "xiaotigk" flag
             // in "ZheZhaoCeng" stays true.
+            if(getActivity() == null){
+                return;
+            }
             SharedPreferences zheZhaoJiLv = getActivity().getSharedPreferences("ZheZhaoCeng", Context.MODE_PRIVATE);
             boolean flag = zheZhaoJiLv.getBoolean("xiaotigk", false);
             if(!flag && LoginUser.isGzs()){
@@ -332,7 +335,7 @@ public class XiaotiGkFrament extends BaseFragment {
         // Hidden by default. Only shown for Gzs users with showTfb on and one of the listed
         // subject codes.
         btnTifen.setVisibility(View.GONE);
-        if(ZnpcApplication.showTfb && LoginUser.isGzs()){
+        if(kmzf != null && ZnpcApplication.showTfb && LoginUser.isGzs()){
             String kmhh = kmzf.getKmh();
             if(kmhh.equals("02") || kmhh.equals("05")  || kmhh.equals("06") || kmhh.equals("09")|| kmhh.equals("18") || kmhh.equals("19")){
                 btnTifen.setVisibility(View.VISIBLE);
@@ -403,9 +406,14 @@ public class XiaotiGkFrament extends BaseFragment {
             
             @Override
             public void doResult(DataKmZf kmzf) {
-                // The other tabs read the subject from the launch bundle: give them the notice's one.
+                // The other tabs read the subject from the launch bundle or the intent extras: give them the notice's one.
                 if (kmzf != null) {
-                    getActivity().getIntent().getBundleExtra("launchBundle").putSerializable("data", kmzf);
+                    Intent launchIntent = getActivity().getIntent();
+                    if (launchIntent.hasExtra("launchBundle")) {
+                        launchIntent.getBundleExtra("launchBundle").putSerializable("data", kmzf);
+                    } else {
+                        launchIntent.putExtra("data", kmzf);
+                    }
                 }
                 initView();
                 initValues();
@@ -503,9 +511,11 @@ public class XiaotiGkFrament extends BaseFragment {
                     	XueYeShuJvHuanCun.getKmZsdListMap().put(testh+","+kmhh+","+ksh+","+LoginUser.getUserid(), zhishidianList);
                         return zhishidianList.getList();
                     }
-                    // A failure leaves the remark text as initView set it.
+                    // A failure is shown and leaves the remark text as initView set it; the next
+                    // open tries again.
                     @Override
                     public void doException(Exception ex) {
+                        DialogUtils.showShortToast(getActivity(), ex.getMessage());
                     }
                     @Override
                     public void doResult(List<DataKmZsd> lxiaotiList) {
@@ -534,6 +544,7 @@ public class XiaotiGkFrament extends BaseFragment {
             			}
             			@Override
             			public void doException(Exception ex) {
+            				DialogUtils.showShortToast(getActivity(), ex.getMessage());
             			}
             			@Override
             			public void doResult(Void t) {
@@ -633,7 +644,7 @@ public class XiaotiGkFrament extends BaseFragment {
         int lhBfb = (int) ((lh * 100 / zts) + 0.5);
         int yxBfb = (int) ((yx * 100 / zts) + 0.5);
         //优秀
-        yxBfb = 100 -(brBfb + jbjBfb + lhBfb);
+        yxBfb = br + jbj + lh + yx < zts ? yxBfb : Math.max(0, 100 -(brBfb + jbjBfb + lhBfb));
         pieChartData.add(new PieData("薄弱", "", brBfb, Color.parseColor("#E9967A")));
         pieChartData.add(new PieData("加把劲", "", jbjBfb, Color.parseColor("#66CDAA")));
         pieChartData.add(new PieData("良好", "", lhBfb, Color.parseColor("#DAA520")));
@@ -714,7 +725,7 @@ public class XiaotiGkFrament extends BaseFragment {
         
         if(kmzf != null){
             //中圆
-            if(kmzf.getCj().equals("a") 
+            if(kmzf.getCj() != null && (kmzf.getCj().equals("a") 
                     || kmzf.getCj().equals("A")
                     || kmzf.getCj().equals("b")
                     || kmzf.getCj().equals("B")
@@ -723,7 +734,7 @@ public class XiaotiGkFrament extends BaseFragment {
                     || kmzf.getCj().equals("e")
                     || kmzf.getCj().equals("E")
                     || kmzf.getCj().equals("d")
-                    || kmzf.getCj().equals("D")){
+                    || kmzf.getCj().equals("D"))){
                 rpbDf.setText(kmzf.getCj());
                 rpbDf.setTextType("个人");
                 //满分
