@@ -140,7 +140,7 @@ public class XiaotiXtFrament extends BaseFragment {
 		} else {
 			bundle = getActivity().getIntent().getExtras();
 		}
-		kmzf = (DataKmZf) bundle.getSerializable("data");
+		kmzf = bundle == null ? null : (DataKmZf) bundle.getSerializable("data");
 		if (kmzf == null) {
 			ZnpcApplication znpc = (ZnpcApplication) this.getActivity()
 					.getApplication();
@@ -178,6 +178,7 @@ public class XiaotiXtFrament extends BaseFragment {
 	private void initData() {
 		if (kmzf == null) {
 			DialogUtils.showShortToast(getActivity(), "数据丢失，请重新获取数据或联系管理员");
+			srlRefresh.setRefreshing(false);
 		} else {
 			testh = kmzf.getTesth();
 			ksh = kmzf.getKsh();
@@ -211,6 +212,9 @@ public class XiaotiXtFrament extends BaseFragment {
 						adapter = new DataAdapter1();
 						mListView1.setAdapter(adapter);
 					} else {
+						if (adapter != null) {
+							adapter.notifyDataSetChanged();
+						}
 						DialogUtils.showShortToast(getActivity(),
 								"该科目没有小题分析");
 					}
@@ -410,10 +414,14 @@ public class XiaotiXtFrament extends BaseFragment {
 		@Override
 		public int compare(DataKmSt o1, DataKmSt o2) {
 			if (flag) {
-				return new Double(o1.getGrdfl()).compareTo(new Double(o2.getGrdfl()));
+				return new Double(rate(o1)).compareTo(new Double(rate(o2)));
 			} else {
-				return new Double(o2.getGrdfl()).compareTo(new Double(o1.getGrdfl()));
+				return new Double(rate(o2)).compareTo(new Double(rate(o1)));
 			}
+		}
+		private static double rate(DataKmSt st) {
+			String s = st.getGrdfl();
+			return (s == null || s.isEmpty()) ? 0.0 : Double.parseDouble(s);
 		}
 	}
 	/**
