@@ -27,9 +27,11 @@ import eb.client.LoginUser;
 import eb.pub.ListWrap;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 
 import org.xclcharts.chart.RadarData;
 import org.xclcharts.event.click.ArcPosition;
@@ -155,7 +157,7 @@ public class XiaotiZongFenActivity extends Activity {
 				// is not a number.
 				float cjf = Float.parseFloat(kmzf.getCj());
 				float xpjff = Float.parseFloat(kmzf.getXpjf());
-				DecimalFormat df = new DecimalFormat("0.00");
+				DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 				String cjls = "-";
 				// A zero school average would divide by zero, so the ratio stays "-" and cjl
 				// becomes 0. For example, cj "90" and xpjf "75" give (90-75)/75, formatted as
@@ -180,9 +182,9 @@ public class XiaotiZongFenActivity extends Activity {
 				
 			    // The evaluation template may hold ${bbfw}, ${xbfw} and ${cjl} placeholders, which
 			    // are replaced with this subject's values.
-			    pingYuText = pingYuText.replaceAll("\\$\\{bbfw\\}", kmzf.getBbfw() + "%");
-				pingYuText = pingYuText.replaceAll("\\$\\{xbfw\\}", kmzf.getXbfw() + "%");
-				pingYuText = pingYuText.replaceAll("\\$\\{cjl\\}", cjl + "%");
+			    pingYuText = pingYuText.replaceAll("\\$\\{bbfw\\}", AndroidUtils.decimalDouble(kmzf.getBbfw()*100) + "%");
+				pingYuText = pingYuText.replaceAll("\\$\\{xbfw\\}", AndroidUtils.decimalDouble(kmzf.getXbfw()*100) + "%");
+				pingYuText = pingYuText.replaceAll("\\$\\{cjl\\}", AndroidUtils.decimalDouble(cjl*100d) + "%");
 				if (kmzf.getBbfw() < 0) {
 				
 				}
