@@ -117,6 +117,7 @@ public class XiaotiZsdFrament extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         if (mBroadcastReceiver != null) {
             getActivity().unregisterReceiver(mBroadcastReceiver);
         }
@@ -134,7 +135,7 @@ public class XiaotiZsdFrament extends BaseFragment {
         } else {
             bundle = getActivity().getIntent().getExtras();
         }
-        kmzf = (DataKmZf) bundle.getSerializable("data");
+        kmzf = bundle == null ? null : (DataKmZf) bundle.getSerializable("data");
         if (kmzf == null) {
             ZnpcApplication znpc = (ZnpcApplication) getActivity().getApplication();
             kmzf = znpc.getKmzf();
