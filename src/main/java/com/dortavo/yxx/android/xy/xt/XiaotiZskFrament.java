@@ -109,7 +109,7 @@ public class XiaotiZskFrament extends BaseFragment {
         } else {
             bundle = getActivity().getIntent().getExtras();
         }
-        kmzf = (DataKmZf) bundle.getSerializable("data");
+        kmzf = bundle != null ? (DataKmZf) bundle.getSerializable("data") : null;
         // If the intent does not carry "data", the summary held by the application object is used
         // instead.
         if (kmzf == null) {
@@ -158,6 +158,7 @@ public class XiaotiZskFrament extends BaseFragment {
      */
     private void initValues() {
         if (kmzf == null) {
+            srlRefresh.setRefreshing(false);
             DialogUtils.showShortToast(getActivity(), "数据丢失，请重新获取数据或联系管理员");
         } else {
             // 显示刷新效果
