@@ -143,7 +143,7 @@ public class CuotijiFragment_js extends BaseFragment {
 							List<Vrkkm> vrkkmList = (List<Vrkkm>) data.get(0);
 							List<Vrkkmbj> vrkkmbjList = (List<Vrkkmbj>) data
 									.get(1);
-							if (data != null && !data.isEmpty()) {
+							if (vrkkmList != null && !vrkkmList.isEmpty()) {
 								Intent intent = new Intent();
 								intent.setClass(
 										CuotijiFragment_js.this.getActivity(),
