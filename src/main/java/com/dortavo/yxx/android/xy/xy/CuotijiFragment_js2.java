@@ -472,14 +472,16 @@ public class CuotijiFragment_js2 extends BaseFragment implements
 			}
 			edKm.setText(map.get(KEY) + "");
 
-			// Matches the subject by name, then picks the first class whose testh equals that
-			// subject's testh.
+			// Matches the subject by name, then picks the first class whose testh and kmh equal
+			// that subject's testh and kmh.
 			for (Vrkkm vrkkm : vrkkmList) {
 				if (vrkkm.getKmmc().equals(map.get(KEY).toString())) {
 					CuotijiFragment_js2.this.vrkkm = vrkkm;
 					for (Vrkkmbj vrkkmbj : vrkkmbjList) {
 						if (CuotijiFragment_js2.this.vrkkm.getTesth() == vrkkmbj
-								.getTesth()) {
+								.getTesth()
+								&& CuotijiFragment_js2.this.vrkkm.getKmh().equals(
+										vrkkmbj.getKmh())) {
 							CuotijiFragment_js2.this.vrkkmbj = vrkkmbj;
 							break;
 						}
