@@ -229,7 +229,8 @@ public class Cuotiji_PaixuActivity extends BaseActivity implements
 				@Override
 				public void onClick(DialogInterface dialog,
 						int which) {
-					// Only the label is reset here; level is not touched.
+					// The label and level are both reset here, so no filter stays applied.
+					level = 100;
 					btnGdgl.		setText("筛选");
 				}
 			}).show();
