@@ -172,10 +172,11 @@ public class Fenxi2cjcActivity extends BaseActivity {
 					Map<String, Object> map = (Map<String, Object>) parent
 							.getItemAtPosition(position);
 					testMc = ""+map.get(KEY);
-					// Tests are matched by name, so when two tests share a name the later one's
-					// testh wins.
-					for (Vbjks test : listTest) {
-						if (testMc.equals(test.getTestmc())) {
+					// Tests are matched by the picked menu entry, so each entry selects its own
+					// test even when names repeat.
+					for (int i = 0; i < listTest.size(); i++) {
+						Vbjks test = listTest.get(i);
+						if (testDatas.get(i) == map) {
 							testh = test.getTesth();						
 						}
 					}
@@ -257,8 +258,9 @@ public class Fenxi2cjcActivity extends BaseActivity {
 									Map<String, Object> map = (Map<String, Object>) parent
 											.getItemAtPosition(position);
 									testMc = ""+map.get(KEY);
-									for (Vbjks test : listTest) {
-										if (testMc.equals(test.getTestmc())) {
+									for (int i = 0; i < listTest.size(); i++) {
+										Vbjks test = listTest.get(i);
+										if (testDatas.get(i) == map) {
 											testh = test.getTesth();						
 										}
 									}
@@ -402,6 +404,7 @@ public class Fenxi2cjcActivity extends BaseActivity {
 				// only when this line runs.
 				hang = listDatas.size();			
 				mListView.invalidateViews();				
+				mAdapter.notifyDataSetChanged();
 			}
 		};
 		peFenXi.start();
