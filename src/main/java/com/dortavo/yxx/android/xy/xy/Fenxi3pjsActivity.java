@@ -250,10 +250,11 @@ public class Fenxi3pjsActivity extends BaseActivity {
 					
 					Map<String,Object> map=(Map<String, Object>)parent.getItemAtPosition(position);
 					testMc=""+map.get("key");
-					for(Vbjks test:listTest){
-						// The exam is matched by name. If two exams share a name, the last one
-						// wins.
-						if(testMc.equals(test.getTestmc())){
+					for(int i=0;i<listTest.size();i++){
+						Vbjks test=listTest.get(i);
+						// The exam is matched by the picked menu entry, so each entry selects its
+						// own exam even when names repeat.
+						if(testDatas.get(i)==map){
 							testh=test.getTesth();
 						}
 					}
@@ -327,8 +328,9 @@ public class Fenxi3pjsActivity extends BaseActivity {
 								public void onItemClick(AdapterView<?> parent, View arg1,int position, long arg3) {
 									Map<String,Object> map=(Map<String, Object>)parent.getItemAtPosition(position);
 									testMc=""+map.get("key");
-									for(Vbjks test:listTest){
-										if(testMc.equals(test.getTestmc())){
+									for(int i=0;i<listTest.size();i++){
+										Vbjks test=listTest.get(i);
+										if(testDatas.get(i)==map){
 											testh=test.getTesth();
 										}
 									}
@@ -364,8 +366,13 @@ public class Fenxi3pjsActivity extends BaseActivity {
 	 * 刷新数据
 	 */
 	private void shuaXin(){
-		// mAdapter must already exist here. It is created only once the first exam load returns at
-		// least one exam.
+		// mAdapter is normally created by the first exam load. If that load returned no exam, it is
+		// created here.
+		if(mAdapter==null){
+			mInflater1 = (LayoutInflater)Fenxi3pjsActivity.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			mAdapter=new DataAdapter();
+			mListView1.setAdapter(mAdapter);
+		}
 		mAdapter.notifyDataSetChanged();
 		rowdata.clear();
 		ProgressExecutor<ListWrap<Object[]>[]> peJiaZai=new ProgressExecutor<ListWrap<Object[]>[]>(Fenxi3pjsActivity.this,R.drawable.progress_bar_loading){
@@ -428,10 +435,10 @@ public class Fenxi3pjsActivity extends BaseActivity {
 						// in the first column.
 						row.put("ksh",objects[0]+"\n ");
 						row.put("xm",""+objects[1]);	
-						String sm0 = objects[2].toString();	
+						String sm0 = objects[2] == null ? null : objects[2].toString();	
 						if(sm0 == null || sm0.equals("")){
 							//如果未偏科, 显示无偏科项目
-							DialogUtils.showLongToast(Fenxi3pjsActivity.this, "没有偏科项目");
+							row.put("sm", "没有偏科项目");
 						} else {					
 							// Only the first name before any ':' or ',' is shown. For example
 							// "数学,物理:..." becomes "数学".
@@ -468,6 +475,7 @@ public class Fenxi3pjsActivity extends BaseActivity {
 				// are rebuilt and before the list is redrawn.
 				hang=rowdata.size();				
 				mListView1.invalidateViews();//刷新listview		
+				mAdapter.notifyDataSetChanged();
 			}
 		};
 		peJiaZai.start();
