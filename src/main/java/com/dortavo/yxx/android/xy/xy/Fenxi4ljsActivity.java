@@ -308,10 +308,11 @@ public class Fenxi4ljsActivity extends BaseActivity {
 					Map<String, Object> map = (Map<String, Object>) parent
 							.getItemAtPosition(position);
 					testMc = map.get("key") + "";
-					// Exams are matched by name, so with duplicate names the last match wins. If
-					// nothing matches, testh keeps its previous value.
-					for (Vbjks test : listTest) {
-						if (testMc.equals(test.getTestmc())) {
+					// Exams are matched by the picked menu entry, so each entry selects its own
+					// exam even when names repeat.
+					for (int i = 0; i < listTest.size(); i++) {
+						Vbjks test = listTest.get(i);
+						if (testDatas.get(i) == map) {
 							testh = test.getTesth();
 						}
 					}
@@ -399,8 +400,9 @@ public class Fenxi4ljsActivity extends BaseActivity {
 									Map<String, Object> map = (Map<String, Object>) parent
 											.getItemAtPosition(position);
 									testMc = map.get("key") + "";
-									for (Vbjks test : listTest) {
-										if (testMc.equals(test.getTestmc())) {
+									for (int i = 0; i < listTest.size(); i++) {
+										Vbjks test = listTest.get(i);
+										if (testDatas.get(i) == map) {
 											testh = test.getTesth();
 										}
 									}
@@ -452,6 +454,29 @@ public class Fenxi4ljsActivity extends BaseActivity {
 				String ss = "" + etSxl.getText();
 				ListWrap<Object[]>[] lpjs = null;
 				if (testh != 0) {
+					vKmhZfty = ClientFactory.createService(BzrcxService.class).getKmhZfty(testh);
+					zfList = ClientFactory.createService(BzrcxService.class).getVkszfs(testh);
+					kmList = ClientFactory.createService(BzrcxService.class).getAllKm(testh);
+					if (zfList == null) {
+						zfList = new ArrayList<Vkszf>();
+					}
+					if (kmList == null) {
+						kmList = new ArrayList<Tkm>();
+					}
+					HashMap<String, String> newKm = new HashMap<String, String>();
+					HashMap<String, String> newZf = new HashMap<String, String>();
+					for (Tkm km : kmList) {
+						if (!newKm.containsKey(km.getKmh())) {
+							newKm.put(km.getKmh(), km.getMc());
+						}
+					}
+					for (Vkszf zf : zfList) {
+						if (!newZf.containsKey(zf.getTy())) {
+							newZf.put(zf.getTy(), zf.getTyname());
+						}
+					}
+					hskm = newKm;
+					hszf = newZf;
 					double sxbl = Double.parseDouble(ss) / 100;
 					lpjs = ClientFactory.createService(BzrcxService.class)
 							.queryLjs(xxh, bjh, testh, vKmhZfty, sxbl, null);
@@ -481,14 +506,15 @@ public class Fenxi4ljsActivity extends BaseActivity {
 						int i = 3;
 						for (String kmhzfty : vKmhZfty) {
 							if (hskm.containsKey(kmhzfty)) {
-								// Only null cells are skipped here, so a "-1" cell is shown as a
-								// score.
-								if (null != objects[i]) {
+								// Cells that are null or "-1" are left out of the score text.
+								if (null != objects[i]
+										&& !"-1".equals(objects[i].toString())) {
 									str += hskm.get(kmhzfty)
 											+ ":" + objects[i] + " \n ";
 								}
 							} else if (hszf.containsKey(kmhzfty)) {
-								if (null != objects[i]) {
+								if (null != objects[i]
+										&& !"-1".equals(objects[i].toString())) {
 									str += hszf
 											.get(kmhzfty)
 											+ ":"
@@ -505,6 +531,7 @@ public class Fenxi4ljsActivity extends BaseActivity {
 				}
 				hang = rowdata.size();
 					mListView1.invalidateViews();
+				mAdapter.notifyDataSetChanged();
 			}
 		};
 		peJiaZai.start();
