@@ -175,8 +175,9 @@ public class Fenxi5fdpmActivity extends BaseActivity {
 					@SuppressWarnings("unchecked")
 					Map<String, Object> map = (Map<String, Object>) parent.getItemAtPosition(position);
 					testMc = map.get(KEY) + "";
-					for (Vbjks vbjks : listTest) {//根据考试名称找到考试ID然后查询分析
-						if (testMc.equals(vbjks.getTestmc())) {
+					for (int i = 0; i < listTest.size(); i++) {//根据考试名称找到考试ID然后查询分析
+						Vbjks vbjks = listTest.get(i);
+						if (testDatas.get(i) == map) {
 							testh=vbjks.getTesth();
 							Log.i("TAG", "testh="+testh);
 						}
@@ -201,6 +202,13 @@ public class Fenxi5fdpmActivity extends BaseActivity {
 						Fenxi5fdpmActivity.this, R.drawable.progress_bar_loading) {			
 					@Override
 					public Void execute() throws Exception {
+						newTests = ClientFactory.createService(NjzcxService.class)
+								.getJsbjks(LoginUser.getUserid(), (short)3, null,xxh, testSize);//获得考试列表
+						return null;
+					}
+					private List<Vbjks> newTests;
+					@Override
+					public void doResult(Void t) {
 						if(listTest!=null){
 							listTest.clear();
 						}
@@ -209,8 +217,7 @@ public class Fenxi5fdpmActivity extends BaseActivity {
 						}else{
 							testDatas=new ArrayList<Map<String,Object>>();
 						}
-						listTest = ClientFactory.createService(NjzcxService.class)
-								.getJsbjks(LoginUser.getUserid(), (short)3, null,xxh, testSize);//获得考试列表
+						listTest = newTests;
 						if(listTesth!=null){
 							listTesth.clear();
 						}else{
@@ -230,10 +237,6 @@ public class Fenxi5fdpmActivity extends BaseActivity {
 						}else{
 							testh=0;
 						}
-						return null;
-					}			
-					@Override
-					public void doResult(Void t) {
 						// The exam menu opens by itself once the longer list has loaded.
 						if(listTesth.size()>0){
 							AdapterView.OnItemClickListener ksClickListener = new AdapterView.OnItemClickListener() {
@@ -243,8 +246,9 @@ public class Fenxi5fdpmActivity extends BaseActivity {
 									@SuppressWarnings("unchecked")
 									Map<String, Object> map = (Map<String, Object>) parent.getItemAtPosition(position);
 									testMc = map.get(KEY) + "";
-									for (Vbjks vbjks : listTest) {//根据考试名称找到考试ID然后查询分析
-										if (testMc.equals(vbjks.getTestmc())) {
+									for (int i = 0; i < listTest.size(); i++) {//根据考试名称找到考试ID然后查询分析
+										Vbjks vbjks = listTest.get(i);
+										if (testDatas.get(i) == map) {
 											testh=vbjks.getTesth();
 										}
 									}
