@@ -96,7 +96,7 @@ public class Fenxi5fdpmFsdAdapter extends BaseAdapter {
 	}
 	protected void resetViewHolder(ViewHolder holder) {
 		holder.edFsd.setText("");
-		holder.layoutFsds = new LinearLayout(context);
+		holder.layoutFsds.removeAllViews();
 	}
 	class ViewHolder {
 		TextView edFsd;
