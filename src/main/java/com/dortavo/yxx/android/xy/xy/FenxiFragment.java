@@ -3,6 +3,7 @@ package com.dortavo.yxx.android.xy.xy;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -243,12 +244,12 @@ public class FenxiFragment extends BaseFragment {
 
 		};
 		boolean state = AndroidUtils.isNetworkConnect(getActivity());
-		// fenxiListener runs only in the online branch. If the first load happens offline, swipe
-		// refresh and the count, test and list click handlers are never attached. mHasLoadedOnce
-		// is still set, so this does not run again.
+		// fenxiListener runs in both branches, so after an offline first load swipe refresh can
+		// retry loading. mHasLoadedOnce is still set, so this does not run again.
 		if (state == false) {
 			DialogUtils
 					.showShortToast(getActivity(), "您的网络不给力，请检查后再试！");
+			fenxiListener(btnCount);
 		} else {
 			initFenxiData.start();
 			fenxiListener(btnCount);
@@ -371,13 +372,8 @@ public class FenxiFragment extends BaseFragment {
 						.getItemAtPosition(position);
 				ks = (Vxsks) map.get("key");
 				String testMc = ks.getTestmc();
-				// testh is taken from the last entry in listTest whose testmc matches. If names
-				// repeat, a later entry wins over the one that was tapped.
-				for (Vxsks test : listTest) {
-					if (testMc.equals(test.getTestmc())) {
-						testh = test.getTesth();
-					}
-				}
+				// testh is taken from the exam that was tapped.
+				testh = ks.getTesth();
 				if (ks.getKszt() == 1) {
 					btnTest.setTextColor(Color.BLACK);
 				} else {
@@ -406,6 +402,9 @@ public class FenxiFragment extends BaseFragment {
 
 					@Override
 					public void doResult(Void t) {
+						if (lws == null) {
+							lws = new ArrayList<DataKmZf>();
+						}
 						adapter.notifyData(lws);
 					}
 
@@ -543,6 +542,7 @@ public class FenxiFragment extends BaseFragment {
 			private TextView tvKeMu;
 			private TextView tvManfen;
 			private TextView tvChengji;
+			private ColorStateList chengjiColors;
 			private ImageView img;
 			private TextView tvFudu;
 			private Button btnJx;
@@ -594,6 +594,7 @@ public class FenxiFragment extends BaseFragment {
 							.findViewById(R.id.imgfx);
 					holder.tvChengji = (TextView) convertView
 							.findViewById(R.id.chengji);
+					holder.chengjiColors = holder.tvChengji.getTextColors();
 					holder.tvManfen = (TextView) convertView
 							.findViewById(R.id.manfen);
 					holder.img = (ImageView) convertView
@@ -651,12 +652,13 @@ public class FenxiFragment extends BaseFragment {
 				Double flag = kmzf.getScjtb();
 				int fudu = (int) Math.abs(flag * 100);
 				holder.tvFudu.setText(fudu + "%");
+				holder.tvChengji.setTextColor(holder.chengjiColors);
 				if (flag > 0.01) {
 					holder.img.setBackgroundResource(R.drawable.rise_icon);
 				} else if (flag < -0.01) {
 					holder.img.setBackgroundResource(R.drawable.decline_icon);
-					// The red score colour is set only on decline and never reset. A recycled row
-					// may keep it.
+					// The red score colour is set only on decline. Other rows get the layout's
+					// colour back above.
 					holder.tvChengji.setTextColor(0xfffc4242);
 				} else {
 					holder.img.setBackgroundResource(R.drawable.fair_icon);
