@@ -290,13 +290,9 @@ public class FenxiFragment_jyj extends BaseFragment {
 				menu.window.dismiss();
 			}
 			btnTest.setText(map.get(KEY) + "");
-			// The match is by name and the loop does not break, so when names repeat, the last
-			// match wins. If nothing matches, ttest stays as it was.
-			for (Ttest test : listTest) {
-				if (test.getMc().equals(map.get(KEY).toString())) {
-					ttest = test;
-				}
-			}
+			// Menu rows are built in the same order as listTest, so the picked row selects its
+			// own test even when names repeat.
+			ttest = listTest.get(position);
 
 			testRefresh();// 重新查询考试科目成绩数据
 		}
@@ -339,7 +335,7 @@ public class FenxiFragment_jyj extends BaseFragment {
 			public Void execute() throws Exception {
 
 				// Changing the test resets the subject to the new test's first subject. If that
-				// test has no subjects, kscj and data keep the previous test's values.
+				// test has no subjects, kscj and data are cleared.
 				int testh = ttest.getTesth();
 				kmList = ClientFactory.createService(MKsXkCxService.class)
 						.getUserVkscj(testh, true, true, null);
@@ -348,6 +344,9 @@ public class FenxiFragment_jyj extends BaseFragment {
 					short sxh = (short) LoginUser.getJyjUser().getSxh();
 					data = ClientFactory.createService(MKsXkCxService.class)
 							.queryStsData(kscj, sxh, (short) -1);
+				} else {
+					kscj = null;
+					data = null;
 				}
 
 				return null;
@@ -357,6 +356,9 @@ public class FenxiFragment_jyj extends BaseFragment {
 			public void doResult(Void t) {
 				if (kscj != null) {
 					btnKm.setText(kscj.getMc());
+				} else {
+					btnKm.setText("");
+					lvXuexiao.setAdapter(null);
 				}
 
 				if (data != null && data.length > 2) {
