@@ -222,10 +222,11 @@ public class JsCuotijiActivity extends BaseActivity implements OnItemClickListen
 				if (km.getKmmc().equals(map.get(KEY).toString())) {
 					vrkkm = km;
 					for (Vrkkmbj bj : vrkkmbjs) {
-						// Only testh is matched, and the first class with the same testh is taken.
+						// Only kmh and testh are matched, and the first class with the same kmh and
+						// testh is taken.
 						// If none matches, vrkkmbj keeps its earlier value. The outer loop does
 						// not stop, so the last subject with the chosen name wins.
-						if (vrkkm.getTesth() == bj.getTesth()) {
+						if (vrkkm.getKmh().equals(bj.getKmh()) && vrkkm.getTesth() == bj.getTesth()) {
 							vrkkmbj = bj;
 							break;
 						}
