@@ -161,6 +161,7 @@ public class JyjFenxiCjcActivity extends BaseActivity {
 						adapter = new CjcAdapter(JyjFenxiCjcActivity.this, cjcList);
 						mListView.setAdapter(adapter);
 					} else {
+						cjcList = new ArrayList<Object[]>();
 						adapter = new CjcAdapter(JyjFenxiCjcActivity.this, null);
 						mListView.setAdapter(adapter);
 						DialogUtils.showShortToast(JyjFenxiCjcActivity.this, "没有找到该考试的成绩册信息！");
@@ -221,6 +222,8 @@ public class JyjFenxiCjcActivity extends BaseActivity {
 	public void queryCjc() {
 		ProgressExecutor<ListWrap<Object[]>> queryNjzb = new ProgressExecutor<ListWrap<Object[]>>(
 				this, R.drawable.progress_bar_loading) {
+			// Codes built in execute; the activity field is replaced only in doResult, on the UI thread.
+			private List<String> vKmhZfty;
 
 			@Override
 			public ListWrap<Object[]> execute() throws Exception {
@@ -248,8 +251,9 @@ public class JyjFenxiCjcActivity extends BaseActivity {
 
 			@Override
 			public void doResult(ListWrap<Object[]> t) {
+				JyjFenxiCjcActivity.this.vKmhZfty = vKmhZfty;
 				cjcList.clear();
-				if (t != null && t.getList().size()>0) {
+				if (t != null && t.getList() != null && t.getList().size()>0) {
 					if(kmVkscj !=null){
 						//非总分科目：去除掉result=-1的记录（不参加）,重新赋值
 						if(!"00".equals(kmVkscj.getKmh())){
@@ -341,14 +345,14 @@ public class JyjFenxiCjcActivity extends BaseActivity {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			DecimalFormat df = new DecimalFormat("#.0");
+			DecimalFormat df = new DecimalFormat("0.0");
 			Object[] data = cjckList.get(position);
 			holder.xh.setText(data[0] == null ? "" : data[0].toString());
 			holder.xm.setText(data[1] == null ? "未知" : data[1].toString());
 			String bbfw = "0";
 			if (data[4] != null && !"".equals(data[4].toString())) {
-				// The value is a ratio shown as a percentage: 0.853 becomes "85.3%". With the
-				// "#.0" pattern, 0.005 becomes ".5%".
+				// The value is a ratio shown as a percentage: 0.853 becomes "85.3%", and 0.005
+				// becomes "0.5%".
 				bbfw = df.format(Double.parseDouble(data[4].toString())*100) + "%";
 			}
 			holder.bbfw.setText(bbfw);
