@@ -375,8 +375,8 @@ public class JyjFenxiGbqkActivity extends BaseActivity {
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            // Example: 85.456 gives "85.5", and 0.5 gives ".5", since "#" prints no leading zero.
-            DecimalFormat df = new DecimalFormat("#.0");
+            // Example: 85.456 gives "85.5", and 0.5 gives "0.5".
+            DecimalFormat df = new DecimalFormat("0.0");
             Object[] data=gbqkList.get(position);
             holder.xm.setText(data[0] == null ? "" : data[0].toString());
             holder.bj.setText(data[1] ==null?"":data[1].toString());
@@ -384,6 +384,8 @@ public class JyjFenxiGbqkActivity extends BaseActivity {
             if("年级".equals(data[1].toString())){
                 holder.layoutBzrandBj.setVisibility(View.GONE);
                 holder.xm.setText("年级统计");
+            }else{
+                holder.layoutBzrandBj.setVisibility(View.VISIBLE);
             }
             String pjf = null;
             if(data[2]!= null&&!"".equals(data[2].toString())){
