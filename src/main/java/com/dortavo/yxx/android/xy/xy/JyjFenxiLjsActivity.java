@@ -227,11 +227,10 @@ public class JyjFenxiLjsActivity extends BaseActivity {
             holder.xh.setText(data[0] == null ? "" : data[0].toString());
             holder.xm.setText(data[1] == null ? "未知" : data[1].toString());
             holder.xbfwmc.setText("校百分位：");
-            DecimalFormat df = new DecimalFormat("#.00");
+            DecimalFormat df = new DecimalFormat("0.00");
             String bfw;
-            // Column 3 is a fraction. For example, "0.8532" shows as "85.32%". Because of "#.00",
-            // a value below 1 after scaling, such as 0.005, shows as ".50%". A null or empty value
-            // shows "0" with no percent sign.
+            // Column 3 is a fraction. For example, "0.8532" shows as "85.32%", and 0.005 as
+            // "0.50%". A null or empty value shows "0" with no percent sign.
             if (data[3] != null && !"".equals(data[3].toString()))
                 bfw = df.format(Double.parseDouble(data[3].toString()) * 100) + "%";
             else
@@ -359,7 +358,7 @@ public class JyjFenxiLjsActivity extends BaseActivity {
                                     // For a single subject other than "00", column 4 holds that
                                     // subject's score. Rows whose score is "-1" are dropped from
                                     // the list.
-                                    if (!"-1".equals(objects[4].toString())) {
+                                    if (!"-1".equals(String.valueOf(objects[4]))) {
                                         ljsList.add(objects);
                                     }
                                 }
@@ -373,6 +372,9 @@ public class JyjFenxiLjsActivity extends BaseActivity {
                     } else {
                         // With no subject chosen, every row is kept unfiltered.
                         ljsList = t[1].getList();
+                    }
+                    if (ljsList == null) {
+                        ljsList = new ArrayList<Object[]>();
                     }
                     // Row 0 of t[0] carries the score range in columns 1 and 2. Writing them back
                     // into the inputs makes the next query send the same range.
@@ -410,22 +412,23 @@ public class JyjFenxiLjsActivity extends BaseActivity {
 
     public void queryLjs() {
         ProgressExecutor<ListWrap<Object[]>[]> queryNjzb = new ProgressExecutor<ListWrap<Object[]>[]>(this, R.drawable.progress_bar_loading) {
+            private List<String> kmhZfty;
 
             @Override
             public ListWrap<Object[]>[] execute() throws Exception {
                 List<String> kmData = ClientFactory.createService(BzrcxService.class).getKmhZfty(testh);
-                vKmhZfty = new ArrayList<String>();
+                kmhZfty = new ArrayList<String>();
                 if (kmVkscj != null) {
                     for (String s : kmData) {
                         // The same rule as in upDate: && binds tighter than ||, so "zf" counts
                         // only for kmh "00".
                         if (s.equals("zf") && kmVkscj.getKmh().equals("00") || s.equals(kmVkscj.getKmh())) {
-                            vKmhZfty.add(s);
+                            kmhZfty.add(s);
                         }
                     }
                 } else {
                     for (String s : kmData) {
-                        vKmhZfty.add(s);
+                        kmhZfty.add(s);
                     }
                 }
                 String ss = "" + etSxl.getText();
@@ -439,15 +442,15 @@ public class JyjFenxiLjsActivity extends BaseActivity {
                     double fsUP = Double.parseDouble(etFsUp.getText().toString());
                     zffsfw = new Double[]{fsDown, fsUP};
                 }
-                ListWrap<Object[]>[] data = ClientFactory.createService(NjzcxService.class).queryLjs(xxh, testh, vKmhZfty, sxbl, zffsfw);
+                ListWrap<Object[]>[] data = ClientFactory.createService(NjzcxService.class).queryLjs(xxh, testh, kmhZfty, sxbl, zffsfw);
                 return data;
             }
 
             @Override
             public void doResult(ListWrap<Object[]>[] t) {
-                // t[1]'s list must be non-null here, because its size is read before anything
-                // else.
-                if (t != null && t[1].getList().size() > 0) {
+                vKmhZfty = kmhZfty;
+                // t[1]'s list is checked for null before its size is read.
+                if (t != null && t[1].getList() != null && t[1].getList().size() > 0) {
                     // When ljsList was last set to t[1]'s list, the adapter holds that same list
                     // object. Clearing it here also empties the adapter's rows until notifyData is
                     // called.
@@ -458,7 +461,7 @@ public class JyjFenxiLjsActivity extends BaseActivity {
                             if ((data != null) && (!data.isEmpty())) {
                                 for (Object[] objects : data) {
                                     // The same "-1" filter on column 4 as in upDate.
-                                    if (!"-1".equals(objects[4].toString())) {
+                                    if (!"-1".equals(String.valueOf(objects[4]))) {
                                         ljsList.add(objects);
                                     }
                                 }
