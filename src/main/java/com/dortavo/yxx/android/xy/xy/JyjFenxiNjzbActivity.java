@@ -294,8 +294,8 @@ public class JyjFenxiNjzbActivity extends BaseActivity {
 			holder.zdf.setText(zf.getZdf()+"");
 			holder.zgf.setText(zf.getZgf()+"");
 			// Rates arrive as fractions and are scaled by 100. For example, 0.8567 shows as
-			// "85.7%". Because the integer digit is optional, 0 shows as ".0%".
-			DecimalFormat df = new DecimalFormat("#.0");
+			// "85.7%". The integer digit is always shown, so 0 shows as "0.0%".
+			DecimalFormat df = new DecimalFormat("0.0");
 			holder.pjf.setText(zf.getXpjf()+"");
 			holder.pjf1.setText(zf.getXpjf()+"");
 			String jgl = df.format(zf.getXjgl() * 100.0) + "%";
