@@ -323,6 +323,7 @@ public class JyjFenxiPksActivity extends BaseActivity {
 		        				pksList);
 		        		mListView.setAdapter(adapter);
 					}else{
+						pksList = new ArrayList<Object[]>();
 						adapter = new PksAdapter(JyjFenxiPksActivity.this,null);
 						mListView.setAdapter(adapter);
 						DialogUtils.showShortToast(JyjFenxiPksActivity.this,
@@ -351,32 +352,33 @@ public class JyjFenxiPksActivity extends BaseActivity {
     public void queryPks() {
         ProgressExecutor<ListWrap<Object[]>[]> queryNjzb = new ProgressExecutor<ListWrap<Object[]>[]>(this,
                 R.drawable.progress_bar_loading) {
+            private List<String> kmhs;
             @Override
             public ListWrap<Object[]>[] execute() throws Exception {
 				
 				BzrcxService bzrService = ClientFactory.createService(BzrcxService.class);
 				List<String> kmData = bzrService.getKmhZfty(testh);
 				
-				vKmhZfty = new ArrayList<String>();
+				kmhs = new ArrayList<String>();
 				if (kmVkscj != null) {
 					Iterator<String> iteKm = kmData.iterator();
 					while (iteKm.hasNext()) {
 						String km = (String) iteKm.next();
 						if ((km.equals("zf") && kmVkscj.getKmh().equals("00")) || km.equals(kmVkscj.getKmh())) {
-							vKmhZfty.add(km);
+							kmhs.add(km);
 						}
 					}
 				} else {
 					Iterator<String> iteKm = kmData.iterator();
 					while (iteKm.hasNext()) {
 						String km = (String) iteKm.next();
-						vKmhZfty.add(km);
+						kmhs.add(km);
 					}
 				}
 				String ss =etSxl.getText() + "";
 	            double sxbl =  Double.parseDouble(ss) / 100;
 				NjzcxService njzcxService = ClientFactory.createService(NjzcxService.class);
-				ListWrap<Object[]>[] data1 = njzcxService.queryPjs(xxh, testh, vKmhZfty, cdNum, sxbl);
+				ListWrap<Object[]>[] data1 = njzcxService.queryPjs(xxh, testh, kmhs, cdNum, sxbl);
 				return data1;
             }
 
@@ -385,7 +387,7 @@ public class JyjFenxiPksActivity extends BaseActivity {
             public void doResult(ListWrap<Object[]>[] t) {
             	// An empty second list is handled like a null result: the list is cleared and a
             	// toast is shown.
-            	if(t != null && t[1].getList().size() > 0){
+            	if(t != null && t[1].getList() != null && t[1].getList().size() > 0){
 					pksList.clear();
 					List<Object[]> data = t[1].getList();
 					
@@ -406,6 +408,7 @@ public class JyjFenxiPksActivity extends BaseActivity {
 						}
 					}
 					
+	        		vKmhZfty = kmhs;
 	        		adapter.notifyData(pksList);
             	}else{  
             		pksList.clear();
