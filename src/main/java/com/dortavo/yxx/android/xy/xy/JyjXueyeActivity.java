@@ -259,15 +259,9 @@ public class JyjXueyeActivity extends MainFragmentActivity
 			if (menu.window != null)
 				menu.window.dismiss();
 			btnKm.setText(map.get(KEY) + "");
-			// Selection is matched by name, not position. With duplicate names the last match
-			// wins, and with no match kscj keeps its old value.
-			for (Vkscj km : kmList)
-			{
-				if (km.getMc().equals(map.get(KEY).toString()))
-				{
-					kscj = km;
-				}
-			}
+			// Menu rows are built in the same order as kmList, so the picked row selects its own
+			// subject even when names repeat.
+			kscj = kmList.get(position);
 			kmRefresh();
 		}
 	}
@@ -281,14 +275,8 @@ public class JyjXueyeActivity extends MainFragmentActivity
 			if (menu.window != null)
 				menu.window.dismiss();
 			btnTest.setText(map.get(KEY) + "");
-			// Same name matching as for subjects: the last test with an equal name wins.
-			for (Ttest test : listTest)
-			{
-				if (test.getMc().equals(map.get(KEY).toString()))
-				{
-					ttest = test;
-				}
-			}
+			// As for subjects, the picked row selects its own test, in listTest's order.
+			ttest = listTest.get(position);
 			// A new test reloads its subject list and resets the subject to its first entry.
 			testRefresh();
 		}
@@ -310,6 +298,11 @@ public class JyjXueyeActivity extends MainFragmentActivity
 					short sxh = (short) LoginUser.getJyjUser().getSxh();
 					data = ClientFactory.createService(MKsXkCxService.class).queryStsData(kscj, sxh, (short) -1);
 				}
+				else
+				{
+					kscj = null;
+					data = null;
+				}
 				return null;
 			}
 
@@ -318,6 +311,11 @@ public class JyjXueyeActivity extends MainFragmentActivity
 				if (kscj != null)
 				{
 					btnKm.setText(kscj.getMc());
+				}
+				else
+				{
+					btnKm.setText("");
+					lvXuexiao.setAdapter(null);
 				}
 				// Unlike the other loads, an empty data[1] is not toasted here. The adapter turns
 				// null into an empty list, so the list is cleared instead.
