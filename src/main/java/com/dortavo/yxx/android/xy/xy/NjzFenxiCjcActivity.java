@@ -136,7 +136,7 @@ public class NjzFenxiCjcActivity extends NjzFenxiActivity {
 					wrap = ClientFactory.createService(NjzcxService.class).queryCjc(xxh, testh, vKmhZfty);
 				} else {
 					//可能没有查到数据，所以要清空对象
-					listTest.clear();
+					listTest = new ArrayList<Vbjks>();
 					// An empty name makes doResult show the "请选择考试" prompt.
 					testmc =  "" ;
 				}
@@ -151,7 +151,7 @@ public class NjzFenxiCjcActivity extends NjzFenxiActivity {
 					btnKs.setText("请选择考试");
 				}
 				if (t != null) {
-					cjcList = t.getList();
+					cjcList = t.getList() != null ? t.getList() : new ArrayList<Object[]>();
 					//初始化科目名称
 					if(kmVkscj == null){
 						btnKm.setText("全部");
@@ -235,13 +235,12 @@ public class NjzFenxiCjcActivity extends NjzFenxiActivity {
 					Map<String, Object> map = (Map<String, Object>) parent.getItemAtPosition(position);
 					// A missing value becomes the text "null".
 					testmc = map.get("key") + "";
-					// Exams are matched by display name. The last match wins, and with no match
-					// testh keeps the previous exam.
-					for (Vbjks v : listTest) {
-						if (testmc.equals(v.getValueName())) {
-							testh = v.getTesth();
-						}
-					}
+					// Menu rows are built in the same order as listTest, so the picked row selects
+					// its own exam even when names repeat.
+					testh = listTest.get(position).getTesth();
+					// A newly chosen exam starts with all subjects, and queryCjc reloads its subject list.
+					kmVkscj = null;
+					btnKm.setText("全部");
 					btnKs.setText(""+testmc);
 					// 改变显示的考试成绩
 					queryCjc();
@@ -297,11 +296,9 @@ public class NjzFenxiCjcActivity extends NjzFenxiActivity {
 								@SuppressWarnings("unchecked")
 								Map<String, Object> map = (Map<String, Object>) parent.getItemAtPosition(position);
 								testmc = map.get("key") + "";
-								for (Vbjks v : listTest) {
-									if (testmc.equals(v.getValueName())) {
-										testh = v.getTesth();
-									}
-								}
+								testh = listTest.get(position).getTesth();
+								kmVkscj = null;
+								btnKm.setText("全部");
 								btnKs.setText(""+testmc);
 								// 改变显示的考试成绩
 								queryCjc();
@@ -322,8 +319,15 @@ public class NjzFenxiCjcActivity extends NjzFenxiActivity {
 	public void queryCjc() {
 		ProgressExecutor<ListWrap<Object[]>> queryNjzb = new ProgressExecutor<ListWrap<Object[]>>(this,
 				R.drawable.progress_bar_loading) {
+			// Columns built for this query. They replace the activity's list in doResult, on the
+			// UI thread, together with the rows.
+			private List<String> vKmhZfty;
+
 			@Override
 			public ListWrap<Object[]> execute() throws Exception {
+				// 获取考试科目
+				kmList = ClientFactory.createService(MKsXkCxService.class).getUserVkscj(testh, true,
+						true, null);
 				// 获取考试科目的枚举
 				List<String> kmData = ClientFactory.createService(BzrcxService.class).getKmhZfty(testh);
 				vKmhZfty = new ArrayList<String>();
@@ -348,8 +352,9 @@ public class NjzFenxiCjcActivity extends NjzFenxiActivity {
 
 			@Override
 			public void doResult(ListWrap<Object[]> t) {
+				NjzFenxiCjcActivity.this.vKmhZfty = vKmhZfty;
 				cjcList.clear();		
-				if (t != null && t.getList().size() >0 ) {
+				if (t != null && t.getList() != null && t.getList().size() >0 ) {
 					if(kmVkscj !=null ){
 						if (!"00".equals(kmVkscj.getKmh())) {
 							List<Object[]> data = t.getList();
@@ -433,7 +438,7 @@ public class NjzFenxiCjcActivity extends NjzFenxiActivity {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			DecimalFormat df = new DecimalFormat("#.0");
+			DecimalFormat df = new DecimalFormat("0.0");
 			Object[] data = this.cjckList.get(position);
 			holder.xh.setText(data[0] == null ? "" : data[0].toString());
 			holder.xm.setText(data[1] == null ? "未知" : data[1].toString());
@@ -441,8 +446,8 @@ public class NjzFenxiCjcActivity extends NjzFenxiActivity {
 			String bbfw = "0";
 			if (data[4] != null && !"".equals(data[4].toString())) {
 				// The value is a fraction shown as a percentage with one decimal, e.g. 0.1234
-				// becomes "12.3%". The "#.0" pattern drops the leading zero, so 0.004 becomes
-				// ".4%". A null or empty value shows "0" with no percent sign.
+				// becomes "12.3%", and 0.004 becomes "0.4%". A null or empty value shows "0" with
+				// no percent sign.
 				bbfw = df.format(Double.parseDouble(data[4].toString()) * 100) + "%";
 			}
 			holder.bbfw.setText(bbfw);
