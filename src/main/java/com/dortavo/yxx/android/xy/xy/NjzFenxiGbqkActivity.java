@@ -160,15 +160,11 @@ public class NjzFenxiGbqkActivity extends NjzFenxiActivity {
 								@SuppressWarnings("unchecked")
 								Map<String, Object> map = (Map<String, Object>) parent
 										.getItemAtPosition(position);
-								// A null name becomes the text "null" here, which matches no exam.
+								// A null name becomes the text "null" here.
 								testmc = map.get(KEY) + "";
-								// No break, so if exam names repeat, the last matching exam's
-								// testh wins. An unmatched name leaves testh unchanged.
-								for (Vbjks vbjks : listTest) {
-									if (testmc.equals(vbjks.getValueName())) {
-										testh = vbjks.getTesth();
-									}
-								}
+								// Menu rows are built in the same order as listTest, so the
+								// picked row selects its own exam even when names repeat.
+								testh = listTest.get(position).getTesth();
 								btnKs.setText(testmc + "");// 显示点击的考试名称
 								queryGbqk();
 								if (menu != null) {
@@ -245,11 +241,7 @@ public class NjzFenxiGbqkActivity extends NjzFenxiActivity {
 					Map<String, Object> map = (Map<String, Object>) parent
 							.getItemAtPosition(position);
 					testmc = map.get(KEY) + "";
-					for (Vbjks vbjks : listTest) {
-						if (testmc.equals(vbjks.getValueName())) {
-							testh = vbjks.getTesth();
-						}
-					}
+					testh = listTest.get(position).getTesth();
 					btnKs.setText(testmc + "");// 显示点击的考试名称
 					queryGbqk();
 					if (menu != null) {
@@ -279,37 +271,42 @@ public class NjzFenxiGbqkActivity extends NjzFenxiActivity {
 		ProgressExecutor<ListWrap<Object[]>> pe = new ProgressExecutor<ListWrap<Object[]>>(
 				NjzFenxiGbqkActivity.this, R.drawable.progress_bar_loading) {
 
+			private ArrayList<String> queryKmh;
+
 			@Override
 			public ListWrap<Object[]> execute() throws Exception {
+				kmList = ClientFactory.createService(MKsXkCxService.class)
+						.getUserVkscj(testh, true, true, null);
 				List<Tkm> lsKm = ClientFactory.createService(BzrcxService.class)
 						.getAllKm(testh);
-				lsKmh = new ArrayList<String>();
+				queryKmh = new ArrayList<String>();
 				// A selected subject narrows lsKmh to that one kmh if the exam has it. Otherwise
 				// every subject of the exam is queried.
 				if (kmVkscj != null) {
 					for (Tkm km : lsKm) {
 						if (km.getKmh().equals(kmVkscj.getKmh())) {
-							lsKmh.add(km.getKmh());
+							queryKmh.add(km.getKmh());
 						}
 					}
 				} else {
 					for (Tkm km : lsKm) {
-						lsKmh.add(km.getKmh());
+						queryKmh.add(km.getKmh());
 					}
 				}
 				return ClientFactory.createService(NjzcxService.class)
-						.queryGbqk(testh, xxh, 30, lsKmh);
+						.queryGbqk(testh, xxh, 30, queryKmh);
 			}
 
 			@Override
 			public void doResult(ListWrap<Object[]> result) {
+				lsKmh = queryKmh;
 				// 首次加载无数据时尚未创建适配器
 				if (adapter == null) {
 					adapter = new GbqkAdapter(NjzFenxiGbqkActivity.this, null);
 					mListView.setAdapter(adapter);
 				}
 				// An empty result clears the rows and leaves the subject selection as it was.
-				if (result != null && result.getList().size() > 0) {
+				if (result != null && result.getList() != null && result.getList().size() > 0) {
 					gbqkList.clear();
 					if (kmVkscj != null) {
 						// Kmh "00" skips the per-row filter and keeps every returned row.
@@ -320,7 +317,7 @@ public class NjzFenxiGbqkActivity extends NjzFenxiActivity {
 									// With one subject selected lsKmh holds at most that subject,
 									// so index 10 is its column. Rows whose value there is "-1"
 									// are dropped.
-									if (!"-1".equals(os[10].toString()))
+									if (os.length <= 10 || !"-1".equals(String.valueOf(os[10])))
 										gbqkList.add(os);
 								}
 							} else {
@@ -416,6 +413,7 @@ public class NjzFenxiGbqkActivity extends NjzFenxiActivity {
 								gbqkList);
 						mListView.setAdapter(adapter);
 					} else {
+						gbqkList = new ArrayList<Object[]>();
 						adapter = new GbqkAdapter(NjzFenxiGbqkActivity.this, null);
 						mListView.setAdapter(adapter);
 						DialogUtils.showShortToast(NjzFenxiGbqkActivity.this,
@@ -516,9 +514,8 @@ public class NjzFenxiGbqkActivity extends NjzFenxiActivity {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			// "#.0" keeps one decimal and omits a leading zero: 85.27 gives "85.3", 0.5 gives
-			// ".5".
-			DecimalFormat df = new DecimalFormat("#.0");
+			// "0.0" keeps one decimal: 85.27 gives "85.3", 0.5 gives "0.5".
+			DecimalFormat df = new DecimalFormat("0.0");
 			Object[] data = gbqkList.get(position);
 			holder.xm.setText(data[0] == null ? "" : data[0].toString());
 			holder.bj.setText(data[1] == null ? "" : data[1].toString());
@@ -527,6 +524,8 @@ public class NjzFenxiGbqkActivity extends NjzFenxiActivity {
 			if (data[1] != null && "年级".equals(data[1].toString())) {
 				holder.layoutBzrandBj.setVisibility(View.GONE);
 				holder.xm.setText("年级统计");
+			} else {
+				holder.layoutBzrandBj.setVisibility(View.VISIBLE);
 			}
 			String pjfStr = "";
 			if (data[2] != null && !"".equals(data[2].toString())) {
@@ -569,7 +568,7 @@ public class NjzFenxiGbqkActivity extends NjzFenxiActivity {
 					if (mcddj >= 0) {
 						tvKmdj.setText(KmClientCache.cache.get(lsKmh.get(i))
 								.getMc());
-						tvKmdjmc.setText(data[i + 10].toString());
+						tvKmdjmc.setText(data[i + 10] == null ? "" : data[i + 10].toString());
 					} else {
 						layoutItem.setVisibility(View.GONE);
 					}
