@@ -174,13 +174,9 @@ public class NjzFenxiLjsActivity extends NjzFenxiActivity {
 							public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 								Map<String, Object> mapKey = (Map<String, Object>) parent.getItemAtPosition(position);
 								testmc = mapKey.get(KEY) + "";
-								// There is no break, so with duplicate test names the last match
-								// sets testh.
-								for (Vbjks ks : listTest) {
-									if (testmc.equals(ks.getValueName())) {
-										testh = ks.getTesth();
-									}
-								}
+								// Menu rows are built in the same order as listTest, so the
+								// picked row selects its own test even when names repeat.
+								testh = listTest.get(position).getTesth();
 
 								btnKs.setText("" + testmc);
 								queryLjs();
@@ -251,13 +247,11 @@ public class NjzFenxiLjsActivity extends NjzFenxiActivity {
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					Map<String, Object> mapKey = (Map<String, Object>) parent.getItemAtPosition(position);
 					testmc = mapKey.get(KEY) + "";
-					for (Vbjks ks : listTest) {
-						if (testmc.equals(ks.getValueName())) {
-							testh = ks.getTesth();
-						}
-					}
+					testh = listTest.get(position).getTesth();
 
 					btnKs.setText(testmc + "");
+					kmVkscj = null;
+					btnKm.setText("全部");
 					queryLjs();
 
 					if (menu != null) {
@@ -370,6 +364,7 @@ public class NjzFenxiLjsActivity extends NjzFenxiActivity {
 					// list view is cleared.
 					NjzFenxiLjsActivity.this.ljsList = t[1].getList();
 					if (NjzFenxiLjsActivity.this.ljsList == null || NjzFenxiLjsActivity.this.ljsList.size() <= 0) {
+						NjzFenxiLjsActivity.this.ljsList = new ArrayList<Object[]>();
 						NjzFenxiLjsActivity.this.adapter = new PksAdapter(NjzFenxiLjsActivity.this, null);
 						mListView.setAdapter(NjzFenxiLjsActivity.this.adapter);
 						DialogUtils.showShortToast(NjzFenxiLjsActivity.this, "没有找到该考试的成绩册信息！");
@@ -400,19 +395,22 @@ public class NjzFenxiLjsActivity extends NjzFenxiActivity {
 	// itself is not reloaded.
 	public void queryLjs() {
 		ProgressExecutor<ListWrap<Object[]>[]> queryNjzb = new ProgressExecutor<ListWrap<Object[]>[]>(this, R.drawable.progress_bar_loading) {
+			private List<String> kmhList;
+
 			@Override
 			public ListWrap<Object[]>[] execute() throws Exception {
+				kmList = ClientFactory.createService(MKsXkCxService.class).getUserVkscj(testh, true, true, null);
 				List<String> kmData = ClientFactory.createService(BzrcxService.class).getKmhZfty(testh);
-				vKmhZfty = new ArrayList<String>();
+				kmhList = new ArrayList<String>();
 
 				if (kmVkscj != null) {
 					for (String s : kmData) {
 						if ((s.equals("zf") && kmVkscj.getKmh().equals("00")) || s.equals(kmVkscj.getKmh()))
-							vKmhZfty.add(s);
+							kmhList.add(s);
 					}
 				} else {
 					for (String s : kmData) {
-						vKmhZfty.add(s);
+						kmhList.add(s);
 					}
 				}
 
@@ -425,16 +423,17 @@ public class NjzFenxiLjsActivity extends NjzFenxiActivity {
 					double fsUP = Double.parseDouble(etFsUp.getText().toString());
 					zffsfw = new Double[] { fsDown, fsUP };
 				}
-				ListWrap<Object[]>[] data = ClientFactory.createService(NjzcxService.class).queryLjs(xxh, testh, vKmhZfty, sxbl, zffsfw);
+				ListWrap<Object[]>[] data = ClientFactory.createService(NjzcxService.class).queryLjs(xxh, testh, kmhList, sxbl, zffsfw);
 				return data;
 			}
 
 			@SuppressWarnings("null")
 			@Override
 			public void doResult(ListWrap<Object[]>[] t) {
+				NjzFenxiLjsActivity.this.vKmhZfty = kmhList;
 				// adapter is created only in upDate's result, so this path expects that load to
 				// have finished.
-				if (t != null && t[1].getList().size() > 0) {
+				if (t != null && t[1].getList() != null && t[1].getList().size() > 0) {
 					NjzFenxiLjsActivity.this.ljsList.clear();
 					if (kmVkscj != null) {
 						// With a single subject chosen, index 4 is that subject's score, so
@@ -444,7 +443,7 @@ public class NjzFenxiLjsActivity extends NjzFenxiActivity {
 							List<Object[]> data = t[1].getList();
 							if (data != null && !(data.isEmpty())) {
 								for (Object[] objects : data) {
-									if (!"-1".equals(objects[4].toString())) {
+									if (!"-1".equals(String.valueOf(objects[4]))) {
 										NjzFenxiLjsActivity.this.ljsList.add(objects);
 									}
 								}
@@ -545,7 +544,7 @@ public class NjzFenxiLjsActivity extends NjzFenxiActivity {
 			holder.xbfwmc.setText("校百分位：");
 			holder.xh.setText(cjdd[0] == null ? "" : cjdd[0].toString());
 			holder.xm.setText(cjdd[1] == null ? "未知" : cjdd[1].toString());
-			DecimalFormat df = new DecimalFormat("#.00");
+			DecimalFormat df = new DecimalFormat("0.00");
 			String bfw;
 			// cjdd[3] is a fraction shown as a percentage: 0.1234 becomes "12.34%". Null or empty
 			// text shows "0" with no percent sign.
