@@ -151,17 +151,12 @@ public class NjzFenxiNjzbActivity extends NjzFenxiActivity{
 					Map<String, Object> map = (Map<String, Object>) parent
 							.getItemAtPosition(position);
 					testmc = map.get("key") + "";
-					Vbjks vbjks = null;
-					// There is no break, so the last test with this display name sets testh. If
-					// none matches, testh keeps its old value even though the button shows the new
-					// name.
-					for (int i = 0; i < listTest.size(); i++) {
-						vbjks = listTest.get(i);
-						if (testmc.equals(vbjks.getValueName())) {
-							testh = vbjks.getTesth();
-						}
-					}
+					// Menu rows are built in the same order as listTest, so the picked row selects
+					// its own test even when names repeat.
+					testh = listTest.get(position).getTesth();
 					btnKs.setText(testmc + "");
+					kmVkscj = null;
+					btnKm.setText("全部");
 					queryNjzb();
 
 					if (menu != null) {
@@ -204,14 +199,10 @@ public class NjzFenxiNjzbActivity extends NjzFenxiActivity{
 								Map<String, Object> map = (Map<String, Object>) parent
 										.getItemAtPosition(position);
 								testmc = map.get("key") + "";
-								Vbjks vbjks = null;
-								for (int i = 0; i < listTest.size(); i++) {
-									vbjks = listTest.get(i);
-									if (testmc.equals(vbjks.getValueName())) {
-										testh = vbjks.getTesth();
-									}
-								}
+								testh = listTest.get(position).getTesth();
 								btnKs.setText(testmc + "");
+								kmVkscj = null;
+								btnKm.setText("全部");
 								queryNjzb();
 
 								if (menu != null) {
@@ -307,6 +298,7 @@ public class NjzFenxiNjzbActivity extends NjzFenxiActivity{
 			public List<DataBjKmZf> execute() throws Exception {
 				// The result depends only on xxh and testh. The subject filter is applied in
 				// doResult.
+				kmList = ClientFactory.createService(MKsXkCxService.class).getUserVkscj(testh, true, true, null);
 				return ClientFactory.createService(NjzcxService.class).queryNjzb_M(xxh,testh, (short)-1);
 			}
 
@@ -447,9 +439,9 @@ public class NjzFenxiNjzbActivity extends NjzFenxiActivity{
 			holder.yxrs.setText(zf.getYxrs()+"");
 			holder.zdf.setText(zf.getZdf()+"");
 			holder.zgf.setText(zf.getZgf()+"");
-			// The "#.0" pattern gives one decimal and drops a zero integer part. For example,
-			// 0.8537 × 100 shows as "85.4%", and 0.0 shows as ".0%".
-			DecimalFormat df = new DecimalFormat("#.0");
+			// One decimal, with the integer digit always shown. For example, 0.8537 × 100 shows
+			// as "85.4%", and 0.0 shows as "0.0%".
+			DecimalFormat df = new DecimalFormat("0.0");
 			// pjf and pjf1 display the same value, getXpjf.
 			holder.pjf.setText(zf.getXpjf()+"");
 			holder.pjf1.setText(zf.getXpjf()+"");
