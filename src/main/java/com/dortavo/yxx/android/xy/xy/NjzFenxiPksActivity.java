@@ -208,13 +208,9 @@ public class NjzFenxiPksActivity extends NjzFenxiActivity {
 								
 								Map<String, Object> map = (Map<String, Object>) parent.getItemAtPosition(position);
 								testmc = "" + map.get(KEY);
-								// There is no break, so if two tests share a name, the last one's
-								// testh is used.
-								for (Vbjks ks : listTest) {
-									if (testmc.equals(ks.getValueName())) {
-										testh = ks.getTesth();
-									}
-								}
+								// Menu rows are built in the same order as listTest, so the picked row selects
+								// its own test even when names repeat.
+								testh = listTest.get(position).getTesth();
 								
 								btnKs.setText("" + testmc);
 								queryPks();
@@ -318,11 +314,7 @@ public class NjzFenxiPksActivity extends NjzFenxiActivity {
 					
 					Map<String, Object> map = (Map<String, Object>) parent.getItemAtPosition(position);
 					testmc = "" + map.get(KEY);
-					for (Vbjks ks : listTest) {
-						if (testmc.equals(ks.getValueName())) {
-							testh = ks.getTesth();
-						}
-					}
+					testh = listTest.get(position).getTesth();
 					
 					btnKs.setText("" + testmc);
 					queryPks();
@@ -412,7 +404,7 @@ public class NjzFenxiPksActivity extends NjzFenxiActivity {
 						btnKm.setText(kmVkscj.getMc());
 					}
 					// Only the second list of the returned array is shown.
-					pksList = t[1].getList();
+					pksList = t[1].getList() != null ? t[1].getList() : new ArrayList<Object[]>();
 					if (pksList != null && pksList.size() > 0) {
 						adapter = new PksAdapter(NjzFenxiPksActivity.this, pksList);
 						mListView.setAdapter(adapter);
@@ -443,27 +435,29 @@ public class NjzFenxiPksActivity extends NjzFenxiActivity {
 		// 查询偏科生
 		ProgressExecutor<ListWrap<Object[]>[]> queryNjzb = new ProgressExecutor<ListWrap<Object[]>[]>(this, R.drawable.progress_bar_loading) {
 
+			private List<String> queryKmh;
+
 			@Override
 			public ListWrap<Object[]>[] execute() throws Exception {
 				List<String> kmData = ClientFactory.createService(BzrcxService.class).getKmhZfty(testh);
-				vKmhZfty = new ArrayList<String>();
+				queryKmh = new ArrayList<String>();
 				if (kmVkscj != null) {
 					for (String s : kmData) {
 						// Same filter as in upDate: "zf" is kept for kmh "00", otherwise only the
 						// chosen subject's code. With no subject chosen, every code is sent.
 						if (s.equals("zf")&&kmVkscj.getKmh().equals("00")||s.equals(kmVkscj.getKmh())) {
-							vKmhZfty.add(s);
+							queryKmh.add(s);
 						}
 					}
 				} else {
 					for (String s : kmData) {
-						vKmhZfty.add(s);
+						queryKmh.add(s);
 					}
 				}
 				
 				String ss = ""+etSxl.getText();
 				double sxbl = Double.parseDouble(ss)/100;
-				ListWrap<Object[]>[] data1 = ClientFactory.createService(NjzcxService.class).queryPjs(xxh, testh, vKmhZfty, cdNum, sxbl);
+				ListWrap<Object[]>[] data1 = ClientFactory.createService(NjzcxService.class).queryPjs(xxh, testh, queryKmh, cdNum, sxbl);
 				
 				return data1;
 			}
@@ -473,7 +467,8 @@ public class NjzFenxiPksActivity extends NjzFenxiActivity {
 				// Only the second list is used. Kmh "00" is treated like no subject, and any other
 				// subject keeps rows whose column 3 contains its name. The filtered rows go into
 				// pksList after it is cleared, so pksList is the list handed back to the adapter.
-				if (t != null && t[1].getList().size() > 0) {
+				vKmhZfty = queryKmh;
+				if (t != null && t[1].getList() != null && t[1].getList().size() > 0) {
 					pksList.clear();
 					List<Object[]> data = t[1].getList();
 					if (kmVkscj == null) {
