@@ -361,6 +361,7 @@ public class XtDtkActivity extends BaseActivity {
 	 * start.
 	 */
 	private void lastTm() {
+		btnNext.setClickable(true);
 		if (position > 0) {
 			position--;
 			xth = "" + (int)data.get(position).getXth();
@@ -380,6 +381,7 @@ public class XtDtkActivity extends BaseActivity {
 	 * end.
 	 */
 	private void nextTm() {
+		btnLast.setClickable(true);
 		if (position < data.size() - 1) {
 			position++;
 			xth = "" + (int)data.get(position).getXth();
