@@ -8,7 +8,9 @@ import com.dortavo.znfx.xscx.shared.model.DataKmZsd;
 import eb.android.AndroidUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 import java.util.Random;
 
 /**
@@ -220,8 +222,8 @@ public class XueYePingYuGouZao {
 	public static String gouZaoZongFenJunHeng(List<DataKmZf> kmzfList) {
 		// This stays 0.0 when no entry has kmh "00".
 		Double ZFXBFW = 0.00; // 总分学标分位
-		Double[] PKQK = new Double[kmzfList.size() - 1]; // 偏科程度
-		String[] PKMC = new String[kmzfList.size() - 1]; // 学科名称
+		Double[] PKQK = new Double[kmzfList.size()]; // 偏科程度
+		String[] PKMC = new String[kmzfList.size()]; // 学科名称
 		for (DataKmZf stc : kmzfList) {
 			if (stc.getKmh().equals("00")) {
 				ZFXBFW = stc.getXbfw();
@@ -402,7 +404,7 @@ public class XueYePingYuGouZao {
 		float totalXPJF = Float.parseFloat(kmzf.getXpjf());
 		float cjl;
 
-		DecimalFormat df = new DecimalFormat("0.00");
+		DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 		DecimalFormat df2 = new DecimalFormat("0.0");
 
 		cjl = Float.parseFloat((totalXPJF > 0) ? df.format((totalCJF - totalXPJF) / totalXPJF) : "0");
