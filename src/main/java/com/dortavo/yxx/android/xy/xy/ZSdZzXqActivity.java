@@ -30,10 +30,12 @@ import eb.ichartjs.LineData;
 import eb.ichartjs.Scale;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 @SuppressLint({ "UseSparseArrays", "InflateParams" })
@@ -301,7 +303,7 @@ public class ZSdZzXqActivity extends BaseActivity {
 
 	// Always gives two decimals, e.g. "0.5" becomes "0.50". Throws on null or non-numeric input.
 	public String saveTwoDotted(String str){
-		 DecimalFormat df = new DecimalFormat("0.00");
+		 DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 		 return df.format(Double.parseDouble(str));
 	}
 
