@@ -36,10 +36,12 @@ import eb.client.LoginUser;
 import eb.pub.ListWrap;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.xclcharts.chart.BarData;
@@ -214,11 +216,11 @@ public class Zhuizhong_KemuActivity extends BaseActivity {
                             // Rate above the school average in percent. For cj 90 and xpjf 80,
                             // (90-80)/80 gives ".1250" (the "#" pattern drops the leading zero,
                             // which parseFloat accepts), and ×100 gives "12.50", so cjl is 12.5.
-                            DecimalFormat df = new DecimalFormat("#.0000");
+                            DecimalFormat df = new DecimalFormat("#.0000", new DecimalFormatSymbols(Locale.US));
                             //再次确定下除数不能为零
                             if (xpjff != 0) {
                                 String cjls = df.format((cjf - xpjff) / xpjff);
-                                df = new DecimalFormat("#.00");
+                                df = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
                                 cjl = Float.parseFloat(df.format(Float.parseFloat(cjls) * 100));
                             }
                         }
@@ -411,12 +413,12 @@ public class Zhuizhong_KemuActivity extends BaseActivity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
                     tbQhqx.setBackgroundDrawable(getResources().getDrawable(R.drawable.icon_cjl));
-                    if (rowDataNumber != 1) {
+                    if (rowDataNumber > 1) {
                         showCJLZhexian(labels, nums);
                     }
                 } else {
                     tbQhqx.setBackgroundDrawable(getResources().getDrawable(R.drawable.icon_xbfw));
-                    if (rowDataNumber != 1) {
+                    if (rowDataNumber > 1) {
                         showXBFZZhexian(labels, xbfw, bbfw);
                     }
                 }
@@ -567,7 +569,7 @@ public class Zhuizhong_KemuActivity extends BaseActivity {
     };
     // Filled per axis label in initViewDataSecond and read only by the click toasts.
     Map<String, String> showLableMap = new HashMap<String, String>();
-    // Stays 0 until data is built; the toggle skips drawing only when this is exactly 1.
+    // Stays 0 until data is built; the toggle draws only when this is above 1.
     private int rowDataNumber = 0;
     //显示折线图的消息
     private Handler myhandler = new Handler() {
