@@ -34,10 +34,12 @@ import eb.client.ClientFactory;
 import eb.pub.ListWrap;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.xclcharts.chart.BarData;
@@ -191,7 +193,7 @@ public class Zhuizhong_KemuActivity_2 extends BaseActivity {
 					float cjl = 0;
 					// cjl stays 0 when the school average is 0, which avoids dividing by zero.
 					if (xpjff != 0) {
-						DecimalFormat df = new DecimalFormat("0.00");// 格式化小数
+						DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));// 格式化小数
 						// The ratio is rounded to two decimals before scaling, so cjl has at most
 						// whole-percent precision; e.g. cj 90, xpjf 75 gives 0.20, shown as 20.
 						cjl = Float.parseFloat(df.format((cjf - xpjff) / xpjff)) * 100;
@@ -376,14 +378,14 @@ public class Zhuizhong_KemuActivity_2 extends BaseActivity {
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked) {
 					tbQhqx.setBackgroundDrawable(getResources().getDrawable(R.drawable.icon_cjl));
-					// 2 - 1 is 1: with a single exam the chart container is hidden, so nothing is
-					// drawn.
-					if (2 - 1 != rowDataNumber) {
+					// Draws only with more than one exam: before the data is built, or with a single
+					// exam, there is nothing to draw.
+					if (rowDataNumber > 1) {
 						showCJLZhexian(labels, nums);
 					}
 				} else {
 					tbQhqx.setBackgroundDrawable(getResources().getDrawable(R.drawable.icon_xbfw));
-					if (2 - 1 != rowDataNumber) {
+					if (rowDataNumber > 1) {
 						showXBFZZhexian(labels, xbfw, bbfw);
 					}
 				}
@@ -524,7 +526,7 @@ public class Zhuizhong_KemuActivity_2 extends BaseActivity {
 		LinkedList<Double> dataSeries1 = new LinkedList<Double>();
 		LinkedList<String> myLabels = new LinkedList<String>();
 		for (Float xb : nums) {
-			dataSeries1.add(AndroidUtils.decimalDouble(xb.floatValue()));
+			dataSeries1.add(AndroidUtils.decimalDouble(xb.floatValue() / 100));
 		}
 		if (null != rememberLabels) {
 			rememberLabels.clear();
