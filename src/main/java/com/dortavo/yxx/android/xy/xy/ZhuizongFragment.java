@@ -118,7 +118,7 @@ public class ZhuizongFragment extends BaseFragment {
 						public void doResult(List<Object> data) {
 							List<Vrkkm> vrkkmList = (List<Vrkkm>) data.get(0);
 							List<Vrkkmbj> vrkkmbjList = (List<Vrkkmbj>) data.get(1);
-							if (data == null || data.isEmpty()) {
+							if ((vrkkmList == null || vrkkmList.isEmpty()) && (vrkkmbjList == null || vrkkmbjList.isEmpty())) {
 								DialogUtils.showShortToast(getActivity(), "还没有分析数据！");
 							} else {
 								Intent intent = new Intent();
