@@ -155,7 +155,7 @@ public class XueyePresenter implements XueyeContract.Presenter {
                     }
                 } else {
                     // 当前显示最新一次考试成绩
-                    XueyePresenter.this.vxsks = (Vxsks) result.get(0).get("key");
+                    XueyePresenter.this.vxsks = result.isEmpty() ? null : (Vxsks) result.get(0).get("key");
                 }
                 mView.dismissMenu();
                 mView.setTestName(vxsks,position);
@@ -276,6 +276,7 @@ public class XueyePresenter implements XueyeContract.Presenter {
 
                 @Override
                 public void doException(Exception ex) {
+                    mView.showExceptionToast(ex.getMessage());
                 }
 
                 @Override
