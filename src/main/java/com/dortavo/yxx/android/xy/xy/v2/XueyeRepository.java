@@ -76,7 +76,7 @@ public class XueyeRepository {
         }.start();
     }
 
-    private List<Vxsks> getTestListData(String userId, int count) throws Exception {
+    private synchronized List<Vxsks> getTestListData(String userId, int count) throws Exception {
         List<Vxsks> result = new ArrayList<>();
         if (testCache == null || testCache.isEmpty()) {
             result = ClientFactory.createService(XscxService.class).getXsks_size(userId, count);
