@@ -199,7 +199,7 @@ public class XyAdapter extends BaseAdapter {
 		}
 
 		// 总分不显示答题卡和试题解析
-		if (kmData.getMc() != null && kmData.getMc().matches("总分")) {
+		if ("总分".equals(kmmc)) {
 			holder.btnDtk.setVisibility(View.GONE);
 			holder.btnStjx.setVisibility(View.GONE);
 		} else {
