@@ -151,6 +151,7 @@ public class BuzhizuoyeActivity extends BaseActivity {
 					teacher.setMc(mc);
 					allreadySendBj.add(teacher);
 				}
+				c.close();
 				List<Map<String, Object>> bj = new ArrayList<Map<String, Object>>();
 				mRkbjList = new ArrayList<TTeachBjSet>();
 				// A value of 1 for njz selects the grade group's classes; otherwise the teacher's
@@ -416,6 +417,7 @@ public class BuzhizuoyeActivity extends BaseActivity {
 			} catch (Exception e) {
 				e.printStackTrace();
 				Log.i("TAG", "e="+e);
+				DialogUtils.showMessageDialog(BuzhizuoyeActivity.this, e);
 			}
 			} 
 			break;
@@ -494,9 +496,9 @@ public class BuzhizuoyeActivity extends BaseActivity {
 				values.put("day", day);
 				values.put("userId", LoginUser.getUserid());
 				helper.insert(values, "send_zy");
-				// The cursor is kept in a field so doException can delete the rows it matches if
+				// The cursor is kept in a field so doException can delete the row just inserted if
 				// addZy throws. Rows are read only there, never on success.
-				c=helper.rawQuery("select * from send_zy where appId='"+ParamProviderFactory.getParamProvider().getAppURL()+"' and userId='"+LoginUser.getUserid()+"' and classId='"+values.getAsString("classId")+"' and day='"+day+"'");
+				c=helper.rawQuery("select * from send_zy where appId='"+ParamProviderFactory.getParamProvider().getAppURL()+"' and userId='"+LoginUser.getUserid()+"' and classId='"+values.getAsString("classId")+"' and day='"+day+"' order by id desc");
 				JsXxtZyService service = ClientFactory
 						.createService(JsXxtZyService.class);
 				service.addZy(zy, pic, ".jpg");
@@ -504,6 +506,9 @@ public class BuzhizuoyeActivity extends BaseActivity {
 			}
 			@Override
 			public void doResult(Void t) {
+				if(c!=null){
+					c.close();
+				}
 				if(zt==1){
 					DialogUtils.showShortToast(BuzhizuoyeActivity.this, "发布成功");
 				}else{
@@ -536,9 +541,10 @@ public class BuzhizuoyeActivity extends BaseActivity {
 			public void doException(Exception ex) {
 				//出错时清除本地记录
 				if(c!=null){
-					while(c.moveToNext()){
+					if(c.moveToFirst()){
 						helper.execSQL("delete from send_zy where id="+c.getInt(c.getColumnIndex("id")));
 					}
+					c.close();
 				}
 				DialogUtils
 				.showShortToast(BuzhizuoyeActivity.this, ex.getMessage());
