@@ -114,6 +114,7 @@ public class BzzyActivity2 extends Activity {
 		// taught in two class sets appears twice in the cycle.
 		List<Tkmbase> kms = KmClientCache.cache.sequenceValues();
 		for (Tkmbase tkmbase : kms) {
+			if (bjsets == null) break;
 			for (TTeachBjSet tTeachBj : bjsets) {
 				if (tTeachBj.getKmh().equals(tkmbase.getKmh())) {
 					drKms.add(tkmbase);
@@ -212,9 +213,9 @@ public class BzzyActivity2 extends Activity {
 								"布置失败:" + ex.getMessage());
 					}
 				};
-				// The send is refused when the text is empty and no photo path has been set.
+				// The send is refused when the text is empty and no photo file exists.
 				if ("".equals(edNr.getText().toString())
-						&& ("".equals(picPathName) || picPathName == null)) {
+						&& (picPathName == null || !new File(picPathName).exists())) {
 					DialogUtils.showShortToast(BzzyActivity2.this, "内容和照片不能同时为空");
 				} else {
 					createZy.start();
