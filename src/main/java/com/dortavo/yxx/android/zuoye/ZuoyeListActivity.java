@@ -95,8 +95,8 @@ public class ZuoyeListActivity extends BaseActivity {
 
 	private static final int type_init = 0;
 	/**
-	 * type selects how the result is applied. 0 merges the page in (initial load and filter
-	 * change), 1 replaces the list (pull refresh), 2 appends (load more), and 3 puts new items on
+	 * type selects how the result is applied. 0 clears the list and merges the page in (initial
+	 * load and filter change), 1 replaces the list (pull refresh), 2 appends (load more), and 3 puts new items on
 	 * top (return from a child screen). Only type 0 passes a context and drawable, so only it
 	 * shows the progress indicator.
 	 */
@@ -114,7 +114,7 @@ public class ZuoyeListActivity extends BaseActivity {
 					Map<String, Object> map = ClientFactory.createService(
 							JsXxtZyService.class).queryZyList(
 							LoginUser.user.getUserid(), days,
-							pageNum, 15);
+							type == 3 ? 1 : pageNum, 15);
 					return map;
 			}
 
@@ -126,6 +126,7 @@ public class ZuoyeListActivity extends BaseActivity {
 					// the last value.
 					totalPage = Integer.parseInt(t.get("totalPage").toString());
 					List<Xxt_zy> list = (List<Xxt_zy>) t.get("data");
+					zyList.clear();
 					// Items are merged by id. A known item keeps its position and only gets zt and
 					// xyqr updated, while an unknown one is appended. Incoming ids must be
 					// non-null because equals is called on them.
@@ -266,6 +267,7 @@ public class ZuoyeListActivity extends BaseActivity {
 							days = -1;
 						}
 						mMenu.closeMenu();
+						pageNum = 1;
 
 						refresh(type_init);
 					}
