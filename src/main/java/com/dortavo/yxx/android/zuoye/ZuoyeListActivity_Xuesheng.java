@@ -102,6 +102,7 @@ public class ZuoyeListActivity_Xuesheng extends BaseActivity {
 		int loadDrawable = 0;
 		Context con = null;
 		if (type == type_init) {
+			pageNum = 1;
 			con = this;
 			loadDrawable = R.drawable.progress_bar_loading;
 		}
@@ -111,6 +112,8 @@ public class ZuoyeListActivity_Xuesheng extends BaseActivity {
 			public Map<String, Object> execute() throws Exception {
 				//首次初始化，加载数据
 				if(isPrepared){
+					mTimeXialaDatas.clear();
+					mKemuXialaDatas.clear();
 					//加载时间下拉框数据
 					Map<String, Object> mapYz = new HashMap<String, Object>();
 					mapYz.put("key", "一周内");
