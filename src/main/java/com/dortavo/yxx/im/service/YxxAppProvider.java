@@ -189,7 +189,7 @@ public class YxxAppProvider extends DefaultAppProvider {
 					String zy_type = pm.getParam("zy_type");
 					intent = new Intent();
 
-					if (zy_type.equals("zywk")) {
+					if ("zywk".equals(zy_type)) {
 						intent.setClass(con, WeikeActivity.class);
 						String url = pm.getParam("zy_url");
 						intent.putExtra("url", url);
@@ -204,7 +204,7 @@ public class YxxAppProvider extends DefaultAppProvider {
 								Environment.getExternalStorageDirectory().getAbsolutePath() + "/VideoCache/" + key
 										+ ".mp4");
 
-					} else if (zy_type.equals("zysj")) { // 布置入库的 试卷+作业
+					} else if ("zysj".equals(zy_type)) { // 布置入库的 试卷+作业
 						intent.setClass(con, ShiJuanActivity.class);
 						String key = pm.getParam("zy_key");
 						intent.putExtra("sjid", key);
@@ -226,6 +226,8 @@ public class YxxAppProvider extends DefaultAppProvider {
 							c.put("userid", MyLoginUser.getUserid());
 							helpers.insert(c, "tstable");
 						}
+					} else {
+						return null;
 					}
 					return intent;
 				} else if (pm.getTy() == 16) {
