@@ -151,15 +151,17 @@ public class UpdateManager {
 					dir.mkdirs();
 					apk = new File(dir, "app-" + v.getVersionCode() + ".apk");
 					HttpURLConnection conn = (HttpURLConnection) new URL(address).openConnection();
-					conn.setConnectTimeout(15000);
-					conn.setReadTimeout(60000);
-					if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-						throw new Exception("下载失败，服务器应答 " + conn.getResponseCode());
-					}
-					final long total = conn.getContentLength();
-					InputStream in = conn.getInputStream();
-					OutputStream out = new FileOutputStream(apk);
+					InputStream in = null;
+					OutputStream out = null;
 					try {
+						conn.setConnectTimeout(15000);
+						conn.setReadTimeout(60000);
+						if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+							throw new Exception("下载失败，服务器应答 " + conn.getResponseCode());
+						}
+						final long total = conn.getContentLength();
+						in = conn.getInputStream();
+						out = new FileOutputStream(apk);
 						byte[] buf = new byte[8192];
 						long done = 0;
 						int n;
@@ -184,8 +186,12 @@ public class UpdateManager {
 							});
 						}
 					} finally {
-						out.close();
-						in.close();
+						if (out != null) {
+							out.close();
+						}
+						if (in != null) {
+							in.close();
+						}
 						conn.disconnect();
 					}
 				} catch (Exception e) {
