@@ -179,7 +179,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		if (!dragging) {
 			return super.onTouchEvent(ev);
 		}
-		int pulled = (int) (Math.abs(ev.getY() - downY) / FRICTION);
+		int pulled = (int) ((pullingStart ? ev.getY() - downY : downY - ev.getY()) / FRICTION);
 		TextView tip = pullingStart ? header : footer;
 		switch (ev.getActionMasked()) {
 		case MotionEvent.ACTION_MOVE:
