@@ -145,6 +145,41 @@ public class TsJobsTest extends ServerTestBase {
 		assertTrue(waitFor(() -> count(sc, R.id.lv_xxb) == 1));
 		assertTrue(rows(sc, R.id.lv_xxb).startsWith("[二次函数提升包|"));
 	}
+	/** T3: pulling up at the end of 我的 adds the second page of enrolments under the first. */
+	@Test
+	public void myPackagesLoadMore() throws Exception {
+		loginAs("xs01");
+		Data d = StubServer.current().data();
+		for (int i = 1; i <= 11; i++) {
+			if (i > 3) {
+				d.insert("xxb", Data.row("id", "M" + i, "name", "包" + i, "kmh", "02", "type", 2, "price", 0, "cjsj",
+						"2026-08-" + (10 + i) + " 08:00:00"));
+			}
+			d.insert("xxbXs", Data.row("xxbId", (i > 3 ? "M" : "X") + i, "ksh", "s1", "gmzt", 1, "sjzt", 0));
+		}
+		try {
+			final TsMyActivityV2 my = Robolectric.buildActivity(TsMyActivityV2.class,
+					new Intent(RuntimeEnvironment.getApplication(), TsMyActivityV2.class)).setup().get();
+			assertTrue(waitFor(() -> count(my, R.id.lv_xxb) == 10));
+			ListView lv = (ListView) my.findViewById(R.id.lv_xxb);
+			row(lv, 9);
+			View p = my.findViewById(R.id.refresh_view);
+			long t = android.os.SystemClock.uptimeMillis();
+			float x = p.getWidth() / 2f, y = p.getHeight() - 10;
+			p.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+			for (int i = 1; i <= 6; i++) {
+				p.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20 * i, android.view.MotionEvent.ACTION_MOVE, x, y - 50 * i, 0));
+			}
+			p.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 200, android.view.MotionEvent.ACTION_UP, x, y - 300, 0));
+			settle(1500);
+			assertTrue(waitFor(() -> count(my, R.id.lv_xxb) == 11));
+			assertTrue(rows(my, R.id.lv_xxb).startsWith("[函数复习包|"));
+		} finally {
+			for (int i = 4; i <= 11; i++) {
+				d.delete("xxb", "id", "M" + i);
+			}
+		}
+	}
 	/** Opens the home and taps the package row named name (TsUtils.gotoTsDetail); answers the home. */
 	private static TsTabActivity_3 openFromHome(final String name) throws Exception {
 		final TsTabActivity_3 home = Robolectric.buildActivity(TsTabActivity_3.class,
