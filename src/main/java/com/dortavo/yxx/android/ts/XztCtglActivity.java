@@ -30,8 +30,10 @@ import eb.client.LoginUser;
 
 import java.io.Serializable;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -137,7 +139,7 @@ public class XztCtglActivity extends Activity {
 		tvZhangwozhuangtai = (TextView) this.findViewById(R.id.tv_ts_cp_select_zhangwozhuangtai);
 		tvMyDa = (TextView) this.findViewById(R.id.tv_my_da);
 		tvDtrs = (TextView) this.findViewById(R.id.tv_ts_cp_select_dtrs);
-		DecimalFormat df = new DecimalFormat("######0.00");
+		DecimalFormat df = new DecimalFormat("######0.00", new DecimalFormatSymbols(Locale.US));
 		try {
 			// zql is rounded to two decimals before being scaled, so "0.8567" becomes "0.86" and
 			// is shown as "86.00%". A null or non-numeric zql falls back to the 0.00% text.
@@ -424,6 +426,15 @@ public class XztCtglActivity extends Activity {
 				tvBz.setText(beizhu);
 			}
 			float zwzt = ts_ct.getZwzt();
+			short lx = 0;
+			if (cwlxDatas != null) {
+				for (int k = 0; k < cwlxDatas.size(); k++) {
+					if ((ts_ct.getCwlx() != null) && (ts_ct.getCwlx().equals(cwlxDatas.get(k).getId()))) {
+						lx = (short) (k + 1);
+					}
+				}
+			}
+			setCuoTiGuiLei(ts_ct.getCwjb(), lx, beizhu, zwzt);
 			saveCt();
 		} else if ((requestCode == 10) && (data != null)) {
 			this.tvBz.setText(data.getStringExtra("beizhu"));
