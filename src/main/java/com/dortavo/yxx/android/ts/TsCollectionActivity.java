@@ -99,7 +99,7 @@ public class TsCollectionActivity extends Activity {
 
 			@Override
 			public List<DataKmZsd> execute() throws Exception {
-				String ksh = LoginUser.getStudent().getId();
+				String ksh = LoginUser.isStudent() ? LoginUser.getStudent().getId() : LoginUser.getUserid();
 				// Resetting to page 1 before the query keeps page and totalPage in step with the
 				// list the server returns; the shown list is replaced in doResult.
 				page = 1;
@@ -134,7 +134,7 @@ public class TsCollectionActivity extends Activity {
 
 			@Override
 			public List<DataKmZsd> execute() throws Exception {
-				String ksh = LoginUser.getStudent().getId();
+				String ksh = LoginUser.isStudent() ? LoginUser.getStudent().getId() : LoginUser.getUserid();
 				// Past the last page the counter is pulled back and nothing is requested; for
 				// example, with page 3 of 3 loaded, page goes to 4 and back to 3. doResult still
 				// runs so the pull indicator ends.
@@ -162,12 +162,12 @@ public class TsCollectionActivity extends Activity {
 
 			@Override
 			public void doException(Exception ex) {
-				ptrl.refreshFinish(1);
+				ptrl.loadmoreFinish(1);
 			}
 
 			@Override
 			public void doResult(List<DataKmZsd> lxiaotiList) {
-				ptrl.refreshFinish(0);
+				ptrl.loadmoreFinish(0);
 				myAdapter.notifyDate(list);
 			}
 
