@@ -145,6 +145,40 @@ public class TsJobsTest extends ServerTestBase {
 		assertTrue(waitFor(() -> count(sc, R.id.lv_xxb) == 1));
 		assertTrue(rows(sc, R.id.lv_xxb).startsWith("[二次函数提升包|"));
 	}
+	/** Drags the list's pull layout from the list's end (up) or top (down) by 300 px, as a user loads more or refreshes. */
+	private static void pull(Activity a, int listId, boolean up) {
+		ListView lv = (ListView) a.findViewById(listId);
+		row(lv, up ? lv.getCount() - 1 : 0);
+		View p = a.findViewById(R.id.refresh_view);
+		long t = android.os.SystemClock.uptimeMillis();
+		float x = p.getWidth() / 2f, y = up ? p.getHeight() - 10 : 10;
+		int dy = up ? -50 : 50;
+		p.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 6; i++) {
+			p.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20 * i, android.view.MotionEvent.ACTION_MOVE, x, y + dy * i, 0));
+		}
+		p.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 200, android.view.MotionEvent.ACTION_UP, x, y + dy * 6, 0));
+		settle(1500);
+	}
+
+	/** T1: pulling up on the home's only page ends the loading, so a later pull down still refreshes the list. */
+	@Test
+	public void homeRefreshesAfterLoadMoreOnLastPage() throws Exception {
+		loginAs("xs01");
+		final TsTabActivity_3 home = Robolectric.buildActivity(TsTabActivity_3.class,
+				new Intent(RuntimeEnvironment.getApplication(), TsTabActivity_3.class)).setup().get();
+		assertTrue(waitFor(() -> count(home, R.id.lv_tisheng) == 3));
+		pull(home, R.id.lv_tisheng, true);
+		Data d = StubServer.current().data();
+		d.insert("xxb", Data.row("id", "M4", "name", "包4", "kmh", "02", "type", 2, "price", 0, "cjsj", "2026-08-14 08:00:00"));
+		try {
+			pull(home, R.id.lv_tisheng, false);
+			assertTrue(waitFor(() -> count(home, R.id.lv_tisheng) == 4));
+		} finally {
+			d.delete("xxb", "id", "M4");
+		}
+	}
+
 	/** T3: pulling up at the end of 我的 adds the second page of enrolments under the first. */
 	@Test
 	public void myPackagesLoadMore() throws Exception {
@@ -161,17 +195,7 @@ public class TsJobsTest extends ServerTestBase {
 			final TsMyActivityV2 my = Robolectric.buildActivity(TsMyActivityV2.class,
 					new Intent(RuntimeEnvironment.getApplication(), TsMyActivityV2.class)).setup().get();
 			assertTrue(waitFor(() -> count(my, R.id.lv_xxb) == 10));
-			ListView lv = (ListView) my.findViewById(R.id.lv_xxb);
-			row(lv, 9);
-			View p = my.findViewById(R.id.refresh_view);
-			long t = android.os.SystemClock.uptimeMillis();
-			float x = p.getWidth() / 2f, y = p.getHeight() - 10;
-			p.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-			for (int i = 1; i <= 6; i++) {
-				p.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20 * i, android.view.MotionEvent.ACTION_MOVE, x, y - 50 * i, 0));
-			}
-			p.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 200, android.view.MotionEvent.ACTION_UP, x, y - 300, 0));
-			settle(1500);
+			pull(my, R.id.lv_xxb, true);
 			assertTrue(waitFor(() -> count(my, R.id.lv_xxb) == 11));
 			assertTrue(rows(my, R.id.lv_xxb).startsWith("[函数复习包|"));
 		} finally {
