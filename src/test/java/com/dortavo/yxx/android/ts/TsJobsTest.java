@@ -198,6 +198,8 @@ public class TsJobsTest extends ServerTestBase {
 			pull(my, R.id.lv_xxb, true);
 			assertTrue(waitFor(() -> count(my, R.id.lv_xxb) == 11));
 			assertTrue(rows(my, R.id.lv_xxb).startsWith("[函数复习包|"));
+			settle(1000); // the footer tells the result, then folds away
+			assertFalse(texts(my.findViewById(R.id.refresh_view)).contains("加载"));
 		} finally {
 			for (int i = 4; i <= 11; i++) {
 				d.delete("xxb", "id", "M" + i);
