@@ -82,6 +82,7 @@ public class TsXxbDetailPayOffActivityV2 extends BaseFragmentActivity implements
     private LinearLayout layoutGone;
     private View mContainerView;
     private boolean mBackPressed;
+    private boolean mPlayerReleased;
     private PagerSlidingTabStrips tabs;
     private ViewPager pager;
     private TsXxbDetailPayOffMyAdapter adapter;
@@ -535,10 +536,21 @@ public class TsXxbDetailPayOffActivityV2 extends BaseFragmentActivity implements
 
                 mVideoView.release(true);
                 mVideoView.stopBackgroundPlay();
+                mPlayerReleased = true;
             } else {
                 mVideoView.enterBackground();
             }
             IjkMediaPlayer.native_profileEnd();
+        }
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // The player released in onStop is set up again when the screen comes back.
+        if (mPlayerReleased) {
+            mPlayerReleased = false;
+            initVideo(mVideoPath, true);
         }
     }
 
