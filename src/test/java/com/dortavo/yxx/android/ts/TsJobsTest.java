@@ -268,6 +268,21 @@ public class TsJobsTest extends ServerTestBase {
 		assertEquals(TsXxbDetailActivityV2.class.getName(),
 				shadowOf(openFromHome("二次函数提升包")).getNextStartedActivity().getComponent().getClassName());
 	}
+	/** J24 as a teacher (no student record): searching the 学习包 list works. */
+	@Test
+	public void j24SearchAsTeacher() throws Exception {
+		loginAs("js01");
+		TsTabActivity_3 home = Robolectric.buildActivity(TsTabActivity_3.class,
+				new Intent(RuntimeEnvironment.getApplication(), TsTabActivity_3.class)).setup().get();
+		tap(home.findViewById(R.id.ll_ts_tab_xxb));
+		final TsXxbActivityV2 xxb = next(home);
+		assertTrue(waitFor(() -> count(xxb, R.id.lv_xxb) == 2));
+		tap(xxb.findViewById(R.id.btn_top_search));
+		shown((EditText) xxb.findViewById(R.id.edt_top_search)).setText("二次");
+		tap(xxb.findViewById(R.id.btn_top_search_2));
+		assertTrue(waitFor(() -> count(xxb, R.id.lv_xxb) == 1));
+	}
+
 	/** Enrols s1 in the package (as a paid purchase would: set from the test in the stand-in's data) and opens its test. */
 	private static TsXxbCePingActivity openTest(String xxbId, String name) throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(TsXxbCePingActivity.PERMISSIONS);
