@@ -283,6 +283,22 @@ public class TsJobsTest extends ServerTestBase {
 		assertTrue(waitFor(() -> count(xxb, R.id.lv_xxb) == 1));
 	}
 
+	/** J25: back on the first of two study screens, it shows its own introduction and plays its video again, also after a rotation. */
+	@Test
+	public void j25BackToFirstStudyScreen() throws Exception {
+		loginAs("xs01");
+		StubServer.current().data().insert("xxbXs", Data.row("xxbId", "X2", "ksh", "s1", "gmzt", 1, "sjzt", 0));
+		ActivityController<TsXxbDetailPayOffActivityV2> c = Robolectric.buildActivity(TsXxbDetailPayOffActivityV2.class,
+				shadowOf(openFromHome("一次函数学习包")).getNextStartedActivity()).setup();
+		c.pause().stop();
+		TsXxbDetailPayOffActivityV2 second = next(openFromHome("二次函数提升包"));
+		assertTrue(text(second.findViewById(R.id.tv_ts_xxb_detail_pay_off_jj)).contains("二次函数"));
+		c.restart().start().resume();
+		assertTrue(text(c.get().findViewById(R.id.tv_ts_xxb_detail_pay_off_jj)).contains("一次函数"));
+		assertTrue(texts(c.get().findViewById(R.id.video_view)).contains("|\u275A\u275A|"));
+		c.recreate();
+		assertTrue(text(c.get().findViewById(R.id.tv_ts_xxb_detail_pay_off_jj)).contains("一次函数"));
+	}
 	/** Enrols s1 in the package (as a paid purchase would: set from the test in the stand-in's data) and opens its test. */
 	private static TsXxbCePingActivity openTest(String xxbId, String name) throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(TsXxbCePingActivity.PERMISSIONS);
