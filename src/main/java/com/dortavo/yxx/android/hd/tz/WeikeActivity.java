@@ -35,6 +35,7 @@ public class WeikeActivity extends BaseActivity implements TracksFragment.ITrack
 	private Uri mVideoUri;
 
 	private boolean mBackPressed;
+	private boolean mPlayerReleased;
 
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -207,11 +208,22 @@ public class WeikeActivity extends BaseActivity implements TracksFragment.ITrack
 		 mVideoView.getCurrentTime();
 		 mVideoView.release(true);
 		 mVideoView.stopBackgroundPlay();
+		 mPlayerReleased = true;
 		 } else {
 		 mVideoView.enterBackground();
 		 }
 		 IjkMediaPlayer.native_profileEnd();
 		 }
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// The player released in onStop is set up again when the screen comes back.
+		if (mPlayerReleased) {
+			mPlayerReleased = false;
+			initVideo(mVideoPath, true);
+		}
 	}
 
 	@Override
