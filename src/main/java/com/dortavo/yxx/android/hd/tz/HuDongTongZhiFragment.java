@@ -319,7 +319,7 @@ public class HuDongTongZhiFragment extends ReceiveFragment{
 			} else if (pm.isTargetActivity()) {
 				String zy_type = pm.getParam("zy_type"); 
 				
-				if (pm.getTy() == 21 && zy_type.equals("zysj")) {
+				if (pm.getTy() == 21 && "zysj".equals(zy_type)) {
 					DBHelperTiSheng helpers=new DBHelperTiSheng(getActivity());
 					String key = pm.getParam("zy_key");
 					boolean flag = helpers.isRepeate(MyLoginUser.getUserid(), key);
