@@ -46,11 +46,6 @@ public class ShareUntils {
     private int shareType = 1;
 
     /**
-     * Static, so each call to initPopGridview replaces the popup kept here with the new one.
-     */
-    private static PopupWindow popupWindow;
-
-    /**
      * images and name are parallel arrays that getAdapter reads with the same index. They must
      * keep the same length and order, because grid position i shows images[i] with name[i].
      */
@@ -85,7 +80,7 @@ public class ShareUntils {
         GridView gridView = (GridView) view.findViewById(R.id.gridView);
         gridView.setAdapter(getAdapter(context));
         gridView.setOnItemClickListener(itemClickListener);
-        popupWindow = new PopupWindow(view, WindowManager.LayoutParams.MATCH_PARENT,
+        PopupWindow popupWindow = new PopupWindow(view, WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.WRAP_CONTENT);
         popupWindow.setFocusable(true);
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
