@@ -207,6 +207,17 @@ public class TcDyTest extends ServerTestBase {
 		settle(100);
 		assertEquals(2 + lv.getHeaderViewsCount() + lv.getFooterViewsCount(), lv.getAdapter().getCount());
 		assertEquals("支付金额：￥3.0", text(j.findViewById(R.id.tv_jyjl_jg)));
+		// pulling down, then back above the starting point before letting go, reloads nothing
+		View pull = j.findViewById(R.id.lv_jyjl);
+		long t = android.os.SystemClock.uptimeMillis();
+		float[] ys = { 100, 150, 200, -100 };
+		for (int i = 0; i < ys.length; i++) {
+			int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN
+					: i == ys.length - 1 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+			pull.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50 * i, action, 100, ys[i], 0));
+		}
+		settle(300);
+		assertEquals(2 + lv.getHeaderViewsCount() + lv.getFooterViewsCount(), lv.getAdapter().getCount());
 
 		// my learning: the points viewed
 		tap(settings(m).findViewById(R.id.layout_setting_wddd));
