@@ -190,7 +190,7 @@ public class PullToRefreshLayout extends LinearLayout {
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL: {
 			if (state == PULLING) {
-				int dist = (int) (Math.abs(ev.getY() - downY) / 2);
+				int dist = (int) ((pullDown ? ev.getY() - downY : downY - ev.getY()) / 2);
 				if (ev.getActionMasked() == MotionEvent.ACTION_UP && dist >= triggerDistance) {
 					if (pullDown) {
 						startRefresh();
