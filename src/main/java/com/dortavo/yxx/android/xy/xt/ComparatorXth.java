@@ -17,10 +17,10 @@ public class ComparatorXth implements Comparator<DataKmSt> {
 		short a = lhs.getXth();
 		short b = rhs.getXth();
 		if (flag)// 升
-			return a > b ? 1 : -1;
+			return a > b ? 1 : (a < b ? -1 : 0);
 		else
 			// 降
-			return a >= b ? -1 : 1;
+			return a > b ? -1 : (a < b ? 1 : 0);
 	}
 
 }
