@@ -316,10 +316,11 @@ public class XiaoxiToXtDtkActivity extends BaseActivity
 				// The flag must be cleared, or the second decode would also return no pixels.
 				opts.inJustDecodeBounds = false;
 
-				WeakReference<Bitmap> weak = new WeakReference<Bitmap>(BitmapFactory.decodeFile(path, opts));
-				if (weak != null && weak.get() != null)
+				Bitmap decoded = BitmapFactory.decodeFile(path, opts);
+				WeakReference<Bitmap> weak = new WeakReference<Bitmap>(decoded);
+				if (weak != null && decoded != null)
 				{
-					bitmap = Bitmap.createBitmap(weak.get());
+					bitmap = Bitmap.createBitmap(decoded);
 				}
 				// This is null when the file cannot be decoded, which clears the image.
 				imgPhoto.setImageBitmap(bitmap);
