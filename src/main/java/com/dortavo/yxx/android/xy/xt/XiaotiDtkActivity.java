@@ -195,7 +195,9 @@ public class XiaotiDtkActivity extends BaseActivity {
         webTm.setVisibility(View.VISIBLE);
         // The answer-sheet bitmap is released when switching to the text view.
         if (photo != null) {
+            imgDtk.setImageBitmap(null);
             photo.recycle();
+            photo = null;
         }
         ProgressExecutor<String> getTm = new ProgressExecutor<String>(
                 XiaotiDtkActivity.this, R.drawable.progress_bar_loading) {
@@ -220,6 +222,7 @@ public class XiaotiDtkActivity extends BaseActivity {
                 }
                 // The parent question HTML is fetched only when the item has a non-empty mtsth.
                 // doResult puts it above the analysis.
+                mtStUrl = null;
                 DataKmSt st = xiaotiData.get(position);
                 if (st.getMtsth() != null) {
                     if (!st.getMtsth().isEmpty()) {
