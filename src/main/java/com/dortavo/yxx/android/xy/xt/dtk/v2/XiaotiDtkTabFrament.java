@@ -41,6 +41,9 @@ public class XiaotiDtkTabFrament extends BaseFragment {
     private boolean isPrepared;
 
 
+    public XiaotiDtkTabFrament() {
+    }
+
     public XiaotiDtkTabFrament(DataKmSt st) {
         this.st = st;
 
@@ -58,6 +61,7 @@ public class XiaotiDtkTabFrament extends BaseFragment {
         XiaotiDtkTabFrament tabFrament = new XiaotiDtkTabFrament(st);
         Bundle bundle = new Bundle();
         bundle.putInt("position", position);
+        bundle.putSerializable("st", st);
         tabFrament.setArguments(bundle);
         return tabFrament;
     }
@@ -76,6 +80,15 @@ public class XiaotiDtkTabFrament extends BaseFragment {
                              Bundle savedInstanceState) {
         // The inflated view is kept and reused. It is detached from its old parent below, since a
         // View can have only one parent.
+        if (st == null) {
+            // Recreated by the system: the question comes back from the arguments.
+            st = (DataKmSt) getArguments().getSerializable("st");
+            xth = (int) st.getXth() + "";
+            dth = st.getDth();
+            kmh = st.getKmh();
+            ksh = st.getKsh();
+            testh = st.getTesth();
+        }
         if (mFragmentView == null) {
             mFragmentView = inflater.inflate(R.layout.xiaoti_dtk_v2, container, false);
             // Set before lazyLoad so that a tab already visible loads at once.
@@ -122,12 +135,12 @@ public class XiaotiDtkTabFrament extends BaseFragment {
     }
 
     private void initViewData() {
-        if (isDtk) {
-            imgDtk.setVisibility(View.VISIBLE);
-            webTm.setVisibility(View.GONE);
-        } else {
+        if (!isDtk) {
             imgDtk.setVisibility(View.GONE);
             webTm.setVisibility(View.VISIBLE);
+        } else {
+            imgDtk.setVisibility(View.VISIBLE);
+            webTm.setVisibility(View.GONE);
 
             final ProgressExecutor<Void> getDtk = new ProgressExecutor<Void>(
                     getActivity(), R.drawable.progress_bar_loading) {
