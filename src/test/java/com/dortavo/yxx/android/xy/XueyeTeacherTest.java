@@ -38,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import stubserver.Data;
+import stubserver.StubServer;
 
 /**
  * J36–J38: teacher, head teacher, grade leader and bureau analyses. The analysis screens are TabActivities whose tab
@@ -102,6 +103,32 @@ public class XueyeTeacherTest extends ServerTestBase {
 			assertTrue(s, s.contains("考生号|姓名|总分|客观分|主观分|s2|李小红|13.0|5.0|8.0|s1|张小明|11.0|5.0|6.0|"));
 		} finally {
 			XueyeStudentTest.dropOlderExam(d);
+		}
+	}
+
+	/** J36: after 更多考试 brings a subject the first list lacked, the subject picker offers it too. */
+	@Test
+	public void subjectPickerOffersSubjectsLoadedLater() throws Exception {
+		loginAs("js01");
+		XyTabActivity a = Robolectric.buildActivity(XyTabActivity.class).setup().get();
+		settle(300);
+		Intent it = press(a, R.id.btn_bzr_fx_rkjs);
+		tab(a, StfxTab.class, it);
+		Activity c = tab(a, CjcTab.class, it);
+		screen(c, "张小明");
+		org.json.JSONArray teach = StubServer.current().data().one("users", "userid", "t1").getJSONObject("obj")
+				.getJSONArray("teachBjList");
+		teach.put(new org.json.JSONObject(teach.getJSONObject(0).toString()).put("kmh", "01")); // now 语文 too
+		try {
+			tap(c.findViewById(R.id.js_layout_add_test));
+			assertTrue(waitFor(() -> menu().getCount() == 2));
+			android.widget.PopupWindow loaded = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+			loaded.dismiss();
+			tap(c.findViewById(R.id.js_layout_km));
+			assertTrue(waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != loaded));
+			assertEquals(2, menu().getCount());
+		} finally {
+			teach.remove(1);
 		}
 	}
 
