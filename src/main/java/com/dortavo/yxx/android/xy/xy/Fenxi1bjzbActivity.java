@@ -173,10 +173,11 @@ public class Fenxi1bjzbActivity extends BaseActivity {
 							.getItemAtPosition(position);
 					// A missing name becomes the text "null", which matches no test.
 					testMc = map.get(KEY) + "";
-					// The test is found by its display name. If two tests share a name, the last
-					// one's testh is used; if none matches, testh keeps its previous value.
-					for (Vbjks test : listTest) {
-						if (testMc.equals(test.getTestmc())) {
+					// The test is found by the picked menu entry, so each entry selects its own test
+					// even when names repeat.
+					for (int i = 0; i < listTest.size(); i++) {
+						Vbjks test = listTest.get(i);
+						if (testDatas.get(i) == map) {
 							testh = test.getTesth(); // 考试id
 						}
 					}
@@ -242,8 +243,9 @@ public class Fenxi1bjzbActivity extends BaseActivity {
 									Map<String, Object> map = (Map<String, Object>) parent
 											.getItemAtPosition(position);
 									testMc = map.get(KEY) + "";
-									for (Vbjks test : listTest) {
-										if (testMc.equals(test.getTestmc())) {
+									for (int i = 0; i < listTest.size(); i++) {
+										Vbjks test = listTest.get(i);
+										if (testDatas.get(i) == map) {
 											testh = test.getTesth(); // 考试id
 										}
 									}
@@ -317,6 +319,7 @@ public class Fenxi1bjzbActivity extends BaseActivity {
 				// list grows to match once the load has finished.
 				hang = listDatas.size();
 				mListView.invalidateViews();
+				mAdapter.notifyDataSetChanged();
 			}
 		};
 		peFenXi.start();
@@ -375,9 +378,8 @@ public class Fenxi1bjzbActivity extends BaseActivity {
 			for (int i = 0; i < listDatas.size(); i++) {
 				if (position == i) {
 					// The rates are fractions scaled to percent with one decimal, e.g. 0.8567 ×
-					// 100 = 85.67 → "85.7". Values under 1 print without a leading zero, e.g.
-					// 0.005 × 100 = 0.5 → ".5".
-					DecimalFormat df = new DecimalFormat("#.0");
+					// 100 = 85.67 → "85.7", and 0.005 × 100 = 0.5 → "0.5".
+					DecimalFormat df = new DecimalFormat("0.0");
 					Map<String, Object> map = listDatas.get(position);
 					holder.km.setText("" + map.get("km"));
 					holder.pm.setText("排名：" + map.get("paiming"));
