@@ -105,13 +105,8 @@ public class XueyeActivity extends BaseActivity {
 						.getItemAtPosition(position);
 				ks = (Vxsks) map.get("key");
 				String testMc = ks.getTestmc();
-				// Matches exams by name. If several share a name, the last one's testh wins. If
-				// none matches, testh keeps its previous value.
-				for (Vxsks test : listTest) {
-					if (testMc.equals(test.getTestmc())) {
-						testh = test.getTesth();
-					}
-				}
+				// testh is taken from the exam that was tapped.
+				testh = ks.getTesth();
 				// Exam status 1 shows the label in black; any other status shows it in red.
 				if (ks.getKszt() == 1) {
 					btnTest.setTextColor(Color.BLACK);
@@ -168,8 +163,8 @@ public class XueyeActivity extends BaseActivity {
 	}
 
 	private void initPingYuDataView() {
-		// Comment templates are fetched only while the cache is null or empty. Failures are
-		// silent, so the next onCreate tries again.
+		// Comment templates are fetched only while the cache is null or empty. A failure is shown,
+		// and the next onCreate tries again.
 		if (XueYeShuJvHuanCun.getKmCommentMap() == null
 				|| XueYeShuJvHuanCun.getKmCommentMap().size() == 0
 				|| XueYeShuJvHuanCun.getKmCommentMap().isEmpty()) {
@@ -185,7 +180,7 @@ public class XueyeActivity extends BaseActivity {
 
 				@Override
 				public void doException(Exception ex) {
-
+					DialogUtils.showShortToast(XueyeActivity.this, ex.getMessage());
 				}
 
 				@Override
@@ -526,8 +521,8 @@ public class XueyeActivity extends BaseActivity {
 				holder.tvJtb.setText(fudu + "%");
 			}
 
-			// matches needs the whole name to be "总分", so names such as "理科总分" keep their buttons.
-			if (kmData.getMc() != null && kmData.getMc().matches("总分")) {
+			// Total rows, including names such as "理科总分" shown as "总分", have no such buttons.
+			if ("总分".equals(kmmc)) {
 				holder.btnDtk.setVisibility(View.GONE);
 				holder.btnStjx.setVisibility(View.GONE);
 			} else {
