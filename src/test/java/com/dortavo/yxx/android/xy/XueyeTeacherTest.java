@@ -21,6 +21,7 @@ import com.dortavo.yxx.android.xy.fx.StfxTab;
 import com.dortavo.yxx.android.xy.fx.TxfxTab;
 import com.dortavo.yxx.android.xy.fx.ZsdFxTab;
 import com.dortavo.yxx.android.xy.xy.Fenxi1bjzbActivity;
+import com.dortavo.yxx.android.xy.xy.Fenxi4ljsActivity;
 import com.dortavo.yxx.android.xy.xy.FenxiMainActivity;
 import com.dortavo.yxx.android.xy.xy.JsCuotijiXqActivity;
 import com.dortavo.yxx.android.xy.xy.JyjFenxiLjsActivity;
@@ -30,6 +31,7 @@ import com.dortavo.yxx.android.xy.xy.NjzFenxiLjsActivity;
 import com.dortavo.yxx.android.xy.xy.NjzFenxiNjzbActivity;
 import com.dortavo.yxx.android.xy.xy.XyTabActivity;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -220,6 +222,27 @@ public class XueyeTeacherTest extends ServerTestBase {
 		// the only class equals the grade: rate above the school average 0, no student under 40%
 		String s = screen(t, "总分");
 		assertTrue(s, s.contains("高一期中考试|加载更多|总分|排名：1|超均率：.0%|低分人数：0|优秀人数：0|班均分：27.5|校均分：27.5|班及格率：100.0%|"));
+	}
+
+	/** 临界生 of the head teacher: the exam picked from the menu is shown with its own subjects. */
+	@Test
+	public void headTeacherBorderlineOfPickedExam() throws Exception {
+		loginAs("js01");
+		Data d = StubServer.current().data();
+		d.insert("exams", Data.row("testh", 3, "mc", "高一月考", "ksrq", "2026-12-01", "xxh", "1001", "xdh", 3, "njh", 10,
+				"kms", new JSONArray().put("02")));
+		try {
+			final Activity t = Robolectric.buildActivity(Fenxi4ljsActivity.class,
+					new Intent(RuntimeEnvironment.getApplication(), Fenxi4ljsActivity.class)).setup().get();
+			assertTrue(waitFor(() -> "高一月考".equals(text(t.findViewById(R.id.bt_bzr_ljs_ks)))));
+			tap(t.findViewById(R.id.bt_bzr_ljs_ks));
+			tapRow(menu(), 1);
+			// 高一期中考试 has 语文 too: s1 with total 25 on the line, 语文 14, 数学 11
+			String s = screen(t, "张小明");
+			assertTrue(s, s.contains("总分:25 \n 语文:14 \n 数学:11 \n"));
+		} finally {
+			d.delete("exams", "testh", 3);
+		}
 	}
 
 	@Test
