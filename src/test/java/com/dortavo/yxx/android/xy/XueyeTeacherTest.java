@@ -221,7 +221,7 @@ public class XueyeTeacherTest extends ServerTestBase {
 		Activity t = Robolectric.buildActivity(Fenxi1bjzbActivity.class, new Intent(a, Fenxi1bjzbActivity.class)).setup().get();
 		// the only class equals the grade: rate above the school average 0, no student under 40%
 		String s = screen(t, "总分");
-		assertTrue(s, s.contains("高一期中考试|加载更多|总分|排名：1|超均率：.0%|低分人数：0|优秀人数：0|班均分：27.5|校均分：27.5|班及格率：100.0%|"));
+		assertTrue(s, s.contains("高一期中考试|加载更多|总分|排名：1|超均率：0.0%|低分人数：0|优秀人数：0|班均分：27.5|校均分：27.5|班及格率：100.0%|"));
 	}
 
 	/** 临界生 of the head teacher: the exam picked from the menu is shown with its own subjects. */
@@ -259,7 +259,7 @@ public class XueyeTeacherTest extends ServerTestBase {
 		// 临界生: both students within 5% of the line of the best 70% (25), with their school percentile and scores
 		t = Robolectric.buildActivity(NjzFenxiLjsActivity.class, new Intent(a, NjzFenxiLjsActivity.class)).setup().get();
 		s = screen(t, "张小明");
-		assertTrue(s, s.contains("s1|张小明|校百分位：|.00%|总分|25|语文|14|数学|11|"));
+		assertTrue(s, s.contains("s1|张小明|校百分位：|0.00%|总分|25|语文|14|数学|11|"));
 	}
 
 	@Test
@@ -281,6 +281,6 @@ public class XueyeTeacherTest extends ServerTestBase {
 		t = Robolectric.buildActivity(JyjFenxiLjsActivity.class, new Intent(a, JyjFenxiLjsActivity.class).putExtras(it.getExtras()))
 				.setup().get();
 		s = screen(t, "张小明");
-		assertTrue(s, s.contains("s1|张小明|校百分位：|.00%|总分|25|"));
+		assertTrue(s, s.contains("s1|张小明|校百分位：|0.00%|总分|25|"));
 	}
 }
