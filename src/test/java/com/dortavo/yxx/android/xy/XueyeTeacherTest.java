@@ -24,6 +24,7 @@ import com.dortavo.yxx.android.xy.xy.Fenxi1bjzbActivity;
 import com.dortavo.yxx.android.xy.xy.Fenxi4ljsActivity;
 import com.dortavo.yxx.android.xy.xy.FenxiMainActivity;
 import com.dortavo.yxx.android.xy.xy.JsCuotijiXqActivity;
+import com.dortavo.yxx.android.xy.xy.JyjFenxiCjcActivity;
 import com.dortavo.yxx.android.xy.xy.JyjFenxiLjsActivity;
 import com.dortavo.yxx.android.xy.xy.JyjFenxiNjzbActivity;
 import com.dortavo.yxx.android.xy.xy.JyjXueyeActivity;
@@ -282,5 +283,10 @@ public class XueyeTeacherTest extends ServerTestBase {
 				.setup().get();
 		s = screen(t, "张小明");
 		assertTrue(s, s.contains("s1|张小明|校百分位：|0.00%|总分|25|"));
+		// 成绩册 of the school: the lowest student's percentiles are zero
+		t = Robolectric.buildActivity(JyjFenxiCjcActivity.class, new Intent(a, JyjFenxiCjcActivity.class).putExtras(it.getExtras()))
+				.setup().get();
+		s = screen(t, "张小明");
+		assertTrue(s, s.contains("s1|张小明|总分|25|校百分位 |0.0%|班百分位 |0.0%|"));
 	}
 }
