@@ -326,6 +326,8 @@ public class CtjPxMingxiActivity extends BaseActivity {
 			// Later loads read position, so it must be set before the reload below.
 			position = _position;
 			xth = ctjList.get(position).getSth();
+			kmSt = ctjList.get(position);
+			isParentStudent();
 			if (type == 0) {
 				loadTm();
 			} else if (type == 1) {
@@ -339,7 +341,7 @@ public class CtjPxMingxiActivity extends BaseActivity {
 
 	public void isParentStudent() {
 		if (LoginUser.isParent()) {
-			btnBjzw.setClickable(false);
+			btnBjzw.setEnabled(false);
 			// A zwzt of 0 shows the mark button and any other value shows the cancel-mark button,
 			// for both roles.
 			if (kmSt.getZwzt() == 0) {
@@ -377,14 +379,20 @@ public class CtjPxMingxiActivity extends BaseActivity {
 				kmSt.setZwzt((short) 1);
 			}
 			lsCtj1.add(kmSt);
-			return ClientFactory.createService(XsCtjService.class)
-					.doBjCtzwzt(lsCtj1);
+			try {
+				return ClientFactory.createService(XsCtjService.class)
+						.doBjCtzwzt(lsCtj1);
+			} catch (Exception e) {
+				kmSt.setZwzt((short) (kmSt.getZwzt() == 1 ? 0 : 1));
+				throw e;
+			}
 		}
 
 		@Override
 		public void doResult(Integer t) {
 			if (t != null) {
 				if (t == 0) {
+					kmSt.setZwzt((short) (kmSt.getZwzt() == 1 ? 0 : 1));
 					DialogUtils.showShortToast(CtjPxMingxiActivity.this, "操作失败！");
 				} else {
 					if (kmSt.getZwzt() == 0) {
@@ -400,6 +408,7 @@ public class CtjPxMingxiActivity extends BaseActivity {
 					}
 				}
 			} else {
+				kmSt.setZwzt((short) (kmSt.getZwzt() == 1 ? 0 : 1));
 				DialogUtils.showShortToast(CtjPxMingxiActivity.this, "无法标记！");
 			}
 
