@@ -172,6 +172,28 @@ public class XueyeTeacherTest extends ServerTestBase {
 		assertTrue(html, html.startsWith("题目:<p>函数 y=2x+1 的斜率是？") && html.contains("解析:") && html.contains("k 为斜率"));
 	}
 
+	/** J36 错题集: the teacher also teaches 语文 of the same exam in 高一(2)班; picking 语文 takes that class. */
+	@Test
+	public void wrongQuestionsOfAnotherSubjectUseItsClass() throws Exception {
+		loginAs("js01");
+		JSONArray teach = StubServer.current().data().one("users", "userid", "t1").getJSONObject("obj")
+				.getJSONArray("teachBjList");
+		teach.put(Data.row("xdh", 3, "njh", 10, "bjh", 2, "kmh", "01", "mc", "高一(2)班"));
+		try {
+			XyTabActivity a = Robolectric.buildActivity(XyTabActivity.class).setup().get();
+			tapTab(a, "错题集");
+			assertTrue(waitFor(() -> "高一(1)班".equals(text(a.findViewById(R.id.ed_js_pop_bj)))));
+			tap(a.findViewById(R.id.js_layout_km));
+			ListView kms = menu();
+			assertEquals("语文|", texts(row(kms, 1)));
+			tapRow(kms, 1);
+			finishBackground();
+			assertEquals("高一(2)班", text(a.findViewById(R.id.ed_js_pop_bj)));
+		} finally {
+			teach.remove(teach.length() - 1);
+		}
+	}
+
 	/** Taps the tab titled title of the teacher's results screen. */
 	private static void tapTab(Activity a, String title) {
 		ViewGroup strip = (ViewGroup) ((ViewGroup) a.findViewById(R.id.xy_tabs)).getChildAt(0);
