@@ -442,10 +442,11 @@ public class BianjizuoyeActivity extends BaseActivity {
                         ImageLoader.loadFile(mImgPic, mPicPathName);
 
                     } catch (Exception e) {
-                        // A failure here is only logged. mPicPathName keeps whatever value it had
-                        // reached.
+                        // A failure here is logged and shown to the user. mPicPathName keeps
+                        // whatever value it had reached.
                         e.printStackTrace();
                         Log.i("TAG", "e=" + e);
+                        DialogUtils.showMessageDialog(BianjizuoyeActivity.this, e);
                     }
                 }
                 break;
