@@ -309,7 +309,7 @@ public class JsZhuizongActivity extends BaseActivity  {
 				Color.parseColor("#008000"));
 		lineData2.setLabelVisible(true);
 		lineData2.setDotStyle(XEnum.DotStyle.RECT);
-		lineData2.getDotLabelPaint().setColor(Color.BLUE);
+		lineData2.getDotLabelPaint().setColor(Color.parseColor("#008000"));
 		lineData2.getDotLabelPaint().setTextSize(textsize);
 		lineData2.getDotLabelPaint().setTextAlign(Paint.Align.LEFT);
 		lineData2.setItemLabelRotateAngle(0f);
