@@ -204,6 +204,12 @@ public class ZuoyeTest extends ServerTestBase {
 		tap(bz.findViewById(R.id.btn_fabu));
 		assertTrue(waitFor(() -> "已经是最后一个班级了".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(before + 1, mine().size());
+		cls.put("njh", 11); // a second send the same day fails: the first one stays marked as sent
+		type(bz.findViewById(R.id.et_zynr), "练习册 P13");
+		tap(bz.findViewById(R.id.btn_fabu));
+		assertTrue(waitFor(() -> "只能给任教的班级布置作业".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals(1, new DBHelperSendZy(bz).rawQuery("select * from send_zy").getCount());
+		cls.put("njh", 10);
 		buzhi(Robolectric.buildActivity(BuzhizuoyeActivity.class, menu).setup().get());
 		assertEquals("所有班级已全部发送过作业", ShadowToast.getTextOfLatestToast());
 	}
