@@ -144,6 +144,7 @@ public class XueyeStudentTest extends ServerTestBase {
 		tap(row(a, 2).findViewById(R.id.btn_xy_zz));
 		final Activity z = next(a);
 		assertTrue(waitFor(() -> texts(z.getWindow().getDecorView()).contains("仅1次考试数据，吾辈无力追踪")));
+		tap(z.findViewById(R.id.tb_xueye_kmzz_toggle)); // nothing to switch with one exam: no crash
 
 		final XiaotiMainFragmentActivity s = subject(a, 2);
 		final View tf = s.findViewById(R.id.btn_xiaoti_gaikuang_tifen);
