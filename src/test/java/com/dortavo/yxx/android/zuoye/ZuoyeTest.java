@@ -179,6 +179,23 @@ public class ZuoyeTest extends ServerTestBase {
 		rowWith(list(xs), bt + "|确认|");
 	}
 
+	/** Picking a shorter day range leaves only the homework inside it (the sample one is from 2026-11-16). */
+	@Test
+	public void shorterRangeDropsOlderHomework() throws Exception {
+		loginAs("js01");
+		ZuoyeListActivity home = Robolectric.buildActivity(ZuoyeListActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ZuoyeListActivity.class)).setup().get();
+		for (int range : new int[] { 4, 0 }) { // 不限, then 一周内
+			tap(home.findViewById(R.id.layout_time));
+			tapRow((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+					.findViewById(R.id.js_pop_list), range);
+			if (range == 4) {
+				rowWith(list(home), "20261116-高一(1)班作业");
+			}
+		}
+		assertTrue(texts(list(home)), waitFor(() -> !texts(list(home)).contains("20261116-高一(1)班作业")));
+	}
+
 	/** Empty title or content is refused before sending; a refused send leaves no local "sent today" mark. */
 	@Test
 	public void refusalsAndTheSentTodayMark() throws Exception {
