@@ -176,9 +176,9 @@ public class BzzyActivity extends BaseActivity {
 					}
 
 				};
-				// Text is not trimmed, so whitespace alone counts as content. An empty path counts
-				// as no photo.
-				if("".equals(edNr.getText().toString())&&("".equals(picPathName)||picPathName==null)){
+				// Text is not trimmed, so whitespace alone counts as content. A path with no file
+				// counts as no photo.
+				if("".equals(edNr.getText().toString())&&(picPathName==null||!new File(picPathName).exists())){
 					DialogUtils.showShortToast(BzzyActivity.this,"内容和照片不能同时为空");
 				}else{
 					createZy.start();
