@@ -83,7 +83,7 @@ public class ShareUntils {
 		// win.
 		Constants.getInstance().APP_ID = mShareEntity.getQqAppId();
 		Constants.getInstance().APP_KEY = mShareEntity.getWbAppId();
-		((Constants) Constants.getInstance()).WX_APP_ID = mShareEntity.getWxAppId();
+		Constants.getInstance().WX_APP_ID = mShareEntity.getWxAppId();
 	}
 	public int[] getShareImgData() {
 		return null;

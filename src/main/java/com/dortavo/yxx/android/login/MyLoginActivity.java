@@ -586,7 +586,7 @@ public class MyLoginActivity extends Activity {
 				listName.add(listStu.get(i).getName());
 			}
 			if (listName.size() >= 2) { // 两个及以上孩子时弹出选择框
-				final String[] strArray = (String[]) listName
+				final String[] strArray = listName
 						.toArray(new String[listName.size()]);
 				final AlertDialog.Builder choose = new AlertDialog.Builder(
 						MyLoginActivity.this);

@@ -389,7 +389,7 @@ TracksFragment.ITrackHolder {
 
         };
         webView.setWebChromeClient(wvcc);
-        ((WebView)webView).setWebViewClient(new WebViewClient(){
+        webView.setWebViewClient(new WebViewClient(){
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Uri uri = Uri.parse(url);

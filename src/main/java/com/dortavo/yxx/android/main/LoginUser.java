@@ -9,7 +9,6 @@ import com.dortavo.znpc.userParam.shared.model.Student;
 import com.dortavo.znpc.userParam.shared.model.TTeachBjSet;
 import com.dortavo.znpc.userParam.shared.model.TTeachLbSet;
 import com.dortavo.znpc.userParam.shared.model.TTeacher;
-import com.dortavo.znpc.userParam.shared.model.Xsbj;
 
 import eb.cache.android.SysparamCache;
 import eb.client.ClientLoginUser;
@@ -142,7 +141,7 @@ public class LoginUser extends ClientLoginUser {
 		try {
 			Student stu = (Student) user.getUserObject();
 			if(stu!=null && stu.getXsbjList()!=null && stu.getXsbjList().size()>0){
-				if(((Xsbj) stu.getXsbjList().get(0)).getNjh()>9){
+				if(stu.getXsbjList().get(0).getNjh()>9){
 					isGzs=true;
 				}
 			}
