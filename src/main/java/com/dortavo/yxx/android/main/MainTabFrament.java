@@ -268,9 +268,9 @@ public class MainTabFrament extends BaseFragment {
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
-				mBannerPosition = arg0;
-				setIndicator(arg0);
+			public void onPageSelected(int position) {
+				mBannerPosition = position;
+				setIndicator(position);
 			}
 		});
 		srlRefresh = (SwipeRefreshLayout) mFragmentView
@@ -342,8 +342,8 @@ public class MainTabFrament extends BaseFragment {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -715,9 +715,9 @@ public class MainTabFrament extends BaseFragment {
 		gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> parent, View arg1, int position,
 					long arg3) {
-				Yxx_index index = (Yxx_index) arg0.getItemAtPosition(arg2);
+				Yxx_index index = (Yxx_index) parent.getItemAtPosition(position);
 				String act = index.getAct();
 				String url = index.getUrl();
 				String title = index.getTitle();
