@@ -222,7 +222,7 @@ public class ZixunPingLunActivity extends BaseTopActivity {
 			public void doResult(String result) {
 				// The toast, the clearing of the box and the reload follow any returned result.
 				// The result text itself is only logged.
-				Toast.makeText(ZixunPingLunActivity.this.getBaseContext(), "评论成功", 0).show();
+				Toast.makeText(ZixunPingLunActivity.this.getBaseContext(), "评论成功", Toast.LENGTH_SHORT).show();
 				etXpl.setText("");
 				getAllComment(contentId);
 			}

@@ -127,7 +127,7 @@ public class WeiboShareActivity extends Activity implements IWeiboHandler.Respon
 						Oauth2AccessToken newToken = Oauth2AccessToken.parseAccessToken(bundle);
 					    // Stores the token so later shares can reuse it.
 					    AccessTokenKeeper.writeAccessToken(WeiboShareActivity.this, newToken);
-					    Toast.makeText(WeiboShareActivity.this, "分享成功", 0).show();
+					    Toast.makeText(WeiboShareActivity.this, "分享成功", Toast.LENGTH_SHORT).show();
 					}
 					@Override
 					public void onCancel() {}
@@ -194,7 +194,7 @@ public class WeiboShareActivity extends Activity implements IWeiboHandler.Respon
 			if (accessToken.isSessionValid()) {
 				AccessTokenKeeper.writeAccessToken(WeiboShareActivity.this, accessToken);
 				mWeiboShareAPI.sendRequest(WeiboShareActivity.this, request);
-				Toast.makeText(WeiboShareActivity.this, "分享成功", 0).show();
+				Toast.makeText(WeiboShareActivity.this, "分享成功", Toast.LENGTH_SHORT).show();
 			}
 		}
 		@Override
