@@ -24,6 +24,7 @@ import com.sina.weibo.sdk.auth.AuthInfo;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.auth.WeiboAuthListener;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
+import com.sina.weibo.sdk.constant.WBConstants;
 import com.sina.weibo.sdk.exception.WeiboException;
 import com.sina.weibo.sdk.utils.Utility;
 
@@ -113,13 +114,13 @@ public class WeiboShareActivity extends Activity implements IWeiboHandler.Respon
         // Codes 0, 1 and 2 show success, cancel and error. Any other code shows no message, and
         // the activity finishes in every case.
         switch (baseResp.errCode) {
-            case 0:
+            case WBConstants.ErrorCode.ERR_OK:
                 Toast.makeText(this, "分享成功！", Toast.LENGTH_LONG).show();
                 break;
-            case 1:
+            case WBConstants.ErrorCode.ERR_CANCEL:
                 Toast.makeText(this, "取消分享", Toast.LENGTH_LONG).show();
                 break;
-            case 2:
+            case WBConstants.ErrorCode.ERR_FAIL:
                 Toast.makeText(this, "错误", Toast.LENGTH_LONG).show();
                 break;
         }
