@@ -141,7 +141,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 
 
-        spZyse = getSharedPreferences("znpc_sp", 0);
+        spZyse = getSharedPreferences("znpc_sp", MODE_PRIVATE);
         String path = PictureUtils.SAVE_PIC_PATH + File.separator
                 + PictureUtils.getApplicationName(this) + File.separator
                 + "htmlcache" + File.separator;

@@ -97,7 +97,7 @@ public class ZixunMainActivity extends BaseFragment {
 		webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
 		webSettings.setSupportZoom(false);
 		webSettings.setAllowContentAccess(true);
-		webSettings.setCacheMode(-1); // 默认cache
+		webSettings.setCacheMode(WebSettings.LOAD_DEFAULT); // 默认cache
 		webSettings.setDomStorageEnabled(true); // 缓存
 
 		wvZixun.setHorizontalScrollBarEnabled(false);

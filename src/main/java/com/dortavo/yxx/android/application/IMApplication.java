@@ -112,7 +112,7 @@ public class IMApplication extends EBApplication {
 		Fresco.initialize(getApplicationContext(), ImageLoaderConfig
 				.getImagePipelineConfig(getApplicationContext()));
 		// Mode 0 is Context.MODE_PRIVATE.
-		shareNewMsg = getSharedPreferences("newMsg", 0);
+		shareNewMsg = getSharedPreferences("newMsg", MODE_PRIVATE);
 
 		context = getApplicationContext();
 		// The AppProvider is set on IMManager before the providers and the receiver, so pushes

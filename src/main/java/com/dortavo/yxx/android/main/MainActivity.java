@@ -102,7 +102,7 @@ public class MainActivity extends BaseFragmentActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		// Mode 0 is MODE_PRIVATE; menu choices below also write to this file.
-		this.spZyse = this.getSharedPreferences("znpc_sp", 0);// 设置界面
+		this.spZyse = this.getSharedPreferences("znpc_sp", MODE_PRIVATE);// 设置界面
 		// initView must run first: initDatas and initEvent both use mViewPager.
 		initView();
 		initDatas();
