@@ -272,7 +272,7 @@ public class RecordBoardView extends WhiteBoardView implements RecordModule.Imag
         } else if (!mRecordModule.getIsRecording()) {
             RecordState recordState;
             String msg;
-            if (state == 100) {
+            if (state == RecordModule.CODE_SAVING) {
                 recordState = RecordState.SAVING;
                 msg = getContext().getString(R.string.renrador_saving);
             } else {

@@ -818,7 +818,7 @@ TracksFragment.ITrackHolder {
                     cameraPath = PictureUtils.getImagePath(eb.client.LoginUser.getUserDir());
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(cameraPath)));
                     intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0.3);
-                    startActivityForResult(intent, 0);
+                    startActivityForResult(intent, REQUESTCODE_TAKE);
                 } catch (Exception e) {
                     DialogUtils.showMessageDialog(HtmlMainActivity.this, e);
                 }
@@ -831,7 +831,7 @@ TracksFragment.ITrackHolder {
         @JavascriptInterface
         public void getAlbum(){
             Intent picintent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-            startActivityForResult(picintent,1);
+            startActivityForResult(picintent,REQUESTCODE_ALBUM);
         }
 
         @JavascriptInterface
@@ -1419,7 +1419,7 @@ TracksFragment.ITrackHolder {
                 mVideoPath = intent.getDataString();
             } else if (intentAction.equals(Intent.ACTION_SEND)) {
                 mVideoUri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
-                if (Build.VERSION.SDK_INT < 14) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     mVideoPath = mVideoUri.getScheme();
                     if (TextUtils.isEmpty(mVideoPath)) {
                         if (imm != null) {
