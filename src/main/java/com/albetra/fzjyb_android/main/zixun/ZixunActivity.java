@@ -151,8 +151,7 @@ public class ZixunActivity extends BaseActivity implements
 
 			@Override
 			public Void execute() throws Exception {
-				String testjsurl = "test.js";
-				loadJsStr = readJs(testjsurl);
+				loadJsStr = readJs("test.js");
 				return null;
 			}
 
@@ -190,8 +189,7 @@ public class ZixunActivity extends BaseActivity implements
 		} finally {
 			in.close();
 		}
-		String wholeJS = fromFile.toString();
-		return wholeJS;
+		return fromFile.toString();
 	}
 
 	@Override

@@ -194,8 +194,7 @@ public class ZixunMainFragment extends BaseFragment implements
 
 			@Override
 			public Void execute() throws Exception {
-				String testjsurl = "test.js";
-				loadJsStr = readJs(testjsurl);
+				loadJsStr = readJs("test.js");
 				return null;
 			}
 
@@ -227,8 +226,7 @@ public class ZixunMainFragment extends BaseFragment implements
 	        } finally {
 	            in.close();
 	        }
-	        String wholeJS = fromFile.toString();
-	        return wholeJS;
+	        return fromFile.toString();
 	    }
 
 

@@ -823,8 +823,7 @@ MediaController.onClickIsFullScreenListener, TracksFragment.ITrackHolder{
 		new ProgressExecutor<Void>(null) {
 			@Override
 			public Void execute() throws Exception {
-				String testjsurl = "test.js";
-				loadJsStr = readJs(testjsurl);
+				loadJsStr = readJs("test.js");
 				return null;
 			}
 
@@ -855,7 +854,6 @@ MediaController.onClickIsFullScreenListener, TracksFragment.ITrackHolder{
 		} finally {
 			in.close();
 		}
-		String wholeJS = fromFile.toString();
-		return wholeJS;
+		return fromFile.toString();
 	}
 }

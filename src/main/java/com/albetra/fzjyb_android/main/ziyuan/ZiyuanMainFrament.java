@@ -157,8 +157,7 @@ public class ZiyuanMainFrament extends BaseFragment implements MediaController.o
         new ProgressExecutor<Void>(null) {
             @Override
             public Void execute() throws Exception {
-                String testjsurl = "test.js";
-                loadJsStr = readJs(testjsurl);
+                loadJsStr = readJs("test.js");
                 return null;
             }
 
@@ -191,8 +190,7 @@ public class ZiyuanMainFrament extends BaseFragment implements MediaController.o
             while ((numread = in.read(buff)) > 0) {
                 fromFile.write(buff, 0, numread);
             }
-            String wholeJS = fromFile.toString();
-            return wholeJS;
+            return fromFile.toString();
         } finally {
             in.close();
         }

@@ -217,8 +217,7 @@ TracksFragment.ITrackHolder {
             @Override
             public Void execute() throws Exception {
                 // 获取js文件的路径
-                String testjsurl = "test.js";
-                loadJsStr = readJs(testjsurl);
+                loadJsStr = readJs("test.js");
                 return null;
             }
             @Override
@@ -254,8 +253,7 @@ TracksFragment.ITrackHolder {
             in.close();
         }
 
-        String wholeJS = fromFile.toString();
-        return wholeJS;
+        return fromFile.toString();
 
     }
 
