@@ -201,8 +201,7 @@ public class FindPwdActivity extends BaseActivity {
             @Override
             public String execute() throws Exception {
                 UserService service = ClientFactory.createService(UserService.class);
-                String success = service.renewPassword(userTel, id, userYzm, userNewPsw);
-                return success;
+                return service.renewPassword(userTel, id, userYzm, userNewPsw);
             }
 
             @Override
@@ -251,8 +250,7 @@ public class FindPwdActivity extends BaseActivity {
             @Override
             public Map<String, Object> execute() throws Exception {
                 UserService service = ClientFactory.createService(UserService.class);
-                Map<String, Object> yzm = service.getMobileYzm(userTel, device_token);
-                return yzm;
+                return service.getMobileYzm(userTel, device_token);
             }
 
             @Override

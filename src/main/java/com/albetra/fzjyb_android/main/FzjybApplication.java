@@ -35,8 +35,7 @@ public class FzjybApplication extends ZnpcApplication {
 
 	public String getShareGg() {
 		// Defaults to "0" when no name is stored, so FzjybAppEntry looks for a file named "0".
-		String name = share.getString("filename", "0");
-		return name;
+		return share.getString("filename", "0");
 	}
 	
 	public void putShareSj(String starttime,String endtime) {
@@ -48,12 +47,10 @@ public class FzjybApplication extends ZnpcApplication {
 
 	public String getShareStartSj() {
 		// The empty default makes FzjybAppEntry fetch the ad again.
-		String name = share.getString("starttime", "");
-		return name;
+		return share.getString("starttime", "");
 	}
 	
 	public  String getShareEndSj() {
-		String name = share.getString("endtime", "");
-		return name;
+		return share.getString("endtime", "");
 	}
 }

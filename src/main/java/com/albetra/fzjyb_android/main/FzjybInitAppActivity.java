@@ -88,9 +88,8 @@ public class FzjybInitAppActivity extends InitAppActivity {
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		// 压缩的倍数
 		opts.inSampleSize = 2;
-		Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(),
+		return BitmapFactory.decodeResource(context.getResources(),
 				drawableId, opts);
-		return bitmap;
 	}
 
 }

@@ -467,8 +467,7 @@ SkipCurrentItem();
 
             @Override
             public Fragment getItem(int position) {
-                Fragment f = mTabs.get(position);
-                return f;
+                return mTabs.get(position);
             }
         };
         mViewPager.setAdapter(mAdapter);

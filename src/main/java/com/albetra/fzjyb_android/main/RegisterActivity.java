@@ -165,8 +165,7 @@ public class RegisterActivity extends BaseActivity {
 				public Map<String, Object> execute() throws Exception {
 					UserService us = ClientFactory.createService(UserService.class);
 
-					Map<String, Object> yzm = us.getMobileYzm(userTel, device_token);
-					return yzm;
+					return us.getMobileYzm(userTel, device_token);
 				}
 
 				@Override
@@ -205,8 +204,7 @@ public class RegisterActivity extends BaseActivity {
 				public String execute() throws Exception {
 
 					UserService us = ClientFactory.createService(UserService.class);
-					String success = us.register(userTel, userPsw, mobileId, etyzm, device_token);
-					return success;
+					return us.register(userTel, userPsw, mobileId, etyzm, device_token);
 				}
 
 				@Override

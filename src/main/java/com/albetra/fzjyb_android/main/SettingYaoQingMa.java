@@ -119,8 +119,7 @@ public class SettingYaoQingMa extends Activity {
 			@Override
 			public String execute() throws Exception {
 				ZcyqService svc = ClientFactory.createService(ZcyqService.class);
-				String json = svc.getInfo(LoginUser.getUserid());
-				return json;
+				return svc.getInfo(LoginUser.getUserid());
 			}
 			@Override
 			public void doException(Exception ex) {

@@ -175,9 +175,8 @@ public class ShareUntils {
 			data.add(item);
 		}
 
-		SimpleAdapter simpleAdapter = new SimpleAdapter(context, data, R.layout.share_pop_gridview_item, new String[] { "image", "name" },
+		return new SimpleAdapter(context, data, R.layout.share_pop_gridview_item, new String[] { "image", "name" },
 				new int[] { R.id.imageView, R.id.textView });
-		return simpleAdapter;
 	}
 	
 	/*

@@ -102,11 +102,10 @@ public class ShareUntils {
             map.put("name", name[i]);
             list.add(map);
         }
-        SimpleAdapter simpleAdapter = new SimpleAdapter(context, list,
+        return new SimpleAdapter(context, list,
                 R.layout.pop_gridview_item,
                 new String[]{"image", "name"},
                 new int[]{R.id.imageView, R.id.textView});
-        return simpleAdapter;
     }
 
     public ShareEntity shareEntity;

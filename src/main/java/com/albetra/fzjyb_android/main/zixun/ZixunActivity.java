@@ -594,8 +594,7 @@ public class ZixunActivity extends BaseActivity implements
 			public String execute() throws Exception {
 				CommentService service = ClientFactory
 						.createService(CommentService.class);
-				String result = service.getContentCount(contentId);
-				return result;
+				return service.getContentCount(contentId);
 			}
 
 			@Override
@@ -629,8 +628,7 @@ public class ZixunActivity extends BaseActivity implements
 			public String execute() throws Exception {
 				CommentService service = ClientFactory
 						.createService(CommentService.class);
-				String result = service.upsContent(userId, contentId);
-				return result;
+				return service.upsContent(userId, contentId);
 			}
 
 			@Override
@@ -683,8 +681,7 @@ public class ZixunActivity extends BaseActivity implements
 			public String execute() throws Exception {
 				CommentService service = ClientFactory
 						.createService(CommentService.class);
-				String result = service.getContent(contentId);
-				return result;
+				return service.getContent(contentId);
 			}
 
 			@Override

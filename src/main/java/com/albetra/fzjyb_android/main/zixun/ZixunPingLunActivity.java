@@ -180,8 +180,7 @@ public class ZixunPingLunActivity extends BaseTopActivity {
 				if (userId == null) {
 					userId = "";
 				}
-				String result = service.getComment(contentId, userId);
-				return result;
+				return service.getComment(contentId, userId);
 			}
 
 			@Override
@@ -248,8 +247,7 @@ public class ZixunPingLunActivity extends BaseTopActivity {
 			@Override
 			public String execute() throws Exception {
 				CommentService service = ClientFactory.createService(CommentService.class);
-				String result = service.upsComment(userId, commentId);
-				return result;
+				return service.upsComment(userId, commentId);
 			}
 
 			@Override

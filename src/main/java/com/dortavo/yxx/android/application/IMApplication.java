@@ -96,8 +96,7 @@ public class IMApplication extends EBApplication {
 	 * reads as 0.
 	 */
 	public static int getNewMsgCount() {
-		int num=shareNewMsg.getInt("newMsgCount", 0);
-		return num;		
+		return shareNewMsg.getInt("newMsgCount", 0);
 	}	
 	
 	public static void putNewMsgCount(int newMsgCount) {

@@ -360,10 +360,9 @@ public class MainActivity extends BaseFragmentActivity implements
 				public List<Map<String, Object>> execute() throws Exception {
 					String userid = eb.client.LoginUser.getUserid();
 
-					List<Map<String, Object>> list = ClientFactory
+					return ClientFactory
 							.createService(XzUserService.class)
 							.queryNjs(userid);
-					return list;
 				}
 
 				@Override
