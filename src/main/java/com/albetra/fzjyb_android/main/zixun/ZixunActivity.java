@@ -877,8 +877,7 @@ public class ZixunActivity extends BaseActivity implements
 				framelayoutVideo.setVisibility(View.VISIBLE);
 				framelayoutVideo2.setVisibility(View.VISIBLE);
 				framelayoutVideo2Visible = View.VISIBLE;
-				String url = videoUrl;
-				initVideo(url, true);
+				initVideo(videoUrl, true);
 				mVideoView.isZhibo(isZhibo);
 				setOnClickIsFullScreen();
 			}

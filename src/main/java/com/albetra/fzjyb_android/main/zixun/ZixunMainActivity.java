@@ -106,8 +106,7 @@ public class ZixunMainActivity extends BaseFragment {
 	}
 	
 	private void initViewData() {
-		String url = MyUtils.getNURL();
-		wvZixun.loadUrl(url);
+		wvZixun.loadUrl(MyUtils.getNURL());
 		wvZixun.addJavascriptInterface(this, "nativeMethod");
 		wvZixun.setWebViewClient(new WebViewClient() {
 

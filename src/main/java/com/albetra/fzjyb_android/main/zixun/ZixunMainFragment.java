@@ -452,8 +452,7 @@ public class ZixunMainFragment extends BaseFragment implements
 				framelayoutVideo.setVisibility(View.VISIBLE);
 				framelayoutVideo2.setVisibility(View.VISIBLE);
 				framelayoutVideo2Visible = View.VISIBLE;
-				String url = videoUrl;
-				initVideo(url, true);
+				initVideo(videoUrl, true);
 				mVideoView.isZhibo(isZhibo);
 				setOnClickIsFullScreen();
 			}

@@ -204,8 +204,7 @@ MediaController.onClickIsFullScreenListener, TracksFragment.ITrackHolder{
 		// 隐藏滚动条
 		webViewZy.setHorizontalScrollBarEnabled(false);
 		webViewZy.setVerticalScrollBarEnabled(false);
-		String USER_AGENT_STRING = webSettings.getUserAgentString() + " Rong/2.0";
-		webSettings.setUserAgentString(USER_AGENT_STRING);
+		webSettings.setUserAgentString(webSettings.getUserAgentString() + " Rong/2.0");
 		webSettings.setPluginState(WebSettings.PluginState.ON);
 		webSettings.setLoadWithOverviewMode(true);
 		parent = findViewById(R.id.rl_zy_main);

@@ -470,7 +470,7 @@ public class ZiyuanMainFrament extends BaseFragment implements MediaController.o
     }
 
     @JavascriptInterface
-    public void showVideoCanClose(String url0, boolean isZhibo) {
+    public void showVideoCanClose(String videoUrl, boolean isZhibo) {
         // execute does nothing. The view and player work is done in doResult rather than in the
         // bridge call itself.
         new ProgressExecutor<Void>(null, 0) {
@@ -485,8 +485,7 @@ public class ZiyuanMainFrament extends BaseFragment implements MediaController.o
                 framelayoutVideo2.setVisibility(View.VISIBLE);
                 framelayoutVideo2Visible = View.VISIBLE;
 
-                String url = url0;
-                initVideo(url, true);
+                initVideo(videoUrl, true);
                 mVideoView.isZhibo(isZhibo);
             }
         }.start();
