@@ -28,7 +28,7 @@ public class SettingDanWeiYaoQingMa extends Activity {
 	private Button btnBack;
 	private Button btnUpload;
 	private EditText edtName;
-	private String isSelect;
+	private String selected;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -46,7 +46,7 @@ public class SettingDanWeiYaoQingMa extends Activity {
 		btnBack = (Button) findViewById(R.id.ib_top_back);
 		btnUpload = (Button) findViewById(R.id.btn_upload);
 		edtName = (EditText) findViewById(R.id.edt_name);
-		isSelect = getIntent().getStringExtra("yaoqingma");
+		selected = getIntent().getStringExtra("yaoqingma");
 		String name = getIntent().getStringExtra("name");
 		tvTitle.setText(R.string.sz_yqm_dw_title);
 
@@ -56,8 +56,8 @@ public class SettingDanWeiYaoQingMa extends Activity {
 	}
 
 	private final void initViewDate() {
-		isSelect = getIntent().getStringExtra("yaoqingma");
-		tvDanwei.setText(isSelect);
+		selected = getIntent().getStringExtra("yaoqingma");
+		tvDanwei.setText(selected);
 	}
 
 	private final void initListener() {
@@ -72,7 +72,7 @@ public class SettingDanWeiYaoQingMa extends Activity {
 			public void onClick(View v) {
 				Intent intent = new Intent(SettingDanWeiYaoQingMa.this,
 						SettingYaoQingMaList.class);
-				intent.putExtra("yaoqingma", isSelect);
+				intent.putExtra("yaoqingma", selected);
 				intent.putExtra("fromWhere", "fromDanWei");
 				startActivityForResult(intent, 1);
 
@@ -82,7 +82,7 @@ public class SettingDanWeiYaoQingMa extends Activity {
 		btnUpload.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (isSelect == null || isSelect.isEmpty()) {
+				if (selected == null || selected.isEmpty()) {
 					DialogUtils.showShortToast(SettingDanWeiYaoQingMa.this,
 							"教育局为必选项，请选择教育局后进行提交");
 					return;
@@ -102,8 +102,8 @@ public class SettingDanWeiYaoQingMa extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (data != null) {
-			isSelect = data.getStringExtra("yaoqingma");
-			tvDanwei.setText(isSelect);
+			selected = data.getStringExtra("yaoqingma");
+			tvDanwei.setText(selected);
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
@@ -121,7 +121,7 @@ public class SettingDanWeiYaoQingMa extends Activity {
 			public String execute() throws Exception {
 				return ClientFactory.createService(ZcyqService.class).saveInfo(
 						LoginUser.getUserid(), edtName.getText().toString(),
-						isSelect, null, null);
+						selected, null, null);
 			}
 
 			@Override
@@ -139,7 +139,7 @@ public class SettingDanWeiYaoQingMa extends Activity {
 								.showShortToast(SettingDanWeiYaoQingMa.this,
 										"保存成功");
 						Intent intent = new Intent();
-						intent.putExtra("yaoqingma", isSelect);
+						intent.putExtra("yaoqingma", selected);
 						setResult(1, intent);
 						finish();
 					} else if (jo.getInt("rtn") == 0) {

@@ -48,7 +48,7 @@ public class SettingYaoQingMaList extends Activity {
 	/**
 	 * 当用户有选中的时候就赋值给本变量
 	 */
-	private String isSelect;
+	private String selected;
 	
 	/**
 	 * 最初始进入交互界面的时候给的值,即上一个界面传过来的值
@@ -81,9 +81,9 @@ public class SettingYaoQingMaList extends Activity {
 		// The caller must pass fromWhere as one of the three FROM_ constants. Without it, the
 		// equals calls below throw.
 		fromWhere = getIntent().getStringExtra("fromWhere");
-		// isSelect starts as the incoming code. A prior choice is highlighted, and it is returned
+		// selected starts as the incoming code. A prior choice is highlighted, and it is returned
 		// on back.
-		isSelect = getIntent().getStringExtra("yaoqingma");
+		selected = getIntent().getStringExtra("yaoqingma");
 		lastSelect = getIntent().getStringExtra("yaoqingma");
 		
 		/**
@@ -192,7 +192,7 @@ public class SettingYaoQingMaList extends Activity {
 
 		private String lastQy = "";
 
-		public final void isNotify() {
+		public final void resetLastQy() {
 			lastQy = "";
 		}
 
@@ -226,19 +226,19 @@ public class SettingYaoQingMaList extends Activity {
 			/**
 			 * 获取当前position对用的对象
 			 */
-			DwAndXx text = showYqmList.get(position);
+			DwAndXx item = showYqmList.get(position);
 			
 			/**
-			 * 根据isSelect的值来决定当前的item是否设置为选中状态
+			 * 根据selected的值来决定当前的item是否设置为选中状态
 			 */
-			if ((isSelect!=null&&isSelect.equals(text.getMc()))) {
+			if ((selected!=null&&selected.equals(item.getMc()))) {
 				tvMc.setSelected(true);
 			} else {
 				tvMc.setSelected(false);
 			}
-			tvMc.setText(text.getMc());
+			tvMc.setText(item.getMc());
 			// 记录当前item的区域
-			lastQy = text.getQy();
+			lastQy = item.getQy();
 			return view;
 		}
 	}
@@ -260,7 +260,7 @@ public class SettingYaoQingMaList extends Activity {
 					DialogUtils.showShortToast(SettingYaoQingMaList.this,"手动输入框为空，请填写内容后点击此按钮");
 				}else{
 					// Manual text is returned as typed, without checking it against the list.
-					isSelect = shoudong;
+					selected = shoudong;
 					saveAndGoBack();
 				}
 			}
@@ -297,7 +297,7 @@ public class SettingYaoQingMaList extends Activity {
 					}
 				}
 				if (adapter != null) {
-					adapter.isNotify();
+					adapter.resetLastQy();
 					adapter.notifyDataSetChanged();
 				}
 			}
@@ -323,7 +323,7 @@ public class SettingYaoQingMaList extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The position indexes the filtered list, which is the one the adapter shows.
-				isSelect = showYqmList.get(position).getMc();
+				selected = showYqmList.get(position).getMc();
 				saveAndGoBack();
 			}
 		});
@@ -334,9 +334,9 @@ public class SettingYaoQingMaList extends Activity {
 	 */
 	@Override
 	public final void onBackPressed() {
-		// Back returns a result whenever isSelect holds a value, including an unchanged incoming
+		// Back returns a result whenever selected holds a value, including an unchanged incoming
 		// one.
-		if (isSelect==null||isSelect.isEmpty()) {
+		if (selected==null||selected.isEmpty()) {
 			finish();
 		} else {
 			saveAndGoBack();	
@@ -348,7 +348,7 @@ public class SettingYaoQingMaList extends Activity {
 	 */
 	protected final void saveAndGoBack() {
 		Intent intent = new Intent();
-		intent.putExtra("yaoqingma",  isSelect);
+		intent.putExtra("yaoqingma",  selected);
 		// Result code 1 equals Activity.RESULT_FIRST_USER, not RESULT_OK. A non-null intent is
 		// always sent.
 		setResult(1, intent);
