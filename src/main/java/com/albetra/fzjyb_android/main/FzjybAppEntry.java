@@ -54,7 +54,7 @@ public class FzjybAppEntry extends AppEntry {
 	 */
 	String subForder = PictureUtils.SAVE_PIC_PATH + File.separator + "temp"
 			+ File.separator + "imageloader/Cache";
-	private boolean isExit = false;
+	private boolean isCached = false;
 	/**
 	 * 启动页面广告图片的时间限制
 	 */
@@ -86,11 +86,11 @@ public class FzjybAppEntry extends AppEntry {
 			file.mkdirs();
 			readGg();
 		} else {
-			// isExit records that the cached image exists. The background refresh below then only
+			// isCached records that the cached image exists. The background refresh below then only
 			// updates the cache and posts no message, since the timer set here already leads to
 			// skip().
 			if (new File(subForder + File.separator + fileName).exists()) {
-				isExit = true;
+				isCached = true;
 				try {
 					// If either bound was never stored, the window cannot be checked, so the ad is
 					// fetched again instead.
@@ -120,11 +120,11 @@ public class FzjybAppEntry extends AppEntry {
 					skip();
 				}
 			} else
-				isExit = false;
+				isCached = false;
 			// Offline with a cached image, the timer above still leaves the screen. Offline
 			// without one, nothing else would, so skip() runs here.
 			if (!AndroidUtils.isNetworkConnect(this)) {
-				if (!isExit)
+				if (!isCached)
 					skip();
 			} else {
 				new Thread(new Runnable() {
@@ -143,12 +143,12 @@ public class FzjybAppEntry extends AppEntry {
 							// "a/b/c.jpg" gives "c.jpg".
 							String[] parts = url.split("/");
 							String fileName = parts[parts.length - 1];
-							String exitFileName = fzjy.getShareGg();
+							String cachedFileName = fzjy.getShareGg();
 							Bitmap bitmap = null;
 							// A download happens only when the server names a different file or no
 							// cached file exists.
-							if (!TextUtils.equals(fileName, exitFileName)
-									|| !isExit) {
+							if (!TextUtils.equals(fileName, cachedFileName)
+									|| !isCached) {
 								fzjy.putShareGg(fileName);
 								deleteDir();
 								try {
@@ -158,7 +158,7 @@ public class FzjybAppEntry extends AppEntry {
 								}
 								// Only when nothing was shown from cache does this thread decide
 								// between showing the image (0) and leaving (1).
-								if (!isExit) {
+								if (!isCached) {
 									Date endTimes = DateUtils
 											.stringToDate(endtime);
 									Date starttimes = DateUtils
@@ -242,7 +242,7 @@ public class FzjybAppEntry extends AppEntry {
 			switch (msg.what) {
 			case 0:
 				ivGg.setImageBitmap(bitmap);
-				if (!isExit) {
+				if (!isCached) {
 					TimerTask task = new SynchroTimerTask();
 					Timer timer = new Timer();
 					timer.schedule(task, 3000);
