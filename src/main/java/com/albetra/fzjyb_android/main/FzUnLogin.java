@@ -363,9 +363,9 @@ public class FzUnLogin extends BaseFragment{
         public Object instantiateItem(ViewGroup container, int position) {
             // This maps a fake position to a real image. For example, with 3 images, page 98 shows
             // image 98 % 3 = 2.
-            int ii=position % DEFAULT_BANNER_SIZE;
+            int index=position % DEFAULT_BANNER_SIZE;
             SimpleDraweeView imageView = ViewFactory.getSimgpleImageView(
-                    getActivity(), infos.get(ii).getIconUrl());
+                    getActivity(), infos.get(index).getIconUrl());
             imageView.setOnClickListener(new View.OnClickListener(){
 
                 @Override
@@ -417,16 +417,16 @@ public class FzUnLogin extends BaseFragment{
     /**
      * 设置圆点指示图标组
      *
-     * @param selectItems
+     * @param selectedPos
      */
-    private void setIndicator(int selectItems) {
+    private void setIndicator(int selectedPos) {
         // The selected fake position is reduced to a real index before lighting its dot. For
         // example, with 4 images, page 9 lights dot 1.
-        selectItems = selectItems % DEFAULT_BANNER_SIZE;
-        for (ImageView mIndicator : mIndicator) {
-            mIndicator.setImageResource(R.drawable.dot_normal);
+        selectedPos = selectedPos % DEFAULT_BANNER_SIZE;
+        for (ImageView dot : mIndicator) {
+            dot.setImageResource(R.drawable.dot_normal);
         }
-        mIndicator[selectItems].setImageResource(R.drawable.dot_focused);
+        mIndicator[selectedPos].setImageResource(R.drawable.dot_focused);
     }
     class FuncsAdapter extends BaseAdapter {
         private List<Yxx_index> datas;
