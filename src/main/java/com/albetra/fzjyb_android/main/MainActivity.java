@@ -444,19 +444,19 @@ SkipCurrentItem();
     protected void initDatas() {
         mTabs.clear();
 
-        ZixunMainFragment xuexifg = new ZixunMainFragment();
-        mTabs.add(xuexifg);
-        FzjyHdFragment jiaoxuefg = new FzjyHdFragment();
-        mTabs.add(jiaoxuefg);
+        ZixunMainFragment zixunfg = new ZixunMainFragment();
+        mTabs.add(zixunfg);
+        FzjyHdFragment hudongfg = new FzjyHdFragment();
+        mTabs.add(hudongfg);
 
         //未登陆
         FzUnLogin unlogin = new  FzUnLogin();
         mTabs.add(unlogin);
 
-        FZMainTabFrament grzxfg = new FZMainTabFrament();
-        mTabs.add(grzxfg);
-        ZiyuanMainFrament hyfg = new ZiyuanMainFrament();
-        mTabs.add(hyfg);
+        FZMainTabFrament shouyefg = new FZMainTabFrament();
+        mTabs.add(shouyefg);
+        ZiyuanMainFrament ziyuanfg = new ZiyuanMainFrament();
+        mTabs.add(ziyuanfg);
 
 
         mAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
