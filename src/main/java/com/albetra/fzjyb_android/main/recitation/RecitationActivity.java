@@ -27,7 +27,7 @@ public class RecitationActivity extends  BaseActivity {
 	private Button mBtnRcd;
 	private SoundMeter mSensor;
 	private String voiceName;//音频文件名字
-	private boolean flag=false;//默认没有在录制
+	private boolean isRecording=false;//默认没有在录制
 	private Handler mHandler = new Handler();
     //记录录音时长
 	private int recordTime=0;
@@ -67,10 +67,10 @@ public class RecitationActivity extends  BaseActivity {
 					Toast.makeText(RecitationActivity.this, "No SDCard",
 							Toast.LENGTH_LONG).show();
 				} else {
-					// flag toggles between starting and stopping, so each click flips the button
+					// isRecording toggles between starting and stopping, so each click flips the button
 					// state.
-					if (flag == false) {
-						flag = true;
+					if (isRecording == false) {
+						isRecording = true;
 						mBtnRcd.setBackgroundResource(R.drawable.voice_pressed);
 						mBtnRcd.setTextColor(getResources().getColor(R.color.wh));
 						mBtnRcd.setPadding(0, 0, 0, 0);
@@ -88,12 +88,12 @@ public class RecitationActivity extends  BaseActivity {
 							start(PictureUtils.getSaveTemp(LoginUser.getUserDir(),"voice"), voiceName);
 						} catch (Exception e) {
 							e.printStackTrace();
-							flag = false;
+							isRecording = false;
 							mBtnRcd.setBackgroundResource(R.drawable.voice_normal);
 							mBtnRcd.setTextColor(getResources().getColor(R.color.gray));
 						}
-					} else if (flag){
-						flag = false;
+					} else if (isRecording){
+						isRecording = false;
 						mBtnRcd.setBackgroundResource(R.drawable.voice_normal);
 						mBtnRcd.setTextColor(getResources().getColor(R.color.gray));
 						stop();
@@ -106,8 +106,8 @@ public class RecitationActivity extends  BaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		if (flag) {
-			flag = false;
+		if (isRecording) {
+			isRecording = false;
 			stop();
 		}
 		super.onDestroy();
