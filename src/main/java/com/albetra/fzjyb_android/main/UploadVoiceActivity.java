@@ -328,19 +328,19 @@ public class UploadVoiceActivity extends Activity {
 			String docId = c.getString(c.getColumnIndex("docId"));
 			Integer uploadState = c.getInt(c.getColumnIndex("upload_state"));
 			String createTime = c.getString(c.getColumnIndex("create_time_str"));
-			Voice index = new Voice();
-			index.setId(id);
-			index.setUserId(userId);
-			index.setVoiceLength(voiceLength);
-			index.setVoiceName(voiceName);
-			index.setVoiceUrl(voiceUrl);
-			index.setUploadState(uploadState);
-			index.setCreateTime(createTime);
-			index.setDocId(docId);
+			Voice voice = new Voice();
+			voice.setId(id);
+			voice.setUserId(userId);
+			voice.setVoiceLength(voiceLength);
+			voice.setVoiceName(voiceName);
+			voice.setVoiceUrl(voiceUrl);
+			voice.setUploadState(uploadState);
+			voice.setCreateTime(createTime);
+			voice.setDocId(docId);
 			
 			File file = new File(voiceUrl);
 			if(file.exists()){
-				voiceList.add(index);
+				voiceList.add(voice);
 			}
 		}
 		c.close();
