@@ -162,11 +162,11 @@ public class WeiboShareActivity extends Activity implements IWeiboHandler.Respon
 
     class DownImageByWeibo extends AsyncTask<String, String, Bitmap> {
 
-        private String urls;
+        private String pageUrl;
         private WebpageObject mediaObject;
 
-        public DownImageByWeibo(String urls, WebpageObject mediaObject) {
-            this.urls = urls;
+        public DownImageByWeibo(String pageUrl, WebpageObject mediaObject) {
+            this.pageUrl = pageUrl;
             this.mediaObject = mediaObject;
         }
 
@@ -203,7 +203,7 @@ public class WeiboShareActivity extends Activity implements IWeiboHandler.Respon
          */
         protected void onPostExecute(Bitmap bitmap) {
             mediaObject.setThumbImage(bitmap);
-            mediaObject.actionUrl = urls;
+            mediaObject.actionUrl = pageUrl;
             mediaObject.defaultText = "试卷分享：";
 
             WeiboMultiMessage weiboMessage = new WeiboMultiMessage();

@@ -77,9 +77,9 @@ public class WeiboShareActivity extends Activity implements IWeiboHandler.Respon
 	@SuppressLint("ShowToast")
 	class DownImageByWeibo extends AsyncTask<String, String, Bitmap>{
 		private WebpageObject mediaObject;
-		private String urls;
-		public DownImageByWeibo(String urls,WebpageObject mediaObject){
-			this.urls = urls;
+		private String pageUrl;
+		public DownImageByWeibo(String pageUrl,WebpageObject mediaObject){
+			this.pageUrl = pageUrl;
 			this.mediaObject = mediaObject;
 		}
 		@Override
@@ -105,7 +105,7 @@ public class WeiboShareActivity extends Activity implements IWeiboHandler.Respon
 		@Override
 		protected void onPostExecute(Bitmap bitmap) {
 			mediaObject.setThumbImage(bitmap);
-			mediaObject.actionUrl = urls;
+			mediaObject.actionUrl = pageUrl;
 			mediaObject.defaultText = "资讯分享：";
 			// 初始化微博的分享消息
 			WeiboMultiMessage weiboMessage = new WeiboMultiMessage();
