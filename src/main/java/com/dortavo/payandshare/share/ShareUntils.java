@@ -63,9 +63,9 @@ public class ShareUntils {
 	private IWXAPI api;
 
 	private View parent;
-	public ShareUntils(Activity activity,View parent, ShareEntity t) {
+	public ShareUntils(Activity activity,View parent, ShareEntity shareEntity) {
 		this.activity = activity;
-		mShareEntity = t;
+		mShareEntity = shareEntity;
 		this.parent = parent;
 		// The app IDs must be stored before registerApi runs, because the QQ instance is created
 		// from the stored APP_ID rather than from the entity.
