@@ -593,9 +593,9 @@ MediaController.onClickIsFullScreenListener, TracksFragment.ITrackHolder{
 		shareEntity.setType_img(com.albetra.fzjyb_android.main.utils.MyUtils.getURL() + "yxxcms/r/cms/app_logo.png"); // 分享图取自设置文件 html.url 的站点
 		shareEntity.setContent_id(id);
 		shareEntity.setTitle(fileTitle);
-		String sTmp = url.indexOf("?") == -1 ? "?" : "&";
-		String sUrl = url + sTmp + "appid='fzjy'";
-		shareEntity.setUrl(sUrl);
+		String separator = url.indexOf("?") == -1 ? "?" : "&";
+		String shareUrl = url + separator + "appid='fzjy'";
+		shareEntity.setUrl(shareUrl);
 		shareEntity.setShort_title(fileTitle);
 		shareutils = new ShareUntils(this, shareEntity);
 	}
