@@ -392,13 +392,13 @@ TracksFragment.ITrackHolder {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Uri uri = Uri.parse(url);
                 String scheme = uri.getScheme();
-                boolean b = false;
+                boolean handled = false;
                 if(TextUtils.equals("myapp", scheme)){
                     Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
                     startActivity(intent);
-                    b = true;
+                    handled = true;
                 }
-                return b;
+                return handled;
             }
 
             @Override
@@ -674,11 +674,11 @@ TracksFragment.ITrackHolder {
         }
 
         @JavascriptInterface
-        public void getURLIntent(String url2, String lx) {
+        public void getURLIntent(String fileUrl, String lx) {
             String directory = AppMethod.getDownloadFilePath(HtmlMainActivity.this, "downloadFile");
-            String fileName = FileUtils.getFileName(url2);
+            String fileName = FileUtils.getFileName(fileUrl);
             MyTask task = new MyTask();
-            task.execute(directory+fileName,url2,lx);
+            task.execute(directory+fileName,fileUrl,lx);
         }
 
         private class MyTask extends AsyncTask<String, Integer, List<String>> {

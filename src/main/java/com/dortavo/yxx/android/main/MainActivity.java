@@ -355,7 +355,7 @@ public class MainActivity extends BaseFragmentActivity implements
 		}else if(bean.getName().equals(QHNJ)){
 			new ProgressExecutor<List<Map<String, Object>>>(context, R.drawable.progress_bar_loading) {
 				// Maps each displayed grade name to its njh; a duplicate name keeps the later njh.
-				Map<String, Short> map1 = new HashMap<String, Short>();
+				Map<String, Short> njhByName = new HashMap<String, Short>();
 				@Override
 				public List<Map<String, Object>> execute() throws Exception {
 					String userid = eb.client.LoginUser.getUserid();
@@ -370,7 +370,7 @@ public class MainActivity extends BaseFragmentActivity implements
 					List<String> dataList = new ArrayList<String>();
 					for (int i = 0; i < t.size(); i++) {
 						dataList.add( "" + t.get(i).get("mc"));
-						map1.put("" + t.get(i).get("mc"),(Short) t.get(i).get("njh"));
+						njhByName.put("" + t.get(i).get("mc"),(Short) t.get(i).get("njh"));
 					}
 					final ListSelectDialog dialog=new ListSelectDialog(context, R.drawable.icon_warning, QHNJ, dataList);
 					dialog.show();
@@ -378,10 +378,10 @@ public class MainActivity extends BaseFragmentActivity implements
 
 						@Override
 						public void doListSelect(String selectString) {
-							// Stored per user as text; a selection absent from map1 stores "null"
+							// Stored per user as text; a selection absent from njhByName stores "null"
 							// via String.valueOf.
 							spZyse.edit()
-									.putString(eb.client.LoginUser.getUserid() + "defaultNj", "" + String.valueOf( map1.get(selectString))).commit();
+									.putString(eb.client.LoginUser.getUserid() + "defaultNj", "" + String.valueOf( njhByName.get(selectString))).commit();
 							dialog.dismiss();
 						}
 

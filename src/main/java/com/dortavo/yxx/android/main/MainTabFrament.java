@@ -837,10 +837,10 @@ public class MainTabFrament extends BaseFragment {
 			if (url != null && !url.isEmpty()) {
 				// For H5, the SSO link is built on the calling thread. For H5_SSO it is built in
 				// the background, and an empty result shows a toast instead of opening the page.
-				String s = LoginUser.genSsoUrl(url);
+				String ssoUrl = LoginUser.genSsoUrl(url);
 				
 				intent.setClass(getActivity(), HtmlMainActivity.class);
-				intent.putExtra("url", s);
+				intent.putExtra("url", ssoUrl);
 				String token =LoginUser.user.getUser().getToken();
 				intent.putExtra("token", token);
 				intent.putExtra("title", "" + title);
