@@ -34,7 +34,7 @@ public class CreateJiaoyanContract {
 		/**
 		 * btn receives the picked time; initDateTime is the value the dialog opens with.
 		 */
-		void showDateTimeDialog(Context context,Button btn,int iconId,String string,String initDateTime);
+		void showDateTimeDialog(Context context,Button btn,int iconId,String title,String initDateTime);
 		
 	}
 	public interface Presenter extends BasePresenter{
@@ -45,6 +45,6 @@ public class CreateJiaoyanContract {
 		 */
 		void openKemuMenu(android.view.View v, Activity context);
 		void openBanjiMenu(android.view.View v, Activity context);
-		void openDateTimeDialog(Context context,Button btn,int iconId,String string,String initDateTime);
+		void openDateTimeDialog(Context context,Button btn,int iconId,String title,String initDateTime);
 	}
 }
