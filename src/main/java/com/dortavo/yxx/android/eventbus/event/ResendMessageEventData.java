@@ -11,7 +11,7 @@ public class ResendMessageEventData {
 	 */
 	public ChatMsgEntityVO entity;
 
-	public ResendMessageEventData(ChatMsgEntityVO e) {
-		entity = e;
+	public ResendMessageEventData(ChatMsgEntityVO entity) {
+		this.entity = entity;
 	}
 }

@@ -11,7 +11,7 @@ public class SendMessageFailEventData {
 	 */
 	public ChatMsgEntityVO entity;
 
-	public SendMessageFailEventData(ChatMsgEntityVO e) {
-		entity = e;
+	public SendMessageFailEventData(ChatMsgEntityVO entity) {
+		this.entity = entity;
 	}
 }
