@@ -384,7 +384,7 @@ public class IMApplication extends EBApplication {
 	/**
 	 * Finished activities stay in lianXiRenActivity. Only null entries are skipped.
 	 */
-	public void closeLianXiRe1nActivity(){
+	public void closeLianXiRenActivity(){
 		for (Activity lianXiRen : lianXiRenActivity) {
 			if(lianXiRen!=null){
 				lianXiRen.finish();

@@ -338,7 +338,7 @@ public class ChatActivity extends SwipeBackActivity implements ChatContract.View
 		// mForwardPath straight away, and any other type sends nothing.
 		if (pos == POS) {
 
-			IMApplication.getInstance().closeLianXiRe1nActivity();
+			IMApplication.getInstance().closeLianXiRenActivity();
 
 			if (getIntent().hasExtra("type")) {
 				mType = getIntent().getExtras().getString("type");
