@@ -621,7 +621,7 @@ public class ZixunActivity extends BaseActivity implements
 	 * 点赞
 	 */
 	private void upsContent(final String contentId) {
-		final ProgressExecutor<String> addPl = new ProgressExecutor<String>(
+		final ProgressExecutor<String> upsZx = new ProgressExecutor<String>(
 				null, R.drawable.progress_bar_loading) {
 
 			@Override
@@ -657,7 +657,7 @@ public class ZixunActivity extends BaseActivity implements
 			}
 
 		};
-		addPl.start();
+		upsZx.start();
 	}
 
 	private ContentValues insertContent(String contentId, String isDz,
@@ -674,7 +674,7 @@ public class ZixunActivity extends BaseActivity implements
 	 */
 
 	public void getContent(final String contentId) {
-		final ProgressExecutor<String> addPl = new ProgressExecutor<String>(
+		final ProgressExecutor<String> getZx = new ProgressExecutor<String>(
 				null, R.drawable.progress_bar_loading) {
 
 			@Override
@@ -730,7 +730,7 @@ public class ZixunActivity extends BaseActivity implements
 			}
 
 		};
-		addPl.start();
+		getZx.start();
 	}
 
 	public void openPopWindow() {

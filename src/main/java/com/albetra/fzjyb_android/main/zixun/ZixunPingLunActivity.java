@@ -243,7 +243,7 @@ public class ZixunPingLunActivity extends BaseTopActivity {
 	 */
 	private void upsComment(final String commentId, final TextView tvOnePl, final TextView tvDzAdd, final int dzNum,
 			final CommentEntity entity) {
-		ProgressExecutor<String> addPl = new ProgressExecutor<String>(null, R.drawable.progress_bar_loading) {
+		ProgressExecutor<String> upsPl = new ProgressExecutor<String>(null, R.drawable.progress_bar_loading) {
 			@Override
 			public String execute() throws Exception {
 				CommentService service = ClientFactory.createService(CommentService.class);
@@ -283,7 +283,7 @@ public class ZixunPingLunActivity extends BaseTopActivity {
 				}
 			}
 		};
-		addPl.start();
+		upsPl.start();
 	}
 
 	/**
