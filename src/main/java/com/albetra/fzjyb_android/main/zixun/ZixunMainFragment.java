@@ -171,10 +171,10 @@ public class ZixunMainFragment extends BaseFragment implements
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("ijkvideo.prepared");
 		getActivity().registerReceiver(receiver, intentFilter);
-		testHandler.sendEmptyMessageDelayed(1, 5*1000);
+		preparedFallbackHandler.sendEmptyMessageDelayed(1, 5*1000);
 	}
 	
-	private Handler testHandler = new Handler(){
+	private Handler preparedFallbackHandler = new Handler(){
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			try {
