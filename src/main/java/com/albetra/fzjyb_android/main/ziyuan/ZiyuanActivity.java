@@ -40,7 +40,7 @@ public class ZiyuanActivity extends BaseFragment {
 	private boolean isFailure = false;
 	private ImageButton ibtnLoadFailure;
 	private Button btnSetting;
-	private RelativeLayout r1;
+	private RelativeLayout rlTitle;
     private ImageButton ibMenu;
     private TextView centerTitle;
 	private String userName;
@@ -135,11 +135,11 @@ public class ZiyuanActivity extends BaseFragment {
 				wbZiyuan.setHorizontalScrollBarEnabled(false);
 				wbZiyuan.setVerticalScrollBarEnabled(false);
 				ibtnLoadFailure = (ImageButton) mFragmentView.findViewById(R.id.ibtn_load_failure_ziyuan);
-				r1 = (RelativeLayout) mFragmentView.findViewById(R.id.rl_main_titles);
+				rlTitle = (RelativeLayout) mFragmentView.findViewById(R.id.rl_main_titles);
 				if(ZnpcApplication.blueTheme){
-					r1.setBackgroundColor(getResources().getColor(R.color.cus_bg_theme));
+					rlTitle.setBackgroundColor(getResources().getColor(R.color.cus_bg_theme));
 				}else{
-					r1.setBackgroundColor(getResources().getColor(R.color.cus_redbg_theme));
+					rlTitle.setBackgroundColor(getResources().getColor(R.color.cus_redbg_theme));
 				}
 				ibMenu = (ImageButton) mFragmentView.findViewById(R.id.btchoose);
 				ibMenu.setVisibility(View.GONE);

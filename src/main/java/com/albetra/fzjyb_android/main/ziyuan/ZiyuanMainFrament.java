@@ -68,7 +68,7 @@ import tv.danmaku.ijk.media.player.misc.ITrackInfo;
  */
 public class ZiyuanMainFrament extends BaseFragment implements MediaController.onClickIsFullScreenListener, TracksFragment.ITrackHolder {
 
-    private RelativeLayout r1;
+    private RelativeLayout rlTitle;
     private ImageButton ibMenu;
     private ImageView ivProgress;
     private TextView centerTitle;
@@ -268,12 +268,12 @@ public class ZiyuanMainFrament extends BaseFragment implements MediaController.o
 
         //失败时显示的图片
         ibtnLoadFailure = (ImageButton) mFragmentView.findViewById(R.id.ibtn_load_failure_ziyuan);
-        r1 = (RelativeLayout) mFragmentView.findViewById(R.id.rl_main_titles);
+        rlTitle = (RelativeLayout) mFragmentView.findViewById(R.id.rl_main_titles);
 
         if (ZnpcApplication.blueTheme) {
-            r1.setBackgroundColor(getResources().getColor(R.color.zhuse));
+            rlTitle.setBackgroundColor(getResources().getColor(R.color.zhuse));
         } else {
-            r1.setBackgroundColor(getResources().getColor(R.color.cus_redbg_theme));
+            rlTitle.setBackgroundColor(getResources().getColor(R.color.cus_redbg_theme));
         }
         ibMenu = (ImageButton) mFragmentView.findViewById(R.id.btchoose);
         ibMenu.setVisibility(View.GONE);
