@@ -274,19 +274,19 @@ public class LoginUser extends ClientLoginUser {
 				return p.getKmh();
 			}
 		}
-		String r=null;
+		String kmh=null;
 		if(isTeacher()){
 			TTeacher t=getTeacher();
 			short xdh=0;
-			List<TTeachBjSet> l=t.getTeachBjList();
-			for(TTeachBjSet u:l){
-				if(u.getXdh()>xdh){
-					xdh=u.getXdh();
-					r=u.getKmh();
+			List<TTeachBjSet> bjList=t.getTeachBjList();
+			for(TTeachBjSet bjSet:bjList){
+				if(bjSet.getXdh()>xdh){
+					xdh=bjSet.getXdh();
+					kmh=bjSet.getKmh();
 				}
 			}
 		}
-		return r;
+		return kmh;
 	}
 	public static com.dortavo.zntk.jbzl.shared.model.TUserProfile getUserProfile(){
 		List<TUserProfile> v=getUserProvile();
