@@ -119,13 +119,13 @@ public class AppProvider extends DefaultAppProvider{
 			// A subclass may supply an intent here, but any matching branch below replaces it.
 			intent=getPushNoSysAction(con, pm, bundle);
 			// Push type 1 opens with zxlx 1 and type 2 with zxlx 0.
-			if(pm.getTy()==1||pm.getTy()==2){
+			if(pm.getTy()==YXXPushMessage.TY_GG||pm.getTy()==YXXPushMessage.TY_NEWS){
 				intent=new Intent(con,XiaoxiToZhiXun.class);
-				if(pm.getTy()==1){
+				if(pm.getTy()==YXXPushMessage.TY_GG){
 					bundle.putInt("zxlx", 1);
-				}else if(pm.getTy()==2){
+				}else if(pm.getTy()==YXXPushMessage.TY_NEWS){
 					bundle.putInt("zxlx", 0);
-				}else if(pm.getTy()==3){
+				}else if(pm.getTy()==YXXPushMessage.TY_NOTICE){
 					bundle.putInt("zxlx", 2);
 				}
 				// With an infoId only infoId is passed and zxnr is null. Without one, the message
@@ -143,7 +143,7 @@ public class AppProvider extends DefaultAppProvider{
 				intent=new Intent(con,HtmlOAActivity.class);
 				GroupBean groupbean = new GroupBean();
 				// Fixed group type 41 with a count of 1 for the OA screen.
-				int ty = 41;
+				int ty = YXXPushMessage.TY_OA;
 				int nums = 1;
 				String webUrl = pm.getUrl();
 				String token=LoginUser.user.getUser().getToken();
@@ -163,7 +163,7 @@ public class AppProvider extends DefaultAppProvider{
 			}else if(pm.isLjcj()){
 				intent=new Intent(con,HuDongTongZhiChildActivity.class);
 				GroupBean groupbean = new GroupBean();
-				int ty = 13;
+				int ty = YXXPushMessage.TY_TZ_LJ;
 				int nums = 1;
 				groupbean.setTy(ty);
 				groupbean.setNums(nums);
@@ -197,7 +197,7 @@ public class AppProvider extends DefaultAppProvider{
 		String appid = ParamProviderFactory.getParamProvider().getAppURL();
 		values.put("appid", appid);
 		// New rows start with status 6. Updates write the message's own status instead.
-		values.put("status", (short) 6);
+		values.put("status", PushMsg.STATUS_RECEIVED);
 		TongZhiDBHelper helper = new TongZhiDBHelper(conn);
 		// Inserts when isEmptyMsg is false and updates otherwise. If the insert throws, even an
 		// Error, it falls back to updating status and push time.

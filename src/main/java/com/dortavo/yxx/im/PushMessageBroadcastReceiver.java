@@ -19,6 +19,7 @@ import com.dortavo.yxx.android.hudong.hh.chat.v2.ChatRepository;
 import com.dortavo.yxx.android.hudong.hh.chat.v2.po.ChatMsgEntity;
 import com.dortavo.yxx.android.hudong.hh.v2.HuDongHuiHuaRepository;
 import com.dortavo.yxx.android.injection.Injection;
+import com.dortavo.yxx.im.entity.YXXPushMessage;
 
 import eb.android.DialogUtils;
 import eb.android.EBApplication;
@@ -351,7 +352,7 @@ public class PushMessageBroadcastReceiver extends MsgReceiveHandlers {
 		values.put("userId", userId);
 		values.put("appid", appId);
 		values.put("msgtype", msg.getTy());
-		values.put("status", (short) 6);
+		values.put("status", PushMsg.STATUS_RECEIVED);
 		TongZhiDBHelper tongZhiDBHelper = new TongZhiDBHelper(EBApplication.app);
 		tongZhiDBHelper.insert(values);
 		if (msg.isTargetActivity()) {
@@ -361,7 +362,7 @@ public class PushMessageBroadcastReceiver extends MsgReceiveHandlers {
 				zy_type="";
 			}
 			// 类型为21且zy_type为zysj时，将尚未记录的key写入提升表
-			if (msg.getTy() == 21 && zy_type != null && zy_type.equals("zysj")) {
+			if (msg.getTy() == YXXPushMessage.TY_TASK_TS && zy_type != null && zy_type.equals("zysj")) {
 				DBHelperTiSheng helpers = new DBHelperTiSheng(EBApplication.app);
 				String key = msg.getParam("zy_key");
 				// isRepeate keeps a key from being stored twice for the same user.
