@@ -1,6 +1,7 @@
 package eb.android.view.pulltorefresh.pulltorefreshmenuview;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 
 /**
@@ -12,7 +13,7 @@ public class SwipeMenuItem {
 	private int width;
 	private String title;
 	private int titleSize = 16;
-	private int titleColor = 0xffffffff;
+	private int titleColor = Color.WHITE;
 
 	public SwipeMenuItem(Context context) {
 		this.context = context;
