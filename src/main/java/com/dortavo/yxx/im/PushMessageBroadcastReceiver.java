@@ -132,7 +132,7 @@ public class PushMessageBroadcastReceiver extends MsgReceiveHandlers {
 	}
 
 	private void saveChatMessage(PushMessage chatMsg){
-		ChatMessageRepository mDbHelper = Injection.provideChatMessageRepository(EBApplication.app);
+		ChatMessageRepository cmRepository = Injection.provideChatMessageRepository(EBApplication.app);
 		ChatMsgEntity chatMsgEntity;
 		if(chatMsg.isSendStatusMessage()){
 			if(isNrObject(chatMsg.getContent())){
@@ -140,45 +140,45 @@ public class PushMessageBroadcastReceiver extends MsgReceiveHandlers {
 				// "XD" after stripping quotes, colons and "{<" marks a withdraw. The own-side
 				// withdraw runs before the server time is stamped below.
 				if(id.replaceAll("\"", "").replaceAll(":", "").replaceAll("\\{<", "").equals("XD")){
-					uploadWithdrawMyself(chatMsg);
+					markWithdrawnMessage(chatMsg);
 				}
 				
 			}
 			String packetId = chatMsg.getPacketId();
 			String userId = chatMsg.getUserId();
-			chatMsgEntity = mDbHelper.getChatMsgEntityByPacketId(packetId, userId);
+			chatMsgEntity = cmRepository.getChatMsgEntityByPacketId(packetId, userId);
 			if(chatMsgEntity!=null){
 			chatMsgEntity.setServertime(System.currentTimeMillis());
-			mDbHelper.updateChatMsgEntity(chatMsgEntity);
+			cmRepository.updateChatMsgEntity(chatMsgEntity);
 			}
 		}else{
 			if(isNrObject(chatMsg.getContent())){
 				setBody(chatMsg.getContent());
 				if(id.replaceAll("\"", "").replaceAll(":", "").replaceAll("\\{<", "").equals("XD")){
-					uploadWithdraw(chatMsg);
+					saveWithdraw(chatMsg);
 				}else{
 					// Structured bodies that are not a withdraw are stored like plain messages.
 					chatMsgEntity = ChatMsgEntity.covertChatMsgToChatMsgEntity(chatMsg);
-					mDbHelper.saveChatMsgEntity(chatMsgEntity);
+					cmRepository.saveChatMsgEntity(chatMsgEntity);
 				}
 			}else{
 			chatMsgEntity = ChatMsgEntity.covertChatMsgToChatMsgEntity(chatMsg);
-			mDbHelper.saveChatMsgEntity(chatMsgEntity);
+			cmRepository.saveChatMsgEntity(chatMsgEntity);
 			}
 		}
 	}
 	
 	//撤回
-	private void uploadWithdraw(PushMessage chatMsg){
+	private void saveWithdraw(PushMessage chatMsg){
 		
 		// The withdrawn target is updated first, then the withdraw notice itself is stored.
-		uploadWithdrawMyself(chatMsg);
+		markWithdrawnMessage(chatMsg);
 		ChatMessageRepository cmRepository = Injection.provideChatMessageRepository(EBApplication.app);
 		ChatMsgEntity chatMsgEntity = ChatMsgEntity.covertChatMsgToChatMsgEntity(chatMsg);
 		cmRepository.saveChatMsgEntity(chatMsgEntity);
 	}
 	
-	private void uploadWithdrawMyself(PushMessage chatMsg){
+	private void markWithdrawnMessage(PushMessage chatMsg){
 		// href comes from the H= attribute. When it is null, no stored message changes.
 		if(href!=null){
 			ChatMessageRepository cmRepository = Injection.provideChatMessageRepository(EBApplication.app);
@@ -199,11 +199,11 @@ public class PushMessageBroadcastReceiver extends MsgReceiveHandlers {
 			
 			// The withdrawn row loses its preid, gets isShowHz 1 and is evicted from the chat
 			// cache.
-			ChatMsgEntity c=ChatMsgEntity.convertMapToEntity(chatMsgMap);
-			c.setPreid("");
-			c.setIsShowHz(1);
-			cmRepository.updateChatMsgEntity(c);
-			chatRepository.removeCache(c.getId());
+			ChatMsgEntity withdrawn=ChatMsgEntity.convertMapToEntity(chatMsgMap);
+			withdrawn.setPreid("");
+			withdrawn.setIsShowHz(1);
+			cmRepository.updateChatMsgEntity(withdrawn);
+			chatRepository.removeCache(withdrawn.getId());
 			
 		}
 		}
@@ -366,8 +366,8 @@ public class PushMessageBroadcastReceiver extends MsgReceiveHandlers {
 				DBHelperTiSheng helpers = new DBHelperTiSheng(EBApplication.app);
 				String key = msg.getParam("zy_key");
 				// isRepeate keeps a key from being stored twice for the same user.
-				boolean flag = helpers.isRepeate(LoginUser.user.getUserid(), key);
-				if (flag == false) {
+				boolean repeated = helpers.isRepeate(LoginUser.user.getUserid(), key);
+				if (repeated == false) {
 					String bt = msg.getParam("zy_bt");
 
 					ContentValues cv = new ContentValues();
