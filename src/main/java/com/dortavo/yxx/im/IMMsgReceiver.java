@@ -38,8 +38,8 @@ public class IMMsgReceiver extends BroadcastReceiver{
 		// Passing true makes this return an empty bundle when there are no result extras, so
 		// results is never null.
 		Bundle results = getResultExtras(true);
-		boolean flag = results.getBoolean(RECEVIED_KEY, false);
-		 if (!flag) {
+		boolean alreadyStored = results.getBoolean(RECEVIED_KEY, false);
+		 if (!alreadyStored) {
 			String msgJsonStr = intent.getExtras().getString("msg");
 			IMMsg msg = new IMMsg();
 			msg.decode(msgJsonStr);		
@@ -144,15 +144,15 @@ public class IMMsgReceiver extends BroadcastReceiver{
 			db.beginTransaction();
 			try {
 				String sql = "select newMsgCount from session where userId=? and friendid=?  and appid=? order by sj desc";
-				Cursor cc = db.rawQuery(sql, new String[] { userId, friendid,appId });
+				Cursor cursor = db.rawQuery(sql, new String[] { userId, friendid,appId });
 
 				// The count is the newest row's count plus one. A previous count of 3 gives 4, and
 				// no row gives 1.
-				if (cc.getCount() == 0) {
+				if (cursor.getCount() == 0) {
 					values.put("newMsgCount", 1);
 				} else {
-					cc.moveToPosition(0);
-					values.put("newMsgCount", cc.getInt(0) + 1);
+					cursor.moveToPosition(0);
+					values.put("newMsgCount", cursor.getInt(0) + 1);
 				}
 				// A message sent by the current user resets the unread count to 0.
 				if(userId.equals(senderid)){
