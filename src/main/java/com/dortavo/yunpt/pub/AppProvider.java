@@ -180,7 +180,7 @@ public class AppProvider extends DefaultAppProvider{
 		return map;
 	}
 	//如果是oa推送先保存到本地
-	private void savePushMsgToDb(Activity conn, YXXPushMessage pm) throws Exception {
+	private void savePushMsgToDb(Activity activity, YXXPushMessage pm) throws Exception {
 		ContentValues values = new ContentValues();
 		values.put("id", pm.getId());
 		String pushTime = null;
@@ -198,7 +198,7 @@ public class AppProvider extends DefaultAppProvider{
 		values.put("appid", appid);
 		// New rows start with status 6. Updates write the message's own status instead.
 		values.put("status", PushMsg.STATUS_RECEIVED);
-		TongZhiDBHelper helper = new TongZhiDBHelper(conn);
+		TongZhiDBHelper helper = new TongZhiDBHelper(activity);
 		// Inserts when isEmptyMsg is false and updates otherwise. If the insert throws, even an
 		// Error, it falls back to updating status and push time.
 		if (!helper.isEmptyMsg(pm.getId())) {
