@@ -70,8 +70,7 @@ public class AppProvider extends DefaultAppProvider
 				try
 				{
 					getPushSysAction(con,pushMsg);
-					int result = 0;
-					handler.postSuccessRunnable(result);
+					handler.postSuccessRunnable(0);
 				}
 				catch (Exception e)
 				{
@@ -260,8 +259,7 @@ public class AppProvider extends DefaultAppProvider
 			public DataKmZf execute() throws Exception
 			{
 				XscxService service = ClientFactory.createService(XscxService.class);
-				DataKmZf kmzf = service.queryKmcj(testh, ksh, kmh);
-				return kmzf;
+				return service.queryKmcj(testh, ksh, kmh);
 			}
 
 			@Override
