@@ -7,12 +7,12 @@ public interface StreamMonitor {
 	/** 传输开始 */
 	void fireStreamStart(String name);
 
-	/** 传输中：已传 times 字节，共 len 字节 */
-	void fireStreamProcess(String name, long times, long len);
+	/** 传输中：共 total 字节，已传 done 字节 */
+	void fireStreamProcess(String name, long total, long done);
 
 	/** 传输完成，共 total 字节 */
 	void fireStreamFinish(String name, long total);
 
-	/** 传输中断：已传 times 字节，共 len 字节 */
-	void fireInterruped(String name, long times, long len);
+	/** 传输中断：共 total 字节，已传 done 字节 */
+	void fireInterruped(String name, long total, long done);
 }
