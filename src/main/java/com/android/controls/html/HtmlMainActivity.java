@@ -49,9 +49,9 @@ public class HtmlMainActivity extends BaseTopActivity {
 		settings.setDisplayZoomControls(false);
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
-			public boolean shouldOverrideUrlLoading(WebView view, String u) {
-				if (u.startsWith("http://") || u.startsWith("https://") || u.startsWith("file://")) {
-					view.loadUrl(u);
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				if (url.startsWith("http://") || url.startsWith("https://") || url.startsWith("file://")) {
+					view.loadUrl(url);
 					return true;
 				}
 				return false;
@@ -74,9 +74,9 @@ public class HtmlMainActivity extends BaseTopActivity {
 			}
 
 			@Override
-			public void onReceivedTitle(WebView view, String t) {
-				if (!fixedTitle && t != null) {
-					tvTitle.setText(t);
+			public void onReceivedTitle(WebView view, String title) {
+				if (!fixedTitle && title != null) {
+					tvTitle.setText(title);
 				}
 			}
 		});
