@@ -45,9 +45,9 @@ public class DateUtils {
 	/**
 	 * 两个时间文字相差的分钟数（绝对值）。任一时间无法解析时返回 0。
 	 */
-	public static long getDistanceTime(String str1, String str2) {
-		Date d1 = parse(str1);
-		Date d2 = parse(str2);
+	public static long getDistanceTime(String time1, String time2) {
+		Date d1 = parse(time1);
+		Date d2 = parse(time2);
 		if (d1 == null || d2 == null) {
 			return 0;
 		}
@@ -58,9 +58,9 @@ public class DateUtils {
 	 * 从第一个日期到第二个日期相差的天数（只比较日期部分）；第二个日期在前时为负数。
 	 * 任一日期无法解析时返回 0。
 	 */
-	public static long getDistanceTimeDay(String str1, String str2) {
-		Date d1 = parse(str1);
-		Date d2 = parse(str2);
+	public static long getDistanceTimeDay(String fromDate, String toDate) {
+		Date d1 = parse(fromDate);
+		Date d2 = parse(toDate);
 		if (d1 == null || d2 == null) {
 			return 0;
 		}
