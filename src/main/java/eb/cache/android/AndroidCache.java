@@ -68,9 +68,9 @@ public abstract class AndroidCache<K, V> implements eb.io.Serializable {
 	@SuppressWarnings("unchecked")
 	public void refresh() throws Exception {
 		Map<Object, Object> env = new HashMap<Object, Object>();
-		Map<?, ?> e = getEnv();
-		if (e != null) {
-			env.putAll(e);
+		Map<?, ?> conditions = getEnv();
+		if (conditions != null) {
+			env.putAll(conditions);
 		}
 		Map<Object, Object> m = ClientFactory.createService(CacheService.class).load(serverCacheName,
 				getImplClassName(), env);
