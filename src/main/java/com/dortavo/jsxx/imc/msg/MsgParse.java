@@ -127,14 +127,14 @@ public class MsgParse implements Serializable {
 				pos = tagEnd + 1;
 			} else {
 				String close = "</" + nid + ">";
-				int c = s.indexOf(close, tagEnd + 1);
-				if (c < 0) {
-					c = end;
-					nr.setDesc(NrObject.unescape(s.substring(tagEnd + 1, c)));
+				int closeAt = s.indexOf(close, tagEnd + 1);
+				if (closeAt < 0) {
+					closeAt = end;
+					nr.setDesc(NrObject.unescape(s.substring(tagEnd + 1, closeAt)));
 					pos = end;
 				} else {
-					nr.setDesc(NrObject.unescape(s.substring(tagEnd + 1, c)));
-					pos = c + close.length();
+					nr.setDesc(NrObject.unescape(s.substring(tagEnd + 1, closeAt)));
+					pos = closeAt + close.length();
 				}
 			}
 			list.add(nr);

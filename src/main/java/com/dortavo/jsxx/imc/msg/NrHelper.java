@@ -35,15 +35,15 @@ public class NrHelper {
 	 * body.
 	 */
 	public static NrObject getNr(MsgParse msg) {
-		List<NrObject> v = msg.list();
-		if (v.isEmpty()) {
+		List<NrObject> parts = msg.list();
+		if (parts.isEmpty()) {
 			return new NrObject();
 		}
-		if (v.size() > 1) {
-			NrObject nr = v.get(1);
-			return NrOAStep.isMe(nr.getId()) ? v.get(0) : nr;
+		if (parts.size() > 1) {
+			NrObject nr = parts.get(1);
+			return NrOAStep.isMe(nr.getId()) ? parts.get(0) : nr;
 		}
-		return v.get(0);
+		return parts.get(0);
 	}
 
 	/** The text of a body as shown in lists: desc of each part, "@" before mentions. */
