@@ -306,13 +306,13 @@ public class PushMessageBroadcastReceiver extends MsgReceiveHandlers {
 			mParam.clear();
 		if (param == null || "".equals(param))
 			return;
-		String[] ss = param.split(";");
-		if (ss != null) {
+		String[] pairs = param.split(";");
+		if (pairs != null) {
 			mParam = new HashMap<String, String>();
-			for (String s : ss) {
-				int idx = s.indexOf("=");
+			for (String pair : pairs) {
+				int idx = pair.indexOf("=");
 				if (idx > 0)
-					mParam.put(s.substring(0, idx), s.substring(idx + 1));
+					mParam.put(pair.substring(0, idx), pair.substring(idx + 1));
 			}
 		}
 	}
