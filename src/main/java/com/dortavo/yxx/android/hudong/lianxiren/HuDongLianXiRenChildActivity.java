@@ -229,7 +229,7 @@ public class HuDongLianXiRenChildActivity extends SwipeBackReceiveActivity {
 					int position, long id) {
 				
 				Intent intent = new Intent();
-				Object object = (Object)parent.getItemAtPosition(position);
+				Object object = parent.getItemAtPosition(position);
 				// A subgroup opens another instance of this activity one level deeper. Any other
 				// row is cast to IM_Friend.
 				if(object instanceof IM_Group){

@@ -156,7 +156,7 @@ public class HuDongLianXiRenPresenter implements HuDongLianXiRenContract.Present
                     Iterator<IM_Friend> vIt = vResult.iterator();
                     while (vIt.hasNext()) {
                         Map<String, Object> itemMap = new HashMap<String, Object>();
-                        IM_Friend vRen = (IM_Friend) vIt.next();
+                        IM_Friend vRen = vIt.next();
                         itemMap.put("friendid", vRen.getFriendid());
                         itemMap.put("zid", vRen.getZid());
                         itemMap.put("name", vRen.getXm());

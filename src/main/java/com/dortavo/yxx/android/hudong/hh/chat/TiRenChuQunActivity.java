@@ -261,7 +261,7 @@ public class TiRenChuQunActivity extends BaseActivity {
 		String skey = key.toLowerCase();
 		List<ListViewSelected> allMember = tiRenStatus;
 		for (int i = 0; i < allMember.size(); i++) {
-			ListViewSelected select = (ListViewSelected) allMember.get(i);
+			ListViewSelected select = allMember.get(i);
 			// Match by user id, then by name, then by the name's first pinyin letters. The else-if
 			// chain adds each member at most once.
 			if (select.getMember().getUserid().toLowerCase().indexOf(skey) >= 0) {

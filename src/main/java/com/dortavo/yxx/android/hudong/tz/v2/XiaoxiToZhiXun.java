@@ -82,7 +82,7 @@ public class XiaoxiToZhiXun extends SwipeBackActivity {
 		else
 			bundle = getIntent().getExtras();
 		// getInt returns 0 when the key is missing, so a missing type is shown as 资讯.
-		type = (int) bundle.getInt(ZXLX);
+		type = bundle.getInt(ZXLX);
 		infoId = bundle.getString(INFOID);
 		pmId = bundle.getString(PMID);
 	}
