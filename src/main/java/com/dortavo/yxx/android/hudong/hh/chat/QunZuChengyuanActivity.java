@@ -81,16 +81,16 @@ public class QunZuChengyuanActivity extends SwipeBackReceiveActivity {
 		initData();
 		initView();
 		// Without a message this is the group info screen with its actions. With one, the header
-		// actions and group details are hidden (8 is View.GONE) and only back stays wired.
+		// actions and group details are hidden and only back stays wired.
 		if (null == msg) {
 			initViewData();
 			initListener();
 		} else {
-			btMore.setVisibility(8);
-			edTitle.setVisibility(8);
-			btnSend.setVisibility(8);
-			btnExitTlz.setVisibility(8);
-			llQunXx.setVisibility(8);
+			btMore.setVisibility(View.GONE);
+			edTitle.setVisibility(View.GONE);
+			btnSend.setVisibility(View.GONE);
+			btnExitTlz.setVisibility(View.GONE);
+			llQunXx.setVisibility(View.GONE);
 			initWithTzCy();
 			btBack.setOnClickListener(new OnClickListener () {
 				

@@ -192,11 +192,10 @@ public class TiRenChuQunActivity extends BaseActivity {
 				if (lastText.length() > 0) {
 					final List<ListViewSelected> searchTiRen = search(lastText
 							.toString());
-					// 0 is View.VISIBLE and 8 is View.GONE, so a non-empty query shows the search
-					// list in place of the full list.
-					btnClear.setVisibility(0);
-					lvCy.setVisibility(8);
-					lvSearch.setVisibility(0);
+					// A non-empty query shows the search list in place of the full list.
+					btnClear.setVisibility(View.VISIBLE);
+					lvCy.setVisibility(View.GONE);
+					lvSearch.setVisibility(View.VISIBLE);
 					// This local adapter shadows the field, so the notifyDataSetChanged call in
 					// the click handler below refreshes the search list, not the full list.
 					TrAdapter trAdapter = new TrAdapter(searchTiRen, TiRenChuQunActivity.this);
@@ -226,9 +225,9 @@ public class TiRenChuQunActivity extends BaseActivity {
 						}
 					});
 				} else {
-					btnClear.setVisibility(8);
-					lvSearch.setVisibility(8);
-					lvCy.setVisibility(0);
+					btnClear.setVisibility(View.GONE);
+					lvSearch.setVisibility(View.GONE);
+					lvCy.setVisibility(View.VISIBLE);
 					// A fresh adapter over the full list makes ticks made while searching show up.
 					trAdapter = new TrAdapter(tiRenStatus,TiRenChuQunActivity.this);
 					lvCy.setAdapter(trAdapter);
@@ -242,9 +241,9 @@ public class TiRenChuQunActivity extends BaseActivity {
 				// Clearing the text also triggers afterTextChanged, which restores the full list
 				// the same way.
 				etSearch.setText("");
-				btnClear.setVisibility(8);
-				lvSearch.setVisibility(8);
-				lvCy.setVisibility(0);
+				btnClear.setVisibility(View.GONE);
+				lvSearch.setVisibility(View.GONE);
+				lvCy.setVisibility(View.VISIBLE);
 				trAdapter = new TrAdapter(tiRenStatus,TiRenChuQunActivity.this);
 				lvCy.setAdapter(trAdapter);
 			}

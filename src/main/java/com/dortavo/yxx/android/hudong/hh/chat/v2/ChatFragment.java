@@ -1098,9 +1098,8 @@ public class ChatFragment extends BaseFragment implements ChatContract.View{
         mTitleTextView = (TextView) mFragmentView.findViewById(R.id.tv_hudong_tip);//显示和哪个用户或者群组对话
         btnCallPhone = (Button) mFragmentView.findViewById(R.id.phone_btn);
         chatFrame = (FrameLayout) mFragmentView.findViewById(R.id.framelayout_chat);
-        // Mode 1 is TRANSCRIPT_MODE_NORMAL: the list scrolls to new rows only when its last row is
-        // already visible.
-        mChatMsgListView.setTranscriptMode(1);
+        // The list scrolls to new rows only when its last row is already visible.
+        mChatMsgListView.setTranscriptMode(ListView.TRANSCRIPT_MODE_NORMAL);
         mChatMsgListView.setStackFromBottom(false);
         mTitleLayout = (RelativeLayout) mFragmentView.findViewById(R.id.rl_layout);
         setTitleVisibility(View.VISIBLE);
