@@ -99,7 +99,7 @@ public class XiaoxiToZhiXun extends SwipeBackActivity {
 		if (isDelDB) {
 			Intent it = new Intent();
 			it.putExtra("removePmId", pmId);
-			setResult(-1, it);
+			setResult(RESULT_OK, it);
 		}
 		finish();
 	}

@@ -157,7 +157,7 @@ public class TiRenChuQunActivity extends BaseActivity {
 						Intent data = new Intent();
 						data.putExtra("data", qun);
 						// 设置返回码 同时，将数据带回Activity
-						setResult(0, data);
+						setResult(RESULT_CANCELED, data);
 						finish();
 						
 					}
@@ -172,7 +172,7 @@ public class TiRenChuQunActivity extends BaseActivity {
 				Intent data = new Intent();
 				data.putExtra("data", qun);
 				// 设置返回码 同时，将数据带回Activity
-				setResult(0, data);
+				setResult(RESULT_CANCELED, data);
 				finish();
 			}
 		});

@@ -1026,8 +1026,8 @@ public class ChatActivity extends SwipeBackActivity implements ChatContract.View
 					mListQunMember = data.getStringArrayListExtra("map");
 					atUtils.onActiviyResultBack(data, cidNameMap);
 					isContainAt = true;
-				}else if(requestCode == 876){
-					if(resultCode == 555 || resultCode == 556){
+				}else if(requestCode == PermissionsUtil.REQUEST_CODE){
+					if(resultCode == PermissionsUtil.PERMISSIONS_GRANTED || resultCode == PermissionsUtil.PERMISSIONS_DENIED){
 						isLack = false;
 					}
 				}
