@@ -205,14 +205,14 @@ public class HuDongLianXiRenChildActivity extends SwipeBackReceiveActivity {
 							ChatActivity.class);
 					intent.putExtra("huihuatype", 0);
 					
-					if(mPosition==22){
+					if(mPosition==ChatActivity.POS){
 		        		intent.putExtra("position", mPosition);
 		        		intent.putExtra("type", mType);
 		        		intent.putExtra("forwardPath", mForwardPath);
 		        		intent.putExtra("fileName", mFileName);
 		        	}
 					//添加聊天记录
-					if (mPosition != 22) {
+					if (mPosition != ChatActivity.POS) {
 						// Outside mode 22, an existing chat screen is brought to the front instead
 						// of stacking a new one.
 						intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -235,7 +235,7 @@ public class HuDongLianXiRenChildActivity extends SwipeBackReceiveActivity {
 				if(object instanceof IM_Group){
 					intent.setClass(HuDongLianXiRenChildActivity.this, HuDongLianXiRenChildActivity.class);
 					intent.putExtra("IM_Group", (IM_Group)object);
-					if(mPosition==22){
+					if(mPosition==ChatActivity.POS){
 		        		intent.putExtra("position", mPosition);
 		        		intent.putExtra("type", mType);
 		        		intent.putExtra("forwardPath", mForwardPath);
@@ -245,14 +245,14 @@ public class HuDongLianXiRenChildActivity extends SwipeBackReceiveActivity {
 					intent.setClass(HuDongLianXiRenChildActivity.this, ChatActivity.class);
 					intent.putExtra("friend", (IM_Friend)object);
 					intent.putExtra("huihuatype", 0);
-					if(mPosition==22){
+					if(mPosition==ChatActivity.POS){
 		        		intent.putExtra("position", mPosition);
 		        		intent.putExtra("type", mType);
 		        		intent.putExtra("forwardPath", mForwardPath);
 		        		intent.putExtra("fileName", mFileName);
 		        	}
 					//添加聊天记录
-					if (mPosition != 22) {
+					if (mPosition != ChatActivity.POS) {
 						intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 					}
 				}

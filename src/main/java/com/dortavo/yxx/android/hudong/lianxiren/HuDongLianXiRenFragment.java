@@ -143,7 +143,7 @@ public class HuDongLianXiRenFragment extends BaseFragment implements HuDongLianX
             type = getArguments().getString("type");
             // Position 22 inflates a fresh view on every call, hides the title bar and binds
             // directly. isPrepared stays false, so lazyLoad does nothing on this path.
-            if (mPosition == 22) {
+            if (mPosition == ChatActivity.POS) {
                 mFragmentView = inflater.inflate(R.layout.hudong_lianxiren_new, container, false);
                 RelativeLayout layout = (RelativeLayout) mFragmentView.findViewById(R.id.layout_title);
                 layout.setVisibility(View.GONE);
@@ -261,7 +261,7 @@ public class HuDongLianXiRenFragment extends BaseFragment implements HuDongLianX
                     intent.putExtra("forwardPath", path);
                     intent.putExtra("fileName", fileName);
                     // Only position 22 starts the chat without FLAG_ACTIVITY_REORDER_TO_FRONT.
-                    if (mPosition != 22) {
+                    if (mPosition != ChatActivity.POS) {
                         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     }
                 } else if (map.containsKey("qid")) {
@@ -274,7 +274,7 @@ public class HuDongLianXiRenFragment extends BaseFragment implements HuDongLianX
                     intent.putExtra("fileName", fileName);
                     intent.putExtra("position", mPosition);
                     intent.putExtra("type", type);
-                    if (mPosition != 22) {
+                    if (mPosition != ChatActivity.POS) {
                         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     }
                 }
@@ -305,7 +305,7 @@ public class HuDongLianXiRenFragment extends BaseFragment implements HuDongLianX
                     intent.putExtra("type", type);
                     intent.putExtra("forwardPath", path);
                     intent.putExtra("fileName", fileName);
-                    if (mPosition != 22) {
+                    if (mPosition != ChatActivity.POS) {
                         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     }
                 }
@@ -327,7 +327,7 @@ public class HuDongLianXiRenFragment extends BaseFragment implements HuDongLianX
                 intent.putExtra("fileName", fileName);
                 intent.putExtra("position", mPosition);
                 intent.putExtra("type", type);
-                if (mPosition != 22) {
+                if (mPosition != ChatActivity.POS) {
                     intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 }
                 startActivity(intent);

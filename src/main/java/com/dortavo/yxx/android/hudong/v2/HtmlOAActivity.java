@@ -220,9 +220,8 @@ public class HtmlOAActivity extends SwipeBackActivity {
 			@Override
 			protected List<String> doInBackground(String... params) {
 				List<String> list = new ArrayList<String>();
-				int i = HttpUtils.downloadFile(params[0],params[1]);
-				// 2 means the download failed
-				if(i != 2){
+				int status = HttpUtils.downloadFile(params[0],params[1]);
+				if(status != HttpUtils.DOWNLOAD_FAILED){
 					list.add(params[2]);
 					list.add(params[0]);
 				}

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.android.controls.view.swipebackactivity.SwipeBackFragmentActivity;
 import com.dortavo.im.android.R;
 import com.dortavo.yxx.android.application.IMApplication;
+import com.dortavo.yxx.android.hudong.hh.chat.v2.ChatActivity;
 import com.dortavo.yxx.android.hudong.lianxiren.HuDongLianXiRenFragment;
 
 /**
@@ -68,8 +69,8 @@ public class ChatForward extends SwipeBackFragmentActivity{
 		hideFragments(ft);
 		if (Lxr == null) {
 			Lxr = new HuDongLianXiRenFragment();
-			// The fragment receives path, fileName, type and a fixed position of 22.
-			b.putInt("position", 22);
+			// The fragment receives path, fileName, type and the forwarding position ChatActivity.POS.
+			b.putInt("position", ChatActivity.POS);
 			b.putString("path", path);
 			b.putString("fileName", fileName);
 			b.putString("type", type);

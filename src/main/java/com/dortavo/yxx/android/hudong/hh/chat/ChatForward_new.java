@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.android.controls.view.swipebackactivity.SwipeBackFragmentActivity;
 import com.dortavo.im.android.R;
 import com.dortavo.yxx.android.application.IMApplication;
+import com.dortavo.yxx.android.hudong.hh.chat.v2.ChatActivity;
 import com.dortavo.yxx.android.hudong.lianxiren.HuDongLianXiRenFragment;
 
 /**
@@ -78,7 +79,7 @@ public class ChatForward_new extends SwipeBackFragmentActivity{
 		hideFragments(ft);
 		if (Lxr == null) {
 			Lxr = new HuDongLianXiRenFragment();
-			b.putInt("position", 22);
+			b.putInt("position", ChatActivity.POS);
 			b.putString("path", path);
 			b.putString("fileName", fileName);
 			b.putString("type", type);

@@ -355,7 +355,7 @@ public class ChatUntils {
 			public void onFailure(Throwable caught) {
 				// A failed send marks status 9 both on the entity and in the stored row, so the
 				// list and the database stay the same.
-				entity.setStatus((short) 9);
+				entity.setStatus(ChatMsgEntity.STATUS_FAILED);
 				helper.updateSendStatus(9,chattime,entity.getObjid(),userId, entity.getFriendid());
 
 				Log.d("ChatService", "ChatUtils上传失败");
@@ -363,7 +363,7 @@ public class ChatUntils {
 
 			@Override
 			public void onSuccess(MsgParse result) {
-				entity.setStatus((short) 1);
+				entity.setStatus(ChatMsgEntity.STATUS_SUCCESS);
 				// On success the row is marked uploaded (2) with send status 1, and the server
 				// packet id replaces the local one.
 				helper.updateIsUpload(2,entity.getObjid(), userId , entity.getFriendid());
@@ -780,7 +780,7 @@ public class ChatUntils {
 		      msg.getSendTime(), isSend, xm, hhType,
 		      senderId, friendId, objid, msg.getSendTime().getTime(), 0);
 
-		    entity.setStatus((short) 1);
+		    entity.setStatus(ChatMsgEntity.STATUS_SUCCESS);
 
 		    String packId = msg.getId();
 		    isMsgRepeate = helper.IsMsgRepeate(userId, appid, friendId, packId,senderId, listContent, objid, id);

@@ -292,9 +292,9 @@ public class UserAvatorManager {
 	 */
 	public Bitmap getBitMap(String path,int style) {
 		float w = 0;
-		if(style == 0){
+		if(style == CONERSTYLE){
 			w = 180;
-		}else if(style == 1){
+		}else if(style == SQUARE){
 			w = 17;
 		}
 		Bitmap bm=PictureUtils.getRoundedCornerBitmap(PictureUtils.getSmallBitmap(path,120,120),w);

@@ -314,8 +314,8 @@ import org.json.JSONObject;
 			}
 			@Override protected List<String> doInBackground(String... params) {
 				List<String> list = new ArrayList<String>();
-				int flag = HttpUtils.downloadFile(params[0], params[1]);
-				if (flag != 2) {
+				int status = HttpUtils.downloadFile(params[0], params[1]);
+				if (status != HttpUtils.DOWNLOAD_FAILED) {
 					list.add(params[2]);
 					list.add(params[0]);
 				}

@@ -448,8 +448,8 @@ public class HuDongTongZhiChildActivity extends SwipeBackActivity {
                                 @Override
                                 public Void execute() throws Exception {
                                     IMManager.imAppProvider.createIMCService().readPushMsg(pm.getId());
-                                    pm.setStatus((short) 7);
-                                    helper.modifyMsgStatus(7, pm.getId());
+                                    pm.setStatus(YXXPushMessage.STATUS_READ);
+                                    helper.modifyMsgStatus(YXXPushMessage.STATUS_READ, pm.getId());
                                     return null;
                                 }
 

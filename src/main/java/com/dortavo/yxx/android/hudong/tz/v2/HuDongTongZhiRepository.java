@@ -3,6 +3,7 @@ package com.dortavo.yxx.android.hudong.tz.v2;
 import android.content.ContentValues;
 import android.database.Cursor;
 
+import com.dortavo.jsxx.imc.PushMsg;
 import com.dortavo.jsxx.imc.android.IMManager;
 import com.dortavo.jsxx.imc.android.PushMessage;
 import com.dortavo.yxx.android.base.DataSourceCallBack;
@@ -167,7 +168,7 @@ public class HuDongTongZhiRepository {
                         }
                         cv.put("userId", message.getUserId());
                         cv.put("msgtype", message.getMessageType());
-                        cv.put("status", (short) 6);
+                        cv.put("status", PushMsg.STATUS_RECEIVED);
                         mTongZhiDBHelper.insert(cv, "msg");
                     } catch (Exception e) {
                         mTongZhiDBHelper.close();

@@ -198,45 +198,45 @@ public class ChatMsgViewAdapter extends BaseAdapter  {
         ChatRepository chatMessageRepository = Injection.provideChatRepository(context);
 
 		switch(itemType){
-			case 0: //左侧文本
+			case ChatMsgEntityVO.TYPE_TEXT_RECEIVE: //左侧文本
 				itemView = new LeftTextItemView(mContext);
 				itemViewPresenter = new TextItemViewPresenter(itemView, true, chatMessageRepository);
 				break;
-			case 1: //右侧文本
+			case ChatMsgEntityVO.TYPE_TEXT_SEND: //右侧文本
 				itemView = new RightTextItemView(mContext);
 				itemViewPresenter = new TextItemViewPresenter(itemView, false, chatMessageRepository);
 				break;
-			case 2: //左侧语音
+			case ChatMsgEntityVO.TYPE_SOUND_RECEIVE: //左侧语音
 				itemView = new LeftVoiceItemView(mContext);
 				Injection.provideChatVoiceRepository(context);
 				itemViewPresenter = new VoiceItemViewPresenter(itemView, true, chatMessageRepository);
 				break;
-			case 3: //右侧语音
+			case ChatMsgEntityVO.TYPE_SOUND_SEND: //右侧语音
 				itemView = new RightVoiceItemView(mContext);
 				Injection.provideChatVoiceRepository(context);
 				itemViewPresenter = new VoiceItemViewPresenter(itemView, false, chatMessageRepository);
 				break;
-			case 4: //左侧图片
+			case ChatMsgEntityVO.TYPE_IMAGE_RECEIVE: //左侧图片
 				itemView = new LeftImageItemView(mContext);
 				Injection.provideChatImageRepository(context);
 	            Injection.provideUploadImageRepository();
 				itemViewPresenter = new ImageItemViewPresenter(itemView, true, chatMessageRepository, mContext);
 				break;
-			case 5: //右侧图片
+			case ChatMsgEntityVO.TYPE_IMAGE_SEND: //右侧图片
 				itemView = new RightImageItemView(mContext);
 				Injection.provideChatImageRepository(context);
 	            Injection.provideUploadImageRepository();
 				itemViewPresenter = new ImageItemViewPresenter(itemView, false, chatMessageRepository, mContext);
 				break;
-			case 7: //左侧文件
+			case ChatMsgEntityVO.TYPE_FILE_RECEIVE: //左侧文件
 				itemView = new LeftFileItemView(mContext);
 				itemViewPresenter = new FileItemViewPresenter(itemView, true, chatMessageRepository);
 				break;
-			case 8: //右侧文件
+			case ChatMsgEntityVO.TYPE_FILE_SEND: //右侧文件
 				itemView = new RightFileItemView(mContext);
 				itemViewPresenter = new FileItemViewPresenter(itemView, false, chatMessageRepository);
 				break;
-			case 11: //文件回执
+			case ChatMsgEntityVO.TYPE_FILE_HZ: //文件回执
 				itemView = new FileHzItemView(mContext);
 				itemViewPresenter = new FileHzPresenter(itemView);
 				break;

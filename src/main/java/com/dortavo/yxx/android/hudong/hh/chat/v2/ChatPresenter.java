@@ -416,19 +416,19 @@ public class ChatPresenter implements ChatContract.Presenter, MsgReceiveHandler 
     public void resendMessage(ResendMessageEventData eventData) {
         ChatMsgEntityVO chatMsgEntityVO = eventData.entity;
         int msgType = chatMsgEntityVO.getMsgType();
-        // Type codes 1, 3, 5 and 8 go to the text, voice, image and file resend methods. Any other
-        // type is ignored.
+        // Sent text, voice, image and file messages go to their resend methods. Any other type is
+        // ignored.
         switch (msgType) {
-            case 1:
+            case ChatMsgEntityVO.TYPE_TEXT_SEND:
                 resendTextMessage(chatMsgEntityVO);
                 break;
-            case 3:
+            case ChatMsgEntityVO.TYPE_SOUND_SEND:
                 resendVoiceMessage(chatMsgEntityVO);
                 break;
-            case 5:
+            case ChatMsgEntityVO.TYPE_IMAGE_SEND:
                 resendImageMessage(chatMsgEntityVO);
                 break;
-            case 8:
+            case ChatMsgEntityVO.TYPE_FILE_SEND:
                 resendFileMessage(chatMsgEntityVO);
                 break;
             default:
@@ -493,16 +493,16 @@ public class ChatPresenter implements ChatContract.Presenter, MsgReceiveHandler 
             if ((msg.isGrMessage() || msg.isQunMessage()) && mFriendId.equalsIgnoreCase(msg.getFriendId())) {
                 _acceptFlag = true;
             }
-            // Each matching type 6 message schedules a reload with the whole batch and marks the
+            // Each matching withdraw message schedules a reload with the whole batch and marks the
             // batch as accepted, even when it belongs to another chat.
-            if (msg.getType() == 6 && (msg.getContent().indexOf("撤回") != -1 || msg.getContent().indexOf("XD") != -1)) {
+            if (msg.getType() == PushMessage.TYPE_WITHDRAW && (msg.getContent().indexOf("撤回") != -1 || msg.getContent().indexOf("XD") != -1)) {
                 acceptMsgFlag = true;
                 onMessageReceived(aryResultMsgs);
             }
             // The group id is taken from the ';'-separated field that starts with "qid=". The
             // window closes only if that id equals the view's group id and the content holds
             // "移出群聊". The "XQM" marker alone enters this branch but closes nothing.
-            if (msg.getType() == 1 && (msg.getContent().indexOf("移出群聊") != -1 || msg.getContent().indexOf("XQM") != -1)) {
+            if (msg.getType() == PushMessage.TYPE_QUN && (msg.getContent().indexOf("移出群聊") != -1 || msg.getContent().indexOf("XQM") != -1)) {
                 String[] content = msg.getContent().split(";");
                 String qunid = "";
                 for (String con : content) {
@@ -517,7 +517,7 @@ public class ChatPresenter implements ChatContract.Presenter, MsgReceiveHandler 
                     }
                 }
             }
-            if (msg.getType() == 4 && msg.getContent().indexOf("msgtype=qun_remove") != -1) {
+            if (msg.getType() == PushMessage.TYPE_PUSH && msg.getContent().indexOf("msgtype=qun_remove") != -1) {
                 String[] content = msg.getContent().split(";");
                 String qunid = "";
                 for (String con : content) {

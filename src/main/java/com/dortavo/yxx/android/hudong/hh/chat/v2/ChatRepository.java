@@ -1513,8 +1513,7 @@ public class ChatRepository {
 					}
 				}
 			};
-			// 10 is Thread.MAX_PRIORITY.
-			thread.setPriority(10);
+			thread.setPriority(Thread.MAX_PRIORITY);
 			thread.start();
 		}
 
