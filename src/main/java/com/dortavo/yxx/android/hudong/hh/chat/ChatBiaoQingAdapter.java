@@ -101,9 +101,9 @@ public class ChatBiaoQingAdapter extends BaseAdapter {
 		String s = imageName.replaceAll("\\[", "").replaceAll("\\]", "");
 		int resId = 0;
 		/** 表情资源来自于drawable文件下 **/
-		Class<R.drawable> demo = R.drawable.class;
+		Class<R.drawable> drawableClass = R.drawable.class;
 		try {
-			Field field = demo.getField(s);
+			Field field = drawableClass.getField(s);
 			// The field is static, so the object argument to getInt is ignored.
 			resId = field.getInt(s);
 		} catch (NoSuchFieldException e) {

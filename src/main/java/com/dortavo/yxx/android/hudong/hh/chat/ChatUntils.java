@@ -105,10 +105,10 @@ public class ChatUntils {
 										// A null icon caches the app logo under this user's path,
 										// so later calls hit the memory cache and do not ask the
 										// server again.
-										Bitmap bm = setBitmapReused(ctx);
+										Bitmap bm = getAppLogoBitmap(ctx);
 										memoryCache.put(path, bm);
 										if (imageViewReused(path, iv,imageViews)) {
-											bm = setBitmapReused(ctx);
+											bm = getAppLogoBitmap(ctx);
 										}
 										iv.setImageBitmap(bm);
 									}
@@ -146,7 +146,7 @@ public class ChatUntils {
 		// The bitmap is cached under its path before this check, so a recycled view still leaves a
 		// usable cache entry for the next request.
 		if (imageViewReused(path, iv,imageViews)) {
-			bm = setBitmapReused(ctx);
+			bm = getAppLogoBitmap(ctx);
 		}
 		iv.setImageBitmap(bm);
 	}
@@ -349,7 +349,7 @@ public class ChatUntils {
 		final String userId = MyLoginUser.getUserid();
 		final DBHelperChat helper = new DBHelperChat(ctx);
 		
-		eb.pub.Callback<MsgParse> c0=new eb.pub.Callback<MsgParse>() {
+		eb.pub.Callback<MsgParse> callback=new eb.pub.Callback<MsgParse>() {
 
 			@Override
 			public void onFailure(Throwable caught) {
@@ -394,7 +394,7 @@ public class ChatUntils {
 			isQunOrDiscus = true;
 		}
 		
-		IMManager.asyncSendMessage0(null, entity.getFriendid(),entity.getMsg(), isQunOrDiscus, c0);
+		IMManager.asyncSendMessage0(null, entity.getFriendid(),entity.getMsg(), isQunOrDiscus, callback);
 	}
 
 	
@@ -432,10 +432,10 @@ public class ChatUntils {
 											setImageViewBitmap(ctx, path, iv, imageViews, memoryCache);
 										}
 									} else {
-										Bitmap bm = setBitmapReused(ctx);
+										Bitmap bm = getAppLogoBitmap(ctx);
 										memoryCache.put(path, bm);
 										if (imageViewReused(path, iv,imageViews)) {
-											bm = setBitmapReused(ctx);
+											bm = getAppLogoBitmap(ctx);
 										}
 										iv.setImageBitmap(bm);
 									}
@@ -463,12 +463,12 @@ public class ChatUntils {
 		Bitmap bm = PictureUtils.getRoundedCornerBitmap(PictureUtils.getSmallBitmap(path, 120, 120), 17);
 		memoryCache.put(path, bm);
 		if (imageViewReused(path, iv,imageViews)) {
-			bm = setBitmapReused(ctx);
+			bm = getAppLogoBitmap(ctx);
 		}
 		iv.setImageBitmap(bm);
 	}
 
-	private static Bitmap setBitmapReused(Context ctx) {
+	private static Bitmap getAppLogoBitmap(Context ctx) {
 		// Every fallback uses the app logo drawable, read as a BitmapDrawable.
 		Drawable d = ctx.getResources().getDrawable(R.drawable.app_logo);
 		Bitmap bm = ((BitmapDrawable) d).getBitmap();
@@ -506,14 +506,14 @@ public class ChatUntils {
 	}
 
 	@SuppressLint("SimpleDateFormat")
-	public static long getDistanceTime(String str1, String str2) {
+	public static long getDistanceTime(String dateText1, String dateText2) {
 		DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		Date one;
 		Date two;
-		long few = 0;
+		long minutes = 0;
 		try {
-			one = df.parse(str1);
-			two = df.parse(str2);
+			one = df.parse(dateText1);
+			two = df.parse(dateText2);
 			long time1 = one.getTime();
 			long time2 = two.getTime();
 			long diff;
@@ -525,11 +525,11 @@ public class ChatUntils {
 			long day = diff / (24 * 60 * 60 * 1000);
 			long hour = (diff / (60 * 60 * 1000) - day * 24);
 			long min = ((diff / (60 * 1000)) - day * 24 * 60 - hour * 60);
-			few = min;
+			minutes = min;
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		return few;
+		return minutes;
 	}
 
 	/**
@@ -704,15 +704,15 @@ public class ChatUntils {
 		        senderId = senderId.substring(0, idx);
 		      }
 
-		      IM_Qun_Member m = IMQunAndDiscusCache.cache.getMember(senderId);
-		      if (m == null) {
-		        m = IMQunAndDiscusCache.cache.getMember(senderId);
+		      IM_Qun_Member member = IMQunAndDiscusCache.cache.getMember(senderId);
+		      if (member == null) {
+		        member = IMQunAndDiscusCache.cache.getMember(senderId);
 		      }
 		      // When the member is unknown, the raw sender id is shown as the name.
-		      if (m == null)
+		      if (member == null)
 		        xm = senderId;
 		      else {
-		        xm = m.getXm();
+		        xm = member.getXm();
 		      }
 		      isSend = senderId.equalsIgnoreCase(MyLoginUser.getUserid());
 		    }
@@ -738,11 +738,11 @@ public class ChatUntils {
 		      isSend = false;
 		    }
 
-		    String listContent = msg.getBody();
+		    String body = msg.getBody();
 
 		    int MsgType = 0;
 		    MsgParse parse = new MsgParse();
-		    parse.setBody(listContent);
+		    parse.setBody(body);
 
 		    List<NrObject> vNr = parse.list();
 		    NrObject nr = null;
@@ -783,7 +783,7 @@ public class ChatUntils {
 		    entity.setStatus(ChatMsgEntity.STATUS_SUCCESS);
 
 		    String packId = msg.getId();
-		    isMsgRepeate = helper.IsMsgRepeate(userId, appid, friendId, packId,senderId, listContent, objid, id);
+		    isMsgRepeate = helper.IsMsgRepeate(userId, appid, friendId, packId,senderId, body, objid, id);
 		    Log.i("push", "isRepeate:" + isMsgRepeate);
 		    if (!isMsgRepeate) {
 		      String sendTime = String.valueOf(msg.getSendTime().getTime());

@@ -75,9 +75,9 @@ public class CreateTaolunzuChildAdapter extends BaseAdapter {
 			vh = (viewHolder) convertView.getTag();
 		}
 		ListViewSelected listViewSelected=selected.get(zid).get(position);
-		IM_Friend kt_pri_info=listViewSelected.getFriend();
-		if (kt_pri_info!=null) { 
-			Xm = kt_pri_info.getXm();
+		IM_Friend friend=listViewSelected.getFriend();
+		if (friend!=null) { 
+			Xm = friend.getXm();
 			vh.tvTitle.setText(Xm);	
 			if(listViewSelected.isOnline()){
 				vh.tvZaixian.setText("[在线]");

@@ -66,9 +66,9 @@ public class CreateTaolunzuSearchAdapter extends BaseAdapter {
 			vh = (viewHolder) convertView.getTag();
 		}
 		ListViewSelected listViewSelected=selected.get(zid).get(position);
-		IM_Friend pri_info=listViewSelected.getFriend();
-		if (pri_info!=null) { 
-			Xm = pri_info.getXm();
+		IM_Friend friend=listViewSelected.getFriend();
+		if (friend!=null) { 
+			Xm = friend.getXm();
 			vh.tvTitle.setText(Xm);	
 			if(listViewSelected.isOnline()){
 				vh.tvZaixian.setText("[在线]");

@@ -153,15 +153,15 @@ public class FileChooserActivity extends BaseActivity {
 						String path = file.getFilePath();
 						// Adapter positions equal listSelected indexes because hidden files are
 						// skipped before add and the adapter is built on this same list.
-						ListViewSelected l = listSelected.get(position);
-						if (l.isSelected()) {
+						ListViewSelected item = listSelected.get(position);
+						if (item.isSelected()) {
 							// mListPath is not cleared when the folder changes, so files picked in
 							// several folders are sent together.
 							mListPath.remove(path);
-							l.setSelected(false);
+							item.setSelected(false);
 						} else {
 							mListPath.add(path);
-							l.setSelected(true);
+							item.setSelected(true);
 						}
 						// E.g. three picks show "发送 (3)".
 						mBtnSend.setText("发送" + " (" + mListPath.size() + ")");
@@ -176,14 +176,14 @@ public class FileChooserActivity extends BaseActivity {
 		});
 	}
 
-	protected void openFile(String stringExtra) {
-		File file = new File(stringExtra);
+	protected void openFile(String filePath) {
+		File file = new File(filePath);
 		if (file.exists()) {
-			String path = stringExtra;
+			String path = filePath;
 			// The name after the last "/". The match uses contains, so ".zip" or ".rar" anywhere
 			// in the name routes to the RAR app.
-			String pathFrom = path.substring(path.trim().lastIndexOf("/") + 1);
-			if (pathFrom.contains(".zip") || pathFrom.contains(".rar")) {
+			String fileName = path.substring(path.trim().lastIndexOf("/") + 1);
+			if (fileName.contains(".zip") || fileName.contains(".rar")) {
 				Intent intent = new Intent();
 				intent.setClassName("com.rarlab.rar", "com.rarlab.rar.MainActivity");
 				File f = new File(path);
@@ -204,7 +204,7 @@ public class FileChooserActivity extends BaseActivity {
 				}
 
 			} else {
-				Intent intent = openFileWay(pathFrom, file);
+				Intent intent = openFileWay(fileName, file);
 				// no intent for unknown file types
 				if (intent != null) {
 					try {
@@ -217,11 +217,11 @@ public class FileChooserActivity extends BaseActivity {
 		}
 	}
 
-	private Intent openFileWay(String path, File file) {
+	private Intent openFileWay(String fileName, File file) {
 		Intent intent = null;
 		// Extensions are matched case-insensitively. An unknown type returns null, and openFile
 		// then does nothing.
-		String s = path.toLowerCase();
+		String s = fileName.toLowerCase();
 		if (s.endsWith(".ppt") || s.endsWith(".pptx")) {
 			intent = openFiles.getPPTFileIntent(file);
 		} else if (s.endsWith(".doc") || s.endsWith(".docx")) {

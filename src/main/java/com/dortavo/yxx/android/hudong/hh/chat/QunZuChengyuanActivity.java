@@ -245,12 +245,12 @@ public class QunZuChengyuanActivity extends SwipeBackReceiveActivity {
 				if (member.getUserid().equals(LoginUser.getUserid())) {
 					DialogUtils.showShortToast(getBaseContext(), "不能和自己聊天");
 				} else {
-					IM_Friend f = IMFriendCache.cache.getFriend(member.getUserid());
+					IM_Friend friend = IMFriendCache.cache.getFriend(member.getUserid());
 					// Called before the new chat is started.
 					IMApplication.finishChatActivity();
 					Intent intent = new Intent();
 					intent.setClass(getBaseContext(), ChatActivity.class);
-					intent.putExtra("friend", f);
+					intent.putExtra("friend", friend);
 					intent.putExtra("position", 0);
 					intent.putExtra("isZx", false);
 					startActivity(intent);
@@ -351,8 +351,8 @@ public class QunZuChengyuanActivity extends SwipeBackReceiveActivity {
 						}
 					}
 
-					public void doResult(Integer t) {
-						if (t == 1) {
+					public void doResult(Integer result) {
+						if (result == 1) {
 							DialogUtils.showShortToast(QunZuChengyuanActivity.this, "成功解散该群");
 						} else {
 							DialogUtils.showShortToast(QunZuChengyuanActivity.this, "成功退出该群");
@@ -451,25 +451,25 @@ public class QunZuChengyuanActivity extends SwipeBackReceiveActivity {
 	 * non-null.
 	 */
 	class TZAdapter extends BaseAdapter {
-		private List<Map<String, Object>> map;
+		private List<Map<String, Object>> rows;
 		private LayoutInflater inflater;
 		@SuppressWarnings("unused")
 		private Context mContext;
 
-		public TZAdapter(List<Map<String, Object>> map_, Context context) {
-			map = map_;
+		public TZAdapter(List<Map<String, Object>> rows_, Context context) {
+			rows = rows_;
 			inflater = LayoutInflater.from(context);
 			mContext = context;
 		}
 
 		@Override
 		public int getCount() {
-			return map.size();
+			return rows.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return map.get(position);
+			return rows.get(position);
 		}
 
 		@Override
@@ -495,9 +495,9 @@ public class QunZuChengyuanActivity extends SwipeBackReceiveActivity {
 			// The row layout is shared with the member list; the checkbox is never used here, and
 			// the level label is also hidden.
 			holder.cbCheck.setVisibility(View.GONE);
-			Map<String, Object> maqCy = map.get(position);
-			holder.tvZx.setText(maqCy.get("spjg").toString());
-			holder.tvName.setText(maqCy.get("spr").toString());
+			Map<String, Object> row = rows.get(position);
+			holder.tvZx.setText(row.get("spjg").toString());
+			holder.tvName.setText(row.get("spr").toString());
 			holder.tvSf.setVisibility(View.GONE);
 			return convertView;
 		}
