@@ -1140,8 +1140,8 @@ public class ChatActivity extends SwipeBackActivity implements ChatContract.View
 			PagerAdapter mPagerAdapter = new PagerAdapter() {
 
 				@Override
-				public boolean isViewFromObject(View arg0, Object arg1) {
-					return arg0 == arg1;
+				public boolean isViewFromObject(View view, Object object) {
+					return view == object;
 				}
 
 				@Override
@@ -1164,10 +1164,10 @@ public class ChatActivity extends SwipeBackActivity implements ChatContract.View
 			};
 
 			viewPager.setAdapter(mPagerAdapter);
-			Expression guide = new Expression(this, mEditTextContent, page0,
+			Expression pageListener = new Expression(this, mEditTextContent, page0,
 					page1, page2, page3, gView2, gView3, gView4);
 
-			viewPager.setOnPageChangeListener(guide);
+			viewPager.setOnPageChangeListener(pageListener);
 
 		}
 	}
@@ -1433,9 +1433,9 @@ public class ChatActivity extends SwipeBackActivity implements ChatContract.View
 	     mHandler.postDelayed(mPollTask, 300);
 	 }
 	@Override
-	public void setListViewRefresh(boolean b) {
+	public void setListViewRefresh(boolean isEnable) {
 		// true allows pull-from-top to load older pages, and false turns pulling off.
-		if(b){
+		if(isEnable){
 			mPullToRefreshListView.setMode(Mode.PULL_FROM_START);
 		}else{
 			mPullToRefreshListView.setMode(Mode.DISABLED);

@@ -85,11 +85,11 @@ public class ChatContract {
 		 */
 		void sendImageMessage(String image_path);
 		
-		void sendFileMessage(String altPath);
+		void sendFileMessage(String filePath);
 		
-		void sendFileMessage(String altPath,String format);
+		void sendFileMessage(String filePath,String fileName);
 		
-		ChatMsgEntity getLastMsg(String qunid);
+		ChatMsgEntity getLastMsg(String packedId);
 		}
 
 }

@@ -468,8 +468,8 @@ public class ChatFragment extends BaseFragment implements ChatContract.View{
     /*
 		 * 发送文字
 		 */
-    private void sendText(String content,ArrayList<String> mListQunMember2) {
-        mPresenter.sendTextMessage(content, mListQunMember2);
+    private void sendText(String content,ArrayList<String> atCidList) {
+        mPresenter.sendTextMessage(content, atCidList);
     }
     /**
      * 发送图片
@@ -549,10 +549,10 @@ public class ChatFragment extends BaseFragment implements ChatContract.View{
                                 .getImagePath(LoginUser.getUserDir());
                         SavePath.getCameraPath(getActivity(),
                                 mTackPhotoSaveFilePath);
-                        File mPicFile = new File(
+                        File picFile = new File(
                                 mTackPhotoSaveFilePath);
                         intent.putExtra(MediaStore.EXTRA_OUTPUT,
-                                UriUtils.makeFileToUri(getActivity(), mPicFile));
+                                UriUtils.makeFileToUri(getActivity(), picFile));
                         intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0.3);
                         startActivityForResult(intent, REQUEST_CAMERA);
                     } catch (Exception e) {
@@ -865,10 +865,10 @@ public class ChatFragment extends BaseFragment implements ChatContract.View{
                                                     .getUserDir());
                                     SavePath.getCameraPath(getActivity(),
                                             mTackPhotoSaveFilePath);
-                                    File mPicFile = new File(
+                                    File picFile = new File(
                                             mTackPhotoSaveFilePath);
                                     intent.putExtra(MediaStore.EXTRA_OUTPUT,
-                                            UriUtils.makeFileToUri(getActivity(), mPicFile));
+                                            UriUtils.makeFileToUri(getActivity(), picFile));
                                     intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0.3);
                                     startActivityForResult(intent, REQUEST_CAMERA);
                                 } catch (Exception e) {
@@ -1027,8 +1027,8 @@ public class ChatFragment extends BaseFragment implements ChatContract.View{
             PagerAdapter mPagerAdapter = new PagerAdapter() {
 
                 @Override
-                public boolean isViewFromObject(View arg0, Object arg1) {
-                    return arg0 == arg1;
+                public boolean isViewFromObject(View view, Object object) {
+                    return view == object;
                 }
 
                 @Override
@@ -1048,9 +1048,9 @@ public class ChatFragment extends BaseFragment implements ChatContract.View{
                 }
             };
             viewPager.setAdapter(mPagerAdapter);
-            Expression guide = new Expression(getActivity(), mEditTextContent, page0, page1, page2,
+            Expression pageListener = new Expression(getActivity(), mEditTextContent, page0, page1, page2,
                     page3, gView2, gView3, gView4);
-            viewPager.setOnPageChangeListener(guide);
+            viewPager.setOnPageChangeListener(pageListener);
         }
     }
 
@@ -1218,8 +1218,8 @@ public class ChatFragment extends BaseFragment implements ChatContract.View{
         mHandler.post(mPollTask);
     }
     @Override
-    public void setListViewRefresh(boolean b) {
-        if(b) {
+    public void setListViewRefresh(boolean isEnable) {
+        if(isEnable) {
             mPullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         } else {
             mPullToRefreshListView.setMode(PullToRefreshBase.Mode.DISABLED);

@@ -47,11 +47,11 @@ public class ChatMsgViewAdapter extends BaseAdapter  {
 	public boolean isGr;
 	public ArrayList<String> mListQunMember;
 	
-	public ChatMsgViewAdapter( Activity c,
+	public ChatMsgViewAdapter( Activity activity,
 			ChatContract.Presenter presenter, boolean isGr,
 			ArrayList<String> listQunMember) {
-		this.mContext = c;
-		this.mActivity = c;
+		this.mContext = activity;
+		this.mActivity = activity;
 		mPresenter = presenter;
 		this.isGr = isGr;
 		mListQunMember = listQunMember;
@@ -119,9 +119,9 @@ public class ChatMsgViewAdapter extends BaseAdapter  {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		
 		//获取数据
-		ChatMsgEntityVO coming = mChatMsgEntitys.get(position);
+		ChatMsgEntityVO current = mChatMsgEntitys.get(position);
 		
-		int itemType = coming.getMsgType();
+		int itemType = current.getMsgType();
 		
 		ItemViewPresenter itemViewPresenter = null;
 		ItemViewContract.View itemView = null;
@@ -131,13 +131,13 @@ public class ChatMsgViewAdapter extends BaseAdapter  {
 		if (convertView == null) {
 			
 			itemViewPresenter = getItemViewPresenter(itemType);
-			itemViewPresenter.refreshView(coming);
+			itemViewPresenter.refreshView(current);
 			itemView = itemViewPresenter.getView();
 			convertView = itemView.getView();
 			convertView.setTag(itemViewPresenter);
         } else {
         	itemViewPresenter = (ItemViewPresenter)convertView.getTag();
-        	itemViewPresenter.refreshView(coming);
+        	itemViewPresenter.refreshView(current);
         }
 		
 		// Only layouts that contain ll_sendtime get a time header. Others, such as receipt rows,
@@ -149,12 +149,12 @@ public class ChatMsgViewAdapter extends BaseAdapter  {
 				if (position != 0) {
 					ChatMsgEntityVO item =  mChatMsgEntitys.get(position - 1);
 					long beforeTime = item.getServertime(); //比较的出现时间
-					long curTime = coming.getServertime();  //当前出现时间
+					long curTime = current.getServertime();  //当前出现时间
 					
 					//servertime为0时使用消息的发送时间
 					if(beforeTime == 0 || curTime == 0){
 						beforeTime = item.getChattime();
-						curTime = coming.getChattime();
+						curTime = current.getChattime();
 					}
 					
 					long time = DateUtils.getDistanceTime(DateUtils.longToString(beforeTime), DateUtils.longToString(curTime));
@@ -171,10 +171,10 @@ public class ChatMsgViewAdapter extends BaseAdapter  {
 					// The first row always shows its time. Its server time falls back to chat time
 					// when it is 0.
 					tvSendTime.setVisibility(View.VISIBLE);
-					long time1 = coming.getServertime();
+					long time1 = current.getServertime();
 					//servertime为0时使用消息的发送时间
 					if(time1 == 0){
-						time1 = coming.getChattime();
+						time1 = current.getChattime();
 					}
 					tvSendTime.setText(DateUtils.longToString(time1));
 				}

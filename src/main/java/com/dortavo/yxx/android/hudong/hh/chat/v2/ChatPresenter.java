@@ -239,17 +239,17 @@ public class ChatPresenter implements ChatContract.Presenter, MsgReceiveHandler 
         // 3:00 hide the first and show the second.
         int nowsize = chatMsgEntitys.size();
         if (nowsize > 0) {
-            ChatMsgEntityVO mlastEntity = chatMsgEntitys.get(0);
-            mlastEntity.setShowSendTime(true);
+            ChatMsgEntityVO current = chatMsgEntitys.get(0);
+            current.setShowSendTime(true);
             for (int i = 1; i < nowsize; i++) {
-                ChatMsgEntityVO lastEntity = mlastEntity;
-                ChatMsgEntityVO mentity = chatMsgEntitys.get(i);
-                mlastEntity = mentity;
-                long differ = mlastEntity.getServertime() - lastEntity.getServertime();
+                ChatMsgEntityVO previous = current;
+                ChatMsgEntityVO entity = chatMsgEntitys.get(i);
+                current = entity;
+                long differ = current.getServertime() - previous.getServertime();
                 if (differ >= 3 * 60 * 1000l) {
-                    mentity.setShowSendTime(true);
+                    entity.setShowSendTime(true);
                 } else {
-                    mentity.setShowSendTime(false);
+                    entity.setShowSendTime(false);
                 }
             }
         }
@@ -728,7 +728,7 @@ public class ChatPresenter implements ChatContract.Presenter, MsgReceiveHandler 
     @Override
     public ChatMsgEntity getLastMsg(String packedId) {
         try {
-            ChatMsgEntity chatEntityVO;
+            ChatMsgEntity lastMsg;
             {
                 Map<Integer, ChatMsgEntity> map = mChatRepository.getChatMsgEntitysCache();
                 ChatMsgEntity entity = null;
@@ -739,18 +739,18 @@ public class ChatPresenter implements ChatContract.Presenter, MsgReceiveHandler 
                         entity = map.get(key);
                 }
                 if (entity != null) {
-                    chatEntityVO = entity;
+                    lastMsg = entity;
                     // The stored row, when found, replaces the cached one. The method returns null
                     // when nothing matches or on any exception.
-                    Map<String, Object> data = mChatRepository.getChatMsg(entity.getPackedid(), chatEntityVO.getUserId());
+                    Map<String, Object> data = mChatRepository.getChatMsg(entity.getPackedid(), lastMsg.getUserId());
                     if (data != null) {
-                        chatEntityVO = ChatMsgEntity.convertMapToEntity(data);
+                        lastMsg = ChatMsgEntity.convertMapToEntity(data);
                     }
                 } else {
-                    chatEntityVO = null;
+                    lastMsg = null;
                 }
             }
-            return chatEntityVO;
+            return lastMsg;
         } catch (Exception e) {
             e.printStackTrace();
             return null;

@@ -228,9 +228,9 @@ public class ChatRepository {
 			}
 			String objId = entity.getObjid();
 			if(!TextUtils.isEmpty(objId)){
-				DownloadingObject dObject = mDownloadingObjects.get(objId);
-				if(dObject!=null){
-					dObject.mChatMsgEntity = entity;
+				DownloadingObject downloading = mDownloadingObjects.get(objId);
+				if(downloading!=null){
+					downloading.mChatMsgEntity = entity;
 				}
 			}
 		}
@@ -1650,8 +1650,8 @@ public class ChatRepository {
 	public List<String> getAllImage() {
 		return mChatDBHelper.getAllImgPath(mUserId, mFriendId);
 	}
-	public Map<String, Object> getChatMsg(String pagerId, String userId) {
-		return mChatDBHelper.getChat(pagerId, userId) ;
+	public Map<String, Object> getChatMsg(String packedId, String userId) {
+		return mChatDBHelper.getChat(packedId, userId) ;
 	}
 	public long updateMsg(ChatMsgEntity entity) {
 		return mChatDBHelper.updateChatMessage(entity) ;

@@ -63,8 +63,8 @@ public class Expression implements ViewPager.OnPageChangeListener {
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
-		switch (arg0) {
+	public void onPageSelected(int position) {
+		switch (position) {
 		case 0:
 			// The first argument of setDottedBg is the focused dot, so the argument order decides
 			// which page indicator lights up.

@@ -109,26 +109,26 @@ public class HuDongShowImage extends SwipeBackActivity {
 		});
 	}
 
-	private void setupViews(String currentpath, List<String> listContent1) {
+	private void setupViews(String currentpath, List<String> paths) {
 		mJsonArray = new JSONArray();
 
-		for (int i = 0; i < listContent1.size(); i++) {
+		for (int i = 0; i < paths.size(); i++) {
 			JSONObject object = new JSONObject();
 			try {
-				String path1 = listContent1.get(i);
+				String itemPath = paths.get(i);
 				// A null entry shows a toast but is still added, so each sequence value keeps
 				// matching its list position.
-				if (path1 == null) {
+				if (itemPath == null) {
 					Toast.makeText(getBaseContext(), "取不到图片地址",
 							Toast.LENGTH_SHORT).show();
-				} else if (listContent1.get(i).equals(currentpath)) {
+				} else if (paths.get(i).equals(currentpath)) {
 					currentIndex = i;
 				}
-				object.put("path", listContent1.get(i));
+				object.put("path", paths.get(i));
 				// Each page gets its index, the total count, the mode and the screen size for the
 				// adapter.
 				object.put("sequence", i);
-				object.put("imgTotal", listContent1.size());
+				object.put("imgTotal", paths.size());
 				object.put("isSign", isSign);
 				object.put("w", this.screenWidth);
 				object.put("h", this.screenHeight);

@@ -48,8 +48,8 @@ public class SendingTextMessage {
                     // hhType 0 sends to a friend, 1 to a group or discussion. Any other value
                     // sends nothing but still reports success with a null packet id.
                     if (hhType == 0) {
-                        String myUrl = IMManager.getImUrl(friendId);
-                        packetId = IMManager.sendFriendMessage(myUrl,
+                        String friendUrl = IMManager.getImUrl(friendId);
+                        packetId = IMManager.sendFriendMessage(friendUrl,
                                 content);
                     } else if (hhType == 1) {
                         String groupUrl = IMManager.getImQunOrDiscussUrl(friendId);
