@@ -71,7 +71,7 @@ public class AtQunMemberActivity extends Activity {
     private void initData() {
 
         // Loads the member list off the UI thread. doResult builds the list and sets the adapter.
-        ProgressExecutor<List<IM_Qun_Member>> l = new ProgressExecutor<List<IM_Qun_Member>>(null, R.drawable.progress_bar_loading) {
+        ProgressExecutor<List<IM_Qun_Member>> loader = new ProgressExecutor<List<IM_Qun_Member>>(null, R.drawable.progress_bar_loading) {
             @Override
             public List<IM_Qun_Member> execute() throws Exception {
                 return IMManager.imAppProvider.createIMCQunService().listQunMember(qid);
@@ -84,16 +84,16 @@ public class AtQunMemberActivity extends Activity {
                 // name is set, with no user id.
                 IM_Qun_Member member = new IM_Qun_Member();
                 member.setXm("All");
-                List<IM_Qun_Member> mMemers = new ArrayList<IM_Qun_Member>();
-                mMemers.add(member);
+                List<IM_Qun_Member> members = new ArrayList<IM_Qun_Member>();
+                members.add(member);
                 if (result != null) {
-                    mMemers.addAll(result);
+                    members.addAll(result);
                 }
 
                 // The adapter is attached only when the fetch returns a list. On null the list
                 // view stays empty, the "All" entry included, and a toast is shown instead.
                 if (result != null) {
-                    mAdapter = new AtQunMemberAdapter(mMemers, AtQunMemberActivity.this);
+                    mAdapter = new AtQunMemberAdapter(members, AtQunMemberActivity.this);
                     mListView.setAdapter(mAdapter);
 
                 } else {
@@ -102,18 +102,18 @@ public class AtQunMemberActivity extends Activity {
             }
 
         };
-        l.start();
+        loader.start();
 
     }
 
     private void initListener() {
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
 
                 // Position maps straight into the adapter's list because getItemId returns the
                 // position and no header rows are added.
-                IM_Qun_Member person = (IM_Qun_Member)adapterView.getItemAtPosition(i);
+                IM_Qun_Member person = (IM_Qun_Member)adapterView.getItemAtPosition(position);
 
                 Intent intent = new Intent();
                 // Both the id and the name get a trailing space. For example, member "Li" returns
@@ -136,7 +136,7 @@ public class AtQunMemberActivity extends Activity {
         private List<IM_Qun_Member> members;
         private LayoutInflater inflater;
 
-        public AtQunMemberAdapter(List<IM_Qun_Member> list, Context mContext) {
+        public AtQunMemberAdapter(List<IM_Qun_Member> list, Context context) {
             if (list != null) {
                 this.members = list;
             } else {
@@ -147,8 +147,8 @@ public class AtQunMemberActivity extends Activity {
                     mQunMemberMap.add(m.getXm().toString());
                 }
             }
-            inflater = LayoutInflater.from(mContext);
-            this.mContext = mContext;
+            inflater = LayoutInflater.from(context);
+            this.mContext = context;
         }
 
         @Override
@@ -157,17 +157,17 @@ public class AtQunMemberActivity extends Activity {
         }
 
         @Override
-        public Object getItem(int i) {
-            return members.get(i);
+        public Object getItem(int position) {
+            return members.get(position);
         }
 
         @Override
-        public long getItemId(int i) {
-            return i;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public View getView(int i, View convertView, ViewGroup viewGroup) {
+        public View getView(int position, View convertView, ViewGroup viewGroup) {
             ViewHolder viewHolder;
 
             if (convertView == null) {
@@ -188,7 +188,7 @@ public class AtQunMemberActivity extends Activity {
             viewHolder.tvSf.setVisibility(View.GONE);
             viewHolder.cbCheck.setVisibility(View.GONE);
 
-            IM_Qun_Member member = members.get(i);
+            IM_Qun_Member member = members.get(position);
             if (member != null) {
                 viewHolder.tvName.setText(member.getXm().toString());
             } else {

@@ -228,29 +228,29 @@ public class FileItemView extends ItemChatView implements FileItemViewContract.V
         // A null path becomes "", which matches nothing and gets the unknown icon.
         String path = filePath != null ? filePath : "";
 
-        int drawableIndex = R.drawable.ppt;
+        int drawableId = R.drawable.ppt;
         // Matching uses contains and runs in this order. ".pptx" and ".docx" are already caught by
         // ".ppt" and ".doc", and "a.mp4" gets the music icon.
         if (path.contains(".ppt") || path.contains(".pptx")) {
-            drawableIndex = R.drawable.ppt;
+            drawableId = R.drawable.ppt;
         } else if (path.contains(".doc") || path.contains(".docx")) {
-            drawableIndex = R.drawable.word;
+            drawableId = R.drawable.word;
         } else if (path.contains(".xls") || path.contains(".xlsx")) {
-            drawableIndex = R.drawable.excel;
+            drawableId = R.drawable.excel;
         } else if (path.contains(".txt")) {
-            drawableIndex = R.drawable.txt;
+            drawableId = R.drawable.txt;
         } else if (path.contains(".zip") || path.contains(".rar")) {
-            drawableIndex = R.drawable.ys;
+            drawableId = R.drawable.ys;
         } else if (path.contains(".apk") || path.contains(".exe")) {
-            drawableIndex = R.drawable.yy;
+            drawableId = R.drawable.yy;
         } else if (path.contains(".pdf")) {
-            drawableIndex = R.drawable.pdf;
+            drawableId = R.drawable.pdf;
         } else if (path.contains(".mp3") || path.contains(".mp4")) {
-            drawableIndex = R.drawable.music;
+            drawableId = R.drawable.music;
         } else {
-            drawableIndex = R.drawable.unknow;
+            drawableId = R.drawable.unknow;
         }
-        mViewHolder.chatContentImageView.setImageResource(drawableIndex);
+        mViewHolder.chatContentImageView.setImageResource(drawableId);
     }
 
     public void showProgessView() {

@@ -24,7 +24,7 @@ public interface FileItemViewContract {
 
         void hiddenProgessView();
 
-        void setProgessValue(int i);
+        void setProgessValue(int progress);
 
         void showDownloadFailTip();
 

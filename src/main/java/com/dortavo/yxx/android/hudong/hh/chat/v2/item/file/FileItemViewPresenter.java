@@ -38,10 +38,10 @@ public class FileItemViewPresenter extends ItemChatViewPresenter implements File
 	public boolean isGr;// 是否是单聊
 	public ArrayList<String> mListQunMember;
 	
-	public FileItemViewPresenter(ItemViewContract.View view, boolean leftViewFlag, ChatRepository ChatRepository) {
-		super(view, leftViewFlag, ChatRepository);
+	public FileItemViewPresenter(ItemViewContract.View view, boolean leftViewFlag, ChatRepository chatRepository) {
+		super(view, leftViewFlag, chatRepository);
 		mView = (FileItemViewContract.View) view;
-		mChatMessageRepository = ChatRepository;
+		mChatMessageRepository = chatRepository;
 	}
 
 	@Override

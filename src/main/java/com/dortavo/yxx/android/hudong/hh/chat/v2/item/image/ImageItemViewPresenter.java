@@ -56,12 +56,12 @@ public class ImageItemViewPresenter extends ItemChatViewPresenter implements Ima
 	 * @param chatMessageRepository
 	 */
 	public ImageItemViewPresenter(ItemViewContract.View view, boolean isLeftView,
-								  ChatRepository chatMessageRepository,Context Ctx) {
+								  ChatRepository chatMessageRepository,Context context) {
 		super(view, isLeftView, chatMessageRepository);
 
 		this.mView = (ImageItemViewContract.View) view;
 		this.mChatMessageRepository = chatMessageRepository;
-		this.mCtx=Ctx;
+		this.mCtx=context;
 	}
 
 	@Override

@@ -60,8 +60,8 @@ public class CusTextView {
 	 * Same as the overload above, but first stores the presenter that the delete button calls
 	 * into.
 	 */
-	public PopupWindow getPopupWindowsInstance(TextItemViewContract.Presenter mPresenter) {
-		this.mPresenter =  mPresenter;
+	public PopupWindow getPopupWindowsInstance(TextItemViewContract.Presenter presenter) {
+		this.mPresenter =  presenter;
 		PopupWindow popuWindow = null;
 		if (mPopupWindow != null) {
 			mPopupWindow.dismiss();

@@ -67,10 +67,10 @@ public class RightTextItemView extends TextItemView implements TextItemViewContr
             public boolean onLongClick(View v) {
                 CusTextView cus = new CusTextView(mContext,mViewHolder.chatContentTextView);
                 mViewHolder.chatContentTextView.setTextColor(mContext.getResources().getColor(R.color.cus_bg_theme));
-                PopupWindow mPopupWindow = cus.getPopupWindowsInstance(mPresenter);
+                PopupWindow popupWindow = cus.getPopupWindowsInstance(mPresenter);
 
                 cus.setDeleteVisible(View.VISIBLE);
-                mPopupWindow.showAsDropDown(mViewHolder.chatContentTextView);
+                popupWindow.showAsDropDown(mViewHolder.chatContentTextView);
 
                 // Returning false leaves the long press unconsumed.
                 return false;

@@ -56,11 +56,11 @@ public class TextItemView extends ItemChatView implements TextItemViewContract.V
             public boolean onLongClick(View v) {
                 CusTextView cus = new CusTextView(mContext,mViewHolder.chatContentTextView);
                 mViewHolder.chatContentTextView.setTextColor(mContext.getResources().getColor(R.color.cus_bg_theme));
-                PopupWindow mPopupWindow = cus.getPopupWindowsInstance(mPresenter);
+                PopupWindow popupWindow = cus.getPopupWindowsInstance(mPresenter);
 
                 // The base bubble offers copy only.
                 cus.setDeleteVisible(View.GONE);
-                mPopupWindow.showAsDropDown(mViewHolder.chatContentTextView);
+                popupWindow.showAsDropDown(mViewHolder.chatContentTextView);
 
                 return false;
             }

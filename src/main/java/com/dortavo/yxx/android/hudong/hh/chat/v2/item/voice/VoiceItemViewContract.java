@@ -12,7 +12,7 @@ public class VoiceItemViewContract {
         /**
          * The value is shown with a double quote after it.
          */
-        void setVoiceTime(int times);
+        void setVoiceTime(int voiceTime);
 
         /**
          * 显示重新加载语音的按钮

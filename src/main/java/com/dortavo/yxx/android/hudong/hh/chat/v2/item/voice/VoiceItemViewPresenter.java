@@ -174,7 +174,7 @@ public class VoiceItemViewPresenter extends ItemChatViewPresenter implements Voi
     @Override
     public void playSound() {
 
-        String name = mChatMsgEntity.getPath();
+        String path = mChatMsgEntity.getPath();
         //如果重复点击的是同一个对象
         if (mChatMsgEntity == mPlayingSoundEntity) {
             stopPlaySound();
@@ -192,7 +192,7 @@ public class VoiceItemViewPresenter extends ItemChatViewPresenter implements Voi
             try {
                 // If any step fails, the exception is logged and mPlayingSoundEntity is cleared,
                 // so the next click on this item tries to play again.
-                sMediaPlayer.setDataSource(name);
+                sMediaPlayer.setDataSource(path);
                 sMediaPlayer.prepare();
                 sMediaPlayer.start();
 
