@@ -32,7 +32,7 @@ public class HdTabFrament extends com.dortavo.yxx.android.hudong.v2.HdTabFrament
 		if(getActivity() != null && getActivity().getBaseContext() != null
 				&& LoginUser.isParent()){
 			String defaultChildName = SavePath.getDefaultChildName(getActivity());
-			userName.setText(defaultChildName+"家长");
+			titleView.setText(defaultChildName+"家长");
 		}
 	}
 

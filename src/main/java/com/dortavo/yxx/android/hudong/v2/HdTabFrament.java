@@ -54,7 +54,7 @@ import java.util.Map;
 public class HdTabFrament extends BaseFragment{
 	
 	private static final String ARG_POSITION = "position";
-	public TextView userName;
+	public TextView titleView;
 	/**
 	 * Static, so one inflated view is shared by every instance and reused across re-creations
 	 * by onCreateView.
@@ -310,8 +310,8 @@ public class HdTabFrament extends BaseFragment{
 		// These preferences are handed on to menuSettingListener on each menu pick.
 		spZyse = getActivity().getSharedPreferences("znpc_sp", Context.MODE_PRIVATE);
 		Button btnTx = (Button) mFragmentView.findViewById(R.id.bt_user_mes);
-		userName = (TextView) mFragmentView.findViewById(R.id.edTitleText);
-		userName.setText("互动");
+		titleView = (TextView) mFragmentView.findViewById(R.id.edTitleText);
+		titleView.setText("互动");
 		btnTx.setVisibility(View.GONE);
 		
 		Button btnTitleKm = (Button) mFragmentView.findViewById(R.id.btKm);
@@ -452,8 +452,8 @@ public class HdTabFrament extends BaseFragment{
 	/**
 	 * -1 leaves the page unchanged; any other value selects page 1.
 	 */
-	public void changeTab(int i){
-		if(i !=-1)
+	public void changeTab(int index){
+		if(index !=-1)
 			pager.setCurrentItem(1);
 	}
 	public void changeTzTab(){
