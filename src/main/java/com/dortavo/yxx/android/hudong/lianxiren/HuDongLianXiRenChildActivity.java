@@ -282,8 +282,8 @@ public class HuDongLianXiRenChildActivity extends SwipeBackReceiveActivity {
 				R.drawable.progress_bar_loading, true);
 		dialog.show();
 		List<Map<String, Object>> result = search(filterText);
-		HuDongLianXiRenOrgabuzationAdapter mSearchAdapter = new HuDongLianXiRenOrgabuzationAdapter(this, result);
-		mSearchListView.setAdapter(mSearchAdapter);
+		HuDongLianXiRenOrgabuzationAdapter searchAdapter = new HuDongLianXiRenOrgabuzationAdapter(this, result);
+		mSearchListView.setAdapter(searchAdapter);
 		dialog.dismiss();
 	}
 	
@@ -343,13 +343,13 @@ public class HuDongLianXiRenChildActivity extends SwipeBackReceiveActivity {
 				
 			}
 			if (vResult != null && !vResult.isEmpty()) {
-				for (IM_Friend c : vResult) {
+				for (IM_Friend friend : vResult) {
 					// These keys must match those read by the search list click handler.
 					Map<String, Object> map = new HashMap<String, Object>();
-					map.put("friendid", c.getFriendid());
-					map.put("zid", c.getZid());
-					map.put("name", c.getXm());
-					map.put("ztai", c.isOnline() ? "在线" : "离线");
+					map.put("friendid", friend.getFriendid());
+					map.put("zid", friend.getZid());
+					map.put("name", friend.getXm());
+					map.put("ztai", friend.isOnline() ? "在线" : "离线");
 					listInfo.add(map);
 				}
 			}

@@ -18,7 +18,7 @@ public class HuDongLianXiRenContract {
 		
 		public void loadSearchData(List<Map<String,Object>> searchListInfos);
 		
-		public void filterFriend(String filterText,boolean shouSign);
+		public void filterFriend(String filterText,boolean isLxr);
 	}
 	
 	/**

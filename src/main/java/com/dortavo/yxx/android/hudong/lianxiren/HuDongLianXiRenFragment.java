@@ -55,7 +55,7 @@ public class HuDongLianXiRenFragment extends BaseFragment implements HuDongLianX
      * buttons.
      */
     private boolean isLxr = true;//当前 视图是否为：联系人．（默认值:true）
-    private TextView userName;
+    private TextView titleView;
     /**
      * 联系人、群组列表
      */
@@ -199,7 +199,7 @@ public class HuDongLianXiRenFragment extends BaseFragment implements HuDongLianX
      * 标题栏、联系人和群组按钮、联系人和群组列表、搜索输入框及搜索结果列表
      */
     private void initView() {
-        // Must run before the tab listeners are attached, since they write to userName.
+        // Must run before the tab listeners are attached, since they write to titleView.
         initTitle();
         layoutOrgabuzation = (LinearLayout) mFragmentView.findViewById(R.id.layout_orgabuzation);
         //联系人TAB按钮，点击设置高亮，切换显示联系人ListView《点击监听》
@@ -251,8 +251,8 @@ public class HuDongLianXiRenFragment extends BaseFragment implements HuDongLianX
                 IMApplication.finishChatActivity();
                 Intent intent = new Intent();
                 if (map.containsKey("friendid")) {
-                    String id_friend = map.get("friendid").toString();
-                    IM_Friend friend = IMFriendCache.cache.getFriend(id_friend);
+                    String friendId = map.get("friendid").toString();
+                    IM_Friend friend = IMFriendCache.cache.getFriend(friendId);
                     intent.setClass(getActivity(), ChatActivity.class);
                     intent.putExtra("friend", friend);
                     intent.putExtra("huihuatype", 0);
@@ -340,7 +340,7 @@ public class HuDongLianXiRenFragment extends BaseFragment implements HuDongLianX
             public void onClick(View v) {
                 // The contacts tab shows the search bar and contact list again and reloads contact
                 // data.
-                userName.setText("联系人");
+                titleView.setText("联系人");
                 layoutSearch.setVisibility(View.VISIBLE);
                 layoutOrgabuzation.setVisibility(View.VISIBLE);
                 isLxr = true;
@@ -354,7 +354,7 @@ public class HuDongLianXiRenFragment extends BaseFragment implements HuDongLianX
 
             @Override
             public void onClick(View v) {
-                userName.setText("群组");
+                titleView.setText("群组");
                 // The groups tab hides search and contacts and closes the keyboard, so the search
                 // box cannot keep input focus.
                 layoutSearch.setVisibility(View.GONE);
@@ -495,8 +495,8 @@ public class HuDongLianXiRenFragment extends BaseFragment implements HuDongLianX
     @Override
     public void showSearchData(List<Map<String, Object>> list) {
         // Each search result replaces the whole adapter instead of updating the previous one.
-        HuDongLianXiRenOrgabuzationAdapter mSearchAdapter = new HuDongLianXiRenOrgabuzationAdapter(getActivity(), list);
-        mSearchListView.setAdapter(mSearchAdapter);
+        HuDongLianXiRenOrgabuzationAdapter searchAdapter = new HuDongLianXiRenOrgabuzationAdapter(getActivity(), list);
+        mSearchListView.setAdapter(searchAdapter);
     }
 
     /**
@@ -504,8 +504,8 @@ public class HuDongLianXiRenFragment extends BaseFragment implements HuDongLianX
      * 右上角功能菜单按钮．
      */
     public void initTitle() {
-        userName = (TextView) mFragmentView.findViewById(R.id.edTitleText);
-        userName.setText("联系人");
+        titleView = (TextView) mFragmentView.findViewById(R.id.edTitleText);
+        titleView.setText("联系人");
         Button btKm = (Button) mFragmentView.findViewById(R.id.btKm);
         btKm.setVisibility(View.GONE);
         ImageButton btchoose = (ImageButton) mFragmentView.findViewById(R.id.btchoose);

@@ -41,12 +41,12 @@ public class HuDongLianXiRenPresenter implements HuDongLianXiRenContract.Present
     private boolean mIsLxr; //好友
     private String mQueryText;
 
-    public HuDongLianXiRenPresenter(Context mContext,
-                                    HuDongLianXiRenContract.View mView,
-                                    HuDongLianXiRenRepository mHudonglianxirenRepository) {
-        this.mContext = mContext;
-        this.mView = mView;
-        this.mHudonglianxirenRepository = mHudonglianxirenRepository;
+    public HuDongLianXiRenPresenter(Context context,
+                                    HuDongLianXiRenContract.View view,
+                                    HuDongLianXiRenRepository hudonglianxirenRepository) {
+        this.mContext = context;
+        this.mView = view;
+        this.mHudonglianxirenRepository = hudonglianxirenRepository;
         this.mView.setPresenter(this);
 
         // User id and app URL are read once, at construction.

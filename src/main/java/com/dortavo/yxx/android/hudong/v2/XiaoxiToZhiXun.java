@@ -131,29 +131,29 @@ public class XiaoxiToZhiXun extends SwipeBackActivity {
 			@Override
 			public void doResult(T_Cms_Info result) {
 				if (result != null) {
-					String ty = "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0, maximum-scale=1.0, user-scalable=no\">";
-					ty += result.getNr(); // 加载文本
+					String infoNr = "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0, maximum-scale=1.0, user-scalable=no\">";
+					infoNr += result.getNr(); // 加载文本
 					if (result.getNr() == null || "".equals(result.getNr())) {
 						if (type == 1) {
-							ty = "<br/><p>无公告内容！</p>";
+							infoNr = "<br/><p>无公告内容！</p>";
 						} else if (type == 0) {
-							ty = "<br/><p>无资讯内容！</p>";
+							infoNr = "<br/><p>无资讯内容！</p>";
 						} else if (type == 2) {
-							ty = "<br/><p>无内容！</p>";
+							infoNr = "<br/><p>无内容！</p>";
 						}
 
 					} else {// 处理其中ckeShow.do 逻辑
 						String relativeUrlPrefix = "../../ckeShow.do";
-						if (ty.indexOf(relativeUrlPrefix) != -1) {
+						if (infoNr.indexOf(relativeUrlPrefix) != -1) {
 							String appUrl = ParamProviderFactory.getParamProvider().getAppURL();
 							String newUrl = appUrl + "/public/ckeShow.do";
-							ty = ty.replaceAll(relativeUrlPrefix, newUrl);
+							infoNr = infoNr.replaceAll(relativeUrlPrefix, newUrl);
 						}
 					}
 					// 图片宽度调整
-					ty = ty.replaceAll("(<img[^>]+src=\")(\\S+)\"", "$1$2\" style=\"max-width:100%;height:auto\"");
-					DialogUtils.showILog("TAG", ty);
-					tzWebView.loadDataWithBaseURL("", ty, mimeType, encoding, ""); // 加载文本和对应的样式
+					infoNr = infoNr.replaceAll("(<img[^>]+src=\")(\\S+)\"", "$1$2\" style=\"max-width:100%;height:auto\"");
+					DialogUtils.showILog("TAG", infoNr);
+					tzWebView.loadDataWithBaseURL("", infoNr, mimeType, encoding, ""); // 加载文本和对应的样式
 				} else {
 					if (type == 0 || type == 1) {
 						// 数据库 中删除该记录
@@ -164,18 +164,18 @@ public class XiaoxiToZhiXun extends SwipeBackActivity {
 						helper.execSQL(sql);
 					}
 
-					String ty;
+					String infoNr;
 					if (type == 1) {
-						ty = "<br/><p>无公告内容！</p>";
+						infoNr = "<br/><p>无公告内容！</p>";
 					} else if (type == 0) {
-						ty = "<br/><p>无资讯内容！</p>";
+						infoNr = "<br/><p>无资讯内容！</p>";
 					} else {
-						ty = "<br/><p>无内容！</p>";
+						infoNr = "<br/><p>无内容！</p>";
 					}
 
 					// 图片宽度调整
-					ty = ty.replaceAll("(<img[^>]+src=\")(\\S+)\"", "$1$2\" style=\"max-width:100%;height:auto\"");
-					tzWebView.loadDataWithBaseURL("", ty, mimeType, encoding, ""); // 加载文本和对应的样式
+					infoNr = infoNr.replaceAll("(<img[^>]+src=\")(\\S+)\"", "$1$2\" style=\"max-width:100%;height:auto\"");
+					tzWebView.loadDataWithBaseURL("", infoNr, mimeType, encoding, ""); // 加载文本和对应的样式
 				}
 			}
 		};

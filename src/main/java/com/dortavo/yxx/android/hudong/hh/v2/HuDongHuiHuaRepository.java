@@ -236,9 +236,9 @@ public class HuDongHuiHuaRepository {
             // A start time of 0 asks for every session after time 0, so each call pulls the full
             // session list from the server.
             List<IMMsg> sessionMsgs = service.listSessionAfterTime(userId, latestChatTime);//获取会话
-            Comparator<IMMsg> mTimeComparator = new DesTimeImMsgComparator();
+            Comparator<IMMsg> timeComparator = new DesTimeImMsgComparator();
             // Sorts newest first by getSj, so sessions are saved to the database newest to oldest.
-            Collections.sort(sessionMsgs, mTimeComparator);
+            Collections.sort(sessionMsgs, timeComparator);
             int listSize = sessionMsgs.size();
             for (int i = 0; i < listSize; i++) {
                 IMMsg msg = sessionMsgs.get(i);
@@ -445,9 +445,9 @@ public class HuDongHuiHuaRepository {
     //时间比较器 按时间降序排序
     private class DesTimeImMsgComparator implements Comparator<IMMsg> {
         @Override
-        public int compare(IMMsg arg0, IMMsg arg1) {
+        public int compare(IMMsg lhs, IMMsg rhs) {
             // Compares the second argument against the first, which gives descending time order.
-            int flag = arg1.getSj().compareTo(arg0.getSj());
+            int flag = rhs.getSj().compareTo(lhs.getSj());
             return flag;
         }
 

@@ -336,28 +336,28 @@ public class HuDongHuihuaFragment_new extends XiaoxiToZhiXun.ReceiveFragment
 				String friendId = chatSessionEntity.getFriendId();
 				int newMsgCoun = chatSessionEntity.getNewMsgCount();
 				if (isWXChatSessionEntity(chatSessionEntity)) {
-					List<Map<String, Object>> mChatLst = DBHelperChat.getInstance(getActivity()).queryChat(userId, appId,
+					List<Map<String, Object>> chatRows = DBHelperChat.getInstance(getActivity()).queryChat(userId, appId,
 							friendId, 0L, 20);
 
-					for (int j = 0; j < mChatLst.size(); j++) {
-						ChatSessionEntity mEntity = new ChatSessionEntity();
+					for (int j = 0; j < chatRows.size(); j++) {
+						ChatSessionEntity stored = new ChatSessionEntity();
 						// Every row must carry non-null content, senderId, servertime,
 						// session_type and sendStatus values. The last three must parse as
 						// numbers, or this loop throws.
-						mEntity.setContent(mChatLst.get(j).get("content").toString());
-						mEntity.setUserId(userId);
-						mEntity.setAppId(appId);
-						mEntity.setFriendId(friendId);
-						mEntity.setSenderId(mChatLst.get(j).get("senderId").toString());
-						long lsj = Long.parseLong(mChatLst.get(j).get("servertime").toString());
+						stored.setContent(chatRows.get(j).get("content").toString());
+						stored.setUserId(userId);
+						stored.setAppId(appId);
+						stored.setFriendId(friendId);
+						stored.setSenderId(chatRows.get(j).get("senderId").toString());
+						long lsj = Long.parseLong(chatRows.get(j).get("servertime").toString());
 						Timestamp t = new Timestamp(lsj);
-						mEntity.setSj(t);
-						mEntity.setTy(Short.parseShort(mChatLst.get(j).get("session_type").toString()));
-						mEntity.setZt(Short.parseShort(mChatLst.get(j).get("sendStatus").toString()));
-						mEntity.setNewMsgCount(newMsgCoun);
+						stored.setSj(t);
+						stored.setTy(Short.parseShort(chatRows.get(j).get("session_type").toString()));
+						stored.setZt(Short.parseShort(chatRows.get(j).get("sendStatus").toString()));
+						stored.setNewMsgCount(newMsgCoun);
 						// 保存的消息不是微信消息
-						if (!isWXChatSessionEntity(mEntity)) {
-							result.get(i).setContent(mEntity.getContent());
+						if (!isWXChatSessionEntity(stored)) {
+							result.get(i).setContent(stored.getContent());
 							break;
 						}
 					}

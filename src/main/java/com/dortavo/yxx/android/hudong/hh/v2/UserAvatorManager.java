@@ -190,8 +190,8 @@ public class UserAvatorManager {
 	 	}else{
 	 		// False means the bitmap was already in memory and the listener has been called. True
 	 		// means the listener was queued and a load must start.
-	 		boolean flag = loadLocalUserIconImage(key,loadImageLister);
-	 		if(flag){
+	 		boolean isQueued = loadLocalUserIconImage(key,loadImageLister);
+	 		if(isQueued){
 	 			loadUserIconImage(userId,path,style);
 	 		}
 	 	}

@@ -225,8 +225,8 @@ import org.json.JSONObject;
 			}
 		}
 		@JavascriptInterface
-		public void setButonVisible(boolean isShow,String str,String methodStr){
-			HtmlOAActivity.this.buttonStr = str;
+		public void setButonVisible(boolean isShow,String buttonStr,String methodStr){
+			HtmlOAActivity.this.buttonStr = buttonStr;
 			HtmlOAActivity.this.methodStr = methodStr;
 			if(isShow){
 				h5Handler.sendEmptyMessage(6);

@@ -350,9 +350,9 @@ public class HuDongTongZhiChildActivity extends SwipeBackActivity {
 
             // Runs on the worker thread before execute returns. Every server row is saved with
             // the server's status (6 unread, 7 read), and a missing push time is stored as 0.
-            private void initDataToLocal(PagingResultSetData t) {
+            private void initDataToLocal(PagingResultSetData data) {
                 try {
-                    BaseRowSet brs = t.getData().toBaseRowSet();
+                    BaseRowSet brs = data.getData().toBaseRowSet();
                     List<YXXPushMessage> datas = new ArrayList<YXXPushMessage>();
                     while (brs.next()) {
                         YXXPushMessage pm = rowToPushMsg(brs);
@@ -488,8 +488,8 @@ public class HuDongTongZhiChildActivity extends SwipeBackActivity {
                 } else {
                     // In delete mode a click toggles the row's checked flag. The adapter is then
                     // rebuilt with the updated map.
-                    boolean c = checkMap.get(position - 1);
-                    checkMap.put(position - 1, !c);
+                    boolean checked = checkMap.get(position - 1);
+                    checkMap.put(position - 1, !checked);
                     childAdapter = new HuDongTongZhiChildAdapter(HuDongTongZhiChildActivity.this, pmList, isShowDel,
                             checkMap);
                     mListView.setAdapter(childAdapter);
@@ -567,9 +567,9 @@ public class HuDongTongZhiChildActivity extends SwipeBackActivity {
         pm.setBody(brs.getString("content"));
         pm.setStatus(brs.getShort("status"));
         pm.setOpertatus(brs.getShort("oper_status"));
-        long l = brs.getLong("read_time");
-        if (l > 0) {
-            pm.setReadTime(new Timestamp(l));
+        long readTime = brs.getLong("read_time");
+        if (readTime > 0) {
+            pm.setReadTime(new Timestamp(readTime));
         }
         long sj = brs.getLong("receive_time");
         if (sj > 0) {
@@ -588,8 +588,8 @@ public class HuDongTongZhiChildActivity extends SwipeBackActivity {
         // place and then refreshed from the server.
         if (requestCode == 0 && resultCode == 10) {
             int pos = data.getExtras().getInt("position");
-            Short os = data.getExtras().getShort("operstatus");
-            pmList.get(pos).setOpertatus(os);
+            Short operStatus = data.getExtras().getShort("operstatus");
+            pmList.get(pos).setOpertatus(operStatus);
             this.refresh();
         }
         super.onActivityResult(requestCode, resultCode, data);

@@ -110,9 +110,9 @@ public class HuDongTongZhiPresenter implements HuDongTongZhiContract.Presenter, 
     }
 
     @Override
-    public void onMessageReceived(List<PushMessage> requests) {
+    public void onMessageReceived(List<PushMessage> messages) {
         // Stores first, then reloads, so the new counts include these messages.
-        mHuDongTongZhiRepository.insertReceiverData(requests);
+        mHuDongTongZhiRepository.insertReceiverData(messages);
         loadTongZhiData();
     }
 

@@ -102,7 +102,7 @@ public class HuDongTongZhiRepository {
                                                                      Integer.MAX_VALUE);
             vgroups = new ArrayList<GroupBean>();
             BaseRowSet brs = rowSet.getData().toBaseRowSet();
-            Cursor criminalRecordcursor = null;
+            Cursor localRows = null;
             while (brs.next()) {
                 GroupBean bean = new GroupBean();
                 int ty = brs.getInt("TY");
@@ -110,15 +110,15 @@ public class HuDongTongZhiRepository {
                 // The type is an int, so it is appended without quoting.
                 sqlWhere = "select * from msg where userId=" + quote(userId) + " and appid=" + quote(appId)
                            + " and msgtype=" + ty;
-                criminalRecordcursor = mTongZhiDBHelper.rawQuery(sqlWhere);
-                if (criminalRecordcursor.getCount() != 0) {
+                localRows = mTongZhiDBHelper.rawQuery(sqlWhere);
+                if (localRows.getCount() != 0) {
                     // The shown total is the larger of the server count and the local row count.
                     // For example, server 3 and local 5 gives 5.
-                    if (nums < criminalRecordcursor.getCount()) {
-                        nums = criminalRecordcursor.getCount();
+                    if (nums < localRows.getCount()) {
+                        nums = localRows.getCount();
                     }
                 }
-                criminalRecordcursor.close();
+                localRows.close();
                 bean.setTy(ty);
                 bean.setNums(nums);
                 // Unread counts come only from the local database.

@@ -299,36 +299,36 @@ public class CreateTaolunzuChildActivity extends SwipeBackReceiveActivity {
 					// the friend is added if not already present.
 					if (!mSearchAdapter.getPositionSelect(position)) {
 						List<IM_Friend> applicationFriends= IMApplication.getInstance().getIm_friends();
-						boolean boo = false;
-						int temp = 0;
+						boolean isRemove = false;
+						int removeIndex = 0;
 						for (int i = 0 ;i < applicationFriends.size(); i++) {
 							if (applicationFriends.get(i).getFriendid().equals(friendId)) {
-								boo  =true;
-								temp = i;
+								isRemove  =true;
+								removeIndex = i;
 							}
 					}
-						// temp stays 0 when no entry matches, so boo tells "found at index 0"
-						// apart from "not found". When the id occurs more than once, temp holds
+						// removeIndex stays 0 when no entry matches, so isRemove tells "found at index 0"
+						// apart from "not found". When the id occurs more than once, removeIndex holds
 						// the last match and only that entry is removed.
-						if (temp==0) {
-							if (boo) {
-								applicationFriends.remove(temp);
+						if (removeIndex==0) {
+							if (isRemove) {
+								applicationFriends.remove(removeIndex);
 							}
 						}else {
 							
-							applicationFriends.remove(temp);
+							applicationFriends.remove(removeIndex);
 						}
 						IMApplication.getInstance().setIm_friends(applicationFriends);
 						
 					}else {
 						List<IM_Friend> applicationFriends= IMApplication.getInstance().getIm_friends();
-						boolean boo = false;
+						boolean isHas = false;
 						for (int i = 0 ; i< applicationFriends.size(); i++) {
 							if (applicationFriends.get(i).getFriendid().equals(friendId)) {
-								boo = true;
+								isHas = true;
 							}
 						}
-						if (!boo) {
+						if (!isHas) {
 							List<IM_Friend> friends = CreateTaolunzu_new.getIMFrends(mData);
 							for (IM_Friend friend :friends) {
 								if (friend.getFriendid().equals(friendId)) {
@@ -371,13 +371,13 @@ public class CreateTaolunzuChildActivity extends SwipeBackReceiveActivity {
 							List<IM_Friend> friends = CreateTaolunzu_new.getIMFrends(groups);
 							List<IM_Friend> applicationFriends= IMApplication.getInstance().getIm_friends();
 							for (IM_Friend friend : friends) {
-								boolean boo = false;
+								boolean isHas = false;
 								for (IM_Friend friendi : applicationFriends) {
 									if (friendi.getFriendid().equals(friend.getFriendid())) {
-										boo = true;
+										isHas = true;
 									}
 								}
-								if (!boo) {
+								if (!isHas) {
 									applicationFriends.add(friend);
 								}
 							}
@@ -387,34 +387,34 @@ public class CreateTaolunzuChildActivity extends SwipeBackReceiveActivity {
 				} else {
 					if (!mAdapter.getPositionSelect(position)) {
 						List<IM_Friend> applicationFriends= IMApplication.getInstance().getIm_friends();
-						boolean boo = false;
-						int temp = 0;
+						boolean isRemove = false;
+						int removeIndex = 0;
 						for (int i = 0 ;i < applicationFriends.size(); i++) {
 							if (applicationFriends.get(i).getFriendid().equals(((IM_Friend)object).getFriendid())) {
-								boo  =true;
-								temp = i;
+								isRemove  =true;
+								removeIndex = i;
 							}
 						}
-						// temp stays 0 when no entry matches, so boo tells "found at index 0"
+						// removeIndex stays 0 when no entry matches, so isRemove tells "found at index 0"
 						// apart from "not found". Only the last matching entry is removed.
-						if(temp==0 ){
-							if(boo){
-								applicationFriends.remove(temp);
+						if(removeIndex==0 ){
+							if(isRemove){
+								applicationFriends.remove(removeIndex);
 							}
 						}else{
 							
-							applicationFriends.remove(temp);
+							applicationFriends.remove(removeIndex);
 						}
 						IMApplication.getInstance().setIm_friends(applicationFriends);
 					} else{
 						List<IM_Friend> applicationFriends= IMApplication.getInstance().getIm_friends();
-						boolean boo = false;
+						boolean isHas = false;
 						for (IM_Friend friendi : applicationFriends) {
 							if (friendi.getFriendid().equals(((IM_Friend)object).getFriendid())) {
-								boo = true;
+								isHas = true;
 							}
 						}
-						if (!boo) {
+						if (!isHas) {
 							applicationFriends.add((IM_Friend)object);
 						}
 						IMApplication.getInstance().setIm_friends(applicationFriends);

@@ -374,7 +374,7 @@ public class CreateTaolunzu_new extends SwipeBackActivity implements CreateTaolu
 		ProgressExecutor<Integer> joinQun = new ProgressExecutor<Integer>(this, R.drawable.progress_bar_loading) {
 			@Override
 			public Integer execute() throws Exception {
-				Integer integer = null;
+				Integer result = null;
 				if(qun!=null){
 					short type = qun.getLx();
 					String bz = "您的好友"+LoginUser.user.getUserid().toString()+"邀请您进入"+qun.getMc().toString();
@@ -394,7 +394,7 @@ public class CreateTaolunzu_new extends SwipeBackActivity implements CreateTaolu
 							}
 						}
 						IMManager.imAppProvider.createIMCQunService().inviteJoinQun(qun.getQid(), fid, bz);
-						integer = 0;
+						result = 0;
 					}else if(type == 1){
 						String fid="";
 						for (int i=0;i<friendList.size();i++) {
@@ -405,10 +405,10 @@ public class CreateTaolunzu_new extends SwipeBackActivity implements CreateTaolu
 							}
 						}
 						IMManager.imAppProvider.createIMCQunService().inviteJoinDiscus(qun.getQid(), fid);
-						integer = 1;
+						result = 1;
 					}
 				}
-				return integer;
+				return result;
 			}
 			
 			@Override
@@ -418,13 +418,13 @@ public class CreateTaolunzu_new extends SwipeBackActivity implements CreateTaolu
 			}
 			
 			@Override
-			public void doResult(Integer t) {
+			public void doResult(Integer result) {
 				// Every outcome, failure included, closes this screen.
-				if(t != null && t==0){
+				if(result != null && result==0){
 					IMQunAndDiscusCache.cache.refresh();
 					DialogUtils.showShortToast(CreateTaolunzu_new.this, "已邀请好友加入该群！");
 					finish();
-				}else if(t != null && t == 1){
+				}else if(result != null && result == 1){
 					IMQunAndDiscusCache.cache.refresh();
 					DialogUtils.showShortToast(CreateTaolunzu_new.this, "已邀请好友加入该讨论组！");
 					finish();
