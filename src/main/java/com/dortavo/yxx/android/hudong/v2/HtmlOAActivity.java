@@ -209,8 +209,7 @@ public class HtmlOAActivity extends SwipeBackActivity {
 
 		public String getDownloadFilePath(Context c,String typeName){
 			String appName = PictureUtils.getApplicationName(c);
-			String subForder = PictureUtils.SAVE_PIC_PATH + File.separator + appName +File.separator + typeName + File.separator;
-			return subForder;
+			return PictureUtils.SAVE_PIC_PATH + File.separator + appName +File.separator + typeName + File.separator;
 		}
 
 		private class MyTask extends AsyncTask<String, Integer, List<String>> {

@@ -86,10 +86,8 @@ public class ChatBiaoQingAdapter extends BaseAdapter {
 		// 此处必须将[]去掉
 		String s = imageName.replaceAll("\\[", "").replaceAll("\\]", "");
 		/** 表情资源来自于drawable文件下 **/
-		int resId = ctx.getResources().getIdentifier(s, "drawable",
+		return ctx.getResources().getIdentifier(s, "drawable",
 				ctx.getPackageName());
-
-		return resId;
 	}
 
 	/**

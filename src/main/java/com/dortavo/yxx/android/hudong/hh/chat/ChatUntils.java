@@ -77,15 +77,13 @@ public class ChatUntils {
 			} else {
 				File f = new File(path);
 				if (!f.exists()) {
-					boolean flag = set.contains(userid);
-					if (!flag) {
+					if (!set.contains(userid)) {
 						ProgressExecutor<IM_Icon> getMyIcon = new ProgressExecutor<IM_Icon>(null) {
 
 							@Override
 							public IM_Icon execute() throws Exception {
 								IMCIconService service = ClientFactory.createService(IMCIconService.class);
-								IM_Icon icon = service.getMyIcon(userid);
-								return icon;
+								return service.getMyIcon(userid);
 							}
 
 							@Override
@@ -409,15 +407,13 @@ public class ChatUntils {
 			} else {
 				File f = new File(path);
 				if (!f.exists()) {
-					boolean flag = set.contains(userid);
-					if (!flag) {
+					if (!set.contains(userid)) {
 						ProgressExecutor<IM_Icon> getMyIcon = new ProgressExecutor<IM_Icon>(null) {
 
 							@Override
 							public IM_Icon execute() throws Exception {
 								IMCIconService service = ClientFactory.createService(IMCIconService.class);
-								IM_Icon icon = service.getMyIcon(userid);
-								return icon;
+								return service.getMyIcon(userid);
 							}
 
 							@Override
@@ -471,8 +467,7 @@ public class ChatUntils {
 	private static Bitmap getAppLogoBitmap(Context ctx) {
 		// Every fallback uses the app logo drawable, read as a BitmapDrawable.
 		Drawable d = ctx.getResources().getDrawable(R.drawable.app_logo);
-		Bitmap bm = ((BitmapDrawable) d).getBitmap();
-		return bm;
+		return ((BitmapDrawable) d).getBitmap();
 	}
 
 	/**

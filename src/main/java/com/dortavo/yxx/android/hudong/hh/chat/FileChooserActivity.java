@@ -295,8 +295,7 @@ public class FileChooserActivity extends BaseActivity {
 
 	private File[] folderScan(String path) {
 		File file = new File(path);
-		File[] files = file.listFiles();
-		return files;
+		return file.listFiles();
 	}
 
 	public void backProcess() {

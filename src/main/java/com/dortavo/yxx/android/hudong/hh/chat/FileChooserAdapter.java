@@ -147,8 +147,7 @@ public class FileChooserAdapter extends BaseAdapter {
 				
 				@Override
 				public String execute() throws Exception {
-					String path=fileInfo.getFilePath();
-					return path;
+					return fileInfo.getFilePath();
 				}
 				@Override
 				public void doResult(String path) {

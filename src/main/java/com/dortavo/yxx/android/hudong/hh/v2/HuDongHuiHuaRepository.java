@@ -447,8 +447,7 @@ public class HuDongHuiHuaRepository {
         @Override
         public int compare(IMMsg lhs, IMMsg rhs) {
             // Compares the second argument against the first, which gives descending time order.
-            int flag = rhs.getSj().compareTo(lhs.getSj());
-            return flag;
+            return rhs.getSj().compareTo(lhs.getSj());
         }
 
     }

@@ -83,8 +83,7 @@ public class HuDongHuihuaFragment_new extends XiaoxiToZhiXun.ReceiveFragment
 	 * position is not used; every call returns a fresh instance without arguments.
 	 */
 	public static HuDongHuihuaFragment_new newInstance(int position) {
-        HuDongHuihuaFragment_new f = new HuDongHuihuaFragment_new();
-		return f;
+		return new HuDongHuihuaFragment_new();
 	}
 
 	public View mFragmentView;
@@ -388,8 +387,7 @@ public class HuDongHuihuaFragment_new extends XiaoxiToZhiXun.ReceiveFragment
 			if (NrSys.isMe(id)) {
 				IMMsg msg = new IMMsg();
 				msg.setContent(content);
-				boolean bol = msg.isJsz(LoginUser.getUserid());
-				if (!bol) {
+				if (!msg.isJsz(LoginUser.getUserid())) {
 					return true;
 				}
 			}

@@ -146,8 +146,7 @@ public class UserAvatorManager {
      * current Date's toString instead.
      */
     public String getAvator(String userId){
-    	String lastTime = share.getString("avator_"+userId, ""+new Date());
-    	return lastTime;
+    	return share.getString("avator_"+userId, ""+new Date());
     }
     
     public void putAvator(String curTime,String userId) {
@@ -297,8 +296,7 @@ public class UserAvatorManager {
 		}else if(style == SQUARE){
 			w = 17;
 		}
-		Bitmap bm=PictureUtils.getRoundedCornerBitmap(PictureUtils.getSmallBitmap(path,120,120),w);
-        return bm;
+		return PictureUtils.getRoundedCornerBitmap(PictureUtils.getSmallBitmap(path,120,120),w);
     }
 	
 }

@@ -304,9 +304,8 @@ import org.json.JSONObject;
 		// 下载目录：图片保存路径/应用名/typeName/
 		public String getDownloadFilePath(Context c, String typeName) {
 			String appName = PictureUtils.getApplicationName(c);
-			String subForder = PictureUtils.SAVE_PIC_PATH + File.separator + appName + File.separator + typeName
+			return PictureUtils.SAVE_PIC_PATH + File.separator + appName + File.separator + typeName
 					+ File.separator;
-			return subForder;
 		}
 
 		private class MyTask extends AsyncTask<String, Integer, List<String>> {

@@ -101,8 +101,7 @@ public class ChatMsgViewAdapter extends BaseAdapter  {
 	@Override
 	public int getItemViewType(int position) {
 		ChatMsgEntityVO entity = mChatMsgEntitys.get(position);
-		int type = entity.getMsgType();
-		return type;
+		return entity.getMsgType();
 	}
 	
 	/**

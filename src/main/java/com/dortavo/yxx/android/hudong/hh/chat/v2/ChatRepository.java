@@ -786,8 +786,7 @@ public class ChatRepository {
 	}
 	public boolean isSendingUploadFileMessage(int id){
 		SendingUploadObjectMessage sendingUploadFileMessage = (SendingUploadObjectMessage)mSendingTextMessages.get(id);
-		boolean isSending = sendingUploadFileMessage!=null;
-		return isSending;
+		return sendingUploadFileMessage!=null;
 	}
 	public long getUploadFileProgess(int id){
 		SendingUploadObjectMessage sendingUploadFileMessage = (SendingUploadObjectMessage)mSendingTextMessages.get(id);
@@ -908,8 +907,7 @@ public class ChatRepository {
 		nr.setLength((int) fileSize);
 		MsgParse msgParse = new MsgParse();
 		msgParse.add(nr);
-		String content = msgParse.getBody();
-		return content;
+		return msgParse.getBody();
 	}
 	private String getFileMessageContent(String objId,String filePath,String fileName){
 		//处理文件名，加上文件大小
@@ -933,8 +931,7 @@ public class ChatRepository {
 		nr.setLength((int) fileSize);
 		MsgParse msgParse = new MsgParse();
 		msgParse.add(nr);
-		String content = msgParse.getBody();
-		return content;
+		return msgParse.getBody();
 	}
 	/**
 	 * 发送文件消息
@@ -1085,8 +1082,7 @@ public class ChatRepository {
 		} else if (style == SQUARE) {
 			w = 17;
 		}
-		Bitmap bm = PictureUtils.getRoundedCornerBitmap(PictureUtils.getSmallBitmap(path, 120, 120), w);
-		return bm;
+		return PictureUtils.getRoundedCornerBitmap(PictureUtils.getSmallBitmap(path, 120, 120), w);
 	}
 	/**
 	 * The upload send runs as a resumable state machine over sendStatus. Status 0 or 3 fetches an
@@ -1272,8 +1268,7 @@ public class ChatRepository {
 			NrImage nr = new NrImage(objId);
 			nr.setLength((int) mEntity.getFileSize());
 			msgParse.add(nr);
-			String content = msgParse.getBody() ;
-			return content;
+			return msgParse.getBody() ;
 		}
 	}
 	private class SendingVoiceMessage extends SendingUploadObjectMessage{
@@ -1289,8 +1284,7 @@ public class ChatRepository {
 			nr.setDesc(mEntity.getPath());
 			nr.setSize(mEntity.getVoiceTime());
 			msgParse.add(nr);
-			String content = msgParse.getBody() ;
-			return content;
+			return msgParse.getBody() ;
 		}
 		
 		
@@ -1573,8 +1567,7 @@ public class ChatRepository {
 	}
 	public boolean isDownload(String objId){
 		DownloadingObject downloadingObject = mDownloadingObjects.get(objId);
-		boolean downloadFlag = downloadingObject!=null;
-		return downloadFlag;
+		return downloadingObject!=null;
 	}
 	public long getDownloadProgess(String objId){
 		DownloadingObject downloadingObject = mDownloadingObjects.get(objId);

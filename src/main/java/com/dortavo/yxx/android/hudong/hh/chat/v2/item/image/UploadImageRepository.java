@@ -213,7 +213,6 @@ public class UploadImageRepository {
 	 * @return
 	 */
 	private UploadingImage getUploadingImage(String objid){
-		UploadingImage uploadingImage = mUploadingImages.get(objid);
-		return uploadingImage;
+		return mUploadingImages.get(objid);
 	}
 }
