@@ -268,7 +268,7 @@ public class FileChooserActivity extends BaseActivity {
 
 		for (int i = 0; i < files.length; i++) {
 
-			ListViewSelected lv = new ListViewSelected();
+			ListViewSelected item = new ListViewSelected();
 			if (files[i].isHidden()) {
 				continue;
 			}
@@ -282,10 +282,10 @@ public class FileChooserActivity extends BaseActivity {
 
 			FileChooserAdapter.FileInfo fileInfo = new FileChooserAdapter.FileInfo(fileAbsolutePath, fileName, isDirectory);
 
-			lv.setFileInfo(fileInfo);
-			lv.setSelected(mListPath != null && mListPath.contains(fileAbsolutePath));
+			item.setFileInfo(fileInfo);
+			item.setSelected(mListPath != null && mListPath.contains(fileAbsolutePath));
 
-			listSelected.add(lv);
+			listSelected.add(item);
 		}
 		mAdatper = new FileChooserAdapter(this, listSelected, path);
 		lvFile.setAdapter(mAdatper);

@@ -351,12 +351,12 @@ public class ChatRepository {
 	                		  }
 	                	      // Local rows are read from just after the first fetched server time.
 	                	      // If the server returned nothing, the read starts from time 1.
-	                	      List<ChatMsgEntity> queryEntitys1 = _loadLocalData(entitys.size()>0&&entitys.get(0)!=null?entitys.get(0).getServertime()+1:1,ChatRepository.PAGE_SIZE-resultsize);
+	                	      List<ChatMsgEntity> localEntitys = _loadLocalData(entitys.size()>0&&entitys.get(0)!=null?entitys.get(0).getServertime()+1:1,ChatRepository.PAGE_SIZE-resultsize);
 	                	      
 	                	      
 	                		  
 	                		  if(entitys!=null&&!entitys.isEmpty()){
-	                			  queryEntitys.addAll(queryEntitys1);
+	                			  queryEntitys.addAll(localEntitys);
 	                		  }
 	                		  // Setting resultsize to PAGE_SIZE ends the walk after a single
 	                		  // server fetch.
