@@ -183,7 +183,7 @@ public class InviteFriendActivity extends BaseActivity {
 		// friend's online flag.
 		for (int i = 0; i < vFriend.size(); i++) {
 			ListViewSelected select = new ListViewSelected();
-			IM_Friend friend = (IM_Friend) vFriend.get(i);
+			IM_Friend friend = vFriend.get(i);
 			select.setFriend(friend);
 			select.setSelected(false);
 			if (friend.isOnline()) {
@@ -259,7 +259,7 @@ public class InviteFriendActivity extends BaseActivity {
 				groupadapter.setFlag(0);
 				groupadapter.notifyDataSetInvalidated();
 
-				group = (IM_Group) listGroup.get(position);
+				group = listGroup.get(position);
 				if (group != null) {
 					// A fresh adapter is built over the shared selected map, so ticks made in
 					// another group survive switching between groups.
@@ -283,7 +283,7 @@ public class InviteFriendActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				IM_Friend friend = (IM_Friend) group.listFriend().get(position);
+				IM_Friend friend = group.listFriend().get(position);
 				// The child list rows, group.listFriend() and selected.get(zid) are parallel
 				// lists, so one position addresses the same friend in all three.
 				if (selected.get(group.getZid()).get(position).isSelected()) {

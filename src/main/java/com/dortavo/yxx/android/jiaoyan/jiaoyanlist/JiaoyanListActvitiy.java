@@ -118,7 +118,7 @@ public class JiaoyanListActvitiy extends ReceiveActivity {
 				// Page "1" with Integer.MAX_VALUE as the size fetches the whole list in one call.
 				// That is why onLoadMore has nothing to fetch.
 				Map<String, Object> resultMap = ClientFactory.createService(JyhdService.class).getJyhdList(mUsertype + "",
-						"1", (int) Integer.MAX_VALUE);
+						"1", Integer.MAX_VALUE);
 				return resultMap;
 			}
 
