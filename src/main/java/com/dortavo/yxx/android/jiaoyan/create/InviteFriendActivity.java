@@ -381,7 +381,7 @@ public class InviteFriendActivity extends BaseActivity {
 					data.putExtra("friendList", (Serializable) friendList);
 					// The caller receives result code 3 with the chosen friends under
 					// "friendList".
-					setResult(3, data);
+					setResult(CreateJiaoyanActivity.INVITEFRIEND, data);
 					finish();
 				}
 			}

@@ -19,6 +19,7 @@ import com.dortavo.yxx.android.jiaoyan.xiangqing.JiaoyanXiangqingActivity;
 import com.dortavo.yxx.android.utils.AppMethod;
 import com.dortavo.yxx.android.utils.DialogUtils;
 import com.dortavo.yxx.android.view.pulltorefresh.PullToRefreshLayout;
+import com.dortavo.yxx.im.entity.YXXPushMessage;
 import com.dortavo.zypt2.jyhd.service.JyhdService;
 
 import eb.android.ProgressExecutor;
@@ -287,7 +288,7 @@ public class JiaoyanListActvitiy extends ReceiveActivity {
 		PushMsg pm = new PushMsg();
 		pm.setBody(msg.getBody());
 		switch (pm.getTy()) {
-		case 17:
+		case YXXPushMessage.TY_JYHD:
 			initViewData(1);
 			break;
 		default:

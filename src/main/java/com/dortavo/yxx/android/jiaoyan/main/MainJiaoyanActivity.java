@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -24,6 +25,7 @@ import com.dortavo.yxx.android.utils.AppMethod;
 import com.dortavo.yxx.android.utils.DialogUtils;
 import com.dortavo.yxx.android.view.BadgeView;
 import com.dortavo.yxx.android.view.pulltorefresh.PullToRefreshLayout;
+import com.dortavo.yxx.im.entity.YXXPushMessage;
 import com.dortavo.zypt2.jyhd.service.JyhdService;
 
 import eb.android.ProgressExecutor;
@@ -58,11 +60,11 @@ public class MainJiaoyanActivity extends ReceiveActivity {
         super.onCreate(savedInstanceState);
         // The window feature must be requested before setContentView. The matching setFeatureInt,
         // which fills it with the top layout, only works after the content view is set.
-        requestWindowFeature(7);
+        requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
         setContentView(R.layout.activity_jiaoyan);
-        getWindow().setFeatureInt(7, R.layout.top);
+        getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.top);
         // This must come before initView, which reads the stored badge count from mSp.
-        this.mSp = getSharedPreferences(JIAOYANNEWMSG, 0);
+        this.mSp = getSharedPreferences(JIAOYANNEWMSG, MODE_PRIVATE);
         initView();
         initViewData(0);
         // This runs after initView because every listener attaches to a field that initView
@@ -281,7 +283,7 @@ public class MainJiaoyanActivity extends ReceiveActivity {
         PushMsg pm = new PushMsg();
         pm.setBody(msg.getBody());
         // Only type-17 messages bump the badge, and only for them does this method return true.
-        if (pm.getTy() == 17) {
+        if (pm.getTy() == YXXPushMessage.TY_JYHD) {
             ret = true;
             this.newMsgNum++;
             this.mEditor = this.mSp.edit();

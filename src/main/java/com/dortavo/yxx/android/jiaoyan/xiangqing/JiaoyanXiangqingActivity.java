@@ -186,7 +186,7 @@ public class JiaoyanXiangqingActivity extends BaseFragmentActivity {
 				} else if ("3".equals(mZt) && "1".equals(mRole) && "1".equals(mQrzt)) {
 					zhiboEnd(mUrl, ZHIBOEND);
 				} else if (("0".equals(mZt) || "1".equals(mZt) || "2".equals(mZt)) && "4".equals(mRole) && "1".equals(mQrzt)) {
-					zhiboGoto(mZbUrl, 1);
+					zhiboGoto(mZbUrl, ZHIBOING);
 				} else if ("3".equals(mZt) && "4".equals(mRole) && "1".equals(mQrzt)) {
 					zhiboEnd(mUrl, ZHIBOEND);
 				} else if ("0".equals(mZt) && "4".equals(mRole) && "0".equals(mQrzt)) {
@@ -196,7 +196,7 @@ public class JiaoyanXiangqingActivity extends BaseFragmentActivity {
 				} else if (("1".equals(mZt) || "2".equals(mZt)) && "4".equals(mRole) && "0".equals(mQrzt)) {
 					DialogUtils.showShortToast(JiaoyanXiangqingActivity.this, "直播进行中，你没有权限进入直播间");
 				} else if (("0".equals(mZt) || "1".equals(mZt) || "2".equals(mZt)) && "5".equals(mRole) && "1".equals(mQrzt)) {
-					zhiboGoto(mZbUrl, 1);
+					zhiboGoto(mZbUrl, ZHIBOING);
 				} else if ("3".equals(mZt) && "5".equals(mRole) && "1".equals(mQrzt)) {
 					zhiboEnd(mUrl, ZHIBOEND);
 				} else if ("0".equals(mZt) && "-1".equals(mRole) && "0".equals(mQrzt)) {
