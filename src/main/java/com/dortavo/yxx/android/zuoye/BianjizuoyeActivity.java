@@ -519,7 +519,7 @@ public class BianjizuoyeActivity extends BaseActivity {
                 Intent intent = new Intent();
                 // Result code 0 with an empty intent tells the caller the edit finished. The toast
                 // is still shown after finish().
-                setResult(0, intent);
+                setResult(RESULT_CANCELED, intent);
                 finish();
 
                 if (zt == 1)

@@ -121,7 +121,7 @@ public class ZuoyeListActivity extends BaseActivity {
 			@Override
 			public void doResult(Map<String, Object> t) {
 				switch (type) {
-				case 0:
+				case type_init:
 					// totalPage is read only for types 0 and 3. Pull refresh and load more keep
 					// the last value.
 					totalPage = Integer.parseInt(t.get("totalPage").toString());

@@ -167,7 +167,7 @@ public class ZuoyeListActivity_Xuesheng extends BaseActivity {
 			@Override
 			public void doResult(Map<String, Object> t) {
 				switch (type) {
-				case 0:
+				case type_init:
 					// totalPage is read only for type 0. Pull refresh and load more keep the last
 					// value.
 					totalPage = Integer.parseInt(t.get("totalPage").toString());
