@@ -38,7 +38,7 @@ public class YxxAppProvider extends AppProvider {
 			Bundle args) {
 		super.getPushNoSysAction(con, pm, args);
 		Intent intent = null;
-		if (pm.getTy() == 11)// 新增消息通知，小提、小程、小评
+		if (pm.getTy() == YXXPushMessage.TY_TZ_KSCJ)// 新增消息通知，小提、小程、小评
 		{
 			intent = new Intent(con, XiaoxiToXyFengXiActivity.class);
 			String testh = pm.getParam("testh");
@@ -56,7 +56,7 @@ public class YxxAppProvider extends AppProvider {
 			}
 			// 1 表示从消息跳进刷新网络数据 （0：表示从书包点进水平分析）
 			args.putInt("type", 0);
-		} else if (pm.getTy() == 21) { // 推送微课或试卷
+		} else if (pm.getTy() == YXXPushMessage.TY_TASK_TS) { // 推送微课或试卷
 			String zy_type = pm.getParam("zy_type"); // 任务类型
 			intent = new Intent();
 			if (zy_type == null) {
@@ -103,7 +103,7 @@ public class YxxAppProvider extends AppProvider {
 					helpers.insert(c, "tstable");
 				}
 			}
-		} else if (pm.getTy() == 16)// 阅卷消息，打开阅卷报告
+		} else if (pm.getTy() == YXXPushMessage.TY_JPBG)// 阅卷消息，打开阅卷报告
 		{
 			String v1 = pm.getParam("testh");
 			String v2 = pm.getParam("kmh");
@@ -122,7 +122,7 @@ public class YxxAppProvider extends AppProvider {
 					args.putString("kmmc", kmmc);
 				}
 			}
-		} else if (pm.getTy() == 12)// 阅卷消息，打开各科分析
+		} else if (pm.getTy() == YXXPushMessage.TY_TZ_KMCJ)// 阅卷消息，打开各科分析
 		{
 			// Students and parents get the subject overview; ksh is the logged-in student or the
 			// parent's current child.
@@ -171,14 +171,14 @@ public class YxxAppProvider extends AppProvider {
 				}
 			}
 		} 
-		else if (pm.getTy()==15||pm.getTy() == 14) {
+		else if (pm.getTy()==YXXPushMessage.TY_DTK||pm.getTy() == YXXPushMessage.TY_DAJX) {
 			intent = new Intent(con, XiaoxiToXtDtkActivity.class);
 			// Types 15 and 14 share one screen and the type extra tells them apart. testh is
 			// required here; without it there is nothing to open.
-			if(pm.getTy()==15){
-				args.putInt("type", 15);
-			}else if(pm.getTy() == 14){
-				args.putInt("type", 14);
+			if(pm.getTy()==YXXPushMessage.TY_DTK){
+				args.putInt("type", YXXPushMessage.TY_DTK);
+			}else if(pm.getTy() == YXXPushMessage.TY_DAJX){
+				args.putInt("type", YXXPushMessage.TY_DAJX);
 			}
 			String v1 = pm.getParam("testh");
 			if (v1 == null) {
@@ -190,7 +190,7 @@ public class YxxAppProvider extends AppProvider {
 			String kmh = v2;
 			args.putString("kmhh", kmh);
 			args.putString("kmmc", KmClientCache.cache.get(kmh).toString());
-		}else if (pm.getTy() == 3) { // 校通知
+		}else if (pm.getTy() == YXXPushMessage.TY_NOTICE) { // 校通知
 			intent = new Intent(con, JjTongzhiActivity.class);
 			args.putSerializable("pm", pm);
 		}else if(pm.isZy()){

@@ -180,7 +180,7 @@ public class HuDongTongZhiChildAdapter extends BaseAdapter {
 		// Bodies are hidden for messages SysMsg.isMe accepts. Type 2 shows its description, or a
 		// placeholder when the description is empty.
 		if (!SysMsg.isMe(pm)) {
-			if (pm.getTy() != 2) {
+			if (pm.getTy() != YXXPushMessage.TY_NEWS) {
 				holder.tvNr.setText(msg);
 			} else {
 				if (Utils.isEmpty(pm.getDes())) {

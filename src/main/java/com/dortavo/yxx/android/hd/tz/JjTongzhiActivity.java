@@ -19,6 +19,7 @@ import android.widget.TextView;
 import java.io.IOException;
 import java.io.InputStream;
 
+import com.dortavo.jsxx.imc.PushMsg;
 import com.dortavo.yxx.android.R;
 import com.dortavo.yxx.android.application.BaseActivity;
 import com.dortavo.yxx.android.db.DBHelper;
@@ -148,13 +149,13 @@ public class JjTongzhiActivity extends BaseActivity {
 				values.put("msgcenter", pmMsg.getBody());
 				values.put("userId", userId);
 				values.put("appid", appid);
-				values.put("status", (short) 7); 
+				values.put("status", PushMsg.STATUS_READ); 
 				dbHelper.insert(values, "msg");
 			}
 		} else {
 			sql ="update msg set status='7' where id='" + msgId+"'";
 			dbHelper.execSQL(sql);
-			pmMsg.setStatus((short) 7); 
+			pmMsg.setStatus(PushMsg.STATUS_READ); 
 		}
 		am.cancel(pi);
 

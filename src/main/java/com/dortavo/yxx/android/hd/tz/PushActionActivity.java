@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
+import com.dortavo.jsxx.imc.PushMsg;
 import com.dortavo.jsxx.imc.android.IMManager;
 import com.dortavo.jsxx.imc.android.IMMsg;
 import com.dortavo.jsxx.imc.bean.IM_Friend;
@@ -176,7 +177,7 @@ public class PushActionActivity extends BaseActivity {
 		values.put("userId", LoginUser.getUserid());
 		String appid = ParamProviderFactory.getParamProvider().getAppURL();
 		values.put("appid", appid);
-		values.put("status", (short) 6);
+		values.put("status", PushMsg.STATUS_RECEIVED);
 		// 插入消息，已存在则更新
 		TongZhiDBHelper helper = new TongZhiDBHelper(getBaseContext());
 		boolean flag = helper.isEmptyMsg(pm.getId());
@@ -234,7 +235,7 @@ public class PushActionActivity extends BaseActivity {
 					if(pm.isOA()){
 						isMain = false;
 						newIt  = new Intent(PushActionActivity.this,HtmlOAActivity.class);	
-						int ty = 41;
+						int ty = YXXPushMessage.TY_OA;
 						int nums = 1;
 						String webUrl = pm.getUrl() ;
 						String token = LoginUser.user.getUser().getToken();

@@ -18,6 +18,7 @@ import com.dortavo.yxx.android.application.BaseActivity;
 import com.dortavo.yxx.android.utils.AppMethod;
 import com.dortavo.yxx.android.utils.SFWebView;
 import com.dortavo.yxx.android.view.photo.PhotoViewAttacher;
+import com.dortavo.yxx.im.entity.YXXPushMessage;
 import com.dortavo.znfx.xscx.client.service.XscxService;
 import com.dortavo.znfx.xscx.shared.model.DataKmSt;
 import com.dortavo.znts.zxlx.client.service.Ts_ZxlxService;
@@ -121,7 +122,7 @@ public class XiaoxiToXtDtkActivity extends BaseActivity
 		btnLast = (Button) findViewById(R.id.btn_dtk_last);
 		btnNext = (Button) findViewById(R.id.btn_dtk_next);
 		tvTitle = (TextView) findViewById(R.id.tv_top_title);
-		if (type == 14)
+		if (type == YXXPushMessage.TY_DAJX)
 		{
 			imgPhoto.setVisibility(View.GONE);
 			webView.getSettings().setBuiltInZoomControls(true);
@@ -194,7 +195,7 @@ public class XiaoxiToXtDtkActivity extends BaseActivity
 				}
 				else
 				{
-					if (type == 14)
+					if (type == YXXPushMessage.TY_DAJX)
 					{
 						webView.loadDataWithBaseURL("", "没有找到答案解析", mimeType, encoding, "");
 					}
@@ -217,7 +218,7 @@ public class XiaoxiToXtDtkActivity extends BaseActivity
 
 	public void loadUrl()
 	{
-		if (type == 14)
+		if (type == YXXPushMessage.TY_DAJX)
 		{
 			ProgressExecutor<String> peXtTm = new ProgressExecutor<String>(this, R.drawable.progress_bar_loading) {
 				@Override
