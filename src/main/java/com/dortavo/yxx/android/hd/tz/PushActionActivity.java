@@ -91,13 +91,13 @@ public class PushActionActivity extends BaseActivity {
 			final String packegeName = getBaseContext().getPackageName();
 			if(isSingle){
 				if(it!=null&&Intent.ACTION_VIEW.equals(it.getAction())){
-						Uri u = it.getData();
-						if(u!=null&&("jsxx_" + getPackageName()).equals(u.getScheme())){
-							String str = (String) it.getExtras().get("msg");
+						Uri uri = it.getData();
+						if(uri!=null&&("jsxx_" + getPackageName()).equals(uri.getScheme())){
+							String msg = (String) it.getExtras().get("msg");
 							final IMMsg im = new IMMsg();
 							
-							im.decode(str);
-							final String ty = u.getHost();
+							im.decode(msg);
+							final String ty = uri.getHost();
 							final int i_ty = Integer.parseInt(ty);
 							if(i_ty==4){
 								//消息通知
@@ -121,7 +121,7 @@ public class PushActionActivity extends BaseActivity {
 											
 											@Override
 											public boolean action() {
-												getIntent(getBaseContext(),packegeName,i_ty,mapstemp);
+												openPushTarget(getBaseContext(),packegeName,i_ty,mapstemp);
 												return true;
 											}
 										};
@@ -129,7 +129,7 @@ public class PushActionActivity extends BaseActivity {
 											
 											@Override
 											public boolean action() {
-												getIntent(getBaseContext(),packegeName,TYPE_WEIKE,mapstemp);
+												openPushTarget(getBaseContext(),packegeName,TYPE_WEIKE,mapstemp);
 												return false;
 											}
 										};
@@ -151,13 +151,13 @@ public class PushActionActivity extends BaseActivity {
 								}
 							}
 							
-								getIntent(getBaseContext(),packegeName,i_ty,maps);
+								openPushTarget(getBaseContext(),packegeName,i_ty,maps);
 
 							
 						}
 				}
 			}else{
-				getIntent(getBaseContext(),packegeName,TYPE_OTHER,maps);
+				openPushTarget(getBaseContext(),packegeName,TYPE_OTHER,maps);
       
 			}
 	}
@@ -203,15 +203,15 @@ public class PushActionActivity extends BaseActivity {
 		boolean flag = helpers.isRepeate(LoginUser.getUserid(),key);
 		if(!flag){
 			String bt = pm.getParam("zy_bt");
-			ContentValues c = new ContentValues();
-			c.put("key", key);
-			c.put("bt", bt);
-			c.put("userid", LoginUser.getUserid());
-			helpers.insert(c,"tstable");
+			ContentValues values = new ContentValues();
+			values.put("key", key);
+			values.put("bt", bt);
+			values.put("userid", LoginUser.getUserid());
+			helpers.insert(values,"tstable");
 		}
 	}
 
-	private void  getIntent(final Context context,final String packegeName,int type,Map<String, Object> map) {
+	private void  openPushTarget(final Context context,final String packegeName,int type,Map<String, Object> map) {
 		int openType = 1;
 		Intent newIt=null;
 		boolean isMain = false;
@@ -280,10 +280,10 @@ public class PushActionActivity extends BaseActivity {
 		imApplication.showTab(tag,openType,true);
 		args.putBoolean("isMain", isMain);
 		newIt.putExtra("launchBundle", args);
-			isAlive(context,packegeName,newIt,isMain,args);
+			startPushIntent(context,packegeName,newIt,isMain,args);
 	}
 	@SuppressLint("NewApi")
-	private void isAlive(Context context, String packegeName, Intent intent,
+	private void startPushIntent(Context context, String packegeName, Intent intent,
 			boolean isMain, Bundle bundle) {
 		boolean isAlive = isAppAlive(context, packegeName);
 		if(isAlive){
