@@ -99,7 +99,7 @@ public class ShiJuanActivity extends BaseActivity {
 	/**
 	 * Index of the question currently shown in sjData.
 	 */
-	private int i = 0;
+	private int index = 0;
 
 	private final String MIMETYPE = "text/html";
 	private final String ENCODING = "utf-8";
@@ -184,8 +184,8 @@ public class ShiJuanActivity extends BaseActivity {
 			sjData = helperTsDetail.queryTs(LoginUser.getUserid(), sjId);
 			// Takes the stored lxjcjid from the first local row, so an already submitted paper
 			// needs at least one saved row here. A null id becomes "".
-			Object obj = sjData.get(0).get("lxjcjid");
-			zy_lxjcjh = (obj == null) ? "" : obj.toString();
+			Object lxjcjid = sjData.get(0).get("lxjcjid");
+			zy_lxjcjh = (lxjcjid == null) ? "" : lxjcjid.toString();
 			onShuaxin();
 		} else {
 			sj = new Zj_Sj();
@@ -206,7 +206,7 @@ public class ShiJuanActivity extends BaseActivity {
 				public void doResult(PagingRowSet prs) {
 					BaseRowSet rs = prs.getData();
 					// The screen is drawn only when the server returns at least one question; an
-					// empty result leaves the view blank and i pointing at nothing.
+					// empty result leaves the view blank and index pointing at nothing.
 					if (rs.next()) {
 						do {
 							Map<String, Object> row = new HashMap<String, Object>();
@@ -301,23 +301,23 @@ public class ShiJuanActivity extends BaseActivity {
 	}
 
 	/**
-	 * Draws question i, picking the answer widgets by type and restoring the saved answer. i must
+	 * Draws the question at index, picking the answer widgets by type and restoring the saved answer. index must
 	 * be a valid index into sjData.
 	 */
 	private void onShuaxin() {
-		tvFs.setText(sjData.get(i).get("FS") + "分");
-		btnTms.setText(i + 1 + "/" + sjData.size());
+		tvFs.setText(sjData.get(index).get("FS") + "分");
+		btnTms.setText(index + 1 + "/" + sjData.size());
 		// Concatenating with "" turns a missing value into the text "null", which the subjective
 		// branch below treats as empty.
-		sth = sjData.get(i).get("STH") + "";// 试题号
-		txh = sjData.get(i).get("TX") + "";// 试题类型
+		sth = sjData.get(index).get("STH") + "";// 试题号
+		txh = sjData.get(index).get("TX") + "";// 试题类型
 		if (LoginUser.isStudent()) {
 			// Students reviewing a submitted paper with zqda set see the stored kgda value instead
 			// of their own answer.
 			if (isJiaojuan && isZqda) {
-				zdda = sjData.get(i).get("kgda") + "";
+				zdda = sjData.get(index).get("kgda") + "";
 			} else {
-				zdda = sjData.get(i).get("ZDDA") + "";
+				zdda = sjData.get(index).get("ZDDA") + "";
 			}
 		} else {
 			// Non-students never see an answer preloaded.
@@ -335,9 +335,9 @@ public class ShiJuanActivity extends BaseActivity {
 		if (kgt) {
 			if (single) {// 单选
 				duanxuan = false;
-				LayoutInflater inflater2 = getLayoutInflater();
-				View content2 = inflater2.inflate(R.layout.xsjz_yd_show_in_single, null);
-				LinearLayout singleLayout = (LinearLayout) content2.findViewById(R.id.single);
+				LayoutInflater inflater = getLayoutInflater();
+				View content = inflater.inflate(R.layout.xsjz_yd_show_in_single, null);
+				LinearLayout singleLayout = (LinearLayout) content.findViewById(R.id.single);
 				layoutMain.removeAllViews();
 				layoutMain.addView(singleLayout);
 				// These lookups work only because the inflated layout was just added to
@@ -376,9 +376,9 @@ public class ShiJuanActivity extends BaseActivity {
 
 			} else if (panduan) { // 判断
 				duanxuan = false;
-				LayoutInflater inflater2 = getLayoutInflater();
-				View content2 = inflater2.inflate(R.layout.xsjz_yd_show_in_panduan, null);
-				LinearLayout panduanLayout = (LinearLayout) content2.findViewById(R.id.panduan);
+				LayoutInflater inflater = getLayoutInflater();
+				View content = inflater.inflate(R.layout.xsjz_yd_show_in_panduan, null);
+				LinearLayout panduanLayout = (LinearLayout) content.findViewById(R.id.panduan);
 				layoutMain.removeAllViews();
 				layoutMain.addView(panduanLayout);
 
@@ -409,9 +409,9 @@ public class ShiJuanActivity extends BaseActivity {
 				// Fixed at 7, so the switch always hides boxes 8 and 9 and only options A to G can
 				// be shown, restored or saved.
 				int dxNum = 7;
-				LayoutInflater inflater3 = getLayoutInflater();
-				View content3 = inflater3.inflate(R.layout.xsjz_yd_show_in_duoxuan, null);
-				LinearLayout duanxuanLayout = (LinearLayout) content3.findViewById(R.id.duoxuan);
+				LayoutInflater inflater = getLayoutInflater();
+				View content = inflater.inflate(R.layout.xsjz_yd_show_in_duoxuan, null);
+				LinearLayout duanxuanLayout = (LinearLayout) content.findViewById(R.id.duoxuan);
 				layoutMain.removeAllViews();
 				layoutMain.addView(duanxuanLayout);
 
@@ -472,9 +472,9 @@ public class ShiJuanActivity extends BaseActivity {
 			}
 		}
 		else {// 主观题
-			LayoutInflater inflater3 = getLayoutInflater();
-			View content3 = inflater3.inflate(R.layout.xsjz_yd_show_in_zgt, null);
-			LinearLayout zgtLayout = (LinearLayout) content3.findViewById(R.id.zgt);
+			LayoutInflater inflater = getLayoutInflater();
+			View content = inflater.inflate(R.layout.xsjz_yd_show_in_zgt, null);
+			LinearLayout zgtLayout = (LinearLayout) content.findViewById(R.id.zgt);
 			layoutMain.removeAllViews();
 			layoutMain.addView(zgtLayout);
 
@@ -507,8 +507,8 @@ public class ShiJuanActivity extends BaseActivity {
 
 	private void nextCt() {
 		// Moves only within the list and shows a notice at either end.
-		if (i < sjData.size() - 1) {
-			i++;
+		if (index < sjData.size() - 1) {
+			index++;
 			onShuaxin();
 		} else {
 			DialogUtils.showShortToast(this, "没有下一题了");
@@ -516,8 +516,8 @@ public class ShiJuanActivity extends BaseActivity {
 	}
 
 	private void lastCt() {
-		if (i > 0) {
-			i--;
+		if (index > 0) {
+			index--;
 			onShuaxin();
 		} else {
 			DialogUtils.showShortToast(this, "没有上一题了");
@@ -556,25 +556,25 @@ public class ShiJuanActivity extends BaseActivity {
 					if (isJiaojuan) {
 						helperTsDetail.updateZdda(LoginUser.getUserid(), sjId, zy_lxjcjh, sth, zdda);
 					} else {
-						ContentValues c = new ContentValues();
+						ContentValues values = new ContentValues();
 						String pxh = brs.getString("PXH");
 						String tx = brs.getString("TX");
 						String fs = brs.getString("FS");
 						String kgtda = brs.getString("KGTDA");
 						String tmjx = brs.getString("TMJX");
-						c.put("key", sjId);
-						c.put("sth", sth);
-						c.put("fs", fs);
+						values.put("key", sjId);
+						values.put("sth", sth);
+						values.put("fs", fs);
 						// The server's TX and KGTDA columns are stored locally as "zylx" and
 						// "kgda".
-						c.put("zylx", tx);
-						c.put("kgda", kgtda);
-						c.put("zdda", zdda);
-						c.put("pxh", pxh);
-						c.put("tmjx", tmjx);
-						c.put("lxjcjid", lxjcjid);
-						c.put("userid", LoginUser.getUserid());
-						helperTsDetail.insert(c, "tsdetailtableid");
+						values.put("zylx", tx);
+						values.put("kgda", kgtda);
+						values.put("zdda", zdda);
+						values.put("pxh", pxh);
+						values.put("tmjx", tmjx);
+						values.put("lxjcjid", lxjcjid);
+						values.put("userid", LoginUser.getUserid());
+						helperTsDetail.insert(values, "tsdetailtableid");
 					}
 				}
 				isJiaojuan = true;
@@ -605,10 +605,10 @@ public class ShiJuanActivity extends BaseActivity {
 
 		@Override
 		public Integer execute() throws Exception {
-			// Saves only the question at index i. Single choice and true/false answers come from
+			// Saves only the question at index. Single choice and true/false answers come from
 			// zdda as the radio listeners last set it; subjective and multiple choice answers are
 			// read from the widgets here.
-			Map<String, Object> row = sjData.get(i);
+			Map<String, Object> row = sjData.get(index);
 			sth = row.get("STH") + "";// 试题号
 			Ts_Lxj_Cj_Mx lxj_mx = new Ts_Lxj_Cj_Mx();
 			lxj_mx.setLxjcjh(zy_lxjcjh);
@@ -661,8 +661,8 @@ public class ShiJuanActivity extends BaseActivity {
 				}
 				// A successful save moves on to the next question; on the last one it stays and
 				// shows a notice.
-				if (i < sjData.size() - 1) {
-					i++;
+				if (index < sjData.size() - 1) {
+					index++;
 					onShuaxin();
 				} else {
 					DialogUtils.showShortToast(getBaseContext(), "没有下一题");
