@@ -95,30 +95,30 @@ public class YxxAppProvider extends AppProvider {
 				boolean flag = helpers.isRepeate(LoginUser.getUserid(), key);
 				if (!flag) {//flag true 数据库已有该记录  false 数据库没有该记录
 					// 准备数据
-					ContentValues c = new ContentValues();
-					c.put("key", key);
-					c.put("bt", bt);
-					c.put("userid", LoginUser.getUserid());
+					ContentValues values = new ContentValues();
+					values.put("key", key);
+					values.put("bt", bt);
+					values.put("userid", LoginUser.getUserid());
 					// 写入
-					helpers.insert(c, "tstable");
+					helpers.insert(values, "tstable");
 				}
 			}
 		} else if (pm.getTy() == YXXPushMessage.TY_JPBG)// 阅卷消息，打开阅卷报告
 		{
-			String v1 = pm.getParam("testh");
-			String v2 = pm.getParam("kmh");
+			String testhParam = pm.getParam("testh");
+			String kmhParam = pm.getParam("kmh");
 			// Without testh there is nothing to open; kmh is optional and only adds subject code
 			// and name.
-			if (v1 == null) {
+			if (testhParam == null) {
 				intent = null;
 			} else {
-				int testh = Integer.parseInt(v1);
+				int testh = Integer.parseInt(testhParam);
 				intent = new Intent(con, XiaoxiToJpbgActivity.class);
 				args.putInt("testh", testh);
-				if (v2 != null) {
-					String kmh = v2;
+				if (kmhParam != null) {
+					String kmh = kmhParam;
 					args.putString("kmhh", kmh);
-					String kmmc = KmClientCache.cache.get(v2).toString();
+					String kmmc = KmClientCache.cache.get(kmhParam).toString();
 					args.putString("kmmc", kmmc);
 				}
 			}
@@ -128,14 +128,14 @@ public class YxxAppProvider extends AppProvider {
 			// parent's current child.
 			if (LoginUser.isParent() || LoginUser.isStudent()) {
 				intent = new Intent(con, XiaotiMainFragmentActivity.class);
-				String v1 = pm.getParam("testh");
-				String v2 = pm.getParam("kmh");
-				args.putString("kmh", v2);
-				if (v1 == null || v2==null) {
+				String testhParam = pm.getParam("testh");
+				String kmhParam = pm.getParam("kmh");
+				args.putString("kmh", kmhParam);
+				if (testhParam == null || kmhParam==null) {
 					intent = null;
 				} else {
-					int testh = Integer.parseInt(v1);
-					String kmh = v2;
+					int testh = Integer.parseInt(testhParam);
+					String kmh = kmhParam;
 					String ksh = "";
 					if (LoginUser.isStudent()) {
 						ksh = LoginUser.getStudent().getId();
@@ -146,13 +146,13 @@ public class YxxAppProvider extends AppProvider {
 					getDataKmZf((ZnpcApplication)con.getApplication(), con, testh, ksh, kmh, args);
 				}
 			} else if (LoginUser.isTeacher()) {
-				String v1 = pm.getParam("testh");
-				String v2 = pm.getParam("kmh");
-				if (v1 == null || v2 == null) {
+				String testhParam = pm.getParam("testh");
+				String kmhParam = pm.getParam("kmh");
+				if (testhParam == null || kmhParam == null) {
 					intent = null;
 				} else {
-					int testh = Integer.parseInt(v1);
-					String kmh = v2;
+					int testh = Integer.parseInt(testhParam);
+					String kmh = kmhParam;
 					// Teachers open the analysis screen marked as coming from a message (type 1).
 					intent = new Intent(con, FenxiActivity.class);
 					args.putInt("testh", testh);
@@ -165,7 +165,7 @@ public class YxxAppProvider extends AppProvider {
 					} else if (LoginUser.isParent()) {
 						ksh = AppMethod.getStudent(con).getId();
 					}
-					String kmmc = KmClientCache.cache.get(v2).toString();
+					String kmmc = KmClientCache.cache.get(kmhParam).toString();
 					args.putString("ksh", ksh);
 					args.putString("kmmc", kmmc);
 				}
@@ -180,14 +180,14 @@ public class YxxAppProvider extends AppProvider {
 			}else if(pm.getTy() == YXXPushMessage.TY_DAJX){
 				args.putInt("type", YXXPushMessage.TY_DAJX);
 			}
-			String v1 = pm.getParam("testh");
-			if (v1 == null) {
+			String testhParam = pm.getParam("testh");
+			if (testhParam == null) {
 				return null;
 			}
-			int testh = Integer.parseInt(v1);
+			int testh = Integer.parseInt(testhParam);
 			args.putInt("testh", testh);
-			String v2 = pm.getParam("kmh");
-			String kmh = v2;
+			String kmhParam = pm.getParam("kmh");
+			String kmh = kmhParam;
 			args.putString("kmhh", kmh);
 			args.putString("kmmc", KmClientCache.cache.get(kmh).toString());
 		}else if (pm.getTy() == YXXPushMessage.TY_NOTICE) { // 校通知

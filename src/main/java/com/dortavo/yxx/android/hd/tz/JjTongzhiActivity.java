@@ -62,13 +62,13 @@ public class JjTongzhiActivity extends BaseActivity {
 	}
 	
 	private void initData() {
-		Bundle b = null;
+		Bundle bundle = null;
 		if(getIntent().hasExtra("launchBundle")) {
-			b = getIntent().getBundleExtra("launchBundle");
+			bundle = getIntent().getBundleExtra("launchBundle");
 		} else {
-			b = getIntent().getExtras();
+			bundle = getIntent().getExtras();
 		}
-		pm = (YXXPushMessage) b.getSerializable("pm");
+		pm = (YXXPushMessage) bundle.getSerializable("pm");
 		helper = new DBHelper(this);
 		
 	}

@@ -28,9 +28,9 @@ public class ShowImageActivity extends Activity {
 		ImageView image = new ImageView(this);
 		image.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		byte[] pic = getIntent().getByteArrayExtra("bytePic");
-		Bitmap b = pic == null ? null : BitmapFactory.decodeByteArray(pic, 0, pic.length);
-		if (b != null) {
-			image.setImageBitmap(b);
+		Bitmap bitmap = pic == null ? null : BitmapFactory.decodeByteArray(pic, 0, pic.length);
+		if (bitmap != null) {
+			image.setImageBitmap(bitmap);
 		} else {
 			title.append("（图片无法显示）");
 		}

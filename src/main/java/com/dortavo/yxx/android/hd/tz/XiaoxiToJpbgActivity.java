@@ -147,13 +147,13 @@ public class XiaoxiToJpbgActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// Falls back to the subject code from the launch data when no subject is selected.
-				String kmhh2;
+				String selectedKmhh;
 				if(XiaoxiToJpbgActivity.this.vrkkm != null) {
-					kmhh2 = XiaoxiToJpbgActivity.this.vrkkm.getKmh();
+					selectedKmhh = XiaoxiToJpbgActivity.this.vrkkm.getKmh();
 				}else{
-					kmhh2 = XiaoxiToJpbgActivity.this.kmhh;
+					selectedKmhh = XiaoxiToJpbgActivity.this.kmhh;
 				}
-				final String kmhh = kmhh2;
+				final String kmhh = selectedKmhh;
 				final int xxh = XiaoxiToJpbgActivity.this.vrkkmbj.getXxh();
 				final short bjh = XiaoxiToJpbgActivity.this.vrkkmbj.getBjh();
 				//下载路径
@@ -217,10 +217,10 @@ public class XiaoxiToJpbgActivity extends BaseActivity {
 					long id) {
 				// The class list is replaced by the selected subject's classes when it has any.
 				XiaoxiToJpbgActivity.this.vrkkm = XiaoxiToJpbgActivity.this.vrkkms.get(position);
-				List<Vrkkmbj> vrkkmbjs2 = XiaoxiToJpbgActivity.this.vrkkm.getLsKmbj();
+				List<Vrkkmbj> selectedKmBjs = XiaoxiToJpbgActivity.this.vrkkm.getLsKmbj();
 
-				if(vrkkmbjs2 != null && !vrkkmbjs2.isEmpty()) {
-					XiaoxiToJpbgActivity.this.vrkkmbjs = vrkkmbjs2;
+				if(selectedKmBjs != null && !selectedKmBjs.isEmpty()) {
+					XiaoxiToJpbgActivity.this.vrkkmbjs = selectedKmBjs;
 					initBj();
 				}
 

@@ -402,38 +402,38 @@ import java.util.Map;
 			final Map<String, Object> map = mlistInfo.get(position);
 			// toString() needs the "kemu" entry to be non-null; it always is, since it is built by
 			// string concatenation.
-			String kmMap = map.get("kemu").toString();
+			String kemu = map.get("kemu").toString();
 			String kmmc = "";
-			if (kmMap == null) {
+			if (kemu == null) {
 				kmmc = "";
-			} else if ("理科综合".equals(kmMap)) {
+			} else if ("理科综合".equals(kemu)) {
 				kmmc = "理综";
-			} else if ("理科总分".equals(kmMap)) {
+			} else if ("理科总分".equals(kemu)) {
 				kmmc = "总分";
-			} else if ("理科数学".equals(kmMap)) {
+			} else if ("理科数学".equals(kemu)) {
 				kmmc = "理数";
 			}
-			else if ("文科综合".equals(kmMap)) {
+			else if ("文科综合".equals(kemu)) {
 				kmmc = "文综";
-			} else if ("文科总分".equals(kmMap)) {
+			} else if ("文科总分".equals(kemu)) {
 				kmmc = "总分";
-			} else if ("文科数学".equals(kmMap)) {
+			} else if ("文科数学".equals(kemu)) {
 				kmmc = "文数";
 			} else {
-				kmmc = kmMap;
+				kmmc = kemu;
 			}
 			holder.tvKeMu.setText(kmmc);
 			holder.tvChengji.setText((String) map.get("chengji"));
 			holder.tvManfen.setText((String) map.get("manfen"));
-			Double flag = (Double) map.get("jtb");
+			Double jtb = (Double) map.get("jtb");
 			// jtb is a fraction; 0.125 shows "12%". A value within ±0.01, such as 0.005, gets the
 			// fair icon and shows "0%".
-			int fudu = (int) Math.abs(flag * 100);
+			int fudu = (int) Math.abs(jtb * 100);
 			holder.tvFudu.setText(fudu + "%");
 			holder.tvChengji.setTextColor(holder.chengjiColor);
-			if (flag > 0.01) {
+			if (jtb > 0.01) {
 				holder.img.setBackgroundResource(R.drawable.rise_icon);
-			} else if (flag < -0.01) {
+			} else if (jtb < -0.01) {
 				holder.img.setBackgroundResource(R.drawable.decline_icon);
 				holder.tvChengji.setTextColor(-245182);
 			} else {

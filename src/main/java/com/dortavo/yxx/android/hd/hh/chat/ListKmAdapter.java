@@ -53,31 +53,31 @@ public class ListKmAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return list.get(arg0);
+	public Object getItem(int position) {
+		return list.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		// The row id is simply the position.
-		return arg0;
+		return position;
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		final viewHolder view;
+		final viewHolder holder;
 		if(convertView==null){
-			view=new viewHolder();
+			holder=new viewHolder();
 			convertView=minflater.inflate(R.layout.kechengbiao_add_dialog_item, null);
-			view.tvKmName=(TextView)convertView.findViewById(R.id.tv_kc_mc);
-			view.cbCheck=(CheckBox)convertView.findViewById(R.id.cb_kc_xz);
-			convertView.setTag(view);
+			holder.tvKmName=(TextView)convertView.findViewById(R.id.tv_kc_mc);
+			holder.cbCheck=(CheckBox)convertView.findViewById(R.id.cb_kc_xz);
+			convertView.setTag(holder);
 		}else{
-			view=(ListKmAdapter.viewHolder)convertView.getTag();
+			holder=(ListKmAdapter.viewHolder)convertView.getTag();
 		}
-		view.tvKmName.setText(String.valueOf(list.get(position).toString()));
+		holder.tvKmName.setText(String.valueOf(list.get(position).toString()));
 		// Set on every bind because recycled rows would otherwise keep an old checked state.
-		view.cbCheck.setChecked(isSelected.get(position));
+		holder.cbCheck.setChecked(isSelected.get(position));
 		return convertView;
 	}
 	
