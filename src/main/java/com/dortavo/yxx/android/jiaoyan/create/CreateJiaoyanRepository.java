@@ -20,7 +20,7 @@ public class CreateJiaoyanRepository {
     /**
      * Filled by the first successful load and reused for the life of this instance.
      */
-    private Map<String, Object> kmNjList; // 用来保持科目年纪班级
+    private Map<String, Object> kmNjBj; // 用来保持科目年纪班级
 
     /**
      * 科目年级班级
@@ -37,10 +37,10 @@ public class CreateJiaoyanRepository {
                 try {
                     // Only the first call reaches the service; later calls post the cached map
                     // without a request.
-                    if (kmNjList == null) {
-                        kmNjList = ClientFactory.createService(JyhdService.class).getTeacherKmNjBj(userId);
+                    if (kmNjBj == null) {
+                        kmNjBj = ClientFactory.createService(JyhdService.class).getTeacherKmNjBj(userId);
                     }
-                    handler.postSuccessRunnable(kmNjList);
+                    handler.postSuccessRunnable(kmNjBj);
                 } catch (Exception e) {
                     // Any exception from the service call is passed to the fail callback.
                     handler.postFailRunnable(e);

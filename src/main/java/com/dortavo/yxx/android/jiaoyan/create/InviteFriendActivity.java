@@ -387,7 +387,7 @@ public class InviteFriendActivity extends BaseActivity {
 			}
 		});
 		etSearch.addTextChangedListener(new TextWatcher() {
-			CharSequence str;
+			CharSequence textBefore;
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
@@ -408,13 +408,13 @@ public class InviteFriendActivity extends BaseActivity {
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count,
 					int after) {
-				str = s;
+				textBefore = s;
 			}
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				// str is the text as it was before this edit, captured in beforeTextChanged.
-				if (str.length() > 0) {
+				// textBefore is the text as it was before this edit, captured in beforeTextChanged.
+				if (textBefore.length() > 0) {
 					btnSearchClear.setVisibility(View.VISIBLE);
 					llContentMenu.setVisibility(View.GONE);
 				} else {
@@ -505,8 +505,8 @@ public class InviteFriendActivity extends BaseActivity {
 		// Every friend in friendList whose id equals this one is removed, matching how chips are
 		// tagged by id.
 		for (int i = 0; i < friendList.size(); i++) {
-			String name = friendList.get(i).getFriendid();
-			if (name.equals(friend.getFriendid())) {
+			String friendid = friendList.get(i).getFriendid();
+			if (friendid.equals(friend.getFriendid())) {
 				friendList.remove(i);
 			}
 		}

@@ -213,10 +213,10 @@ public class JiaoyanListActvitiy extends ReceiveActivity {
 							// yyyy-[m]m-[d]d hh:mm:ss[.f...] and throws IllegalArgumentException
 							// for anything else.
 							if (map.get("kssj") != null && map.get("jssj") != null) {
-								Timestamp t1 = Timestamp.valueOf(String.valueOf(map.get("kssj")));
-								kssj = AppMethod.timestamValueOf(t1, "yyyy-MM-dd HH:mm");
-								Timestamp t2 = Timestamp.valueOf(String.valueOf(map.get("jssj")));
-								jssj = AppMethod.timestamValueOf(t2, "HH:mm");
+								Timestamp kssjTimestamp = Timestamp.valueOf(String.valueOf(map.get("kssj")));
+								kssj = AppMethod.timestamValueOf(kssjTimestamp, "yyyy-MM-dd HH:mm");
+								Timestamp jssjTimestamp = Timestamp.valueOf(String.valueOf(map.get("jssj")));
+								jssj = AppMethod.timestamValueOf(jssjTimestamp, "HH:mm");
 							}
 							String time = kssj + "~" + jssj;
 							String jj = "" + map.get("ms");

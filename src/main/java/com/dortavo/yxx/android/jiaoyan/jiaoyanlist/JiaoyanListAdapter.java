@@ -158,18 +158,18 @@ public class JiaoyanListAdapter extends BaseAdapter {
 		String kssj = "";
 		String jssj = "";
 		if (map.get("kssj") != null && map.get("jssj") != null) {
-			Timestamp t1 = Timestamp.valueOf(String.valueOf(map.get("kssj")));
-			kssj = AppMethod.timestamValueOf(t1, "yyyy-MM-dd HH:mm");
-			Timestamp t2 = Timestamp.valueOf(String.valueOf(map.get("jssj")));
-			jssj = AppMethod.timestamValueOf(t2, "HH:mm");
+			Timestamp kssjTimestamp = Timestamp.valueOf(String.valueOf(map.get("kssj")));
+			kssj = AppMethod.timestamValueOf(kssjTimestamp, "yyyy-MM-dd HH:mm");
+			Timestamp jssjTimestamp = Timestamp.valueOf(String.valueOf(map.get("jssj")));
+			jssj = AppMethod.timestamValueOf(jssjTimestamp, "HH:mm");
 		}
 		String time = kssj + "~" + jssj;
 		holder.tvJykssj.setText(time);
 
 		// These params replace the view's current ones, including any width set for a cover above.
 		// For example, a 1080 px screen gives an image 360 × 270 with 10 px margins.
-		int windowWidth = AppMethod.getWidthandHeight(mContext)[0] / 3;
-		LinearLayout.LayoutParams ivParams = new LinearLayout.LayoutParams(windowWidth, windowWidth * 3 / 4);
+		int imgWidth = AppMethod.getWidthandHeight(mContext)[0] / 3;
+		LinearLayout.LayoutParams ivParams = new LinearLayout.LayoutParams(imgWidth, imgWidth * 3 / 4);
 		ivParams.setMargins(10, 10, 10, 10);
 		holder.imgPic.setLayoutParams(ivParams);
 		holder.imgPic.setScaleType(ImageView.ScaleType.CENTER_CROP);

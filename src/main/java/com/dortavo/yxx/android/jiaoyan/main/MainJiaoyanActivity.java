@@ -235,10 +235,10 @@ public class MainJiaoyanActivity extends ReceiveActivity {
                         // time is just "~". Timestamp.valueOf expects "yyyy-[m]m-[d]d
                         // hh:mm:ss[.f…]" and throws IllegalArgumentException on other text.
                         if (!(jyhd.get("kssj") == null || jyhd.get("jssj") == null)) {
-                            Timestamp timeTimestamp = Timestamp.valueOf(String.valueOf(jyhd.get("kssj")));
-                            kssj = AppMethod.timestamValueOf(timeTimestamp, "yyyy-MM-dd HH:mm");
-                            Timestamp timeTimestamp2 = Timestamp.valueOf(String.valueOf(jyhd.get("jssj")));
-                            jssj = AppMethod.timestamValueOf(timeTimestamp2, "HH:mm");
+                            Timestamp kssjTimestamp = Timestamp.valueOf(String.valueOf(jyhd.get("kssj")));
+                            kssj = AppMethod.timestamValueOf(kssjTimestamp, "yyyy-MM-dd HH:mm");
+                            Timestamp jssjTimestamp = Timestamp.valueOf(String.valueOf(jyhd.get("jssj")));
+                            jssj = AppMethod.timestamValueOf(jssjTimestamp, "HH:mm");
                         }
                         // The result looks like "yyyy-MM-dd HH:mm~HH:mm": the start has a date and
                         // the end shows only its clock time.

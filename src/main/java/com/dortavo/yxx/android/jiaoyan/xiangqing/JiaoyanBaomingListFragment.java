@@ -220,10 +220,10 @@ public class JiaoyanBaomingListFragment extends BaseFragment {
             // "0" means unconfirmed and "1" confirmed. Any other value, or a missing one, shows
             // "状态异常".
             if (data.get("qrzt") != null) {
-                String qrzt2 = data.get("qrzt").toString();
-                if ("0".equals(qrzt2)) {
+                String qrztValue = data.get("qrzt").toString();
+                if ("0".equals(qrztValue)) {
                     qrzt = "未确认";
-                } else if ("1".equals(qrzt2)) {
+                } else if ("1".equals(qrztValue)) {
                     qrzt = "已确认";
                 } else {
                     qrzt = "状态异常";

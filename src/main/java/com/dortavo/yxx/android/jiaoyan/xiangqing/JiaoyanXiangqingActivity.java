@@ -212,11 +212,11 @@ public class JiaoyanXiangqingActivity extends BaseFragmentActivity {
 	/**
 	 * 1报名2同意邀请
 	 */
-	private void baomingAndTongyi(final int i) {
+	private void baomingAndTongyi(final int type) {
 		new ProgressExecutor<Map<String, Object>>(this, R.drawable.progress_bar_loading) {
 			@Override
 			public Map<String, Object> execute() throws Exception {
-				return ClientFactory.createService(JyhdService.class).tybmJyhd(mId, i);
+				return ClientFactory.createService(JyhdService.class).tybmJyhd(mId, type);
 			}
 
 			@Override
@@ -229,8 +229,8 @@ public class JiaoyanXiangqingActivity extends BaseFragmentActivity {
 				// The code is compared via toString(), so both a number 0 and the string "0" count
 				// as success.
 				if (t.get("code") != null) {
-					String s = t.get("code").toString();
-					if ("0".equals(s)) {
+					String code = t.get("code").toString();
+					if ("0".equals(code)) {
 						DialogUtils.showShortToast(JiaoyanXiangqingActivity.this, t.get("msg") + "");
 						// Setting mQrzt to "1" makes the next tap follow the mQrzt "1" branches
 						// without reloading. mZt stays as it was.
@@ -331,11 +331,11 @@ public class JiaoyanXiangqingActivity extends BaseFragmentActivity {
 						DialogUtils.showLongToast(JiaoyanXiangqingActivity.this, "进入推流界面,android端暂时还未实现");
 					} else {
 						// A missing "msg" shows an empty toast.
-						String s = "";
+						String msg = "";
 						if (t.get("msg") != null) {
-							s = t.get("msg").toString();
+							msg = t.get("msg").toString();
 						}
-						DialogUtils.showShortToast(JiaoyanXiangqingActivity.this, s);
+						DialogUtils.showShortToast(JiaoyanXiangqingActivity.this, msg);
 					}
 				} else {
 					DialogUtils.showShortToast(JiaoyanXiangqingActivity.this, "直播失败");

@@ -215,11 +215,11 @@ public class JiaoyanZhiboBijiFragment extends BaseFragment {
 						.getItemAtPosition(position);
 				BottomMenuFragment bottomMenuFragment = new BottomMenuFragment();
 				List<MenuItem> menuItemList = new ArrayList<MenuItem>();
-				MenuItem menuItem = new MenuItem();
-				menuItem.setStyle(MenuItem.MenuItemStyle.COMMON);
-				menuItem.setText("分享笔记");
-				menuItem.setMenuItemOnClickListener(new MenuItemOnClickListener(
-						bottomMenuFragment, menuItem) {
+				MenuItem shareItem = new MenuItem();
+				shareItem.setStyle(MenuItem.MenuItemStyle.COMMON);
+				shareItem.setText("分享笔记");
+				shareItem.setMenuItemOnClickListener(new MenuItemOnClickListener(
+						bottomMenuFragment, shareItem) {
 
 					@Override
 					public void onClickMenuItem(View v,
@@ -234,12 +234,12 @@ public class JiaoyanZhiboBijiFragment extends BaseFragment {
 					}
 				});
 
-				MenuItem menuItem2 = new MenuItem();
-				menuItem2.setText("分享全部笔记");
-				menuItem2.setStyle(MenuItem.MenuItemStyle.COMMON);
-				menuItem2
+				MenuItem shareAllItem = new MenuItem();
+				shareAllItem.setText("分享全部笔记");
+				shareAllItem.setStyle(MenuItem.MenuItemStyle.COMMON);
+				shareAllItem
 						.setMenuItemOnClickListener(new MenuItemOnClickListener(
-								bottomMenuFragment, menuItem2) {
+								bottomMenuFragment, shareAllItem) {
 
 							@Override
 							public void onClickMenuItem(
@@ -258,12 +258,12 @@ public class JiaoyanZhiboBijiFragment extends BaseFragment {
 							}
 						});
 
-				MenuItem menuItem3 = new MenuItem();
-				menuItem3.setText("删除笔记");
-				menuItem3.setStyle(MenuItem.MenuItemStyle.COMMON);
-				menuItem3
+				MenuItem deleteItem = new MenuItem();
+				deleteItem.setText("删除笔记");
+				deleteItem.setStyle(MenuItem.MenuItemStyle.COMMON);
+				deleteItem
 						.setMenuItemOnClickListener(new MenuItemOnClickListener(
-								bottomMenuFragment, menuItem3) {
+								bottomMenuFragment, deleteItem) {
 
 							@Override
 							public void onClickMenuItem(
@@ -277,9 +277,9 @@ public class JiaoyanZhiboBijiFragment extends BaseFragment {
 							}
 						});
 
-				menuItemList.add(menuItem);
-				menuItemList.add(menuItem2);
-				menuItemList.add(menuItem3);
+				menuItemList.add(shareItem);
+				menuItemList.add(shareAllItem);
+				menuItemList.add(deleteItem);
 				bottomMenuFragment.setMenuItems(menuItemList);
 				bottomMenuFragment.show(
 						JiaoyanZhiboBijiFragment.this.getActivity()
