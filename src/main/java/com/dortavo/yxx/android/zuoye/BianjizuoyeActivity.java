@@ -196,7 +196,7 @@ public class BianjizuoyeActivity extends BaseActivity {
                 }
 
                 for (Map<String, Object> m : bj) {
-                    TTeachBjSet teacher = new TTeachBjSet();
+                    TTeachBjSet rkbj = new TTeachBjSet();
                     short xdh = (short) m.get("xdh");
                     int xxh = (int) m.get("xxh");
                     short njh = (short) m.get("njh");
@@ -204,12 +204,12 @@ public class BianjizuoyeActivity extends BaseActivity {
                     String kmh = (String) m.get("kmh");
                     String mc = (String) m.get("mc");
 
-                    teacher.setXdh(xdh);
-                    teacher.setNjh(njh);
-                    teacher.setBjh(bjh);
-                    teacher.setKmh(kmh);
-                    teacher.setMc(mc);
-                    mRkbjList.add(teacher);
+                    rkbj.setXdh(xdh);
+                    rkbj.setNjh(njh);
+                    rkbj.setBjh(bjh);
+                    rkbj.setKmh(kmh);
+                    rkbj.setMc(mc);
+                    mRkbjList.add(rkbj);
                 }
 
                 if (mRkbjList != null && !mRkbjList.isEmpty()) {

@@ -144,12 +144,12 @@ public class BuzhizuoyeActivity extends BaseActivity {
 				// writes.
 				Cursor c=helper.rawQuery("select * from send_zy where appId='"+ParamProviderFactory.getParamProvider().getAppURL()+"' and userId='"+LoginUser.getUserid()+"' and day='"+day+"'", null);
 				while(c.moveToNext()){
-					TTeachBjSet teacher=new TTeachBjSet();
+					TTeachBjSet sentBj=new TTeachBjSet();
 					short bjh=c.getShort(c.getColumnIndex("classId"));
 					String mc=c.getString(c.getColumnIndex("className"));
-					teacher.setBjh(bjh);
-					teacher.setMc(mc);
-					allreadySendBj.add(teacher);
+					sentBj.setBjh(bjh);
+					sentBj.setMc(mc);
+					allreadySendBj.add(sentBj);
 				}
 				c.close();
 				List<Map<String, Object>> bj = new ArrayList<Map<String, Object>>();
@@ -167,7 +167,7 @@ public class BuzhizuoyeActivity extends BaseActivity {
 					}
 				}
 				for (Map<String, Object> item : bj) {
-					TTeachBjSet teacher = new TTeachBjSet();;
+					TTeachBjSet rkbj = new TTeachBjSet();;
 					// These casts need the map to hold boxed Short/Integer values of exactly these
 					// types, or they throw ClassCastException.
 					short xdh = (short) item.get("xdh");
@@ -176,12 +176,12 @@ public class BuzhizuoyeActivity extends BaseActivity {
 					short bjh = (short) item.get("bjh");
 					String kmh = (String) item.get("kmh");
 					String mc = (String) item.get("mc");
-					teacher.setXdh(xdh);
-					teacher.setNjh(njh);
-					teacher.setBjh(bjh);
-					teacher.setKmh(kmh);
-					teacher.setMc(mc);
-					mRkbjList.add(teacher);
+					rkbj.setXdh(xdh);
+					rkbj.setNjh(njh);
+					rkbj.setBjh(bjh);
+					rkbj.setKmh(kmh);
+					rkbj.setMc(mc);
+					mRkbjList.add(rkbj);
 				}
 				
 				int mRkbjListSize = mRkbjList.size();
