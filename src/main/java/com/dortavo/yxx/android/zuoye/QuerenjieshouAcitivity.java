@@ -91,10 +91,8 @@ public class QuerenjieshouAcitivity extends BaseActivity {
 
 			@Override
 			public Map<String, Object> execute() throws Exception {
-				Map<String, Object> map = ClientFactory.createService(XsXxtZyService.class)
+				return ClientFactory.createService(XsXxtZyService.class)
 						.queryZyById(mKsh, mZyId);
-								
-				return map;
 			}
 
 			@Override

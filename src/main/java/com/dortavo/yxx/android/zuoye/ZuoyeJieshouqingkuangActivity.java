@@ -90,10 +90,9 @@ public class ZuoyeJieshouqingkuangActivity extends BaseActivity {
 
 			@Override
 			public Map<String, Object> execute() throws Exception {
-				Map<String, Object> map = ClientFactory
+				return ClientFactory
 						.createService(JsXxtZyService.class).queryZyMxList(
 								mZyId);
-				return map;
 			}
 
 			@Override

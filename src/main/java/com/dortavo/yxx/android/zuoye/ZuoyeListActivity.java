@@ -111,11 +111,10 @@ public class ZuoyeListActivity extends BaseActivity {
 				con, loadDrawable) {
 			@Override
 			public Map<String, Object> execute() throws Exception {
-					Map<String, Object> map = ClientFactory.createService(
+					return ClientFactory.createService(
 							JsXxtZyService.class).queryZyList(
 							LoginUser.user.getUserid(), days,
 							type == 3 ? 1 : pageNum, 15);
-					return map;
 			}
 
 			@Override

@@ -157,11 +157,10 @@ public class ZuoyeListActivity_Xuesheng extends BaseActivity {
 					kmh = mKemu.getKmh();
 				}
 				String ksh = ZnpcApplication.getKsh(ZuoyeListActivity_Xuesheng.this);
-					Map<String, Object> map = ClientFactory.createService(
+					return ClientFactory.createService(
 							XsXxtZyService.class).queryZyList(
 									ksh, kmh, days,
 							pageNum, 15);
-					return map;
 			}
 
 			@Override
