@@ -212,8 +212,7 @@ public class CreateJiaoyanActivity extends BaseActivity implements CreateJiaoyan
                         mParam.put("bmjzsj", mBtnApplyEndTime.getText().toString());
                         mParam.put("kssj", mBtnStartTime.getText().toString());
                         mParam.put("jssj", mBtnEndTime.getText().toString());
-                        String addrStr = mEtAddr.getText().toString();
-                        mParam.put("addr", addrStr);
+                        mParam.put("addr", mEtAddr.getText().toString());
                         mParam.put("ms",mEtMs.getText().toString());
                         mParam.put("users", mInviteIds);
                         // fm carries the same value as kmh.

@@ -118,9 +118,8 @@ public class JiaoyanListActvitiy extends ReceiveActivity {
 			public Map<String, Object> execute() throws Exception {
 				// Page "1" with Integer.MAX_VALUE as the size fetches the whole list in one call.
 				// That is why onLoadMore has nothing to fetch.
-				Map<String, Object> resultMap = ClientFactory.createService(JyhdService.class).getJyhdList(mUsertype + "",
+				return ClientFactory.createService(JyhdService.class).getJyhdList(mUsertype + "",
 						"1", Integer.MAX_VALUE);
-				return resultMap;
 			}
 
 			@Override
@@ -178,8 +177,7 @@ public class JiaoyanListActvitiy extends ReceiveActivity {
 					@Override
 					public Map<String, Object> execute() throws Exception {
 						String hdId = map.get("id") + "";
-						Map<String, Object> resultMap = ClientFactory.createService(JyhdService.class).getJyhdInfo(hdId, LoginUser.getUserid());
-						return resultMap;
+						return ClientFactory.createService(JyhdService.class).getJyhdInfo(hdId, LoginUser.getUserid());
 					}
 
 					@Override

@@ -204,8 +204,7 @@ public class MainJiaoyanActivity extends ReceiveActivity {
                     @Override // eb.android.ProgressExecutor
                     public Map<String, Object> execute() throws Exception {
                         String hdId = "" + String.valueOf(map.get("id"));
-                        Map<String, Object> resultMap = ClientFactory.createService(JyhdService.class).getJyhdInfo(hdId, LoginUser.getUserid());
-                        return resultMap;
+                        return ClientFactory.createService(JyhdService.class).getJyhdInfo(hdId, LoginUser.getUserid());
                     }
 
                     @Override // eb.android.ProgressExecutor

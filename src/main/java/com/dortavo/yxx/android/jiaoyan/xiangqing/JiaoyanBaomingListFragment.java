@@ -110,8 +110,7 @@ public class JiaoyanBaomingListFragment extends BaseFragment {
         new ProgressExecutor<Map<String, Object>>(loadType == 0 ? getActivity() : null, R.drawable.progress_bar_loading) {
             @Override // eb.android.ProgressExecutor
             public Map<String, Object> execute() throws Exception {
-                Map<String, Object> resultMap = ClientFactory.createService(JyhdService.class).getBmryList(JiaoyanBaomingListFragment.this.mJyhdid);
-                return resultMap;
+                return ClientFactory.createService(JyhdService.class).getBmryList(JiaoyanBaomingListFragment.this.mJyhdid);
             }
 
             @Override // eb.android.ProgressExecutor
