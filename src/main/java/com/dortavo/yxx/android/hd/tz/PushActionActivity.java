@@ -57,8 +57,7 @@ public class PushActionActivity extends BaseActivity {
 
 			      @Override
 			      public Boolean execute() throws Exception{
-			    	  Boolean b = Login.autoLogin();
-			    	  return b;
+			    	  return Login.autoLogin();
 			      }
 
 			      @Override

@@ -274,8 +274,7 @@ public class ShiJuanActivity extends BaseActivity {
 								R.drawable.progress_bar_loading) {
 							@Override
 							public String execute() throws Exception {
-								String xsjiaojuan = ClientFactory.createService(Ts_ZxlxService.class).submitZxlx(zy_lxjcjh);
-								return xsjiaojuan;
+								return ClientFactory.createService(Ts_ZxlxService.class).submitZxlx(zy_lxjcjh);
 							}
 
 							@Override
@@ -537,8 +536,7 @@ public class ShiJuanActivity extends BaseActivity {
 				R.drawable.progress_bar_loading) {
 			@Override
 			public PagingRowSet execute() throws Exception {
-				PagingRowSet row = ClientFactory.createService(Ts_ZxlxService.class).querySjStAndJx(lxjcjid);
-				return row;
+				return ClientFactory.createService(Ts_ZxlxService.class).querySjStAndJx(lxjcjid);
 			}
 
 			@Override

@@ -172,12 +172,10 @@ public class XiaoxiToJpbgActivity extends BaseActivity {
 						@Override
 						public Integer execute() throws Exception {
 							byte[] data = ClientFactory.createService(ScjpService.class).getJsdpByte(XiaoxiToJpbgActivity.this.teacherid, XiaoxiToJpbgActivity.this.testh, kmhh, xxh, bjh);
-							int result;
 							HttpDownloader httpDownLoader = new HttpDownloader();
 							// downfile result: 0 means downloaded, 1 means already present, -1
 							// means failed. Any other value shows nothing.
-							result = httpDownLoader.downfile(data, path, fileName);
-							return result;
+							return httpDownLoader.downfile(data, path, fileName);
 						}
 						@Override
 						public void doResult(Integer result) {

@@ -151,9 +151,8 @@ public class XiaoxiToXtDtkActivity extends BaseActivity
 			@Override
 			public ListWrap<DataKmSt> execute() throws Exception
 			{
-				ListWrap<DataKmSt> lxiaoti = ClientFactory.createService(XscxService.class).queryKmst_M(testh, kmhh,
+				return ClientFactory.createService(XscxService.class).queryKmst_M(testh, kmhh,
 						ksh);
-				return lxiaoti;
 			}
 
 			@Override

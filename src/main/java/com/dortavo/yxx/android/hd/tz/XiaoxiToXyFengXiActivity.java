@@ -257,8 +257,7 @@ import java.util.Map;
 							.append("&xxh=").append(xxh).append("&bjh=").append(bjh).append("&ksh=")
 							.append(ksh);
 					HttpDownloader httpDownLoader = new HttpDownloader();
-					int result = httpDownLoader.downfile(strUrl.toString(), path, fileName);
-					return result;
+					return httpDownLoader.downfile(strUrl.toString(), path, fileName);
 				}
 
 				@Override public void doResult(Integer result) {
