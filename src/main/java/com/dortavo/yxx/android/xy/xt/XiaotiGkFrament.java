@@ -438,8 +438,8 @@ public class XiaotiGkFrament extends BaseFragment {
 		final String kmhh = kmzf.getKmh();
 		  // Cache entries are keyed "testh,kmh,ksh,userid", for example "12,02,<ksh>,<userid>".
 		  // Including the user id keeps entries apart between logins.
-		  lxiaoti =  (ListWrap<DataKmSt>) XueYeShuJvHuanCun.getKmStListMap().get(testh+","+kmhh+","+ksh+","+LoginUser.getUserid());
-		  zidingyiList = (List<DataKmTz>) XueYeShuJvHuanCun.getKmTzListMap().get(testh+","+kmhh+","+ksh+","+LoginUser.getUserid());
+		  lxiaoti =  XueYeShuJvHuanCun.getKmStListMap().get(testh+","+kmhh+","+ksh+","+LoginUser.getUserid());
+		  zidingyiList = XueYeShuJvHuanCun.getKmTzListMap().get(testh+","+kmhh+","+ksh+","+LoginUser.getUserid());
 		 // Both lists are fetched again together whenever either one is missing or empty.
 		 if(zidingyiList==null||lxiaoti==null||lxiaoti.getList().size()==0||zidingyiList.size()==0){
 			 ProgressExecutor<ListWrap<DataKmSt>> peFenXi = new ProgressExecutor<ListWrap<DataKmSt>>(getActivity(), false, R.drawable.progress_bar_loading) {
@@ -496,7 +496,7 @@ public class XiaotiGkFrament extends BaseFragment {
             final int testh = kmzf.getTesth();
             final String ksh = kmzf.getKsh();
             final String kmhh = kmzf.getKmh();
-            zhishidianList = (ListWrap<DataKmZsd>) XueYeShuJvHuanCun.getKmZsdListMap().get(testh+","+kmhh+","+ksh+","+LoginUser.getUserid());
+            zhishidianList = XueYeShuJvHuanCun.getKmZsdListMap().get(testh+","+kmhh+","+ksh+","+LoginUser.getUserid());
             // On a cache miss, the comment templates are loaded first if the template map is
             // empty. The knowledge points are then fetched and cached before the remark is built.
             if(zhishidianList==null){
@@ -794,7 +794,7 @@ public class XiaotiGkFrament extends BaseFragment {
            PieChart01View wsy1 = new PieChart01View(getActivity());
            
            WindowManager wm = getActivity().getWindowManager();
-           int windowwidth = ((WindowManager) wm).getDefaultDisplay().getWidth();
+           int windowwidth = wm.getDefaultDisplay().getWidth();
            wsy1.initView(pieChartData,"","",callBack);
            //高度换成随着屏幕变化而变化
            int height = (windowwidth / 100) * 100  - 100;

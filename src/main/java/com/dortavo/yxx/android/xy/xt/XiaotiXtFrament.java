@@ -443,7 +443,7 @@ public class XiaotiXtFrament extends BaseFragment {
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 				long arg3) {
-			DataKmSt row = (DataKmSt)xiaotiData.get(position);
+			DataKmSt row = xiaotiData.get(position);
 			xth = String.valueOf(row.getXth());
 			sth = row.getSth()+ "";
 			dth = row.getDth();

@@ -203,7 +203,7 @@ public class XiaotiZongFenActivity extends Activity {
 		final String kmhh = kmzf.getKmh();
 		// The cache key is testh,kmh,ksh,userid, so results are kept per exam, subject, student
 		// and logged-in user.
-		zhishidianList = ( ListWrap<DataKmZsd>) 
+		zhishidianList =
 				XueYeShuJvHuanCun.getKmZsdListMap().get(testh+","+kmhh+","+ksh+","+LoginUser.getUserid());
 		if(zhishidianList == null){
 			ProgressExecutor<List<DataKmZsd>> peFenXi = new ProgressExecutor<List<DataKmZsd>>(null,R.drawable.progress_bar_loading) {

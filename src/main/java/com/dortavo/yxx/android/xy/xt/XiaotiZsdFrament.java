@@ -179,7 +179,7 @@ public class XiaotiZsdFrament extends BaseFragment {
             final int testh = kmzf.getTesth();
             final String ksh = kmzf.getKsh();
             final String kmhh = kmzf.getKmh();
-            lxiaoti = (ListWrap<DataKmZsd>) XueYeShuJvHuanCun.getKmZsdListMap()
+            lxiaoti = XueYeShuJvHuanCun.getKmZsdListMap()
                     .get(testh + "," + kmhh + "," + ksh + "," + LoginUser.getUserid());
             if (lxiaoti == null) {
                 ProgressExecutor<List<DataKmZsd>> peFenXi = new ProgressExecutor<List<DataKmZsd>>(null, R.drawable.progress_bar_loading) {

@@ -20,7 +20,6 @@ import com.dortavo.yxx.android.utils.SFWebView;
 import com.dortavo.yxx.android.view.photo.PhotoViewAttacher;
 import com.dortavo.znfx.xscx.client.service.XsCtjService;
 import com.dortavo.znfx.xscx.client.service.XscxService;
-import com.dortavo.znpc.userParam.shared.model.Student;
 import com.dortavo.znts.tsxl.shared.model.Ts_Ctj;
 import com.dortavo.znts.zxlx.client.service.Ts_ZxlxService;
 
@@ -243,7 +242,7 @@ public class CtjPxMingxiActivity extends BaseActivity {
 				// A parent account uses its first student's id. If the user is neither parent nor
 				// student, ksh stays null and is sent as is.
 				if (LoginUser.isParent()) {// 家长
-					ksh = ((Student) LoginUser.getParent().getStudents().get(0)).getId();
+					ksh = LoginUser.getParent().getStudents().get(0).getId();
 				} else if (LoginUser.isStudent()) {// 学生
 					ksh = LoginUser.getStudent().getId();
 				}

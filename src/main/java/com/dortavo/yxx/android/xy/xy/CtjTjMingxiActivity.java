@@ -18,7 +18,6 @@ import com.dortavo.yxx.android.application.BaseActivity;
 import com.dortavo.yxx.android.utils.AppMethod;
 import com.dortavo.yxx.android.utils.SFWebView;
 import com.dortavo.znfx.xscx.client.service.XscxService;
-import com.dortavo.znpc.userParam.shared.model.Student;
 import com.dortavo.znts.tsxl.shared.model.Ts_Ctj;
 import com.dortavo.znts.zxlx.client.service.Ts_ZxlxService;
 
@@ -307,7 +306,7 @@ private void loadDtk(){
 			// other user it stays null and is sent as "null".
 			String ksh = null;
 			if (LoginUser.isParent()) {
-				ksh = ((Student) LoginUser.getParent().getStudents().get(0))
+				ksh = LoginUser.getParent().getStudents().get(0)
 						.getId();
 			} else if (LoginUser.isStudent()) {
 				ksh = LoginUser.getStudent().getId();

@@ -84,7 +84,7 @@ public class Cuotiji_PaixuActivity extends BaseActivity implements
 		listXd = XdcodeCache.cache.sequenceValues();
 		// Expects "km" in the intent extras; km is read again in every query and toast.
 		km = (Tkmbase) this.getIntent().getExtras().get("km");
-		ksh = (String) this.getIntent().getExtras().getString("ksh");
+		ksh = this.getIntent().getExtras().getString("ksh");
 		xdh = AppMethod.getXdh(this);
 	}
 

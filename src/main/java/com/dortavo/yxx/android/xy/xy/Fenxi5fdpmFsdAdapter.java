@@ -61,7 +61,7 @@ public class Fenxi5fdpmFsdAdapter extends BaseAdapter {
 			resetViewHolder(holder);
 		}
 		if (listdata != null&&listdata.size()>0) {
-			Object obj[] = (Object[]) listdata.get(position);
+			Object obj[] = listdata.get(position);
 			holder.edFsd.setText("人数");
 			LinearLayout.LayoutParams params = new  LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
 			LinearLayout.LayoutParams imgParams = new  LinearLayout.LayoutParams(1, LinearLayout.LayoutParams.MATCH_PARENT);  

@@ -70,7 +70,7 @@ public class Fenxi5fdpmPmdAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		if (listdata != null&&listdata.size()>0) {
-			Object obj[] = (Object[]) listdata.get(position);
+			Object obj[] = listdata.get(position);
 			holder.edPmd.setText("人数");
 			// Columns map to obj[1..3] and obj[5..7], while obj[0] and obj[4] are never shown, so
 			// each row needs at least 8 entries.

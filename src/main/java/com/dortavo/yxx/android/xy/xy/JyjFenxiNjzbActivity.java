@@ -102,7 +102,7 @@ public class JyjFenxiNjzbActivity extends BaseActivity {
 				public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 					// Each menu row is a map built by getKmToPopData, and its label is stored
 					// under KEY.
-					String kmMc = (String) ((Map<String, String>) parent.getItemAtPosition(position)).get(KEY);
+					String kmMc = ((Map<String, String>) parent.getItemAtPosition(position)).get(KEY);
 					// Every name that does not match resets the pick to null and "全部". The "全部"
 					// entry matches no subject, so it ends as null and all rows are shown. A real
 					// name stops the loop at its match.

@@ -172,7 +172,7 @@ public class JyjFenxiPksActivity extends BaseActivity {
 					// (null).
 					Iterator<Vkscj> iteVkscj = kmList.iterator();
 					while (iteVkscj.hasNext()) {
-						Vkscj vkscj = (Vkscj) iteVkscj.next();
+						Vkscj vkscj = iteVkscj.next();
 						if (vkscj.getMc().equals(kmMc)) {
 							kmVkscj = vkscj;
 							btnKm.setText(kmVkscj.getMc());
@@ -245,7 +245,7 @@ public class JyjFenxiPksActivity extends BaseActivity {
 				List<String> kmData = bzrService.getKmhZfty(testh);
 				Iterator<Vkscj> iteVkscj = kmList.iterator();
 				while (iteVkscj.hasNext()) {
-					Vkscj vkscj = (Vkscj) iteVkscj.next();
+					Vkscj vkscj = iteVkscj.next();
 					if (kmh.equals(vkscj.getKmh())) {
 						kmVkscj = vkscj;
 					}
@@ -254,7 +254,7 @@ public class JyjFenxiPksActivity extends BaseActivity {
 				if (kmVkscj != null) {
 					Iterator<String> iteKm = kmData.iterator();
 					while (iteKm.hasNext()) {
-						String km = (String) iteKm.next();
+						String km = iteKm.next();
 						// && binds before ||, so "zf" is kept only when the selected code is "00";
 						// otherwise only the exact code is kept. This gives the same result as the
 						// parenthesised test in queryPks.
@@ -267,7 +267,7 @@ public class JyjFenxiPksActivity extends BaseActivity {
 					// column is requested.
 					Iterator<String> iteKm = kmData.iterator();
 					while (iteKm.hasNext()) {
-						String km = (String) iteKm.next();
+						String km = iteKm.next();
 						vKmhZfty.add(km);
 					}
 				}
@@ -304,7 +304,7 @@ public class JyjFenxiPksActivity extends BaseActivity {
 						}else{
 							Iterator<Object[]> iteObj = data.iterator();
 							while (iteObj.hasNext()) {
-								Object[] objects = (Object[]) iteObj.next();
+								Object[] objects = iteObj.next();
 								String km = objects[3].toString();
 								// This is a substring match on the row's subject text (column 3)
 								// against the selected subject name. It is not an exact match on
@@ -363,7 +363,7 @@ public class JyjFenxiPksActivity extends BaseActivity {
 				if (kmVkscj != null) {
 					Iterator<String> iteKm = kmData.iterator();
 					while (iteKm.hasNext()) {
-						String km = (String) iteKm.next();
+						String km = iteKm.next();
 						if ((km.equals("zf") && kmVkscj.getKmh().equals("00")) || km.equals(kmVkscj.getKmh())) {
 							kmhs.add(km);
 						}
@@ -371,7 +371,7 @@ public class JyjFenxiPksActivity extends BaseActivity {
 				} else {
 					Iterator<String> iteKm = kmData.iterator();
 					while (iteKm.hasNext()) {
-						String km = (String) iteKm.next();
+						String km = iteKm.next();
 						kmhs.add(km);
 					}
 				}
@@ -399,7 +399,7 @@ public class JyjFenxiPksActivity extends BaseActivity {
 						}else{
 							Iterator<Object[]> iteObj = data.iterator();
 							while (iteObj.hasNext()) {
-								Object[] objects = (Object[]) iteObj.next();
+								Object[] objects = iteObj.next();
 								String km = objects[3].toString();
 								if(km.contains(kmVkscj.getMc())){
 									pksList.add(objects);
@@ -476,7 +476,7 @@ public class JyjFenxiPksActivity extends BaseActivity {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			Object[] data = (Object[]) pkskList.get(position);
+			Object[] data = pkskList.get(position);
 			String km;
 			holder.xh.setText(data[0] == null ? "" : data[0].toString());
 			holder.xm.setText(data[1] == null ? "未知" : data[1].toString());

@@ -167,7 +167,7 @@ public class XtDtkActivity extends BaseActivity {
 						if (stMap.containsKey(sth)) {
 							urlTm = stMap.get(sth);
 						} else {
-							Ts_ZxlxService service = (Ts_ZxlxService) ClientFactory
+							Ts_ZxlxService service = ClientFactory
 									.createService(Ts_ZxlxService.class);
 							urlTm = service.getStAll(sth);
 							urlTm = AppMethod.replaceHtmlImageURL(urlTm);
@@ -198,7 +198,7 @@ public class XtDtkActivity extends BaseActivity {
 
 				@Override
 				public Void execute() throws Exception {
-					XscxService service = (XscxService) ClientFactory
+					XscxService service = ClientFactory
 							.createService(XscxService.class);
 					String cturl = service.getPjmarkUrl();
 					cturl = AppMethod.getPjmarkUrl(cturl);

@@ -151,7 +151,7 @@ public class Zhuizhong_KemuActivity extends BaseActivity {
     // again.
     private void initViewData() {
         //判断数据缓存没有
-        listData = (List<DataKmZf>) XueYeShuJvHuanCun.getKmZfListMap().get(km.getTesth() + "," + km.getKmh() + "," + ksh + "," + LoginUser.getUserid());
+        listData = XueYeShuJvHuanCun.getKmZfListMap().get(km.getTesth() + "," + km.getKmh() + "," + ksh + "," + LoginUser.getUserid());
 
         if (listData == null || listData.size() == 0) {
             ProgressExecutor<List<DataKmZf>> peCuotijiXq = new ProgressExecutor<List<DataKmZf>>(this, R.drawable.progress_bar_loading) {
@@ -269,10 +269,10 @@ public class Zhuizhong_KemuActivity extends BaseActivity {
                 }
                 // These arrays fill the fields read later by the handler and the toggle. The
                 // locals declared below shadow labels, xbfw and bbfw only inside this block.
-                nums = (Float[]) listCjl.toArray(new Float[0]);
-                labels = (String[]) listlab.toArray(new String[0]);
-                xbfw = (Double[]) listXbfw.toArray(new Double[0]);
-                bbfw = (Double[]) listBbfw.toArray(new Double[0]);
+                nums = listCjl.toArray(new Float[0]);
+                labels = listlab.toArray(new String[0]);
+                xbfw = listXbfw.toArray(new Double[0]);
+                bbfw = listBbfw.toArray(new Double[0]);
 
 
                 int rowLength = rowdata.size();
@@ -375,7 +375,7 @@ public class Zhuizhong_KemuActivity extends BaseActivity {
         final int testh = km.getTesth();
         final String ksh = km.getKsh();
         final String kmhh = km.getKmh();
-        lxiaoti = (ListWrap<DataKmZsd>) XueYeShuJvHuanCun.getKmZsdListMap().get(testh + "," + kmhh + "," + ksh + "," + LoginUser.getUserid());
+        lxiaoti = XueYeShuJvHuanCun.getKmZsdListMap().get(testh + "," + kmhh + "," + ksh + "," + LoginUser.getUserid());
         //判断知识点线索 数据缓存有没有
 
         if (lxiaoti == null) {

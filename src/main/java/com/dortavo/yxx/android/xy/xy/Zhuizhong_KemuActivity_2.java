@@ -108,7 +108,7 @@ public class Zhuizhong_KemuActivity_2 extends BaseActivity {
 		// The start intent must carry extras holding a DataKmZf under "km"; without extras
 		// getExtras() returns null and this line throws.
 		km = (DataKmZf) getIntent().getExtras().get("km");
-		ksh = (String) getIntent().getExtras().getString("ksh");
+		ksh = getIntent().getExtras().getString("ksh");
 	}
 
 	private void initView() {
@@ -137,7 +137,7 @@ public class Zhuizhong_KemuActivity_2 extends BaseActivity {
 
 		// The cache key is "testh,kmh,ksh,userid"; it must match the key written in doResult, or
 		// every visit hits the network.
-		listData = (List<DataKmZf>) XueYeShuJvHuanCun.getKmZfListMap().get(km.getTesth() + "," + km.getKmh() + "," + ksh + "," + MyLoginUser.getUserid());
+		listData = XueYeShuJvHuanCun.getKmZfListMap().get(km.getTesth() + "," + km.getKmh() + "," + ksh + "," + MyLoginUser.getUserid());
 		// An empty cached list counts as a miss, so an empty result is fetched again on each
 		// visit.
 		if (listData != null && listData.size() != 0) {
@@ -343,7 +343,7 @@ public class Zhuizhong_KemuActivity_2 extends BaseActivity {
 		// cache key uses it.
 		String ksh = km.getKsh();
 		String kmhh = km.getKmh();
-		lxiaoti = (ListWrap<DataKmZsd>) XueYeShuJvHuanCun.getKmZsdListMap().get(testh + "," + kmhh + "," + ksh + "," + MyLoginUser.getUserid());
+		lxiaoti = XueYeShuJvHuanCun.getKmZsdListMap().get(testh + "," + kmhh + "," + ksh + "," + MyLoginUser.getUserid());
 		if (lxiaoti == null) {
 			// The result is only cached for later use: it is stored from the background thread in
 			// execute, and errors are ignored.

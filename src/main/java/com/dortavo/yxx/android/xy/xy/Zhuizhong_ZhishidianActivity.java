@@ -264,7 +264,7 @@ public class Zhuizhong_ZhishidianActivity extends BaseActivity {
 		public int compare(Map<String, String> arg0, Map<String, String> arg1) {
 			// Each dfl value is parsed as a Double, so it must be numeric text. For example, "0.5"
 			// sorts before "0.75".
-			return ((Double)new Double(arg0.get("dfl"))).compareTo(new Double(arg1.get("dfl")));
+			return new Double(arg0.get("dfl")).compareTo(new Double(arg1.get("dfl")));
 		}
 	}
 	
