@@ -332,7 +332,7 @@ public class StfxTab extends BaseActivity {
 				DialogUtils.showLongToast(StfxTab.this, "数据空");
 			} else {
 				if (data.isEmpty()) {
-					Toast.makeText(StfxTab.this, "没有检索到任何题目", 0).show();
+					Toast.makeText(StfxTab.this, "没有检索到任何题目", Toast.LENGTH_SHORT).show();
 				}
 
 				// An empty result still replaces the adapter, so old rows are cleared.

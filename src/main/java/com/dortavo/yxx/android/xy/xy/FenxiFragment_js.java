@@ -105,12 +105,12 @@ public class FenxiFragment_js extends BaseFragment {
 				// gets no action on click.
 				if (LoginUser.isBzr()) {
 					Intent intent = new Intent();
-					intent.putExtra("type", (short) 0);
+					intent.putExtra("type", FenxiMainActivity.TYPE_BZR);
 					intent.setClass(getActivity(), FenxiMainActivity.class);
 					startActivity(intent);
 				} else if(LoginUser.isNjz()){
 					Intent intent = new Intent();
-					intent.putExtra("type", (short) 1);
+					intent.putExtra("type", FenxiMainActivity.TYPE_NJZ);
 					intent.setClass(getActivity(), FenxiMainActivity.class);
 					startActivity(intent);
 				}

@@ -217,7 +217,7 @@ public class FenxiFragment_jyj extends BaseFragment {
 				intent.putExtra("xxmc", xxmc);
 				// Type 2 goes together with the school and test keys. FenxiFragment_js sends types
 				// 0 and 1 without them.
-				intent.putExtra("type", (short) 2);
+				intent.putExtra("type", FenxiMainActivity.TYPE_JYJ);
 				startActivity(intent);
 
 			}
@@ -504,7 +504,7 @@ public class FenxiFragment_jyj extends BaseFragment {
 				if (cjl >= 0) {
 					holder.tvCjl.setTextColor(Color.BLACK);
 				} else {
-					holder.tvCjl.setTextColor(0xFFFF0000);
+					holder.tvCjl.setTextColor(Color.RED);
 				}
 				holder.tvCjl.setText(cjl + "%");
 				double bzc = AppMethod.get2decimal(xxst.getBzc());

@@ -167,8 +167,8 @@ public class JsCuotijiXqActivity extends BaseActivity {
 
 	private void initButtons() {
 		webTm = (SFWebView) findViewById(R.id.wb_js_ctj_mx_stjx);
-		// 8 is View.GONE. The web view stays hidden until a question is loaded.
-		webTm.setVisibility(8);
+		// The web view stays hidden until a question is loaded.
+		webTm.setVisibility(View.GONE);
 		imgDtk = (ImageView) findViewById(R.id.img_js_ctj_mx_dtk);
 
 		Intent intent = getIntent();

@@ -188,7 +188,7 @@ public class JyjXueyeActivity extends MainFragmentActivity
 					intent.putExtra("testh", testh);
 					intent.putExtra("kmh", kmh);
 					intent.putExtra("xxmc", xxmc);
-					intent.putExtra("type", (short)2);
+					intent.putExtra("type", FenxiMainActivity.TYPE_JYJ);
 					startActivity(intent);
 				}
 			}
