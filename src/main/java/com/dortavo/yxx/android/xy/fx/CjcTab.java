@@ -512,14 +512,14 @@ public class CjcTab extends BaseActivity {
 			double km1 = 0;
 			double km2 = 0;
 			if (flag.equals("ksh")) {
-				String str1 = o1.getKsh();
-				String str2 = o2.getKsh();
+				String ksh1 = o1.getKsh();
+				String ksh2 = o2.getKsh();
 				// Strips ASCII letters before parsing, so "A1023" compares as 1023.0; whatever
 				// remains must parse as a double or the sort throws.
-				String str1New = str1.replaceAll("[a-zA-Z]", "");
-				String str2New = str2.replaceAll("[a-zA-Z]", "");
-				km1 = Double.parseDouble(str1New);
-				km2 = Double.parseDouble(str2New);
+				String kshDigits1 = ksh1.replaceAll("[a-zA-Z]", "");
+				String kshDigits2 = ksh2.replaceAll("[a-zA-Z]", "");
+				km1 = Double.parseDouble(kshDigits1);
+				km2 = Double.parseDouble(kshDigits2);
 			} else if (flag.equals("zf")) {
 				km1 = o1.getKmzf();
 				km2 = o2.getKmzf();

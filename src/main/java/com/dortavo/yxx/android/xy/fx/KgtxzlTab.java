@@ -308,12 +308,12 @@ public class KgtxzlTab extends BaseActivity {
 	class ListViewAndHeadViewTouchLinstener implements OnTouchListener {
 
 		@Override
-		public boolean onTouch(View arg0, MotionEvent arg1) {
+		public boolean onTouch(View arg0, MotionEvent event) {
 			// The header's scroll view gets the same event as the touched view. Returning false
 			// lets the touched view go on handling the event itself.
 			HorizontalScrollView headSrcrollView = (HorizontalScrollView) kgt_head
 					.findViewById(R.id.horizontalScrollView2);
-			headSrcrollView.onTouchEvent(arg1);
+			headSrcrollView.onTouchEvent(event);
 			return false;
 		}
 	}

@@ -40,13 +40,13 @@ public class StfxAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return listdata.get(arg0);
+	public Object getItem(int position) {
+		return listdata.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	class ViewHolder {

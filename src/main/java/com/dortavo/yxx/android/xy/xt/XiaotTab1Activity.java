@@ -225,12 +225,12 @@ public class XiaotTab1Activity extends BaseActivity {
 		}
 
 		@Override
-		public int compare(DataKmSt arg0, DataKmSt arg1) {
+		public int compare(DataKmSt o1, DataKmSt o2) {
 			if (flag) {// 升
-				return new Double(arg0.getGrdfl()).compareTo(new Double(arg1
+				return new Double(o1.getGrdfl()).compareTo(new Double(o2
 						.getGrdfl()));
 			} else {// 降
-				return new Double(arg1.getGrdfl()).compareTo(new Double(arg0
+				return new Double(o2.getGrdfl()).compareTo(new Double(o1
 						.getGrdfl()));
 			}
 

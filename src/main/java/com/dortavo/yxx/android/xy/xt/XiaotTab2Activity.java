@@ -232,8 +232,8 @@ public class XiaotTab2Activity extends BaseActivity {
 	 */
 	static class PriceComparator implements Comparator<DataKmZsd> {
 		@Override
-		public int compare(DataKmZsd arg0, DataKmZsd arg1) {
-			return new Double(arg0.getGrdfl()).compareTo(new Double(arg1
+		public int compare(DataKmZsd o1, DataKmZsd o2) {
+			return new Double(o1.getGrdfl()).compareTo(new Double(o2
 					.getGrdfl()));
 		}
 	}

@@ -227,8 +227,8 @@ public class XiaotTab3Activity extends BaseActivity {
 	 */
 	static class PriceComparator implements Comparator<DataKmTx> {
 		@Override
-		public int compare(DataKmTx arg0, DataKmTx arg1) {
-			return new Double(arg0.getGrdfl()).compareTo(new Double(arg1
+		public int compare(DataKmTx o1, DataKmTx o2) {
+			return new Double(o1.getGrdfl()).compareTo(new Double(o2
 					.getGrdfl()));
 		}
 	}

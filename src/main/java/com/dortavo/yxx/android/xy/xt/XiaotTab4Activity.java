@@ -149,8 +149,8 @@ public class XiaotTab4Activity extends BaseActivity {
 	 */
 	static class PriceComparator implements Comparator<DataKmZsk> {
 		@Override
-		public int compare(DataKmZsk arg0, DataKmZsk arg1) {
-			return new Double(arg0.getGrdfl()).compareTo(new Double(arg1
+		public int compare(DataKmZsk o1, DataKmZsk o2) {
+			return new Double(o1.getGrdfl()).compareTo(new Double(o2
 					.getGrdfl()));
 		}
 	}

@@ -277,9 +277,9 @@ public class Cuotiji_TongjiActivity extends BaseActivity {
 
 	class ItemClickEvent implements AdapterView.OnItemClickListener {
 
-		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
+		public void onItemClick(AdapterView<?> parent, View arg1, int position,
 				long arg3) {
-			Ts_Ctzsd ctzsd = (Ts_Ctzsd) arg0.getItemAtPosition(position);
+			Ts_Ctzsd ctzsd = (Ts_Ctzsd) parent.getItemAtPosition(position);
 
 			final Ts_Ctzsd ctzsd1 = ctzsd;
 			ProgressExecutor<List<Ts_Ctj>> peCuotijiXq = new ProgressExecutor<List<Ts_Ctj>>(

@@ -192,10 +192,10 @@ public class JyjFenxiCjcActivity extends BaseActivity {
 
 			private AdapterView.OnItemClickListener kmitemClickListener = new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
-					String kmMc = (String) ((Map<String, Object>) arg0
-							.getItemAtPosition(arg2)).get(KEY);
+				public void onItemClick(AdapterView<?> parent, View arg1,
+						int position, long arg3) {
+					String kmMc = (String) ((Map<String, Object>) parent
+							.getItemAtPosition(position)).get(KEY);
 					// Break on the first name match. Any name matching no subject leaves kmVkscj
 					// null, which later queries all subjects; with an empty kmList the previous
 					// choice is kept.

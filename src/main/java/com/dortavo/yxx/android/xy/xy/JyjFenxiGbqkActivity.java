@@ -119,8 +119,8 @@ public class JyjFenxiGbqkActivity extends BaseActivity {
 
             private AdapterView.OnItemClickListener kmitemClickListener = new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                    Map<String, Object> item = (Map<String, Object>) arg0.getItemAtPosition(arg2);
+                public void onItemClick(AdapterView<?> parent, View arg1, int position, long arg3) {
+                    Map<String, Object> item = (Map<String, Object>) parent.getItemAtPosition(position);
                     String kmMc=(String) item.get(KEY);
                     // Every non-matching subject resets the choice to "全部" until a match breaks
                     // the loop. A name with no match leaves kmVkscj null, which queries all

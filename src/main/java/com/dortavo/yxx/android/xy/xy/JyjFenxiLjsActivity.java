@@ -137,11 +137,11 @@ public class JyjFenxiLjsActivity extends BaseActivity {
             private AdapterView.OnItemClickListener kmitemClickListener = new AdapterView.OnItemClickListener() {
 
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+                public void onItemClick(AdapterView<?> parent, View arg1, int position,
                                         long arg3) {
                     // Menu items are maps whose KEY entry holds the subject name shown in the
                     // popup.
-                    String kmMc = (String) ((Map<String, Object>) arg0.getItemAtPosition(arg2)).get(KEY);
+                    String kmMc = (String) ((Map<String, Object>) parent.getItemAtPosition(position)).get(KEY);
                     // a subject that matches none of the list means "all subjects"
                     for (Vkscj vkscj : kmList) {
                         if (vkscj.getMc().equals(kmMc)) {

@@ -164,9 +164,9 @@ public class JyjFenxiPksActivity extends BaseActivity {
 			private OnItemClickListener kmitemClickListener = new OnItemClickListener() {
 				
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View arg1, int position, long arg3) {
 					// 获取该Item的数据
-					String kmMc = (String) ((Map<String, Object>) arg0.getItemAtPosition(arg2)).get(KEY);
+					String kmMc = (String) ((Map<String, Object>) parent.getItemAtPosition(position)).get(KEY);
 					// Each non-matching subject resets the selection to 全部 until a match breaks
 					// out. If no subject has the picked name, the choice stays "all subjects"
 					// (null).

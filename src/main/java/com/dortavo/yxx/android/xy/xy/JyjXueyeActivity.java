@@ -166,7 +166,7 @@ public class JyjXueyeActivity extends MainFragmentActivity
 	{
 		lvXuexiao.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3)
+			public void onItemClick(AdapterView<?> parent, View arg1, int position, long arg3)
 			{
 				if (!AndroidUtils.isNetworkConnect(JyjXueyeActivity.this))
 				{
@@ -176,7 +176,7 @@ public class JyjXueyeActivity extends MainFragmentActivity
 				{
 					// The extra types fix how the target must read them: xdh and type go as short,
 					// xxh and testh as int, kmh and xxmc as String.
-					XxStsData xxst = (XxStsData) arg0.getItemAtPosition(position);
+					XxStsData xxst = (XxStsData) parent.getItemAtPosition(position);
 					String kmh = kscj.getKmh();
 					int xxh = xxst.getXx().getXxh();
 					short xdh = ttest.getXdh();

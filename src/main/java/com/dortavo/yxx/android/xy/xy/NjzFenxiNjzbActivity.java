@@ -101,10 +101,10 @@ public class NjzFenxiNjzbActivity extends NjzFenxiActivity{
 		btnKm.setOnClickListener(new View.OnClickListener() {
 			private AdapterView.OnItemClickListener kmitemClickListener = new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+				public void onItemClick(AdapterView<?> parent, View arg1, int position,
 						long arg3) {
-					Map<String, Object> map = (Map<String, Object>) arg0
-							.getItemAtPosition(arg2);
+					Map<String, Object> map = (Map<String, Object>) parent
+							.getItemAtPosition(position);
 					String kmMc = (String) map.get("key");
 					Vkscj vkscj = null;
 					// The first subject whose name matches wins. If none matches, the loop ends

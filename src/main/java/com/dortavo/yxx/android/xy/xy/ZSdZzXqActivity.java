@@ -211,9 +211,9 @@ public class ZSdZzXqActivity extends BaseActivity {
 		{
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				DataKmZsdInTest dataKmZsdInTest = (DataKmZsdInTest)arg0.getItemAtPosition(arg2);
+			public void onItemClick(AdapterView<?> parent, View arg1,
+					int position, long arg3) {
+				DataKmZsdInTest dataKmZsdInTest = (DataKmZsdInTest)parent.getItemAtPosition(position);
 				Intent intent = new Intent(ZSdZzXqActivity.this,ZSdZzXqTestXqActivity.class);
 				// DataKmZsdInTest travels as an intent extra, so it must stay Serializable or
 				// Parcelable.

@@ -179,8 +179,8 @@ public class Zhuizhong_ZhishidianActivity extends BaseActivity {
 						// ksh and xdh of that load.
 						lvZz.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 							@Override
-							public void onItemClick(AdapterView<?> arg0,View arg1, int position, long arg3) {
-								Map<String ,String> zzTj = (Map<String ,String>) arg0.getItemAtPosition(position);
+							public void onItemClick(AdapterView<?> parent,View arg1, int position, long arg3) {
+								Map<String ,String> zzTj = (Map<String ,String>) parent.getItemAtPosition(position);
 								String zsdmc = null;
 								String zsdid = null;
 								try {
@@ -261,10 +261,10 @@ public class Zhuizhong_ZhishidianActivity extends BaseActivity {
 
 	static class PriceComparator implements Comparator<Map<String, String>> {
 		@Override
-		public int compare(Map<String, String> arg0, Map<String, String> arg1) {
+		public int compare(Map<String, String> o1, Map<String, String> o2) {
 			// Each dfl value is parsed as a Double, so it must be numeric text. For example, "0.5"
 			// sorts before "0.75".
-			return new Double(arg0.get("dfl")).compareTo(new Double(arg1.get("dfl")));
+			return new Double(o1.get("dfl")).compareTo(new Double(o2.get("dfl")));
 		}
 	}
 	
