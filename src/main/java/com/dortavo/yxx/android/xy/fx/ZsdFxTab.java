@@ -132,9 +132,9 @@ public class ZsdFxTab extends BaseActivity{
 	    	List<Map<String, Object>> list_Km = null;
 	    	if(vrkkms!=null) {
 	    		list_Km = new ArrayList<Map<String, Object>>();
-	    		for (Vrkkm Vrkkm:vrkkms) {
+	    		for (Vrkkm vrkkm:vrkkms) {
 	    			Map<String, Object> map_Km = new HashMap<String, Object>();
-	    			map_Km.put(KEY, Vrkkm.getKmmc());
+	    			map_Km.put(KEY, vrkkm.getKmmc());
 	    			list_Km.add(map_Km);
 	    		}
 	    	}
@@ -149,9 +149,9 @@ public class ZsdFxTab extends BaseActivity{
 		    	for (Vrkkmbj vrkkmbj:vrkkmbjs) {
 		    		// Only classes of the selected subject and the same test are listed.
 		    		if(vrkkm.getKmh().equals(vrkkmbj.getKmh())&&vrkkm.getTesth() == vrkkmbj.getTesth()){
-		    			Map<String, Object> map_km = new HashMap<String, Object>();
-		    			map_km.put(KEY, vrkkmbj.getBjmc());
-		    			list_bj.add(map_km);
+		    			Map<String, Object> map_bj = new HashMap<String, Object>();
+		    			map_bj.put(KEY, vrkkmbj.getBjmc());
+		    			list_bj.add(map_bj);
 		    		}	
 				}
 	    	}

@@ -82,22 +82,22 @@ public class XiaotiMActivity extends TabHostActivity {
 		intent5.putExtra("chengji", chengji);
 		intent5.putExtra("manfen", manfen);
 		
-		TabItem home = new TabItem("小题", R.drawable.tab_fx_xt,
+		TabItem xt = new TabItem("小题", R.drawable.tab_fx_xt,
 				R.drawable.example_tab_item_bg, intent1);
-		TabItem info = new TabItem("知识点", R.drawable.tab_fx_zsd,
+		TabItem zsd = new TabItem("知识点", R.drawable.tab_fx_zsd,
 				R.drawable.example_tab_item_bg, intent2);
-		TabItem msg = new TabItem("题型", R.drawable.tab_fx_tx,
+		TabItem tx = new TabItem("题型", R.drawable.tab_fx_tx,
 				R.drawable.example_tab_item_bg, intent3);
-		TabItem square = new TabItem("知识块", R.drawable.tab_fx_zsk,
+		TabItem zsk = new TabItem("知识块", R.drawable.tab_fx_zsk,
 				R.drawable.example_tab_item_bg, intent4);
 
 		// This list order fixes the tab index used by getTabItemId, getTabItemIntent,
 		// setTabItemTextView and updateTab.
 		mItems = new ArrayList<TabItem>();
-		mItems.add(home);
-		mItems.add(info);
-		mItems.add(msg);
-		mItems.add(square);
+		mItems.add(xt);
+		mItems.add(zsd);
+		mItems.add(tx);
+		mItems.add(zsk);
 		mLayoutInflater = getLayoutInflater();// 导入页卡xml布局
 		
 	}

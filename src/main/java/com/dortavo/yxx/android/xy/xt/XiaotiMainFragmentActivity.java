@@ -48,12 +48,12 @@ public class XiaotiMainFragmentActivity extends BaseFragmentActivity implements
 		XiaotiXtFrament xiaotiXtFrament = XiaotiXtFrament.newInstance(1);
 		mTabs.add(xiaotiXtFrament);
 		
-		XiaotiZskFrament zdytzFrament = XiaotiZskFrament
+		XiaotiZskFrament xiaotiZskFrament = XiaotiZskFrament
 				.newInstance(2);
-		mTabs.add(zdytzFrament);
+		mTabs.add(xiaotiZskFrament);
 		
-		XiaotiZsdFrament wdzgFrament = XiaotiZsdFrament.newInstance(3);
-		mTabs.add(wdzgFrament);
+		XiaotiZsdFrament xiaotiZsdFrament = XiaotiZsdFrament.newInstance(3);
+		mTabs.add(xiaotiZsdFrament);
 
 		mAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
 
