@@ -83,16 +83,16 @@ public class XiaotTab2Activity extends BaseActivity {
 				kmhh = XiaotTab2Activity.this.getIntent().getExtras()
 						.getString("kmhh");
 
-				ListWrap<DataKmZsd> lxiaoti = ClientFactory.createService(
+				ListWrap<DataKmZsd> lzhishidian = ClientFactory.createService(
 						XscxService.class).queryKmzsd_M(testh, kmhh, ksh);
-				return lxiaoti;
+				return lzhishidian;
 			}
 
 			@Override
-			public void doResult(ListWrap<DataKmZsd> lxiaoti) {
+			public void doResult(ListWrap<DataKmZsd> lzhishidian) {
 				// 分析数据不为空，排序后显示在列表中
-				if (lxiaoti != null) {
-					zhishidianData = lxiaoti.getList();
+				if (lzhishidian != null) {
+					zhishidianData = lzhishidian.getList();
 					// Collections.sort sorts in place, so getList must return a non-null list that
 					// supports set.
 					Collections.sort(zhishidianData, new PriceComparator());
@@ -114,7 +114,7 @@ public class XiaotTab2Activity extends BaseActivity {
 				mListView1.invalidateViews();
 
 				// A non-null but empty result reaches the user only through this toast.
-				if (lxiaoti != null && (zhishidianData == null || zhishidianData.size() <= 0)) {
+				if (lzhishidian != null && (zhishidianData == null || zhishidianData.size() <= 0)) {
 					DialogUtils.showShortToast(XiaotTab2Activity.this,
 							"该科目没有知识点分析");
 				}

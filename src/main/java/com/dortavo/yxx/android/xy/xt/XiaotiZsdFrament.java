@@ -66,7 +66,7 @@ public class XiaotiZsdFrament extends BaseFragment {
 
     private View mFragmentView;
 
-    ListWrap<DataKmZsd> lxiaoti;
+    ListWrap<DataKmZsd> lzhishidian;
 
     private DataKmZsd zsdTemp;
     private MyBroadcastReceiver mBroadcastReceiver;
@@ -179,21 +179,21 @@ public class XiaotiZsdFrament extends BaseFragment {
             final int testh = kmzf.getTesth();
             final String ksh = kmzf.getKsh();
             final String kmhh = kmzf.getKmh();
-            lxiaoti = XueYeShuJvHuanCun.getKmZsdListMap()
+            lzhishidian = XueYeShuJvHuanCun.getKmZsdListMap()
                     .get(testh + "," + kmhh + "," + ksh + "," + LoginUser.getUserid());
-            if (lxiaoti == null) {
+            if (lzhishidian == null) {
                 ProgressExecutor<List<DataKmZsd>> peFenXi = new ProgressExecutor<List<DataKmZsd>>(null, R.drawable.progress_bar_loading) {
                     @Override
                     public List<DataKmZsd> execute() throws Exception {
 
-                        lxiaoti = ClientFactory.createService(XscxService.class)
+                        lzhishidian = ClientFactory.createService(XscxService.class)
                                 .queryKmzsd_M(testh, kmhh, ksh);
 
                         XueYeShuJvHuanCun.getKmZsdListMap()
                                 .put(testh + "," + kmhh + "," + ksh + "," + LoginUser.getUserid(),
-                                        lxiaoti);
+                                        lzhishidian);
 
-                        return lxiaoti.getList();
+                        return lzhishidian.getList();
                     }
 
                     @Override
@@ -205,25 +205,25 @@ public class XiaotiZsdFrament extends BaseFragment {
                     }
 
                     @Override
-                    public void doResult(List<DataKmZsd> lxiaotiList) {
-                        initValue2(lxiaotiList);
+                    public void doResult(List<DataKmZsd> lzhishidianList) {
+                        initValue2(lzhishidianList);
                     }
                 };
                 peFenXi.start();
             } else {
-                initValue2(lxiaoti.getList());
+                initValue2(lzhishidian.getList());
             }
 
         }
     }
 
-    private void initValue2(List<DataKmZsd> lxiaotiList) {
+    private void initValue2(List<DataKmZsd> lzhishidianList) {
         List<DataKmZsd> yxList = new ArrayList<>();
         List<DataKmZsd> lhList = new ArrayList<>();
         List<DataKmZsd> jbjList = new ArrayList<>();
         List<DataKmZsd> brList = new ArrayList<>();
 
-        for (DataKmZsd zsd : lxiaotiList) {
+        for (DataKmZsd zsd : lzhishidianList) {
             if ("优秀".equals(zsd.getZwqk())) {
                 yxList.add(zsd);
             } else if ("良好".equals(zsd.getZwqk())) {

@@ -172,10 +172,10 @@ public class XiaotiZskFrament extends BaseFragment {
                     int testh = kmzf.getTesth();
                     String ksh = kmzf.getKsh();
                     String kmhh = kmzf.getKmh();
-                    List<Map<String, Object>> lxiaoti = ClientFactory.createService(
+                    List<Map<String, Object>> zskRows = ClientFactory.createService(
                             XscxService.class).queryKmZsdZsk(ksh, testh, kmhh);
-                    List<DataKmZsk> xiaoti = new ArrayList<DataKmZsk>();
-                    for (Map<String, Object> item : lxiaoti) {
+                    List<DataKmZsk> lzhishikuai = new ArrayList<DataKmZsk>();
+                    for (Map<String, Object> item : zskRows) {
                         DataKmZsk kmZsk = new DataKmZsk();
                         kmZsk.setTzh((String) item.get("zskh"));
                         kmZsk.setMc((String) item.get("mc"));
@@ -185,9 +185,9 @@ public class XiaotiZskFrament extends BaseFragment {
                         kmZsk.setCj("" + (Double) item.get("df"));
                         kmZsk.setBpjf("" + (Double) item.get("bpjf"));
                         kmZsk.setZwqk((String) item.get("zwqk"));
-                        xiaoti.add(kmZsk);
+                        lzhishikuai.add(kmZsk);
                     }
-                    return xiaoti;
+                    return lzhishikuai;
                 }
 
                 @Override
@@ -203,8 +203,8 @@ public class XiaotiZskFrament extends BaseFragment {
                 }
 
                 @Override
-                public void doResult(List<DataKmZsk> lxiaoti) {
-                    if (lxiaoti == null || lxiaoti.isEmpty()) {
+                public void doResult(List<DataKmZsk> lzhishikuai) {
+                    if (lzhishikuai == null || lzhishikuai.isEmpty()) {
                         DialogUtils.showShortToast(XiaotiZskFrament.this.getActivity(),
                                 "没有找到知识块数据");
                     }
@@ -215,7 +215,7 @@ public class XiaotiZskFrament extends BaseFragment {
 
                     // Items are grouped by mastery label. Any item whose label is not one of the
                     // four listed here is dropped.
-                    for (DataKmZsk zsd : lxiaoti) {
+                    for (DataKmZsk zsd : lzhishikuai) {
                         if ("优秀".equals(zsd.getZwqk())) {
                             yxList.add(zsd);
                         } else if ("良好".equals(zsd.getZwqk())) {

@@ -86,7 +86,7 @@ public class Zhuizhong_KemuActivity extends BaseActivity {
     private Double[] xbfw;//校百分位数据
     private Double[] bbfw;//班百分位数据
 
-    ListWrap<DataKmZsd> lxiaoti;//知识点
+    ListWrap<DataKmZsd> lzhishidian;//知识点
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -375,16 +375,16 @@ public class Zhuizhong_KemuActivity extends BaseActivity {
         final int testh = km.getTesth();
         final String ksh = km.getKsh();
         final String kmhh = km.getKmh();
-        lxiaoti = XueYeShuJvHuanCun.getKmZsdListMap().get(testh + "," + kmhh + "," + ksh + "," + LoginUser.getUserid());
+        lzhishidian = XueYeShuJvHuanCun.getKmZsdListMap().get(testh + "," + kmhh + "," + ksh + "," + LoginUser.getUserid());
         //判断知识点线索 数据缓存有没有
 
-        if (lxiaoti == null) {
+        if (lzhishidian == null) {
             ProgressExecutor<List<DataKmZsd>> peFenXi = new ProgressExecutor<List<DataKmZsd>>(null, R.drawable.progress_bar_loading) {
                 @Override
                 public List<DataKmZsd> execute() throws Exception {
-                    lxiaoti = ClientFactory.createService(XscxService.class).queryKmzsd_M(testh, kmhh, ksh);
-                    XueYeShuJvHuanCun.getKmZsdListMap().put(testh + "," + kmhh + "," + ksh + "," + LoginUser.getUserid(), lxiaoti);
-                    return lxiaoti.getList();
+                    lzhishidian = ClientFactory.createService(XscxService.class).queryKmzsd_M(testh, kmhh, ksh);
+                    XueYeShuJvHuanCun.getKmZsdListMap().put(testh + "," + kmhh + "," + ksh + "," + LoginUser.getUserid(), lzhishidian);
+                    return lzhishidian.getList();
                 }
 
                 @Override

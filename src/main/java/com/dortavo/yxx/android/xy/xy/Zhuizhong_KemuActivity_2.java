@@ -343,16 +343,16 @@ public class Zhuizhong_KemuActivity_2 extends BaseActivity {
 		// cache key uses it.
 		String ksh = km.getKsh();
 		String kmhh = km.getKmh();
-		lxiaoti = XueYeShuJvHuanCun.getKmZsdListMap().get(testh + "," + kmhh + "," + ksh + "," + MyLoginUser.getUserid());
-		if (lxiaoti == null) {
+		lzhishidian = XueYeShuJvHuanCun.getKmZsdListMap().get(testh + "," + kmhh + "," + ksh + "," + MyLoginUser.getUserid());
+		if (lzhishidian == null) {
 			// The result is only cached for later use: it is stored from the background thread in
 			// execute, and errors are ignored.
 			ProgressExecutor<List<DataKmZsd>> peFenXi = new ProgressExecutor<List<DataKmZsd>>(null) {
 				@Override
 				public List<DataKmZsd> execute() throws Exception {
-					lxiaoti = ClientFactory.createService(XscxService.class).queryKmzsd_M(testh, kmhh, ksh);
-					XueYeShuJvHuanCun.getKmZsdListMap().put(testh + "," + kmhh + "," + ksh + "," + MyLoginUser.getUserid(), lxiaoti);
-					return lxiaoti.getList();
+					lzhishidian = ClientFactory.createService(XscxService.class).queryKmzsd_M(testh, kmhh, ksh);
+					XueYeShuJvHuanCun.getKmZsdListMap().put(testh + "," + kmhh + "," + ksh + "," + MyLoginUser.getUserid(), lzhishidian);
+					return lzhishidian.getList();
 				}
 
 				@Override
@@ -369,7 +369,7 @@ public class Zhuizhong_KemuActivity_2 extends BaseActivity {
 		}
 	}
 
-	ListWrap<DataKmZsd> lxiaoti;
+	ListWrap<DataKmZsd> lzhishidian;
 
 	private void initListener() {
 		// 校班百分位
