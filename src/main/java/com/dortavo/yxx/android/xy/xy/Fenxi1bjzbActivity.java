@@ -94,7 +94,7 @@ public class Fenxi1bjzbActivity extends BaseActivity {
 			for (TTeachLbSet tTeachLbSet : lbSet) {
 				// Only the teaching entry whose lb is 3 sets bjh and xxh. If several match, the
 				// last one wins; if none match, both stay 0.
-				if (3 == tTeachLbSet.getLb().shortValue()) {
+				if (TTeachLbSet.LB_BZR == tTeachLbSet.getLb().shortValue()) {
 					bjh = tTeachLbSet.getBjh();
 					xxh = LoginUser.getTeacher().getXxh();
 				}
@@ -109,7 +109,7 @@ public class Fenxi1bjzbActivity extends BaseActivity {
 				testDatas.clear();
 				listTest = ClientFactory
 						.createService(NjzcxService.class)
-						.getJsbjks(LoginUser.getUserid(), (short) 3, null, xxh,
+						.getJsbjks(LoginUser.getUserid(), TTeachLbSet.LB_BZR, null, xxh,
 								testSize);
 				listTesth = new ArrayList<Integer>();
 				for (Vbjks vxsks : listTest) {
@@ -211,7 +211,7 @@ public class Fenxi1bjzbActivity extends BaseActivity {
 						}
 						listTest = ClientFactory
 								.createService(NjzcxService.class)
-								.getJsbjks(LoginUser.getUserid(), (short) 3, null, xxh, testSize);
+								.getJsbjks(LoginUser.getUserid(), TTeachLbSet.LB_BZR, null, xxh, testSize);
 
 						if (listTesth != null) {
 							listTesth.clear();

@@ -103,7 +103,7 @@ public class Fenxi2cjcActivity extends BaseActivity {
 		for(TTeachLbSet tTeachLbSet: lbSet){
 			// The loop does not break, so the last entry with lb 3 sets bjh and xxh; if none
 			// matches, both stay 0.
-			if (3 == tTeachLbSet.getLb().shortValue()) {
+			if (TTeachLbSet.LB_BZR == tTeachLbSet.getLb().shortValue()) {
 				bjh = tTeachLbSet.getBjh();
 				xxh = LoginUser.getTeacher().getXxh();
 			}
@@ -117,7 +117,7 @@ public class Fenxi2cjcActivity extends BaseActivity {
 				listTest=new ArrayList<Vbjks>();
 				testDatas.clear();
 				// At most testSize tests are requested; the first request asks for 5.
-				listTest = ClientFactory.createService(NjzcxService.class).getJsbjks(LoginUser.getUserid(), (short)3, null, xxh, testSize);
+				listTest = ClientFactory.createService(NjzcxService.class).getJsbjks(LoginUser.getUserid(), TTeachLbSet.LB_BZR, null, xxh, testSize);
 				listTesth = new ArrayList<Integer>();
 				for (Vbjks vxsks : listTest) {	
 					listTesth.add(vxsks.getTesth());
@@ -223,7 +223,7 @@ public class Fenxi2cjcActivity extends BaseActivity {
 						}else{
 							testDatas=new ArrayList<Map<String,Object>>();
 						}
-						listTest = ClientFactory.createService(NjzcxService.class).getJsbjks(LoginUser.getUserid(), (short)3, null, xxh, testSize);
+						listTest = ClientFactory.createService(NjzcxService.class).getJsbjks(LoginUser.getUserid(), TTeachLbSet.LB_BZR, null, xxh, testSize);
 						if(listTesth!=null){
 							listTesth.clear();
 						}else{

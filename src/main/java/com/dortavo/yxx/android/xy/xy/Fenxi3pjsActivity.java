@@ -147,7 +147,7 @@ public class Fenxi3pjsActivity extends BaseActivity {
 		for (TTeachLbSet tTeachLbSet : lbSet) {
 			// Only category 3 entries count. If several match, the last one supplies bjh. If none
 			// match, bjh and xxh keep their defaults.
-			if(3==tTeachLbSet.getLb().shortValue()){
+			if(TTeachLbSet.LB_BZR==tTeachLbSet.getLb().shortValue()){
 				bjh=tTeachLbSet.getBjh();
 				xxh=LoginUser.getTeacher().getXxh();//设置学校编号
 			}
@@ -173,7 +173,7 @@ public class Fenxi3pjsActivity extends BaseActivity {
 				listTest=new ArrayList<Vbjks>();
 				testDatas.clear();
 				// The category 3 passed here is the same category used to pick bjh above.
-				listTest=ClientFactory.createService(NjzcxService.class).getJsbjks(LoginUser.getUserid(), (short) 3, null, xxh, testSize);
+				listTest=ClientFactory.createService(NjzcxService.class).getJsbjks(LoginUser.getUserid(), TTeachLbSet.LB_BZR, null, xxh, testSize);
 				listTesth=new ArrayList<Integer>();
 				for(Vbjks vxsks : listTest){
 					listTesth.add(vxsks.getTesth());
@@ -301,7 +301,7 @@ public class Fenxi3pjsActivity extends BaseActivity {
 							testDatas=new ArrayList<Map<String,Object>>();
 						}
 						listTest=ClientFactory.createService(NjzcxService.class).getJsbjks(LoginUser.getUserid(),
-								(short) 3,null,xxh,testSize);
+								TTeachLbSet.LB_BZR,null,xxh,testSize);
 						if(listTesth!=null){
 							listTesth.clear();
 						}else{

@@ -142,7 +142,7 @@ public class Fenxi4ljsActivity extends BaseActivity {
 		// Only entries of category 3 count, and the last one wins. If there is none, bjh and xxh
 		// stay 0.
 		for (TTeachLbSet tTeachLbSet : lbSet) {
-			if (3 == tTeachLbSet.getLb().shortValue()) {
+			if (TTeachLbSet.LB_BZR == tTeachLbSet.getLb().shortValue()) {
 				bjh = tTeachLbSet.getBjh();
 				xxh = LoginUser.getTeacher().getXxh();
 			}
@@ -157,7 +157,7 @@ public class Fenxi4ljsActivity extends BaseActivity {
 				listTest = new ArrayList<Vbjks>();
 				testDatas.clear();
 				listTest = ClientFactory.createService(NjzcxService.class)
-						.getJsbjks(LoginUser.getUserid(), (short) 3, null, xxh, testSize);
+						.getJsbjks(LoginUser.getUserid(), TTeachLbSet.LB_BZR, null, xxh, testSize);
 				listTesth = new ArrayList<Integer>();
 				for (Vbjks vxsks : listTest) {
 					listTesth.add(vxsks.getTesth());
@@ -348,7 +348,7 @@ public class Fenxi4ljsActivity extends BaseActivity {
 							testDatas = new ArrayList<Map<String, Object>>();
 						}
 						listTest = ClientFactory.createService(NjzcxService.class)
-								.getJsbjks(LoginUser.getUserid(), (short) 3, null, xxh, testSize);
+								.getJsbjks(LoginUser.getUserid(), TTeachLbSet.LB_BZR, null, xxh, testSize);
 						listTesth = new ArrayList<Integer>();
 						for (Vbjks vxsks : listTest) {
 							listTesth.add(vxsks.getTesth());

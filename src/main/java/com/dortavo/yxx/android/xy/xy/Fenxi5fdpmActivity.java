@@ -88,7 +88,7 @@ public class Fenxi5fdpmActivity extends BaseActivity {
 		// bjh and xxh stay 0 and are still sent to the services.
 		List<TTeachLbSet> lbSet=LoginUser.getTeacher().getTeachLbList();
 		for(TTeachLbSet tTeachLbSet:lbSet){
-			if(3==tTeachLbSet.getLb()){
+			if(TTeachLbSet.LB_BZR==tTeachLbSet.getLb()){
 				bjh=tTeachLbSet.getBjh();
 				xxh=LoginUser.getTeacher().getXxh();
 			}
@@ -100,7 +100,7 @@ public class Fenxi5fdpmActivity extends BaseActivity {
 				listTest=new ArrayList<Vbjks>();
 				testDatas=new ArrayList<Map<String,Object>>();
 				listTest = ClientFactory.createService(NjzcxService.class)
-						.getJsbjks(LoginUser.getUserid(), (short)3, null,xxh, testSize);//获得考试列表
+						.getJsbjks(LoginUser.getUserid(), TTeachLbSet.LB_BZR, null,xxh, testSize);//获得考试列表
 				listTesth=new ArrayList<Integer>();
 				// listTesth and testDatas are filled in the same order as listTest, so one index
 				// refers to the same exam in all three.
@@ -203,7 +203,7 @@ public class Fenxi5fdpmActivity extends BaseActivity {
 					@Override
 					public Void execute() throws Exception {
 						newTests = ClientFactory.createService(NjzcxService.class)
-								.getJsbjks(LoginUser.getUserid(), (short)3, null,xxh, testSize);//获得考试列表
+								.getJsbjks(LoginUser.getUserid(), TTeachLbSet.LB_BZR, null,xxh, testSize);//获得考试列表
 						return null;
 					}
 					private List<Vbjks> newTests;

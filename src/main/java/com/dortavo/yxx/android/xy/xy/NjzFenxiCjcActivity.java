@@ -25,6 +25,7 @@ import com.dortavo.yxx.android.utils.AppMethod;
 import com.dortavo.znfx.bzr.client.service.BzrcxService;
 import com.dortavo.znfx.njz.client.service.NjzcxService;
 import com.dortavo.znfx.xscx.shared.model.Vbjks;
+import com.dortavo.znpc.userParam.shared.model.TTeachLbSet;
 
 import eb.android.DialogUtils;
 import eb.android.ProgressExecutor;
@@ -109,7 +110,7 @@ public class NjzFenxiCjcActivity extends NjzFenxiActivity {
 				xxh = LoginUser.getTeacher().getXxh();
 				// 查询老师班级的考试
 				listTest = ClientFactory.createService(NjzcxService.class).getJsbjks(LoginUser.getUserid(),
-						(short) 1, null, xxh, testSize);
+						TTeachLbSet.LB_NJZ, null, xxh, testSize);
 
 				if (listTest != null && listTest.size() > 0) {
 					// 将考试名称转换成map放入list
@@ -267,7 +268,7 @@ public class NjzFenxiCjcActivity extends NjzFenxiActivity {
 					@Override
 					public Void execute() throws Exception {
 						listTest = ClientFactory.createService(NjzcxService.class).getJsbjks(LoginUser.getUserid(),
-								(short) 1, null, xxh, testSize);
+								TTeachLbSet.LB_NJZ, null, xxh, testSize);
 						if (testmcList != null) {
 							// The exam menu of btnKs is built from this list on each click, so it
 							// is rebuilt here to include the added exams.

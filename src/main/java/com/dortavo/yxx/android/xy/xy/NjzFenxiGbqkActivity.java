@@ -26,6 +26,7 @@ import com.dortavo.znfx.bzr.client.service.BzrcxService;
 import com.dortavo.znfx.njz.client.service.NjzcxService;
 import com.dortavo.znfx.xscx.shared.model.Tkm;
 import com.dortavo.znfx.xscx.shared.model.Vbjks;
+import com.dortavo.znpc.userParam.shared.model.TTeachLbSet;
 
 import eb.android.DialogUtils;
 import eb.android.ProgressExecutor;
@@ -131,7 +132,7 @@ public class NjzFenxiGbqkActivity extends NjzFenxiActivity {
 					public Void execute() throws Exception {
 						listTest = ClientFactory.createService(
 								NjzcxService.class).getJsbjks(
-								LoginUser.getUserid(), (short) 1, null,
+								LoginUser.getUserid(), TTeachLbSet.LB_NJZ, null,
 								xxh,testSize);
 						// The list is emptied in place rather than replaced, so any holder of the
 						// old reference sees the new names.
@@ -360,7 +361,7 @@ public class NjzFenxiGbqkActivity extends NjzFenxiActivity {
 				xxh = LoginUser.getTeacher().getXxh();
 				listTest = ClientFactory.createService(NjzcxService.class)
 						.getJsbjks(
-								LoginUser.getUserid(), (short) 1, null,
+								LoginUser.getUserid(), TTeachLbSet.LB_NJZ, null,
 								xxh,testSize);
 				if (listTest != null && listTest.size() > 0) {
 					for (Vbjks vbjks : listTest) {

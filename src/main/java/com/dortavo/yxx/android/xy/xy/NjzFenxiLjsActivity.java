@@ -26,6 +26,7 @@ import com.dortavo.yxx.android.utils.AppMethod;
 import com.dortavo.znfx.bzr.client.service.BzrcxService;
 import com.dortavo.znfx.njz.client.service.NjzcxService;
 import com.dortavo.znfx.xscx.shared.model.Vbjks;
+import com.dortavo.znpc.userParam.shared.model.TTeachLbSet;
 
 import eb.android.DialogUtils;
 import eb.android.ProgressExecutor;
@@ -148,7 +149,7 @@ public class NjzFenxiLjsActivity extends NjzFenxiActivity {
 
 					@Override
 					public Void execute() throws Exception {
-						listTest = ClientFactory.createService(NjzcxService.class).getJsbjks(LoginUser.getUserid(), (short) 1,
+						listTest = ClientFactory.createService(NjzcxService.class).getJsbjks(LoginUser.getUserid(), TTeachLbSet.LB_NJZ,
 								null, xxh, testSize);
 						if (testmcList != null) {
 							testmcList.clear();
@@ -280,7 +281,7 @@ public class NjzFenxiLjsActivity extends NjzFenxiActivity {
 			public ListWrap<Object[]>[] execute() throws Exception {
 				testmcList = new ArrayList<Map<String, Object>>();
 				xxh = LoginUser.getTeacher().getXxh();
-				listTest = ClientFactory.createService(NjzcxService.class).getJsbjks(LoginUser.getUserid(), (short) 1,
+				listTest = ClientFactory.createService(NjzcxService.class).getJsbjks(LoginUser.getUserid(), TTeachLbSet.LB_NJZ,
 						null, xxh, testSize);
 				ListWrap<Object[]>[] data = null;
 				if (listTest != null && listTest.size() > 0) {

@@ -21,6 +21,7 @@ import com.dortavo.yxx.android.utils.AppMethod;
 import com.dortavo.znfx.njz.client.service.NjzcxService;
 import com.dortavo.znfx.xscx.shared.model.DataBjKmZf;
 import com.dortavo.znfx.xscx.shared.model.Vbjks;
+import com.dortavo.znpc.userParam.shared.model.TTeachLbSet;
 
 import eb.android.DialogUtils;
 import eb.android.ProgressExecutor;
@@ -185,7 +186,7 @@ public class NjzFenxiNjzbActivity extends NjzFenxiActivity{
 
 					@Override
 					public Void execute() throws Exception {
-						listTest = ClientFactory.createService(NjzcxService.class).getJsbjks(LoginUser.getUserid(),(short)1, null, xxh, testSize);
+						listTest = ClientFactory.createService(NjzcxService.class).getJsbjks(LoginUser.getUserid(),TTeachLbSet.LB_NJZ, null, xxh, testSize);
 						return null;
 					}
 
@@ -230,7 +231,7 @@ public class NjzFenxiNjzbActivity extends NjzFenxiActivity{
 				List<DataBjKmZf> list = null;
 				xxh = LoginUser.getTeacher().getXxh();
 				String userid = LoginUser.getUserid();
-				listTest = ClientFactory.createService(NjzcxService.class).getJsbjks(userid,(short)1, null, xxh, testSize);
+				listTest = ClientFactory.createService(NjzcxService.class).getJsbjks(userid,TTeachLbSet.LB_NJZ, null, xxh, testSize);
 				if(listTest!=null&&listTest.size()>0)
 				{
 					// The first returned test becomes the default selection. The subject list and

@@ -26,6 +26,7 @@ import com.dortavo.yxx.android.utils.AppMethod;
 import com.dortavo.znfx.bzr.client.service.BzrcxService;
 import com.dortavo.znfx.njz.client.service.NjzcxService;
 import com.dortavo.znfx.xscx.shared.model.Vbjks;
+import com.dortavo.znpc.userParam.shared.model.TTeachLbSet;
 
 import eb.android.DialogUtils;
 import eb.android.ProgressExecutor;
@@ -180,7 +181,7 @@ public class NjzFenxiPksActivity extends NjzFenxiActivity {
 
 					@Override
 					public Void execute() throws Exception {
-						listTest = ClientFactory.createService(NjzcxService.class).getJsbjks(LoginUser.getUserid(), (short)1, null, xxh, testSize);
+						listTest = ClientFactory.createService(NjzcxService.class).getJsbjks(LoginUser.getUserid(), TTeachLbSet.LB_NJZ, null, xxh, testSize);
 						// The list is cleared in place rather than replaced because the btnKs
 						// popup is built from this same object.
 						if (testmcList != null) {
@@ -343,7 +344,7 @@ public class NjzFenxiPksActivity extends NjzFenxiActivity {
 				// A fresh list is made each time. The first returned test becomes the current one.
 				testmcList = new ArrayList<Map<String, Object>>();
 				xxh = LoginUser.getTeacher().getXxh();
-				listTest = ClientFactory.createService(NjzcxService.class).getJsbjks(LoginUser.getUserid(), (short)1, null, xxh, testSize);
+				listTest = ClientFactory.createService(NjzcxService.class).getJsbjks(LoginUser.getUserid(), TTeachLbSet.LB_NJZ, null, xxh, testSize);
 				if (listTest != null && listTest.size() > 0) {
 					for (Vbjks ks : listTest) {
 						Map<String, Object> map = new HashMap<String, Object>();
