@@ -98,17 +98,17 @@ public class ShitijiexiActivity extends BaseFragmentActivity implements Shitijie
      * from this list, so the list must not change after the adapter is set.
      */
     @Override
-    public void initPage(final List<Fragment> mTabs) {
+    public void initPage(final List<Fragment> tabs) {
         mAdapter = new FragmentPagerAdapter(getSupportFragmentManager()){
 
             @Override
             public int getCount() {
-                return mTabs.size();
+                return tabs.size();
             }
 
             @Override
             public Fragment getItem(int position) {
-                return mTabs.get(position);
+                return tabs.get(position);
             }
         };
         mViewPager.setAdapter(mAdapter);

@@ -39,11 +39,11 @@ public class ShitijiexiPresenter implements ShitijiexiContract.Presenter {
                     mView.showExceptionToast("没有试题解析");
                 } else {
                     //1. 创建Fragment
-                    final List<Fragment> mTabs = createFragment(result);
+                    final List<Fragment> tabs = createFragment(result);
                     //2. 切换Fragment，显示第一个试题
                     pageChangeTitle(0);
                     //3. 初始化pager，加载fragment
-                    mView.initPage(mTabs);
+                    mView.initPage(tabs);
                 }
             }
 

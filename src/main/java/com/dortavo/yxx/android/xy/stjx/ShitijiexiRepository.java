@@ -30,8 +30,8 @@ public class ShitijiexiRepository {
         new Thread() {
             public void run() {
                 try {
-                    XscxService srv_ = ClientFactory.createService(XscxService.class);
-                    lxiaoti = srv_.queryKmTkSth_M(kmzf.getTesth(),
+                    XscxService xscxService = ClientFactory.createService(XscxService.class);
+                    lxiaoti = xscxService.queryKmTkSth_M(kmzf.getTesth(),
                             kmzf.getKmh(), kmzf.getKsh());
                     List<DataKmSt> dataKmSts = lxiaoti.getList();
                     handler.postSuccessRunnable(dataKmSts);
@@ -54,8 +54,8 @@ public class ShitijiexiRepository {
                     if(!Utils.isEmpty(datakmst.getSth()) && datakmst.getSth().length() >= 6){
                         //1.analysis content
                         String sth = datakmst.getSth();
-                        Ts_ZxlxService srv_ = ClientFactory.createService(Ts_ZxlxService.class);
-                        urlTm = srv_.getStAll(sth);
+                        Ts_ZxlxService zxlxService = ClientFactory.createService(Ts_ZxlxService.class);
+                        urlTm = zxlxService.getStAll(sth);
                         urlTm= AppMethod.replaceHtmlImageURL(urlTm);
                         //2.maintct content
                         String mtStUrl = "";

@@ -93,9 +93,9 @@ public abstract class TabHostActivity_NjzJyj extends TabActivity {
 	/*
 	 * 初始化tab的底部背景颜色
 	 */
-	protected void initTabBottomBg(LinearLayout llTabBottom, int Color) {
-		// Color is a color resource id, which is resolved here.
-		llTabBottom.setBackgroundColor(getResources().getColor(Color));
+	protected void initTabBottomBg(LinearLayout llTabBottom, int colorId) {
+		// colorId is a color resource id, which is resolved here.
+		llTabBottom.setBackgroundColor(getResources().getColor(colorId));
 	}
 
 	protected void prepare() {
@@ -114,11 +114,11 @@ public abstract class TabHostActivity_NjzJyj extends TabActivity {
 	}
 
 	/**
-	 * tabId is the child index in the TabWidget. The tab is styled as selected only when
+	 * tabIndex is the child index in the TabWidget. The tab is styled as selected only when
 	 * clickTabName equals tabName.
 	 */
-	protected void setTag(String tabName, int tabId, String clickTabName, int selected, int normal) {
-		View view = mTabHost.getTabWidget().getChildAt(tabId);
+	protected void setTag(String tabName, int tabIndex, String clickTabName, int selected, int normal) {
+		View view = mTabHost.getTabWidget().getChildAt(tabIndex);
 		ImageView iv = (ImageView) view.findViewById(R.id.tab_item_iv);
 		TextView tv = (TextView) view.findViewById(R.id.tab_item_tv);
 		tv.setText(tabName);

@@ -14,9 +14,9 @@ public class XiaotiDtkPresenter implements XiaotiDtkContract.Presenter {
     private Activity mActivity;
 
 
-    public XiaotiDtkPresenter(XiaotiDtkRepository mRepository, XiaotiDtkContract.View mView, Activity activity) {
-        this.mRepository = mRepository;
-        this.mView = mView;
+    public XiaotiDtkPresenter(XiaotiDtkRepository repository, XiaotiDtkContract.View view, Activity activity) {
+        this.mRepository = repository;
+        this.mView = view;
         this.mActivity = activity;
     }
 

@@ -25,13 +25,13 @@ public class XiaotiDtkRepository {
             public void run() {
 
                 try {
-                    final List<Fragment> mTabs = new ArrayList<>();
+                    final List<Fragment> tabs = new ArrayList<>();
                     // A null list throws here, and the exception is reported through onFail.
                     for (int i = 0; i < xiaotiData.size(); i++) {
                         XiaotiDtkTabFrament fragment = XiaotiDtkTabFrament.newInstance(i, xiaotiData.get(i));
-                        mTabs.add(fragment);
+                        tabs.add(fragment);
                     }
-                    handler.postSuccessRunnable(mTabs);
+                    handler.postSuccessRunnable(tabs);
 
                 } catch (Exception e) {
                     handler.postFailRunnable(e);
