@@ -38,19 +38,19 @@ public class CuoTiJiMActivity_yxx extends TabHostActivity {
     	
     	km = (Tkmbase)getIntent().getExtras().get("km");
     	String ksh = getIntent().getExtras().getString("ksh");
-    	Intent kmzzIntent = new Intent(this, Cuotiji_PaixuActivity.class);
-    	kmzzIntent.putExtra("km", km);
-    	kmzzIntent.putExtra("ksh", ksh);
-    	TabItem kemu = new TabItem(TAB_NAMES[0], R.drawable.tab_fx_tx, R.drawable.tab_item_bg, kmzzIntent);
+    	Intent paixuIntent = new Intent(this, Cuotiji_PaixuActivity.class);
+    	paixuIntent.putExtra("km", km);
+    	paixuIntent.putExtra("ksh", ksh);
+    	TabItem paixu = new TabItem(TAB_NAMES[0], R.drawable.tab_fx_tx, R.drawable.tab_item_bg, paixuIntent);
     	
-    	Intent zsdzzIntent = new Intent(this, Cuotiji_TongjiActivity.class);
-    	zsdzzIntent.putExtra("km", km);
-    	zsdzzIntent.putExtra("ksh", ksh);
-    	TabItem zsd = new TabItem(TAB_NAMES[1], R.drawable.tab_ctj_tj, R.drawable.tab_item_bg, zsdzzIntent);
+    	Intent tongjiIntent = new Intent(this, Cuotiji_TongjiActivity.class);
+    	tongjiIntent.putExtra("km", km);
+    	tongjiIntent.putExtra("ksh", ksh);
+    	TabItem tongji = new TabItem(TAB_NAMES[1], R.drawable.tab_ctj_tj, R.drawable.tab_item_bg, tongjiIntent);
     	
     	mItems = new ArrayList<TabItem>();
-    	mItems.add(kemu);
-    	mItems.add(zsd);
+    	mItems.add(paixu);
+    	mItems.add(tongji);
         mLayoutInflater = getLayoutInflater();
     }
 
