@@ -203,16 +203,16 @@ public class KgtxzlAdapter extends BaseAdapter {
 	}
 
 	class OnScrollChangedListenerImp implements OnScrollChangedListener {
-		MyHScrollView mScrollViewArg;
+		MyHScrollView mScrollView;
 
-		public OnScrollChangedListenerImp(MyHScrollView scrollViewar) {
-			mScrollViewArg = scrollViewar;
+		public OnScrollChangedListenerImp(MyHScrollView scrollView) {
+			mScrollView = scrollView;
 		}
 
 		@Override
 		public void onScrollChanged(int l, int t, int oldl, int oldt) {
 			// Moves this row to the header's scroll offset.
-			mScrollViewArg.smoothScrollTo(l, t);
+			mScrollView.smoothScrollTo(l, t);
 		}
 	}
 

@@ -48,7 +48,7 @@ public class DataKmZsdInTest implements Serializable{
 	 * Stores the caller's list reference as is, so later changes to that list show through
 	 * getZsdList.
 	 */
-	public void setZsdList(List<DataKmZsd> zsdList2) {
-		this.zsdList = zsdList2;
+	public void setZsdList(List<DataKmZsd> zsdList) {
+		this.zsdList = zsdList;
 	}
 }

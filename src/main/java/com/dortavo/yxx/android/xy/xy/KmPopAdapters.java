@@ -77,8 +77,8 @@ public class KmPopAdapters extends BaseAdapter
 
 		// The icon address is built from kmh. A null kmh still yields an address, ending in
 		// "null.png".
-		String iconHtml = "http://www.edu-portal.example/public/kmicon/" + kmh + ".png";
-		Bitmap bitmap = asyncBitmapLoader.loadBitmap(holder.imgIcon, iconHtml, new AsyncBitmapLoader.ImageCallBack()
+		String iconUrl = "http://www.edu-portal.example/public/kmicon/" + kmh + ".png";
+		Bitmap bitmap = asyncBitmapLoader.loadBitmap(holder.imgIcon, iconUrl, new AsyncBitmapLoader.ImageCallBack()
 		{
 
 			public void imageLoad(ImageView imageView, Bitmap bitmap)

@@ -40,20 +40,20 @@ public abstract class NjzFenxiActivity extends BaseActivity
 	{
 		// "全部" is inserted first, so popup position n maps to kmList entry n-1. A null or empty
 		// kmList gives an empty list with no "全部" entry.
-		List<Map<String, Object>> njmcList = new ArrayList<Map<String, Object>>();
+		List<Map<String, Object>> kmmcList = new ArrayList<Map<String, Object>>();
 		if (kmList != null && !kmList.isEmpty())
 		{
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put(KEY, "全部");
-			njmcList.add(map);
+			kmmcList.add(map);
 			for (Vkscj km : kmList)
 			{
 				Map<String, Object> map1 = new HashMap<String, Object>();
 				map1.put(KEY, km.getMc());
-				njmcList.add(map1);
+				kmmcList.add(map1);
 			}
 		}
-		return njmcList;
+		return kmmcList;
 	}
 	
 	/**

@@ -189,7 +189,7 @@ public class NjzFenxiCjcActivity extends NjzFenxiActivity {
 	}
 	private void initListener() {
 		// 选中科目监听事件
-		OnClickListener klick = new OnClickListener() {
+		OnClickListener kmClickListener = new OnClickListener() {
 			private OnItemClickListener kmitemClickListener = new OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -226,7 +226,7 @@ public class NjzFenxiCjcActivity extends NjzFenxiActivity {
 				menu.changPopState(view);
 			}
 		};
-		btnKm.setOnClickListener(klick);
+		btnKm.setOnClickListener(kmClickListener);
 		// 考试的选择监听事件
 		btnKs.setOnClickListener(new OnClickListener() {
 			private OnItemClickListener ksClickListener = new OnItemClickListener() {

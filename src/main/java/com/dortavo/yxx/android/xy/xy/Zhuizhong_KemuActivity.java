@@ -308,10 +308,10 @@ public class Zhuizhong_KemuActivity extends BaseActivity {
                     if (rowLength > 1 && i > 0) {
                         Map<String, Object> rowCheck = rowdata.get(i - 1);
                         float rowCjl = (Float) row.get("cjl");
-                        float roCheckwCjl = (Float) rowCheck.get("cjl");
-                        absUpOrDown = Math.abs(rowCjl - roCheckwCjl);
+                        float rowCheckCjl = (Float) rowCheck.get("cjl");
+                        absUpOrDown = Math.abs(rowCjl - rowCheckCjl);
                         // Equal rates count as a fall.
-                        if (rowCjl > roCheckwCjl) {
+                        if (rowCjl > rowCheckCjl) {
                             isUpOrDown = true;
                         } else {
                             isUpOrDown = false;
@@ -659,7 +659,7 @@ public class Zhuizhong_KemuActivity extends BaseActivity {
 
         List<Double> dataSeries1 = new LinkedList<Double>(); //班平均分
         List<Double> dataSeries2 = new LinkedList<Double>();//校平均分
-        LinkedList<Double> virtual = new LinkedList<Double>();//成绩
+        LinkedList<Double> cjSeries = new LinkedList<Double>();//成绩
 
         // Bars and the score line use the same five or fewer points, so each position lines up
         // with its label.
@@ -692,7 +692,7 @@ public class Zhuizhong_KemuActivity extends BaseActivity {
                 }
             }
             for (String cj : cjs) {
-                virtual.add(Double.valueOf(cj));
+                cjSeries.add(Double.valueOf(cj));
                 double inlabel = Double.valueOf(cj);
                 if (inlabel < min) {
                     min = inlabel;
@@ -734,7 +734,7 @@ public class Zhuizhong_KemuActivity extends BaseActivity {
             }
             //成绩
             for (int i = cjs.size() - 5; i < cjs.size(); i++) {
-                virtual.add(Double.valueOf(cjs.get(i)));
+                cjSeries.add(Double.valueOf(cjs.get(i)));
                 double inlabel = Double.valueOf(cjs.get(i));
                 if (inlabel < min) {
                     min = inlabel;
@@ -765,7 +765,7 @@ public class Zhuizhong_KemuActivity extends BaseActivity {
         chartDatasetLn.add(lineDataBarKey2);
 
         //折线
-        LineData lineData1 = new LineData("个人得分", virtual, Color.parseColor("#4c82bd"));
+        LineData lineData1 = new LineData("个人得分", cjSeries, Color.parseColor("#4c82bd"));
         lineData1.setDotStyle(XEnum.DotStyle.TRIANGLE);
         lineData1.setDotRadius(5);
         lineData1.getDotPaint().setColor(Color.parseColor("#4c82bd"));

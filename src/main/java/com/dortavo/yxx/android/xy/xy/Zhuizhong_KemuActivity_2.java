@@ -268,9 +268,9 @@ public class Zhuizhong_KemuActivity_2 extends BaseActivity {
 					// cjl is stored boxed as a Float; storing any other type in the row breaks
 					// these casts.
 					float rowCjl = (Float) row.get("cjl");
-					float roCheckwCjl = (Float) rowCheck.get("cjl");
-					absUpOrDown = Math.abs(rowCjl - roCheckwCjl);
-					if (rowCjl > roCheckwCjl) {
+					float rowCheckCjl = (Float) rowCheck.get("cjl");
+					absUpOrDown = Math.abs(rowCjl - rowCheckCjl);
+					if (rowCjl > rowCheckCjl) {
 						isUpOrDown = true;
 					} else {
 						isUpOrDown = false;
@@ -620,13 +620,13 @@ public class Zhuizhong_KemuActivity_2 extends BaseActivity {
 		/****************************************************************** end校班均分 ************************************************************/
 		/****************************************************************** start个人得分 ************************************************************/
 
-		LinkedList<Double> virtual = new LinkedList<Double>();
+		LinkedList<Double> cjSeries = new LinkedList<Double>();
 		for (String s : cjs) {
-			virtual.add(Double.valueOf(s));
+			cjSeries.add(Double.valueOf(s));
 		}
 
 		// 个人得分折线
-		LineData lineData1 = new LineData("个人得分", virtual, Color.parseColor("#4c82bd"));
+		LineData lineData1 = new LineData("个人得分", cjSeries, Color.parseColor("#4c82bd"));
 		lineData1.setDotStyle(XEnum.DotStyle.TRIANGLE);
 		lineData1.getDotPaint().setColor(Color.parseColor("#4c82bd"));
 
