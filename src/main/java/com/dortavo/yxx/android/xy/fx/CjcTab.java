@@ -290,10 +290,9 @@ public class CjcTab extends BaseActivity {
 						testSize += 5;
 						FenxiActivity.setTestSize(testSize);
 						String userId = LoginUser.getClientUser().getUserid();
-						List<Vrkkm> vrkkmList = ClientFactory.createService(
+						return ClientFactory.createService(
 								RkjscxService.class).getRkkmList(userId, null,
 								testSize);
-						return vrkkmList;
 					}
 
 					@Override

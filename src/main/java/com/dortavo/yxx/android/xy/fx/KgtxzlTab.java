@@ -133,10 +133,9 @@ public class KgtxzlTab extends BaseActivity {
 						testSize = testSize+5;
 						FenxiActivity.setTestSize(testSize);
 						String userId = LoginUser.getClientUser().getUserid();
-						List<Vrkkm> rkkmList = ClientFactory
+						return ClientFactory
 								.createService(RkjscxService.class)
 								.getRkkmList(userId, null,testSize);
-						return rkkmList;
 					}
 
 					@Override

@@ -137,8 +137,7 @@ public class StfxTab extends BaseActivity {
 						FenxiActivity.setTestSize(testSize);
 						String userId = LoginUser.getClientUser().getUserid();
 						RkjscxService rkjscxService = ClientFactory.createService(RkjscxService.class);
-						List<Vrkkm> vrkkmList = rkjscxService.getRkkmList(userId, null, testSize);
-						return vrkkmList;
+						return rkjscxService.getRkkmList(userId, null, testSize);
 
 					}
 

@@ -88,8 +88,7 @@ public class TxfxTab extends BaseActivity {
 						testSize+=5;
 						FenxiActivity.setTestSize(testSize);
 						String userId = LoginUser.getClientUser().getUserid();
-						List<Vrkkm> vrkkmList=ClientFactory.createService(RkjscxService.class).getRkkmList(userId, null, testSize);
-						return vrkkmList;
+						return ClientFactory.createService(RkjscxService.class).getRkkmList(userId, null, testSize);
 					}
 					          
 					@Override

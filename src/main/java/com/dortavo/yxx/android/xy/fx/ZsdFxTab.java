@@ -86,8 +86,7 @@ public class ZsdFxTab extends BaseActivity{
 						testSize+=5;
 						FenxiActivity.setTestSize(testSize);
 						String userId = LoginUser.getClientUser().getUserid();
-						List<Vrkkm> vrkkmList = ClientFactory.createService(RkjscxService.class).getRkkmList(userId,null, testSize);
-						return vrkkmList;
+						return ClientFactory.createService(RkjscxService.class).getRkkmList(userId,null, testSize);
 					}
 					@Override
 					public void doResult(List<Vrkkm> data) {
@@ -173,8 +172,7 @@ public class ZsdFxTab extends BaseActivity{
 			// The query runs only when both a subject and a class are selected. Otherwise null
 			// leads to an empty list and a toast.
 			if(FenxiActivity.getVrkkm()!=null&&FenxiActivity.getVrkkmbj()!=null){
-				List<DataKmZsd> xklist =ClientFactory.createService(RkjscxService.class).queryXkZsdfx(FenxiActivity.getVrkkm().getTesth(), FenxiActivity.getVrkkm().getKmh(), FenxiActivity.getVrkkm().getXxh(),FenxiActivity.getVrkkmbj().getBjh());
-				return xklist;
+				return ClientFactory.createService(RkjscxService.class).queryXkZsdfx(FenxiActivity.getVrkkm().getTesth(), FenxiActivity.getVrkkm().getKmh(), FenxiActivity.getVrkkm().getXxh(),FenxiActivity.getVrkkmbj().getBjh());
 			}else
 				return null;
 		}

@@ -276,8 +276,7 @@ public class JyjFenxiPksActivity extends BaseActivity {
 		            // or non-numeric entry throws here.
 		            double sxbl =  Double.parseDouble(ss) / 100;
 				NjzcxService njzcxService = ClientFactory.createService(NjzcxService.class);
-				ListWrap<Object[]>[]  data1 = njzcxService.queryPjs(xxh, testh, vKmhZfty, cdNum, sxbl);
-				return data1;
+				return njzcxService.queryPjs(xxh, testh, vKmhZfty, cdNum, sxbl);
             }
 
             @SuppressWarnings("unchecked")

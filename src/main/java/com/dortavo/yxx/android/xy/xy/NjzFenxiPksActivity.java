@@ -458,9 +458,7 @@ public class NjzFenxiPksActivity extends NjzFenxiActivity {
 				
 				String ss = ""+etSxl.getText();
 				double sxbl = Double.parseDouble(ss)/100;
-				ListWrap<Object[]>[] data1 = ClientFactory.createService(NjzcxService.class).queryPjs(xxh, testh, queryKmh, cdNum, sxbl);
-				
-				return data1;
+				return ClientFactory.createService(NjzcxService.class).queryPjs(xxh, testh, queryKmh, cdNum, sxbl);
 			}
 
 			@Override

@@ -487,8 +487,7 @@ public class XueYePingYuGouZao {
 	private static int createRandom(int max) {
 		// nextInt(max) returns a value from 0 to max-1 and throws when max is not positive.
 		Random random = new Random();
-		int randomInt = random.nextInt(max);
-		return randomInt;
+		return random.nextInt(max);
 	}
 
 }

@@ -124,8 +124,7 @@ public class XueyeRepository {
 
     public int getWidth(Activity activity) {
         // Index 0 of the returned pair is used as the width.
-        int w = AppMethod.getWidthandHeight(activity)[0];
-        return w;
+        return AppMethod.getWidthandHeight(activity)[0];
     }
 
     public void getDatikaData(final DataKmZf kmzf, DataSourceCallBack<List<String>> callBack) {
@@ -200,8 +199,7 @@ public class XueyeRepository {
             public List<DataKmSt> execute() throws Exception {
                 ListWrap<DataKmSt> lxiaoti = ClientFactory.createService(XscxService.class)
                         .queryKmst_M(kmzf.getTesth(), kmzf.getKmh(), kmzf.getKsh());
-                List<DataKmSt> result = lxiaoti.getList();
-                return result;
+                return lxiaoti.getList();
             }
 
             @Override
