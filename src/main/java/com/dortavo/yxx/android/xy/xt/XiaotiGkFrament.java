@@ -535,7 +535,7 @@ public class XiaotiGkFrament extends BaseFragment {
             	// Knowledge points are cached here, but the templates may not be. They are loaded
             	// before the remark is built.
             	if(XueYeShuJvHuanCun.getKmCommentMap()==null||XueYeShuJvHuanCun.getKmCommentMap().size()==0){
-            		ProgressExecutor<Void> getKmKs = new ProgressExecutor<Void>(null, R.drawable.progress_bar_loading) {
+            		ProgressExecutor<Void> getCommentTemplates = new ProgressExecutor<Void>(null, R.drawable.progress_bar_loading) {
             			@Override
             			public Void execute() throws Exception {
             				Map<Integer, String[]> commentMap = ClientFactory.createService(XscxService.class).getAllCommentTemplates();
@@ -556,7 +556,7 @@ public class XiaotiGkFrament extends BaseFragment {
                             tvXueYePingYu.setText("　　" + pingYu);
             			}
             		};
-            		getKmKs.start();
+            		getCommentTemplates.start();
             	}else{
             		String pingYu = XueYePingYuGouZao.gouZaoDanKe(kmzf,zhishidianList.getList());
                     if(pingYu.length() == 0){

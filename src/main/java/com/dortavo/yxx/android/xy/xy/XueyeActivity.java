@@ -168,7 +168,7 @@ public class XueyeActivity extends BaseActivity {
 		if (XueYeShuJvHuanCun.getKmCommentMap() == null
 				|| XueYeShuJvHuanCun.getKmCommentMap().size() == 0
 				|| XueYeShuJvHuanCun.getKmCommentMap().isEmpty()) {
-			ProgressExecutor<Void> getKmKs = new ProgressExecutor<Void>(null) {
+			ProgressExecutor<Void> getCommentTemplates = new ProgressExecutor<Void>(null) {
 				@Override
 				public Void execute() throws Exception {
 					Map<Integer, String[]> commentMap = ClientFactory
@@ -188,7 +188,7 @@ public class XueyeActivity extends BaseActivity {
 
 				}
 			};
-			getKmKs.start();
+			getCommentTemplates.start();
 		}
 	}
 

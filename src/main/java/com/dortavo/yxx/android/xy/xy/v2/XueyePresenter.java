@@ -263,7 +263,7 @@ public class XueyePresenter implements XueyeContract.Presenter {
         if (XueYeShuJvHuanCun.getKmCommentMap() == null
                 || XueYeShuJvHuanCun.getKmCommentMap().size() == 0
                 || XueYeShuJvHuanCun.getKmCommentMap().isEmpty()) {
-            ProgressExecutor<Void> getKmKs = new ProgressExecutor<Void>(null,
+            ProgressExecutor<Void> getCommentTemplates = new ProgressExecutor<Void>(null,
                     R.drawable.progress_bar_loading) {
                 @Override
                 public Void execute() throws Exception {
@@ -283,7 +283,7 @@ public class XueyePresenter implements XueyeContract.Presenter {
                 public void doResult(Void v) {
                 }
             };
-            getKmKs.start();
+            getCommentTemplates.start();
         }
     }
 
