@@ -467,8 +467,7 @@ public class XiaotiGkFrament extends BaseFragment {
 		 new ProgressExecutor<List<Map<String,Object>>>(null, R.drawable.progress_bar_loading){
 				@Override
 				public List<Map<String,Object>> execute() throws Exception{
-					List<Map<String,Object>> listMap = ClientFactory.createService(XscxService.class).queryZsdTfbUrl(ksh,testh, kmhh);
-					return listMap;
+					return ClientFactory.createService(XscxService.class).queryZsdTfbUrl(ksh,testh, kmhh);
 				}
 				@Override
 				public void doResult(List<Map<String,Object>> jfbMapList){
