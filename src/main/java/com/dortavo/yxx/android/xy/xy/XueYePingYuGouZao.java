@@ -243,7 +243,7 @@ public class XueYePingYuGouZao {
 
 		int pkSize1 = 0, pkSize2 = 0, pkSize3 = 0, allPkSize = 0;
 		String pkName1 = "", pkName2 = "", pkName3 = "", allPkName = "";
-		String pkLen1 = "", pkLen2 = "", pkLen3 = "", allPkLen = "";
+		String pkSep1 = "", pkSep2 = "", pkSep3 = "", allPkSep = "";
 
 		for (i = 0; i < PKQK.length; i++) {
 			if (PKQK[i] == null) continue;
@@ -253,25 +253,25 @@ public class XueYePingYuGouZao {
 			// of the total is not listed at all.
 			if ((qk >= 0.60) || (qk >= 60)) {
 				pkSize1++;
-				pkName1 += pkLen1 + mc;
-				pkLen1 = ",";
+				pkName1 += pkSep1 + mc;
+				pkSep1 = ",";
 				allPkSize++;
-				allPkName += allPkLen + mc;
-				allPkLen = ",";
+				allPkName += allPkSep + mc;
+				allPkSep = ",";
 			} else if ((qk >= 0.40) || (qk >= 40)) {
 				pkSize2++;
-				pkName2 += pkLen2 + mc;
-				pkLen2 = ",";
+				pkName2 += pkSep2 + mc;
+				pkSep2 = ",";
 				allPkSize++;
-				allPkName += allPkLen + mc;
-				allPkLen = ",";
+				allPkName += allPkSep + mc;
+				allPkSep = ",";
 			} else if ((qk >= 0.20) || (qk >= 20)) {
 				pkSize3++;
-				pkName3+= pkLen3 + mc;
-				pkLen3 = ",";
+				pkName3+= pkSep3 + mc;
+				pkSep3 = ",";
 				allPkSize++;
-				allPkName += allPkLen + mc;
-				allPkLen = ",";
+				allPkName += allPkSep + mc;
+				allPkSep = ",";
 			}
 		}
 
