@@ -149,19 +149,19 @@ public class JsCuotijiXqActivity extends BaseActivity {
 	}
 	private void biaoTou() {
 		mListView1 = (ListView) findViewById(android.R.id.list);
-		TextView t11 = (TextView) findViewById(R.id.item1ctjxqjs);
-		TextView t12 = (TextView) findViewById(R.id.item2ctjxqjs);
-		TextView t13 = (TextView) findViewById(R.id.item3ctjxqjs);
-		TextView t14 = (TextView) findViewById(R.id.item4ctjxqjs);
-		t11.setText("考生号");
-		t12.setText("姓名");
-		t13.setText("得分");
-		t14.setText("得分率");
+		TextView tvKsh = (TextView) findViewById(R.id.item1ctjxqjs);
+		TextView tvXm = (TextView) findViewById(R.id.item2ctjxqjs);
+		TextView tvDf = (TextView) findViewById(R.id.item3ctjxqjs);
+		TextView tvDfl = (TextView) findViewById(R.id.item4ctjxqjs);
+		tvKsh.setText("考生号");
+		tvXm.setText("姓名");
+		tvDf.setText("得分");
+		tvDfl.setText("得分率");
 		// Header widths use the same weights as the rows, so the columns line up.
-		t11.setWidth(w * 6);
-		t12.setWidth(w * 4);
-		t13.setWidth(w * 2);
-		t14.setWidth(w * 4);
+		tvKsh.setWidth(w * 6);
+		tvXm.setWidth(w * 4);
+		tvDf.setWidth(w * 2);
+		tvDfl.setWidth(w * 4);
 
 	}
 
