@@ -33,7 +33,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Detail screen that pages through the zsdList passed in the launching intent. For the current
+ * Detail screen that pages through the ctjList passed in the launching intent. For the current
  * item it shows the question, the answer-sheet image or the analysis.
  */
 public class CtjTjMingxiActivity extends BaseActivity{
@@ -50,7 +50,7 @@ public class CtjTjMingxiActivity extends BaseActivity{
 	
 	private SFWebView webTm;
 	
-	private List<Ts_Ctj> zsdList;
+	private List<Ts_Ctj> ctjList;
 	private ImageView imgDtk;                //答题卡图片
 	private int position;
 	/**
@@ -73,7 +73,7 @@ public class CtjTjMingxiActivity extends BaseActivity{
 				 R.layout.top);
 		        
 		    
-		 // initData must run first, because initViewData and both loaders read zsdList and
+		 // initData must run first, because initViewData and both loaders read ctjList and
 		 // position.
 		 initData();
 		 initView();
@@ -87,7 +87,7 @@ public class CtjTjMingxiActivity extends BaseActivity{
         if(intent!=null){
             Bundle bl = intent.getExtras();
             if(bl!=null){
-            zsdList =(List<Ts_Ctj>)bl.get("zsdList");
+            ctjList =(List<Ts_Ctj>)bl.get("zsdList");
             position =0;
             }
         }
@@ -113,8 +113,8 @@ public class CtjTjMingxiActivity extends BaseActivity{
 	}
 	private void initViewData() {
 		btnMore.setText("题目列表");
-	    if (zsdList.size()>position&&zsdList.get(position)!=null){//判断题目个数是否大于现在的标号
-	    	tvTitle.setText("题目" + zsdList.get(position).getSjtm());//第几道题
+	    if (ctjList.size()>position&&ctjList.get(position)!=null){//判断题目个数是否大于现在的标号
+	    	tvTitle.setText("题目" + ctjList.get(position).getSjtm());//第几道题
 	    }
 	    loadTm();
 	}
@@ -126,7 +126,7 @@ public class CtjTjMingxiActivity extends BaseActivity{
 				// At index 0 this button disables itself. Pressing Next enables it again.
 				if (position > 0) {
 					position = position - 1;
-					xth = zsdList.get(position).getSth();
+					xth = ctjList.get(position).getSth();
 					tvTitle.setText("题目"+xth);
 					if(type==0){
 						loadTm();
@@ -151,10 +151,10 @@ public class CtjTjMingxiActivity extends BaseActivity{
 				btnLast.setEnabled(true);
 				// The last valid index is size-1. Past it, Next disables itself until Last is
 				// pressed.
-				if (position < zsdList.size()-1) {
+				if (position < ctjList.size()-1) {
 					position = position + 1;
-					xth = zsdList.get(position).getSth();
-					tvTitle.setText("题目"+zsdList.get(position).getSjtm());
+					xth = ctjList.get(position).getSth();
+					tvTitle.setText("题目"+ctjList.get(position).getSjtm());
 					if(type==0){
 						loadTm();
 					}else if(type ==1){
@@ -178,9 +178,9 @@ public class CtjTjMingxiActivity extends BaseActivity{
 		btnMore.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				 if (zsdList.size()>1) {
+				 if (ctjList.size()>1) {
 					  // The popup is as wide as the screen (index 0 of getWidthandHeight). Its
-					  // rows come from getXtList in zsdList order.
+					  // rows come from getXtList in ctjList order.
 					  menu = new PopMenu(btnMore, CtjTjMingxiActivity.this,getXtList(), new MenuClick(), AppMethod.getWidthandHeight(CtjTjMingxiActivity.this)[0]);
 					 menu.changPopState(v);
 				}else {
@@ -227,10 +227,10 @@ public class CtjTjMingxiActivity extends BaseActivity{
 					.getItemAtPosition(_position);
 			tvTitle.setText(map.get("key") + "");
 
-			// The row index can be used directly as a zsdList index, because getXtList builds
+			// The row index can be used directly as a ctjList index, because getXtList builds
 			// exactly one row per entry in the same order.
 			position = _position;
-            xth = zsdList.get(position).getSth();
+            xth = ctjList.get(position).getSth();
 			if(type==0){
 				loadTm();
 			}else if(type ==1){
@@ -255,7 +255,7 @@ private void  loadTm(){
 
 			@Override
 			public Void execute() throws Exception {
-				Ts_Ctj ct =zsdList.get(position);
+				Ts_Ctj ct =ctjList.get(position);
 				String sth = ct.getTk_sth();
 				Ts_ZxlxService ts_ZxlxService = ClientFactory.createService(Ts_ZxlxService.class);
 				// The id may arrive as the literal string "null". In that case no request is made
@@ -298,7 +298,7 @@ private void loadDtk(){
 			R.drawable.progress_bar_loading) {
 		@Override
 		public Void execute() throws Exception {
-			Ts_Ctj ct = zsdList.get(position);
+			Ts_Ctj ct = ctjList.get(position);
 			String testh = ct.getLyh();
 			String kmh =ct.getKmh();
 			String xth = ct.getSth();
@@ -347,13 +347,13 @@ private void loadDtk(){
 	peCuotijiUrl.start();
 	}
 /**
- * Builds one menu row per zsdList entry, each with a single "key" holding "题目" + sth, in list
+ * Builds one menu row per ctjList entry, each with a single "key" holding "题目" + sth, in list
  * order.
  */
 private List<Map<String, Object>> getXtList(){
 	List<Map<String, Object>>xtList =new ArrayList<Map<String,Object>>();
-	for(Ts_Ctj zsd : zsdList){
-		 String xth=zsd.getSth();
+	for(Ts_Ctj ctj : ctjList){
+		 String xth=ctj.getSth();
 		 String xtMc="题目"+xth;
 	     Map<String , Object>xt =new HashMap<String,Object>();
 	     xt.put("key", xtMc);

@@ -204,10 +204,10 @@ public class Cuotiji_TongjiActivity extends BaseActivity {
 			if (ctzsd != null) {
 				// getDfl is treated as a fraction: 0.256 becomes 25.6 and shows as "25.6%". Zero
 				// or negative rates are drawn red, positive ones green.
-				double f1 = ctzsd.getDfl() * 100;
+				double dflPercent = ctzsd.getDfl() * 100;
 				DecimalFormat df = new DecimalFormat("0.0");
-				holder.item3ctj.setText(df.format(f1) + "%");
-				if (f1 > 0) {
+				holder.item3ctj.setText(df.format(dflPercent) + "%");
+				if (dflPercent > 0) {
 					holder.item3ctj.setTextColor(getResources().getColor(
 							R.color.green));
 				} else {
