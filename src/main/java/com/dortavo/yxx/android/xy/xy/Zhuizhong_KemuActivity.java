@@ -283,7 +283,7 @@ public class Zhuizhong_KemuActivity extends BaseActivity {
                 // labels field.
                 String[] labels = new String[rowLength];
                 //班平均分规则 变量
-                String tvCj = "", tvBjf = "", tvXjf = "";
+                String rowCj = "", rowBjf = "", rowXjf = "";
                 String bbfw = "", xbfw = "";//班百分位 校百分位
                 String cjl = ""; //超均率
                 boolean isUpOrDown = true;
@@ -292,16 +292,16 @@ public class Zhuizhong_KemuActivity extends BaseActivity {
                 // isUpOrDown and absUpOrDown hold only the change between the last two rows.
                 for (int i = 0; i < rowLength; i++) {
                     Map<String, Object> row = rowdata.get(i);
-                    tvCj = "" + row.get("cj");
-                    tvBjf = "" + row.get("bpjf");
-                    tvXjf = "" + row.get("xpjf");
+                    rowCj = "" + row.get("cj");
+                    rowBjf = "" + row.get("bpjf");
+                    rowXjf = "" + row.get("xpjf");
                     String label = row.get("testh") + "考试";
                     bbfw = "" + row.get("bbfw");
                     xbfw = "" + row.get("xbfw");
                     cjl = "" + row.get("cjl");
-                    cjs.add(tvCj);
-                    bjfs.add(tvBjf);
-                    xjfs.add(tvXjf);
+                    cjs.add(rowCj);
+                    bjfs.add(rowBjf);
+                    xjfs.add(rowXjf);
                     labels[i] = label;
 
                     //超均率 与上一次相比的升降及幅度

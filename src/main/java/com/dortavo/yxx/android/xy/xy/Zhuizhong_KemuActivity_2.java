@@ -245,21 +245,21 @@ public class Zhuizhong_KemuActivity_2 extends BaseActivity {
 			// This local array shadows the field of the same name but holds the same labels in the
 			// same order.
 			String[] labels = new String[rowLength];
-			String tvCj, tvBjf, tvXjf, label;
+			String rowCj, rowBjf, rowXjf, label;
 			boolean isUpOrDown = true;
 			float absUpOrDown = 0f;
 			for (int i = 0; i < rowLength; i++) {
 				Map<String, Object> row = rowdata.get(i);
-				tvCj = row.get("cj") + "";
-				tvBjf = row.get("bpjf") + "";
-				tvXjf = row.get("xpjf") + "";
+				rowCj = row.get("cj") + "";
+				rowBjf = row.get("bpjf") + "";
+				rowXjf = row.get("xpjf") + "";
 				label = row.get("testh") + "考试";
 				String s = row.get("bbfw") + "";
 				String s1 = row.get("xbfw") + "";
 				String s2 = row.get("cjl") + "";
-				cjs.add(tvCj);
-				bjfs.add(tvBjf);
-				xjfs.add(tvXjf);
+				cjs.add(rowCj);
+				bjfs.add(rowBjf);
+				xjfs.add(rowXjf);
 				labels[i] = label;
 				// Only the last pass survives, so the direction and size of change compare the
 				// final two rows; both values are in cjl percent units.
