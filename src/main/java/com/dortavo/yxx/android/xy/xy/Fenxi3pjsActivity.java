@@ -383,14 +383,14 @@ public class Fenxi3pjsActivity extends BaseActivity {
 			HashMap<String, String> hszf=new HashMap<String, String>();
 			@Override
 			public ListWrap<Object[]>[] execute() throws Exception {
-				String ss=""+etSxl.getText();
+				String sxlText=""+etSxl.getText();
 				/**
 				 * 先获得科目号
 				 */
 				vKmhZfty = ClientFactory.createService(BzrcxService.class).getKmhZfty(testh);
 				// The rate box holds a percentage, so the default "70" becomes 0.7. Text that is
 				// not a number makes parseDouble throw inside execute.
-				double sxbl=Double.parseDouble(ss)/100;
+				double sxbl=Double.parseDouble(sxlText)/100;
 				ListWrap<Object[]>[] lpjs=ClientFactory.createService(BzrcxService.class).queryPjs(xxh,bjh, testh, vKmhZfty, cdNum, sxbl);				
 				List<Vkszf> lzf= ClientFactory.createService(BzrcxService.class).getVkszfs(testh);
 				List<Tkm> lkm=ClientFactory.createService(BzrcxService.class).getAllKm(testh);

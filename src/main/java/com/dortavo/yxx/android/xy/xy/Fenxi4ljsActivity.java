@@ -173,7 +173,7 @@ public class Fenxi4ljsActivity extends BaseActivity {
 					testh = 0;
 				}
 				vKmhZfty = ClientFactory.createService(BzrcxService.class).getKmhZfty(testh);
-				String ss = "" + etSxl.getText();
+				String sxlText = "" + etSxl.getText();
 				zfList = ClientFactory.createService(BzrcxService.class).getVkszfs(testh);
 				kmList = ClientFactory.createService(BzrcxService.class).getAllKm(testh);
 				if (zfList == null) {
@@ -195,7 +195,7 @@ public class Fenxi4ljsActivity extends BaseActivity {
 				}
 				// The field holds a percentage, so it is divided by 100; the default "70" gives a
 				// ratio of 0.7. Text that is not a number makes parseDouble throw inside execute.
-				double sxbl = Double.parseDouble(ss) / 100;
+				double sxbl = Double.parseDouble(sxlText) / 100;
 				ListWrap<Object[]>[] lpjs = ClientFactory.createService(BzrcxService.class)
 						.queryLjs(xxh, bjh, testh, vKmhZfty, sxbl, null);
 				return lpjs;
@@ -451,7 +451,7 @@ public class Fenxi4ljsActivity extends BaseActivity {
 
 			@Override
 			public ListWrap<Object[]>[] execute() throws Exception {
-				String ss = "" + etSxl.getText();
+				String sxlText = "" + etSxl.getText();
 				ListWrap<Object[]>[] lpjs = null;
 				if (testh != 0) {
 					vKmhZfty = ClientFactory.createService(BzrcxService.class).getKmhZfty(testh);
@@ -477,7 +477,7 @@ public class Fenxi4ljsActivity extends BaseActivity {
 					}
 					hskm = newKm;
 					hszf = newZf;
-					double sxbl = Double.parseDouble(ss) / 100;
+					double sxbl = Double.parseDouble(sxlText) / 100;
 					lpjs = ClientFactory.createService(BzrcxService.class)
 							.queryLjs(xxh, bjh, testh, vKmhZfty, sxbl, null);
 				}

@@ -325,10 +325,10 @@ public class JyjFenxiLjsActivity extends BaseActivity {
                         vKmhZfty.add(s);
                     }
                 }
-                String ss = "" + etSxl.getText();
+                String sxlText = "" + etSxl.getText();
                 // The rate is entered as a percent. The default "70" becomes 0.70. An empty or
                 // non-numeric entry makes parseDouble throw inside execute.
-                double sxbl = Double.parseDouble(ss) / 100;
+                double sxbl = Double.parseDouble(sxlText) / 100;
                 Double zffsfw[] = null;
                 // A range is sent only when both bounds are filled. Otherwise zffsfw stays null.
                 if ((etFsDown.getText() != null) && (!etFsDown.getText().toString().isEmpty())
@@ -431,9 +431,9 @@ public class JyjFenxiLjsActivity extends BaseActivity {
                         kmhZfty.add(s);
                     }
                 }
-                String ss = "" + etSxl.getText();
+                String sxlText = "" + etSxl.getText();
                 // The same percent-to-fraction step, e.g. 70 becomes 0.70.
-                double sxbl = Double.parseDouble(ss) / 100;
+                double sxbl = Double.parseDouble(sxlText) / 100;
                 Double zffsfw[] = null;
                 // The same rule: both bounds must be non-empty, or no range is sent.
                 if ((etFsDown.getText() != null) && (!etFsDown.getText().toString().isEmpty())

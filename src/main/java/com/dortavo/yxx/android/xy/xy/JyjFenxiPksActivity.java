@@ -271,10 +271,10 @@ public class JyjFenxiPksActivity extends BaseActivity {
 						vKmhZfty.add(km);
 					}
 				}
-				 String ss =etSxl.getText() + "";
+				 String sxlText =etSxl.getText() + "";
 		            // The ratio text must parse as a number, for example "70" gives 0.7. An empty
 		            // or non-numeric entry throws here.
-		            double sxbl =  Double.parseDouble(ss) / 100;
+		            double sxbl =  Double.parseDouble(sxlText) / 100;
 				NjzcxService njzcxService = ClientFactory.createService(NjzcxService.class);
 				return njzcxService.queryPjs(xxh, testh, vKmhZfty, cdNum, sxbl);
             }
@@ -374,8 +374,8 @@ public class JyjFenxiPksActivity extends BaseActivity {
 						kmhs.add(km);
 					}
 				}
-				String ss =etSxl.getText() + "";
-	            double sxbl =  Double.parseDouble(ss) / 100;
+				String sxlText =etSxl.getText() + "";
+	            double sxbl =  Double.parseDouble(sxlText) / 100;
 				NjzcxService njzcxService = ClientFactory.createService(NjzcxService.class);
 				ListWrap<Object[]>[] data1 = njzcxService.queryPjs(xxh, testh, kmhs, cdNum, sxbl);
 				return data1;

@@ -312,11 +312,11 @@ public class NjzFenxiLjsActivity extends NjzFenxiActivity {
 						}
 					}
 
-					String ss = etSxl.getText() + "";
+					String sxlText = etSxl.getText() + "";
 					// The field holds a percentage, e.g. "70" gives 0.7. It must hold a number,
 					// since Double.parseDouble throws on empty or non-numeric text; initView seeds
 					// it with "70".
-					double sxbl = Double.parseDouble(ss) / 100;
+					double sxbl = Double.parseDouble(sxlText) / 100;
 
 					Double[] zffsfw = null;
 					// The score range is sent only when both bounds are filled; otherwise zffsfw
@@ -415,8 +415,8 @@ public class NjzFenxiLjsActivity extends NjzFenxiActivity {
 					}
 				}
 
-				String ss = etSxl.getText() + "";
-				double sxbl = Double.parseDouble(ss) / 100;
+				String sxlText = etSxl.getText() + "";
+				double sxbl = Double.parseDouble(sxlText) / 100;
 
 				Double[] zffsfw = null;
 				if (!(etFsDown.getText() == null || etFsDown.getText().toString().isEmpty()) && !(etFsUp.getText() == null || etFsUp.getText().toString().isEmpty())) {

@@ -383,10 +383,10 @@ public class NjzFenxiPksActivity extends NjzFenxiActivity {
 					}
 				}
 				
-				String ss = ""+etSxl.getText();
+				String sxlText = ""+etSxl.getText();
 				// The field holds a percentage, so the default "70" becomes 0.7. Text that is not
 				// a number makes parseDouble throw.
-				double sxbl = Double.parseDouble(ss)/100;
+				double sxbl = Double.parseDouble(sxlText)/100;
 				return ClientFactory.createService(NjzcxService.class).queryPjs(xxh, testh, vKmhZfty, cdNum, sxbl);
 				
 			}
@@ -456,8 +456,8 @@ public class NjzFenxiPksActivity extends NjzFenxiActivity {
 					}
 				}
 				
-				String ss = ""+etSxl.getText();
-				double sxbl = Double.parseDouble(ss)/100;
+				String sxlText = ""+etSxl.getText();
+				double sxbl = Double.parseDouble(sxlText)/100;
 				return ClientFactory.createService(NjzcxService.class).queryPjs(xxh, testh, queryKmh, cdNum, sxbl);
 			}
 
