@@ -178,17 +178,17 @@ public class KgtxzlAdapter extends BaseAdapter {
 		
 		
 		holder.layoutDas.setGravity(Gravity.CENTER);
-		double d = data.getBjqdl();
+		double bjqdl = data.getBjqdl();
 
 		// Bands: [0.85, 1.0], [0.75, 0.85), [0.6, 0.75) and below 0.6. A value above 1.0 or NaN
 		// matches no branch, so a recycled row keeps its earlier background.
-		if (d >= 0.85 && d <= 1.0) {// 临近优秀的和优秀的
+		if (bjqdl >= 0.85 && bjqdl <= 1.0) {// 临近优秀的和优秀的
 			holder.edTm.setBackgroundResource(R.color.gray_f6);
-		} else if (d >= 0.75 && d < 0.85) {// 良好
+		} else if (bjqdl >= 0.75 && bjqdl < 0.85) {// 良好
 			holder.edTm.setBackgroundResource(R.color.lianghao);
-		} else if (d >= 0.6 && d < 0.75) {// 薄弱
+		} else if (bjqdl >= 0.6 && bjqdl < 0.75) {// 薄弱
 			holder.edTm.setBackgroundResource(R.color.boruo);
-		} else if (d < 0.6) {// 有待加强
+		} else if (bjqdl < 0.6) {// 有待加强
 			holder.edTm.setBackgroundResource(R.color.youdaijiaqiang);
 		}
 

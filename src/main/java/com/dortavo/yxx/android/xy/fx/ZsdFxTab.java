@@ -268,14 +268,14 @@ public class ZsdFxTab extends BaseActivity{
 			// A missing score rate counts as 0, which puts it in the lowest band. Bands run
 			// 0.85–1.0, 0.75–0.85, 0.60–0.75 and below 0.60. A rate above 1.0 matches no band, so
 			// the cell keeps whatever background it already had.
-			double d = Double.parseDouble(zsd.getBdfl()==null?"0":zsd.getBdfl().toString());
-			if(d>=0.85&&d<=1.0){
+			double dfl = Double.parseDouble(zsd.getBdfl()==null?"0":zsd.getBdfl().toString());
+			if(dfl>=0.85&&dfl<=1.0){
 				mViewHolder.edXh.setBackgroundResource(R.color.youxiu);
-			}else if(d>=0.75&&d<0.85){
+			}else if(dfl>=0.75&&dfl<0.85){
 				mViewHolder.edXh.setBackgroundResource(R.color.lianghao);
-			}else if(d>=0.60&&d<0.75){
+			}else if(dfl>=0.60&&dfl<0.75){
 				mViewHolder.edXh.setBackgroundResource(R.color.boruo);
-			}else if(d<0.6){
+			}else if(dfl<0.6){
 				mViewHolder.edXh.setBackgroundResource(R.color.youdaijiaqiang);
 			}
 			

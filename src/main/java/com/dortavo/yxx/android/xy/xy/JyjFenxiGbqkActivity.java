@@ -415,13 +415,13 @@ public class JyjFenxiGbqkActivity extends BaseActivity {
                 TextView tvKmMc=(TextView)rowLayout.findViewById(R.id.tv_njz_fx_km_km_mc);
                 if(data!=null){
                     rowLayout.setVisibility(View.VISIBLE);
-                    double a= 0;
+                    double kmValue= 0;
                     // An empty value counts as 0 and is still shown, as an empty text.
                     if(!"".equals(data[i+10].toString())){
-                        a =Double.parseDouble(data[i+10].toString());
+                        kmValue =Double.parseDouble(data[i+10].toString());
                     }
                     // Negative values hide the row but still add it to the layout.
-                    if(a>=0){
+                    if(kmValue>=0){
                         // If the code is not in KmClientCache, the subject label is left blank.
                         if (lsKmh != null && lsKmh.size()>i && lsKmh.get(i)!=null  && KmClientCache.cache.get(lsKmh.get(i)) != null)
                             tvKm.setText(KmClientCache.cache.get(lsKmh.get(i)).getMc()
