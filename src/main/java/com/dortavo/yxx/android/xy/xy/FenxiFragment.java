@@ -649,13 +649,13 @@ public class FenxiFragment extends BaseFragment {
 				// The percentage shown is the truncated absolute value. For example, -0.057 shows
 				// 5% with the decline icon, and 0.008 shows 0% with the neutral icon, because only
 				// values beyond ±0.01 count as a rise or fall.
-				Double flag = kmzf.getScjtb();
-				int fudu = (int) Math.abs(flag * 100);
+				Double scjtb = kmzf.getScjtb();
+				int fudu = (int) Math.abs(scjtb * 100);
 				holder.tvFudu.setText(fudu + "%");
 				holder.tvChengji.setTextColor(holder.chengjiColors);
-				if (flag > 0.01) {
+				if (scjtb > XyTabActivity.JTU) {
 					holder.img.setBackgroundResource(R.drawable.rise_icon);
-				} else if (flag < -0.01) {
+				} else if (scjtb < -XyTabActivity.JTU) {
 					holder.img.setBackgroundResource(R.drawable.decline_icon);
 					// The red score colour is set only on decline. Other rows get the layout's
 					// colour back above.

@@ -505,13 +505,13 @@ public class XueyeActivity extends BaseActivity {
 			// Unboxing throws if getScjtb is null. Changes with magnitude under JTU (0.01) show as
 			// flat. For example, 0.034 gives "↑ 3%", -0.0345 gives "↓ 3%", and 0.005 gives a plain
 			// "0%".
-			Double flag = kmData.getScjtb();
-			int fudu = (int) Math.abs(flag * 100);
-			if (flag >= JTU) {
+			Double scjtb = kmData.getScjtb();
+			int fudu = (int) Math.abs(scjtb * 100);
+			if (scjtb >= JTU) {
 				String jtb = "<font color=\"#00FF00\">↑ </font><font color=\"#666\">"
 						+ fudu + "%" + "</font>";
 				holder.tvJtb.setText(Html.fromHtml(jtb));
-			} else if (flag <= -JTU) {
+			} else if (scjtb <= -JTU) {
 				String jtb = "<font color=\"#FF0000\">↓ </font><font color=\"#666\">"
 						+ fudu + "%" + "</font>";
 				holder.tvJtb.setText(Html.fromHtml(jtb));

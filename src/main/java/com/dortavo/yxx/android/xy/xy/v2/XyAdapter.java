@@ -177,17 +177,17 @@ public class XyAdapter extends BaseAdapter {
 		holder.tvXjf.setText(kmData.getXpjf() == null ? "-分" : kmData.getXpjf()
 				+ "分");
 
-		Double flag = kmData.getScjtb();
+		Double scjtb = kmData.getScjtb();
 		// The magnitude is truncated to whole percent. For example, -0.012 gives 1, shown with a
 		// red down arrow.
-		int fudu = (int) Math.abs(flag * 100);
+		int fudu = (int) Math.abs(scjtb * 100);
 
 		String jtb;
-		if (flag >= JTU) {
+		if (scjtb >= JTU) {
 			jtb = "<font color=\"#00FF00\">↑ </font><font color=\"#666\">"
 					+ fudu + "%</font>";
 			holder.tvJtb.setText(Html.fromHtml(jtb));
-		} else if (flag <= -JTU) {
+		} else if (scjtb <= -JTU) {
 			jtb = "<font color=\"#FF0000\">↓ </font><font color=\"#666\">"
 					+ fudu + "%</font>";
 			holder.tvJtb.setText(Html.fromHtml(jtb));
