@@ -902,7 +902,7 @@ public class CtbTabFrament extends BaseFragment{
 							@Override
 							public Void execute() throws Exception {
 								String ksh = AppMethod.getKsh(getActivity());
-								KmService kmService = (KmService) ClientFactory
+								KmService kmService = ClientFactory
 										.createService(KmService.class);
 								kmDatas = kmService.getKms(ksh);
 								return null;

@@ -79,7 +79,7 @@ public class CuotibenChildActivity extends BaseActivity {
 
 		// 标题
 		TextView tvTitle = (TextView) findViewById(R.id.tv_ctbxq_title);
-		String title = (String) getIntent().getExtras().getString("title");
+		String title = getIntent().getExtras().getString("title");
 		tvTitle.setText(title);
 
 		Button btnSxtj = (Button) findViewById(R.id.btn_ctbxq_right);

@@ -141,7 +141,7 @@ public 	@SuppressLint("ValidFragment") class PdtFragment extends BaseFragment{
 	private void initView() {
 		wvTm = (SFWebView) mFragmentView.findViewById(R.id.webview_tm);
 		wvZmtTm = (SFWebView) mFragmentView.findViewById(R.id.webview_zmttm);
-		layoutFgx=(View) mFragmentView.findViewById(R.id.layout_fgx);
+		layoutFgx=mFragmentView.findViewById(R.id.layout_fgx);
 		if (isZmt) {
 			wvZmtTm.setVisibility(View.VISIBLE);
 			layoutFgx.setVisibility(View.VISIBLE);

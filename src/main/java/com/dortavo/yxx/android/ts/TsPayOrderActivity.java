@@ -185,7 +185,7 @@ public class TsPayOrderActivity extends PayOrderActivity {
 					long arg3) {
 				// Keeps the list single-choice by clearing every row except the clicked one.
 				for(int i = 0; i< listSelected.size(); i++){
-					PayListViewSelected seleted = (PayListViewSelected)listSelected.get(i);
+					PayListViewSelected seleted = listSelected.get(i);
 					if(i == position){
 						seleted.setSelected(true);
 					}else{

@@ -191,7 +191,7 @@ public class TsTabActivity_3 extends Activity {
 				// Refresh restarts from page 1 and replaces the list with that page. totalPage is
 				// taken from the server response.
 				page = 1;
-				Map<String, Object> map = (Map<String, Object>) ClientFactory
+				Map<String, Object> map = ClientFactory
 						.createService(XsXxbService.class).queryXxbList(ksh, 1,
 								null, null, null, null, page, pageSize);
 				totalPage = ((Integer) (map.get("totalPage"))).intValue();
@@ -230,7 +230,7 @@ public class TsTabActivity_3 extends Activity {
 				if (page <= totalPage) {
 					Map<String, Object> map;
 					try {
-						map = (Map<String, Object>) ClientFactory
+						map = ClientFactory
 								.createService(XsXxbService.class).queryXxbList(ksh,
 										1, null, null, null, null, page, pageSize);
 						totalPage = ((Integer) (map.get("totalPage"))).intValue();

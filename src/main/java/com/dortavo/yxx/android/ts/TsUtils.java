@@ -54,8 +54,8 @@ public class TsUtils {
 									ksh, ts_xxb.getId());
 					// Resetting sjzt to 0 keeps the collected-study path away from the
 					// answer-report screen chosen when sjzt is 1.
-					if (cxxx && ((Ts_xxb) ts_xxb_detail).getXxbXs() != null)
-						((Ts_xxb) ts_xxb_detail).getXxbXs().setSjzt((short) 0);
+					if (cxxx && ts_xxb_detail.getXxbXs() != null)
+						ts_xxb_detail.getXxbXs().setSjzt((short) 0);
 				} else {
 					bySuccess = ClientFactory
 							.createService(XsXxbService.class).singUpFree(ksh,
@@ -80,34 +80,34 @@ public class TsUtils {
 					} else {
 						Intent intent = new Intent(context,
 								TsXxbDetailActivityV2.class);
-						Ts_xxb_xs xs = ((Ts_xxb) ts_xxb_detail).getXxbXs();
+						Ts_xxb_xs xs = ts_xxb_detail.getXxbXs();
 						// Order matters: the report screen wins, then type 3, then types 1 and 2
 						// for bought packages. Free packages follow the same type split, and
 						// anything else uses TsXxbDetailActivityV2.
 						if (xs != null && xs.getSjzt().shortValue() == 1) {
 							intent = new Intent(context,
 									TsXxbDaTiBaoGaoActivity.class);
-						} else if (((Ts_xxb) ts_xxb_detail).getType()
+						} else if (ts_xxb_detail.getType()
 								.shortValue() == 3 && xs != null) {
 							intent = new Intent(context,
 									TsFxbDetailActivity.class);
 						}
 
-						else if ((((Ts_xxb) ts_xxb_detail).getType()
-								.shortValue() == 1 || ((Ts_xxb) ts_xxb_detail)
+						else if ((ts_xxb_detail.getType()
+								.shortValue() == 1 || ts_xxb_detail
 								.getType().shortValue() == 2)
 								&& xs != null) {
 							intent = new Intent(context,
 									TsXxbDetailPayOffActivityV2.class);
-						} else if (((Ts_xxb) ts_xxb_detail).getPrice()
+						} else if (ts_xxb_detail.getPrice()
 								.doubleValue() == 0) {
-							if (((Ts_xxb) ts_xxb_detail).getType()
+							if (ts_xxb_detail.getType()
 									.shortValue() == 3) {
 								intent = new Intent(context,
 										TsFxbDetailActivity.class);
-							} else if (((Ts_xxb) ts_xxb_detail).getType()
+							} else if (ts_xxb_detail.getType()
 									.shortValue() == 1
-									|| ((Ts_xxb) ts_xxb_detail).getType()
+									|| ts_xxb_detail.getType()
 											.shortValue() == 2) {
 								intent = new Intent(context,
 										TsXxbDetailPayOffActivityV2.class);
@@ -115,11 +115,11 @@ public class TsUtils {
 
 						}
 						// The latest fetched detail is also kept statically for other screens.
-						tsXxb = (Ts_xxb) ts_xxb_detail;
+						tsXxb = ts_xxb_detail;
 						intent.putExtra("xxb", ts_xxb);
 						intent.putExtra("ts_xxb_detail", ts_xxb_detail);
 						intent.putExtra("module", Long.valueOf(2).shortValue());
-						intent.putExtra("pk", ((Ts_xxb) ts_xxb_detail).getId());
+						intent.putExtra("pk", ts_xxb_detail.getId());
 						context.startActivity(intent);
 						if (cxxx)
 							context.finish();

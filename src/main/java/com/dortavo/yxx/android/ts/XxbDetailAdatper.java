@@ -82,7 +82,7 @@ public class XxbDetailAdatper extends BaseExpandableListAdapter{
 			holder = new ViewHolder();
 			holder.textView = (TextView)view.findViewById(R.id.tv_ts_xxb_content);
 			holder.img = (ImageView)view.findViewById(R.id.image);
-			holder.view = (View)view.findViewById(R.id.view_2);
+			holder.view = view.findViewById(R.id.view_2);
 			view.setTag(holder);
 		}else{
 			view = convertView;

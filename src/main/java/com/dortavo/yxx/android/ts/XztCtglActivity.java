@@ -189,7 +189,7 @@ public class XztCtglActivity extends Activity {
 			@Override
 			public String[] execute() throws Exception {
 				cwlxDatas = ClientFactory.createService(XsCtjService.class).queryCwlx(kmh, ksh);
-				String sth = "" + String.valueOf((Object) lxMap.get("sth"));
+				String sth = "" + String.valueOf(lxMap.get("sth"));
 				ts_ct = ClientFactory.createService(XsCtjService.class).getLxCj(ksh,
 						TsXxbDaTiBaoGaoActivity.lxjcjh, sth);
 				// The result must have at least two elements: the question HTML at index 0 and the
@@ -330,7 +330,7 @@ public class XztCtglActivity extends Activity {
 				if ((arg2 < 0) || (arg2 >= cwjbBeans.size())) {
 					return;
 				}
-				selectCwjbId = ((CtbTabBean) cwjbBeans.get(arg2)).getId();
+				selectCwjbId = cwjbBeans.get(arg2).getId();
 				TextView tv = (TextView) arg1.findViewById(R.id.text);
 				tv.setTextColor(getResources().getColor(R.color.gray_9));
 				tv.setTextSize(18.0f);
@@ -359,7 +359,7 @@ public class XztCtglActivity extends Activity {
 				if (arg2 == 0) {
 					selectCwlxId = "";
 				} else {
-					selectCwlxId = ((Ts_Cwlx) cwlxDatas.get(arg2 - 1)).getId();
+					selectCwlxId = cwlxDatas.get(arg2 - 1).getId();
 				}
 				TextView tv = (TextView) arg1.findViewById(R.id.text);
 				tv.setTextColor(getResources().getColor(R.color.gray_9));

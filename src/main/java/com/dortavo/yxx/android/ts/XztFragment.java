@@ -188,7 +188,7 @@ public class XztFragment extends BaseFragment {
 	private void initView() {
 		wvTm = (SFWebView) mFragmentView.findViewById(R.id.webview_tm);
 		wvZmtTm = (SFWebView) mFragmentView.findViewById(R.id.webview_zmttm);
-		layoutFgx = (View) mFragmentView.findViewById(R.id.layout_fgx);
+		layoutFgx = mFragmentView.findViewById(R.id.layout_fgx);
 		//判断是否子母题，显示
 		if (isZmt) {
 			wvZmtTm.setVisibility(View.VISIBLE);

@@ -291,7 +291,7 @@ public class TsXxbActivityV2 extends Activity implements TsXxbActivityV2Contract
 		// Registers this activity in TsUtils.jxxxContexts under "TsXxbActivity" before the detail
 		// screen opens. position indexes the list last stored by setList.
 		TsUtils.jxxxContexts.put("TsXxbActivity", TsXxbActivityV2.this);
-		TsUtils.gotoTsDetail(this, (Ts_xxb)list.get(position), false);
+		TsUtils.gotoTsDetail(this, list.get(position), false);
 	}
 
 	@Override
