@@ -347,18 +347,18 @@ public class CuotibenXqActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				Log.i("TAG", "count="+count);
 				// currentPosition is 1-based, so page 0 shows as "1/n". Every index into ctjDatas
 				// must subtract 1.
-				currentPosition = arg0 + 1;
-				Log.i("TAG", "arg0="+arg0);
+				currentPosition = position + 1;
+				Log.i("TAG", "arg0="+position);
 				// Only rebinds when the page maps to a loaded item. The widget fields then point
-				// at the recycled view for arg0 % VIEW_COUNT before refresh fills it.
-				if (arg0<count) {
-					ts_ct = ctjDatas.get(arg0);
+				// at the recycled view for position % VIEW_COUNT before refresh fills it.
+				if (position<count) {
+					ts_ct = ctjDatas.get(position);
 					currentView = awesomeAdapter
-							.getViewForPosition(arg0 % VIEW_COUNT);
+							.getViewForPosition(position % VIEW_COUNT);
 					initView(currentView);
 					if (ts_ct != null) {
 						tvCtsl.setText(currentPosition + "/" + ctjDatas.size());
@@ -1242,9 +1242,9 @@ public class CuotibenXqActivity extends BaseActivity {
 		}
 		
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {// 判断是否由对象生成界面
+		public boolean isViewFromObject(View view, Object object) {// 判断是否由对象生成界面
 			// instantiateItem returns the page view itself, so identity is the match.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override
@@ -1252,9 +1252,9 @@ public class CuotibenXqActivity extends BaseActivity {
 		}
 
 		@Override
-		public Object instantiateItem(View arg0, int position) { // 这个方法用来实例化页卡
+		public Object instantiateItem(View container, int position) { // 这个方法用来实例化页卡
 			try {
-				((ViewPager) arg0).addView(
+				((ViewPager) container).addView(
 						listViews.get(position % VIEW_COUNT), 0);// 添加页卡
 			} catch (Exception e) {
 				Log.e("dev","exception："+e.getMessage());

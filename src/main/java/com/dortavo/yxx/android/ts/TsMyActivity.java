@@ -405,11 +405,11 @@ public class TsMyActivity extends Activity {
 		};
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+					int position, long arg3) {
 				// Stores this activity under "TsMyActivity" in TsUtils.jxxxContexts before opening
-				// the detail. arg2 indexes list, which is the same list the adapter shows.
+				// the detail. position indexes list, which is the same list the adapter shows.
 				TsUtils.jxxxContexts.put("TsMyActivity", TsMyActivity.this);
-				TsUtils.gotoTsDetail(TsMyActivity.this, list.get(arg2),false);
+				TsUtils.gotoTsDetail(TsMyActivity.this, list.get(position),false);
 			}
 		});
 	}

@@ -289,9 +289,9 @@ public class TsTabActivity_3 extends Activity {
 
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
-				if (arg2 < 1) {
+				if (position < 1) {
 					return;
 				}
 				TsXxbDetailActivity.Test test = new TsXxbDetailActivity.Test();
@@ -299,13 +299,13 @@ public class TsTabActivity_3 extends Activity {
 				List<TsXxbDetailActivity.TestItem> items = new ArrayList<TsXxbDetailActivity.TestItem>();
 				items.add(item);
 				test.setItems(items);
-				if (arg2 % 2 == 0) {
+				if (position % 2 == 0) {
 					test.setShiFouGouMai(false);
 				} else {
 					test.setShiFouGouMai(true);
 				}
-				// Position 0 is the header view, so list items start at arg2 - 1.
-				TsUtils.gotoTsDetail(TsTabActivity_3.this, list.get(arg2-1), false);
+				// Position 0 is the header view, so list items start at position - 1.
+				TsUtils.gotoTsDetail(TsTabActivity_3.this, list.get(position-1), false);
 			}
 		});
 

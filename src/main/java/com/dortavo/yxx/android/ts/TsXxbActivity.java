@@ -454,13 +454,13 @@ public class TsXxbActivity extends BaseActivity {
 
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
                 // Puts this activity into TsUtils.jxxxContexts under "TsXxbActivity" before
                 // opening the detail.
                 TsUtils.jxxxContexts.put("TsXxbActivity",TsXxbActivity.this);
-                // arg2 indexes list directly, so list must hold the rows the adapter last
+                // position indexes list directly, so list must hold the rows the adapter last
                 // received.
-                TsUtils.gotoTsDetail(TsXxbActivity.this,list.get(arg2),false);
+                TsUtils.gotoTsDetail(TsXxbActivity.this,list.get(position),false);
             }
         });
     }

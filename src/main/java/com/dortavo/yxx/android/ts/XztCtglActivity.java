@@ -324,14 +324,14 @@ public class XztCtglActivity extends Activity {
 		});
 		spnCwjb.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> arg0, View view, int position, long arg3) {
 				// The index must stay within cwjbBeans, which is filled only when a stored record
 				// exists.
-				if ((arg2 < 0) || (arg2 >= cwjbBeans.size())) {
+				if ((position < 0) || (position >= cwjbBeans.size())) {
 					return;
 				}
-				selectCwjbId = cwjbBeans.get(arg2).getId();
-				TextView tv = (TextView) arg1.findViewById(R.id.text);
+				selectCwjbId = cwjbBeans.get(position).getId();
+				TextView tv = (TextView) view.findViewById(R.id.text);
 				tv.setTextColor(getResources().getColor(R.color.gray_9));
 				tv.setTextSize(18.0f);
 				// Gravity value 5 is Gravity.RIGHT.
@@ -350,18 +350,18 @@ public class XztCtglActivity extends Activity {
 		});
 		spnCwlx.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> arg0, View view, int position, long arg3) {
 				// The bound is size + 1 because of the leading "未定义" entry.
-				if ((arg2 < 0) || (arg2 >= cwlxDatas.size() + 1)) {
+				if ((position < 0) || (position >= cwlxDatas.size() + 1)) {
 					return;
 				}
 				// Position 0 stores an empty type id rather than null.
-				if (arg2 == 0) {
+				if (position == 0) {
 					selectCwlxId = "";
 				} else {
-					selectCwlxId = cwlxDatas.get(arg2 - 1).getId();
+					selectCwlxId = cwlxDatas.get(position - 1).getId();
 				}
-				TextView tv = (TextView) arg1.findViewById(R.id.text);
+				TextView tv = (TextView) view.findViewById(R.id.text);
 				tv.setTextColor(getResources().getColor(R.color.gray_9));
 				tv.setTextSize(18.0f);
 				tv.setGravity(5);

@@ -329,13 +329,13 @@ public class YytCtglActivity extends Activity {
 
 		spnCwjb.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemSelected(AdapterView<?> arg0, View view, int position,
 					long arg3) {
 				// Positions outside cwjbBeans are ignored. This covers the case where no adapter
 				// was built.
-				if (arg2 >= 0 && arg2 < cwjbBeans.size()) {
-					selectCwjbId = cwjbBeans.get(arg2).getId();
-					TextView tv = (TextView) arg1.findViewById(R.id.text);
+				if (position >= 0 && position < cwjbBeans.size()) {
+					selectCwjbId = cwjbBeans.get(position).getId();
+					TextView tv = (TextView) view.findViewById(R.id.text);
 					tv.setTextColor(getResources()
 							.getColor(R.color.gray_9));
 					tv.setTextSize(18);
@@ -355,17 +355,17 @@ public class YytCtglActivity extends Activity {
 		});
 		spnCwlx.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemSelected(AdapterView<?> arg0, View view, int position,
 					long arg3) {
 				// Accepts positions 0 to cwlxDatas.size(), matching the length of lxItems.
-				if (arg2 >= 0 && arg2 < cwlxDatas.size() + 1) {
-					if (arg2 == 0) {
+				if (position >= 0 && position < cwlxDatas.size() + 1) {
+					if (position == 0) {
 						selectCwlxId = "";
 					} else {
 						// Subtracts 1 to undo the "未定义" slot at position 0.
-						selectCwlxId = cwlxDatas.get(arg2 - 1).getId();
+						selectCwlxId = cwlxDatas.get(position - 1).getId();
 					}
-					TextView tv = (TextView) arg1.findViewById(R.id.text);
+					TextView tv = (TextView) view.findViewById(R.id.text);
 					tv.setTextColor(getResources()
 							.getColor(R.color.gray_9));
 					tv.setTextSize(18);

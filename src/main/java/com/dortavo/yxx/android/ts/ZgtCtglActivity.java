@@ -459,12 +459,12 @@ public class ZgtCtglActivity extends Activity {
         spnCwjb.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
 
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> arg0, View view, int position, long arg3) {
                 // cwjbBeans stays empty until a record has been loaded, so the bounds check keeps
                 // early callbacks from indexing it.
-                if (arg2 >= 0 && arg2 < cwjbBeans.size()) {
-                    selectCwjbId = cwjbBeans.get(arg2).getId();
-                    TextView tv = (TextView) arg1.findViewById(R.id.text);
+                if (position >= 0 && position < cwjbBeans.size()) {
+                    selectCwjbId = cwjbBeans.get(position).getId();
+                    TextView tv = (TextView) view.findViewById(R.id.text);
                     tv.setTextColor(getResources().getColor(R.color.gray_9));
                     tv.setTextSize(18);
                     tv.setGravity(Gravity.RIGHT);
@@ -486,16 +486,16 @@ public class ZgtCtglActivity extends Activity {
         spnCwlx.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
 
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                if (arg2 >= 0 && arg2 < cwlxDatas.size() + 1) {
+            public void onItemSelected(AdapterView<?> arg0, View view, int position, long arg3) {
+                if (position >= 0 && position < cwlxDatas.size() + 1) {
                     // Index 0 is the placeholder and clears the type. Any other index is shifted
                     // down by one into cwlxDatas.
-                    if (arg2 == 0) {
+                    if (position == 0) {
                         selectCwlxId = "";
                     } else {
-                        selectCwlxId = cwlxDatas.get(arg2 - 1).getId();
+                        selectCwlxId = cwlxDatas.get(position - 1).getId();
                     }
-                    TextView tv = (TextView) arg1.findViewById(R.id.text);
+                    TextView tv = (TextView) view.findViewById(R.id.text);
                     tv.setTextColor(getResources().getColor(R.color.gray_9));
                     tv.setTextSize(18);
                     tv.setGravity(Gravity.RIGHT);

@@ -151,11 +151,11 @@ public class CtbZiPaiUploadSuccessActivity extends Activity implements
 		lvList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				// mc and kmh are saved so setList can build the title and extras once the
 				// presenter answers.
-				CtbTabBean bean = beans.get(arg2);
+				CtbTabBean bean = beans.get(position);
 				mc = bean.getName();
 				kmh = bean.getId();
 				presenter.getKmCtbList(kmh);

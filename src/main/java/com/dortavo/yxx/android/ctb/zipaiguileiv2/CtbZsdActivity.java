@@ -171,8 +171,8 @@ public class CtbZsdActivity extends Activity implements CtbZsdActivityContract.M
 
 		lvZsd.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				CtbTabBean bean = zsdShowList.get(arg2);
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+				CtbTabBean bean = zsdShowList.get(position);
 				String id = bean.getId();
 				String mc = bean.getName();
 

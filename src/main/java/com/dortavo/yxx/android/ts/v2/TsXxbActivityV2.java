@@ -221,8 +221,8 @@ public class TsXxbActivityV2 extends Activity implements TsXxbActivityV2Contract
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				listItemClick(arg2);
+					int position, long arg3) {
+				listItemClick(position);
 			}
 		});
 		

@@ -24,8 +24,8 @@ public class TscpAdapterV2 extends FragmentStatePagerAdapter {
 	}
 
 	@Override
-	public Fragment getItem(int arg0) {
-		return mView.getFragments().get(arg0);
+	public Fragment getItem(int position) {
+		return mView.getFragments().get(position);
 	}
 
 	
@@ -34,8 +34,8 @@ public class TscpAdapterV2 extends FragmentStatePagerAdapter {
 		return mView.getFragments().size();
 	}
 	@Override
-	public Object instantiateItem(ViewGroup arg0, int arg1) {
-		return super.instantiateItem(arg0, arg1);
+	public Object instantiateItem(ViewGroup container, int position) {
+		return super.instantiateItem(container, position);
 	}
 
 	@Override
