@@ -95,9 +95,9 @@ public class CtjLyandLxActivity extends BaseTopActivity {
 
             @Override
             public void onClick(View v) {
-                // Result code 6 is what the caller receives when this screen is closed with the
+                // This result code is what the caller receives when this screen is closed with the
                 // back button.
-                setResult(6);
+                setResult(CuotibenZpbjActivity.REQUESTCODE_CTLY);
                 finish();
             }
         });

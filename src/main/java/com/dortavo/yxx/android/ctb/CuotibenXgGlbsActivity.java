@@ -3,6 +3,7 @@ package com.dortavo.yxx.android.ctb;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -157,7 +158,7 @@ public class CuotibenXgGlbsActivity extends BaseActivity {
                 radioButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.radiobutton_hollow_bg));
             }
             radioButton.setText(cwlx.getMc());
-            radioButton.setTextColor(0xFF000000);
+            radioButton.setTextColor(Color.BLACK);
             radioButton.setPadding(40, 20, 40, 20);
             rgCwlx.addView(radioButton);
 

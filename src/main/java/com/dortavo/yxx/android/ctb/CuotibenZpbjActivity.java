@@ -436,7 +436,7 @@ public class CuotibenZpbjActivity extends BaseTopActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent(CuotibenZpbjActivity.this,
 						CtjLyandLxActivity.class);
-				intent.putExtra("type", 0);
+				intent.putExtra("type", CtjLyandLxActivity.ZDYLY);
 				// The result comes back in onActivityResult with this request code and reloads the
 				// lists.
 				startActivityForResult(intent, REQUESTCODE_CTLY);
@@ -567,10 +567,8 @@ public class CuotibenZpbjActivity extends BaseTopActivity {
 		String picturePath = "";
 		// 拍照
 		if (requestCode == 0) {
-			// RESULT_CANCELED= 0
-			// RESULT_OK = -1;
 			switch (resultCode) {
-			case -1:
+			case RESULT_OK:
 				try {
 					picturePath = fn;
 					setFromCamera(picturePath);
@@ -580,14 +578,14 @@ public class CuotibenZpbjActivity extends BaseTopActivity {
 					return;
 				}
 				break;
-			case 0:
+			case RESULT_CANCELED:
 				return;
 			}
 		}
 		// 图库
 		else if (requestCode == 1) {
 			try {
-				if (resultCode == -1) {// 正常加载
+				if (resultCode == RESULT_OK) {// 正常加载
 					setFromGallery(data);
 				}
 			} catch (Exception e) {

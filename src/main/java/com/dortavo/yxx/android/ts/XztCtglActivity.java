@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -334,8 +335,7 @@ public class XztCtglActivity extends Activity {
 				TextView tv = (TextView) view.findViewById(R.id.text);
 				tv.setTextColor(getResources().getColor(R.color.gray_9));
 				tv.setTextSize(18.0f);
-				// Gravity value 5 is Gravity.RIGHT.
-				tv.setGravity(5);
+				tv.setGravity(Gravity.RIGHT);
 				ts_ct.setCwjb(Short.valueOf(selectCwjbId));
 				// Selection changes save at once only while noSave is true.
 				if (noSave) {
@@ -364,7 +364,7 @@ public class XztCtglActivity extends Activity {
 				TextView tv = (TextView) view.findViewById(R.id.text);
 				tv.setTextColor(getResources().getColor(R.color.gray_9));
 				tv.setTextSize(18.0f);
-				tv.setGravity(5);
+				tv.setGravity(Gravity.RIGHT);
 				ts_ct.setCwlx(selectCwlxId);
 				if (noSave) {
 					saveCt();

@@ -411,15 +411,15 @@ public class CtbTabNewActivity extends Activity implements CtbTabNewActivityCont
 		try {
 			// 111 is the request code of the image-cut and detail screens. Returning from any of
 			// them drops every cached tab and reloads the current one. 0 is the camera request and
-			// 1 the gallery request; -1 is RESULT_OK.
+			// 1 the gallery request.
 			if (requestCode != 111 && resultCode != 111) {
 				if (requestCode == 0) {
-					if (resultCode != -1)
+					if (resultCode != RESULT_OK)
 						return;
 					setFromCamera(fn);
 				}
 				if (requestCode == 1) {
-					if (resultCode == -1) {
+					if (resultCode == RESULT_OK) {
 						setFromGallery(data);
 					}
 
