@@ -522,8 +522,7 @@ public class TsFxbDetailActivity extends BaseActivity implements View.OnClickLis
                         studentId = AppMethod.getStudent(TsFxbDetailActivity.this).getId();
                     }
                     LxlxViewModel lxModel = ClientFactory.createService(Ts_ZxlxService.class).querySjsts1(sj, sjlb, studentId);
-                    PagingRowSet rsZxlx0 = lxModel.getPrs();
-                    return rsZxlx0;
+                    return lxModel.getPrs();
                 }
 
                 @Override

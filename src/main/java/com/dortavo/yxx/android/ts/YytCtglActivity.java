@@ -508,9 +508,8 @@ public class YytCtglActivity extends Activity {
 				}else{
 					ctj.setLylb((short) 1);
 				}
-				String s = ClientFactory.createService(XsCtjService.class)
+				return ClientFactory.createService(XsCtjService.class)
 						.saveLxCt(ctj);
-				return s;
 			}
 
 			@Override

@@ -77,8 +77,7 @@ public class CtbTabNewActivityRepository {
             public List<Map<String,Object>> execute() throws Exception {
                 String ksh = AppMethod.getKsh(activity);
                 short xdh = 0;
-                List<Map<String,Object>> map = ClientFactory.createService(XsCtjService.class).queryCtjNumByTest(ksh,kmh,xdh);
-                return map;
+                return ClientFactory.createService(XsCtjService.class).queryCtjNumByTest(ksh,kmh,xdh);
 
 
             }
@@ -103,8 +102,7 @@ public class CtbTabNewActivityRepository {
             public List<Map<String,Object>> execute() throws Exception {
                 String ksh = AppMethod.getKsh(activity);
                 short xdh = 0;
-                List<Map<String,Object>> map = ClientFactory.createService(XsCtjService.class).queryCtjNumByCwlx(ksh,kmh,xdh);
-                return map;
+                return ClientFactory.createService(XsCtjService.class).queryCtjNumByCwlx(ksh,kmh,xdh);
 
             }
 
@@ -128,8 +126,7 @@ public class CtbTabNewActivityRepository {
             public List<Map<String,Object>> execute() throws Exception {
                 String ksh = AppMethod.getKsh(activity);
                 short xdh = 0;
-                List<Map<String,Object>> map = ClientFactory.createService(XsCtjService.class).queryCtjNumByCwjb(ksh,kmh,xdh);
-                return map;
+                return ClientFactory.createService(XsCtjService.class).queryCtjNumByCwjb(ksh,kmh,xdh);
 
             }
 
@@ -153,8 +150,7 @@ public class CtbTabNewActivityRepository {
             @Override
             public List<Map<String,Object>> execute() throws Exception {
                 String ksh = AppMethod.getKsh(activity);
-                List<Map<String,Object>> map = ClientFactory.createService(XsCtjService.class).queryCtjNumByZsdTree(ksh,kmh);
-                return map;
+                return ClientFactory.createService(XsCtjService.class).queryCtjNumByZsdTree(ksh,kmh);
 
 
             }

@@ -26,8 +26,7 @@ public class CtbZsdActivityRepository {
                 // The ksh is read from the activity when the task runs, not when it is created.
                 String ksh = AppMethod.getKsh(activity);
                 XsCtjService service = ClientFactory.createService(XsCtjService.class);
-              List<Map<String, Object>> map =  service.getZsdTree(ksh, kmh);
-              return map;
+              return service.getZsdTree(ksh, kmh);
             }
 
 
