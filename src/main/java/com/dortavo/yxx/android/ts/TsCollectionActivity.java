@@ -179,7 +179,7 @@ public class TsCollectionActivity extends Activity {
 	 * Both pull gestures are delayed 1000 ms through this handler before loading starts.
 	 */
 	@SuppressLint("HandlerLeak")
-	Handler testhandler = new Handler() {
+	Handler loadHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			if (msg.what == REFRESH) {
 				refresh(null);
@@ -196,13 +196,13 @@ public class TsCollectionActivity extends Activity {
 			public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
 				Message msg = new Message();
 				msg.what = REFRESH;
-				testhandler.sendMessageDelayed(msg, 1000);
+				loadHandler.sendMessageDelayed(msg, 1000);
 			}
 
 			public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
 				Message msg = new Message();
 				msg.what = LOAD_MORE;
-				testhandler.sendMessageDelayed(msg, 1000);
+				loadHandler.sendMessageDelayed(msg, 1000);
 			}
 		});
 		btnBack.setOnClickListener(new View.OnClickListener() {

@@ -275,16 +275,16 @@ public class TsMyActivity extends Activity {
 		ptrl.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh(final PullToRefreshLayout pullToRefreshLayout) {
-				// Both gestures go through testhandler with a 1000 ms delay before loading starts.
+				// Both gestures go through loadHandler with a 1000 ms delay before loading starts.
 				Message msg = new Message();
 				msg.what = REFRESH ;
-				testhandler.sendMessageDelayed(msg, 1000);
+				loadHandler.sendMessageDelayed(msg, 1000);
 			}
 			@Override
 			public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
 				Message msg = new Message();
 				msg.what = LOAD_MORE ;
-				testhandler.sendMessageDelayed(msg, 1000);
+				loadHandler.sendMessageDelayed(msg, 1000);
 			}
 		});
 		ivCollection.setOnClickListener(new View.OnClickListener() {
@@ -364,7 +364,7 @@ public class TsMyActivity extends Activity {
 					xuexizhuangtaiBlueText = true;
 					tvXueXiZhuangTai.setText(clickZhuangTaiMc);
 				}
-				testhandler.sendEmptyMessage(REFRESH);
+				loadHandler.sendEmptyMessage(REFRESH);
 				menu.closeMenu();
 			}
 		};
@@ -388,7 +388,7 @@ public class TsMyActivity extends Activity {
 					for (Tkmbase km : listKm) {
 						if (km.getMc().equals(clickKmMc)) {
 							kmh = km.getKmh()+"";
-							testhandler.sendEmptyMessage(REFRESH);
+							loadHandler.sendEmptyMessage(REFRESH);
 							menu.closeMenu();
 							return;
 						}
@@ -399,7 +399,7 @@ public class TsMyActivity extends Activity {
 					// Row 0, the all-subjects entry, resets kmh to an empty string.
 					kmh = "";
 				}
-				testhandler.sendEmptyMessage(REFRESH);
+				loadHandler.sendEmptyMessage(REFRESH);
 				menu.closeMenu();
 			}
 		};
@@ -414,13 +414,13 @@ public class TsMyActivity extends Activity {
 		});
 	}
 	/**
-	 * Message codes for testhandler. After a filter is picked, REFRESH is sent at once, with no
+	 * Message codes for loadHandler. After a filter is picked, REFRESH is sent at once, with no
 	 * delay.
 	 */
 	final int REFRESH =1;
 	final int LOAD_MORE =2;
 	@SuppressLint("HandlerLeak")
-	Handler testhandler = new Handler(){
+	Handler loadHandler = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
 				if(msg.what == REFRESH){

@@ -275,7 +275,7 @@ public class TsTabActivity_3 extends Activity {
 				// 下拉刷新操作
 				Message msg = new Message();
 				msg.what = REFRESH;
-				testhandler.sendMessageDelayed(msg, 1000);
+				loadHandler.sendMessageDelayed(msg, 1000);
 			}
 
 			@Override
@@ -283,7 +283,7 @@ public class TsTabActivity_3 extends Activity {
 				// 加载操作
 				Message msg = new Message();
 				msg.what = LOAD_MORE;
-				testhandler.sendMessageDelayed(msg, 1000);
+				loadHandler.sendMessageDelayed(msg, 1000);
 			}
 		});
 
@@ -347,7 +347,7 @@ public class TsTabActivity_3 extends Activity {
 
 	final int REFRESH = 1;
 	final int LOAD_MORE = 2;
-	Handler testhandler = new Handler() {
+	Handler loadHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == REFRESH) {

@@ -298,18 +298,18 @@ public class TsXxbActivity extends BaseActivity {
         ptrl.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
-                // Both pull gestures go through testhandler with a 1000 ms delay rather than
+                // Both pull gestures go through loadHandler with a 1000 ms delay rather than
                 // calling refresh() or loadMore() directly.
                 Message msg = new Message();
                 msg.what = REFRESH;
-                testhandler.sendMessageDelayed(msg, 1000);
+                loadHandler.sendMessageDelayed(msg, 1000);
             }
 
             @Override
             public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
                 Message msg = new Message();
                 msg.what = LOAD_MORE;
-                testhandler.sendMessageDelayed(msg, 1000);
+                loadHandler.sendMessageDelayed(msg, 1000);
             }
         });
 
@@ -340,7 +340,7 @@ public class TsXxbActivity extends BaseActivity {
                 llTitle.setVisibility(View.VISIBLE);
                 llSearch.setVisibility(View.GONE);
 
-                testhandler.sendEmptyMessage(REFRESH);
+                loadHandler.sendEmptyMessage(REFRESH);
             }
         });
 
@@ -352,7 +352,7 @@ public class TsXxbActivity extends BaseActivity {
 
                 searchName = edtSearch.getText().toString();
 
-                testhandler.sendEmptyMessage(REFRESH);
+                loadHandler.sendEmptyMessage(REFRESH);
             }
         });
 
@@ -417,7 +417,7 @@ public class TsXxbActivity extends BaseActivity {
                     jiageBlueText = true;
                     tvJiage.setText(clickJiageMc);
                 }
-                testhandler.sendEmptyMessage(REFRESH);
+                loadHandler.sendEmptyMessage(REFRESH);
                 menu.closeMenu();//点击后关闭
             }
         };
@@ -447,7 +447,7 @@ public class TsXxbActivity extends BaseActivity {
                     // pick.
                     kmh = "";
                 }
-                testhandler.sendEmptyMessage(REFRESH);
+                loadHandler.sendEmptyMessage(REFRESH);
                 menu.closeMenu();//点击后关闭
             }
         };
@@ -508,12 +508,12 @@ public class TsXxbActivity extends BaseActivity {
     }
 
     /**
-     * Message codes handled by testhandler.
+     * Message codes handled by loadHandler.
      */
     final int REFRESH = 1;
     final int LOAD_MORE = 2;
     @SuppressLint("HandlerLeak")
-    Handler testhandler = new Handler() {
+    Handler loadHandler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case REFRESH:

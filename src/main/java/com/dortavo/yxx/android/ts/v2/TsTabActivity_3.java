@@ -63,7 +63,7 @@ public class TsTabActivity_3 extends FragmentActivity implements
     private int page = 1;
     private int totalPage = 1;
     /**
-     * Message codes for testhandler, sent by the pull-to-refresh listener.
+     * Message codes for loadHandler, sent by the pull-to-refresh listener.
      */
     final int REFRESH = 1, LOAD_MORE = 2;
 
@@ -79,7 +79,7 @@ public class TsTabActivity_3 extends FragmentActivity implements
         if (LoginUser.isStudent())
             ksh = LoginUser.getStudent().getId();
         else ksh = LoginUser.getUserid();
-        // The first load uses this activity as context. Later refreshes from testhandler pass
+        // The first load uses this activity as context. Later refreshes from loadHandler pass
         // null.
         presenter.refresh(ksh, 1, null, null, null, null, page, pageSize, this);
         initListener();
@@ -96,7 +96,7 @@ public class TsTabActivity_3 extends FragmentActivity implements
 
 
     @SuppressLint("HandlerLeak")
-    Handler testhandler = new Handler() {
+    Handler loadHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             String ksh;
@@ -211,14 +211,14 @@ public class TsTabActivity_3 extends FragmentActivity implements
                 Message msg = new Message();
                 msg.what = REFRESH;
                 // The reload is handled one second after the pull gesture.
-                testhandler.sendMessageDelayed(msg, 1000);
+                loadHandler.sendMessageDelayed(msg, 1000);
             }
 
             @Override
             public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
                 Message msg = new Message();
                 msg.what = LOAD_MORE;
-                testhandler.sendMessageDelayed(msg, 1000);
+                loadHandler.sendMessageDelayed(msg, 1000);
             }
         });
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {

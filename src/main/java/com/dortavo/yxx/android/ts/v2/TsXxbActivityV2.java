@@ -65,7 +65,7 @@ public class TsXxbActivityV2 extends Activity implements TsXxbActivityV2Contract
 	private TsListMyAdapter myAdapter;
 	
 	@SuppressLint("HandlerLeak")
-	Handler testhandler = new Handler() {
+	Handler loadHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			String ksh = LoginUser.isStudent() ? LoginUser.getStudent().getId() : LoginUser.getUserid();
@@ -151,7 +151,7 @@ public class TsXxbActivityV2 extends Activity implements TsXxbActivityV2Contract
 				page = 1;
 				Message msg = new Message();
 				msg.what = REFRESH;
-				testhandler.sendMessageDelayed(msg, 1 * 1000);
+				loadHandler.sendMessageDelayed(msg, 1 * 1000);
 			}
 			@Override
 			public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
@@ -161,7 +161,7 @@ public class TsXxbActivityV2 extends Activity implements TsXxbActivityV2Contract
 					page += 1;
 					Message msg = new Message();
 					msg.what = LOAD_MORE;
-					testhandler.sendMessageDelayed(msg, 1 * 1000);
+					loadHandler.sendMessageDelayed(msg, 1 * 1000);
 				} else {
 					ptrl.loadmoreFinish(0);
 				}
@@ -193,7 +193,7 @@ public class TsXxbActivityV2 extends Activity implements TsXxbActivityV2Contract
 				llTitle.setVisibility(View.VISIBLE);
 				llSearch.setVisibility(View.GONE);
 				// 执行搜索
-				testhandler.sendEmptyMessage(REFRESH);
+				loadHandler.sendEmptyMessage(REFRESH);
 			}
 		});
 
@@ -202,7 +202,7 @@ public class TsXxbActivityV2 extends Activity implements TsXxbActivityV2Contract
 			public void onClick(View v) {
 				searchName = edtSearch.getText().toString();
 				// 执行搜索
-				testhandler.sendEmptyMessage(REFRESH);
+				loadHandler.sendEmptyMessage(REFRESH);
 			}
 		});
 		
@@ -259,7 +259,7 @@ public class TsXxbActivityV2 extends Activity implements TsXxbActivityV2Contract
 	 
 	@Override
 	public void menuClick() {
-		testhandler.sendEmptyMessage(REFRESH);
+		loadHandler.sendEmptyMessage(REFRESH);
 	}
 
 	@Override
