@@ -56,7 +56,7 @@ import tv.danmaku.ijk.media.example.widget.media.MediaController;
  */
 public class TsFxbDetailActivity extends BaseActivity implements View.OnClickListener,
         MediaController.onClickIsFullScreenListener {
-    private float remember = 0;
+    private float chosenRating = 0;
     private View mContainerView;
     private LinearLayout llPay, llNotPay, llPayOff, llStars, llPf;
     private TextView tvZaixueRenshu, tvMoney, tvBaifenbi, tvShowWord;
@@ -262,7 +262,7 @@ public class TsFxbDetailActivity extends BaseActivity implements View.OnClickLis
                     }
                     // A value of 0 means no star was picked since the rating listener last fired.
                     // An unchanged rating just slides the panel out without a request.
-                    if (remember == 0 || mypingjia == remember) {
+                    if (chosenRating == 0 || mypingjia == chosenRating) {
                         llStars.startAnimation(leftToRight);
                     } else {
                         uploadMyPingJia();
@@ -333,7 +333,7 @@ public class TsFxbDetailActivity extends BaseActivity implements View.OnClickLis
             public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
                 // Every change is kept, whether or not it came from the user. The value is read
                 // later when the rating button confirms.
-                remember = rating;
+                chosenRating = rating;
             }
         });
     }
@@ -352,7 +352,7 @@ public class TsFxbDetailActivity extends BaseActivity implements View.OnClickLis
             @Override
             public Void execute() throws Exception {
                 result = ClientFactory.createService(XsXxbService.class)
-                        .pjXxb(ksh, ts_xxb.getId(), remember, null);
+                        .pjXxb(ksh, ts_xxb.getId(), chosenRating, null);
                 return null;
             }
 
@@ -385,10 +385,10 @@ public class TsFxbDetailActivity extends BaseActivity implements View.OnClickLis
                     // The local rating record is updated only on success, so the next confirm
                     // compares against this value.
                     if (ts_xxb_detail.getXxbPj() != null) {
-                        ts_xxb_detail.getXxbPj().setPj(remember + 0.0);
+                        ts_xxb_detail.getXxbPj().setPj(chosenRating + 0.0);
                     } else {
                         Ts_xxb_pj pj = new Ts_xxb_pj();
-                        pj.setPj(remember + 0.0);
+                        pj.setPj(chosenRating + 0.0);
                         pj.setPjr(ksh);
                         pj.setPjsj(new Timestamp(new Date().getTime()));
                         pj.setXxbId(ts_xxb_detail.getId());

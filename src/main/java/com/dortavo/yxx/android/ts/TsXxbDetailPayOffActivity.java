@@ -56,7 +56,7 @@ public class TsXxbDetailPayOffActivity extends BaseFragmentActivity implements O
 	private ImageView star1, star2, star3, star4, star5;
 	private TranslateAnimation leftToRight;
 	private TranslateAnimation rightToLeft;
-	private int remember = 0;
+	private int chosenRating = 0;
 	private View parent;
 	private PopupWindow pop;
 	private SharedPreferences spZyse;
@@ -290,7 +290,7 @@ public class TsXxbDetailPayOffActivity extends BaseFragmentActivity implements O
 						mypingjia =Integer.valueOf(test.getMypingjia());
 					}
 					// 评分有变化时上传
-					if (remember != 0&&mypingjia!=remember) {
+					if (chosenRating != 0&&mypingjia!=chosenRating) {
 						uploadMyPingJia();
 					} else {
 						llStars.startAnimation(leftToRight);
@@ -400,7 +400,7 @@ public class TsXxbDetailPayOffActivity extends BaseFragmentActivity implements O
 			@Override
 			public List<Test> execute() throws Exception {
 				String ksh = MyLoginUser.getStudent().getId();
-				result =ClientFactory.createService(XsXxbService.class).pjXxb(ksh, ts_xxb.getId(),remember, null) >= 0 ? 1 : 0;
+				result =ClientFactory.createService(XsXxbService.class).pjXxb(ksh, ts_xxb.getId(),chosenRating, null) >= 0 ? 1 : 0;
 				
 				return null;
 			}
@@ -420,7 +420,7 @@ public class TsXxbDetailPayOffActivity extends BaseFragmentActivity implements O
 				}
 				// The rating is stored whatever the result, so tapping confirm again with the same
 				// stars does not upload a second time.
-				test.setMypingjia(remember+"");
+				test.setMypingjia(chosenRating+"");
 				llStars.startAnimation(leftToRight);
 			}
 		};
@@ -431,15 +431,15 @@ public class TsXxbDetailPayOffActivity extends BaseFragmentActivity implements O
 	public void onClick(View v) {
 		// Each star sets a rating from 1 to 5, and star() then redraws the row.
 		if (v.getId() == R.id.iv_ts_xxb_star_1) {
-			remember = 1;
+			chosenRating = 1;
 		} else if (v.getId() == R.id.iv_ts_xxb_star_2) {
-			remember = 2;
+			chosenRating = 2;
 		} else if (v.getId() == R.id.iv_ts_xxb_star_3) {
-			remember = 3;
+			chosenRating = 3;
 		} else if (v.getId() == R.id.iv_ts_xxb_star_4) {
-			remember = 4;
+			chosenRating = 4;
 		} else if (v.getId() == R.id.iv_ts_xxb_star_5) {
-			remember = 5;
+			chosenRating = 5;
 		}
 		star();
 	}
@@ -453,7 +453,7 @@ public class TsXxbDetailPayOffActivity extends BaseFragmentActivity implements O
 		star5.setImageResource(R.drawable.star2);
 		// The cases fall through on purpose: rating 3 enters at case 3 and lights stars 3, 2 and
 		// 1. A rating of 0 matches no case and leaves every star unlit.
-		switch (remember) {
+		switch (chosenRating) {
 		case 5:
 			star5.setImageResource(R.drawable.star);
 		case 4:

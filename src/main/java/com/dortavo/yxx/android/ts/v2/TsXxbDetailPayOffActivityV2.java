@@ -68,7 +68,7 @@ public class TsXxbDetailPayOffActivityV2 extends BaseFragmentActivity implements
     private TranslateAnimation leftToRight;
     private TranslateAnimation rightToLeft;
     private RatingBar rbPf;
-    private float remember = 0;
+    private float chosenRating = 0;
     private int windowWidth = 0;
     private TextView tvShowWord;
     private String fileurl;
@@ -156,8 +156,8 @@ public class TsXxbDetailPayOffActivityV2 extends BaseFragmentActivity implements
                     // Upload only when a star value was chosen (0 means none) and it differs from
                     // the saved rating truncated to an int. For example, saved 3 and chosen 3.5
                     // uploads. Otherwise the stars just slide away.
-                    if (remember != 0 && mypingjia != remember) {
-                        presenter.uploadMyPingJia(ts_xxb_detail, remember);
+                    if (chosenRating != 0 && mypingjia != chosenRating) {
+                        presenter.uploadMyPingJia(ts_xxb_detail, chosenRating);
                     } else {
                         llStars.startAnimation(leftToRight);
                     }
@@ -218,7 +218,7 @@ public class TsXxbDetailPayOffActivityV2 extends BaseFragmentActivity implements
         rbPf.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
             public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
-                remember = rating;
+                chosenRating = rating;
             }
         });
     }
@@ -290,9 +290,9 @@ public class TsXxbDetailPayOffActivityV2 extends BaseFragmentActivity implements
             }
             if (ts_xxb_detail.getXxbPj() != null) {
                 // The saved rating is truncated to a whole number before it seeds the bar and
-                // remember.
-                remember = ts_xxb_detail.getXxbPj().getPj().intValue();
-                rbPf.setRating(remember);
+                // chosenRating.
+                chosenRating = ts_xxb_detail.getXxbPj().getPj().intValue();
+                rbPf.setRating(chosenRating);
             }
         } else {
             showToast("会话丢失，请重新登录");
@@ -601,13 +601,13 @@ public class TsXxbDetailPayOffActivityV2 extends BaseFragmentActivity implements
             }
         }
 
-        // On success the local rating is updated from remember, so the next confirm tap compares
+        // On success the local rating is updated from chosenRating, so the next confirm tap compares
         // against the value just sent. A new record is stamped with ksh and the current time.
         if (ts_xxb_detail.getXxbPj() != null) {
-            ts_xxb_detail.getXxbPj().setPj((remember + 0.0));
+            ts_xxb_detail.getXxbPj().setPj((chosenRating + 0.0));
         } else {
             Ts_xxb_pj pj = new Ts_xxb_pj();
-            pj.setPj(remember + 0.0);
+            pj.setPj(chosenRating + 0.0);
             pj.setPjr(ksh);
             pj.setPjsj(new Timestamp(new Date().getTime()));
             pj.setXxbId(ts_xxb_detail.getId());

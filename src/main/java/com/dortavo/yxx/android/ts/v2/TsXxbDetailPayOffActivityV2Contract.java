@@ -18,7 +18,7 @@ public class TsXxbDetailPayOffActivityV2Contract {
 
 		void unCollection(Ts_xxb ts_xxb_detail);
 
-		void uploadMyPingJia(Ts_xxb ts_xxb_detail, float remember);
+		void uploadMyPingJia(Ts_xxb ts_xxb_detail, float chosenRating);
 
 		void getCepingLxj(TsXxbDetailPayOffActivityV2 tsXxbDetailPayOffActivity, Ts_xxb ts_xxb_detail);
 

@@ -123,8 +123,8 @@ public class TsXxbDetailPayOffActivityV2Presenter implements TsXxbDetailPayOffAc
 	}
 
 	@Override
-	public void uploadMyPingJia(Ts_xxb ts_xxb_detail, float remember){
-		repository.uploadMyPingJia(ts_xxb_detail, remember,activity,new DataSourceCallBack<Double>() {
+	public void uploadMyPingJia(Ts_xxb ts_xxb_detail, float chosenRating){
+		repository.uploadMyPingJia(ts_xxb_detail, chosenRating,activity,new DataSourceCallBack<Double>() {
 			@Override
 			public void onSuccess(Double result) {
 mView.setTsXxbPj(result);

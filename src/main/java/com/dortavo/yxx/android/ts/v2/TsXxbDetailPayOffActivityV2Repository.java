@@ -125,7 +125,7 @@ int result = 0;
 
     }
 
-    public void uploadMyPingJia(Ts_xxb ts_xxb_detail,float remember,Activity activity,DataSourceCallBack<Double> dataSourceCallBack){
+    public void uploadMyPingJia(Ts_xxb ts_xxb_detail,float chosenRating,Activity activity,DataSourceCallBack<Double> dataSourceCallBack){
         new ProgressExecutor<Void>(activity, R.drawable.progress_bar_loading) {
             // Holds the value returned by pjXxb, which is passed to onSuccess. The last argument
             // to pjXxb is always null.
@@ -138,7 +138,7 @@ int result = 0;
                 } else {
                     ksh = LoginUser.getUserid();
                 }
-                pj = ClientFactory.createService(XsXxbService.class).pjXxb(ksh, ts_xxb_detail.getId(), remember, null);
+                pj = ClientFactory.createService(XsXxbService.class).pjXxb(ksh, ts_xxb_detail.getId(), chosenRating, null);
                 return null;
             }
             @Override
