@@ -355,10 +355,10 @@ public class CuotibenMx_jz extends BaseFragment {
                     setViewInitData();
                 }
             }
-            private int getBfb(int m,int b) {
+            private int getBfb(int part,int total) {
                 // A zero total gives 0 instead of dividing by zero. The multiply comes before the
                 // divide, so 7 of 20 gives 35 rather than 0.
-                int bfb = (b==0?0:(m*100/b));
+                int bfb = (total==0?0:(part*100/total));
                 return bfb;
             }
             @Override

@@ -230,30 +230,30 @@ public 	@SuppressLint("ValidFragment") class PdtFragment extends BaseFragment{
 				TsXxbCpDaBean s_daBean = new TsXxbCpDaBean();
 				s_daBean.setSfzmt(false);
 				s_daBean.setTx(13);
-				String r = "";
-				String f = "";
+				String rightValue = "";
+				String wrongValue = "";
 				String kgtda=lxMap.get("kgtda")+"";
 				// The stored answer's symbol picks which pair of answer values is saved. For
 				// example, kgtda "×" is found in "√×", so rbR saves "√" and rbT saves "×". If no
 				// pair matches, both values stay empty.
 				if (kgtda!=null&&"TF".indexOf(kgtda)!=-1) {
 					Log.e("判断题选择类型", "类型为：TF");
-					r="T";
-					f="F";
+					rightValue="T";
+					wrongValue="F";
 				}else if (kgtda!=null&&"√×".indexOf(kgtda)!=-1) {
 					Log.e("判断题选择类型", "类型为：√×");
-					r = "√";
-					f = "×";
+					rightValue = "√";
+					wrongValue = "×";
 				}else if (kgtda!=null&&"10".indexOf(kgtda)!=-1) {
 					Log.e("判断题选择类型", "类型为：10");
-					r="1";
-					f="0";
+					rightValue="1";
+					wrongValue="0";
 				}
 				// Any other id, such as -1 after the check is cleared, stores an empty answer.
 				if (rbR.getId()==checkedId) {
-					s_daBean.setDxtDa(r);
+					s_daBean.setDxtDa(rightValue);
 				} else if (rbT.getId()==checkedId) {
-					s_daBean.setDxtDa(f);
+					s_daBean.setDxtDa(wrongValue);
 				}else{
 					s_daBean.setDxtDa("");
 				}

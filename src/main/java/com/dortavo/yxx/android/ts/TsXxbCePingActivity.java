@@ -633,11 +633,11 @@ public class TsXxbCePingActivity extends FragmentActivity {
 				Timestamp start = new Timestamp(startTime.getTime());
 				Timestamp end = new Timestamp(endTimeOfTimeUp.getTime());
 				if(start!=null&&end!=null&&end.getTime()>=start.getTime()){
-					long l=end.getTime()-start.getTime();
-					long hour=l/(60*60*1000);
-					long min=(l/(60*1000))%60;
-					long s=(l/1000)%60;
-					xhTime=(hour>0?hour+":":"")+(min<10?"0":"")+min+":"+(s<10?"0":"")+s;
+					long elapsed=end.getTime()-start.getTime();
+					long hour=elapsed/(60*60*1000);
+					long min=(elapsed/(60*1000))%60;
+					long sec=(elapsed/1000)%60;
+					xhTime=(hour>0?hour+":":"")+(min<10?"0":"")+min+":"+(sec<10?"0":"")+sec;
 				}else{
 					xhTime="00:00";
 				}

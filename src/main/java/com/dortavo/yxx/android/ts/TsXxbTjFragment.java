@@ -76,8 +76,8 @@ public class TsXxbTjFragment extends ReceiveFragment {
 				String ksh = LoginUser.isStudent() ? LoginUser.getStudent().getId() : LoginUser.getUserid();
 				Map<String, Object> map = ClientFactory.createService(XsXxbService.class).queryXxbList(ksh, 1, null,
 						null, null, null, 1, PAGE_SIZE);
-				List<Ts_xxb> l = map == null ? null : (List<Ts_xxb>) map.get("list");
-				return l == null ? new ArrayList<Ts_xxb>() : l;
+				List<Ts_xxb> xxbList = map == null ? null : (List<Ts_xxb>) map.get("list");
+				return xxbList == null ? new ArrayList<Ts_xxb>() : xxbList;
 			}
 
 			@Override

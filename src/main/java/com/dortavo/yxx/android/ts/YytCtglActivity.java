@@ -422,7 +422,7 @@ public class YytCtglActivity extends Activity {
 			if (bz != null) {
 				tvBz.setText(bz);
 			}
-			float f = ts_ct.getZwzt();
+			float zwzt = ts_ct.getZwzt();
 			short lx = 0;
 			if (cwlxDatas != null) {
 				for (int k = 0; k < cwlxDatas.size(); k++) {
@@ -432,7 +432,7 @@ public class YytCtglActivity extends Activity {
 					}
 				}
 			}
-			setCuoTiGuiLei(ts_ct.getCwjb(), lx, bz, f);
+			setCuoTiGuiLei(ts_ct.getCwjb(), lx, bz, zwzt);
 			saveCt();
 		} else if (requestCode == 10 && data != null) {
 			tvBz.setText(data.getStringExtra("beizhu"));

@@ -161,8 +161,8 @@ public class YytFragment extends Fragment {
 
 	private boolean endTimePassed() {
 		if (getActivity() instanceof TsXxbCePingActivity) {
-			TsXxbCePingActivity a = (TsXxbCePingActivity) getActivity();
-			return a.endTime != null && a.endTime.getTime() > 0 && a.endTime.getTime() < new Date().getTime();
+			TsXxbCePingActivity activity = (TsXxbCePingActivity) getActivity();
+			return activity.endTime != null && activity.endTime.getTime() > 0 && activity.endTime.getTime() < new Date().getTime();
 		}
 		return false;
 	}
@@ -231,19 +231,19 @@ public class YytFragment extends Fragment {
 		if (!(getActivity() instanceof TsXxbCePingActivity)) {
 			return;
 		}
-		TsXxbCePingActivity a = (TsXxbCePingActivity) getActivity();
+		TsXxbCePingActivity activity = (TsXxbCePingActivity) getActivity();
 		TsXxbCpDaBean da = new TsXxbCpDaBean();
 		da.setTx(56);
 		da.setSfzmt(isZmt());
 		da.setDxtDa("");
 		da.setYytJx(jx);
 		da.setSfPg(false);
-		a.setTmDa(position, da);
+		activity.setTmDa(position, da);
 		Map<String, Object> df = new HashMap<String, Object>();
 		df.put("df", Double.valueOf(0));
 		Object fs = lxMap.get("fs");
 		df.put("fs", fs instanceof Number ? Double.valueOf(((Number) fs).doubleValue()) : parse(fs));
-		a.setYytDf(position, df);
+		activity.setYytDf(position, df);
 	}
 
 	private static Double parse(Object o) {

@@ -90,14 +90,14 @@ public class CuotibenXqNewFragmentPresenter implements CuotibenXqNewFragmentCont
         }else{
             ksh=map.get("ksh").toString();
         }
-        String s;
+        String kmh;
         if(map.get("kmh")==null){
-            s="";
+            kmh="";
         }else{
-            s=map.get("kmh").toString();
+            kmh=map.get("kmh").toString();
         }
-        // The repository takes kmh first and ksh second, so s goes before ksh.
-        mRepository.queryCwlx(s, ksh, new DataSourceCallBack<List<Ts_Cwlx>>() {
+        // The repository takes kmh first and ksh second, so kmh goes before ksh.
+        mRepository.queryCwlx(kmh, ksh, new DataSourceCallBack<List<Ts_Cwlx>>() {
             @Override
             public void onSuccess(List<Ts_Cwlx> cwlxResult) {
                 mView.handlerCwlx(cwlxResult);
