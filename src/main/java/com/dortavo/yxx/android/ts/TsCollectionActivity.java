@@ -58,7 +58,7 @@ public class TsCollectionActivity extends Activity {
 	private TsFinishReceiver.TsFinishCallBack callBack = new TsFinishReceiver.TsFinishCallBack() {
 
 		@Override
-		public void isFinish() {
+		public void onFinish() {
 			refresh(null);
 		}
 	};

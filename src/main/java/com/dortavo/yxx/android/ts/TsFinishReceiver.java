@@ -16,7 +16,7 @@ public class TsFinishReceiver extends BroadcastReceiver {
 		if ((intent.getAction().equals("com.txx.tsxxb.uoloadsj") || intent
 				.getAction().equals("com.txx.tsxxb.uoloadzgtzt"))
 				&& callBack != null) {
-			callBack.isFinish();
+			callBack.onFinish();
 		}
 	}
 
@@ -29,6 +29,6 @@ public class TsFinishReceiver extends BroadcastReceiver {
 	}
 
 	public interface TsFinishCallBack {
-		public void isFinish();
+		public void onFinish();
 	}
 }

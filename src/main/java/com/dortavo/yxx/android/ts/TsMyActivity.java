@@ -80,7 +80,7 @@ public class TsMyActivity extends Activity {
 	private TsFinishReceiver.TsFinishCallBack callBack  = new TsFinishReceiver.TsFinishCallBack() {
 		@SuppressLint("NewApi")
 		@Override
-		public void isFinish() {
+		public void onFinish() {
 			TsMyActivity.this.refresh(null);
 		}
 	};

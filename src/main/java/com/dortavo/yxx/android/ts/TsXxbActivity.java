@@ -72,7 +72,7 @@ public class TsXxbActivity extends BaseActivity {
     private TsFinishReceiver finishReceiver = new TsFinishReceiver();
     private TsFinishReceiver.TsFinishCallBack callBack = new TsFinishReceiver.TsFinishCallBack() {
         @Override
-        public void isFinish() {
+        public void onFinish() {
             // A broadcast for either registered action reloads the list from page 1. The context
             // passed is null here, unlike a user-triggered refresh.
             refresh(null);

@@ -42,7 +42,7 @@ public class TsMyActivityV2Presenter implements TsMyActivityV2Contract.Presenter
      */
     private TsFinishReceiver.TsFinishCallBack callBack = new TsFinishReceiver.TsFinishCallBack() {
         @Override
-        public void isFinish() {
+        public void onFinish() {
             mView.refresh(false, false);
         }
     };

@@ -39,7 +39,7 @@ public class TsTabActivity_3Presenter implements TsTabActivity_3Contract.Present
      */
     private TsFinishReceiver.TsFinishCallBack callBack = new TsFinishReceiver.TsFinishCallBack() {
         @Override
-        public void isFinish() {
+        public void onFinish() {
             //更新提示的页数为第一页
             String ksh;
             if (LoginUser.isStudent()) ksh = LoginUser.getStudent().getId();

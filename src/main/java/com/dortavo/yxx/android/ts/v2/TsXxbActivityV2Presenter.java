@@ -72,7 +72,7 @@ public class TsXxbActivityV2Presenter implements TsXxbActivityV2Contract.Present
 	
 	private TsFinishReceiver.TsFinishCallBack callBack = new TsFinishReceiver.TsFinishCallBack() {
 		@Override
-		public void isFinish() {
+		public void onFinish() {
 			String ksh = "";
 			if (LoginUser.isStudent()) {
 				ksh = LoginUser.getStudent().getId();
