@@ -244,9 +244,9 @@ public class CuotibenImageCut extends BaseTopActivity implements
 				if (width == 0 || height == 0) {
 					int[] location = new int[2];
 					imgeView.getLocationOnScreen(location);
-					int _x = location[0];
-					int _y = location[1];
-					bitmap = Bitmap.createBitmap(bitmap, _x, _y,
+					int left = location[0];
+					int top = location[1];
+					bitmap = Bitmap.createBitmap(bitmap, left, top,
 							imgeView.getWidth(), imgeView.getHeight());
 				} else {
 					// Touch coordinates are local to imgeView, but the drawing cache covers the
@@ -326,28 +326,28 @@ public class CuotibenImageCut extends BaseTopActivity implements
 			y = (int) event.getY();
 		}
 		if (event.getAction() == MotionEvent.ACTION_MOVE) {
-			int _x, x_, _y, y_;
+			int left, right, top, bottom;
 			if (x > event.getX()) {
-				_x = (int) event.getX();
-				x_ = x;
+				left = (int) event.getX();
+				right = x;
 			} else {
-				_x = x;
-				x_ = (int) event.getX();
+				left = x;
+				right = (int) event.getX();
 			}
 			if (y > event.getY()) {
-				_y = (int) event.getY();
-				y_ = y;
+				top = (int) event.getY();
+				bottom = y;
 			} else {
-				_y = y;
-				y_ = (int) event.getY();
+				top = y;
+				bottom = (int) event.getY();
 			}
 			// The selection edge is clamped so it cannot extend past the image view's right or
 			// bottom edge.
-			if (x_ > imgeView.getWidth())
-				x_ = imgeView.getWidth();
-			if (y_ > imgeView.getHeight())
-				y_ = imgeView.getHeight();
-			myView.setSeat(_x, _y, x_, y_);
+			if (right > imgeView.getWidth())
+				right = imgeView.getWidth();
+			if (bottom > imgeView.getHeight())
+				bottom = imgeView.getHeight();
+			myView.setSeat(left, top, right, bottom);
 			myView.postInvalidate();
 		}
 		if (event.getAction() == MotionEvent.ACTION_UP) {

@@ -38,14 +38,14 @@ public class CutImageView extends View{
 	}
 	
 	/**
-	 * w and h are stored as the right and bottom edges, not as sizes. For example,
+	 * right and bottom are edges, not sizes. For example,
 	 * setSeat(10,20,110,220) outlines a 100x200 box.
 	 */
-	public void setSeat(int x, int y, int w, int h){
+	public void setSeat(int x, int y, int right, int bottom){
 		this.x = x;
 		this.y = y;
-		this.right = w;
-		this.bottom = h;
+		this.right = right;
+		this.bottom = bottom;
 	}
 	
 	public int[] getSeat(){
