@@ -94,11 +94,11 @@ public class TsFxbDetailActivity extends BaseActivity implements View.OnClickLis
             buildStar(avgPj.intValue(), false);
         } else {
             // Only the first decimal digit is read, so 3.19 and 3.1 show the same stars.
-            String str = strPingjia.substring(strPingjia.indexOf(".") + 1, strPingjia.indexOf(".") + 2);
-            int index = Integer.valueOf(str);
-            if (index >= 2 && index <= 8) {
+            String tenthsText = strPingjia.substring(strPingjia.indexOf(".") + 1, strPingjia.indexOf(".") + 2);
+            int tenths = Integer.valueOf(tenthsText);
+            if (tenths >= 2 && tenths <= 8) {
                 buildStar(avgPj.intValue(), true);
-            } else if (index < 2) {
+            } else if (tenths < 2) {
                 buildStar(avgPj.intValue(), false);
             } else {
                 buildStar(avgPj.intValue() + 1, false);
@@ -372,11 +372,11 @@ public class TsFxbDetailActivity extends BaseActivity implements View.OnClickLis
                     // The string form of a Double always contains a dot, so the substring below
                     // finds one digit.
                     String strPingjia = "" + result;
-                    String str = strPingjia.substring(strPingjia.indexOf(".") + 1, strPingjia.indexOf(".") + 2);
-                    int index = Integer.valueOf(str);
-                    if (index >= 2 && index <= 8) {
+                    String tenthsText = strPingjia.substring(strPingjia.indexOf(".") + 1, strPingjia.indexOf(".") + 2);
+                    int tenths = Integer.valueOf(tenthsText);
+                    if (tenths >= 2 && tenths <= 8) {
                         buildStar(result.intValue(), true);
-                    } else if (index < 2) {
+                    } else if (tenths < 2) {
                         buildStar(result.intValue(), false);
                     } else {
                         buildStar(result.intValue() + 1, false);

@@ -572,14 +572,14 @@ public class TsXxbDaTiBaoGaoActivity extends Activity {
 							intent.putExtra("pk", pk);
 							intent.putExtra("kmh", kmh);
 							intent.putExtra("lxMap", (Serializable) map);
-							String string = "";
+							String dxtDa = "";
 							if (tsBean != null) {
-								string = tsBean.getDxtDa();
+								dxtDa = tsBean.getDxtDa();
 							}
 							if (!fromDatika) {
 								intent.putExtra("myDa", "" + map.get("zdda"));
 							} else {
-								intent.putExtra("myDa", string);
+								intent.putExtra("myDa", dxtDa);
 							}
 							startActivity(intent);
 						} else {

@@ -126,12 +126,12 @@ public class TsXxbDetailActivity extends Activity {
                 if (strPingjia.indexOf(".") == -1) {
                     buildStar(test.getPingjia().intValue(), false);
                 } else {
-                    String str = strPingjia.substring(strPingjia.indexOf(".") + 1,
+                    String tenthsText = strPingjia.substring(strPingjia.indexOf(".") + 1,
                             strPingjia.indexOf(".") + 2);
-                    int index = Integer.valueOf(str);
-                    if (index >= 2 && index <= 8) {
+                    int tenths = Integer.valueOf(tenthsText);
+                    if (tenths >= 2 && tenths <= 8) {
                         buildStar(test.getPingjia().intValue(), true);
-                    } else if (index < 2) {
+                    } else if (tenths < 2) {
                         buildStar(test.getPingjia().intValue(), false);
                     } else {
                         buildStar(test.getPingjia().intValue() + 1, false);

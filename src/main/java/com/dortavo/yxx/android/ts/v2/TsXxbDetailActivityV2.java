@@ -219,11 +219,11 @@ public class TsXxbDetailActivityV2 extends Activity implements TsXxbDetailActivi
         if (strPingjia.indexOf(".") == -1) {
             buildStar(avgPj.intValue(), false);
         } else {
-            String str = strPingjia.substring(strPingjia.indexOf(".") + 1, strPingjia.indexOf(".") + 2);
-            int index = Integer.valueOf(str);
-            if (index >= 2 && index <= 8) {
+            String tenthsText = strPingjia.substring(strPingjia.indexOf(".") + 1, strPingjia.indexOf(".") + 2);
+            int tenths = Integer.valueOf(tenthsText);
+            if (tenths >= 2 && tenths <= 8) {
                 buildStar(avgPj.intValue(), true);
-            } else if (index < 2) {
+            } else if (tenths < 2) {
                 buildStar(avgPj.intValue(), false);
             } else {
                 buildStar(avgPj.intValue() + 1, false);

@@ -132,13 +132,13 @@ public class TsXxbDetailJjFragmentV2 extends Fragment implements TsXxbDetailJjFr
                 // The first decimal digit decides rounding: 0–1 rounds down, 2–8 adds a half star,
                 // 9 rounds up. For example, 3.5 gives three full stars and a half fourth, and 3.9
                 // gives four full stars.
-                String temp = strPingjia.substring(strPingjia.indexOf(".")
+                String tenthsText = strPingjia.substring(strPingjia.indexOf(".")
                         + 1, strPingjia.indexOf(".") + 2);
 
-                if (Integer.valueOf(temp) >= 2
-                        && Integer.valueOf(temp) <= 8) {
+                if (Integer.valueOf(tenthsText) >= 2
+                        && Integer.valueOf(tenthsText) <= 8) {
                     buildStar(avgPj,avgPj.intValue(), true);
-                } else if (Integer.valueOf(temp) < 2) {
+                } else if (Integer.valueOf(tenthsText) < 2) {
                     buildStar(avgPj,avgPj.intValue(), false);
                 } else {
                     buildStar(avgPj,avgPj.intValue() + 1, false);

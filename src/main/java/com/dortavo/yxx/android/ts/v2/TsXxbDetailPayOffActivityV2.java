@@ -578,15 +578,15 @@ public class TsXxbDetailPayOffActivityV2 extends BaseFragmentActivity implements
             showToast("评价成功");
             String str = "" + result;
             str = str.substring(str.indexOf(".") + 1, str.indexOf(".") + 2);
-            int index = Integer.valueOf(str);
+            int tenths = Integer.valueOf(str);
 
-            if (index >= 2 && index <= 8) {
+            if (tenths >= 2 && tenths <= 8) {
                 try {
                     adapter.getTsXxbDetailJjFragment().buildStar(result, result.intValue(), true);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (index < 2) {
+            } else if (tenths < 2) {
                 try {
                     adapter.getTsXxbDetailJjFragment().buildStar(result, (result.intValue()), false);
                 } catch (Exception e) {
