@@ -147,7 +147,7 @@ public class ZgtFragment extends BaseFragment {
 
     protected static List<ChatMsgEntity> mDataArrays = new ArrayList<>();
 
-    private int flag = 1;
+    private int recordState = 1;
     private TextView mBtnRcd;
     private ImageView volume;
 
@@ -183,7 +183,7 @@ public class ZgtFragment extends BaseFragment {
 
     @Override
     public void onDestroy() {
-        if (flag == 2) {
+        if (recordState == 2) {
             finishReding(null, 0, 0, 0, 0);
         }
         mHandler.removeCallbacks(mPollTask);
@@ -567,7 +567,7 @@ public class ZgtFragment extends BaseFragment {
                     int del_Y = del_location[1];
                     int del_x = del_location[0];
                     if (event.getAction() == MotionEvent.ACTION_DOWN
-                            && flag == 1) {
+                            && recordState == 1) {
                         if (!Environment.getExternalStorageDirectory().exists()) {
                             Toast.makeText(getActivity(), "No SDCard",
                                     Toast.LENGTH_LONG).show();
@@ -607,13 +607,13 @@ public class ZgtFragment extends BaseFragment {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            flag = 2;
+                            recordState = 2;
                         }
                     } else if (event.getAction() == MotionEvent.ACTION_UP
-                            && flag == 2) {// 松开手势时执行录制完成
+                            && recordState == 2) {// 松开手势时执行录制完成
                         finishReding(event, btn_rc_Y, del_Y, btn_rc_X, del_x);
                     } else if (event.getAction() == MotionEvent.ACTION_CANCEL
-                            && flag == 2) {
+                            && recordState == 2) {
                         finishReding(null, btn_rc_Y, del_Y, btn_rc_X, del_x);
                     }
 
@@ -672,7 +672,7 @@ public class ZgtFragment extends BaseFragment {
         if (event == null) {
             img1.setVisibility(View.VISIBLE);
             del_re.setVisibility(View.GONE);
-            flag = 1;
+            recordState = 1;
             try {
                 path = PictureUtils.getSaveTemp(LoginUser.getUserDir(), "voice") + "/" + voiceName;
                 File file = new File(path);
@@ -695,7 +695,7 @@ public class ZgtFragment extends BaseFragment {
                     .getWidth() + del_x) {
                 img1.setVisibility(View.VISIBLE);
                 del_re.setVisibility(View.GONE);
-                flag = 1;
+                recordState = 1;
                 //删除声音
                 try {
                     path = PictureUtils.getSaveTemp(LoginUser.getUserDir(), "voice") + "/" + voiceName;
@@ -708,7 +708,7 @@ public class ZgtFragment extends BaseFragment {
                 }
             } else {
                 voice_rcd_hint_rcding.setVisibility(View.GONE);
-                flag = 1;
+                recordState = 1;
                 // 录制时间太短则不保存
                 int length = (int) Math.floor(recordTime) + 2;
                 if (length < 3) {
@@ -883,7 +883,7 @@ public class ZgtFragment extends BaseFragment {
                 mBtnRcd.setBackgroundResource(R.drawable.voice_normal);
                 voice_rcd_hint_rcding.setVisibility(View.GONE);
 
-                flag = 1;
+                recordState = 1;
                 try {
                     if (!AndroidUtils.isNetworkConnect(getActivity())) {
                         DialogUtils.showShortToast(getActivity(), "网络不佳");
