@@ -221,7 +221,7 @@ public class CuotibenXqNewActivity extends BaseActivity {
 	private int highIndex = 0;
 
 	private float scrollY;
-	private View v;
+	private View firstZsdButton;
 
 	private Map<String, Object> typeMap;
 
@@ -250,7 +250,7 @@ public class CuotibenXqNewActivity extends BaseActivity {
 				String kmh = ts_ct.getKmh();
 				if (LoginUser.isGzs() && (kmh.equals("02") || kmh.equals("05") || kmh.equals("06") || kmh.equals("09") || kmh.equals("18") || kmh.equals("19"))) {
 					if (ZnpcApplication.showTfb) {
-						HighLightGuideView.builder(CuotibenXqNewActivity.this).addHighLightGuidView(v, R.drawable.click_me_uppoint3).setHighLightStyle(2).setFragmentPosition(highIndex).setScrollY(scrollY).show();
+						HighLightGuideView.builder(CuotibenXqNewActivity.this).addHighLightGuidView(firstZsdButton, R.drawable.click_me_uppoint3).setHighLightStyle(2).setFragmentPosition(highIndex).setScrollY(scrollY).show();
 						zheZhaoJiLv.edit().putBoolean("xiaotixiangqing", true).commit();
 					}
 				}
@@ -656,7 +656,7 @@ public class CuotibenXqNewActivity extends BaseActivity {
 						scrollY = y;
 						final Rect scrollBounds = new Rect();
 						scrollView.getHitRect(scrollBounds);
-						if (v != null && v.getLocalVisibleRect(scrollBounds)) {
+						if (firstZsdButton != null && firstZsdButton.getLocalVisibleRect(scrollBounds)) {
 							if (zhezhaoHandler.hasMessages(1))
 								zhezhaoHandler.removeMessages(1);
 							zhezhaoHandler.sendEmptyMessageDelayed(1, 100);
@@ -1430,7 +1430,7 @@ public class CuotibenXqNewActivity extends BaseActivity {
 				frZsd.addView(radioButton);
 
 				if (index == 0) {
-					v = radioButton;
+					firstZsdButton = radioButton;
 				}
 				index++;
 			}

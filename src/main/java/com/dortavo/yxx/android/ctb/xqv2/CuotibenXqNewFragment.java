@@ -99,7 +99,7 @@ public class CuotibenXqNewFragment extends BaseFragment implements CuotibenXqNew
   private TextView txwCtbMyDa;
   private ImageView voiceDtk;
   private Dialog dlg;
-  private View v;
+  private View firstZsdButton;
   private MyScrollView scrollView;
   private SharedPreferences spZyse;// 获得主页面的共享首选项（共享对象 ）
   private SharedPreferences zheZhaoJiLv;
@@ -269,9 +269,9 @@ public class CuotibenXqNewFragment extends BaseFragment implements CuotibenXqNew
 
       @Override
       public void onPageFinished (WebView view, String url) {
-        // The scroll listener is attached only after the question page finishes loading. v is the
-        // first knowledge point button created in setZsdData, and it stays null until the data has
-        // arrived.
+        // The scroll listener is attached only after the question page finishes loading.
+        // firstZsdButton is the first knowledge point button created in setZsdData, and it stays
+        // null until the data has arrived.
         scrollView.setScrollViewListener(new MyScrollView.ScrollViewListener() {
           @Override
           public void onScrollChanged (int x, int y, int oldx, int oldy) {
@@ -285,7 +285,7 @@ public class CuotibenXqNewFragment extends BaseFragment implements CuotibenXqNew
             /**
              * 如果第一个知识点按钮在显示区域内，则延迟显示引导层
              */
-            if (v != null && v.getLocalVisibleRect(scrollBounds)) {
+            if (firstZsdButton != null && firstZsdButton.getLocalVisibleRect(scrollBounds)) {
 
               // Any pending message is removed and then re-sent, so the guide appears 100 ms after
               // the last scroll event while the button stays visible, not once per event.
@@ -681,7 +681,7 @@ public class CuotibenXqNewFragment extends BaseFragment implements CuotibenXqNew
 
         frZsd.addView(radioButton);
         if (index == 0) {
-          v = radioButton;
+          firstZsdButton = radioButton;
         }
         index++;
       }
@@ -1087,10 +1087,10 @@ public class CuotibenXqNewFragment extends BaseFragment implements CuotibenXqNew
         if (LoginUser.isGzs()
             && (kmhh.equals("02") || kmhh.equals("05") || kmhh.equals("06") || kmhh.equals(
             "09") || kmhh.equals("18") || kmhh.equals("19")) && ZnpcApplication.showTfb) {
-          // Needs v to be non-null. Messages are only sent when v exists, from the scroll
-          // listener.
+          // Needs firstZsdButton to be non-null. Messages are only sent when it exists, from the
+          // scroll listener.
           HighLightGuideView.builder(mActivity)
-              .addHighLightGuidView(v, R.drawable.click_me_uppoint3)
+              .addHighLightGuidView(firstZsdButton, R.drawable.click_me_uppoint3)
               .setHighLightStyle(2)
               .setFragmentPosition(mViewPagerPosition)
               .setScrollY(scrollY)
