@@ -615,8 +615,7 @@ public class CuotibenXqActivity extends BaseActivity {
 					};
 					// Two-step button: the first press only reveals the hidden memo field, and a
 					// press while it is shown saves.
-					boolean b = etBz.isShown();
-					if (b) {
+					if (etBz.isShown()) {
 						saveCt.start();
 					} else {
 						etBz.setVisibility(View.VISIBLE);

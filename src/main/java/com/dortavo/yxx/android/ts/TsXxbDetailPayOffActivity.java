@@ -545,17 +545,17 @@ public class TsXxbDetailPayOffActivity extends BaseFragmentActivity implements O
 
 		@Override
 		protected Integer doInBackground(Void... params) {
-			int flag = 0;
+			int downloadResult = 0;
 			try{
 				HttpDownloader download = new HttpDownloader();
 				// HttpDownloader's result is passed to onPostExecute, which reads 0 as downloaded,
 				// 1 as already present and any other value as failed.
-				flag = download.downfile(fileurl, filepath, ""); 
+				downloadResult = download.downfile(fileurl, filepath, ""); 
 			}catch(Exception e){
 				e.printStackTrace();
-				flag = -1;
+				downloadResult = -1;
 			}
-			return flag;
+			return downloadResult;
 		}
 		
 		@Override

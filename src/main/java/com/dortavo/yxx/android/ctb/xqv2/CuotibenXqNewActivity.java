@@ -244,9 +244,9 @@ public class CuotibenXqNewActivity extends BaseActivity {
 	@SuppressLint("HandlerLeak")
 	Handler zhezhaoHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
-			boolean flag = zheZhaoJiLv.getBoolean("xiaotixiangqing", false);
+			boolean guideShown = zheZhaoJiLv.getBoolean("xiaotixiangqing", false);
 			// 未显示过遮罩层
-			if (!flag) {
+			if (!guideShown) {
 				String kmh = ts_ct.getKmh();
 				if (LoginUser.isGzs() && (kmh.equals("02") || kmh.equals("05") || kmh.equals("06") || kmh.equals("09") || kmh.equals("18") || kmh.equals("19"))) {
 					if (ZnpcApplication.showTfb) {

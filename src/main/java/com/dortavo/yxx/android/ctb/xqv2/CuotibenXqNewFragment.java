@@ -1080,8 +1080,8 @@ public class CuotibenXqNewFragment extends BaseFragment implements CuotibenXqNew
     public void handleMessage (Message msg) {
       // The guide shows at most once per install. The flag is written right after showing, and
       // commit writes it synchronously, so a queued message does not show it again.
-      boolean flag = zheZhaoJiLv.getBoolean("xiaotixiangqing", false);
-      if (!flag) {
+      boolean guideShown = zheZhaoJiLv.getBoolean("xiaotixiangqing", false);
+      if (!guideShown) {
         String kmhh = ts_ct.getKmh();
 
         if (LoginUser.isGzs()

@@ -96,16 +96,16 @@ public class TsXxbDetailPayOffActivityV2Presenter implements TsXxbDetailPayOffAc
 		}
 		@Override
 		protected Integer doInBackground(Void... params) {
-			int flag= 0;
+			int downloadResult= 0;
 			try {
 				HttpDownloader download = new HttpDownloader();
-				flag = download.downfile(fileurl,filepath, "");
+				downloadResult = download.downfile(fileurl,filepath, "");
 			} catch (Exception e) {
-				flag = -1;
+				downloadResult = -1;
 				e.printStackTrace();
 			}
 			
-			return flag;
+			return downloadResult;
 		}
 		
 		@Override
