@@ -215,15 +215,15 @@ public class CtbBottomPopmenu extends PopupWindow {
 		
 		// 关闭时恢复窗口背景透明度
 			public void onDismiss() {
-				WindowManager.LayoutParams params = ((Activity) (mContext)).getWindow()
+				WindowManager.LayoutParams params = mContext.getWindow()
 						.getAttributes();
 				params.alpha = 1f;
-				((Activity) (mContext)).getWindow().setAttributes(params);
+				mContext.getWindow().setAttributes(params);
 			}
 		});
-		WindowManager.LayoutParams params = ((Activity) (mContext)).getWindow().getAttributes();
+		WindowManager.LayoutParams params = mContext.getWindow().getAttributes();
 		params.alpha = 0.5f;
-		((Activity) (mContext)).getWindow().setAttributes(params);
+		mContext.getWindow().setAttributes(params);
 		
 		// Mode 0 is Context.MODE_PRIVATE. The file is read here because the CheckBox needs its
 		// stored state.
