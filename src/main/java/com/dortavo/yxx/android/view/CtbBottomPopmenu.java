@@ -225,9 +225,8 @@ public class CtbBottomPopmenu extends PopupWindow {
 		params.alpha = 0.5f;
 		mContext.getWindow().setAttributes(params);
 		
-		// Mode 0 is Context.MODE_PRIVATE. The file is read here because the CheckBox needs its
-		// stored state.
-		spZyse = mContext.getSharedPreferences("znpc_sp", 0);//在该函数中初始化
+		// The file is read here because the CheckBox needs its stored state.
+		spZyse = mContext.getSharedPreferences("znpc_sp", Context.MODE_PRIVATE);//在该函数中初始化
 		// With no stored value the CheckBox starts checked.
 		boolean dtkIsCheck = spZyse.getBoolean(DTKISCHECK, true);
 		// Set before the listener in initListener exists, so opening the menu does not rewrite the
