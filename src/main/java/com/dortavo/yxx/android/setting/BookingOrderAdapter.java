@@ -62,7 +62,7 @@ public class BookingOrderAdapter extends BaseAdapter {
 		}else{
 			holder = (ViewHolder)convertView.getTag();
 		}
-		PayListViewSelected select = (PayListViewSelected)listSelected.get(position);
+		PayListViewSelected select = listSelected.get(position);
 		Dy_tc tc = select.getDytc();
 		holder.tvTcName.setText(tc.getMc());
 		// This view carries the validity period and is hidden together with the original price
