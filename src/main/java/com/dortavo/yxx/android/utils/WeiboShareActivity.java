@@ -191,8 +191,8 @@ public class WeiboShareActivity extends Activity  implements IWeiboHandler.Respo
 		 */
 		class AuthListener implements WeiboAuthListener {
 			@Override
-			public void onWeiboException(WeiboException arg0) {
-				Log.i("push", "微博异常:"+arg0.getLocalizedMessage());
+			public void onWeiboException(WeiboException e) {
+				Log.i("push", "微博异常:"+e.getLocalizedMessage());
 			}
 			@Override
 			public void onComplete(Bundle bundle) {

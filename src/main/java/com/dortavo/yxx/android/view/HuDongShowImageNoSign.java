@@ -51,8 +51,8 @@ public class HuDongShowImageNoSign extends BaseTopActivity {
 		mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
-				tvTitle.setText(arg0 + 1 + "/" + listContent.size());
+			public void onPageSelected(int position) {
+				tvTitle.setText(position + 1 + "/" + listContent.size());
 			}
 
 			@Override

@@ -212,13 +212,13 @@ public class TcDyFragmentActivity extends BaseFragmentActivity implements TcDyCo
         }
 
         @Override
-        public void onPageSelected(final int arg0) {
+        public void onPageSelected(final int position) {
             // The index is stored on a later pass of the message loop, not during the page-change
             // callback.
             mPager.post(new Runnable() {
                 @Override
                 public void run() {
-                    mCurrentChildFragmentIndex = arg0;
+                    mCurrentChildFragmentIndex = position;
                 }
             });
         }
@@ -280,15 +280,15 @@ public class TcDyFragmentActivity extends BaseFragmentActivity implements TcDyCo
         }
 
         @Override
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
 
-            return kmDatas.get(arg0);
+            return kmDatas.get(position);
         }
 
         @Override
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
 
-            return arg0;
+            return position;
         }
 
         @Override

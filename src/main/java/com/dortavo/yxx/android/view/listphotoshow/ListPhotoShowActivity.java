@@ -68,8 +68,8 @@ public class ListPhotoShowActivity extends BaseTopActivity implements ListPhotoS
 		mViewPager.setOffscreenPageLimit(1);
 		mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageSelected(int arg0) {
-				mPresenter.pageChangeTitle(arg0);
+			public void onPageSelected(int position) {
+				mPresenter.pageChangeTitle(position);
 			}
 			
 			@Override
