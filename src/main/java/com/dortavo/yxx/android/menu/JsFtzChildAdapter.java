@@ -39,15 +39,14 @@ public class JsFtzChildAdapter extends BaseAdapter {
 		this.checkMap = checkMap;
 		this.groupPosition = groupPosition;
 		this.isShowDel = isShowDel;
-		// checkStates holds one visibility value per item and is passed straight to setVisibility;
-		// 0 equals View.VISIBLE.
+		// checkStates holds one visibility value per item and is passed straight to setVisibility.
 		checkStates = new HashMap<Integer, Map<Integer, Integer>>();
 		// Checkboxes are visible only in delete mode
 		if (this.isShowDel) {
 			for (int i = 0; i < this.ttBjDatas.size(); i++) {
 				Map<Integer, Integer> map = new HashMap<Integer, Integer>();
 				for (int j = 0; j < this.ttBjDatas.get(i).size(); j++) {
-					map.put(j, 0);
+					map.put(j, View.VISIBLE);
 				}
 				checkStates.put(i, map);
 			}
