@@ -48,9 +48,8 @@ public class TcDyFragmentAdapter extends BaseAdapter {
 
     // 四舍五入取整后转为字符串
     public String formatPrice(double num) {
-        // Rounding mode 4 is ROUND_HALF_UP. For example, 19.5 becomes "20", 19.49 becomes "19",
-        // and -2.5 becomes "-3".
-        double rounded = (new BigDecimal(num)).setScale(0, 4).doubleValue();
+        // For example, 19.5 becomes "20", 19.49 becomes "19", and -2.5 becomes "-3".
+        double rounded = (new BigDecimal(num)).setScale(0, BigDecimal.ROUND_HALF_UP).doubleValue();
         return String.valueOf((long) rounded);
     }
 
