@@ -199,9 +199,9 @@ public class AppProvider extends DefaultAppProvider{
 		// New rows start with status 6. Updates write the message's own status instead.
 		values.put("status", PushMsg.STATUS_RECEIVED);
 		TongZhiDBHelper helper = new TongZhiDBHelper(activity);
-		// Inserts when isEmptyMsg is false and updates otherwise. If the insert throws, even an
+		// Inserts when existMsg is false and updates otherwise. If the insert throws, even an
 		// Error, it falls back to updating status and push time.
-		if (!helper.isEmptyMsg(pm.getId())) {
+		if (!helper.existMsg(pm.getId())) {
 			try {
 				helper.insert(values,"msg");
 			} catch (Error error) {

@@ -100,8 +100,8 @@ public class TongZhiDBHelper extends DBOtherBaseHelper {
 	 * Returns true when at least one msg row has this id. It also logs the fields of the first
 	 * matching row.
 	 */
-	public boolean isEmptyMsg(String id){
-		boolean isEmptyMsg = false;
+	public boolean existMsg(String id){
+		boolean existMsg = false;
 		db = getWritableDatabase();
 		String sql = "select * from msg where id=?";
 		Cursor c = db.rawQuery(sql, new String[] { String.valueOf(id) });
@@ -111,9 +111,9 @@ public class TongZhiDBHelper extends DBOtherBaseHelper {
 			+ c.getString(c.getColumnIndex("userId")) + ", msgtype:"
 			+ c.getInt(c.getColumnIndex("msgtype")) + ", appid:"
 			+ c.getString(c.getColumnIndex("appid")));
-			isEmptyMsg = true;
+			existMsg = true;
 		}
-		return isEmptyMsg;
+		return existMsg;
 	}
 	
 	public void updateMsg(String id, String status, String pushtime) throws Exception {

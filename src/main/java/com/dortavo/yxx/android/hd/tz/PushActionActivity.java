@@ -179,7 +179,7 @@ public class PushActionActivity extends BaseActivity {
 		values.put("status", PushMsg.STATUS_RECEIVED);
 		// 插入消息，已存在则更新
 		TongZhiDBHelper helper = new TongZhiDBHelper(getBaseContext());
-		boolean flag = helper.isEmptyMsg(pm.getId());
+		boolean flag = helper.existMsg(pm.getId());
 		if(!flag){
 			try {
 				helper.insert(values, "msg");

@@ -372,9 +372,9 @@ public class HuDongTongZhiChildActivity extends SwipeBackActivity {
                         values.put("oper_status", pm.getOpertatus());
 
                         try {
-                            // Inserts when isEmptyMsg returns false and updates otherwise. On any
+                            // Inserts when existMsg returns false and updates otherwise. On any
                             // failure it still tries the update and drops the row from datas.
-                            if (!helper.isEmptyMsg(pm.getId())) {
+                            if (!helper.existMsg(pm.getId())) {
                                 helper.insert(values, "msg");
                             } else {
                                 helper.updateMsg(pm.getId(), pm.getStatus() + "", values.get("pushtime") + "", groupBean.getTy());
