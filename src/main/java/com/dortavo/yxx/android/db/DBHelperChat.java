@@ -235,12 +235,12 @@ public class DBHelperChat extends DBOtherBaseHelper {
 	/**
 	 * 查询指定会话中该时间消息的发送者id，chattime为"0"时返回"未知"
 	 */
-	public String QueryExitQunName(String userId, String appid, String friendId, String chattime) {
-		String senderName = "";
+	public String querySenderId(String userId, String appid, String friendId, String chattime) {
+		String senderId = "";
 		db = getWritableDatabase();
 		// The "0" check comes before any query, so that chattime never reaches the database.
 		if (chattime.equals("0")) {
-			senderName = "未知";
+			senderId = "未知";
 		} else {
 			String s = "select senderId from chattable where userId=? and friendId=? and chattime=? and appid=?";
 			String[] args = { String.valueOf(userId), String.valueOf(friendId), chattime, String.valueOf(appid) };
@@ -249,14 +249,14 @@ public class DBHelperChat extends DBOtherBaseHelper {
 				// When several rows match, the senderId of the last row wins. When none match, the
 				// result is an empty string.
 				while (c.moveToNext()) {
-					senderName = c.getString(c.getColumnIndex("senderId"));
+					senderId = c.getString(c.getColumnIndex("senderId"));
 				}
 			}
 			if (c != null) {
 				c.close();
 			}
 		}
-		return senderName;
+		return senderId;
 	}
 
 	/**

@@ -167,7 +167,7 @@ public class DBHelperDyTc extends DBOtherBaseHelper
 	 * A chattime of "0" returns "未知" without querying. Otherwise the method returns the senderId
 	 * of the last matching row, or "" when no row matches.
 	 */
-	public String QueryExitQunName(String userId,String appid,String friendId,String chattime){
+	public String querySenderId(String userId,String appid,String friendId,String chattime){
 		db=getWritableDatabase();
 		String s = "";
 		if(chattime.equals("0")){

@@ -1163,7 +1163,7 @@ public class ChatActivity extends ReceiveActivity {
 			if (friend != null) {
 				name = friend.getXm();
 			} else {
-				String senderIds = helper.QueryExitQunName(userId, appid,
+				String senderIds = helper.querySenderId(userId, appid,
 						friendId, Long.toString(chattime));
 				IM_Friend f = IMFriendCache.cache.getFriend(senderIds);
 				if (f == null) {
@@ -1178,7 +1178,7 @@ public class ChatActivity extends ReceiveActivity {
 			if (qunName != null) {
 				name = qunName.getXm();
 			} else {
-				String senderIds = helper.QueryExitQunName(userId, appid,
+				String senderIds = helper.querySenderId(userId, appid,
 						friendId, Long.toString(chattime));
 				IM_Friend f = IMFriendCache.cache.getFriend(senderIds);
 				if (f == null) {
