@@ -70,10 +70,10 @@ public class TcDyRepository {
             public void run() {
                 try {
 
-                    // The tip comes from TfbService, not OrderService, despite the variable name.
-                    TfbService orderService = ClientFactory.createService(TfbService.class);
-                    String listProvider = orderService.getHint();
-                    handler.postSuccessRunnable(listProvider);
+                    // The tip comes from TfbService, not OrderService.
+                    TfbService tfbService = ClientFactory.createService(TfbService.class);
+                    String hint = tfbService.getHint();
+                    handler.postSuccessRunnable(hint);
                 } catch (Exception e) {
                     e.printStackTrace();
                     handler.postFailRunnable(e);
