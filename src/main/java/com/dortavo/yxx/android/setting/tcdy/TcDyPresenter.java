@@ -86,7 +86,7 @@ public class TcDyPresenter implements TcDyContract.Presenter {
             public void onSuccess(List<Dd_tc> result) {
                 // The fetched rows are written to dytc first and the map is then read back from
                 // the table, so the view never gets the network list directly.
-                ContentValues(result,context);
+                saveDyTc(result,context);
                 Map<String, List<Dd_tc>> map = new HashMap<>();
 
                 List<Dd_tc> listDdTc = getListDdTcByKmh("00",context);
@@ -233,7 +233,7 @@ public class TcDyPresenter implements TcDyContract.Presenter {
     }
 
     //存 dytc 表
-    private void ContentValues(List<Dd_tc> listDdTc, Context context) {
+    private void saveDyTc(List<Dd_tc> listDdTc, Context context) {
         DBHelperDyTc helperDyTc = DBHelperDyTc.getInstance(context);
         helperDyTc.getInstanceDB().delete("dytc", null, null);
         for (Dd_tc ddTc: listDdTc) {
