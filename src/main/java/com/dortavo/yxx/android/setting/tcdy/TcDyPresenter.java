@@ -30,20 +30,20 @@ public class TcDyPresenter implements TcDyContract.Presenter {
     public TcDyPresenter(TcDyRepository repository) {
         this.mRepository = repository;
     }
-    public TcDyPresenter(TcDyContract.View View, TcDyRepository repository) {
-        this.mView = View;
+    public TcDyPresenter(TcDyContract.View view, TcDyRepository repository) {
+        this.mView = view;
         this.mRepository = repository;
-        View.setPresenter(this);
+        view.setPresenter(this);
     }
-    public TcDyPresenter(TcDyContract.DkView View, TcDyRepository repository) {
-        this.mDkView = View;
+    public TcDyPresenter(TcDyContract.DkView view, TcDyRepository repository) {
+        this.mDkView = view;
         this.mRepository = repository;
-        View.setPresenter(this);
+        view.setPresenter(this);
     }
-    public TcDyPresenter(TcDyContract.QkView View, TcDyRepository repository) {
-        this.mQkView = View;
+    public TcDyPresenter(TcDyContract.QkView view, TcDyRepository repository) {
+        this.mQkView = view;
         this.mRepository = repository;
-        View.setPresenter(this);
+        view.setPresenter(this);
     }
     @Override
     public void start() {
