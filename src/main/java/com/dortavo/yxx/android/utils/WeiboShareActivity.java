@@ -65,13 +65,12 @@ public class WeiboShareActivity extends Activity  implements IWeiboHandler.Respo
 		
 		
 		 /**
-		  * The token argument becomes the page title. actionurl is set as actionUrl only after the
-		  * thumbnail task finishes.
+		  * actionurl is set as actionUrl only after the thumbnail task finishes.
 		  */
-		 private void getWebpageObj(String token, String content, String actionurl) {
+		 private void getWebpageObj(String title, String content, String actionurl) {
 		         WebpageObject mediaObject = new WebpageObject();
 		         mediaObject.identify = Utility.generateGUID();
-		         mediaObject.title = token;
+		         mediaObject.title = title;
 		         mediaObject.description = "";
 		         DownImageByWeibo imgWeibo = new  DownImageByWeibo(actionurl, mediaObject);
 		         String imgUrl = shareEntity.getType_img();
@@ -115,11 +114,11 @@ public class WeiboShareActivity extends Activity  implements IWeiboHandler.Respo
 		}
 		 
 		class DownImageByWeibo extends AsyncTask<String, String, Bitmap> {
-			private String urls;
+			private String actionUrl;
 			private WebpageObject mediaObject;
 
-			public DownImageByWeibo(String urls, WebpageObject mediaObject) {
-				this.urls = urls;
+			public DownImageByWeibo(String actionUrl, WebpageObject mediaObject) {
+				this.actionUrl = actionUrl;
 				this.mediaObject = mediaObject;
 			}
 
@@ -152,7 +151,7 @@ public class WeiboShareActivity extends Activity  implements IWeiboHandler.Respo
 			@Override
 			protected void onPostExecute(Bitmap bitmap) {
 				mediaObject.setThumbImage(bitmap);
-				mediaObject.actionUrl = urls;
+				mediaObject.actionUrl = actionUrl;
 				mediaObject.defaultText = "试卷分享：";
 				WeiboMultiMessage weiboMessage = new WeiboMultiMessage();
 				weiboMessage.mediaObject = mediaObject;
