@@ -91,9 +91,9 @@ public class LineChart01View extends DemoView {
         // "3.14%".
         chart.setItemLabelFormatter(new IFormatterDoubleCallBack() {
             @Override
-            public String doubleFormatter(Double pos) {
+            public String doubleFormatter(Double value) {
                 DecimalFormat df = new DecimalFormat("#0.00");
-                return df.format(pos).toString() + end;
+                return df.format(value).toString() + end;
             }
         });
         this.callBack = callBack;
