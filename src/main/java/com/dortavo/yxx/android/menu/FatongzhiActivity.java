@@ -211,7 +211,7 @@ public class FatongzhiActivity extends BaseActivity {
 		btnOk.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ProgressExecutor<String> listOrg = new ProgressExecutor<String>(
+				ProgressExecutor<String> sendNotice = new ProgressExecutor<String>(
 						FatongzhiActivity.this, R.drawable.progress_bar_loading) {			
 					@Override
 					public void doException(Exception ex) {
@@ -277,7 +277,7 @@ public class FatongzhiActivity extends BaseActivity {
 					DialogUtils.showShortToast(
 							FatongzhiActivity.this, "请填写通知内容或者拍摄照片！");
 				} else {
-					listOrg.start();
+					sendNotice.start();
 				}
 
 			}
@@ -376,7 +376,7 @@ public class FatongzhiActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				ProgressExecutor<List<Object[]>> getMsgStatus = new ProgressExecutor<List<Object[]>>(
+				ProgressExecutor<List<Object[]>> getMyNotice = new ProgressExecutor<List<Object[]>>(
 						FatongzhiActivity.this, R.drawable.progress_bar_loading) {
 
 					@Override
@@ -402,7 +402,7 @@ public class FatongzhiActivity extends BaseActivity {
 						return data;
 					}
 				};
-				getMsgStatus.start();
+				getMyNotice.start();
 			}
 		});
 
@@ -484,8 +484,8 @@ public class FatongzhiActivity extends BaseActivity {
 				// flattened in order, and the new adapter resets all selections.
 				orgDatas = new ArrayList<OrgObject>();
 				List<List<OrgObject>> orgs = (List<List<OrgObject>>) data.getExtras().get("orgs");
-				for (List<OrgObject> OrgObject1 : orgs) {
-					for (OrgObject org : OrgObject1) {
+				for (List<OrgObject> orgList : orgs) {
+					for (OrgObject org : orgList) {
 						orgDatas.add(org);
 					}
 				}
@@ -496,8 +496,8 @@ public class FatongzhiActivity extends BaseActivity {
 			if (data != null) {
 				orgDatas = new ArrayList<OrgObject>();
 				List<List<OrgObject>> orgs = (List<List<OrgObject>>) data.getExtras().get("orgs");
-				for (List<OrgObject> OrgObject1 : orgs) {
-					for (OrgObject org : OrgObject1) {
+				for (List<OrgObject> orgList : orgs) {
+					for (OrgObject org : orgList) {
 						orgDatas.add(org);
 					}
 				}
@@ -616,10 +616,10 @@ public class FatongzhiActivity extends BaseActivity {
 			TextView tvXm = (TextView) view.findViewById(R.id.tv_hudong_ftz_item_xm);
 			cbXz = (CheckBox) view.findViewById(R.id.check);
 
-			OrgObject friend = orgDatas.get(position);
+			OrgObject org = orgDatas.get(position);
 			// The row number is one-based: position 0 shows "1".
 			tvXh.setText(position + 1 + "");
-			tvXm.setText(friend.getMc());
+			tvXm.setText(org.getMc());
 
 			cbXz.setVisibility(visiblecheck.get(position));
 			cbXz.setChecked(ischeck.get(position));

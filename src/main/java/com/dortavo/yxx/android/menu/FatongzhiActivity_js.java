@@ -159,7 +159,7 @@ public class FatongzhiActivity_js extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				ProgressExecutor<Integer> listOrg = new ProgressExecutor<Integer>(
+				ProgressExecutor<Integer> sendNotice = new ProgressExecutor<Integer>(
 						FatongzhiActivity_js.this,
 						R.drawable.progress_bar_loading) {
 					@Override
@@ -216,7 +216,7 @@ public class FatongzhiActivity_js extends BaseActivity {
 						if ((edNr.getText() != null && !edNr.getText()
 								.toString().equals("")) || (bm != null && hasPhoto)) {
 							
-							listOrg.start();
+							sendNotice.start();
 							
 						} else {
 							DialogUtils.showShortToast(FatongzhiActivity_js.this, "请填写通知内容或者拍摄照片！");
@@ -273,7 +273,7 @@ public class FatongzhiActivity_js extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 
-				ProgressExecutor<List<Object[]>> getMsgStatus = new ProgressExecutor<List<Object[]>>(
+				ProgressExecutor<List<Object[]>> getMyNotice = new ProgressExecutor<List<Object[]>>(
 						FatongzhiActivity_js.this,
 						R.drawable.progress_bar_loading) {
 
@@ -302,7 +302,7 @@ public class FatongzhiActivity_js extends BaseActivity {
 						return data;
 					}
 				};
-				getMsgStatus.start();
+				getMyNotice.start();
 			}
 		});
 	}
@@ -499,11 +499,11 @@ public class FatongzhiActivity_js extends BaseActivity {
 					.findViewById(R.id.tv_hudong_ftz_item_xm);
 			cbXz = (CheckBox) convertView.findViewById(R.id.check);
 
-			final OrgObject friend = orgDatas.get(position);
+			final OrgObject org = orgDatas.get(position);
 
 			// Evaluated left to right, so position 0 shows "1". Row numbers are 1-based.
 			tvXh.setText(position + 1 + "");
-			tvXm.setText(friend.getMc());
+			tvXm.setText(org.getMc());
 			cbXz.setVisibility(visiblecheck.get(position));
 			// Unboxing needs an entry for every position. The constructor supplies this, but only
 			// for the list size it saw.

@@ -297,7 +297,7 @@ public class FatongzhiLsjl extends BaseActivity
         // The counter is set before the request starts, so it shows the new page number whatever
         // the request returns.
         tvPageCount.setText(currentPage + "/" + sumPage);
-        ProgressExecutor<List<Object[]>> getMsgStatus = new ProgressExecutor<List<Object[]>>(this,
+        ProgressExecutor<List<Object[]>> getMyNotice = new ProgressExecutor<List<Object[]>>(this,
                 R.drawable.progress_bar_loading)
         {
             public void doResult(List<Object[]> data)
@@ -321,7 +321,7 @@ public class FatongzhiLsjl extends BaseActivity
                 return data;
             }
         };
-        getMsgStatus.start();
+        getMyNotice.start();
     }
 
     class LsjlAdapter extends BaseAdapter
