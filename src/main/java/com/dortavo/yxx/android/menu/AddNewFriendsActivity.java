@@ -313,7 +313,7 @@ public class AddNewFriendsActivity extends SwipeBackActivity {
 						.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								ProgressExecutor<Short> findFriend = 
+								ProgressExecutor<Short> applyFriend = 
 										new ProgressExecutor<Short>(AddNewFriendsActivity.this,R.drawable.progress_bar_loading) {
 									@Override
 									public Short execute() throws Exception {
@@ -339,7 +339,7 @@ public class AddNewFriendsActivity extends SwipeBackActivity {
 										}
 									}
 								};
-								findFriend.start();
+								applyFriend.start();
 							}
 						})
 						.setNegativeButton("取消", null).show();

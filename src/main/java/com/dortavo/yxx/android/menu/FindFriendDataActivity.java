@@ -182,9 +182,7 @@ public class FindFriendDataActivity extends SwipeBackActivity
 			@Override
 			public void onClick(DialogInterface dialog, int which)
 			{
-				// This local shadows the findFriend field, which is why the id was read into
-				// newFriendId beforehand.
-				ProgressExecutor<Short> findFriend = new ProgressExecutor<Short>(FindFriendDataActivity.this, R.drawable.progress_bar_loading)
+				ProgressExecutor<Short> applyFriend = new ProgressExecutor<Short>(FindFriendDataActivity.this, R.drawable.progress_bar_loading)
 				{
 
 					@Override
@@ -216,7 +214,7 @@ public class FindFriendDataActivity extends SwipeBackActivity
 							DialogUtils.showShortToast(FindFriendDataActivity.this, "已经是好友，无需重复申请");
 					}
 				};
-				findFriend.start();
+				applyFriend.start();
 			}
 		}).setNegativeButton("取消", null).show();
 	}

@@ -260,7 +260,7 @@ public class ShenqingruqunActivity extends SwipeBackActivity {
                             .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    ProgressExecutor<Short> findFriend = new ProgressExecutor<Short>(
+                                    ProgressExecutor<Short> applyFriend = new ProgressExecutor<Short>(
                                             ShenqingruqunActivity.this, R.drawable.progress_bar_loading) {
                                         @Override
                                         public Short execute() throws Exception {
@@ -295,7 +295,7 @@ public class ShenqingruqunActivity extends SwipeBackActivity {
                                             }
                                         }
                                     };
-                                    findFriend.start();
+                                    applyFriend.start();
                                 }
                             }).setNegativeButton("取消", null).show();
                 }
