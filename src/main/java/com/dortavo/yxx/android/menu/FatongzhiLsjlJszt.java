@@ -357,15 +357,15 @@ public class FatongzhiLsjlJszt extends BaseActivity
                 if(("0").equals(data[1].toString())){
                     holder.tvReceiveTime.setText("还未发送");
                 }else{
-                    String rieTime = data[1].toString();
+                    String receiveTime = data[1].toString();
                     // Cutting at the first "." drops the fractional seconds of Timestamp.toString,
                     // so "hh:mm:ss.0" becomes "hh:mm:ss".
-                    int idx = rieTime.indexOf(".");
+                    int idx = receiveTime.indexOf(".");
                     if (idx > -1)
                     {
-                        rieTime = rieTime.substring(0, idx);
+                        receiveTime = receiveTime.substring(0, idx);
                     }
-                    holder.tvReceiveTime.setText(rieTime);
+                    holder.tvReceiveTime.setText(receiveTime);
                 }
             }
             else

@@ -202,13 +202,13 @@ public class JsFtzActivity extends BaseActivity
 		// For example, three classes spread over two njh values give lists of two and one.
 		for (int i = 0; i < titles.length; i++)
 		{
-			List<TTeachBjSet> a = new ArrayList<TTeachBjSet>();
+			List<TTeachBjSet> njBjs = new ArrayList<TTeachBjSet>();
 			for (TTeachBjSet tTeachBjSet : ttBj)
 			{
 				if (nj[i].equals(tTeachBjSet.getNjh()))
-					a.add(tTeachBjSet);
+					njBjs.add(tTeachBjSet);
 			}
-			ttBjDatas.add(a);
+			ttBjDatas.add(njBjs);
 		}
 
 		Map<Integer, Boolean> map;

@@ -135,16 +135,16 @@ public class ShenqingruqunActivity extends SwipeBackActivity {
                                             // exist. Code 2 is set only when the exception message
                                             // equals "群不存在" exactly. Every other exception becomes
                                             // 0 and is not rethrown.
-                                            Integer integer = 0;
+                                            Integer code = 0;
                                             try {
                                                 IMManager.imAppProvider.createIMCQunService().applyJoinQun(qid, bz);
-                                                integer = 1;
+                                                code = 1;
                                             } catch (Exception e) {
                                                 if ("群不存在".equals(e.getMessage())) {
-                                                    integer = 2;
+                                                    code = 2;
                                                 }
                                             }
-                                            return integer;
+                                            return code;
                                         }
 
                                         @Override
@@ -270,14 +270,14 @@ public class ShenqingruqunActivity extends SwipeBackActivity {
                                             // and no request is sent. 1 means applyMakeFriend
                                             // returned normally. Exceptions from applyMakeFriend
                                             // are not caught here.
-                                            Short s = 0;
+                                            Short code = 0;
                                             if (IMFriendCache.cache.getFriend(newFriendId) != null) {
 
                                             } else {
                                                 service.applyMakeFriend(newFriendId, bz);
-                                                s = 1;
+                                                code = 1;
                                             }
-                                            return s;
+                                            return code;
                                         }
 
                                         @Override
