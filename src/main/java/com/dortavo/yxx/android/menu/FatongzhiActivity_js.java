@@ -61,7 +61,7 @@ public class FatongzhiActivity_js extends BaseActivity {
 	private Button btnBack, btnOk, btnDx, btnLs;
 	private TextView tvTitle;
 	private EditText edBt, edNr;
-	private LinearLayout relative;
+	private LinearLayout llDxList;
 	private HorizontalScrollView hsvDxList;
 	private boolean isMulChoice;
 	private List<OrgObject> orgDatas;
@@ -98,7 +98,7 @@ public class FatongzhiActivity_js extends BaseActivity {
 		btnLs = (Button) findViewById(R.id.btn_hudong_ftz_lstz);
 		edBt = (EditText) findViewById(R.id.et_hudong_ftz_bt);
 		edNr = (EditText) findViewById(R.id.et_hudong_ftz_nr);
-		relative = (LinearLayout) findViewById(R.id.ll_hudong_ftz_dxlist);
+		llDxList = (LinearLayout) findViewById(R.id.ll_hudong_ftz_dxlist);
 		hsvDxList = (HorizontalScrollView) findViewById(R.id.hsv_hudong_ftz_dxlist);
 		manager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		imgPz = (ImageView) findViewById(R.id.img_hudong_ftz_pz);
@@ -389,7 +389,7 @@ public class FatongzhiActivity_js extends BaseActivity {
 			}
 			}else if (requestCode == JsFtzActivity_js.JSFTZ) {
 			if (data != null) {
-				relative.removeAllViews();
+				llDxList.removeAllViews();
 				jsids = data.getExtras().getString("jsids");
 				TreeModel tzdxbean = (TreeModel) data.getExtras().get("tzdxbean");
 				TreeModel tzdxgroupbean = (TreeModel) data.getExtras().get("tzdxgroupbean");
@@ -413,7 +413,7 @@ public class FatongzhiActivity_js extends BaseActivity {
 							if (tzdxbean != null) {
 								addTzdxView(tzdxbean.getMc());
 							} else {
-								relative.removeAllViews();
+								llDxList.removeAllViews();
 							}
 						}
 					}
@@ -439,7 +439,7 @@ public class FatongzhiActivity_js extends BaseActivity {
 		tv.setTextColor(getResources().getColor(R.color.bl));
 		tv.setText(text);
 		tv.setBackgroundResource(R.drawable.textview_taolunzu_mingdan_style);
-		relative.addView(tv);
+		llDxList.addView(tv);
 	}
 
 	/**
