@@ -350,25 +350,25 @@ public class TcDy_JyjlActivity extends BaseTopActivity {
 	class TcDyFragmentActivityAdapter extends BaseAdapter {
 
 		private Context mCtx;
-		private List<TfbTrade> kmDatas;
+		private List<TfbTrade> trades;
 
 		public LayoutInflater mInflater;
 
 		public TcDyFragmentActivityAdapter(Context mCtx,
-				List<TfbTrade> kmDatas) {
+				List<TfbTrade> trades) {
 			this.mCtx = mCtx;
-			this.kmDatas = kmDatas;
+			this.trades = trades;
 			mInflater = LayoutInflater.from(mCtx);
 		}
 
 		@Override
 		public int getCount() {
-			return kmDatas.size();
+			return trades.size();
 		}
 
 		@Override
 		public Object getItem(int pos) {
-			return kmDatas.get(pos);
+			return trades.get(pos);
 		}
 
 		@Override
@@ -378,7 +378,7 @@ public class TcDy_JyjlActivity extends BaseTopActivity {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			TfbTrade tfbTrade = kmDatas.get(position);
+			TfbTrade tfbTrade = trades.get(position);
 			ViewHolder holder = null;
 			TopHolder topHolder = null;
 
@@ -437,11 +437,11 @@ public class TcDy_JyjlActivity extends BaseTopActivity {
 				// Only the top header gets the picker icon and click handler. Other headers get an
 				// empty listener, so a reused view does not keep opening the picker.
 				if (position==0) {
-					Drawable nav_up = getResources().getDrawable(
+					Drawable rlIcon = getResources().getDrawable(
 							R.drawable.tcdy_rl);
-					nav_up.setBounds(0, 0, nav_up.getMinimumWidth(),
-							nav_up.getMinimumHeight());
-					topHolder.btnRq.setCompoundDrawables(null, null, nav_up,
+					rlIcon.setBounds(0, 0, rlIcon.getMinimumWidth(),
+							rlIcon.getMinimumHeight());
+					topHolder.btnRq.setCompoundDrawables(null, null, rlIcon,
 							null);
 					topHolder.btnRq.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
