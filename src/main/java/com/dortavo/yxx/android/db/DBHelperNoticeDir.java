@@ -250,15 +250,15 @@ public class DBHelperNoticeDir extends DBOtherBaseHelper {
 							cv.put("noreadnums", cursor.getInt(cursor
 									.getColumnIndex("noreadnums")) + 1);
 						}
-						long a = db.update("notice_directory", cv,
+						long count = db.update("notice_directory", cv,
 								"noticetype=? and userId=? and appid=?",
 								new String[] { ty + "", userId, appId });
-						DialogUtils.showELog(TAG, "a=" + a);
+						DialogUtils.showELog(TAG, "a=" + count);
 					} else {
 						cv.put("nums", 1);
 						cv.put("noreadnums", 1);
-						long a = db.insert("notice_directory", null, cv);
-						DialogUtils.showELog(TAG, "a=" + a);
+						long rowId = db.insert("notice_directory", null, cv);
+						DialogUtils.showELog(TAG, "a=" + rowId);
 					}
 				}
 				db.setTransactionSuccessful();
@@ -306,8 +306,8 @@ public class DBHelperNoticeDir extends DBOtherBaseHelper {
 					// New directories start with isshow 0, which marks them for display as an
 					// item.
 					cv.put("isshow", "0");
-					long a = db.insert("notice_directory", null, cv);
-					DialogUtils.showILog("push", "a=" + a);
+					long rowId = db.insert("notice_directory", null, cv);
+					DialogUtils.showILog("push", "a=" + rowId);
 				}
 				db.setTransactionSuccessful();
 			} catch (Exception e) {

@@ -188,7 +188,7 @@ public class SettingTabFrament extends BaseFragment {
                     public boolean action() {
                         // All three deletions happen in execute. doResult reports success, and
                         // doException shows the message of whatever was thrown.
-                        ProgressExecutor<Void> clientCache = new ProgressExecutor<Void>(
+                        ProgressExecutor<Void> clearCache = new ProgressExecutor<Void>(
                                 getActivity(), R.drawable.progress_bar_loading) {
 
                             @Override
@@ -229,7 +229,7 @@ public class SettingTabFrament extends BaseFragment {
                                         "清理失败：" + ex.getMessage());
                             }
                         };
-                        clientCache.start();
+                        clearCache.start();
                         return true;
                     }
                 };
