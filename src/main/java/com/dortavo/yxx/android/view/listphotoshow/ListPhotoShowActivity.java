@@ -238,7 +238,7 @@ public class ListPhotoShowActivity extends BaseTopActivity implements ListPhotoS
 	}
 
 	private void saveImgToSDCard(final String imgPath, final String type){
-		ProgressExecutor<Map<String,Object>> b=new ProgressExecutor<Map<String,Object>>(this,R.drawable.progress_bar_loading){
+		ProgressExecutor<Map<String,Object>> save=new ProgressExecutor<Map<String,Object>>(this,R.drawable.progress_bar_loading){
 			@Override
 			public Map<String,Object> execute() throws Exception {
 				Map<String,Object> map=new HashMap<String, Object>();
@@ -247,8 +247,8 @@ public class ListPhotoShowActivity extends BaseTopActivity implements ListPhotoS
 					// write the same file.
 					String fileName = DateUtils.dateToString(new Date(), "yyyyMMddHHmmss");
 					// Downloads the image again rather than reusing the bitmap already shown.
-					Bitmap b = getHttpBitmap(imgPath);
-					byte[] bytes=getBytesFromBitmap(b);
+					Bitmap bitmap = getHttpBitmap(imgPath);
+					byte[] bytes=getBytesFromBitmap(bitmap);
 					map.put("fileName",fileName);
 					map.put("bytes",bytes);
 					FileUtils.writeFile(getDtkFile(fileName), bytes);
@@ -276,7 +276,7 @@ public class ListPhotoShowActivity extends BaseTopActivity implements ListPhotoS
 				}
 			}
 		};
-		b.start();
+		save.start();
 	}
 
 	/**
