@@ -81,8 +81,7 @@ public class DBHelperChat extends DBOtherBaseHelper {
 	 */
 	public Cursor query(String tableName) {
 		db = getWritableDatabase();
-		Cursor c = db.query(tableName, null, null, null, null, null, null, null);
-		return c;
+		return db.query(tableName, null, null, null, null, null, null, null);
 	}
 
 	/**
@@ -92,8 +91,7 @@ public class DBHelperChat extends DBOtherBaseHelper {
 	 */
 	public Cursor rawQuery(String sql, String[] selectionArgs) {
 		db = getWritableDatabase();
-		Cursor c = db.rawQuery(sql, selectionArgs);
-		return c;
+		return db.rawQuery(sql, selectionArgs);
 	}
 
 	/**
@@ -107,8 +105,7 @@ public class DBHelperChat extends DBOtherBaseHelper {
 		// here. The same holds for saveChatMessage and the update methods below.
 		String whereClause = "id=?";
 		String[] whereArgs = { String.valueOf(chatMsgEntity.getId()) };
-		long count = db.delete("chattable", whereClause, whereArgs);
-		return (int) count;
+		return db.delete("chattable", whereClause, whereArgs);
 	}
 
 	/**
@@ -134,8 +131,7 @@ public class DBHelperChat extends DBOtherBaseHelper {
 		ContentValues values = ChatMsgEntity.convertToContentValues(chatMsgEntity);
 		String whereClause = "id=?";
 		String[] whereArgs = { String.valueOf(chatMsgEntity.getId()) };
-		long count = db.update("chattable", values, whereClause, whereArgs);
-		return count;
+		return db.update("chattable", values, whereClause, whereArgs);
 	}
 
 	/**
@@ -146,8 +142,7 @@ public class DBHelperChat extends DBOtherBaseHelper {
 		values.put("preId", chatMsgEntity.getPreid());
 		String whereClause = "packedId=?";
 		String[] whereArgs = { String.valueOf(chatMsgEntity.getPackedid()) };
-		long count = db.update("chattable", values, whereClause, whereArgs);
-		return count;
+		return db.update("chattable", values, whereClause, whereArgs);
 	}
 
 	/**
@@ -158,8 +153,7 @@ public class DBHelperChat extends DBOtherBaseHelper {
 		values.put("path", chatMsgEntity.getPath());
 		String whereClause = "packedId=?";
 		String[] whereArgs = { String.valueOf(chatMsgEntity.getPackedid()) };
-		long count = db.update("chattable", values, whereClause, whereArgs);
-		return count;
+		return db.update("chattable", values, whereClause, whereArgs);
 	}
 
 	/**
@@ -791,8 +785,7 @@ public class DBHelperChat extends DBOtherBaseHelper {
 		values.put("isShowHz", isShowHz);
 		String whereClause = "packedId=?";
 		String[] whereArgs = { String.valueOf(packageId) };
-		long count = db.update("chattable", values, whereClause, whereArgs);
-		return count;
+		return db.update("chattable", values, whereClause, whereArgs);
 	}
 
 	/**

@@ -80,8 +80,7 @@ public class DBHelperDyTc extends DBOtherBaseHelper
 	*/	
 	public Cursor query(String tableName){
 		db=getWritableDatabase();
-		Cursor c=db.query(tableName, null, null, null, null, null, null, null);
-		return c;
+		return db.query(tableName, null, null, null, null, null, null, null);
 	}
 	 /**
 	  * 使用sql语句查询数据
@@ -90,8 +89,7 @@ public class DBHelperDyTc extends DBOtherBaseHelper
 	*/	
 	public Cursor rawQuery(String sql,String[] args){
 		db=getWritableDatabase();
-		Cursor c=db.rawQuery(sql, args);
-		return c;
+		return db.rawQuery(sql, args);
 	}
 	
 
@@ -179,8 +177,7 @@ public class DBHelperDyTc extends DBOtherBaseHelper
 					String.valueOf(chattime), String.valueOf(appid) });
 			if(c.getCount()>0){
 				while (c.moveToNext()) {
-				String sendid=c.getString(c.getColumnIndex("senderId"));
-				s = sendid;
+				s = c.getString(c.getColumnIndex("senderId"));
 				}
 			}
 			if(c!=null)

@@ -57,9 +57,8 @@ public class DBHelperNoticeDir extends DBOtherBaseHelper {
 			if (db == null || !db.isOpen()) {
 				db = this.getWritableDatabase();
 			}
-			Cursor cursor = db.query(tablename, null, null, null, null, null,
+			return db.query(tablename, null, null, null, null, null,
 					null);
-			return cursor;
 		}
 	}
 
@@ -68,8 +67,7 @@ public class DBHelperNoticeDir extends DBOtherBaseHelper {
 			if (db == null || !db.isOpen()) {
 				db = this.getWritableDatabase();
 			}
-			Cursor cursor = db.rawQuery(sql, arg);
-			return cursor;
+			return db.rawQuery(sql, arg);
 		}
 	}
 

@@ -77,15 +77,13 @@ public class DBHelperTiShengDetail extends DBOtherBaseHelper {
 
 	public Cursor query(String tablename) {
 		db = this.getWritableDatabase();
-		Cursor cursor = db.query(tablename, null, null, null, null, null, null,
+		return db.query(tablename, null, null, null, null, null, null,
 				null);
-		return cursor;
 	}
 
 	public Cursor rawQuery(String sql, String[] arg) {
 		db = this.getWritableDatabase();
-		Cursor cursor = db.rawQuery(sql, arg);
-		return cursor;
+		return db.rawQuery(sql, arg);
 	}
 
 	public void execSQL(String sql) {

@@ -52,21 +52,18 @@ public class TongZhiDBHelper extends DBOtherBaseHelper {
 	 */
 	public Cursor query(String tableName) {
 		db = getWritableDatabase();
-		Cursor c = db.query(tableName, null, null, null,
+		return db.query(tableName, null, null, null,
 				null, null, null);
-		return c;
 	}
 
 	public Cursor rawQuery(String sql, String[] selectionArgs) {
 		db = getWritableDatabase();
-		Cursor c = db.rawQuery(sql, selectionArgs);
-		return c;
+		return db.rawQuery(sql, selectionArgs);
 	}
 	
 	public Cursor rawQuery(String sql) {
 		db = getWritableDatabase();
-		Cursor c = db.rawQuery(sql, null);
-		return c;
+		return db.rawQuery(sql, null);
 	}
 
 	public void execSQL(String sql) {
@@ -138,8 +135,7 @@ public class TongZhiDBHelper extends DBOtherBaseHelper {
 		// int, and the other two values are bound.
 		String sql = "select * from msg where userId=? and appid=? and msgtype="+ty+" and status=6";
 		Cursor c = rawQuery(sql, new String[] { String.valueOf(userId), String.valueOf(appId) });
-		int noReadNums = c.getCount();
-		return noReadNums;
+		return c.getCount();
 	}
 	
 
