@@ -148,8 +148,7 @@ public class BzzyActivity extends BaseActivity {
 						byte[] pic = AndroidUtils.toJpgByteArray(bitmap, 100);
 						String cjr = LoginUser.user.getUserid();
 						ZyService service = ClientFactory.createService(ZyService.class);
-						int status = service.createZy(xxh, njh, bjh, kmh, nr, pic, cjr);
-						return status;
+						return service.createZy(xxh, njh, bjh, kmh, nr, pic, cjr);
 					}
 
 					@Override

@@ -398,8 +398,7 @@ public class FatongzhiActivity extends BaseActivity {
 						// Only the rows returned by this single call with arguments 0 and 10 are
 						// shown; no further pages are requested.
 						PagingRowSet rowSet = ClientFactory.createService(NoticeInfoService.class).getMyNotice(LoginUser.getUserid(), 0,10);
-						List<Object[]> data = rowSet.getData().getvRow();
-						return data;
+						return rowSet.getData().getvRow();
 					}
 				};
 				getMyNotice.start();

@@ -479,8 +479,7 @@ public class FatongzhiActivity_js extends BaseActivity {
 		// 得到item的对象
 		@Override
 		public Object getItem(int position) {
-			Object o = orgDatas.get(position);
-			return o;
+			return orgDatas.get(position);
 		}
 
 		@Override

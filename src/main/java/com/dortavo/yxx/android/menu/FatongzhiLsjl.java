@@ -256,8 +256,7 @@ public class FatongzhiLsjl extends BaseActivity
                                 objs[1] = 0;
                             else
                             {
-                                Timestamp receiveTimestamp = new Timestamp(receiveTime);
-                                objs[1] = receiveTimestamp;
+                                objs[1] = new Timestamp(receiveTime);
                             }
 
                             long readTime = brs.getLong("read_time");
@@ -265,8 +264,7 @@ public class FatongzhiLsjl extends BaseActivity
                                 objs[2] = 0;
                             else
                             {
-                                Timestamp readTimestamp = new Timestamp(readTime);
-                                objs[2] = readTimestamp;
+                                objs[2] = new Timestamp(readTime);
                             }
                             lsjlzts.add(objs);
                         }
@@ -317,8 +315,7 @@ public class FatongzhiLsjl extends BaseActivity
             {
                 PagingRowSet rowSet = ClientFactory.createService(NoticeInfoService.class).getMyNotice(
                         LoginUser.getUserid(), (currentPage - 1) * 10 + 1, 10);
-                List<Object[]> data = rowSet.getData().getvRow();
-                return data;
+                return rowSet.getData().getvRow();
             }
         };
         getMyNotice.start();

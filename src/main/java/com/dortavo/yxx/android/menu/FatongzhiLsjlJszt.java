@@ -249,8 +249,7 @@ public class FatongzhiLsjlJszt extends BaseActivity
                         objs[1] = 0;
                     else
                     {
-                        Timestamp receiveTimestamp = new Timestamp(receiveTime);
-                        objs[1] = receiveTimestamp;
+                        objs[1] = new Timestamp(receiveTime);
                     }
 
                     long readTime = brs.getLong("read_time");
@@ -258,8 +257,7 @@ public class FatongzhiLsjlJszt extends BaseActivity
                         objs[2] = 0;
                     else
                     {
-                        Timestamp readTimestamp = new Timestamp(readTime);
-                        objs[2] = readTimestamp;
+                        objs[2] = new Timestamp(readTime);
                     }
                     lsjlzts.add(objs);
                 }

@@ -101,8 +101,7 @@ public class JsFtzChildAdapter extends BaseAdapter {
 		}
 		cbTz.setVisibility(checkStates.get(groupPosition).get(position));
 		TTeachBjSet obj = ttBjDatas.get(groupPosition).get(position);
-		String title = obj.getMc();
-		holder.tvTitle.setText(title);
+		holder.tvTitle.setText(obj.getMc());
 		return convertView;
 	}
 

@@ -69,8 +69,7 @@ public class JsFtzGroupAdapter extends BaseAdapter {
 		}else{
 			holder = (viewHolder)convertView.getTag();
 		}
-		String title = titles[position];
-		holder.tvTitle.setText(title);
+		holder.tvTitle.setText(titles[position]);
 		// Both branches set every colour because rows are recycled; otherwise a reused row would
 		// keep the old highlight.
 		if(selectedPosition==position){

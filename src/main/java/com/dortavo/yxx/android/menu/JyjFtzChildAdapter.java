@@ -102,8 +102,7 @@ public class JyjFtzChildAdapter extends BaseAdapter{
 		cbTz.setVisibility(checkStates.get(groupPosition).get(position));
 	
 		OrgObject obj = orgs.get(groupPosition).get(position);
-		String title = obj.getMc();
-		holder.tvTitle.setText(title);
+		holder.tvTitle.setText(obj.getMc());
 		return convertView;
 	}
 	

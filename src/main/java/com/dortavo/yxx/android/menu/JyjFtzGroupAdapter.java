@@ -69,8 +69,7 @@ public class JyjFtzGroupAdapter extends BaseAdapter {
 			holder.rlContainer = (RelativeLayout) convertView.findViewById(R.id.rl_hudong_tongzhi_grouplist_item);
 			convertView.setTag(holder);
 		}
-		String title = titles[position];
-		holder.tvTitle.setText(title);
+		holder.tvTitle.setText(titles[position]);
 		// Both branches set all three colours, because a recycled row would otherwise keep the
 		// previous row's highlight.
 		if(selectedPosition == position){
