@@ -82,8 +82,7 @@ public class ChangeHeadPhotoActivity extends BaseActivity {
 						File file = new File(path);
 						// The upload name comes from the source file, not the cropped image.
 						String mc = file.getName();
-						IM_Icon icon = service.uploadMyIcon(LoginUser.getUserid(), datas, mc);
-						return icon;
+						return service.uploadMyIcon(LoginUser.getUserid(), datas, mc);
 					}
 
 					@Override

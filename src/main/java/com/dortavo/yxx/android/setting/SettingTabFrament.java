@@ -557,8 +557,7 @@ public class SettingTabFrament extends BaseFragment {
                 public IM_Icon execute() throws Exception {
                     IMCIconService service = ClientFactory
                             .createService(IMCIconService.class);
-                    IM_Icon icon = service.getMyIcon(LoginUser.getUserid());
-                    return icon;
+                    return service.getMyIcon(LoginUser.getUserid());
                 }
 
                 @Override

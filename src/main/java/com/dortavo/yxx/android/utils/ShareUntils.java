@@ -109,9 +109,8 @@ public class ShareUntils {
 			map.put("name", names[i]);
 			data.add(map);
 		}
-		SimpleAdapter simpleAdapter = new SimpleAdapter(activity, data, R.layout.pop_gridview_item, 
+		return new SimpleAdapter(activity, data, R.layout.pop_gridview_item, 
 				new String[]{"image","name"}, new int[]{R.id.imageView,R.id.textView});
-		return simpleAdapter;
 	}
 	
 	

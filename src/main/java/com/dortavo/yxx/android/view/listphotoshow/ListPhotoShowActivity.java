@@ -286,8 +286,7 @@ public class ListPhotoShowActivity extends BaseTopActivity implements ListPhotoS
 	private String getDtkFile(String fileName){
 		String appName = PictureUtils.getApplicationName(this);
 		File cacheDir = new File(appName + File.separator + "dtk" + File.separator + LoginUser.getUserid());
-		String SDfilePath=cacheDir.getAbsolutePath()+File.separator+fileName+".jpg";
-		return SDfilePath;
+		return cacheDir.getAbsolutePath()+File.separator+fileName+".jpg";
 	}
 	//根据Url得到网上的图片
 	public static Bitmap getHttpBitmap(String url) {

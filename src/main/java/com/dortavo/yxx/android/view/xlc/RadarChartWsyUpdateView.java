@@ -119,8 +119,7 @@ public class RadarChartWsyUpdateView extends DemoView{
 							// throws during drawing, where render logs it.
 							Double tmp = Double.parseDouble(value);
 							DecimalFormat df=new DecimalFormat(lableFormat);
-							String label = df.format(tmp).toString();
-							return label;
+							return df.format(tmp).toString();
 						}
 	        			
 	        		}
@@ -131,8 +130,7 @@ public class RadarChartWsyUpdateView extends DemoView{
 					// Shows whole numbers with half-even rounding, so 72.5 shows as "[72]" and
 					// 73.5 as "[74]".
 					DecimalFormat df=new DecimalFormat("#0");
-	        		String label = "["+df.format(value).toString()+"]";
-					return label;
+					return "["+df.format(value).toString()+"]";
 				}
 			});
 		  
