@@ -167,9 +167,9 @@ public class DBHelperDyTc extends DBOtherBaseHelper
 	 */
 	public String querySenderId(String userId,String appid,String friendId,String chattime){
 		db=getWritableDatabase();
-		String s = "";
+		String senderId = "";
 		if(chattime.equals("0")){
-			s = "未知";
+			senderId = "未知";
 		}else{
 			
 			String sql="select senderId from chattable where userId=? and friendId=? and chattime=? and appid=?";
@@ -177,7 +177,7 @@ public class DBHelperDyTc extends DBOtherBaseHelper
 					String.valueOf(chattime), String.valueOf(appid) });
 			if(c.getCount()>0){
 				while (c.moveToNext()) {
-				s = c.getString(c.getColumnIndex("senderId"));
+				senderId = c.getString(c.getColumnIndex("senderId"));
 				}
 			}
 			if(c!=null)
@@ -185,7 +185,7 @@ public class DBHelperDyTc extends DBOtherBaseHelper
 			
 		}
 		
-		return s;
+		return senderId;
 	}
 
 	/**

@@ -117,9 +117,9 @@ public class RadarChartWsyUpdateView extends DemoView{
 							// Axis labels arrive as text and are reformatted with the caller's
 							// pattern; for example, "#0.0" turns 12 into "12.0". A bad pattern
 							// throws during drawing, where render logs it.
-							Double tmp = Double.parseDouble(value);
+							Double number = Double.parseDouble(value);
 							DecimalFormat df=new DecimalFormat(lableFormat);
-							return df.format(tmp).toString();
+							return df.format(number).toString();
 						}
 	        			
 	        		}
