@@ -154,7 +154,7 @@ public class CtbBottomPopmenu extends PopupWindow {
 		RadioButton rbCwlx = new RadioButton(mContext);
 		rbCwlx.setButtonDrawable(android.R.color.transparent);
 		// setBackground needs API 16; older platforms take setBackgroundDrawable.
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			rbCwlx.setBackground(mContext.getResources().getDrawable(
 					R.drawable.radiobutton_hollow_bg));
 		} else {
@@ -168,7 +168,7 @@ public class CtbBottomPopmenu extends PopupWindow {
 		for (Ts_Cwlx lx : cwlxs) {
 			RadioButton rb = new RadioButton(mContext);
 			rb.setButtonDrawable(android.R.color.transparent);
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				rb.setBackground(mContext.getResources().getDrawable(
 						R.drawable.radiobutton_hollow_bg));
 			} else {
