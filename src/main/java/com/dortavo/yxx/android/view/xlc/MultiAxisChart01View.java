@@ -133,10 +133,10 @@ public class MultiAxisChart01View extends DemoView {
             public String textFormatter(String value) {
                 // Axis labels arrive as text and are parsed back to numbers. A tick of 12.7
                 // displays as "13".
-                Double lab = Double.parseDouble(value);
+                Double number = Double.parseDouble(value);
                 //坐标轴显示格式
                 DecimalFormat df = new DecimalFormat("#0");
-                return df.format(lab).toString();
+                return df.format(number).toString();
             }
 
         });
@@ -200,10 +200,10 @@ public class MultiAxisChart01View extends DemoView {
         lnChart.getDataAxis().setLabelFormatter(new IFormatterTextCallBack() {
             @Override
             public String textFormatter(String value) {
-                Double lab = Double.parseDouble(value);
+                Double number = Double.parseDouble(value);
                 //坐标轴显示格式
                 DecimalFormat df = new DecimalFormat("#0");
-                return df.format(lab).toString();
+                return df.format(number).toString();
             }
 
         });
