@@ -405,7 +405,7 @@ public class SettingTabFrament extends BaseFragment {
             String path = PictureUtils.getHeadPhotoPath(LoginUser.getUserid(),
                     LoginUser.getUserid(), getActivity());
             if (isShow) {
-                byte[] b = getActivity().getIntent().getByteArrayExtra("bitmap");
+                byte[] imgBytes = getActivity().getIntent().getByteArrayExtra("bitmap");
                 iconId = getActivity().getIntent().getStringExtra("iconId");
 
                 String prefIconId = spZyse.getString("iconId", "");
@@ -416,8 +416,8 @@ public class SettingTabFrament extends BaseFragment {
                     this.getMyIcon(path);
 
                 }
-                if (b != null) {
-                    PictureUtils.getFileFromBytes(b, path);
+                if (imgBytes != null) {
+                    PictureUtils.getFileFromBytes(imgBytes, path);
                     this.setImageViewBitmap(path);
                 }
             } else {
@@ -563,19 +563,19 @@ public class SettingTabFrament extends BaseFragment {
                 @Override
                 public void doResult(IM_Icon icon) {
                     if (icon != null) {
-                        byte[] b = icon.getImg();
+                        byte[] imgBytes = icon.getImg();
                         String iconId = icon.getIconid();
                         // commit writes synchronously. The stored "iconId" is what initData and
                         // initHeadData compare against.
                         spZyse.edit().putString("iconId", iconId).commit();
 
-                        if (b != null) {
+                        if (imgBytes != null) {
                             try {
                                 String path = PictureUtils
                                         .getHeadPhotoPath(LoginUser.getUserid(),
                                                 LoginUser.getUserid(),
                                                 getActivity());
-                                PictureUtils.getFileFromBytes(b, path);
+                                PictureUtils.getFileFromBytes(imgBytes, path);
                                 SettingTabFrament.this.setImageViewBitmap(path);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -697,7 +697,7 @@ public class SettingTabFrament extends BaseFragment {
             String path = PictureUtils.getHeadPhotoPath(LoginUser.getUserid(),
                     LoginUser.getUserid(), getActivity());
             if (isShow) {
-                byte[] b = inetnt.getByteArrayExtra("bitmap");
+                byte[] imgBytes = inetnt.getByteArrayExtra("bitmap");
                 iconId = inetnt.getStringExtra("iconId");
                 String prefIconId = spZyse.getString("iconId", "");
                 if (iconId.equals(prefIconId)) {
@@ -709,8 +709,8 @@ public class SettingTabFrament extends BaseFragment {
                 }
                 // The returned bytes overwrite the local head photo file, and the view is
                 // refreshed from that file.
-                if (b != null) {
-                    PictureUtils.getFileFromBytes(b, path);
+                if (imgBytes != null) {
+                    PictureUtils.getFileFromBytes(imgBytes, path);
                     this.setImageViewBitmap(path);
                 }
             } else {
