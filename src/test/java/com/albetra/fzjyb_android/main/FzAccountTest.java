@@ -29,7 +29,7 @@ import stubserver.StubServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** J49: FzLogin reached from a page that needs a user, sign-up by phone (RegisterActivity), password reset. */
+/** FzLogin reached from a page that needs a user, sign-up by phone (RegisterActivity), password reset. */
 @RunWith(FzTestRunner.class)
 @Config(application = FzjybApplication.class)
 public class FzAccountTest extends ServerTestBase {

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import eb.client.LoginUser;
 import stubserver.StubServer;
 
-/** J50: after login the server says no affiliation is set, so SettingYaoQingMa is offered; a unit or a school is saved. */
+/** After login the server says no affiliation is set, so SettingYaoQingMa is offered; a unit or a school is saved. */
 @RunWith(FzTestRunner.class)
 @Config(application = FzjybApplication.class)
 public class FzAffiliationTest extends ServerTestBase {

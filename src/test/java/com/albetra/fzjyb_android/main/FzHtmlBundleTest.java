@@ -30,7 +30,7 @@ import eb.android.utils.PictureUtils;
 import stubserver.StubServer;
 
 /**
- * J44: MainActivity fetches the offline HTML bundle named by the setting html.url and unzips it into htmlcache; before
+ * MainActivity fetches the offline HTML bundle named by the setting html.url and unzips it into htmlcache; before
  * it arrives the tabs show the pages shipped in the assets.
  */
 @RunWith(FzTestRunner.class)

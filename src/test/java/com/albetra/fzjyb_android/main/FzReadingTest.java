@@ -38,7 +38,7 @@ import eb.client.LoginUser;
 import stubserver.StubServer;
 
 /**
- * J48: record a reading (the microphone is the host: the recorder's output file is written here), upload it, play it
+ * Record a reading (the microphone is the host: the recorder's output file is written here), upload it, play it
  * back and delete it.
  */
 @RunWith(FzTestRunner.class)

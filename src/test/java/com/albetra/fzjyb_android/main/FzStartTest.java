@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 
 import stubserver.StubServer;
 
-/** J43: the fz splash (ad window from the stand-in), the first-run guide, then MainActivity with 资讯 and 资源. */
+/** The fz splash (ad window from the stand-in), the first-run guide, then MainActivity with 资讯 and 资源. */
 @RunWith(FzTestRunner.class)
 @Config(application = FzjybApplication.class)
 public class FzStartTest extends ServerTestBase {

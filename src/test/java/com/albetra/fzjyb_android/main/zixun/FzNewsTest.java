@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import eb.client.ClientLoginUser;
 import stubserver.StubServer;
 
-/** J45 news, comment count and comments; J46 sharing an article (QQ, Qzone, WeChat, Weibo are hosts). */
+/** News, comment count and comments; sharing an article (QQ, Qzone, WeChat, Weibo are hosts). */
 @RunWith(FzTestRunner.class)
 @Config(application = FzjybApplication.class)
 public class FzNewsTest extends ServerTestBase {

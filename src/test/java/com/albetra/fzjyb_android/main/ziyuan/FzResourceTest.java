@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** J47: a resource from the 资源 tab is downloaded from the stand-in and opened with the view intent of its type. */
+/** A resource from the 资源 tab is downloaded from the stand-in and opened with the view intent of its type. */
 @RunWith(FzTestRunner.class)
 @Config(application = FzjybApplication.class)
 public class FzResourceTest extends ServerTestBase {

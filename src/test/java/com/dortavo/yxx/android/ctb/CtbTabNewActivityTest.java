@@ -32,7 +32,7 @@ import org.robolectric.annotation.Config;
 import stubserver.Data;
 import stubserver.StubServer;
 
-/** J19 / J20: the wrong-answer book home (subject overview, the four tabs, a row opening the detail list). */
+/** The wrong-answer book home (subject overview, the four tabs, a row opening the detail list). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ZnpcApplication.class)
 @SuppressWarnings("unchecked")
@@ -80,7 +80,7 @@ public class CtbTabNewActivityTest extends ServerTestBase {
 		return text(a.findViewById(id));
 	}
 
-	/** J19: the overview of the chosen subject; the subject popup switches it and keeps it as default. */
+	/** The overview of the chosen subject; the subject popup switches it and keeps it as default. */
 	@Test
 	public void overviewPerSubject() throws Exception {
 		CtbTabNewActivity a = open();
@@ -102,7 +102,7 @@ public class CtbTabNewActivityTest extends ServerTestBase {
 		assertEquals("02", a.getSharedPreferences("znpc_sp", 0).getString("defaultKmh", null));
 	}
 
-	/** J20: the four tabs list the subject's wrong answers; an exam row opens the not-mastered ones. */
+	/** The four tabs list the subject's wrong answers; an exam row opens the not-mastered ones. */
 	@Test
 	public void tabsAndRowOpensDetail() throws Exception {
 		useSubject("02");
@@ -157,7 +157,7 @@ public class CtbTabNewActivityTest extends ServerTestBase {
 		assertEquals(2, ((List<?>) mapOf(it).get("ctjDatas")).size());
 	}
 
-	/** J23: the export of the default range (last month to today) goes out as an e-mail with the link. */
+	/** The export of the default range (last month to today) goes out as an e-mail with the link. */
 	@Test
 	public void exportSendsLinkByMail() throws Exception {
 		useSubject("02");

@@ -42,7 +42,7 @@ import stubserver.Data;
 import stubserver.StubServer;
 
 /**
- * J22: pick a picture, crop it, file it with subject, knowledge point and type, and see the upload summary; the
+ * Pick a picture, crop it, file it with subject, knowledge point and type, and see the upload summary; the
  * summary follows a deleted subject.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** J21: one wrong answer in detail; re-classify, memo, mark mastered, delete; the home overview follows. */
+/** One wrong answer in detail; re-classify, memo, mark mastered, delete; the home overview follows. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ZnpcApplication.class)
 public class CuotibenXqTest extends ServerTestBase {

@@ -48,7 +48,7 @@ import stubserver.Data;
 import stubserver.StubServer;
 
 /**
- * J31 paid knowledge-point lessons: TfbService.getZsdAuthority answers unpaid with no trial, so the buy dialog shows;
+ * Paid knowledge-point lessons: TfbService.getZsdAuthority answers unpaid with no trial, so the buy dialog shows;
  * trial, expiry and paid are reached only by data the test sets in the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,13 +31,13 @@ import org.robolectric.annotation.Config;
 
 import stubserver.StubServer;
 
-/** 互动 notices: J16 folders, the list of one type, its detail screen, and a notification click. */
+/** 互动 notices: folders, the list of one type, its detail screen, and a notification click. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ZnpcApplication.class)
 public class NoticeJobsTest extends ImTestBase {
 
 	@Test
-	public void j16FolderListDetailMarkedReadAndNotificationClick() throws Exception {
+	public void folderListDetailMarkedReadAndNotificationClick() throws Exception {
 		signIn("xs01");
 		MainActivity m = openHudong(1);
 		final View sessions = page(m, HuDongHuihuaFragment_new.class).getView();
@@ -96,9 +96,9 @@ public class NoticeJobsTest extends ImTestBase {
 		assertTrue(texts(sessions), waitFor(() -> texts(row(sessions, "公告")).startsWith("1|公告|")));
 	}
 
-	/** J16: a notice of each type opens its screen from its row in the list of that type (sample notices). */
+	/** A notice of each type opens its screen from its row in the list of that type (sample notices). */
 	@Test
-	public void j16EachTypeOpensItsDetailScreen() throws Exception {
+	public void eachTypeOpensItsDetailScreen() throws Exception {
 		// user, type, the notice, the title row's view and its word, the content's view, what the screen shows (and its page)
 		Object[][] notices = {
 				{ "jz01", 11, "高一期中考试成绩分析", R.id.xsjz_center, "高一期中考试成绩分析", R.id.list, "数学|得分 |11|满分 |20|" },
@@ -145,9 +145,9 @@ public class NoticeJobsTest extends ImTestBase {
 		}
 	}
 
-	/** J16: an answer-analysis notice that names no exam (no testh) opens nothing when tapped. */
+	/** An answer-analysis notice that names no exam (no testh) opens nothing when tapped. */
 	@Test
-	public void j16AnalysisNoticeWithoutExamOpensNothing() throws Exception {
+	public void analysisNoticeWithoutExamOpensNothing() throws Exception {
 		JSONObject p = new JSONObject("{\"id\":\"da9-p1\",\"taskid\":\"da9\",\"to\":\"p1\",\"from\":\"t1\",\"ty\":14,"
 				+ "\"title\":\"物理答案解析已发布\",\"nr\":\"物理答案解析已发布。\",\"target\":\"activity\",\"ver\":1,"
 				+ "\"params\":{\"kmh\":\"02\"},\"pushTime\":" + System.currentTimeMillis() + "}");

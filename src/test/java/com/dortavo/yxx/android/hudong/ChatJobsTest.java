@@ -41,7 +41,7 @@ import org.robolectric.shadows.util.DataSource;
 import eb.client.ParamProviderFactory;
 import stubserver.StubServer;
 
-/** 互动 chat jobs between two users: J9 session list, J10 chat, J18 background receipt; unread counting. */
+/** 互动 chat jobs between two users: session list, chat, background receipt; unread counting. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ZnpcApplication.class)
 public class ChatJobsTest extends ImTestBase {
@@ -61,7 +61,7 @@ public class ChatJobsTest extends ImTestBase {
 	}
 
 	@Test
-	public void j9SessionListWithUnreadCountThenDelete() throws Exception {
+	public void sessionListWithUnreadCountThenDelete() throws Exception {
 		signIn("xs01");
 		sendAs("t1", IMManager.getImUrl("s1"), text("明天交作业"));
 		sendAs("t1", IMManager.getImUrl("s1"), text("带上练习册"));
@@ -92,7 +92,7 @@ public class ChatJobsTest extends ImTestBase {
 	}
 
 	@Test
-	public void j10ChatTextReachesOtherUserAndFailedSendIsResent() throws Exception {
+	public void chatTextReachesOtherUserAndFailedSendIsResent() throws Exception {
 		signIn("js01");
 		final ChatActivity c = openChatWith("s1");
 		// the 表情 panel opens on its first page, whose dot is the current one; the faces differ
@@ -120,7 +120,7 @@ public class ChatJobsTest extends ImTestBase {
 	}
 
 	@Test
-	public void j18MessageWhileAnotherScreenShowsUpdatesSessionDotAndNotifies() throws Exception {
+	public void messageWhileAnotherScreenShowsUpdatesSessionDotAndNotifies() throws Exception {
 		signIn("xs01");
 		MainActivity m = open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
 		settle(500);
@@ -156,7 +156,7 @@ public class ChatJobsTest extends ImTestBase {
 	/** A tall screen, so the chat shows the file, the picture, the voice note and the receipt at once. */
 	@Test
 	@Config(qualifiers = "h1200dp")
-	public void j11FilePictureAndVoiceReachReceiverWhoOpensThemAndReceiptGoesBack() throws Exception {
+	public void filePictureAndVoiceReachReceiverWhoOpensThemAndReceiptGoesBack() throws Exception {
 		signIn("js01");
 		ChatActivity c = openChatWith("s1");
 		File f = new File(c.getCacheDir(), "作业.txt");
@@ -206,7 +206,7 @@ public class ChatJobsTest extends ImTestBase {
 
 	/** Rule of the file chooser: a file picked, its folder left and the file tapped again is unpicked, not sent twice. */
 	@Test
-	public void j11FileTappedAgainAfterLeavingItsFolderIsUnpicked() throws Exception {
+	public void fileTappedAgainAfterLeavingItsFolderIsUnpicked() throws Exception {
 		File dir = android.os.Environment.getExternalStorageDirectory();
 		dir.mkdirs();
 		java.nio.file.Files.write(new File(dir, "作业.txt").toPath(), "第一题".getBytes("UTF-8"));
@@ -222,7 +222,7 @@ public class ChatJobsTest extends ImTestBase {
 	}
 
 	@Test
-	public void j12FileForwardedToAnotherContactThenWithdrawn() throws Exception {
+	public void fileForwardedToAnotherContactThenWithdrawn() throws Exception {
 		signIn("js01");
 		ChatActivity c = openChatWith("s1");
 		File f = new File(c.getCacheDir(), "通知.txt");
@@ -260,7 +260,7 @@ public class ChatJobsTest extends ImTestBase {
 
 	/** js01 (王老师) @-mentions 张小明 in the class group; xs01 reads it; js01 withdraws it (text → popup 撤回). */
 	@Test
-	public void j10j12GroupMessageWithAtThenWithdrawn() throws Exception {
+	public void groupMessageWithAtThenWithdrawn() throws Exception {
 		signIn("js01");
 		ChatActivity c = openQunChat("q1");
 		((EditText) shown(c.findViewById(R.id.et_sendmessage))).append("@");

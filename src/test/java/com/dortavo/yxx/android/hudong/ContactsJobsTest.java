@@ -20,13 +20,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** 互动 contacts: J13 the contact groups, a department's members, search, a contact's chat with its call action. */
+/** 互动 contacts: the contact groups, a department's members, search, a contact's chat with its call action. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ZnpcApplication.class)
 public class ContactsJobsTest extends ImTestBase {
 
 	@Test
-	public void j13ContactTreeSearchAndCall() throws Exception {
+	public void contactTreeSearchAndCall() throws Exception {
 		signIn("js01");
 		MainActivity m = openHudong(2);
 		View contacts = page(m, HuDongLianXiRenFragment.class).getView();

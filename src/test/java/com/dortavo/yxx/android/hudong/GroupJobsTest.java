@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** 互动 groups and friends: J14 create, invite, kick, leave, dissolve; J15 friend and join requests. */
+/** 互动 groups and friends: create, invite, kick, leave, dissolve; friend and join requests. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ZnpcApplication.class)
 public class GroupJobsTest extends ImTestBase {
@@ -117,7 +117,7 @@ public class GroupJobsTest extends ImTestBase {
 	}
 
 	@Test
-	public void j14CreateGroupInviteAndKick() throws Exception {
+	public void createGroupInviteAndKick() throws Exception {
 		signIn("js01");
 		MainActivity m = openHudong(1);
 		menuButton(m);
@@ -197,7 +197,7 @@ public class GroupJobsTest extends ImTestBase {
 	}
 
 	@Test
-	public void j15FriendAndJoinRequestsAcceptedFromNotices() throws Exception {
+	public void friendAndJoinRequestsAcceptedFromNotices() throws Exception {
 		// 张大山 is in no department: only his child is his friend
 		synchronized (StubServer.current().data()) {
 			StubServer.current().data().one("users", "userid", "p1").put("zid", "");

@@ -28,13 +28,13 @@ import org.robolectric.shadows.ShadowToast;
 import eb.client.ClientFactory;
 import stubserver.StubServer;
 
-/** J17: a teacher sends a notice to chosen recipients, then sees its history and who has read it. */
+/** A teacher sends a notice to chosen recipients, then sees its history and who has read it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.albetra.fzjyb_android.main.FzjybApplication.class)
 public class NoticeSendTest extends ServerTestBase {
 
 	@Test
-	public void j17SendNoticeToChosenRecipientsThenHistoryAndReadStatus() throws Exception {
+	public void sendNoticeToChosenRecipientsThenHistoryAndReadStatus() throws Exception {
 		loginAs("js01");
 		final FatongzhiActivity_js f = Robolectric.buildActivity(FatongzhiActivity_js.class,
 				new Intent(RuntimeEnvironment.getApplication(), FatongzhiActivity_js.class)).setup().get();

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.Data;
 import stubserver.StubServer;
 
-/** J41: teaching research: browse (main, 邀请我的, 同行, participants), accept an invitation, the host starts, create an event with an invitee, the badge. */
+/** Teaching research: browse (main, 邀请我的, 同行, participants), accept an invitation, the host starts, create an event with an invitee, the badge. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ZnpcApplication.class)
 public class JiaoyanTest extends ServerTestBase {

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** J42: the live lesson (or its replay) an invitee enters: notes saved, shared and deleted; the discussion tab's group chat. */
+/** The live lesson (or its replay) an invitee enters: notes saved, shared and deleted; the discussion tab's group chat. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ZnpcApplication.class)
 public class JiaoyanZhiboTest extends ImTestBase {

@@ -29,7 +29,7 @@ import eb.android.AppParam;
 import eb.client.ClientLoginUser;
 import stubserver.StubServer;
 
-/** J2: the login form (region, user name, password) and the auto-login of the next start. */
+/** The login form (region, user name, password) and the auto-login of the next start. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ZnpcApplication.class)
 public class LoginTest extends ServerTestBase {

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J1: the splash leads to the guide on the first start, whose last page goes on to the login form; later starts go to the login form. */
+/** The splash leads to the guide on the first start, whose last page goes on to the login form; later starts go to the login form. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ZnpcApplication.class)
 public class StartTest extends ServerTestBase {

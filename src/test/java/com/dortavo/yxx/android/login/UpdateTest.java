@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import eb.android.AppParam;
 import stubserver.StubServer;
 
-/** J8: the update check of the login screen; none newer on the server shows nothing, a newer one asks to update. */
+/** The update check of the login screen; none newer on the server shows nothing, a newer one asks to update. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ZnpcApplication.class)
 public class UpdateTest extends ServerTestBase {

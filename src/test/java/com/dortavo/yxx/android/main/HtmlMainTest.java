@@ -27,7 +27,7 @@ import eb.client.ClientLoginUser;
 import stubserver.Data;
 import stubserver.StubServer;
 
-/** J5: an h5-sso tile opens HtmlMainActivity on the module's SSO URL; its JavaScript bridge opens native screens. */
+/** An h5-sso tile opens HtmlMainActivity on the module's SSO URL; its JavaScript bridge opens native screens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ZnpcApplication.class)
 public class HtmlMainTest extends ServerTestBase {

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.Data;
 import stubserver.StubServer;
 
-/** J3 main tabs, J4 home grid by role, J6 title menu. */
+/** Main tabs, home grid by role, title menu. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ZnpcApplication.class)
 public class MainTest extends ServerTestBase {

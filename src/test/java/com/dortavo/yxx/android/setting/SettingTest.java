@@ -54,7 +54,7 @@ import eb.client.ClientFactory;
 import eb.client.ClientLoginUser;
 import stubserver.StubServer;
 
-/** J7: the settings tab (head photo from the album, mobile / e-mail, default parameters, clear cache, about, log out). */
+/** The settings tab (head photo from the album, mobile / e-mail, default parameters, clear cache, about, log out). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ZnpcApplication.class)
 public class SettingTest extends ServerTestBase {

@@ -54,7 +54,7 @@ import eb.client.ClientFactory;
 import stubserver.Data;
 import stubserver.StubServer;
 
-/** Practice packages (J24–J28): home tile myapp-ts → TsTabActivity_3 and what opens from it, against the stand-in. */
+/** Practice packages: home tile myapp-ts → TsTabActivity_3 and what opens from it, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ZnpcApplication.class)
 public class TsJobsTest extends ServerTestBase {
@@ -103,9 +103,9 @@ public class TsJobsTest extends ServerTestBase {
 		return sb.toString();
 	}
 
-	/** J24: the home lists all packages; 学习包 browses, searches and filters by price; 我的 lists enrolments by status; the collection. */
+	/** The home lists all packages; 学习包 browses, searches and filters by price; 我的 lists enrolments by status; the collection. */
 	@Test
-	public void j24HomeBrowseMineCollection() throws Exception {
+	public void homeBrowseMineCollection() throws Exception {
 		loginAs("xs01");
 		Data d = StubServer.current().data();
 		d.insert("xxbXs", Data.row("xxbId", "X1", "ksh", "s1", "gmzt", 1, "sjzt", 1));
@@ -222,9 +222,9 @@ public class TsJobsTest extends ServerTestBase {
 		return home;
 	}
 
-	/** J25: a free package enrols and opens its study screen (collect, uncollect, rate); a paid one opens the locked detail. */
+	/** A free package enrols and opens its study screen (collect, uncollect, rate); a paid one opens the locked detail. */
 	@Test
-	public void j25OpenFreeAndPaidPackages() throws Exception {
+	public void openFreeAndPaidPackages() throws Exception {
 		loginAs("xs01");
 		Data d = StubServer.current().data();
 		final TsXxbDetailPayOffActivityV2 study = next(openFromHome("一次函数学习包"));
@@ -251,9 +251,9 @@ public class TsJobsTest extends ServerTestBase {
 		assertEquals(null, d.one("xxbXs", "xxbId", "X2", "ksh", "s1"));
 	}
 
-	/** J26: the buy button opens the order screen with the price; the payment stays unpaid, so the package stays locked. */
+	/** The buy button opens the order screen with the price; the payment stays unpaid, so the package stays locked. */
 	@Test
-	public void j26BuyStaysLocked() throws Exception {
+	public void buyStaysLocked() throws Exception {
 		loginAs("xs01");
 		TsXxbDetailActivityV2 locked = next(openFromHome("二次函数提升包"));
 		tap(locked.findViewById(R.id.ll_tx_xxb_detail_by));
@@ -268,9 +268,9 @@ public class TsJobsTest extends ServerTestBase {
 		assertEquals(TsXxbDetailActivityV2.class.getName(),
 				shadowOf(openFromHome("二次函数提升包")).getNextStartedActivity().getComponent().getClassName());
 	}
-	/** J24 as a teacher (no student record): searching the 学习包 list works. */
+	/** As a teacher (no student record): searching the 学习包 list works. */
 	@Test
-	public void j24SearchAsTeacher() throws Exception {
+	public void searchAsTeacher() throws Exception {
 		loginAs("js01");
 		TsTabActivity_3 home = Robolectric.buildActivity(TsTabActivity_3.class,
 				new Intent(RuntimeEnvironment.getApplication(), TsTabActivity_3.class)).setup().get();
@@ -283,9 +283,9 @@ public class TsJobsTest extends ServerTestBase {
 		assertTrue(waitFor(() -> count(xxb, R.id.lv_xxb) == 1));
 	}
 
-	/** J25: back on the first of two study screens, it shows its own introduction and plays its video again, also after a rotation. */
+	/** Back on the first of two study screens, it shows its own introduction and plays its video again, also after a rotation. */
 	@Test
-	public void j25BackToFirstStudyScreen() throws Exception {
+	public void backToFirstStudyScreen() throws Exception {
 		loginAs("xs01");
 		StubServer.current().data().insert("xxbXs", Data.row("xxbId", "X2", "ksh", "s1", "gmzt", 1, "sjzt", 0));
 		ActivityController<TsXxbDetailPayOffActivityV2> c = Robolectric.buildActivity(TsXxbDetailPayOffActivityV2.class,
@@ -311,9 +311,9 @@ public class TsJobsTest extends ServerTestBase {
 		return next(study);
 	}
 
-	/** J27: a choice answer and a text answer, the answer sheet, submit: answers saved, the wrong ones filed, the report opens. */
+	/** A choice answer and a text answer, the answer sheet, submit: answers saved, the wrong ones filed, the report opens. */
 	@Test
-	public void j27TakeAssessmentAndSubmit() throws Exception {
+	public void takeAssessmentAndSubmit() throws Exception {
 		loginAs("xs01");
 		Data d = StubServer.current().data();
 		final TsXxbCePingActivity cp = openTest("X2", "二次函数提升包");
@@ -341,7 +341,7 @@ public class TsJobsTest extends ServerTestBase {
 		assertTrue(d.one("ctj", "ksh", "s1", "sth", "Q00002", "lyh", lxjcjh, "kmh", "02") != null);
 		assertEquals(null, d.one("ctj", "ksh", "s1", "sth", "Q00003", "lyh", lxjcjh));
 	}
-	/** J27: the test screen is made again (the device turned): its question pages come back and take an answer. */
+	/** The test screen is made again (the device turned): its question pages come back and take an answer. */
 	@Test
 	public void recreatedTestKeepsItsQuestions() throws Exception {
 		loginAs("xs01");
@@ -378,9 +378,9 @@ public class TsJobsTest extends ServerTestBase {
 		return d;
 	}
 
-	/** J28: the report of a submitted test; hand-grading the text answer; filing the wrong choice into the wrong-answer book. */
+	/** The report of a submitted test; hand-grading the text answer; filing the wrong choice into the wrong-answer book. */
 	@Test
-	public void j28ReportGradeAndFile() throws Exception {
+	public void reportGradeAndFile() throws Exception {
 		Data d = submittedTest();
 		final TsXxbDaTiBaoGaoActivity report = next(openFromHome("二次函数提升包"));
 		final GridView grid = (GridView) report.findViewById(R.id.gv_dtbg);
@@ -422,7 +422,7 @@ public class TsJobsTest extends ServerTestBase {
 			return false;
 		}));
 	}
-	/** J28: a note written on the grouping page is the one filed with the wrong answer. */
+	/** A note written on the grouping page is the one filed with the wrong answer. */
 	@Test
 	public void groupingNoteIsFiled() throws Exception {
 		submittedTest();

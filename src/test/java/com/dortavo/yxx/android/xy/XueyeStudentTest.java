@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubserver.Data;
 import stubserver.StubServer;
 
-/** J32–J35: a student's results from the 学业 tile (sample exam 1: 语文 and 数学, two students in one class). */
+/** A student's results from the 学业 tile (sample exam 1: 语文 and 数学, two students in one class). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ZnpcApplication.class)
 public class XueyeStudentTest extends ServerTestBase {
@@ -215,7 +215,7 @@ public class XueyeStudentTest extends ServerTestBase {
 		throw new AssertionError("no notice 成绩" + kmh);
 	}
 
-	/** J33 from the exam-report notices (ty 12) of 通知: each opens its own subject, on every tab. */
+	/** From the exam-report notices (ty 12) of 通知: each opens its own subject, on every tab. */
 	@Test
 	public void subjectFromExamReportNotice() throws Exception {
 		loginAs("xs01");

@@ -44,7 +44,7 @@ import stubserver.Data;
 import stubserver.StubServer;
 
 /**
- * J36–J38: teacher, head teacher, grade leader and bureau analyses. The analysis screens are TabActivities whose tab
+ * Teacher, head teacher, grade leader and bureau analyses. The analysis screens are TabActivities whose tab
  * bar Robolectric's TabHost shadow does not build, so each test starts the first tab with the Intent the screen builds.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -109,7 +109,7 @@ public class XueyeTeacherTest extends ServerTestBase {
 		}
 	}
 
-	/** J36: after 更多考试 brings a subject the first list lacked, the subject picker offers it too. */
+	/** After 更多考试 brings a subject the first list lacked, the subject picker offers it too. */
 	@Test
 	public void subjectPickerOffersSubjectsLoadedLater() throws Exception {
 		loginAs("js01");
@@ -172,7 +172,7 @@ public class XueyeTeacherTest extends ServerTestBase {
 		assertTrue(html, html.startsWith("题目:<p>函数 y=2x+1 的斜率是？") && html.contains("解析:") && html.contains("k 为斜率"));
 	}
 
-	/** J36 错题集: the teacher also teaches 语文 of the same exam in 高一(2)班; picking 语文 takes that class. */
+	/** 错题集: the teacher also teaches 语文 of the same exam in 高一(2)班; picking 语文 takes that class. */
 	@Test
 	public void wrongQuestionsOfAnotherSubjectUseItsClass() throws Exception {
 		loginAs("js01");
@@ -212,7 +212,7 @@ public class XueyeTeacherTest extends ServerTestBase {
 		throw new AssertionError("no tab " + title);
 	}
 
-	/** J36 from an exam-report notice (ty 12): the analysis opens on the notice's exam and subject. */
+	/** From an exam-report notice (ty 12): the analysis opens on the notice's exam and subject. */
 	@Test
 	public void teacherAnalysisFromNotice() throws Exception {
 		loginAs("js01");

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** J39: the teacher assigns homework (with a photo), edits and publishes the draft, and sees who confirmed it; J40: its notice. */
+/** The teacher assigns homework (with a photo), edits and publishes the draft, and sees who confirmed it; its notice. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ZnpcApplication.class)
 public class ZuoyeTest extends ServerTestBase {

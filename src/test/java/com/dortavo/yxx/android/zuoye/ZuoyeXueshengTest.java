@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.Data;
 import stubserver.StubServer;
 
-/** J40: the student opens the homework list (作业 tile), reads the homework and confirms it; the teacher's receipt list shows it. */
+/** The student opens the homework list (作业 tile), reads the homework and confirms it; the teacher's receipt list shows it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ZnpcApplication.class)
 public class ZuoyeXueshengTest extends ServerTestBase {

@@ -42,7 +42,7 @@ import com.dortavo.yxx.android.testsupport.ServerTestBase;
 import stubserver.Data;
 import stubserver.StubServer;
 
-/** J29 packages and the order screen (orders stay unpaid), J30 trade history and my learning. */
+/** Packages and the order screen (orders stay unpaid), trade history and my learning. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ZnpcApplication.class)
 public class TcDyTest extends ServerTestBase {
