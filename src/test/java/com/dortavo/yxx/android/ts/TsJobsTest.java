@@ -161,7 +161,7 @@ public class TsJobsTest extends ServerTestBase {
 		settle(1500);
 	}
 
-	/** T1: pulling up on the home's only page ends the loading, so a later pull down still refreshes the list. */
+	/** Pulling up on the home's only page ends the loading, so a later pull down still refreshes the list. */
 	@Test
 	public void homeRefreshesAfterLoadMoreOnLastPage() throws Exception {
 		loginAs("xs01");
@@ -179,7 +179,7 @@ public class TsJobsTest extends ServerTestBase {
 		}
 	}
 
-	/** T3: pulling up at the end of 我的 adds the second page of enrolments under the first. */
+	/** Pulling up at the end of 我的 adds the second page of enrolments under the first. */
 	@Test
 	public void myPackagesLoadMore() throws Exception {
 		loginAs("xs01");
