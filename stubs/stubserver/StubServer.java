@@ -199,7 +199,7 @@ public class StubServer {
 
 	// ------------------------------------------------------------------------------------------------- RPC
 
-	/** Reads one RPC request, calls the implementation, writes the answer (see COMMON.md). */
+	/** Reads one RPC request, calls the implementation, writes the answer. */
 	void handleRpc(HttpExchange ex) throws IOException {
 		byte[] answer;
 		Object result = null;
