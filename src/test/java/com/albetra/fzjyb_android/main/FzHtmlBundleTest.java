@@ -57,7 +57,7 @@ public class FzHtmlBundleTest extends ServerTestBase {
 	}
 
 	private static SharedPreferences sp() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("znpc_sp", 0);
+		return RuntimeEnvironment.getApplication().getSharedPreferences("znpc_sp", Context.MODE_PRIVATE);
 	}
 
 	/** Starts MainActivity as the splash does and waits until its update has run (its wait dialog is gone). */

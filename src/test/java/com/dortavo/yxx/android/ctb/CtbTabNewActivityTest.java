@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -99,7 +100,7 @@ public class CtbTabNewActivityTest extends ServerTestBase {
 		assertEquals("2", text(a, R.id.tv_ctb_kaoshicuoti));
 		assertEquals("1", text(a, R.id.tv_ctb_yipaicuoti));
 		assertEquals("本月新增错题1道/已整理1道", text(a, R.id.tv_ctb_zhengli));
-		assertEquals("02", a.getSharedPreferences("znpc_sp", 0).getString("defaultKmh", null));
+		assertEquals("02", a.getSharedPreferences("znpc_sp", Context.MODE_PRIVATE).getString("defaultKmh", null));
 	}
 
 	/** The four tabs list the subject's wrong answers; an exam row opens the not-mastered ones. */
@@ -188,6 +189,6 @@ public class CtbTabNewActivityTest extends ServerTestBase {
 	}
 
 	private static void useSubject(String kmh) {
-		RuntimeEnvironment.getApplication().getSharedPreferences("znpc_sp", 0).edit().putString("defaultKmh", kmh).commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("znpc_sp", Context.MODE_PRIVATE).edit().putString("defaultKmh", kmh).commit();
 	}
 }

@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -56,7 +57,7 @@ public class CtbZipaiTest extends ServerTestBase {
 		StubServer.current().data().insert("ctj", Data.row("id", "zp1", "ksh", "s1", "kmh", "01", "sth", "Q00005", "lylb", 3,
 				"cwlx", "", "cwjb", 0, "zwzt", 0, "memo", "", "zsdhList", new org.json.JSONArray().put("Z21"), "cjsj",
 				"2025-01-05 10:00:00"));
-		RuntimeEnvironment.getApplication().getSharedPreferences("znpc_sp", 0).edit().putString("defaultKmh", "02").commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("znpc_sp", Context.MODE_PRIVATE).edit().putString("defaultKmh", "02").commit();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 
 		CtbTabNewActivity home = Robolectric.buildActivity(CtbTabNewActivity.class,

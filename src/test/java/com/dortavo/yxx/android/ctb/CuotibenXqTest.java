@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -44,7 +45,7 @@ public class CuotibenXqTest extends ServerTestBase {
 	@Test
 	public void reviewReclassifyAndDelete() throws Exception {
 		loginAs("xs01");
-		RuntimeEnvironment.getApplication().getSharedPreferences("znpc_sp", 0).edit().putString("defaultKmh", "02").commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("znpc_sp", Context.MODE_PRIVATE).edit().putString("defaultKmh", "02").commit();
 		CtbTabNewActivity home = Robolectric.buildActivity(CtbTabNewActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), CtbTabNewActivity.class)).setup().get();
 		ListView list = (ListView) home.findViewById(R.id.lv_ctb_list);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -189,9 +190,9 @@ public class JiaoyanTest extends ServerTestBase {
 		assertTrue(m.onMessageReceive(msg));
 		msg.setBody("{\"ty\":4,\"title\":\"作业\"}");
 		assertEquals(false, m.onMessageReceive(msg));
-		assertEquals(2, m.getSharedPreferences("JiaoYanNewMsg", 0).getInt("JiaoyanNewMsgNum", 0));
+		assertEquals(2, m.getSharedPreferences("JiaoYanNewMsg", Context.MODE_PRIVATE).getInt("JiaoyanNewMsgNum", 0));
 		assertTrue(texts(shown(m.findViewById(R.id.ll_jiaoyan_inviteme))).contains("2|邀请我的"));
 		tap(m.findViewById(R.id.ll_jiaoyan_inviteme));
-		assertEquals(0, m.getSharedPreferences("JiaoYanNewMsg", 0).getInt("JiaoyanNewMsgNum", 0));
+		assertEquals(0, m.getSharedPreferences("JiaoYanNewMsg", Context.MODE_PRIVATE).getInt("JiaoyanNewMsgNum", 0));
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
@@ -123,7 +124,7 @@ public class LoginTest extends ServerTestBase {
 		android.os.Bundle launchBundle = new android.os.Bundle();
 		launchBundle.putSerializable("map", map);
 		Intent launch = new Intent(RuntimeEnvironment.getApplication(), AppEntry.class).putExtra("launchBundle", launchBundle);
-		RuntimeEnvironment.getApplication().getSharedPreferences(AppEntry.PREFS_FIRST_LOGIN, 0).edit()
+		RuntimeEnvironment.getApplication().getSharedPreferences(AppEntry.PREFS_FIRST_LOGIN, Context.MODE_PRIVATE).edit()
 				.putBoolean(AppEntry.KEY_FIRST_LOGIN, false).commit();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(MyLoginActivity.PERMISSIONS);
 		AppEntry entry = Robolectric.buildActivity(AppEntry.class, launch).setup().get();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.support.v4.view.ViewPager;
@@ -205,7 +206,7 @@ public class MainTest extends ServerTestBase {
 		ListView grades = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
 		assertEquals("高一", text(row(grades, 0)));
 		tapRow(grades, 0);
-		assertEquals("10", m.getSharedPreferences("znpc_sp", 0).getString("t1defaultNj", null));
+		assertEquals("10", m.getSharedPreferences("znpc_sp", Context.MODE_PRIVATE).getString("t1defaultNj", null));
 	}
 
 	@Test
@@ -223,7 +224,7 @@ public class MainTest extends ServerTestBase {
 
 		// no menu of this version offers 修改默认参数 (the settings row opens the same screen); its handler opens DefualSetting
 		MainActivity.menuSettingListener(com.android.controls.popmenu.TitleMenuBean.setBean(0, MainActivity.XGCS), t,
-				t.getSharedPreferences("znpc_sp", 0));
+				t.getSharedPreferences("znpc_sp", Context.MODE_PRIVATE));
 		Intent ds = shadowOf(t).getNextStartedActivity();
 		assertEquals(com.dortavo.yxx.android.menu.DefualSetting.class.getName(), ds.getComponent().getClassName());
 		shown(Robolectric.buildActivity(com.dortavo.yxx.android.menu.DefualSetting.class, ds).setup().get()
@@ -237,7 +238,7 @@ public class MainTest extends ServerTestBase {
 		final ListView kids = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
 		assertEquals("李小红", text(row(kids, 1)));
 		assertTrue(ExitGuard.exitAsked(() -> tapRow(kids, 1)));
-		assertEquals("李小红", p.getSharedPreferences("znpc_sp", 0).getString("p1defaultChild", null));
+		assertEquals("李小红", p.getSharedPreferences("znpc_sp", Context.MODE_PRIVATE).getString("p1defaultChild", null));
 	}
 
 	static <T extends View> T find(View v, Class<T> type) {

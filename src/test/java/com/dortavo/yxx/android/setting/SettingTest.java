@@ -163,7 +163,7 @@ public class SettingTest extends ServerTestBase {
 		Spinner km = shown((Spinner) ds.findViewById(R.id.sp_defual_km));
 		km.setSelection(1); // the user picks the second subject
 		settle(100);
-		assertEquals(ds.listKm.get(1).getKmh(), m.getSharedPreferences("znpc_sp", 0).getString("defaultKmh", null));
+		assertEquals(ds.listKm.get(1).getKmh(), m.getSharedPreferences("znpc_sp", Context.MODE_PRIVATE).getString("defaultKmh", null));
 		assertTrue(told[0] > 0);
 
 		File dtk = new File(PictureUtils.SAVE_PIC_PATH + File.separator + PictureUtils.getApplicationName(m) + File.separator + "dtk");
