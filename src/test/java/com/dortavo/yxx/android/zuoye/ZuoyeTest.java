@@ -153,7 +153,7 @@ public class ZuoyeTest extends ServerTestBase {
 
 		StubServer.current().data().insert("homeworkConfirms", new JSONObject().put("zyid", draft.get("id")).put("ksh", "s1")
 				.put("qrsj", "2026-12-17 08:00:00"));
-		shadowOf(home).receiveResult(new Intent(home, BianjizuoyeActivity.class), 0, new Intent());
+		shadowOf(home).receiveResult(new Intent(home, BianjizuoyeActivity.class), Activity.RESULT_CANCELED, new Intent());
 		tapRow(list(home), rowWith(list(home), "已发布"));
 		ZuoyeJieshouqingkuangActivity qk = next(home);
 		assertTrue(shows(qk.findViewById(R.id.tv_jieshouqingkuang), "1/2"));

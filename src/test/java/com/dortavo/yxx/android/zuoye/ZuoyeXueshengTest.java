@@ -57,7 +57,7 @@ public class ZuoyeXueshengTest extends ServerTestBase {
 		assertTrue(waitFor(() -> xq.isFinishing()));
 		assertEquals("成功接收作业", ShadowToast.getTextOfLatestToast());
 		assertNotNull(StubServer.current().data().one("homeworkConfirms", "zyid", "1", "ksh", "s1"));
-		shadowOf(home).receiveResult(new Intent(home, QuerenjieshouAcitivity.class), 0, null);
+		shadowOf(home).receiveResult(new Intent(home, QuerenjieshouAcitivity.class), Activity.RESULT_CANCELED, null);
 		ZuoyeTest.rowWith(list(home), "|确认|");
 
 		loginAs("js01");
