@@ -227,8 +227,7 @@ public class XsCtjServiceImpl extends Svc implements XsCtjService {
 
 	/** Knowledge-point tree (zsdh, mc, num, yzw, children) of the points that have wrong answers. */
 	public List<Map<String, Object>> queryCtjNumByZsdTree(String ksh, String kmh) throws Exception {
-		List<JSONObject> rows = rows(ksh, kmh);
-		return zsdCountTree("", kmh, rows);
+		return zsdCountTree("", kmh, rows(ksh, kmh));
 	}
 
 	private List<Map<String, Object>> zsdCountTree(String parent, String kmh, List<JSONObject> rows) {
@@ -523,8 +522,7 @@ public class XsCtjServiceImpl extends Svc implements XsCtjService {
 	}
 
 	private String myKsh() {
-		String id = myId();
-		return id;
+		return myId();
 	}
 
 	/** Deletes one wrong answer; answers the number deleted (1 = done). */
