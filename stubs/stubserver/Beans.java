@@ -152,11 +152,11 @@ public final class Beans {
 		if (Collection.class.isAssignableFrom(t) && v instanceof JSONArray) {
 			Class<?> el = Object.class;
 			if (generic instanceof ParameterizedType) {
-				Type a0 = ((ParameterizedType) generic).getActualTypeArguments()[0];
-				if (a0 instanceof Class) {
-					el = (Class<?>) a0;
-				} else if (a0 instanceof ParameterizedType) {
-					el = (Class<?>) ((ParameterizedType) a0).getRawType();
+				Type typeArg = ((ParameterizedType) generic).getActualTypeArguments()[0];
+				if (typeArg instanceof Class) {
+					el = (Class<?>) typeArg;
+				} else if (typeArg instanceof ParameterizedType) {
+					el = (Class<?>) ((ParameterizedType) typeArg).getRawType();
 				}
 			}
 			Collection c = t.isInterface() || Modifier.isAbstract(t.getModifiers()) ? new ArrayList() : newInstance(t);
