@@ -187,11 +187,11 @@ public class DownloadManager {
 					}
 
 					@Override
-					public void fireStreamProcess(String name, long position, long total) {
-						// arg1 carries the monitor's total, cast to int, and arg2 carries the
+					public void fireStreamProcess(String name, long total, long done) {
+						// arg1 carries the bytes done, cast to int, and arg2 carries the
 						// entity's totalLen. Lengths beyond int range do not survive the cast.
 						sendMsg(callbackObjs, DOWNLOAD_PROGRESS_CHANGE,
-								(int) total, entity1.getTotalLen(), entity1.getPosition(),
+								(int) done, entity1.getTotalLen(), entity1.getPosition(),
 								entity1.getObjid(), uploadFlag,entity1.getPath(),chattime);
 						try {
 							IMManager.setUplaodFlag(getFile(),(short) 1);
@@ -214,7 +214,7 @@ public class DownloadManager {
 					}
 
 					@Override
-					public void fireInterruped(String name, long position, long buflen) {
+					public void fireInterruped(String name, long total, long done) {
 					}
 				};
 				IMManager.processUploadMessageByService(objid, callback, monitor );
@@ -302,10 +302,10 @@ public class DownloadManager {
 				}
 
 				@Override
-				public void fireStreamProcess(String name, long position,
-						long total) {
+				public void fireStreamProcess(String name, long total,
+						long done) {
 					sendMsg(callbackObjs, DOWNLOAD_PROGRESS_CHANGE,
-							(int) total,entity.getTotalLen(), entity.getPosition(),
+							(int) done,entity.getTotalLen(), entity.getPosition(),
 							entity.getObjid(),downloadFlag,entity.getPath(),chattime);
 					try {
 						IMManager.setDownloadFlag(getFile(),
@@ -336,8 +336,8 @@ public class DownloadManager {
 				}
 
 				@Override
-				public void fireInterruped(String name, long position,
-						long buflen) {
+				public void fireInterruped(String name, long total,
+						long done) {
 				}
 			};
 			md5 = IMManager.processDownloadMessageByService(objid,

@@ -270,13 +270,13 @@ public class ChatMsgImgUpDown {
 					}
 
 					@Override
-					public void fireStreamProcess(String name, long times, long len) {
+					public void fireStreamProcess(String name, long total, long done) {
 						int jd = 0;
-						if (len == 0) {
+						if (done == 0) {
 							jd = 0;
 						} else {
-							// Percentage of the total length, e.g. len 512 of 2048 gives 25.
-							jd = (int) (100.0 * len / entity.getTotalLen());
+							// Percentage of the total length, e.g. done 512 of 2048 gives 25.
+							jd = (int) (100.0 * done / entity.getTotalLen());
 						}
 						holder.tvJd.setText(jd + "%");
 					}
@@ -287,7 +287,7 @@ public class ChatMsgImgUpDown {
 					}
 
 					@Override
-					public void fireInterruped(String name, long times, long len) {
+					public void fireInterruped(String name, long total, long done) {
 					}
 				};
 
@@ -347,12 +347,12 @@ public class ChatMsgImgUpDown {
 					}
 
 					@Override
-					public void fireStreamProcess(String name, long times, long len) {
+					public void fireStreamProcess(String name, long total, long done) {
 						int jd = 0;
-						if (len == 0) {
+						if (done == 0) {
 							jd = 0;
 						} else {
-							jd = (int) (100.0 * len / entity.getTotalLen());
+							jd = (int) (100.0 * done / entity.getTotalLen());
 						}
 						holder.tvJd.setText(jd + "%");
 					}
@@ -363,7 +363,7 @@ public class ChatMsgImgUpDown {
 					}
 
 					@Override
-					public void fireInterruped(String name, long times, long len) {
+					public void fireInterruped(String name, long total, long done) {
 					}
 				};
 				IMManager.processUploadMessage(entity.getObjid(), callback, monitor);

@@ -1182,11 +1182,11 @@ public class ChatRepository {
 			});
 		}
 		@Override
-		public void fireStreamProcess(String name, long times, long len) {
+		public void fireStreamProcess(String name, long total, long done) {
 			// The size is stored on the upload thread and read when the posted runnable runs.
 			// Progress therefore reports the latest value at run time, not the value at the moment
 			// of the post.
-			mUploadedSize = len;
+			mUploadedSize = done;
 			mHandler.post(new Runnable(){
 				public void run(){
 					if(mUploadListener!=null){
@@ -1207,7 +1207,7 @@ public class ChatRepository {
 			});
 		}
 		@Override
-		public void fireInterruped(String name, long times, long len) {
+		public void fireInterruped(String name, long total, long done) {
 			
 		}
 		protected abstract String getContent(String objId);
@@ -1522,26 +1522,26 @@ public class ChatRepository {
 			});
 		}
 		@Override
-		public void fireStreamProcess(String name, long times, final long len) {
+		public void fireStreamProcess(String name, long total, final long done) {
 			mHandler.post(new Runnable(){
 				public void run(){
 					// Unlike the upload side, the downloaded size is assigned inside the posted
 					// runnable, on the handler thread.
-					mDownloadedSize = len;
+					mDownloadedSize = done;
 					// This only logs when more bytes arrive than the recorded file size. The
 					// download continues.
 					if(mChatMsgEntity.fileSize<mDownloadedSize){
 						DialogUtils.showILog(TAG, mChatMsgEntity.objid+" process more than 100% fileSize:"+mChatMsgEntity.fileSize);
 					}
 					if(mLoadListener!=null){
-						mLoadListener.updateDownloadProgessValue(len);
+						mLoadListener.updateDownloadProgessValue(done);
 					}
 				}
 			});
 		}
 		
 		@Override
-		public void fireInterruped(String name, long times, long len) {
+		public void fireInterruped(String name, long total, long done) {
 			
 		}
 		

@@ -52,7 +52,7 @@ public class UploadingVoice {
             }
 
             @Override
-            public void fireStreamProcess(String name, long times, long len) {
+            public void fireStreamProcess(String name, long total, long done) {
             }
 
             @Override
@@ -60,7 +60,7 @@ public class UploadingVoice {
             }
 
             @Override
-            public void fireInterruped(String name, long times, long len) {
+            public void fireInterruped(String name, long total, long done) {
             }
         };
 
