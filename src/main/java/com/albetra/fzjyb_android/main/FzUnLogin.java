@@ -43,7 +43,7 @@ public class FzUnLogin extends BaseFragment{
     /**
      * 未开启定时跳转, 图片下标指示数量
      */
-    private int DEFAULT_BANNER_SIZE = 0;
+    private int bannerCount = 0;
     private ImageView[] mIndicator;
     private ViewPager mViewPager;
     private DBHelperIndex dbHelper;
@@ -101,7 +101,7 @@ public class FzUnLogin extends BaseFragment{
                         // On reaching the last fake page, it jumps without animation back to the
                         // last real page instead of running past the end of the 100 fake pages.
                         if (mBannerPosition == (FAKE_BANNER_SIZE - 1)) {
-                            mViewPager.setCurrentItem(DEFAULT_BANNER_SIZE - 1, false);
+                            mViewPager.setCurrentItem(bannerCount - 1, false);
                         } else {
                             mViewPager.setCurrentItem(mBannerPosition);
                         }
@@ -242,10 +242,10 @@ public class FzUnLogin extends BaseFragment{
     }
 
     private void initLunBoImg(){
-        // Each of the 100 fake pages maps to a real entry by position % DEFAULT_BANNER_SIZE. infos
+        // Each of the 100 fake pages maps to a real entry by position % bannerCount. infos
         // always has at least one entry, because getLocalData falls back to imageUrls when there
         // are no ads.
-        DEFAULT_BANNER_SIZE = infos.size();
+        bannerCount = infos.size();
         // Only ten indicator views exist in the layout, so infos must hold at most ten entries.
         // Extra entries would index past allIndicator.
         for(int i=0;i<10;i++){
@@ -363,7 +363,7 @@ public class FzUnLogin extends BaseFragment{
         public Object instantiateItem(ViewGroup container, int position) {
             // This maps a fake position to a real image. For example, with 3 images, page 98 shows
             // image 98 % 3 = 2.
-            int index=position % DEFAULT_BANNER_SIZE;
+            int index=position % bannerCount;
             SimpleDraweeView imageView = ViewFactory.getSimgpleImageView(
                     getActivity(), infos.get(index).getIconUrl());
             imageView.setOnClickListener(new View.OnClickListener(){
@@ -398,17 +398,17 @@ public class FzUnLogin extends BaseFragment{
 
         /**
          * This keeps the pager away from both ends of the fake range. Page 0 jumps to page
-         * DEFAULT_BANNER_SIZE, which shows the same image, so the user can still swipe left. The
+         * bannerCount, which shows the same image, so the user can still swipe left. The
          * last page jumps to an early page that shows the same image.
          */
         @Override
         public void finishUpdate(ViewGroup container) {
             int position = mViewPager.getCurrentItem();
             if (position == 0) {
-                position = DEFAULT_BANNER_SIZE;
+                position = bannerCount;
                 mViewPager.setCurrentItem(position, false);
             } else if (position == FAKE_BANNER_SIZE - 1) {
-                position = (FAKE_BANNER_SIZE - 1) % DEFAULT_BANNER_SIZE + DEFAULT_BANNER_SIZE;
+                position = (FAKE_BANNER_SIZE - 1) % bannerCount + bannerCount;
                 mViewPager.setCurrentItem(position, false);
             }
         }
@@ -422,7 +422,7 @@ public class FzUnLogin extends BaseFragment{
     private void setIndicator(int selectedPos) {
         // The selected fake position is reduced to a real index before lighting its dot. For
         // example, with 4 images, page 9 lights dot 1.
-        selectedPos = selectedPos % DEFAULT_BANNER_SIZE;
+        selectedPos = selectedPos % bannerCount;
         for (ImageView dot : mIndicator) {
             dot.setImageResource(R.drawable.dot_normal);
         }

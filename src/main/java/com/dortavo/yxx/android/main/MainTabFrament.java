@@ -90,7 +90,7 @@ public class MainTabFrament extends BaseFragment {
 	
 	private int mBannerPosition = 0;
 	private final int FAKE_BANNER_SIZE = 100;
-	private int DEFAULT_BANNER_SIZE = 0;
+	private int bannerCount = 0;
 	private Timer mTimer = new Timer();
 	private boolean mIsUserTouched = false;
 	// Runs on the Timer's background thread, so the pager is only touched inside runOnUiThread. It
@@ -109,9 +109,9 @@ public class MainTabFrament extends BaseFragment {
 					@Override
 					public void run() {
 						// On the last virtual page it jumps without animation to
-						// DEFAULT_BANNER_SIZE - 1 instead of scrolling on.
+						// bannerCount - 1 instead of scrolling on.
 						if (mBannerPosition == FAKE_BANNER_SIZE - 1) {
-							mViewPager.setCurrentItem(DEFAULT_BANNER_SIZE - 1,
+							mViewPager.setCurrentItem(bannerCount - 1,
 									false);
 						} else
 							mViewPager.setCurrentItem(mBannerPosition);
@@ -311,7 +311,7 @@ public class MainTabFrament extends BaseFragment {
 
 	private void initLunBoImg() {
 		// 设置默认指示点个数
-		DEFAULT_BANNER_SIZE = infos.size();
+		bannerCount = infos.size();
 		// 初始化指示点
 		for (int i = 0; i < 10; i++) {
 			allIndicator[i].setVisibility(View.GONE);
@@ -349,8 +349,8 @@ public class MainTabFrament extends BaseFragment {
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
 			// Maps the virtual page onto a real banner. With 3 banners, page 7 shows banner 7 % 3
-			// = 1. DEFAULT_BANNER_SIZE must be above zero here, or the modulo throws.
-			int posi = position % DEFAULT_BANNER_SIZE;
+			// = 1. bannerCount must be above zero here, or the modulo throws.
+			int posi = position % bannerCount;
 			SimpleDraweeView image = ViewFactory.getSimgpleImageView(
 					getActivity(), infos.get(posi).getIconUrl());
 			final int pos = posi;
@@ -382,10 +382,10 @@ public class MainTabFrament extends BaseFragment {
 		public void finishUpdate(ViewGroup container) {
 			int position = mViewPager.getCurrentItem();
 			if (position == 0) {
-				position = DEFAULT_BANNER_SIZE;
+				position = bannerCount;
 				mViewPager.setCurrentItem(position, false);
 			} else if (position == FAKE_BANNER_SIZE - 1) {
-				position = (FAKE_BANNER_SIZE - 1) % DEFAULT_BANNER_SIZE + DEFAULT_BANNER_SIZE;
+				position = (FAKE_BANNER_SIZE - 1) % bannerCount + bannerCount;
 				mViewPager.setCurrentItem(position, false);
 			}
 		}
@@ -409,7 +409,7 @@ public class MainTabFrament extends BaseFragment {
 	private void setIndicator(int selectedPos) {
 		// The selected page is virtual, so it is reduced to a real dot. With 3 banners, page 50
 		// lights dot 50 % 3 = 2.
-		int index = selectedPos % DEFAULT_BANNER_SIZE;
+		int index = selectedPos % bannerCount;
 		for (ImageView image : mIndicator) {
 			image.setImageResource(R.drawable.dot_normal);
 		}

@@ -187,7 +187,7 @@ public class TsTabActivity_3 extends FragmentActivity implements
      * non-zero and mIndicator is set.
      */
     private void setIndicator(int position) {
-        int pos = position % DEFAULT_BANNER_SIZE;
+        int pos = position % bannerCount;
         for (ImageView m : mIndicator) {
             m.setImageResource(R.drawable.dot_normal);
         }
@@ -327,7 +327,7 @@ public class TsTabActivity_3 extends FragmentActivity implements
     /**
      * The adapter reports 100 pages, or none while there are no banners, so swiping seems endless.
      * Each page shows the banner at
-     * position % DEFAULT_BANNER_SIZE.
+     * position % bannerCount.
      */
     private final int FAKE_BANNER_SIZE = 100;
 
@@ -335,7 +335,7 @@ public class TsTabActivity_3 extends FragmentActivity implements
      * Number of real banners. It is 0 until showFuns sets it, and the modulo in setIndicator and
      * instantiateItem divides by it.
      */
-    private int DEFAULT_BANNER_SIZE = 0;
+    private int bannerCount = 0;
 
     private boolean mIsUserTouched = false;
     /**
@@ -355,7 +355,7 @@ public class TsTabActivity_3 extends FragmentActivity implements
                         // At the last virtual page it jumps back without animation instead of
                         // scrolling off the end.
                         if (mBannerPosition == FAKE_BANNER_SIZE - 1) {
-                            mViewPager.setCurrentItem(DEFAULT_BANNER_SIZE - 1, false);
+                            mViewPager.setCurrentItem(bannerCount - 1, false);
                         } else {
                             mViewPager.setCurrentItem(mBannerPosition);
                         }
@@ -382,7 +382,7 @@ public class TsTabActivity_3 extends FragmentActivity implements
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             // With 3 banners, position 4 shows infos[1].
-            int newPosition = position % DEFAULT_BANNER_SIZE;
+            int newPosition = position % bannerCount;
             SimpleDraweeView view = ViewFactory.getSimgpleImageView(TsTabActivity_3.this, infos.get(newPosition).getIconUrl());
             container.addView(view);
             return view;
@@ -395,7 +395,7 @@ public class TsTabActivity_3 extends FragmentActivity implements
 
         @Override
         public int getCount() {
-            return DEFAULT_BANNER_SIZE == 0 ? 0 : FAKE_BANNER_SIZE;
+            return bannerCount == 0 ? 0 : FAKE_BANNER_SIZE;
         }
 
         @Override
@@ -411,10 +411,10 @@ public class TsTabActivity_3 extends FragmentActivity implements
         public void finishUpdate(ViewGroup container) {
             int position = mViewPager.getCurrentItem();
             if (position == 0) {
-                position = DEFAULT_BANNER_SIZE;
+                position = bannerCount;
                 mViewPager.setCurrentItem(position, false);
             } else if (position == FAKE_BANNER_SIZE - 1) {
-                position = (FAKE_BANNER_SIZE - 1) % DEFAULT_BANNER_SIZE + DEFAULT_BANNER_SIZE;
+                position = (FAKE_BANNER_SIZE - 1) % bannerCount + bannerCount;
                 mViewPager.setCurrentItem(position, false);
             }
         }
@@ -428,7 +428,7 @@ public class TsTabActivity_3 extends FragmentActivity implements
         int screenwidth = AppMethod.getWidthandHeight(this)[1];
         // This must be set before setAdapter below, because the adapter divides by it when it
         // creates pages.
-        DEFAULT_BANNER_SIZE = infos.size();
+        bannerCount = infos.size();
 
         // All ten dots are hidden first, then only the first infos.size() are shown and used as
         // indicators.
