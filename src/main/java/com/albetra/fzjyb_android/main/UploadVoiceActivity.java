@@ -151,12 +151,12 @@ public class UploadVoiceActivity extends Activity {
 					}
 					ChatUntils.playMusic(voiceList.get(position-1).getVoiceUrl(), 0, new ChatUntils.PlayerFinishCallBack() {
 						@Override
-						public void isFinish() {
+						public void onFinish() {
 							ad.stop();
 							ad.selectDrawable(2);
 						}
 						@Override
-						public void isError() {
+						public void onError() {
 							DialogUtils.showShortToast(UploadVoiceActivity.this, "播放失败");
 							ad.stop();
 							ad.selectDrawable(2);

@@ -307,10 +307,10 @@ public class ChatUntils {
 
 	/** Told when a clip started by playMusic has played to its end. */
 	public interface PlayerFinishCallBack {
-		void isFinish();
+		void onFinish();
 
 		/** The clip could not be played. */
-		void isError();
+		void onError();
 	}
 
 	/** Plays a clip like playMusic(name, position) and tells callBack when it has ended. */
@@ -319,7 +319,7 @@ public class ChatUntils {
 			@Override
 			public boolean onError(MediaPlayer mp, int what, int extra) {
 				if (callBack != null) {
-					callBack.isError();
+					callBack.onError();
 				}
 				return true;
 			}
@@ -329,7 +329,7 @@ public class ChatUntils {
 			@Override
 			public void onCompletion(MediaPlayer mp) {
 				if (callBack != null) {
-					callBack.isFinish();
+					callBack.onFinish();
 				}
 			}
 		});
