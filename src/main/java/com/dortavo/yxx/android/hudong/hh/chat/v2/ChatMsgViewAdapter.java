@@ -194,46 +194,46 @@ public class ChatMsgViewAdapter extends BaseAdapter  {
 		ItemView itemView = null;
 		
 		Context context = mActivity.getApplicationContext();
-        ChatRepository chatMessageRepository = Injection.provideChatRepository(context);
+        ChatRepository chatRepository = Injection.provideChatRepository(context);
 
 		switch(itemType){
 			case ChatMsgEntityVO.TYPE_TEXT_RECEIVE: //左侧文本
 				itemView = new LeftTextItemView(mContext);
-				itemViewPresenter = new TextItemViewPresenter(itemView, true, chatMessageRepository);
+				itemViewPresenter = new TextItemViewPresenter(itemView, true, chatRepository);
 				break;
 			case ChatMsgEntityVO.TYPE_TEXT_SEND: //右侧文本
 				itemView = new RightTextItemView(mContext);
-				itemViewPresenter = new TextItemViewPresenter(itemView, false, chatMessageRepository);
+				itemViewPresenter = new TextItemViewPresenter(itemView, false, chatRepository);
 				break;
 			case ChatMsgEntityVO.TYPE_SOUND_RECEIVE: //左侧语音
 				itemView = new LeftVoiceItemView(mContext);
 				Injection.provideChatVoiceRepository(context);
-				itemViewPresenter = new VoiceItemViewPresenter(itemView, true, chatMessageRepository);
+				itemViewPresenter = new VoiceItemViewPresenter(itemView, true, chatRepository);
 				break;
 			case ChatMsgEntityVO.TYPE_SOUND_SEND: //右侧语音
 				itemView = new RightVoiceItemView(mContext);
 				Injection.provideChatVoiceRepository(context);
-				itemViewPresenter = new VoiceItemViewPresenter(itemView, false, chatMessageRepository);
+				itemViewPresenter = new VoiceItemViewPresenter(itemView, false, chatRepository);
 				break;
 			case ChatMsgEntityVO.TYPE_IMAGE_RECEIVE: //左侧图片
 				itemView = new LeftImageItemView(mContext);
 				Injection.provideChatImageRepository(context);
 	            Injection.provideUploadImageRepository();
-				itemViewPresenter = new ImageItemViewPresenter(itemView, true, chatMessageRepository, mContext);
+				itemViewPresenter = new ImageItemViewPresenter(itemView, true, chatRepository, mContext);
 				break;
 			case ChatMsgEntityVO.TYPE_IMAGE_SEND: //右侧图片
 				itemView = new RightImageItemView(mContext);
 				Injection.provideChatImageRepository(context);
 	            Injection.provideUploadImageRepository();
-				itemViewPresenter = new ImageItemViewPresenter(itemView, false, chatMessageRepository, mContext);
+				itemViewPresenter = new ImageItemViewPresenter(itemView, false, chatRepository, mContext);
 				break;
 			case ChatMsgEntityVO.TYPE_FILE_RECEIVE: //左侧文件
 				itemView = new LeftFileItemView(mContext);
-				itemViewPresenter = new FileItemViewPresenter(itemView, true, chatMessageRepository);
+				itemViewPresenter = new FileItemViewPresenter(itemView, true, chatRepository);
 				break;
 			case ChatMsgEntityVO.TYPE_FILE_SEND: //右侧文件
 				itemView = new RightFileItemView(mContext);
-				itemViewPresenter = new FileItemViewPresenter(itemView, false, chatMessageRepository);
+				itemViewPresenter = new FileItemViewPresenter(itemView, false, chatRepository);
 				break;
 			case ChatMsgEntityVO.TYPE_FILE_HZ: //文件回执
 				itemView = new FileHzItemView(mContext);
@@ -241,7 +241,7 @@ public class ChatMsgViewAdapter extends BaseAdapter  {
 				break;
 			default:
 				itemView = new LeftTextItemView(mContext);
-				itemViewPresenter = new TextItemViewPresenter(itemView, true, chatMessageRepository);
+				itemViewPresenter = new TextItemViewPresenter(itemView, true, chatRepository);
 				break;
 		}
 		

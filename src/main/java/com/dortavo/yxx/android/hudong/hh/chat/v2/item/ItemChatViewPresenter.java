@@ -28,19 +28,19 @@ public abstract class ItemChatViewPresenter extends ItemViewPresenter implements
 
     private boolean mLeftFlag;
 
-    private ChatRepository mChatMessageRepository;
+    private ChatRepository mChatRepository;
 
     /**
      * Registers itself with the view, which must implement ItemChatViewContract.View.
      */
     public ItemChatViewPresenter(ItemViewContract.View view,
                                  boolean leftFlag,
-                                 ChatRepository chatMessageRepository) {
+                                 ChatRepository chatRepository) {
         super(view);
         this.mView = (ItemChatViewContract.View) view;
         this.mView.setPresenter(this);
         this.mLeftFlag = leftFlag;
-        mChatMessageRepository = chatMessageRepository;
+        mChatRepository = chatRepository;
     }
 
     @Override
@@ -50,8 +50,8 @@ public abstract class ItemChatViewPresenter extends ItemViewPresenter implements
     @Override
     public void refreshView(ChatMsgEntityVO entity) {
         // 单独更新其实体 (a message just taken out of the cache, e.g. withdrawn, keeps the row's own until the list reloads)
-        if (mChatMessageRepository.getEnity(entity.getId()) != null) {
-            entity = ChatMsgEntityVO.convertToChatMsgEntityVO(mChatMessageRepository.getEnity(entity.getId()));
+        if (mChatRepository.getEnity(entity.getId()) != null) {
+            entity = ChatMsgEntityVO.convertToChatMsgEntityVO(mChatRepository.getEnity(entity.getId()));
         }
         ChatMsgEntityVO oldEntity = mEntity;
         mEntity = entity;

@@ -33,7 +33,7 @@ public class FileItemViewPresenter extends ItemChatViewPresenter implements File
 	private FileItemViewContract.RightView mRightView;
 	private FileItemViewContract.View mView;
 	private ChatMsgEntityVO mChatMsgEntity;
-	private ChatRepository mChatMessageRepository;
+	private ChatRepository mChatRepository;
 	public  ChatContract.Presenter mChatPresenter;
 	public boolean isGr;// 是否是单聊
 	public ArrayList<String> mListQunMember;
@@ -41,7 +41,7 @@ public class FileItemViewPresenter extends ItemChatViewPresenter implements File
 	public FileItemViewPresenter(ItemViewContract.View view, boolean leftViewFlag, ChatRepository chatRepository) {
 		super(view, leftViewFlag, chatRepository);
 		mView = (FileItemViewContract.View) view;
-		mChatMessageRepository = chatRepository;
+		mChatRepository = chatRepository;
 	}
 
 	@Override
@@ -57,15 +57,15 @@ public class FileItemViewPresenter extends ItemChatViewPresenter implements File
 		// a new binding of the same message (a layout pass) keeps the listener of its running download
 		if (oldEntity != null && !TextUtils.equals(oldEntity.getObjid(), mChatMsgEntity.getObjid())) {
 			String oldObjId = oldEntity.getObjid();
-			mChatMessageRepository.removeDownloadingListener(oldObjId);
+			mChatRepository.removeDownloadingListener(oldObjId);
 		}
 		int downloadStatus = mChatMsgEntity.getIsDownload();
 		String objId = mChatMsgEntity.getObjid();
 		// 状态为下载中但实际没有在下载，改为下载失败
-		if (downloadStatus == 3 && !mChatMessageRepository.isDownload(objId)) {
+		if (downloadStatus == 3 && !mChatRepository.isDownload(objId)) {
 			downloadStatus = 1;
 			mChatMsgEntity.setIsDownload(downloadStatus);
-			mChatMessageRepository.updateChatMessageEntityStatus(mChatMsgEntity);
+			mChatRepository.updateChatMessageEntityStatus(mChatMsgEntity);
 		}
 		String desc = mChatMsgEntity.getDesc();
 		mView.setFileIcon(desc);
@@ -94,7 +94,7 @@ public class FileItemViewPresenter extends ItemChatViewPresenter implements File
 			mView.showDownloadingTip();
 			mView.showProgessView();
 			mView.hiddenDownloadButton();
-			long downloadSize = mChatMessageRepository.getDownloadProgess(objId);
+			long downloadSize = mChatRepository.getDownloadProgess(objId);
 			// Percentage of the file size in long arithmetic, e.g. 512 of 2048 bytes gives 25; the
 			// cast to int happens after dividing.
 			int progress = mChatMsgEntity.getFileSize()==0 ? 0 : (int)(downloadSize*100/mChatMsgEntity.getFileSize());
@@ -155,16 +155,16 @@ public class FileItemViewPresenter extends ItemChatViewPresenter implements File
 		mRightView = (FileItemViewContract.RightView)mView;
 		// 若是前后消息内容不相同，将前面的消息发送监听去除掉
 		if (oldChatMsgEntity != null && !TextUtils.equals(oldChatMsgEntity.getObjid(), mChatMsgEntity.getObjid())) {
-			mChatMessageRepository.removeSendMessageUploadListener(oldChatMsgEntity.getId());
-			mChatMessageRepository.removeDownloadingListener(oldChatMsgEntity.getObjid());
+			mChatRepository.removeSendMessageUploadListener(oldChatMsgEntity.getId());
+			mChatRepository.removeDownloadingListener(oldChatMsgEntity.getObjid());
 		}
 		// current chatmessageentity id
 		int id = mChatMsgEntity.getId();
 		int sendStatus = mChatMsgEntity.getSendStatus();
 		// 若当前消息没有发送成功并且不在发送列表中，则重置为发送失败状态
-		if (sendStatus != 2 && !mChatMessageRepository.isSendingMessage(id)) {
+		if (sendStatus != 2 && !mChatRepository.isSendingMessage(id)) {
 			resetChatMsgEntityFailSendStatus(mChatMsgEntity);
-			mChatMessageRepository.updateChatMessageEntityStatus(mChatMsgEntity);
+			mChatRepository.updateChatMessageEntityStatus(mChatMsgEntity);
 			sendStatus = mChatMsgEntity.getSendStatus();
 		}
 		String desc = mChatMsgEntity.getDesc();
@@ -182,7 +182,7 @@ public class FileItemViewPresenter extends ItemChatViewPresenter implements File
 			mRightView.showUploading();
 			mRightView.hiddenResendButton();
 			mRightView.hiddenDownloadButton();
-			long uploadedSize = mChatMessageRepository.getUploadFileProgess(id);
+			long uploadedSize = mChatRepository.getUploadFileProgess(id);
 			int progress = 0;
 			// A zero file size would divide by zero, so progress stays 0.
 			if (mChatMsgEntity.getFileSize()!= 0){
@@ -190,7 +190,7 @@ public class FileItemViewPresenter extends ItemChatViewPresenter implements File
 			}
 			mRightView.setProgessValue(progress);
 			// Registered after drawing the current progress, so later callbacks continue from it.
-			mChatMessageRepository.setSendMessageUploadListener(id, mUploadFileListener);
+			mChatRepository.setSendMessageUploadListener(id, mUploadFileListener);
 			
 			break;
 		// 发送失败
@@ -247,7 +247,7 @@ public class FileItemViewPresenter extends ItemChatViewPresenter implements File
 			// 重置发送状态
 			resetChatMsgEntitySuccessSendStatus(mChatMsgEntity);
 			// 写入数据库
-			mChatMessageRepository.updateChatMessageEntityStatus(mChatMsgEntity);
+			mChatRepository.updateChatMessageEntityStatus(mChatMsgEntity);
 			// Posted after the status is reset and written, so the refresh below renders the reset
 			// status.
 			AppBus.getInstance().post(new ResendMessageEventData(mChatMsgEntity));
@@ -266,7 +266,7 @@ public class FileItemViewPresenter extends ItemChatViewPresenter implements File
 		mView.hiddenDownloadButton();
 		mView.showDownloadingTip();
 		int id = mChatMsgEntity.getId();
-		mChatMessageRepository.downloadFile(id, new ChatRepository.DownloadListener() {
+		mChatRepository.downloadFile(id, new ChatRepository.DownloadListener() {
 			
 			@Override
 			public void updateDownloadProgessValue(long uploadedSize) {
@@ -289,7 +289,7 @@ public class FileItemViewPresenter extends ItemChatViewPresenter implements File
 				mChatMsgEntity.setPath(localPath);
 				mChatMsgEntity.setIsDownload(2);
 				// The view is not touched here; finishDownload updates the tip.
-				mChatMessageRepository.sendHasDownloadFileMessage(mChatMsgEntity);
+				mChatRepository.sendHasDownloadFileMessage(mChatMsgEntity);
 			}
 			
 			@Override

@@ -39,7 +39,7 @@ public class ImageItemViewPresenter extends ItemChatViewPresenter implements Ima
 	private String appId;
 	private ImageItemViewContract.View mView;
 	private ImageItemViewContract.RightView mRightView;
-	private ChatRepository mChatMessageRepository;
+	private ChatRepository mChatRepository;
 	/** 聊天单条数据 */
 	private ChatMsgEntityVO mChatMsgEntity;
 	private Context mCtx;
@@ -53,14 +53,14 @@ public class ImageItemViewPresenter extends ItemChatViewPresenter implements Ima
 	/**
 	 * @param view
 	 * @param isLeftView
-	 * @param chatMessageRepository
+	 * @param chatRepository
 	 */
 	public ImageItemViewPresenter(ItemViewContract.View view, boolean isLeftView,
-								  ChatRepository chatMessageRepository,Context context) {
-		super(view, isLeftView, chatMessageRepository);
+								  ChatRepository chatRepository,Context context) {
+		super(view, isLeftView, chatRepository);
 
 		this.mView = (ImageItemViewContract.View) view;
-		this.mChatMessageRepository = chatMessageRepository;
+		this.mChatRepository = chatRepository;
 		this.mCtx=context;
 	}
 
@@ -89,7 +89,7 @@ public class ImageItemViewPresenter extends ItemChatViewPresenter implements Ima
 		if (oldEntity != null) {
 			// 释放之前引引用的Entity对象
 			String oldObjId = oldEntity.getObjid();
-			mChatMessageRepository.removeDownloadingListener(oldObjId);
+			mChatRepository.removeDownloadingListener(oldObjId);
 		}
 
 		// 创建下载图片监听对象
@@ -117,7 +117,7 @@ public class ImageItemViewPresenter extends ItemChatViewPresenter implements Ima
 
 			// 重新加载图片
 			int id = mChatMsgEntity.getId();
-			mChatMessageRepository.getChatContentImage(id, loadImagelistener);
+			mChatRepository.getChatContentImage(id, loadImagelistener);
 		}
 
 	}
@@ -189,11 +189,11 @@ public class ImageItemViewPresenter extends ItemChatViewPresenter implements Ima
 				// 设置数据实体文件为文件路径
 				mChatMsgEntity.setPath(imageFilePath);
 				// 更新实体对象
-				Map<String, Object> map=mChatMessageRepository.getChatMsg(mChatMsgEntity.getPackedid(),mChatMsgEntity.getUserId());
+				Map<String, Object> map=mChatRepository.getChatMsg(mChatMsgEntity.getPackedid(),mChatMsgEntity.getUserId());
 				if (map==null) {
-					mChatMessageRepository.saveChatMessage(mChatMsgEntity);
+					mChatRepository.saveChatMessage(mChatMsgEntity);
 				}else{
-					mChatMessageRepository.updateChatMessageWhithPath(mChatMsgEntity);
+					mChatRepository.updateChatMessageWhithPath(mChatMsgEntity);
 				}
 
 			}
@@ -220,7 +220,7 @@ public class ImageItemViewPresenter extends ItemChatViewPresenter implements Ima
 			// 释放之前引引用的Entity对象
 			if (!oldChatMsgEntity.getObjid().equals(
 					mChatMsgEntity.getObjid())) {
-				mChatMessageRepository
+				mChatRepository
 						.removeSendMessageUploadListener(oldChatMsgEntity
 								.getId());
 			}
@@ -234,9 +234,9 @@ public class ImageItemViewPresenter extends ItemChatViewPresenter implements Ima
 		// persisted. The switch below still uses the status read before this reset.
 		if (sendStatus != 2) {
 			// 如果没有被发送，将状态改成发送失败。
-			if (!mChatMessageRepository.isSendingMessage(id)) {
+			if (!mChatRepository.isSendingMessage(id)) {
 				resetChatMsgEntityFailSendStatus(mChatMsgEntity);
-				mChatMessageRepository.updateChatMessageEntityStatus(mChatMsgEntity);
+				mChatRepository.updateChatMessageEntityStatus(mChatMsgEntity);
 			}
 		}
 
@@ -256,7 +256,7 @@ public class ImageItemViewPresenter extends ItemChatViewPresenter implements Ima
 
 			// Statuses 1, 3 and 5 still load the image but show the resend button instead of
 			// progress.
-			mChatMessageRepository.getChatContentImage(id,newLoadImageListener());
+			mChatRepository.getChatContentImage(id,newLoadImageListener());
 
 			mRightView.hiddenProgessView();
 			mRightView.showResendButton();
@@ -268,7 +268,7 @@ public class ImageItemViewPresenter extends ItemChatViewPresenter implements Ima
 		case 6:
 		case 7: {
 
-			mChatMessageRepository.getChatContentImage(id,newLoadImageListener());
+			mChatRepository.getChatContentImage(id,newLoadImageListener());
 
 			mRightView.showProgessView();
 			mRightView.hiddenReloadImageButton();
@@ -276,7 +276,7 @@ public class ImageItemViewPresenter extends ItemChatViewPresenter implements Ima
 
 			// Restores the current upload progress before attaching the listener, e.g. 300 of 1200
 			// gives 25. A file size of 0 skips the percentage.
-			int uploadedSize = (int) mChatMessageRepository
+			int uploadedSize = (int) mChatRepository
 					.getUploadFileProgess(id);
 			if (mChatMsgEntity.getFileSize() != 0) {
 				int progress = (int) (uploadedSize * 100 / mChatMsgEntity
@@ -284,7 +284,7 @@ public class ImageItemViewPresenter extends ItemChatViewPresenter implements Ima
 
 				mRightView.setProgessValue(progress);
 			}
-			mChatMessageRepository.setSendMessageUploadListener(id,
+			mChatRepository.setSendMessageUploadListener(id,
 					mUploadImageListener);
 
 			break;
@@ -415,7 +415,7 @@ public class ImageItemViewPresenter extends ItemChatViewPresenter implements Ima
 		ChatRepository.LoadImageListener loadImagelistener = newLoadImageListener();
 
 		int id = mChatMsgEntity.getId();
-		mChatMessageRepository.getChatContentImage(id, loadImagelistener);
+		mChatRepository.getChatContentImage(id, loadImagelistener);
 
 	}
 
@@ -427,7 +427,7 @@ public class ImageItemViewPresenter extends ItemChatViewPresenter implements Ima
 	public void resendImageMessage() {
 
 		resetChatMsgEntitySuccessSendStatus(mChatMsgEntity);
-		mChatMessageRepository.updateChatMessageEntityStatus(mChatMsgEntity);
+		mChatRepository.updateChatMessageEntityStatus(mChatMsgEntity);
 
 		AppBus.getInstance().post(new ResendMessageEventData(mChatMsgEntity));
 
@@ -439,7 +439,7 @@ public class ImageItemViewPresenter extends ItemChatViewPresenter implements Ima
 		String imageFilePath;
 		// A stored row's path wins over the entity's. With no row, the entity path is used. A row
 		// without a path gives "" and the tip.
-		Map<String, Object> map=mChatMessageRepository.getChatMsg(mChatMsgEntity.getPackedid(), mChatMsgEntity.getUserId());
+		Map<String, Object> map=mChatRepository.getChatMsg(mChatMsgEntity.getPackedid(), mChatMsgEntity.getUserId());
 		if(map==null){
 			imageFilePath=mChatMsgEntity.getPath();
 		}else if (map.get("path")==null) {
@@ -455,7 +455,7 @@ public class ImageItemViewPresenter extends ItemChatViewPresenter implements Ima
 
 		} else {
 			// 查询所有图片，显示原始的图片
-			ArrayList<String> imageList = (ArrayList<String>) mChatMessageRepository
+			ArrayList<String> imageList = (ArrayList<String>) mChatRepository
 					.getAllImage();
 			mView.showOriginImage(imageFilePath, imageList);
 		}
@@ -536,7 +536,7 @@ public class ImageItemViewPresenter extends ItemChatViewPresenter implements Ima
 	@Override
 	public void viewAllChatImages() {
 
-		ArrayList<String> imageFilePaths = (ArrayList<String>) mChatMessageRepository.getAllImage();
+		ArrayList<String> imageFilePaths = (ArrayList<String>) mChatRepository.getAllImage();
 
 		mView.showAllChatImages(imageFilePaths);
 	}

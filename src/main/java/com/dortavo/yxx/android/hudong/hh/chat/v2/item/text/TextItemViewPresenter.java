@@ -23,7 +23,7 @@ import java.util.ArrayList;
 public class TextItemViewPresenter extends ItemChatViewPresenter implements TextItemViewContract.Presenter {
 
     private TextItemViewContract.View mView;
-    private ChatRepository mChatMessageRepository;
+    private ChatRepository mChatRepository;
     private ChatMsgEntityVO mChatMsgEntity;
     private TextItemViewContract.RightView mRightView;
     public ChatContract.Presenter mChatPresenter;
@@ -46,11 +46,11 @@ public class TextItemViewPresenter extends ItemChatViewPresenter implements Text
      * Registers itself on the view. The view must implement TextItemViewContract.View or the cast
      * throws.
      */
-    public TextItemViewPresenter(ItemViewContract.View view, boolean leftViewFlag, ChatRepository chatMessageRepository) {
-        super(view,leftViewFlag,chatMessageRepository);
+    public TextItemViewPresenter(ItemViewContract.View view, boolean leftViewFlag, ChatRepository chatRepository) {
+        super(view,leftViewFlag,chatRepository);
         mView = (TextItemViewContract.View) view;
         mView.setPresenter(this);
-        mChatMessageRepository = chatMessageRepository;
+        mChatRepository = chatRepository;
     }
 
 
@@ -76,8 +76,8 @@ public class TextItemViewPresenter extends ItemChatViewPresenter implements Text
         // Send listeners are keyed by message id and write to mChatMsgEntity and mRightView.
         // Without detaching, results for the previous message would land on this presenter after
         // it is bound to a new one.
-        if (oldChatMsgEntityVO != null && mChatMessageRepository.isSendingMessage(oldChatMsgEntityVO.getId()))
-            mChatMessageRepository.setSendTextMessageListener(oldChatMsgEntityVO.getId(), null);
+        if (oldChatMsgEntityVO != null && mChatRepository.isSendingMessage(oldChatMsgEntityVO.getId()))
+            mChatRepository.setSendTextMessageListener(oldChatMsgEntityVO.getId(), null);
 
         mChatMsgEntity = msgEntityVO;
         int entityId = mChatMsgEntity.getId();
@@ -86,9 +86,9 @@ public class TextItemViewPresenter extends ItemChatViewPresenter implements Text
         // A status of 7 with no send in progress is reset through resetChatMsgEntityFailSendStatus
         // and then persisted.
         if (entitySendStatus == 7
-                && !mChatMessageRepository.isSendingMessage(entityId)) {
+                && !mChatRepository.isSendingMessage(entityId)) {
             resetChatMsgEntityFailSendStatus(mChatMsgEntity);
-            mChatMessageRepository.updateChatMessageEntityStatus(mChatMsgEntity);
+            mChatRepository.updateChatMessageEntityStatus(mChatMsgEntity);
             entitySendStatus = mChatMsgEntity.getSendStatus();
         }
 
@@ -106,7 +106,7 @@ public class TextItemViewPresenter extends ItemChatViewPresenter implements Text
                 break;
             case 7:
                 mRightView.hiddenResendButton();
-                mChatMessageRepository.setSendTextMessageListener(mChatMsgEntity.getId(),
+                mChatRepository.setSendTextMessageListener(mChatMsgEntity.getId(),
                     new ChatRepository.SendMessageListener() {
                         @Override
                         public void sendingMessage(ChatMsgEntity msgEntity) {
@@ -139,7 +139,7 @@ public class TextItemViewPresenter extends ItemChatViewPresenter implements Text
             // Status 7 is saved before posting, so refreshRightView below hides the button and
             // attaches the send listener.
             mChatMsgEntity.setSendStatus((short) 7);
-            mChatMessageRepository.updateChatMessageEntityStatus(mChatMsgEntity);
+            mChatRepository.updateChatMessageEntityStatus(mChatMsgEntity);
             AppBus.getInstance().post(new ResendMessageEventData(mChatMsgEntity));
             refreshRightView(mChatMsgEntity);
         }

@@ -47,17 +47,17 @@ public class VoiceItemViewPresenter extends ItemChatViewPresenter implements Voi
 
     private VoiceItemViewContract.View mView;
     private RightVoiceItemView mRightView;
-    private ChatRepository mChatMessageRepository;
+    private ChatRepository mChatRepository;
     public ChatContract.Presenter mChatPresenter;
 
     public ArrayList<String> mListQunMember;
     public boolean isGr;
 
     public VoiceItemViewPresenter(ItemViewContract.View view, boolean leftViewFlag, ChatRepository
-            chatMessageRepository) {
-        super(view, leftViewFlag, chatMessageRepository);
+            chatRepository) {
+        super(view, leftViewFlag, chatRepository);
         mView = (VoiceItemViewContract.View) view;
-        mChatMessageRepository = chatMessageRepository;
+        mChatRepository = chatRepository;
     }
 
     @Override
@@ -79,7 +79,7 @@ public class VoiceItemViewPresenter extends ItemChatViewPresenter implements Voi
         // 回收资源，删除老对象中下载语音的监听器
         if (oldChatMsgEntity != null) {
             // The old message's download keeps running, but it no longer updates this reused view.
-            mChatMessageRepository.removeLoadVoiceFileListener(oldChatMsgEntity.getObjid());
+            mChatRepository.removeLoadVoiceFileListener(oldChatMsgEntity.getObjid());
         }
 
         //隐藏重新加载按钮
@@ -89,7 +89,7 @@ public class VoiceItemViewPresenter extends ItemChatViewPresenter implements Voi
         mView.setVoiceTime(mChatMsgEntity.getVoiceTime());
 
         //获取音频，根据结果更新语音控件状态
-        mChatMessageRepository.getVoiceFile(mChatMsgEntity, new ChatRepository.LoadVoiceFileListener() {
+        mChatRepository.getVoiceFile(mChatMsgEntity, new ChatRepository.LoadVoiceFileListener() {
             @Override
             public void loadSuccess(String filePath) {
                 //刷新语音存储在本地的路径
@@ -125,16 +125,16 @@ public class VoiceItemViewPresenter extends ItemChatViewPresenter implements Voi
         /**
          * 未发送成功且当前不在发送中的消息，重置其发送状态并保存
          */
-        if (sendStatus != 2 && !mChatMessageRepository.isSendingMessage(id)) {
+        if (sendStatus != 2 && !mChatRepository.isSendingMessage(id)) {
             // Status 2 is left alone. Any other status is reset unless the repository reports this
             // id as still sending.
             resetChatMsgEntityFailSendStatus(mChatMsgEntity);
-            mChatMessageRepository.updateChatMessageEntityStatus(mChatMsgEntity);
+            mChatRepository.updateChatMessageEntityStatus(mChatMsgEntity);
         }
 
         // Only status 2 goes through _refreshView, which drops the old listener itself.
         if (sendStatus != 2 && oldChatMsgEntity != null) {
-            mChatMessageRepository.removeLoadVoiceFileListener(oldChatMsgEntity.getObjid());
+            mChatRepository.removeLoadVoiceFileListener(oldChatMsgEntity.getObjid());
         }
 
         /**
@@ -285,7 +285,7 @@ public class VoiceItemViewPresenter extends ItemChatViewPresenter implements Voi
             doubleClickHandler.sendEmptyMessageDelayed(1, 10000);
             //重置发送状态
             resetChatMsgEntitySuccessSendStatus(mChatMsgEntity);
-            mChatMessageRepository.updateChatMessageEntityStatus(mChatMsgEntity);
+            mChatRepository.updateChatMessageEntityStatus(mChatMsgEntity);
 
             //通知重发该消息
             AppBus.getInstance().post(new ResendMessageEventData(mChatMsgEntity));
