@@ -82,17 +82,17 @@ public class CreateJiaoyanPresenter implements CreateJiaoyanContract.Presenter {
                 // 172,800,000 ms, kept in long by the 2l literal.
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                 // 显示日期设为当前日期+2天
-                String oneDayTimeString = sdf.format(new Date(result.getTime() + 2l * 24 * 60
+                String twoDaysLaterString = sdf.format(new Date(result.getTime() + 2l * 24 * 60
                         * 60 * 1000));
                 // Start 14:00 and end 16:00 fall on that same day.
-                String startTimeString = oneDayTimeString + " 14:00";
+                String startTimeString = twoDaysLaterString + " 14:00";
                 mView.setStartTime(startTimeString);
 
-                String endTimeString = oneDayTimeString + " 16:00";
+                String endTimeString = twoDaysLaterString + " 16:00";
                 mView.setEndTime(endTimeString);
 
                 // The apply deadline is 00:00 of the same day, 14 hours before the start.
-                String ApplyendTimeString = oneDayTimeString + " 00:00";
+                String ApplyendTimeString = twoDaysLaterString + " 00:00";
                 mView.setApplyEndTime(ApplyendTimeString);
             }
 

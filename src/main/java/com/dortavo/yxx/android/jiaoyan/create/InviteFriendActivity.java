@@ -291,7 +291,7 @@ public class InviteFriendActivity extends BaseActivity {
 					selected.get(group.getZid()).get(position)
 							.setSelected(false);
 				} else {
-					isCreateTextView(friend, getApplicationContext(),
+					createTextViewIfAbsent(friend, getApplicationContext(),
 							llTextViewContainer);
 					selected.get(group.getZid()).get(position)
 							.setSelected(true);
@@ -322,7 +322,7 @@ public class InviteFriendActivity extends BaseActivity {
 								.setSelected(false);
 					}
 				} else {
-					isCreateTextView(friend, getApplicationContext(),
+					createTextViewIfAbsent(friend, getApplicationContext(),
 							llTextViewContainer);
 					searchSelected.get("search").get(position)
 							.setSelected(true);
@@ -346,9 +346,9 @@ public class InviteFriendActivity extends BaseActivity {
 				for (int i = 0; i < size; i++) {
 					IM_Friend friend = group.listFriend().get(i);
 					selected.get(group.getZid()).get(i).setSelected(true);
-					// isCreateTextView skips friends whose chip already exists, so pressing select
+					// createTextViewIfAbsent skips friends whose chip already exists, so pressing select
 					// all twice adds nothing new.
-					isCreateTextView(friend, InviteFriendActivity.this,
+					createTextViewIfAbsent(friend, InviteFriendActivity.this,
 							llTextViewContainer);
 				}
 				childAdapter.notifyDataSetChanged();
@@ -455,7 +455,7 @@ public class InviteFriendActivity extends BaseActivity {
 	 * @param context
 	 * @param layout
 	 */
-	public void isCreateTextView(IM_Friend friend, Context context,
+	public void createTextViewIfAbsent(IM_Friend friend, Context context,
 			LinearLayout layout) {
 		TextView tv = null;
 		// Chips are tagged with the friend's id, so each friend gets a chip of their own and is

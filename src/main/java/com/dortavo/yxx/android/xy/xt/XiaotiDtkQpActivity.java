@@ -120,7 +120,7 @@ public class XiaotiDtkQpActivity extends BaseActivity {
 				// For example, ksh "K1", testh 3, kmh "02" and xth "5" give
 				// "/mnt/sdcard/temp/eb/dtk/K1_3_02/5.jpg". The image is read only from this file.
 				String path = "/mnt/sdcard/temp/eb/dtk/" +ksh  + "_" + testh + "_" + kmh +"/" + xth + ".jpg"; 
-				Bitmap bitmap = GetLocalOrNetBitmap(path);    
+				Bitmap bitmap = GetLocalBitmap(path);    
 				imgPhoto.setVisibility(View.VISIBLE);
 				imgPhoto.setImageBitmap(bitmap);
 				if (imgPhoto != null) {
@@ -134,7 +134,7 @@ public class XiaotiDtkQpActivity extends BaseActivity {
 	/**
 	 * Returns null when the file is missing or cannot be decoded.
 	 */
-	public static Bitmap GetLocalOrNetBitmap(String url)
+	public static Bitmap GetLocalBitmap(String url)
 	    {
 	        Bitmap bitmap = null;
 	        BitmapFactory.Options op=new BitmapFactory.Options(); 
