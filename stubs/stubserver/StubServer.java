@@ -342,10 +342,6 @@ public class StubServer {
 		}
 	}
 
-	/**
-	 * The HTML bundle as a zip: the files of the folder named by the data's html.dir (default: the folder html
-	 * next to the data file), else the pages listed in html.files (path -> text).
-	 */
 	/** A file of the HTML bundle's folder (the pages, the resources they offer for download), or null. */
 	byte[] htmlFile(String name) throws IOException {
 		File dir = data.file() == null ? null : new File(data.file().getParentFile(), "html");
@@ -353,6 +349,10 @@ public class StubServer {
 		return f != null && f.isFile() ? readAll(new FileInputStream(f)) : null;
 	}
 
+	/**
+	 * The HTML bundle as a zip: the files of the folder named by the data's html.dir (default: the folder html
+	 * next to the data file), else the pages listed in html.files (path -> text).
+	 */
 	byte[] htmlZip() throws IOException {
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		ZipOutputStream zip = new ZipOutputStream(bos);
