@@ -545,8 +545,7 @@ public class XsCtjServiceImpl extends Svc implements XsCtjService {
 	}
 
 	/**
-	 * Files the exam questions a student lost marks on (df &lt; full marks) that are not in his book yet;
-	 * answers the number filed.
+	 * Files the exam questions a student lost marks on (df &lt; full marks) that are not in his book yet.
 	 */
 	public void checkGenCtjAndRet(String ksh, String kmh, short xdh, String testh) throws Exception {
 		genCtj(ksh, kmh, testh);
@@ -697,7 +696,7 @@ public class XsCtjServiceImpl extends Svc implements XsCtjService {
 		return l;
 	}
 
-	/** Adds a student's own error type; answers 1. */
+	/** Adds a student's own error type. */
 	public void doAddCwlx(String kmh, String ksh, String mc) throws Exception {
 		if (mc == null || mc.trim().length() == 0) {
 			throw new IllegalArgumentException("名称不能为空");
