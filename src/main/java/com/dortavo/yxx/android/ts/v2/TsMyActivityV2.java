@@ -189,7 +189,7 @@ public class TsMyActivityV2 extends Activity implements TsMyActivityV2Contract.V
 				userId=LoginUser.getUserid();
 			}
 			if (msg.what == REFRESH) {
-				// The id is always 4, with name and state null. Load-more sends the same
+				// The type is always 4, with name and free null. Load-more sends the same
 				// arguments with the next page.
 				page = 1;
 				presenter.refresh(userId, 4, null, kmh, null, wczt, page, pageSize, TsMyActivityV2.this);
@@ -256,8 +256,8 @@ public class TsMyActivityV2 extends Activity implements TsMyActivityV2Contract.V
 	}
 
 	@Override
-	public void setXueXiZhuangTaiInt(int what) {
-		wczt = what;
+	public void setXueXiZhuangTaiInt(int wczt) {
+		this.wczt = wczt;
 	}
 
 	@Override
@@ -266,8 +266,8 @@ public class TsMyActivityV2 extends Activity implements TsMyActivityV2Contract.V
 	}
 
 	@Override
-	public void setXueXiZhuangTaiColor(int what) {
-		tvXueXiZhuangTai.setTextColor(what);
+	public void setXueXiZhuangTaiColor(int color) {
+		tvXueXiZhuangTai.setTextColor(color);
 	}
 
 	@Override
@@ -286,8 +286,8 @@ public class TsMyActivityV2 extends Activity implements TsMyActivityV2Contract.V
 	}
 
 	@Override
-	public void setKmColor(int what) {
-		tvKemu.setTextColor(what);
+	public void setKmColor(int color) {
+		tvKemu.setTextColor(color);
 	}
 
 	@Override

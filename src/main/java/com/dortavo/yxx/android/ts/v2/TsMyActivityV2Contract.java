@@ -24,7 +24,7 @@ public class TsMyActivityV2Contract {
 		 * 数据加载
 		 * @param isRefresh
 		 */
-		void refresh(Boolean isRefresh,Boolean state);
+		void refresh(Boolean isRefresh,Boolean isSuccess);
 		/**
 		 * 设置学习状态text
 		 */
@@ -32,7 +32,7 @@ public class TsMyActivityV2Contract {
 		/**
 		 * 设置学习状态 int
 		 */
-		void setXueXiZhuangTaiInt(int what);
+		void setXueXiZhuangTaiInt(int wczt);
 		
 		/**
 		 * 设置学习状态 Drawable
@@ -42,7 +42,7 @@ public class TsMyActivityV2Contract {
 		/**
 		 * 设置学习状态颜色
 		 */
-		void setXueXiZhuangTaiColor(int what);
+		void setXueXiZhuangTaiColor(int color);
 		
 		
 		/**
@@ -63,7 +63,7 @@ public class TsMyActivityV2Contract {
 		/**
 		 * 设置科目颜色
 		 */
-		void setKmColor(int what);
+		void setKmColor(int color);
 		
 		void popClick();
 		
@@ -76,8 +76,8 @@ public class TsMyActivityV2Contract {
 	}
 	
 	/**
-	 * refresh and loadMore take the same arguments. what carries the chosen study state and may be
-	 * null. The listing screen passes 1 or 2 as the id of showPopup.
+	 * refresh and loadMore take the same arguments. wczt carries the chosen study state and may be
+	 * null. The listing screen passes 1 or 2 as the type of showPopup.
 	 */
 	public interface Presenter extends BasePresenter{
 		/**
@@ -85,14 +85,14 @@ public class TsMyActivityV2Contract {
 		 * @param pageNumber 页数
 		 * @param pageSize 页内记录数
 		 */
-		void refresh(String userid,int id,String name,String kmh,Integer state,Integer what,int pageNumber,int pageSize,Context context);
+		void refresh(String userid,int type,String name,String kmh,Integer free,Integer wczt,int pageNumber,int pageSize,Context context);
 		
 		/**
 		 * 加载更多
 		 * @param pageNumber 页数
 		 * @param pageSize 页内记录数
 		 */
-		void loadMore(String userid,int id,String name,String kmh,Integer state,Integer what,int pageNumber,int pageSize,Context context);
+		void loadMore(String userid,int type,String name,String kmh,Integer free,Integer wczt,int pageNumber,int pageSize,Context context);
 		
 		void createXxZt();
 		
@@ -105,7 +105,7 @@ public class TsMyActivityV2Contract {
 		
 		void removeReceiver(Context context);
 		
-		void showPopup(android.view.View v, Activity context,int id);
+		void showPopup(android.view.View v, Activity activity,int type);
 		
 	}
 }

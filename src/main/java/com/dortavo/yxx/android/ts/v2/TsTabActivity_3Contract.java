@@ -21,7 +21,7 @@ public class TsTabActivity_3Contract {
      * and navigation.
      */
     public interface View extends BaseView<Presenter> {
-        void setPage(int i);//将刷新的页数传递给View保存
+        void setPage(int page);//将刷新的页数传递给View保存
 
         void refresh(List<Ts_xxb> list, Integer totalPage, boolean isRefresh);//刷新数据并关闭刷新头
 

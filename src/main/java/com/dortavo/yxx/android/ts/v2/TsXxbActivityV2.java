@@ -295,13 +295,13 @@ public class TsXxbActivityV2 extends Activity implements TsXxbActivityV2Contract
 	}
 
 	@Override
-	public void setPage(int i) {
-		this.page = i ; 
+	public void setPage(int page) {
+		this.page = page ; 
 	}
 
 	@Override
-	public void setTotalPage(int i) {
-		this.totalPage = i ; 
+	public void setTotalPage(int totalPage) {
+		this.totalPage = totalPage ; 
 	}
 
 	@Override
@@ -320,8 +320,8 @@ public class TsXxbActivityV2 extends Activity implements TsXxbActivityV2Contract
 	}
 
 	@Override
-	public void setKemuColor(int parseColor) {
-		tvKemu.setTextColor(parseColor);
+	public void setKemuColor(int color) {
+		tvKemu.setTextColor(color);
 	}
 
 	@Override
@@ -337,8 +337,8 @@ public class TsXxbActivityV2 extends Activity implements TsXxbActivityV2Contract
 	}
 
 	@Override
-	public void setJiaGeColor(int parseColor) {
-		tvJiage.setTextColor(parseColor);
+	public void setJiaGeColor(int color) {
+		tvJiage.setTextColor(color);
 	}
 
 	@Override

@@ -25,21 +25,21 @@ public class TsXxbActivityV2Contract {
 		void jiageClick(android.view.View v , Context context) ; 
 		void kemuClick(android.view.View v , Context context) ; 
 		void listItemClick(int position) ;
-		void setPage(int i);
-		void setTotalPage(int i);
+		void setPage(int page);
+		void setTotalPage(int totalPage);
 		void setList(List<Ts_xxb> list);
 		void setKemuDrawable(Drawable down);
-		void setKemuColor(int parseColor);
+		void setKemuColor(int color);
 		/**
-		 * id is the subject number as text, or "" for all subjects.
+		 * kmh is the subject number as text, or "" for all subjects.
 		 */
-		void setKemuText(String text, String id);
+		void setKemuText(String text, String kmh);
 		void setJiaGeDrawable(Drawable down);
-		void setJiaGeColor(int parseColor);
+		void setJiaGeColor(int color);
 		/**
-		 * id is the price filter: null for all, 2 for paid, 1 for free.
+		 * free is the price filter: null for all, 2 for paid, 1 for free.
 		 */
-		void setJiaGeText(String text, Integer id);
+		void setJiaGeText(String text, Integer free);
 	}
 	
 	public interface Presenter extends BasePresenter{

@@ -441,8 +441,8 @@ public class TsXxbCePingActivityV2 extends FragmentActivity implements TsXxbCePi
     }
 
     @Override
-    public void sendHandler(int i) {
-        myHandler.sendEmptyMessage(i);
+    public void sendHandler(int what) {
+        myHandler.sendEmptyMessage(what);
     }
 
     @Override

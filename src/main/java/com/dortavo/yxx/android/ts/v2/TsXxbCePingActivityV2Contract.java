@@ -36,7 +36,7 @@ public class TsXxbCePingActivityV2Contract {
         /**
          * Message 1 resumes the one-second clock.
          */
-        void sendHandler(int i);
+        void sendHandler(int what);
 
         void releaseImageViewResouce(ImageView imageView);
 

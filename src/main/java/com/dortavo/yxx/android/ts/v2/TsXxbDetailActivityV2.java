@@ -472,9 +472,9 @@ public class TsXxbDetailActivityV2 extends Activity implements TsXxbDetailActivi
     }
 
     @Override
-    public void setXxbScAndImg(Ts_xxb_sc xxbSc,int ts_xxb_collection) {
+    public void setXxbScAndImg(Ts_xxb_sc xxbSc,int collectionImg) {
         ts_xxb_detail.setXxbSc(xxbSc);
-        ivCollection.setImageResource(ts_xxb_collection);
+        ivCollection.setImageResource(collectionImg);
 
     }
 

@@ -26,7 +26,7 @@ public class TsXxbDetailActivityV2Contract {
          * Passing a null record marks the item as not collected. The int is a drawable resource
          * id.
          */
-        void setXxbScAndImg(Ts_xxb_sc ts_xxb_detail, int ts_xxb_collection);
+        void setXxbScAndImg(Ts_xxb_sc xxbSc, int collectionImg);
     }
 
     public interface Presenter extends BasePresenter {
