@@ -18,27 +18,27 @@ public class CtbTabNewActivityContract {
 		
 		public void selectKm(View view);
 		
-		public void getCwjbCtj(String zdxtuuid,short cwdj);
+		public void getCwjbCtj(String mc,short cwjb);
 		
-		public void getCwlxCtj(String zdxtuuid,String cwlx);
+		public void getCwlxCtj(String mc,String cwlx);
 		
-		public void getTestCtj(String cwid,String cwlxid,Map<String,Object> map);
+		public void getTestCtj(String testh,String mc,Map<String,Object> map);
 
 		/**
 		 * The knowledge-point adapter fills map with "zsdh" (id), "mc" (name) and "num" (allNum as
 		 * an Integer).
 		 */
-		public void getZsdCtj(String zdxtuuid,String zsdid,Map<String,Object> map);
+		public void getZsdCtj(String mc,String zsdid,Map<String,Object> map);
 	
-		public void getCyShujv(String zdxtuuid);
+		public void getCyShujv(String kmh);
 		
-		public void getZsdShujv(String zdxtuuid);
+		public void getZsdShujv(String kmh);
 		
-		public void getCtjShujv(String zdxtuuid);
+		public void getCtjShujv(String kmh);
 		
-		public void getKsShujv(String zdxtuuid);
+		public void getKsShujv(String kmh);
 		
-		public void getJbShujv(String zdxtuuid);
+		public void getJbShujv(String kmh);
 	}
 
 	public static interface ActivityView extends BaseView<Presenter> {
@@ -46,25 +46,25 @@ public class CtbTabNewActivityContract {
 
 		public void showToast(String msg);
 		
-		public void setKm(String name, String zdxtuuid);
+		public void setKm(String name, String kmh);
 		
-		public void setTms(String badText, String xtext, String ztm, String stm,  String ptm, String ptt, String num);
+		public void setTms(String yizhangwuo, String weizhangwuo, String kaoshicuoti, String yipaicuoti,  String lianxicuoti, String xingzencuoti, String zhenglicuoti);
 		
-		public void setLianXiVisible(int cyFlag);
+		public void setLianXiVisible(int visible);
 		
-		public void setBar(int zql, int jd);
+		public void setBar(int zs, int xianshishuliang);
 		
 		/**
 		 * These mirror the presenter's requests but also take the map of row details built by the
 		 * caller.
 		 */
-		public void getCwjbCtj(String zdxtuuid,short cwdj, Map<String, Object> map);
+		public void getCwjbCtj(String mc,short cwjb, Map<String, Object> map);
 
-		public void getCwlxCtj(String zdxtuuid, String cwlx, Map<String, Object> map);
+		public void getCwlxCtj(String mc, String cwlx, Map<String, Object> map);
 		
-		public void getTestCtj(String cwid,String cwlxid,Map<String,Object> map);
+		public void getTestCtj(String testh,String mc,Map<String,Object> map);
 
-		public void getZsdCtj(String zdxtuuid, String zsdid, Map<String, Object> map);
+		public void getZsdCtj(String mc, String zsdid, Map<String, Object> map);
 		
 		public void setCyList(List<CtbTabBean> list);
 		
@@ -82,8 +82,8 @@ public class CtbTabNewActivityContract {
 		
 		public void getKsList();
 		
-		public void changeListType(int zsdfs);
+		public void changeListType(int type);
 		
-		public void showHideZSD(String zsdName, int Flag, int jb);
+		public void showHideZSD(String parentId, int position, int level);
 	}
 }

@@ -38,15 +38,15 @@ public class CuotibenXqNewFragmentContract {
 
     public interface Presenter extends BasePresenter {
 
-        void queryCtjList(Activity activity, int position, Map<String, Object>map);
+        void queryCtjList(Activity activity, int type, Map<String, Object>map);
 
         void queryCwlx(Map<String, Object>map);
 
         void getPjmarkUrl();
 
-        void getTmDtkJx(Activity activity, Ts_Ctj ctj,String city,boolean isFromXueYe);
+        void getTmDtkJx(Activity activity, Ts_Ctj ctj,String cturl,boolean isFromXueYe);
 
-        void changeTsCt(Activity activity,Ts_Ctj tscj,Short zwzt,Short cwjb,String cwlx,
+        void changeTsCt(Activity activity,Ts_Ctj ts_ct,Short zwzt,Short cwjb,String cwlx,
         String memo,String selectZsdIds,boolean zsdIsChanged,boolean isRefresh);
 
         void deleteCwlx( Activity activity,Ts_Ctj ts_ctj);
@@ -59,12 +59,12 @@ public class CuotibenXqNewFragmentContract {
          */
         void setViewtoData(Map<String, Object> dataMap);
 
-        void handlergetTmDtkJx(String s);
+        void handlergetTmDtkJx(String myUrl);
 
         /**
          * The presenter passes save success first and the caller's isRefresh second.
          */
-        void handlerChangeCtTc(boolean isRefresh, boolean isSave);
+        void handlerChangeCtTc(boolean isSuccess, boolean isRefresh);
 
         void handlerDeleteCtTc(boolean isdeleted);
 

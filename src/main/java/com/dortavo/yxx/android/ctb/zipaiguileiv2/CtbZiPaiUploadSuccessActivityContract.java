@@ -32,7 +32,7 @@ public class CtbZiPaiUploadSuccessActivityContract {
 		/**
 		 * Counts are passed as strings, ready for display.
 		 */
-		void queryZpStatisticsCallBack(String zpzs2, String jtxz2,
+		void queryZpStatisticsCallBack(String zpzs, String jtxz,
 				ArrayList<CtbTabBean> beans);
 
 		void showToast(String string);

@@ -28,7 +28,7 @@ public class CtbZsdActivityContract extends Activity {
 		/**
 		 * The implementation treats these as parent id, row position and level.
 		 */
-		void showHideZSD(String id, int state,int jb);
+		void showHideZSD(String parentId, int position,int level);
 
 		Activity getActivity();
 	}
