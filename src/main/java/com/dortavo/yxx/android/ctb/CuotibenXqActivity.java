@@ -352,7 +352,7 @@ public class CuotibenXqActivity extends BaseActivity {
 				// currentPosition is 1-based, so page 0 shows as "1/n". Every index into ctjDatas
 				// must subtract 1.
 				currentPosition = position + 1;
-				Log.i("TAG", "arg0="+position);
+				Log.i("TAG", "position="+position);
 				// Only rebinds when the page maps to a loaded item. The widget fields then point
 				// at the recycled view for position % VIEW_COUNT before refresh fills it.
 				if (position<count) {
@@ -1008,7 +1008,7 @@ public class CuotibenXqActivity extends BaseActivity {
 	}
 
 	private void filtrationRefresh() {
-		ProgressExecutor<Void> iltration = new ProgressExecutor<Void>(CuotibenXqActivity.this,false, R.drawable.progress_bar_loading) {
+		ProgressExecutor<Void> filtration = new ProgressExecutor<Void>(CuotibenXqActivity.this,false, R.drawable.progress_bar_loading) {
 			@Override
 			public Void execute() throws Exception {
 				// zwzt may hold a radio id from the popup or a raw status taken from the item. The
@@ -1196,7 +1196,7 @@ public class CuotibenXqActivity extends BaseActivity {
 			}
 
 		};
-		iltration.start();
+		filtration.start();
 	}
 
 	@Override

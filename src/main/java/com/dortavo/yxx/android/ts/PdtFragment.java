@@ -49,7 +49,7 @@ public 	@SuppressLint("ValidFragment") class PdtFragment extends BaseFragment{
 	private LinearLayout llDaAn, llGuiLei, llLoadError;
 	private TextView tvBeizhu;
 	private RadioGroup rgDa;
-	private RadioButton rbR, rbT;
+	private RadioButton rbR, rbWrong;
 	private View layoutFgx;
 	private boolean isZmt;
 	private short daCount;
@@ -157,9 +157,9 @@ public 	@SuppressLint("ValidFragment") class PdtFragment extends BaseFragment{
 		tvBeizhu = (TextView) mFragmentView.findViewById(R.id.tv_ts_cp_judgment_beizhu);
 		rgDa = (RadioGroup) mFragmentView.findViewById(R.id.rg_ts_cp_judgment);
 		rbR = (RadioButton) mFragmentView.findViewById(R.id.rb_ts_cp_judgment_r);
-		rbT = (RadioButton) mFragmentView.findViewById(R.id.rb_ts_cp_judgment_t);
+		rbWrong = (RadioButton) mFragmentView.findViewById(R.id.rb_ts_cp_judgment_t);
 		rbR.setVisibility(View.VISIBLE);
-		rbT.setVisibility(View.VISIBLE);
+		rbWrong.setVisibility(View.VISIBLE);
 	}
 	private void initViewData() {
 		// Parents answer for the selected child and students for themselves. Any other role leaves
@@ -234,7 +234,7 @@ public 	@SuppressLint("ValidFragment") class PdtFragment extends BaseFragment{
 				String wrongValue = "";
 				String kgtda=lxMap.get("kgtda")+"";
 				// The stored answer's symbol picks which pair of answer values is saved. For
-				// example, kgtda "×" is found in "√×", so rbR saves "√" and rbT saves "×". If no
+				// example, kgtda "×" is found in "√×", so rbR saves "√" and rbWrong saves "×". If no
 				// pair matches, both values stay empty.
 				if (kgtda!=null&&"TF".indexOf(kgtda)!=-1) {
 					Log.e("判断题选择类型", "类型为：TF");
@@ -252,7 +252,7 @@ public 	@SuppressLint("ValidFragment") class PdtFragment extends BaseFragment{
 				// Any other id, such as -1 after the check is cleared, stores an empty answer.
 				if (rbR.getId()==checkedId) {
 					s_daBean.setDxtDa(rightValue);
-				} else if (rbT.getId()==checkedId) {
+				} else if (rbWrong.getId()==checkedId) {
 					s_daBean.setDxtDa(wrongValue);
 				}else{
 					s_daBean.setDxtDa("");

@@ -525,7 +525,7 @@ public class CuotibenXqNewActivity extends BaseActivity {
 				}
 				Log.i("TAG","count=" + count);
 				currentPosition = position + 1;
-				Log.i("TAG","arg0=" + position);
+				Log.i("TAG","position=" + position);
 				if (position < count) {
 					ts_ct = ctjDatas.get(position);
 					currentView = awesomeAdapter.getViewForPosition(position% VIEW_COUNT);
