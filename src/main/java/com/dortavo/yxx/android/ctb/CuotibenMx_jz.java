@@ -358,8 +358,7 @@ public class CuotibenMx_jz extends BaseFragment {
             private int getBfb(int part,int total) {
                 // A zero total gives 0 instead of dividing by zero. The multiply comes before the
                 // divide, so 7 of 20 gives 35 rather than 0.
-                int bfb = (total==0?0:(part*100/total));
-                return bfb;
+                return (total==0?0:(part*100/total));
             }
             @Override
             public void doException(Exception ex) {

@@ -49,8 +49,7 @@ public class CutImageView extends View{
 	}
 	
 	public int[] getSeat(){
-		int[] seat = new int[]{x,y,right,bottom};
-		return seat;
+		return new int[]{x,y,right,bottom};
 	}
 	
 	public boolean isSign() {

@@ -25,8 +25,7 @@ public class CtbTabNewActivityRepository {
             @Override
             public List<Tkmbase> execute() throws Exception {
                 String ksh = AppMethod.getKsh(activity);
-                List<Tkmbase> kmDatas = ClientFactory.createService(KmService.class).getKms(ksh);
-                return kmDatas;
+                return ClientFactory.createService(KmService.class).getKms(ksh);
             }
 
             @Override
@@ -51,8 +50,7 @@ public class CtbTabNewActivityRepository {
             @Override
             public Map<String,Object> execute() throws Exception {
                 String ksh = AppMethod.getKsh(activity);
-                Map<String,Object> map = ClientFactory.createService(XsCtjService.class).queryCtjStatistics(ksh, kmh);
-                return map;
+                return ClientFactory.createService(XsCtjService.class).queryCtjStatistics(ksh, kmh);
             }
 
             @Override

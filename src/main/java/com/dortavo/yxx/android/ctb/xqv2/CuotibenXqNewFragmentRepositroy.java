@@ -160,8 +160,7 @@ public class CuotibenXqNewFragmentRepositroy {
         ProgressExecutor<List<Ts_Cwlx>> queryCwlx = new ProgressExecutor<List<Ts_Cwlx>>(null) {
             @Override
             public List<Ts_Cwlx> execute() throws Exception {
-                List<Ts_Cwlx> cwlxDatas = ClientFactory.createService(XsCtjService.class).queryCwlx(kmh, ksh);
-                return cwlxDatas;
+                return ClientFactory.createService(XsCtjService.class).queryCwlx(kmh, ksh);
             }
 
             @Override

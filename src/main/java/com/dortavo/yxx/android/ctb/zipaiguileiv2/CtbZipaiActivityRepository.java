@@ -34,8 +34,7 @@ public class CtbZipaiActivityRepository {
                 // The student number is read from AppMethod for the current user, not passed in by
                 // the caller.
                 String ksh = AppMethod.getKsh(activity);
-                List<Tkmbase> kmDatas = ClientFactory.createService(KmService.class).getKms(ksh);
-                return kmDatas;
+                return ClientFactory.createService(KmService.class).getKms(ksh);
             }
 
             @Override
@@ -62,8 +61,7 @@ public class CtbZipaiActivityRepository {
             public List<Ts_Cwlx> execute() throws Exception {
                 // The service takes kmh first and ksh second, the reverse of this method's
                 // parameter order.
-                List<Ts_Cwlx> kmDatas = ClientFactory.createService(XsCtjService.class).queryCwlx(kmh, ksh);
-                return kmDatas;
+                return ClientFactory.createService(XsCtjService.class).queryCwlx(kmh, ksh);
             }
 
             @Override
