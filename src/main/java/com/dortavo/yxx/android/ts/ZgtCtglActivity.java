@@ -272,7 +272,7 @@ public class ZgtCtglActivity extends Activity {
         if (state == 0) {
             btnRight.setEnabled(false);
             llGuiLei.setVisibility(View.VISIBLE);
-            jieguo = 0;
+            jieguo = NO_ANSWER;
             noSave = true;
             btnWrong.setTextColor(getResources().getColor(R.color.wh));
             btnRight.setTextColor(getResources().getColor(R.color.gray_a));
@@ -282,7 +282,7 @@ public class ZgtCtglActivity extends Activity {
             btnRight.setVisibility(View.GONE);
         } else if (state == 2) {
             llGuiLei.setVisibility(View.VISIBLE);
-            jieguo = 2;
+            jieguo = WRONG;
             noSave = true;
             btnWrong.setTextColor(getResources().getColor(R.color.wh));
             btnRight.setTextColor(getResources().getColor(R.color.gray_a));
@@ -292,7 +292,7 @@ public class ZgtCtglActivity extends Activity {
                     R.drawable.ts_cp_zizhu_button_normal));
         } else if (state == 1) {
             llGuiLei.setVisibility(View.GONE);
-            jieguo = 1;
+            jieguo = RIGHT;
             noSave = false;
             btnRight.setTextColor(getResources().getColor(R.color.wh));
             btnWrong.setTextColor(getResources().getColor(R.color.gray_a));
@@ -574,7 +574,7 @@ public class ZgtCtglActivity extends Activity {
                 // Choosing right hides the classification panel and turns off auto-save, so
                 // spinner changes are no longer saved.
                 llGuiLei.setVisibility(View.GONE);
-                jieguo = 1;
+                jieguo = RIGHT;
                 noSave = false;
                 btnRight.setTextColor(getResources().getColor(R.color.wh));
                 btnWrong.setTextColor(getResources().getColor(R.color.gray_a));
@@ -592,7 +592,7 @@ public class ZgtCtglActivity extends Activity {
                 // Choosing wrong opens the classification panel and enables auto-save for spinner
                 // changes.
                 llGuiLei.setVisibility(View.VISIBLE);
-                jieguo = 2;
+                jieguo = WRONG;
                 noSave = true;
                 btnWrong.setTextColor(getResources().getColor(R.color.wh));
                 btnRight.setTextColor(getResources().getColor(R.color.gray_a));
