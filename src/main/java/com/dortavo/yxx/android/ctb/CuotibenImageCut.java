@@ -295,11 +295,11 @@ public class CuotibenImageCut extends BaseTopActivity implements
 				}
 
 				if (isZpct) {
-					Intent changeView = new Intent(CuotibenImageCut.this,
+					Intent intent = new Intent(CuotibenImageCut.this,
 							CtbZipaiActivity.class);
-					changeView.putExtra("fromZp", true);
-					changeView.putExtra("path", picPathName);
-					startActivity(changeView);
+					intent.putExtra("fromZp", true);
+					intent.putExtra("path", picPathName);
+					startActivity(intent);
 					finish();
 				} else {
 					Intent intent = new Intent();

@@ -542,13 +542,13 @@ public class TsXxbCePingActivity extends FragmentActivity {
 					String sth = (String)st.get("sth");
 					if(mapDas.containsKey(i)){
 						TsXxbCpDaBean value = mapDas.get(i);
-						String A_value = value.getDxtDa() == null ? null : value.getDxtDa().toUpperCase();
+						String upperDa = value.getDxtDa() == null ? null : value.getDxtDa().toUpperCase();
 						short pgfs = 0;
 						st.put("pgfs", pgfs);
 						double df = 0;
 						if(value.getTx()==10||value.getTx()==13){
 							String kgtda = (String) st.get("kgtda");
-							if(kgtda.equals(A_value)){
+							if(kgtda.equals(upperDa)){
 								df = (Double) st.get("fs");
 							}else{
 								ctj = new Ts_Ctj();
@@ -569,8 +569,8 @@ public class TsXxbCePingActivity extends FragmentActivity {
 						}else if(value.getTx()==11){
 							char [] stringArr;
 							String kgtda = (String) st.get("kgtda");
-							if(!kgtda.equals(A_value)){
-								stringArr = A_value.toCharArray();
+							if(!kgtda.equals(upperDa)){
+								stringArr = upperDa.toCharArray();
 								is_contains = false;
 								for(int y = 0;y<stringArr.length;y++){
 									if(kgtda.indexOf(stringArr[y])==-1){
@@ -597,7 +597,7 @@ public class TsXxbCePingActivity extends FragmentActivity {
 							}else{
 								df = (Double) st.get("fs");
 							}
-							lxService.saveLxjMx(lxjcjh, sth, A_value,df, (short) 0, module, pk);
+							lxService.saveLxjMx(lxjcjh, sth, upperDa,df, (short) 0, module, pk);
 							st.put("df", df);
 						}
 						else if(value.getTx()==56){

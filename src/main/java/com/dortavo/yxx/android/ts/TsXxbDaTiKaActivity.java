@@ -145,7 +145,7 @@ public class TsXxbDaTiKaActivity extends Activity {
 								String sth = (String) st.get("sth");
 								if (mapDas.containsKey(i)) {
 									TsXxbCpDaBean value = mapDas.get(i);
-									String A_value = value.getDxtDa() == null ? null
+									String upperDa = value.getDxtDa() == null ? null
 											: value.getDxtDa().toUpperCase();
 									short pgfs = 0;
 									st.put("pgfs", pgfs);
@@ -154,7 +154,7 @@ public class TsXxbDaTiKaActivity extends Activity {
 											|| value.getTx() == 13) { // 单选
 										String kgtda = (String) st.get("kgtda");
 										if (kgtda != null
-												&& kgtda.equals(A_value)) { // 答案正确得满分
+												&& kgtda.equals(upperDa)) { // 答案正确得满分
 											df = (Double) st.get("fs");
 										} else { // 答案错误给0分
 											Ts_Ctj ctj = new Ts_Ctj();
@@ -178,11 +178,11 @@ public class TsXxbDaTiKaActivity extends Activity {
 									} else if (value.getTx() == 11) { // 多选
 										String kgtda = (String) st.get("kgtda");
 										if (kgtda != null
-												&& kgtda.equals(A_value)) { // 答案正确得满分
+												&& kgtda.equals(upperDa)) { // 答案正确得满分
 											df = (Double) st.get("fs");
 										} else { // 部分选对得一半分，否则给0分
 											TsXxbDaTiKaActivity.this.is_contains = false;
-											char[] stringArr = A_value
+											char[] stringArr = upperDa
 													.toCharArray();
 											for (int y = 0; kgtda != null && y < stringArr.length; y++) {
 												if (kgtda.indexOf(stringArr[y]) == -1) {
@@ -212,7 +212,7 @@ public class TsXxbDaTiKaActivity extends Activity {
 												.createService(
 														LxServiceDispatcher.class)
 												.saveLxjMx(lxjcjh, sth,
-														A_value, df,
+														upperDa, df,
 														(short) 0, module, pk);
 									} else if (value.getTx() == 56) {
 										df = (Double) st.get("df");
