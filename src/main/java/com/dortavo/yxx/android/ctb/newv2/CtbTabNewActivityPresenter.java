@@ -222,56 +222,56 @@ public class CtbTabNewActivityPresenter implements CtbTabNewActivityContract.Pre
                 // Flattens the knowledge-point tree depth-first, so each row is directly followed
                 // by its own children. The last constructor flag is true only when a non-empty
                 // children list exists.
-                List<CtbTabBean> ksList = new ArrayList<>();
+                List<CtbTabBean> zsdList = new ArrayList<>();
                 for (Map<String,Object> map:mapList){
-                    String testh = (String) map.get("zsdh");
+                    String zsdh = (String) map.get("zsdh");
                     String mc = (String) map.get("mc");
                     String num = ""+(int)map.get("num");
                     String yzw = ""+(int)map.get("yzw");
                     List<Map<String, Object>> childrenMapList = (List<Map<String, Object>>) map.get("children");
                     CtbTabBean bean;
                     if (childrenMapList != null && childrenMapList.size()>0){
-                        bean = new CtbTabBean(testh,mc,yzw,num,"",true,1,true);
+                        bean = new CtbTabBean(zsdh,mc,yzw,num,"",true,1,true);
                     }else {
-                        bean = new CtbTabBean(testh,mc,yzw,num,"",true,1,false);
+                        bean = new CtbTabBean(zsdh,mc,yzw,num,"",true,1,false);
                     }
-                    ksList.add(bean);
+                    zsdList.add(bean);
                     // A null children list skips the inner loop. An empty list also adds nothing,
                     // but its parent row is still marked as having no children.
                     if (childrenMapList == null){
                         continue;
                     }
                     for (Map<String,Object> children:childrenMapList){
-                        String testh2 = (String) children.get("zsdh");
+                        String zsdh2 = (String) children.get("zsdh");
                         String mc2 = (String) children.get("mc");
                         String num2 = ""+(int)children.get("num");
                         String yzw2 = ""+(int)children.get("yzw");
                         List<Map<String, Object>> threeChildrenMapList = (List<Map<String, Object>>) children.get("children");
                         CtbTabBean bean1;
                         if (threeChildrenMapList != null&& threeChildrenMapList.size()>0){
-                            bean1 = new CtbTabBean(testh2,mc2,yzw2,num2,testh,true,2,true);
+                            bean1 = new CtbTabBean(zsdh2,mc2,yzw2,num2,zsdh,true,2,true);
                         }else {
-                            bean1 = new CtbTabBean(testh2,mc2,yzw2,num2,testh,true,2,false);
+                            bean1 = new CtbTabBean(zsdh2,mc2,yzw2,num2,zsdh,true,2,false);
                         }
-                        ksList.add(bean1);
+                        zsdList.add(bean1);
                         if (threeChildrenMapList == null){
                             continue;
                         }
                         for (Map<String,Object> threeChildren:threeChildrenMapList){
-                            String testh3 = (String) threeChildren.get("zsdh");
+                            String zsdh3 = (String) threeChildren.get("zsdh");
                             String mc3 = (String) threeChildren.get("mc");
                             String num3 = ""+(int)threeChildren.get("num");
                             String yzw3 = ""+(int)threeChildren.get("yzw");
                             // Level-three rows carry both ancestor codes joined by a colon, e.g.
                             // level-one "A" and level-two "B" give parent "A:B". Level-two rows
                             // carry only their level-one code, and level-one rows carry "".
-                            CtbTabBean bean2 = new CtbTabBean(testh3,mc3,yzw3,num3,testh+":"+testh2,3,true);
-                            ksList.add(bean2);
+                            CtbTabBean bean2 = new CtbTabBean(zsdh3,mc3,yzw3,num3,zsdh+":"+zsdh2,3,true);
+                            zsdList.add(bean2);
                             bean2.setZsdJb(3);
                         }
                     }
                 }
-                view.setZsdList(ksList);
+                view.setZsdList(zsdList);
                 view.changeListType(1);
             }
 
@@ -290,16 +290,16 @@ public class CtbTabNewActivityPresenter implements CtbTabNewActivityContract.Pre
         repository.getCyShujv(activity, kmh, new DataSourceCallBack<List<Map<String, Object>>>() {
             @Override
             public void onSuccess(List<Map<String, Object>> mapList) {
-                List<CtbTabBean> ksList = new ArrayList<>();
+                List<CtbTabBean> cyList = new ArrayList<>();
                 for (Map<String,Object> map:mapList){
                     String id = (String) map.get("id");
                     String mc = (String) map.get("mc");
                     String num = ""+(int)map.get("num");
                     String yzw = ""+(int)map.get("yzw");
                     CtbTabBean bean = new CtbTabBean(id,mc,yzw,num,"",true);
-                    ksList.add(bean);
+                    cyList.add(bean);
                 }
-                view.setCyList(ksList);
+                view.setCyList(cyList);
                 view.changeListType(2);
             }
             @Override
@@ -317,7 +317,7 @@ public class CtbTabNewActivityPresenter implements CtbTabNewActivityContract.Pre
         repository.getJbShujv(activity, kmh, new DataSourceCallBack<List<Map<String, Object>>>() {
             @Override
             public void onSuccess(List<Map<String, Object>> mapList) {
-                List<CtbTabBean> ksList = new ArrayList<>();
+                List<CtbTabBean> jbList = new ArrayList<>();
                 for (Map<String,Object> map:mapList){
                     Short cwjb = (Short) map.get("cwjb");
                     String num = ""+(int)map.get("num");
@@ -337,9 +337,9 @@ public class CtbTabNewActivityPresenter implements CtbTabNewActivityContract.Pre
                         mc = "未定义";
                     }
                     CtbTabBean bean = new CtbTabBean(""+cwjb,mc,yzw,num,"",true);
-                    ksList.add(bean);
+                    jbList.add(bean);
                 }
-                view.setJbList(ksList);
+                view.setJbList(jbList);
                 view.changeListType(3);
             }
 

@@ -44,10 +44,10 @@ public class CtbZsdActivityPresenter implements CtbZsdActivityContract.Presenter
                 // The list is flattened depth-first: each level-1 node comes first, then its
                 // level-2 nodes, each followed by its level-3 nodes. For example, A with child B,
                 // and B with child C, gives [A, B, C].
-                List<CtbTabBean> ksList = new ArrayList<>();
+                List<CtbTabBean> zsdList = new ArrayList<>();
 
                 for (Map<String, Object> map : mapList) {
-                    String testh = (String) map.get("zsdh");
+                    String zsdh = (String) map.get("zsdh");
                     String mc = (String) map.get("mc");
 
                     List<Map<String, Object>> childrenMapList = (List<Map<String, Object>>) map.get("children");
@@ -56,7 +56,7 @@ public class CtbZsdActivityPresenter implements CtbZsdActivityContract.Presenter
                     // children list. A null or empty list gives false.
                     if (childrenMapList != null && childrenMapList.size() > 0) {
                         bean = new CtbTabBean(
-                                testh,
+                                zsdh,
                                 mc,
                                 "",
                                 true,
@@ -65,7 +65,7 @@ public class CtbZsdActivityPresenter implements CtbZsdActivityContract.Presenter
                         );
                     } else {
                         bean = new CtbTabBean(
-                                testh,
+                                zsdh,
                                 mc,
                                 "",
                                 true,
@@ -73,58 +73,58 @@ public class CtbZsdActivityPresenter implements CtbZsdActivityContract.Presenter
                                 false
                         );
                     }
-                    ksList.add(bean);
+                    zsdList.add(bean);
                     // A null children list is treated as empty, so a leaf node adds only its own
                     // row.
                     for (Map<String, Object> children : childrenMapList != null ? childrenMapList : new ArrayList<Map<String, Object>>()) {
-                        String testh2 = (String) children.get("zsdh");
+                        String zsdh2 = (String) children.get("zsdh");
                         String mc2 = (String) children.get("mc");
                         List<Map<String, Object>> threeChildrenMapList = (List<Map<String, Object>>) children.get("children");
                         CtbTabBean bean1 = null;
 
                         if (threeChildrenMapList != null && threeChildrenMapList.size() > 0) {
                             bean1 = new CtbTabBean(
-                                    testh2,
+                                    zsdh2,
                                     mc2,
-                                    testh,
+                                    zsdh,
                                     true,
                                     2,
                                     true
                             );
                         } else {
                             bean1 = new CtbTabBean(
-                                    testh2,
+                                    zsdh2,
                                     mc2,
-                                    testh,
+                                    zsdh,
                                     true,
                                     2,
                                     false
                             );
                         }
 
-                        ksList.add(bean1);
+                        zsdList.add(bean1);
                         for (Map<String, Object> threeChildren : threeChildrenMapList != null ? threeChildrenMapList : new ArrayList<Map<String, Object>>()) {
-                            String testh3 = (String) threeChildren.get("zsdh");
+                            String zsdh3 = (String) threeChildren.get("zsdh");
                             String mc3 = (String) threeChildren.get("mc");
                             // The third argument joins the level-1 and level-2 zsdh with a colon,
                             // for example "A1:B2". The loop does not go below level 3, so any
                             // "children" at this depth are ignored.
                             CtbTabBean bean2 = new CtbTabBean(
-                                    testh3,
+                                    zsdh3,
                                     mc3,
-                                    testh + ":" + testh2,
+                                    zsdh + ":" + zsdh2,
                                     false,
                                     3,
                                     true
                             );
 
                             bean2.setZsdJb(3);
-                            ksList.add(bean2);
+                            zsdList.add(bean2);
                         }
 
                     }
                 }
-                view.setZsdList(ksList);
+                view.setZsdList(zsdList);
             }
 
             @Override
