@@ -152,9 +152,8 @@ public class TsTabActivity extends BaseFragmentActivity {
 	 * @return
 	 */
 	public String[] getTtitles() {
-		final String[] TITLES = new String[] { "我的学习包",
+		return new String[] { "我的学习包",
 				"推荐学习包" };
-		return TITLES;
 	}
 
 }

@@ -152,9 +152,8 @@ public class TsXxbDaTiBaoGaoActivity extends Activity {
 				lxjcjh = (String) sjAll.get("lxjcjh");
 				// Read on the worker thread and shown in doResult as the elapsed time.
 				timeSpan = (String) sjAll.get("timeSpan");
-				List<Map<String, Object>> sjTemps = (List<Map<String, Object>>) sjAll
+				return (List<Map<String, Object>>) sjAll
 						.get("stList");
-				return sjTemps;
 			}
 
 			public void doException(Exception ex) {

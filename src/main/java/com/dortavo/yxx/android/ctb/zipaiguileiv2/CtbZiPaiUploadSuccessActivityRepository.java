@@ -73,10 +73,9 @@ public class CtbZiPaiUploadSuccessActivityRepository {
 				R.drawable.progress_bar_loading) {
 			@Override
 			public Map<String, Object> execute() throws Exception {
-				Map<String, Object> map = ClientFactory.createService(
+				return ClientFactory.createService(
 						XsCtjService.class).queryZpStatistics(
 						AppMethod.getKsh(activity));
-				return map;
 			}
 
 			@Override

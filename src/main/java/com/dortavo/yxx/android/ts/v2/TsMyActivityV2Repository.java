@@ -30,9 +30,8 @@ public class TsMyActivityV2Repository {
                 } else {
                     ksh = LoginUser.getUserid();
                 }
-                Map<String, Object> map = ClientFactory.createService(XsXxbService.class).queryXxbList(ksh, type,
+                return ClientFactory.createService(XsXxbService.class).queryXxbList(ksh, type,
                         name, kmh, free, wczt, page, pageSize);
-                return map;
             }
 
             @Override

@@ -36,9 +36,8 @@ public class TsXxbActivityV2Repository {
                 } else {
                     ksh = LoginUser.getUserid();
                 }
-                Map<String, Object> map = ClientFactory.createService(XsXxbService.class).queryXxbList(ksh,
+                return ClientFactory.createService(XsXxbService.class).queryXxbList(ksh,
                         type, name, kmh, free, wczt, page, pageSize);
-                return map;
             }
 
             @Override

@@ -35,9 +35,8 @@ public class TsXxbDetailPayOffActivityV2Repository {
                 }
                 // ts_xxb_detail.getXxbXs() must be non-null here. Otherwise execute throws and the
                 // caller gets onFail.
-                Map<String, Object> sjAll = ClientFactory.createService(LxServiceDispatcher.class).getLxj(ts_xxb_detail.getSjId(), ts_xxb_detail.getXxbXs().getLxjcjh(),
+                return ClientFactory.createService(LxServiceDispatcher.class).getLxj(ts_xxb_detail.getSjId(), ts_xxb_detail.getXxbXs().getLxjcjh(),
                       (short) 2, ts_xxb_detail.getId());
-                return sjAll;
             }
 
             @Override
