@@ -1082,11 +1082,11 @@ public class CuotibenXqNewFragment extends BaseFragment implements CuotibenXqNew
       // commit writes it synchronously, so a queued message does not show it again.
       boolean guideShown = zheZhaoJiLv.getBoolean("xiaotixiangqing", false);
       if (!guideShown) {
-        String kmhh = ts_ct.getKmh();
+        String kmh = ts_ct.getKmh();
 
         if (LoginUser.isGzs()
-            && (kmhh.equals("02") || kmhh.equals("05") || kmhh.equals("06") || kmhh.equals(
-            "09") || kmhh.equals("18") || kmhh.equals("19")) && ZnpcApplication.showTfb) {
+            && (kmh.equals("02") || kmh.equals("05") || kmh.equals("06") || kmh.equals(
+            "09") || kmh.equals("18") || kmh.equals("19")) && ZnpcApplication.showTfb) {
           // Needs firstZsdButton to be non-null. Messages are only sent when it exists, from the
           // scroll listener.
           HighLightGuideView.builder(mActivity)

@@ -85,9 +85,9 @@ public class CtbZiPaiUploadSuccessActivityRepository {
 			}
 
 			@Override
-			public void doResult(Map<String, Object> kmDatas) {
+			public void doResult(Map<String, Object> statistics) {
 				// The map is passed through unchanged, and the presenter parses it.
-				dataSourceCallBack.onSuccess(kmDatas);
+				dataSourceCallBack.onSuccess(statistics);
 			}
 		}.start();
 	}

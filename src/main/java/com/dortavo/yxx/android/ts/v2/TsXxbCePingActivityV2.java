@@ -87,8 +87,8 @@ public class TsXxbCePingActivityV2 extends FragmentActivity implements TsXxbCePi
     private Handler myHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             // Minutes and seconds are computed from the elapsed milliseconds.
-            long intervel = new Date().getTime() - startTime.getTime();
-            Date d = new Date(intervel);
+            long elapsed = new Date().getTime() - startTime.getTime();
+            Date d = new Date(elapsed);
             // Hours come from the wall-clock fields and drop by one while the current
             // minute:second has not yet passed the start's. For example, a start at 10:50:30 and
             // now 11:10:00 gives 0 hours.
@@ -100,8 +100,8 @@ public class TsXxbCePingActivityV2 extends FragmentActivity implements TsXxbCePi
                     hours--;
                 }
             }
-            int min = (int) (intervel / 1000 / 60 % 60);
-            int second = (int) (intervel / 1000 % 60);
+            int min = (int) (elapsed / 1000 / 60 % 60);
+            int second = (int) (elapsed / 1000 % 60);
             if (hours < 1) {
                 hoursStr = "";
             } else {
@@ -405,12 +405,12 @@ public class TsXxbCePingActivityV2 extends FragmentActivity implements TsXxbCePi
             if (start == null || end == null || end.getTime() < start.getTime()) {
                 xhTime = "00:00";
             } else {
-                long iniT = end.getTime() - start.getTime();
+                long elapsed = end.getTime() - start.getTime();
                 // For example, 3,725,000 ms gives 1:02:05. Under an hour the hours part is left
                 // out, as in 02:05, and a negative span shows 00:00.
-                long hours = iniT / 1000 / 60 / 60;
-                long minutes = iniT / 1000 / 60 % 60;
-                long second = iniT / 1000 % 60;
+                long hours = elapsed / 1000 / 60 / 60;
+                long minutes = elapsed / 1000 / 60 % 60;
+                long second = elapsed / 1000 % 60;
                 xhTime = (hours > 0 ? (hours + ":") : "")
                         + ((minutes < 10) ? "0" : "") + minutes + ":"
                         + ((second < 10) ? "0" : "") + second;
