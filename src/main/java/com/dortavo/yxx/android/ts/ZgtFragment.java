@@ -393,9 +393,9 @@ public class ZgtFragment extends BaseFragment {
                     btnUpload.setTextColor(Color.parseColor("#35a3dd"));
                     InputMethodManager imm = (InputMethodManager) getActivity().getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(edtShouxie.getWindowToken(), 0);
-                    // btn_vocie marks voice mode; the upload button and the record button both
+                    // voiceMode marks voice mode; the upload button and the record button both
                     // read it.
-                    btn_vocie = true;
+                    voiceMode = true;
                 }
             }
         });
@@ -430,7 +430,7 @@ public class ZgtFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 //语音输入状态下切换回文字输入
-                if (btn_vocie) {
+                if (voiceMode) {
                     mBtnRcd.setVisibility(View.GONE);
                     edtShouxie.setVisibility(View.VISIBLE);
                     edtShouxie.setFocusable(true);
@@ -439,7 +439,7 @@ public class ZgtFragment extends BaseFragment {
                     if (imm != null) {
                         imm.showSoftInput(edtShouxie, 0);
                     }
-                    btn_vocie = false;
+                    voiceMode = false;
                     btnUpload.setText("确定");
                     btnUpload.setTextColor(Color.parseColor("#35a3dd"));
                 } else {
@@ -557,7 +557,7 @@ public class ZgtFragment extends BaseFragment {
                             Toast.LENGTH_LONG).show();
                     return false;
                 }
-                if (btn_vocie) {//语音输入状态下才处理录音
+                if (voiceMode) {//语音输入状态下才处理录音
                     int[] location = new int[2];
                     mBtnRcd.getLocationInWindow(location); // 获取在当前窗口内的绝对坐标
                     int btn_rc_Y = location[1];
@@ -656,7 +656,7 @@ public class ZgtFragment extends BaseFragment {
 
 
     private Handler mHandler = new Handler();
-    private boolean btn_vocie = false;
+    private boolean voiceMode = false;
     private static final int POLL_INTERVAL = 300;
     private SoundMeter mSensor;
     /**
