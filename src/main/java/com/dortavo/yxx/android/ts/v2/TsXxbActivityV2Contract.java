@@ -48,9 +48,9 @@ public class TsXxbActivityV2Contract {
 		void refresh(String ksh, Integer sflx, String searchName, String kmh, Integer free, Integer wczt , int page, int pageSize, Context context) ;
 		void loadMore(String ksh, Integer sflx, String searchName, String kmh, Integer free, Integer wczt , int page, int pageSize, Context context) ;
 		/**
-		 * position 1 opens the price menu and 2 the subject menu.
+		 * type 1 opens the price menu and 2 the subject menu.
 		 */
-		void showMenu(android.view.View v , Activity context , int position);
+		void showMenu(android.view.View v , Activity context , int type);
 		void removeReceiver(Context context);
 		void startReceiver(Context context);
 	}

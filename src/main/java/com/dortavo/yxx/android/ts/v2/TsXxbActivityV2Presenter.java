@@ -262,10 +262,10 @@ public class TsXxbActivityV2Presenter implements TsXxbActivityV2Contract.Present
 	}
 
 	@Override
-	public void showMenu(View v, Activity context, int position) {
+	public void showMenu(View v, Activity context, int type) {
 		// The first element of getWidthandHeight is used as the popup width.
 		int width = AppMethod.getWidthandHeight(context)[0];
-		switch (position) {
+		switch (type) {
 			case 1:{
 				kemuOrJiage = false ;
 				menu = new TsPopMenu(v, context, jiageXialaDatas, jiageClickListener, width);
