@@ -38,21 +38,21 @@ public class TsXxbDaTiBaoGaoAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int i) {
-		return lxDatas.get(i);
+	public Object getItem(int position) {
+		return lxDatas.get(position);
 	}
 
 	@Override
-	public long getItemId(int i) {
-		return i;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	/**
 	 * Colors each question number: green for correct, red for wrong, gray for not yet graded.
 	 */
 	@Override
-	public View getView(int i, View view, ViewGroup viewGroup) {
-		Map<String, Object> map = lxDatas.get(i);
+	public View getView(int position, View view, ViewGroup viewGroup) {
+		Map<String, Object> map = lxDatas.get(position);
 		// The "" + concatenation turns a missing kgtda into the text "null".
 		String kgtda = ""+map.get("kgtda");
 		String type = ""+map.get("tx");
@@ -60,7 +60,7 @@ public class TsXxbDaTiBaoGaoAdapter extends BaseAdapter {
 		Double fs = (Double) map.get("fs");//得分低于这个分表示错误
 		// Every row map must hold a Short under "pgfs". It is unboxed here, outside the try.
 		short pgfs = (Short) map.get("pgfs");
-		TsXxbCpDaBean tsBean = mapDas.get(i);//用户保存的答案的
+		TsXxbCpDaBean tsBean = mapDas.get(position);//用户保存的答案的
 		Holder viewHolder;
 		// The holder is tagged under the layout id, so a recycled view that lacks it is inflated
 		// again.
@@ -73,7 +73,7 @@ public class TsXxbDaTiBaoGaoAdapter extends BaseAdapter {
 			viewHolder = (Holder) view.getTag(R.layout.ts_dtbg_item_new);
 		}
 		
-		viewHolder.tvNum.setText((i+1)+"");
+		viewHolder.tvNum.setText((position+1)+"");
 
 		// When an exception occurs, such as a null df being unboxed, it is printed and the row
 		// is shown gray, as not yet graded.

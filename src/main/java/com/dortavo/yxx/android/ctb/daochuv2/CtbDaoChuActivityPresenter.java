@@ -31,10 +31,10 @@ public class CtbDaoChuActivityPresenter implements CtbDaoChuActivityContract.Pre
         }
         repository.getFileUrl(activity, startTime, endTime, new DataSourceCallBack<String>() {
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String filePath) {
                 // The repository returns a path, which is prefixed with the app base URL to form
                 // the link put in the email.
-                view.uploadFileToEmail(AppParam.getInstance().getSpecAppUrl() + s);
+                view.uploadFileToEmail(AppParam.getInstance().getSpecAppUrl() + filePath);
             }
 
             @Override

@@ -45,11 +45,11 @@ public class CtbDaoChuActivityRepository {
             }
 
             @Override
-            public void doResult(String s) {
-                if (s == null) {
+            public void doResult(String filePath) {
+                if (filePath == null) {
                     dataSourceCallBack.onFail(new Exception());
                 }else {
-                    dataSourceCallBack.onSuccess(s);
+                    dataSourceCallBack.onSuccess(filePath);
                 }
             }
 
