@@ -42,30 +42,30 @@ public class XxbDetailActivity extends BaseTopActivity{
 		group = new ArrayList<String>();
 		child = new ArrayList<List<String>>();
 		childs = new ArrayList<List<ListViewSelected>>();
-		String[] strs2 = new String[] {"集合、函数概念与基本初等函数","立体几何初步、平面解析几何初步","解三角形、数列、不等式","矩阵与变换","坐标系与参数方程"};
-		String[] strs1 = new String[] {};
-		addInfo("知识点梳理", strs2);
-		addInfo("微课视频", strs1 );
-		addInfo("牛刀小试", strs1);
+		String[] zsdNames = new String[] {"集合、函数概念与基本初等函数","立体几何初步、平面解析几何初步","解三角形、数列、不等式","矩阵与变换","坐标系与参数方程"};
+		String[] noNames = new String[] {};
+		addInfo("知识点梳理", zsdNames);
+		addInfo("微课视频", noNames );
+		addInfo("牛刀小试", noNames);
 	}
 
 	/**
 	 * The group title and its child list are added together, so group i always matches
 	 * childs.get(i).
 	 */
-	private void addInfo(String group, String[] str) {
+	private void addInfo(String group, String[] childNames) {
 		this.group.add(group);
 		listSelected = new ArrayList<ListViewSelected>();
-		// The first child of each list starts selected. With strs1 empty, the last two groups get
+		// The first child of each list starts selected. With noNames empty, the last two groups get
 		// empty lists.
-		for (int i = 0; i < str.length; i++){
+		for (int i = 0; i < childNames.length; i++){
 			ListViewSelected lvSelected = new ListViewSelected();
 			if (i==0){
 				lvSelected.setSelected(true);
 			}else {
 				lvSelected.setSelected(false);
 			}
-			lvSelected.setTszsd(str[i]);
+			lvSelected.setTszsd(childNames[i]);
 			// selectedTrue ends up pointing to the first child of the last non-empty list.
 			if(i==0){
 				selectedTrue = lvSelected;
