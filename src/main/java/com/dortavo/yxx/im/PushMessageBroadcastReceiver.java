@@ -218,10 +218,13 @@ public class PushMessageBroadcastReceiver extends MsgReceiveHandlers {
 	}
 	
 	public void setBody(String body) {
-		// id starts at index 2, after the leading "{<". "{<ab c" gives id "ab".
+		// id starts at index 2, after the leading "{<". "{<ab c" gives id "ab"; a body with no space
+		// ends it at the first ">", so "{<T>hi</T>}" gives id "T".
 		int idx1 = 2;
 		int idx2 = body.indexOf(" ");
-		// With no space, nothing is parsed and every field keeps its earlier value.
+		if (idx2 < 0)
+			idx2 = body.indexOf(">");
+		// With neither, nothing is parsed and every field keeps its earlier value.
 		if (idx2 < 0)
 			return;
 		try {

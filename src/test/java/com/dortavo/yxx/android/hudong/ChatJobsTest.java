@@ -78,6 +78,16 @@ public class ChatJobsTest extends ImTestBase {
 				&& dot.getRedHotAlpha() == 0f));
 	}
 
+	/** A body whose part has no attributes (no space in it), as another client may send it: kept and shown. */
+	@Test
+	public void bodyWithoutSpaceIsKeptAndShown() throws Exception {
+		signIn("xs01");
+		final String pid = sendAs("t1", IMManager.getImUrl("s1"), "{<T>你好</T>}");
+		assertTrue(waitFor(() -> DBHelperChat.getInstance(RuntimeEnvironment.getApplication()).getChat(pid, "s1") != null));
+		final View s = openChatWith("t1").getWindow().getDecorView();
+		assertTrue(waitFor(() -> texts(s).contains("你好|")));
+	}
+
 	/** Slides the list row to the left, as a finger does, to show its menu. */
 	static void swipeLeft(View row) {
 		View lv = (View) row.getParent();
