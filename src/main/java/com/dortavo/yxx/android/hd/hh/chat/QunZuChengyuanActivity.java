@@ -28,6 +28,7 @@ import com.dortavo.yxx.android.application.ZnpcApplication;
 import com.dortavo.yxx.android.cache.IMFriendCache;
 import com.dortavo.yxx.android.cache.IMQunAndDiscusCache;
 import com.dortavo.yxx.android.main.LoginUser;
+import com.dortavo.yxx.android.main.MainActivity;
 import com.dortavo.yxx.android.main.MyLoginUser;
 import com.dortavo.yxx.android.utils.AppMethod;
 import com.dortavo.yxx.android.view.CornerListView;
@@ -44,8 +45,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-
-import org.apache.log4j.chainsaw.Main;
 
 public class QunZuChengyuanActivity extends ReceiveActivity {
 	public static final String YQHYJRQ = "邀请好友加入群";
@@ -349,7 +348,7 @@ public class QunZuChengyuanActivity extends ReceiveActivity {
 						// longer lists this group.
 						IMQunAndDiscusCache.cache.refresh();
 						Intent intent = new Intent();
-						intent.setClass(getApplicationContext(), Main.class);
+						intent.setClass(getApplicationContext(), MainActivity.class);
 						intent.putExtra("type", "huihua");
 						startActivity(intent);
 						ZnpcApplication.getInstance().exit();
