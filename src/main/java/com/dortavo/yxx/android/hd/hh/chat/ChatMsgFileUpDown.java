@@ -511,7 +511,7 @@ public class ChatMsgFileUpDown {
 			parse.add(nos);
 			body = parse.getBody();
 		}
-		return createXmppMsgForSend(body, inst);
+		return Message.obtain(null, 0, body);
 	}
 
 	private NrOAStep createNos(OAProcessInst inst) {
