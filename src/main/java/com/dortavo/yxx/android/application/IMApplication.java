@@ -108,6 +108,7 @@ public class IMApplication extends EBApplication {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		instance = this;
 		Fresco.initialize(getApplicationContext(), ImageLoaderConfig
 				.getImagePipelineConfig(getApplicationContext()));
 		// Mode 0 is Context.MODE_PRIVATE.
