@@ -269,11 +269,11 @@ public class IMApplication extends EBApplication {
      * 展示互动部分的fragment
      */
     public void showHuDongTab(ViewPager mViewPager) throws Exception,Error {
-        // EXTENDS_OA_HUIHUA leaves both the page and the open type unchanged. Any other type
-        // selects that page index once and then resets to NO_SCROLL_TAB. Errors from the pager are
-        // only logged.
+        // EXTENDS_OA_HUIHUA and NO_SCROLL_TAB leave both the page and the open type unchanged. Any
+        // other type selects that page index once and then resets to NO_SCROLL_TAB. Errors from the
+        // pager are only logged.
         int type = getOpenType();
-        if(type!=EXTENDS_OA_HUIHUA){
+        if(type!=EXTENDS_OA_HUIHUA&&type!=NO_SCROLL_TAB){
         	try{
         		mViewPager.setCurrentItem(type);
         	}catch(Exception e){
@@ -288,10 +288,11 @@ public class IMApplication extends EBApplication {
     */
 	public void showExtendsOAHuDongTab(ViewPager mViewPager) throws Exception,Error {
         // Unlike showHuDongTab, this also selects the page for EXTENDS_OA_HUIHUA, then resets to
-        // NO_SCROLL_TAB.
+        // NO_SCROLL_TAB. NO_SCROLL_TAB leaves the page unchanged.
         int type = getOpenType();
         try{
-        	mViewPager.setCurrentItem(type);
+        	if(type!=NO_SCROLL_TAB)
+        		mViewPager.setCurrentItem(type);
         }catch(Exception e){
         	e.printStackTrace();
         }
