@@ -366,6 +366,7 @@ public class ZiyuanMainFrament extends BaseFragment implements MediaController.o
         }
 
         webView.loadUrl(path);
+        url = path;
 
         webView.setWebViewClient(new WebViewClient() {
             @Override

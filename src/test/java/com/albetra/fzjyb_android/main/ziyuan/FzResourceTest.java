@@ -27,10 +27,8 @@ import org.robolectric.shadows.ShadowToast;
 @Config(application = FzjybApplication.class)
 public class FzResourceTest extends ServerTestBase {
 
-	@Test
-	public void downloadThenOpenPdf() throws Exception {
-		Intent it = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("type", 888);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, it).setup().get();
+	/** Opens the 资源 tab of the main screen; answers the fragment behind its page (the page's bridge). */
+	private static ZiyuanMainFrament openResources(MainActivity main) {
 		tap(main.findViewById(R.id.ccit_indicator_four));
 		shown(main.findViewById(R.id.webview_ziyuan));
 		ZiyuanMainFrament res = null;
@@ -39,6 +37,14 @@ public class FzResourceTest extends ServerTestBase {
 				res = (ZiyuanMainFrament) f;
 			}
 		}
+		return res;
+	}
+
+	@Test
+	public void downloadThenOpenPdf() throws Exception {
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("type", 888);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, it).setup().get();
+		ZiyuanMainFrament res = openResources(main);
 		// the call the resource page's link makes
 		res.toActivity("ziyuanapp", MyUtils.getHTMLNURL() + "res/1.jhtml", MyUtils.getHTMLNURL() + "res/files/jiaoan.pdf",
 				"一次函数教案（示例）");
@@ -57,5 +63,16 @@ public class FzResourceTest extends ServerTestBase {
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("application/pdf", view.getType());
 		assertTrue(view.getData().getPath().endsWith("jiaoan.pdf"));
+	}
+
+	/** A video link of the resource page (its showSrc call) opens the player over the page. */
+	@Test
+	public void videoLinkOpensPlayer() throws Exception {
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("type", 888);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, it).setup().get();
+		openResources(main).showSrc(MyUtils.getHTMLNURL() + "res/files/weike.mp4");
+		View video = main.findViewById(R.id.framelayout_video);
+		assertTrue(waitFor(() -> video.getVisibility() == View.VISIBLE));
+		shown(main.findViewById(R.id.video_view));
 	}
 }
