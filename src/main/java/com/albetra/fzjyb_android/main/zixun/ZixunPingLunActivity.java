@@ -503,11 +503,12 @@ public class ZixunPingLunActivity extends BaseTopActivity {
 			
 			hold.tvMc.setText(entity.getComment_user());
 			String startTime = entity.getCreate_time();
-			// This expects create_time to contain a "." and drops everything from the last one.
-			// For example, "12:30:45.0" becomes "12:30:45". Without a ".", lastIndexOf returns -1
-			// and substring throws.
+			// Drops everything from the last "." of create_time. For example, "12:30:45.0" becomes
+			// "12:30:45". A time without a "." (or an empty one) is shown as it is.
 			int begin = startTime.lastIndexOf(".");
-			startTime = startTime.substring(0, begin);
+			if (begin >= 0) {
+				startTime = startTime.substring(0, begin);
+			}
 			hold.tvSj.setText(startTime);
 			hold.tvNr.setText(entity.getExt_text());
 

@@ -18,7 +18,11 @@ import com.albetra.fzjyb_android.main.FzjybApplication;
 import com.albetra.fzjyb_android.main.MainActivity;
 import com.albetra.fzjyb_android.main.share.WeiboShareActivity;
 import com.albetra.fzjyb_android.main.utils.MyUtils;
+import com.dortavo.jeecms.service.CommentService;
 import com.dortavo.yxx.android.testsupport.ServerTestBase;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -81,6 +85,36 @@ public class FzNewsTest extends ServerTestBase {
 		assertTrue(rows, rows.contains("写得好"));
 		JSONObject c = StubServer.current().data().one("comments", "ext_text", "写得好");
 		assertEquals("1", c.getString("content_id"));
+	}
+
+	/** The comment list as the CMS may answer it: a comment stored without its time is listed. */
+	@Test
+	public void commentListOfOtherReplies() throws Exception {
+		final Object real = StubServer.current().service(CommentService.class.getName());
+		final String[] reply = { "{\"success\":true,\"result\":[{\"comment_id\":\"1\",\"content_id\":\"1\","
+				+ "\"comment_user\":\"示例学生\",\"create_time\":\"\",\"ext_text\":\"为同学们点赞！\"}]}" };
+		StubServer.current().register(CommentService.class, Proxy.newProxyInstance(CommentService.class.getClassLoader(),
+				new Class<?>[] { CommentService.class }, (p, m, args) -> {
+					if ("getComment".equals(m.getName())) {
+						return reply[0];
+					}
+					try {
+						return m.invoke(real, args);
+					} catch (InvocationTargetException e) {
+						throw e.getCause();
+					}
+				}));
+		try {
+			ZixunActivity article = openArticle();
+			View count = article.findViewById(R.id.btn_dpl2);
+			assertTrue(waitFor(() -> "1".equals(text(count))));
+			tap(count);
+			ListView list = (ListView) next(article).findViewById(R.id.lv_zixun_pinglun);
+			assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1));
+			assertEquals("示例学生|为同学们点赞！|", texts(row(list, 0)));
+		} finally {
+			StubServer.current().register(CommentService.class, real);
+		}
 	}
 
 	/** Taps the article's share button and the target at position in the popup it opens. */
