@@ -294,7 +294,7 @@ public class ZixunPingLunActivity extends BaseTopActivity {
 	 */
 	private void JxCommentToMap(String result) {
 		// The list is cleared first, so reloading after a post replaces the comments instead of
-		// appending to them. An empty result leaves the list empty.
+		// appending to them. An empty result, or one that is not JSON, leaves the list empty.
 		listComments.clear();
 		if (!Utils.isEmpty(result)) {
 			Map<String, Object> map = null;
@@ -303,6 +303,7 @@ public class ZixunPingLunActivity extends BaseTopActivity {
 				map = CommentEntity.jsonToMap(result);
 			} catch (JSONException e1) {
 				e1.printStackTrace();
+				return;
 			}
 
 			boolean success = Boolean.parseBoolean(map.get("success").toString());

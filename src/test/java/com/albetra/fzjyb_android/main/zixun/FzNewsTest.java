@@ -87,7 +87,10 @@ public class FzNewsTest extends ServerTestBase {
 		assertEquals("1", c.getString("content_id"));
 	}
 
-	/** The comment list as the CMS may answer it: a comment stored without its time is listed. */
+	/**
+	 * The comment list as the CMS may answer it: a comment stored without its time is listed, and a reply that is no
+	 * JSON (the server's error page) lists nothing.
+	 */
 	@Test
 	public void commentListOfOtherReplies() throws Exception {
 		final Object real = StubServer.current().service(CommentService.class.getName());
@@ -112,6 +115,12 @@ public class FzNewsTest extends ServerTestBase {
 			ListView list = (ListView) next(article).findViewById(R.id.lv_zixun_pinglun);
 			assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1));
 			assertEquals("示例学生|为同学们点赞！|", texts(row(list, 0)));
+
+			reply[0] = "<html><body>502 Bad Gateway</body></html>";
+			tap(count);
+			ListView none = (ListView) next(article).findViewById(R.id.lv_zixun_pinglun);
+			assertTrue(waitFor(() -> none.getAdapter() != null));
+			assertEquals(0, none.getAdapter().getCount());
 		} finally {
 			StubServer.current().register(CommentService.class, real);
 		}
