@@ -58,13 +58,6 @@ public class FzLogin extends MyLoginActivity {
         } else {
             rlLogin.setVisibility(View.GONE);
             ivGg.setVisibility(View.VISIBLE);
-
-            try {
-                Thread.sleep(3000);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
-
         }
     }
 
