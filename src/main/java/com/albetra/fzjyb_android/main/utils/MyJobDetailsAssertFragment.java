@@ -47,7 +47,7 @@ public class MyJobDetailsAssertFragment extends Fragment{
                 hideTheAssert();
             }
         });
-        view.setAlpha(60);
+        view.setAlpha(0.6f);
         // Set to true whenever the view is built, whatever the constructor was given.
         setShowAssert(true);
         return view;
