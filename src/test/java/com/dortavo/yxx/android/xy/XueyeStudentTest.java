@@ -1,11 +1,13 @@
 package com.dortavo.yxx.android.xy;
 
+import static com.dortavo.yxx.android.hudong.ImTestBase.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.app.DialogFragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -26,6 +28,11 @@ import com.dortavo.znts.tsxl.shared.model.Ts_Ctj;
 
 import com.dortavo.yxx.android.xy.tf.XueYeTfActivity;
 
+import eb.android.utils.PictureUtils;
+import eb.client.LoginUser;
+
+import java.io.File;
+
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Data;
 import stubserver.StubServer;
@@ -283,5 +291,32 @@ public class XueyeStudentTest extends ServerTestBase {
 		} finally {
 			dropOlderExam(d);
 		}
+	}
+
+	/** Long-presses the answer sheet's page and taps item in the menu that pops up. */
+	private static void pickOnSheet(Activity sheet, String item) {
+		shown(((ViewPager) sheet.findViewById(R.id.view_pagers)).getChildAt(0)).performLongClick();
+		settle(300);
+		DialogFragment menu = (DialogFragment) sheet.getFragmentManager().findFragmentByTag("BottomMenuFragment");
+		tap(find(menu.getDialog().getWindow().getDecorView(), item));
+	}
+
+	/** A long press on the answer sheet saves it into the user's dtk picture folder. */
+	@Test
+	public void answerSheetSavedFromLongPress() throws Exception {
+		XueyeActivity a = report();
+		tap(row(a, 1).findViewById(R.id.btn_xy_dtk));
+		assertTrue(waitFor(() -> shadowOf(a).peekNextStartedActivity() != null));
+		final Activity sheet = next(a);
+		final File dir = new File(PictureUtils.SAVE_PIC_PATH + File.separator + PictureUtils.getApplicationName(sheet)
+				+ File.separator + "dtk", LoginUser.getUserid());
+		ShadowToast.reset();
+		pickOnSheet(sheet, "保存到本地");
+		assertTrue(waitFor(() -> ShadowToast.getTextOfLatestToast() != null));
+		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+		File[] saved = dir.listFiles();
+		assertTrue(saved != null && saved.length == 1 && saved[0].getName().endsWith(".jpg") && saved[0].length() > 0);
+
+		saved[0].delete();
 	}
 }

@@ -280,12 +280,12 @@ public class ListPhotoShowActivity extends BaseTopActivity implements ListPhotoS
 	}
 
 	/**
-	 * The path is built from the app name, "dtk" and the current user id. Both the writer and
-	 * ChatForward use it, so the two always agree.
+	 * The path is built from the public picture folder, the app name, "dtk" and the current user
+	 * id. Both the writer and ChatForward use it, so the two always agree.
 	 */
 	private String getDtkFile(String fileName){
 		String appName = PictureUtils.getApplicationName(this);
-		File cacheDir = new File(appName + File.separator + "dtk" + File.separator + LoginUser.getUserid());
+		File cacheDir = new File(PictureUtils.SAVE_PIC_PATH + File.separator + appName + File.separator + "dtk" + File.separator + LoginUser.getUserid());
 		return cacheDir.getAbsolutePath()+File.separator+fileName+".jpg";
 	}
 	//根据Url得到网上的图片
