@@ -2,6 +2,7 @@ package com.dortavo.yxx.android.xy;
 
 import static com.dortavo.yxx.android.hudong.ImTestBase.find;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -301,7 +302,7 @@ public class XueyeStudentTest extends ServerTestBase {
 		tap(find(menu.getDialog().getWindow().getDecorView(), item));
 	}
 
-	/** A long press on the answer sheet saves it into the user's dtk picture folder. */
+	/** A long press on the answer sheet saves it into the user's dtk picture folder; where that folder can't be made, it neither says saved nor forwards. */
 	@Test
 	public void answerSheetSavedFromLongPress() throws Exception {
 		XueyeActivity a = report();
@@ -318,5 +319,20 @@ public class XueyeStudentTest extends ServerTestBase {
 		assertTrue(saved != null && saved.length == 1 && saved[0].getName().endsWith(".jpg") && saved[0].length() > 0);
 
 		saved[0].delete();
+		dir.delete();
+		assertTrue(dir.createNewFile()); // a plain file where the folder belongs
+		try {
+			for (String item : new String[] { "保存到本地", "转发" }) {
+				ShadowToast.reset();
+				pickOnSheet(sheet, item);
+				assertTrue(item, waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+						&& texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).startsWith("错误|")));
+				ShadowDialog.getLatestDialog().dismiss();
+				assertNull(item, ShadowToast.getTextOfLatestToast());
+				assertNull(item, shadowOf(sheet).getNextStartedActivity());
+			}
+		} finally {
+			dir.delete();
+		}
 	}
 }

@@ -254,6 +254,7 @@ public class ListPhotoShowActivity extends BaseTopActivity implements ListPhotoS
 					FileUtils.writeFile(getDtkFile(fileName), bytes);
 				}catch (Exception e){
 					e.printStackTrace();
+					throw e;
 				}
 				return map;
 			}
