@@ -383,10 +383,14 @@ public class ZixunActivity extends BaseActivity implements
 		webZxDetail.addJavascriptInterface(this, "nativeMethod");
 		webZxDetail.setWebViewClient(new WebViewClient() {
 			/**
-			 * 在 WebView 内部处理网址，不交给系统浏览器
+			 * 本站网址在 WebView 内部处理，别的站点交给系统浏览器
 			 */
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				if (!isOwnSite(url)) {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					return true;
+				}
 				view.loadUrl(url);
 				// 如果返回true，表示你需要自己根据url去处理
 				// 如果返回false，表示这个url默认由系统处理
@@ -435,6 +439,12 @@ public class ZixunActivity extends BaseActivity implements
 				});
 			}
 		});
+	}
+
+	/** Whether link lies on the site this screen was opened on (same scheme, host and port). */
+	private boolean isOwnSite(String link) {
+		Uri to = Uri.parse(link), home = Uri.parse(getIntent().getStringExtra("url"));
+		return TextUtils.equals(to.getScheme(), home.getScheme()) && TextUtils.equals(to.getAuthority(), home.getAuthority());
 	}
 
 	private void initListener() {

@@ -1,12 +1,14 @@
 package com.albetra.fzjyb_android.main.zixun;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -149,5 +151,23 @@ public class FzNewsTest extends ServerTestBase {
 		WeiboShareActivity weibo = next(article);
 		assertTrue(waitFor(() -> weibo.isFinishing()));
 		assertEquals("错误", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** A link of the article to another page of its site opens in the article; to another site, in the browser. */
+	@Test
+	public void linkToOtherSiteOpensInTheBrowser() throws Exception {
+		ZixunActivity article = openArticle();
+		WebView page = (WebView) article.findViewById(R.id.webview_zixun_show_detail);
+		WebViewClient client = shadowOf(page).getWebViewClient();
+		client.shouldOverrideUrlLoading(page, MyUtils.getHTMLNURL() + "news/index.html");
+		assertEquals(MyUtils.getHTMLNURL() + "news/index.html", shadowOf(page).getLastLoadedUrl());
+		assertNull(shadowOf(article).getNextStartedActivity());
+
+		String other = "https://www.example.org/news/1.html";
+		assertTrue(client.shouldOverrideUrlLoading(page, other));
+		assertEquals(MyUtils.getHTMLNURL() + "news/index.html", shadowOf(page).getLastLoadedUrl());
+		Intent view = shadowOf(article).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals(other, view.getDataString());
 	}
 }
