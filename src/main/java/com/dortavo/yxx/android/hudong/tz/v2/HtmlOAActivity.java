@@ -170,10 +170,10 @@ import org.json.JSONObject;
 		tzWebView.setWebChromeClient(wvcc);
 		tzWebView.setWebViewClient(new WebViewClient(){
 			@Override public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				// 如果是myapp协议，就Java端处理
+				// 如果是myapp协议或别的站点的网址，就交给系统处理（别的站点用浏览器打开）
 				boolean flag = false;
 				String scheme = Uri.parse(url).getScheme();
-				if (TextUtils.equals("myapp", scheme)) {
+				if (TextUtils.equals("myapp", scheme) || !isOwnSite(url)) {
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 					startActivity(intent);
 					flag = true;
@@ -199,6 +199,12 @@ import org.json.JSONObject;
 		tzWebView.addJavascriptInterface(new JsInterface(this), "AndroidWebView");
 		// 根据url地址 用WebView加载一个网页
 		tzWebView.loadUrl(url);
+	}
+
+	/** Whether link lies on the site this screen was opened on (same scheme, host and port). */
+	private boolean isOwnSite(String link) {
+		Uri to = Uri.parse(link), home = Uri.parse(url);
+		return TextUtils.equals(to.getScheme(), home.getScheme()) && TextUtils.equals(to.getAuthority(), home.getAuthority());
 	}
 
 	// 要想让JS能调用Java代码, 就要定义一个java接口类 给JS调用
