@@ -391,6 +391,10 @@ import org.json.JSONObject;
 
 		@JavascriptInterface
 		public void goNewWebView(String url) {
+			if (!isOwnSite(url)) {
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				return;
+			}
 			Intent intent = new Intent();
 			intent.setClass(HtmlOAActivity.this, HtmlOAActivity.class);
 			intent.putExtra("url", url);
@@ -444,6 +448,10 @@ import org.json.JSONObject;
 
 		@JavascriptInterface
 		public void startNewHtml(String url, String title) {
+			if (!isOwnSite(url)) {
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				return;
+			}
 			Intent intent = new Intent();
 			intent.setClass(HtmlOAActivity.this, HtmlOAActivity.class);
 			intent.putExtra("url", url);
@@ -461,6 +469,10 @@ import org.json.JSONObject;
 
 		@JavascriptInterface
 		public void startNewHtmlWithToken(String url, String title) {
+			if (!isOwnSite(url)) {
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				return;
+			}
 			String ssoUrl=LoginUser.genSsoUrl(url);
 			Intent intent = new Intent();
 			intent.setClass(HtmlOAActivity.this, HtmlOAActivity.class);
