@@ -3,11 +3,14 @@ package com.dortavo.yxx.android.hd;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ListView;
 
 import com.dortavo.yxx.android.R;
@@ -22,13 +25,18 @@ import com.dortavo.yxx.android.hudong.tz.v2.XiaoxiToZhiXun;
 import com.dortavo.yxx.android.main.MainActivity;
 import com.dortavo.yxx.android.xy.xt.XiaotiDtkActivity;
 
+import java.lang.reflect.Method;
+import java.util.Arrays;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import eb.client.ClientLoginUser;
 import stubserver.StubServer;
 
 /** 互动 notices: folders, the list of one type, its detail screen, and a notification click. */
@@ -166,6 +174,48 @@ public class NoticeJobsTest extends ImTestBase {
 		tapRow((ListView) list.findViewById(R.id.lv_main_tz).findViewById(android.R.id.list), "物理答案解析已发布");
 		settle(500);
 		assertNull(shadowOf(list).getNextStartedActivity());
+	}
+
+	/**
+	 * The OA page a notice opens (with the login token): its links and the pages its bridge opens stay in the screen on
+	 * the page's own site, another site goes to the browser.
+	 */
+	@Test
+	public void oaPageKeepsOtherSitesOut() throws Exception {
+		loginAs("jz01");
+		String page = StubServer.current().getAppUrl() + "/html/oa/index.html";
+		String other = "https://www.example.org/oa/index.html";
+		for (Class<? extends Activity> c : Arrays.asList(com.dortavo.yxx.android.hudong.tz.v2.HtmlOAActivity.class,
+				com.dortavo.yxx.android.hudong.v2.HtmlOAActivity.class)) {
+			Activity oa = Robolectric.buildActivity(c, new Intent(RuntimeEnvironment.getApplication(), c).putExtra("url", page)
+					.putExtra("token", ClientLoginUser.getClientUser().getUser().getToken()).putExtra("title", "OA审批")
+					.putExtra("userId", "p1")).setup().get();
+			WebView web = (WebView) oa.findViewById(R.id.tz_webview);
+			WebViewClient client = shadowOf(web).getWebViewClient();
+			assertFalse(client.shouldOverrideUrlLoading(web, StubServer.current().getAppUrl() + "/html/oa/2.html"));
+			assertNull(shadowOf(oa).getNextStartedActivity());
+			assertTrue(client.shouldOverrideUrlLoading(web, other));
+			Object bridge = shadowOf(web).getJavascriptInterface("AndroidWebView");
+			bridge(bridge, "goNewWebView", other);
+			bridge(bridge, "startNewHtml", other, "详情");
+			bridge(bridge, "startNewHtmlWithToken", other, "详情");
+			for (int i = 0; i < 4; i++) {
+				Intent view = shadowOf(oa).getNextStartedActivity();
+				assertEquals(c.getName(), Intent.ACTION_VIEW, view.getAction());
+				assertEquals(other, view.getDataString());
+			}
+			bridge(bridge, "startNewHtml", page, "详情");
+			assertEquals(c.getName(), shadowOf(oa).getNextStartedActivity().getComponent().getClassName());
+		}
+	}
+
+	/** Calls the page bridge's method name with args (all strings), as the page's script does. */
+	private static void bridge(Object bridge, String name, String... args) throws Exception {
+		Class<?>[] types = new Class<?>[args.length];
+		Arrays.fill(types, String.class);
+		Method m = bridge.getClass().getDeclaredMethod(name, types);
+		m.setAccessible(true);
+		m.invoke(bridge, (Object[]) args);
 	}
 
 	/** No ProgressExecutor task of the app is running (its result may still wait on the main looper). */

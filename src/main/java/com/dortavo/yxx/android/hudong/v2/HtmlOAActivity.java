@@ -292,6 +292,10 @@ public class HtmlOAActivity extends SwipeBackActivity {
 		 */
 		@JavascriptInterface
 		public void goNewWebView(String url){
+			if(!isOwnSite(url)){
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				return;
+			}
 			Intent in = new Intent();
 			in.setClass(HtmlOAActivity.this, HtmlOAActivity.class);
 			in.putExtra("url", url);
@@ -339,6 +343,10 @@ public class HtmlOAActivity extends SwipeBackActivity {
 		}
 		@JavascriptInterface
 		public void startNewHtml(String url, String title){
+			if(!isOwnSite(url)){
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				return;
+			}
 			Intent in = new Intent();
 			in.setClass(HtmlOAActivity.this, HtmlOAActivity.class);
 			in.putExtra("url", url);
@@ -355,6 +363,10 @@ public class HtmlOAActivity extends SwipeBackActivity {
 		}
 		@JavascriptInterface
 		public void startNewHtmlWithToken(String url, String title){
+			if(!isOwnSite(url)){
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				return;
+			}
 			url = LoginUser.genSsoUrl(url);
 			Intent in = new Intent();
 			in.setClass(HtmlOAActivity.this, HtmlOAActivity.class);
@@ -422,7 +434,7 @@ public class HtmlOAActivity extends SwipeBackActivity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
             	String scheme = Uri.parse(url).getScheme();
             	boolean flag = false;
-            	if(TextUtils.equals("myapp", scheme)){
+            	if(TextUtils.equals("myapp", scheme) || !isOwnSite(url)){
             		Intent intent = new Intent("android.intent.action.VIEW",
             				Uri.parse(url));
             		startActivity(intent);
@@ -461,5 +473,11 @@ public class HtmlOAActivity extends SwipeBackActivity {
 	public void initViewData() {
 		tzWebView.addJavascriptInterface(new JsInterface(this), "AndroidWebView");
 		tzWebView.loadUrl(url);
+	}
+
+	/** Whether link lies on the site this screen was opened on (same scheme, host and port). */
+	private boolean isOwnSite(String link) {
+		Uri to = Uri.parse(link), home = Uri.parse(url);
+		return TextUtils.equals(to.getScheme(), home.getScheme()) && TextUtils.equals(to.getAuthority(), home.getAuthority());
 	}
 }
