@@ -393,7 +393,7 @@ TracksFragment.ITrackHolder {
                 Uri uri = Uri.parse(url);
                 String scheme = uri.getScheme();
                 boolean handled = false;
-                if(TextUtils.equals("myapp", scheme)){
+                if(TextUtils.equals("myapp", scheme) || !isOwnSite(url)){
                     Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
                     startActivity(intent);
                     handled = true;
@@ -411,6 +411,12 @@ TracksFragment.ITrackHolder {
                 super.onPageStarted(view, url, favicon);
             }
         });
+    }
+
+    /** Whether link lies on the site this screen was opened on (same scheme, host and port). */
+    private boolean isOwnSite(String link) {
+        Uri to = Uri.parse(link), home = Uri.parse(url);
+        return TextUtils.equals(to.getScheme(), home.getScheme()) && TextUtils.equals(to.getAuthority(), home.getAuthority());
     }
 
     private void showProgressDialog() {
@@ -793,6 +799,10 @@ TracksFragment.ITrackHolder {
          */
         @JavascriptInterface
         public void goNewWebView(String url) {
+            if (!isOwnSite(url)) {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                return;
+            }
             Intent intent = new Intent();
             intent.setClass(HtmlMainActivity.this, HtmlMainActivity.class);
             intent.putExtra("url", url);
@@ -964,6 +974,10 @@ TracksFragment.ITrackHolder {
 
         @JavascriptInterface
         public void startNewHtml(String url, String title) {
+            if (!isOwnSite(url)) {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                return;
+            }
             Intent intent = new Intent();
             intent.setClass(HtmlMainActivity.this, HtmlMainActivity.class);
             intent.putExtra("url", url);
@@ -982,6 +996,10 @@ TracksFragment.ITrackHolder {
 
         @JavascriptInterface
         public void startNewHtmlWithToken(String url, String title) {
+            if (!isOwnSite(url)) {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                return;
+            }
             String ssoUrl = LoginUser.genSsoUrl(url);
 
             Intent intent = new Intent();

@@ -2,12 +2,14 @@ package com.dortavo.yxx.android.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.GridView;
 
 import com.dortavo.yxx.android.R;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import eb.client.ClientLoginUser;
@@ -85,5 +88,32 @@ public class HtmlMainTest extends ServerTestBase {
 		assertFalse(h.isFinishing());
 		call(bridge, "closeWebView");
 		assertTrue(h.isFinishing());
+	}
+
+	/** The page's links and the pages its bridge opens stay in the screen on its own site; another site goes to the browser. */
+	@Test
+	public void otherSitesOpenInTheBrowser() throws Exception {
+		loginAs("xs01");
+		String page = StubServer.current().getAppUrl() + "/html/kc/index.html";
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), HtmlMainActivity.class).putExtra("url", page)
+				.putExtra("token", ClientLoginUser.getClientUser().getUser().getToken()).putExtra("title", "课程");
+		HtmlMainActivity h = Robolectric.buildActivity(HtmlMainActivity.class, it).setup().get();
+		WebView web = (WebView) h.findViewById(R.id.webview_html);
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		assertFalse(client.shouldOverrideUrlLoading(web, StubServer.current().getAppUrl() + "/html/kc/2.html"));
+		assertNull(shadowOf(h).getNextStartedActivity());
+		String other = "https://www.example.org/kc/index.html";
+		assertTrue(client.shouldOverrideUrlLoading(web, other));
+		Object bridge = shadowOf(web).getJavascriptInterface("AndroidWebView");
+		call(bridge, "goNewWebView", other);
+		call(bridge, "startNewHtml", other, "详情");
+		call(bridge, "startNewHtmlWithToken", other, "详情");
+		for (int i = 0; i < 4; i++) {
+			Intent view = shadowOf(h).getNextStartedActivity();
+			assertEquals(Intent.ACTION_VIEW, view.getAction());
+			assertEquals(other, view.getDataString());
+		}
+		call(bridge, "startNewHtml", page, "详情");
+		assertEquals(HtmlMainActivity.class.getName(), shadowOf(h).getNextStartedActivity().getComponent().getClassName());
 	}
 }
