@@ -293,6 +293,10 @@ MediaController.onClickIsFullScreenListener, TracksFragment.ITrackHolder{
 		webViewZy.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				if (!isOwnSite(url)) {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					return true;
+				}
 				webViewZy.loadUrl(url);
 				return true;
 			}
@@ -336,6 +340,12 @@ MediaController.onClickIsFullScreenListener, TracksFragment.ITrackHolder{
 				});
 			}
 		});
+	}
+
+	/** Whether link lies on the site this screen was opened on (same scheme, host and port). */
+	private boolean isOwnSite(String link) {
+		Uri to = Uri.parse(link), home = Uri.parse(url);
+		return TextUtils.equals(to.getScheme(), home.getScheme()) && TextUtils.equals(to.getAuthority(), home.getAuthority());
 	}
 
 	private void initListener() {

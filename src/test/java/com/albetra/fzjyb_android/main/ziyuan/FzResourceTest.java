@@ -1,12 +1,15 @@
 package com.albetra.fzjyb_android.main.ziyuan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.albetra.fzjyb_android.FzTestRunner;
 import com.albetra.fzjyb_android.R;
@@ -74,5 +77,26 @@ public class FzResourceTest extends ServerTestBase {
 		View video = main.findViewById(R.id.framelayout_video);
 		assertTrue(waitFor(() -> video.getVisibility() == View.VISIBLE));
 		shown(main.findViewById(R.id.video_view));
+	}
+
+	/** A link of the resource page to another page of its site opens in the screen; to another site, in the browser. */
+	@Test
+	public void linkToOtherSiteOpensInTheBrowser() throws Exception {
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), ZiyuanDetailActivity.class)
+				.putExtra("url", MyUtils.getHTMLNURL() + "res/1.jhtml")
+				.putExtra("fileurl", MyUtils.getHTMLNURL() + "res/files/jiaoan.pdf").putExtra("filetitle", "一次函数教案（示例）");
+		ZiyuanDetailActivity detail = Robolectric.buildActivity(ZiyuanDetailActivity.class, it).setup().get();
+		WebView page = (WebView) detail.findViewById(R.id.webview_ziyuan);
+		WebViewClient client = shadowOf(page).getWebViewClient();
+		client.shouldOverrideUrlLoading(page, MyUtils.getHTMLNURL() + "res/index.html");
+		assertEquals(MyUtils.getHTMLNURL() + "res/index.html", shadowOf(page).getLastLoadedUrl());
+		assertNull(shadowOf(detail).getNextStartedActivity());
+
+		String other = "https://www.example.org/res/1.html";
+		assertTrue(client.shouldOverrideUrlLoading(page, other));
+		assertEquals(MyUtils.getHTMLNURL() + "res/index.html", shadowOf(page).getLastLoadedUrl());
+		Intent view = shadowOf(detail).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals(other, view.getDataString());
 	}
 }
