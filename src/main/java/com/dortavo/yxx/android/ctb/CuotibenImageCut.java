@@ -361,6 +361,10 @@ public class CuotibenImageCut extends BaseTopActivity implements
 				x1 = imgeView.getWidth();
 			if (y1 > imgeView.getHeight())
 				y1 = imgeView.getHeight();
+			if (x1 < 0)
+				x1 = 0;
+			if (y1 < 0)
+				y1 = 0;
 			// Normalizes the drag into a top-left corner plus size. For example, down at (200,300)
 			// and up at (50,120) gives x=50, width=150, y=120, height=180.
 			width = Math.abs(x1 - x);

@@ -13,7 +13,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -26,6 +29,8 @@ import com.dortavo.yxx.android.ctb.zipaiguileiv2.CtbZsdActivity;
 import com.dortavo.yxx.android.ctb.xqv2.CuotibenXqNewFragmentActivity;
 import com.dortavo.yxx.android.testsupport.ServerTestBase;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.List;
 
@@ -132,5 +137,25 @@ public class CtbZipaiTest extends ServerTestBase {
 		tapRow(kms, 0);
 		assertTrue(waitFor(() -> shadowOf(done).peekNextStartedActivity() != null));
 		assertEquals("02", shadowOf(done).getNextStartedActivity().getStringExtra("kmh"));
+	}
+
+	/** A selection dragged past the picture's top left corner is cut from that corner, and the cut picture comes back. */
+	@Test
+	public void cropDraggedPastTheCorner() throws Exception {
+		loginAs("xs01");
+		File pic = File.createTempFile("cut", ".jpg");
+		try (OutputStream out = new FileOutputStream(pic)) {
+			Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		CuotibenImageCut cut = Robolectric.buildActivity(CuotibenImageCut.class, new Intent(RuntimeEnvironment.getApplication(),
+				CuotibenImageCut.class).putExtra("zpct", false).putExtra("path", pic.getPath())).setup().get();
+		View img = shown(cut.findViewById(R.id.img_cuotiben_imge_cut_img));
+		long t = SystemClock.uptimeMillis();
+		img.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 120, 0));
+		img.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, -20, -30, 0));
+		img.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, -20, -30, 0));
+		tap(cut.findViewById(R.id.btn_cuotiben_imge_cut_ok));
+		assertEquals(11, shadowOf(cut).getResultCode());
+		assertTrue(new File(shadowOf(cut).getResultIntent().getStringExtra("path")).length() > 0);
 	}
 }
