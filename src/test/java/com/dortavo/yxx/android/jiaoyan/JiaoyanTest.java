@@ -29,6 +29,7 @@ import com.dortavo.yxx.android.zuoye.ZuoyeTest;
 
 
 import org.json.JSONObject;
+import com.dortavo.znfx.rkjs.client.service.RkjscxService;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -194,5 +195,35 @@ public class JiaoyanTest extends ServerTestBase {
 		assertTrue(texts(shown(m.findViewById(R.id.ll_jiaoyan_inviteme))).contains("2|邀请我的"));
 		tap(m.findViewById(R.id.ll_jiaoyan_inviteme));
 		assertEquals(0, m.getSharedPreferences("JiaoYanNewMsg", Context.MODE_PRIVATE).getInt("JiaoyanNewMsgNum", 0));
+	}
+
+	/** The create screen of a user without subjects or classes opens with both empty, and their menus open empty, also when the lists come back null. */
+	@Test
+	public void createWithoutSubjectsOrClasses() throws Exception {
+		loginAs("jyj01");
+		com.dortavo.yxx.android.jy.create.CreateJiaoyanActivity c = Robolectric.buildActivity(
+				com.dortavo.yxx.android.jy.create.CreateJiaoyanActivity.class).setup().get();
+		finishBackground();
+		assertEquals("", text(c.findViewById(R.id.tv_jiaoyan_kemu)));
+		assertEquals("", text(c.findViewById(R.id.tv_jiaoyan_banji)));
+		Object real = StubServer.current().service(RkjscxService.class.getName());
+		StubServer.current().register(RkjscxService.class, java.lang.reflect.Proxy.newProxyInstance(RkjscxService.class.getClassLoader(),
+				new Class<?>[] { RkjscxService.class }, (p, m, args) -> null));
+		try {
+			com.dortavo.yxx.android.jy.create.CreateJiaoyanActivity n = Robolectric.buildActivity(
+					com.dortavo.yxx.android.jy.create.CreateJiaoyanActivity.class).setup().get();
+			finishBackground();
+			assertEquals("", text(n.findViewById(R.id.tv_jiaoyan_kemu)));
+			for (int id : new int[] { R.id.tv_jiaoyan_kemu, R.id.tv_jiaoyan_banji }) {
+				ShadowDialog.reset();
+				tap(n.findViewById(id));
+				finishBackground();
+				assertTrue(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+				assertEquals(0, list(ShadowDialog.getLatestDialog().getWindow().getDecorView()).getCount());
+				ShadowDialog.getLatestDialog().dismiss();
+			}
+		} finally {
+			StubServer.current().register(RkjscxService.class, real);
+		}
 	}
 }

@@ -125,13 +125,13 @@ public class CreateJiaoyanActivity extends FragmentActivity implements CreateJia
 	@Override
 	public void setRkkmText(Vrkkm vrkkm) {
 		mVrkkm = vrkkm;
-		// The chosen subject is kept in mVrkkm; a null vrkkm throws here.
-		mTvKemu.setText(""+vrkkm.getJc());
+		// The chosen subject is kept in mVrkkm; a null vrkkm (no subjects) leaves the text empty.
+		mTvKemu.setText(vrkkm == null ? "" : ""+vrkkm.getJc());
 	}
 	@Override
 	public void setRkbjText(Vrkkmbj vrkkmbj) {
 		mVrkkmbj = vrkkmbj;
-		mTvBanji.setText(""+vrkkmbj.getBjmc());
+		mTvBanji.setText(vrkkmbj == null ? "" : ""+vrkkmbj.getBjmc());
 	}
 	@Override
 	public void showExceptionToast(String msg) {

@@ -71,8 +71,8 @@ public class CreateJiaoyanPresenter implements CreateJiaoyanContract.Presenter {
         mRepository.loadRkkm(userId, new DataSourceCallBack<List<Vrkkm>>() {
             @Override
             public void onSuccess(List<Vrkkm> result) {
-                // Only the first subject is preselected. A null or empty list sets the text with
-                // null.
+                // Only the first subject is preselected. A null or empty list passes null, which
+                // leaves the text empty.
                 if(result!=null&&!result.isEmpty()){
                     mView.setRkkmText(result.get(0));
                 }else {
@@ -110,7 +110,7 @@ public class CreateJiaoyanPresenter implements CreateJiaoyanContract.Presenter {
                 List<String> dataList=new ArrayList<>() ;
                 // Dialog entries follow the repository list order, with one getJc value per
                 // subject.
-                for (int i = 0; i <result.size(); i++) {
+                for (int i = 0; result!=null&&i <result.size(); i++) {
                     dataList.add(result.get(i).getJc());
                 }
                 mView.showKemuDialog(dataList);
@@ -130,7 +130,7 @@ public class CreateJiaoyanPresenter implements CreateJiaoyanContract.Presenter {
             @Override
             public void onSuccess(List<Vrkkmbj> result) {
                 List<String> dataList=new ArrayList<>() ;
-                for (int i = 0; i <result.size(); i++) {
+                for (int i = 0; result!=null&&i <result.size(); i++) {
                     // The "" suffix turns a null class name into the text "null", so the list
                     // holds no null entries.
                     dataList.add(result.get(i).getBjmc()+"");
