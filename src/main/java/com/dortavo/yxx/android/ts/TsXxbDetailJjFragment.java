@@ -19,12 +19,11 @@ public class TsXxbDetailJjFragment extends Fragment {
 
 	public static final String ARG_POSITION = "position";
 	/**
-	 * These fields are static, so all instances share one pos and test, and the last newInstance
-	 * call wins. test is not stored in the arguments, so after the process is recreated it is null
-	 * and lazyLoad shows the data-lost toast.
+	 * Both are read from the arguments, so each instance keeps its own, also when the system makes
+	 * the fragment again.
 	 */
-	private static int pos;
-	private static TsXxbDetailActivity.Test test;
+	private int pos;
+	private TsXxbDetailActivity.Test test;
 	private TextView tvZaixueRenshu;
 	private TextView tvBaifenbi;
 	private TextView tvJianJie;
@@ -39,9 +38,8 @@ public class TsXxbDetailJjFragment extends Fragment {
 		TsXxbDetailJjFragment f = new TsXxbDetailJjFragment();
 		Bundle b = new Bundle();
 		b.putInt(ARG_POSITION, position);
+		b.putSerializable("test", data);
 		f.setArguments(b);
-		pos = position;
-		test = data;
 		return f;
 	}
 
@@ -64,6 +62,8 @@ public class TsXxbDetailJjFragment extends Fragment {
 			mFragmentView = View.inflate(getActivity(), R.layout.ts_xxb_jj,
 					null);
 		}
+		pos = getArguments().getInt(ARG_POSITION);
+		test = (TsXxbDetailActivity.Test) getArguments().getSerializable("test");
 
 		if(test==null){
 			DialogUtils.showShortToast(getActivity(), "数据丢失，请重新访问网络");

@@ -20,23 +20,21 @@ public class TsXxbDetailXqFragment extends Fragment{
 	public static final String ARG_POSITION = "position";
 	private WebView webView;
 	/**
-	 * Both fields are static, so every instance sees the position and data from the most recent
-	 * newInstance call.
+	 * Both are read from the arguments, so each instance keeps its own, also when the system makes
+	 * the fragment again.
 	 */
-	private static int pos;
-	private static TsXxbDetailActivity.Test test;
+	private int pos;
+	private TsXxbDetailActivity.Test test;
 
 	/**
-	 * The position goes into the arguments bundle and the static field. The data is kept only in
-	 * the static field, so it is not in the arguments.
+	 * The position and the data go into the arguments bundle.
 	 */
 	public static TsXxbDetailXqFragment newInstance(int position,TsXxbDetailActivity.Test data){
 		TsXxbDetailXqFragment f = new TsXxbDetailXqFragment();
 		Bundle b = new Bundle();
 		b.putInt(ARG_POSITION, position);
+		b.putSerializable("test", data);
 		f.setArguments(b);
-		pos =position;
-		test = data;
 		return  f;
 
 	}
@@ -61,6 +59,8 @@ public class TsXxbDetailXqFragment extends Fragment{
 		if (mFragmentView == null) {
 			mFragmentView = View.inflate(getActivity(), R.layout.ts_xxb_xq, null);
 		}
+		pos = getArguments().getInt(ARG_POSITION);
+		test = (TsXxbDetailActivity.Test) getArguments().getSerializable("test");
 		if(test!=null){
 			initView();
 			initListener();

@@ -26,21 +26,20 @@ import eb.pub.Utils;
 public class TsXxbDetailZsslFragment extends Fragment{
 	public static final String ARG_POSITION = "position";
 	private View mFragmentView;
-	private static Ts_xxb ts_xxb;
+	private Ts_xxb ts_xxb;
 	private WebView webView;
 	private ImageView ivImg;
 
 	/**
-	 * Creates a new fragment for the given position; the detail record is kept in a static field.
+	 * Creates a new fragment for the given position; the detail record is kept in the arguments.
 	 */
 	public static TsXxbDetailZsslFragment newInstance(int position, Ts_xxb ts_xxb_detail) {
 		TsXxbDetailZsslFragment f = new TsXxbDetailZsslFragment();
 		Bundle b = new Bundle();
 		b.putInt(ARG_POSITION, position);
+		// Each instance reads its own record, also when the system makes the fragment again.
+		b.putSerializable("ts_xxb", ts_xxb_detail);
 		f.setArguments(b);
-		 // Every instance reads this one static record, so the latest newInstance call decides
-		 // what all existing fragments show.
-		 ts_xxb = ts_xxb_detail;
 		return f;
 	}
 
@@ -61,6 +60,7 @@ public class TsXxbDetailZsslFragment extends Fragment{
 		if (mFragmentView == null) {
 			mFragmentView = View.inflate(getActivity(), R.layout.ts_xxb_zssl, null);
 		}
+		ts_xxb = (Ts_xxb) getArguments().getSerializable("ts_xxb");
 		if (ts_xxb == null) {
 			DialogUtils.showShortToast(getActivity(), "数据丢失，请重新访问网络");
 		} else {

@@ -299,6 +299,24 @@ public class TsJobsTest extends ServerTestBase {
 		c.recreate();
 		assertTrue(text(c.get().findViewById(R.id.tv_ts_xxb_detail_pay_off_jj)).contains("一次函数"));
 	}
+	/** Two introduction pages made for different packages each show their own, also when the system makes them again. */
+	@Test
+	public void introPageKeepsItsOwnPackage() throws Exception {
+		TsXxbDetailActivity.Test one = new TsXxbDetailActivity.Test();
+		one.setPeopleNum("33");
+		one.setPingjia(4.6);
+		TsXxbDetailActivity.Test two = new TsXxbDetailActivity.Test();
+		two.setPeopleNum("7");
+		two.setPingjia(3.0);
+		TsXxbDetailJjFragment first = TsXxbDetailJjFragment.newInstance(0, one);
+		TsXxbDetailJjFragment.newInstance(0, two);
+		ActivityController<android.support.v4.app.FragmentActivity> c = Robolectric.buildActivity(
+				android.support.v4.app.FragmentActivity.class).setup();
+		c.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, first).commitNow();
+		assertEquals("33人在学", text(c.get().findViewById(R.id.tv_ts_xxb_detail_jj_zaizuerenshu)));
+		c.recreate();
+		assertEquals("33人在学", text(c.get().findViewById(R.id.tv_ts_xxb_detail_jj_zaizuerenshu)));
+	}
 	/** Enrols s1 in the package (as a paid purchase would: set from the test in the stand-in's data) and opens its test. */
 	private static TsXxbCePingActivity openTest(String xxbId, String name) throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(TsXxbCePingActivity.PERMISSIONS);
