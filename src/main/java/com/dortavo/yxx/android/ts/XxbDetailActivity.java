@@ -33,6 +33,7 @@ public class XxbDetailActivity extends BaseTopActivity{
 		initData();
 		adapter = new XxbDetailAdatper(this,group,childs);
 		listView.setAdapter(adapter);
+		listView.setOnChildClickListener(adapter);
 		// Group 0 starts expanded. The other groups have empty child lists, so opening them shows
 		// no rows.
 		listView.expandGroup(0);

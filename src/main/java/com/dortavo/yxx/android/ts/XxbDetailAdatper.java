@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.CheckBox;
+import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -19,7 +20,7 @@ import java.util.List;
  * Adapter over group titles and per-group child lists. group and childs must have the same length
  * and the same order.
  */
-public class XxbDetailAdatper extends BaseExpandableListAdapter{
+public class XxbDetailAdatper extends BaseExpandableListAdapter implements ExpandableListView.OnChildClickListener{
 
 	private Context context;
 	private List<String> group;
@@ -143,12 +144,17 @@ public class XxbDetailAdatper extends BaseExpandableListAdapter{
 	}
 
 
-	/**
-	 * Besides answering the query, this makes childPosition the only selected child in its group.
-	 * It also opens XxbDjActivity for position 0 and redraws the list.
-	 */
 	@Override
 	public boolean isChildSelectable(int groupPosition, int childPosition) {
+		return true;
+	}
+
+	/**
+	 * A tap makes childPosition the only selected child in its group. It also opens XxbDjActivity
+	 * for position 0 and redraws the list.
+	 */
+	@Override
+	public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
 
 		List<ListViewSelected> listChild = childs.get(groupPosition);
 		for (int i = 0; i < listChild.size(); i++)

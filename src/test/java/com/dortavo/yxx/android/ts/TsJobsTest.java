@@ -317,6 +317,21 @@ public class TsJobsTest extends ServerTestBase {
 		c.recreate();
 		assertEquals("33人在学", text(c.get().findViewById(R.id.tv_ts_xxb_detail_jj_zaizuerenshu)));
 	}
+	/** The package outline opens its first topic only when that is tapped; a tapped topic is the one ticked. */
+	@Test
+	public void outlineOpensFirstTopicOnTap() throws Exception {
+		XxbDetailActivity a = Robolectric.buildActivity(XxbDetailActivity.class).setup().get();
+		android.widget.ExpandableListView lv = (android.widget.ExpandableListView) a.findViewById(R.id.ts_expandableListView);
+		row(lv, 5);
+		assertEquals(null, shadowOf(a).getNextStartedActivity());
+		assertTrue(((android.widget.CheckBox) row(lv, 1).findViewById(R.id.cb_ts_xxb_zsd)).isChecked());
+		tapRow(lv, 3);
+		assertEquals(null, shadowOf(a).getNextStartedActivity());
+		assertTrue(((android.widget.CheckBox) row(lv, 3).findViewById(R.id.cb_ts_xxb_zsd)).isChecked());
+		assertFalse(((android.widget.CheckBox) row(lv, 1).findViewById(R.id.cb_ts_xxb_zsd)).isChecked());
+		tapRow(lv, 1);
+		assertEquals(XxbDjActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
 	/** Enrols s1 in the package (as a paid purchase would: set from the test in the stand-in's data) and opens its test. */
 	private static TsXxbCePingActivity openTest(String xxbId, String name) throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(TsXxbCePingActivity.PERMISSIONS);
