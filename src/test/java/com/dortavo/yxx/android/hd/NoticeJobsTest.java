@@ -1,6 +1,7 @@
 package com.dortavo.yxx.android.hd;
 
 import static org.junit.Assert.*;
+import static com.dortavo.yxx.android.main.HtmlMainTest.call;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -25,7 +26,6 @@ import com.dortavo.yxx.android.hudong.tz.v2.XiaoxiToZhiXun;
 import com.dortavo.yxx.android.main.MainActivity;
 import com.dortavo.yxx.android.xy.xt.XiaotiDtkActivity;
 
-import java.lang.reflect.Method;
 import java.util.Arrays;
 
 import org.json.JSONObject;
@@ -196,26 +196,17 @@ public class NoticeJobsTest extends ImTestBase {
 			assertNull(shadowOf(oa).getNextStartedActivity());
 			assertTrue(client.shouldOverrideUrlLoading(web, other));
 			Object bridge = shadowOf(web).getJavascriptInterface("AndroidWebView");
-			bridge(bridge, "goNewWebView", other);
-			bridge(bridge, "startNewHtml", other, "详情");
-			bridge(bridge, "startNewHtmlWithToken", other, "详情");
+			call(bridge, "goNewWebView", other);
+			call(bridge, "startNewHtml", other, "详情");
+			call(bridge, "startNewHtmlWithToken", other, "详情");
 			for (int i = 0; i < 4; i++) {
 				Intent view = shadowOf(oa).getNextStartedActivity();
 				assertEquals(c.getName(), Intent.ACTION_VIEW, view.getAction());
 				assertEquals(other, view.getDataString());
 			}
-			bridge(bridge, "startNewHtml", page, "详情");
+			call(bridge, "startNewHtml", page, "详情");
 			assertEquals(c.getName(), shadowOf(oa).getNextStartedActivity().getComponent().getClassName());
 		}
-	}
-
-	/** Calls the page bridge's method name with args (all strings), as the page's script does. */
-	private static void bridge(Object bridge, String name, String... args) throws Exception {
-		Class<?>[] types = new Class<?>[args.length];
-		Arrays.fill(types, String.class);
-		Method m = bridge.getClass().getDeclaredMethod(name, types);
-		m.setAccessible(true);
-		m.invoke(bridge, (Object[]) args);
 	}
 
 	/** No ProgressExecutor task of the app is running (its result may still wait on the main looper). */

@@ -35,7 +35,7 @@ import stubserver.StubServer;
 @Config(application = ZnpcApplication.class)
 public class HtmlMainTest extends ServerTestBase {
 
-	static Object call(Object bridge, String name, Object... args) throws Exception {
+	public static Object call(Object bridge, String name, Object... args) throws Exception {
 		for (Method m : bridge.getClass().getDeclaredMethods()) {
 			if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
 				m.setAccessible(true);
