@@ -169,9 +169,12 @@ public 	@SuppressLint("ValidFragment") class PdtFragment extends BaseFragment{
 		}else if (LoginUser.isStudent()) {
 			ksh=LoginUser.getStudent().getId();
 		}
+		ts_ct.setTk_sth(lxMap.get("sth") + "");
+		ts_ct.setKmh(((TsXxbCePingActivity)getActivity()).kmh);
 		ProgressExecutor<String[]> peZxlxtm = new ProgressExecutor<String[]>(getActivity(),R.drawable.progress_bar_loading) {
 			@Override
 			public String[] execute() throws Exception {
+				cwlxDatas = ClientFactory.createService(XsCtjService.class).queryCwlx(ts_ct.getKmh(), ksh);
 				// Slot 0 holds this question's HTML. Slot 1 is filled only when isZmt is set and
 				// holds the parent question's HTML; otherwise it stays null.
 				String[] urls = new String[2];

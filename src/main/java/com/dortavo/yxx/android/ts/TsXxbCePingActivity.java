@@ -72,7 +72,7 @@ public class TsXxbCePingActivity extends FragmentActivity {
 	private int ztHour,ztMinutes,ztSecond;
 	private String ztTime;
 	private Ts_xxb ts_xxb_detail;
-	private String kmh;
+	public String kmh;
 	private String lxjcjh;
 	private boolean fromHtml;
 	private boolean isTask;
