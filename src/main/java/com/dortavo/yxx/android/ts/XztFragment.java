@@ -302,10 +302,13 @@ public class XztFragment extends BaseFragment {
 		} else if (LoginUser.isStudent()) {
 			ksh = LoginUser.getStudent().getId();
 		}
+		ts_ct.setTk_sth(lxMap.get("sth") + "");
+		ts_ct.setKmh(((TsXxbCePingActivity) getActivity()).kmh);
 		
 		ProgressExecutor<String[]> peZxlxtm = new ProgressExecutor<String[]>(getActivity(), R.drawable.progress_bar_loading) {
 			@Override
 			public String[] execute() throws Exception {
+				cwlxDatas = ClientFactory.createService(XsCtjService.class).queryCwlx(ts_ct.getKmh(), ksh);
 				// urls[1] is filled only for a parent–child question, and doResult reads it only
 				// in that case. Either entry may be null, and doResult shows an empty body for it.
 				String[] urls = new String[2];
