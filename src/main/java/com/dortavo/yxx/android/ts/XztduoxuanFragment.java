@@ -317,11 +317,14 @@ public class XztduoxuanFragment extends BaseFragment implements CompoundButton.O
         }else if(LoginUser.isStudent()){
             ksh=LoginUser.getStudent().getId();
         }
+        ts_ct.setTk_sth(""+lxMap.get("sth"));
+        ts_ct.setKmh(((TsXxbCePingActivity)getActivity()).kmh);
         
         ProgressExecutor<String[]> peZxlxtm = new ProgressExecutor<String[]>(getActivity(), R.drawable.progress_bar_loading) {
 
             @Override
             public String[] execute() throws Exception {
+                cwlxDatas=ClientFactory.createService(XsCtjService.class).queryCwlx(ts_ct.getKmh(), ksh);
                 // Slot 0 holds the question HTML. Slot 1 is filled only for a sub-question and
                 // holds the parent question HTML; otherwise it stays null, and doResult treats
                 // null as empty.
