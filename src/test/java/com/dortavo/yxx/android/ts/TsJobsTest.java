@@ -625,4 +625,30 @@ public class TsJobsTest extends ServerTestBase {
 			Data.put(d.one("xxb", "id", "X1"), "endTime", "2027-07-01 00:00:00");
 		}
 	}
+
+	/** 我的 filtered to 未学习: a package opened from it and tested is gone from the list once the test is handed in. */
+	@Test
+	public void myPackagesReloadAfterTestHandedIn() throws Exception {
+		loginAs("xs01");
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(TsXxbCePingActivity.PERMISSIONS);
+		StubServer.current().data().insert("xxbXs", Data.row("xxbId", "X2", "ksh", "s1", "gmzt", 1, "sjzt", 0));
+		final TsMyActivityV2 my = Robolectric.buildActivity(TsMyActivityV2.class,
+				new Intent(RuntimeEnvironment.getApplication(), TsMyActivityV2.class)).setup().get();
+		tap(my.findViewById(R.id.ll_ts_xxb_jiage));
+		pick(2); // 未学习
+		assertTrue(waitFor(() -> count(my, R.id.lv_xxb) == 1));
+		tapRow((ListView) my.findViewById(R.id.lv_xxb), 0);
+		assertTrue(waitFor(() -> shadowOf(my).peekNextStartedActivity() != null));
+		final Activity study = next(my);
+		tap(study.findViewById(R.id.btn_ts_ceping));
+		assertTrue(waitFor(() -> shadowOf(study).peekNextStartedActivity() != null));
+		final TsXxbCePingActivity cp = next(study);
+		assertTrue(waitFor(() -> cp.findViewById(R.id.rb_ts_cp_select_c) != null));
+		tap(cp.findViewById(R.id.rb_ts_cp_select_c));
+		tap(cp.findViewById(R.id.btn_top_jiaojuan));
+		final Activity sheet = next(cp);
+		tap(sheet.findViewById(R.id.tv_ts_ddk_upload));
+		assertTrue(waitFor(() -> shadowOf(sheet).peekNextStartedActivity() != null));
+		assertTrue(waitFor(() -> my.findViewById(R.id.ll_ts_my_is_null).getVisibility() == View.VISIBLE));
+	}
 }

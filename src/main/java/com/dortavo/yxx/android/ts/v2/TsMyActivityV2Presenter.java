@@ -37,13 +37,13 @@ public class TsMyActivityV2Presenter implements TsMyActivityV2Contract.Presenter
     private IntentFilter filter = new IntentFilter();
     private TsFinishReceiver finishReceiver = new TsFinishReceiver();
     /**
-     * Any broadcast matching the filter in setReceiver triggers this, asking the view for
-     * refresh(false, false).
+     * Any broadcast matching the filter in setReceiver triggers this, asking the view to load the
+     * list again from page 1 with its current filters (popClick).
      */
     private TsFinishReceiver.TsFinishCallBack callBack = new TsFinishReceiver.TsFinishCallBack() {
         @Override
         public void onFinish() {
-            mView.refresh(false, false);
+            mView.popClick();
         }
     };
     private AdapterView.OnItemClickListener xuexizhuangtaiClickListener;
