@@ -213,14 +213,18 @@ public class TsXxbCePingActivityV2Repository {
                    ClientFactory.createService(XsCtjService.class).batchSaveLxCt(ctjList);
                 }
                 // 4、交卷
-                int hour = Integer.valueOf(ztTime.split(":")[0]);
-                int minutes = Integer.valueOf(ztTime.split(":")[1]);
-                int second = Integer.valueOf(ztTime.split(":")[2]);
-                // ztTime is the elapsed time as "H:M:S", turned into milliseconds. For example
-                // "01:02:03" gives 3600000 + 120000 + 3000 = 3723000, so the end timestamp is
-                // startTime plus that. Fewer than three fields, or a non-number, throws and
-                // reaches doException.
-                int endTimeHS = hour * 60 * 60 * 1000 + minutes * 60 * 1000 + second * 1000;
+                // Without a time limit (ztTime null) the paper ends now, when it is handed in.
+                long endTimeHS = new Date().getTime() - startTime.getTime();
+                if (ztTime != null) {
+                    int hour = Integer.valueOf(ztTime.split(":")[0]);
+                    int minutes = Integer.valueOf(ztTime.split(":")[1]);
+                    int second = Integer.valueOf(ztTime.split(":")[2]);
+                    // ztTime is the time limit as "H:M:S", turned into milliseconds. For example
+                    // "01:02:03" gives 3600000 + 120000 + 3000 = 3723000, so the end timestamp is
+                    // startTime plus that. Fewer than three fields, or a non-number, throws and
+                    // reaches doException.
+                    endTimeHS = hour * 60 * 60 * 1000 + minutes * 60 * 1000 + second * 1000;
+                }
                 if (!isTask) {
                     ClientFactory.createService(ZzxxService.class).submitLxjCj(lxjcjh, new Timestamp(startTime.getTime()),
                             new Timestamp(startTime.getTime() + endTimeHS));
