@@ -452,7 +452,9 @@ public class MyLoginActivity extends Activity {
 				// a false return.
 				ParamProviderFactory.getParamProvider().setImAppID(appid_.substring(0,appid_.length()-1));
 			}else{
-				ParamProviderFactory.getParamProvider().setImAppID(tRegister_qy.getImAppID());
+				// After auto-login the form never chose a region: the saved region's id is used.
+				ParamProviderFactory.getParamProvider().setImAppID(tRegister_qy != null
+						? tRegister_qy.getImAppID() : AppParam.getInstance().getSpecImAppID());
 			}
 			IMManager.startService();
 			new ProgressExecutor<Boolean>(this,R.drawable.progress_bar_loading){

@@ -84,6 +84,25 @@ public class LoginTest extends ServerTestBase {
 		assertEquals("s1", ClientLoginUser.getClientUser().getUserid());
 	}
 
+	/** Without the IM prefix parameter, the next start's auto-login takes the saved region's IM app id and goes on. */
+	@Test
+	public void autoLoginWithoutImPrefixOpensMain() throws Exception {
+		final MyLoginActivity form = openLogin();
+		assertTrue(waitFor(() -> "本地测试区".equals(text(form.findViewById(R.id.btn_dq)))));
+		submit(form, "xs01", "123456");
+		org.json.JSONObject prefix = StubServer.current().data().one("sysparams", "key", "prefix");
+		StubServer.current().data().delete("sysparams", "key", "prefix");
+		try {
+			ClientLoginUser.setClientUser(null);
+			final MyLoginActivity again = openLogin();
+			assertTrue(waitFor(() -> shadowOf(again).peekNextStartedActivity() != null));
+			assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+			assertEquals("yxxim", eb.client.ParamProviderFactory.getParamProvider().getImAppID());
+		} finally {
+			StubServer.current().data().insert("sysparams", prefix);
+		}
+	}
+
 	@Test
 	public void emptyFieldsAndWrongPasswordAreRefused() throws Exception {
 		MyLoginActivity form = openLogin();
