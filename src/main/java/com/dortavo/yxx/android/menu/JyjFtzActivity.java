@@ -151,12 +151,12 @@ public class JyjFtzActivity extends BaseActivity{
 			checkMap = new HashMap<Integer,Map<Integer,Boolean>>();
 			// The "isDs" extra must be present, because unboxing a missing value throws.
 			isDs = (Integer) getIntent().getExtras().get("isDs");
-			// titles has one more slot than orgs, and that last entry stays null. orgsData and
-			// checkMap are filled only in the isDs==0 branch.
+			// One group per org, holding that org alone.
 			if(isDs==1){//列出组织关系列表
-				titles = new String[orgs.size()+1];
+				titles = new String[orgs.size()];
 				for(int i=0;i<orgs.size();i++){
 					titles[i] = orgs.get(i).getMc();
+					orgsData.add(new ArrayList<OrgObject>(orgs.subList(i, i+1)));
 				}
 			}else if(isDs==0){
 				// A single group titled by "sxmc" that holds a copy of every org, so the returned
@@ -227,7 +227,7 @@ public class JyjFtzActivity extends BaseActivity{
 				adapter.setSelectedPosition(groupPosition);
 				adapter.setFlag(0);
 				adapter.notifyDataSetInvalidated();
-				childAdapter = new JyjFtzChildAdapter(JyjFtzActivity.this,adapter,orgsData,0,isShowDel,checkMap);
+				childAdapter = new JyjFtzChildAdapter(JyjFtzActivity.this,adapter,orgsData,groupPosition,isShowDel,checkMap);
 				lvChildTongZhi.setAdapter(childAdapter);
 				menu.setLayoutParams(menuParams);
 				content.getLayoutParams().width = screenWidth/4;

@@ -5,16 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 
+import com.dortavo.cms.shared.model.OrgObject;
 import com.dortavo.jsxx.imc.service.IMCService;
 import com.dortavo.yxx.android.R;
 import com.dortavo.yxx.android.menu.FatongzhiActivity_js;
 import com.dortavo.yxx.android.menu.FatongzhiLsjl;
 import com.dortavo.yxx.android.menu.FatongzhiLsjlJszt;
 import com.dortavo.yxx.android.menu.JsFtzActivity_js;
+import com.dortavo.yxx.android.menu.JyjFtzActivity;
 import com.dortavo.yxx.android.testsupport.ServerTestBase;
 
 import org.junit.Test;
@@ -25,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import eb.android.view.pulltorefresh.library.PullToRefreshListView;
 import eb.client.ClientFactory;
 import stubserver.StubServer;
 
@@ -76,6 +80,40 @@ public class NoticeSendTest extends ServerTestBase {
 		String read = texts(row(rows, 0)), unread = texts(row(rows, 1));
 		assertFalse(read, read.contains("还未阅读") || read.contains("未知"));
 		assertTrue(unread, unread.endsWith("还未阅读|"));
+	}
+
+	/** A city bureau user picks among its districts, one group each: 全选 / 取消 and a tick act on the group shown. */
+	@Test
+	public void cityBureauPicksDistrictsByGroup() throws Exception {
+		loginAs("jyj01");
+		java.util.ArrayList<OrgObject> orgs = new java.util.ArrayList<OrgObject>();
+		for (String mc : new String[] {"一区", "二区"}) {
+			OrgObject o = new OrgObject();
+			o.setMc(mc);
+			orgs.add(o);
+		}
+		// as FatongzhiActivity's 选择 starts it for a city (地市) user
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), JyjFtzActivity.class).putExtra("orgs", orgs)
+				.putExtra("isDs", 1).putExtra("sxmc", "示例市");
+		JyjFtzActivity j = Robolectric.buildActivity(JyjFtzActivity.class, it).setup().get();
+		ListView groups = ((PullToRefreshListView) j.findViewById(R.id.lv_hudong_tongzhi_grouplist)).getRefreshableView();
+		assertEquals("一区|\n二区|\n", ImTestBase.rows(groups));
+		ListView kids = (ListView) j.findViewById(R.id.lv_hudong_tongzhi_childlist);
+		tapRow(groups, 2);
+		assertEquals("二区|\n", ImTestBase.rows(kids));
+		tapRow(kids, 0);
+		tapRow(groups, 1);
+		tap(j.findViewById(R.id.allselect));
+		assertTrue(((CheckBox) row(kids, 0).findViewById(R.id.cb_hudong_tongzhi)).isChecked());
+		tap(j.findViewById(R.id.cancle));
+		tap(j.findViewById(R.id.btn_top_invalite));
+		@SuppressWarnings("unchecked")
+		java.util.List<java.util.List<OrgObject>> back = (java.util.List<java.util.List<OrgObject>>) shadowOf(j)
+				.getResultIntent().getExtras().get("orgs");
+		assertEquals(2, back.size());
+		assertTrue(back.get(0).isEmpty());
+		assertEquals(1, back.get(1).size());
+		assertEquals("二区", back.get(1).get(0).getMc());
 	}
 
 	/** A title with neither text nor a photo taken is refused, and nothing is sent. */
