@@ -98,6 +98,16 @@ public class XueyeStudentTest extends ServerTestBase {
 		assertEquals("高一期中考试|", texts(row(exams, 0)));
 	}
 
+	/** The tab screen opened for a student shows the exam's analysis (a row per subject) under 分析, not tracking. */
+	@Test
+	public void tabScreenShowsAnalysisUnderItsTab() throws Exception {
+		loginAs("xs01");
+		final com.dortavo.yxx.android.xy.xy.XyTabActivity a = Robolectric
+				.buildActivity(com.dortavo.yxx.android.xy.xy.XyTabActivity.class).setup().get();
+		assertTrue(waitFor(() -> a.findViewById(R.id.list) != null && ((ListView) a.findViewById(R.id.list)).getCount() == 3));
+		assertEquals("数学|11|20|0%|解析|答题卡|", texts(row((ListView) a.findViewById(R.id.list), 2)));
+	}
+
 	@Test
 	public void oneSubjectOverviewQuestionsAndPoints() throws Exception {
 		final XiaotiMainFragmentActivity s = subject(report(), 2);

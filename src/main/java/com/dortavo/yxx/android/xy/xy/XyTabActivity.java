@@ -134,7 +134,8 @@ public class XyTabActivity extends BaseFragmentActivity {
                 		f = FenxiFragment_jyj.newInstance(0);
                 		break;
                 	}
-                	// other users fall through to the tracking page
+                	f = FenxiFragment.newInstance(0);
+                	break;
                 case 1:
                 	if(LoginUser.isTeacher()){
                 		f = ZhuizongFragment_js.newInstance(1);
