@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -26,6 +29,7 @@ import com.dortavo.yxx.android.hudong.tz.v2.XiaoxiToZhiXun;
 import com.dortavo.yxx.android.main.MainActivity;
 import com.dortavo.yxx.android.xy.xt.XiaotiDtkActivity;
 
+import java.io.OutputStream;
 import java.util.Arrays;
 
 import org.json.JSONObject;
@@ -206,6 +210,39 @@ public class NoticeJobsTest extends ImTestBase {
 			}
 			call(bridge, "startNewHtml", page, "详情");
 			assertEquals(c.getName(), shadowOf(oa).getNextStartedActivity().getComponent().getClassName());
+		}
+	}
+
+	/** A picture the OA page asks for, from the camera or from the album, goes back to the page. */
+	@Test
+	public void oaPageGetsCameraAndAlbumPicture() throws Exception {
+		loginAs("jz01");
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+		ContentValues v = new ContentValues();
+		v.put(MediaStore.Images.Media.DISPLAY_NAME, "oa.jpg");
+		v.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+		Uri picked = RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
+		try (OutputStream out = RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(picked)) {
+			out.write(new byte[] { 4, 5, 6 });
+		}
+		for (Class<? extends Activity> c : Arrays.asList(com.dortavo.yxx.android.hudong.tz.v2.HtmlOAActivity.class,
+				com.dortavo.yxx.android.hudong.v2.HtmlOAActivity.class)) {
+			Activity oa = Robolectric.buildActivity(c, new Intent(RuntimeEnvironment.getApplication(), c)
+					.putExtra("url", StubServer.current().getAppUrl() + "/html/oa/index.html").putExtra("title", "OA审批")).setup().get();
+			WebView web = (WebView) oa.findViewById(R.id.tz_webview);
+			Object bridge = shadowOf(web).getJavascriptInterface("AndroidWebView");
+			call(bridge, "getCamera");
+			Intent cam = shadowOf(oa).getNextStartedActivityForResult().intent;
+			try (OutputStream out = oa.getContentResolver().openOutputStream((Uri) cam.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+				out.write(new byte[] { 1, 2, 3 }); // the camera app saves its picture
+			}
+			shadowOf(oa).receiveResult(cam, Activity.RESULT_OK, null);
+			assertEquals(c.getName(), "javascript:rtnCamera('AQID')", shadowOf(web).getLastLoadedUrl());
+			call(bridge, "getAlbum");
+			Intent pick = shadowOf(oa).getNextStartedActivityForResult().intent;
+			assertEquals(Intent.ACTION_PICK, pick.getAction());
+			shadowOf(oa).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+			assertEquals(c.getName(), "javascript:rtnCamera('BAUG')", shadowOf(web).getLastLoadedUrl());
 		}
 	}
 

@@ -3,6 +3,7 @@ package com.dortavo.yxx.android.hudong.v2;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -469,6 +470,30 @@ public class HtmlOAActivity extends SwipeBackActivity {
     public final static String encoding = "utf-8";
     public static final String mimeType = "text/html";
 
+
+	/** The camera's (0) or the album's (1) picture goes back to the page, as base64, through its rtnCamera. */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (resultCode == RESULT_OK && (requestCode == 0 || requestCode == 1)) {
+			try {
+				String path = cameraPath;
+				if (requestCode == 1) {
+					String[] filePathColumn = { MediaStore.Images.Media.DATA };
+					Cursor cursor = getContentResolver().query(data.getData(), filePathColumn, null, null, null);
+					try {
+						cursor.moveToFirst();
+						path = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
+					} finally {
+						cursor.close();
+					}
+				}
+				tzWebView.loadUrl("javascript:rtnCamera('" + PictureUtils.encode(path).replace(" ", "").replace("\n", "") + "')");
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		super.onActivityResult(requestCode, resultCode, data);
+	}
 
 	public void initViewData() {
 		tzWebView.addJavascriptInterface(new JsInterface(this), "AndroidWebView");

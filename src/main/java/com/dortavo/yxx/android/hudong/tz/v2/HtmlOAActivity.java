@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -499,6 +500,30 @@ import org.json.JSONObject;
 
 	}
 	
+	/** The camera's (0) or the album's (1) picture goes back to the page, as base64, through its rtnCamera. */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (resultCode == RESULT_OK && (requestCode == 0 || requestCode == 1)) {
+			try {
+				String path = cameraPath;
+				if (requestCode == 1) {
+					String[] filePathColumn = { MediaStore.Images.Media.DATA };
+					Cursor cursor = getContentResolver().query(data.getData(), filePathColumn, null, null, null);
+					try {
+						cursor.moveToFirst();
+						path = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
+					} finally {
+						cursor.close();
+					}
+				}
+				tzWebView.loadUrl("javascript:rtnCamera('" + PictureUtils.encode(path).replace(" ", "").replace("\n", "") + "')");
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		super.onActivityResult(requestCode, resultCode, data);
+	}
+
 	private Handler h5Handler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
