@@ -453,6 +453,13 @@ public class HuDongLianXiRenFragment extends BaseFragment implements HuDongLianX
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        // Undoes the addMsgHandler of onCreateView, which adds it again when the view comes back.
+        IMManager.removeMsgHandler((MsgReceiveHandler) mPresenter);
+        super.onDestroyView();
+    }
+
     /**
      * 描述:当前显示群组且控件已初始化时，重新加载群组数据。
      */
