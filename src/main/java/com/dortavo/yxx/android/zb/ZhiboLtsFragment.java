@@ -9,6 +9,10 @@ import com.dortavo.yxx.android.hudong.hh.chat.v2.ChatFragment;
 @SuppressLint({"ValidFragment","InflateParams","SimpleDateFormat","ClickableViewAccessibility"})
 public class ZhiboLtsFragment extends ChatFragment {
 
+    public ZhiboLtsFragment() {
+        super(1);
+    }
+
     public ZhiboLtsFragment(int style) {
         super(style);
     }
