@@ -194,7 +194,7 @@ public class ZixunPingLunActivity extends BaseTopActivity {
 			@Override
 			public void doException(Exception ex) {
 				super.doException(ex);
-				Log.i("push", ex.getLocalizedMessage());
+				Log.i("push", "" + ex.getLocalizedMessage());
 			}
 		};
 		getPl.start();
@@ -219,17 +219,23 @@ public class ZixunPingLunActivity extends BaseTopActivity {
 
 			@Override
 			public void doResult(String result) {
-				// The toast, the clearing of the box and the reload follow any returned result.
-				// The result text itself is only logged.
-				Toast.makeText(ZixunPingLunActivity.this.getBaseContext(), "评论成功", Toast.LENGTH_SHORT).show();
-				etXpl.setText("");
+				// The toast and the clearing of the box follow a reply whose "success" is true; the
+				// reload follows any returned result.
+				try {
+					if (Boolean.parseBoolean(String.valueOf(CommentEntity.jsonToMap(result).get("success")))) {
+						Toast.makeText(ZixunPingLunActivity.this.getBaseContext(), "评论成功", Toast.LENGTH_SHORT).show();
+						etXpl.setText("");
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
 				getAllComment(contentId);
 			}
 
 			@Override
 			public void doException(Exception ex) {
 				super.doException(ex);
-				Log.i("push", ex.getLocalizedMessage());
+				Log.i("push", "" + ex.getLocalizedMessage());
 			}
 		};
 		addPl.start();

@@ -128,6 +128,41 @@ public class FzNewsTest extends ServerTestBase {
 		}
 	}
 
+	/** A post the server turns down (success false) leaves the typed comment in the box and shows no success. */
+	@Test
+	public void refusedCommentStaysInTheBox() throws Exception {
+		final Object real = StubServer.current().service(CommentService.class.getName());
+		StubServer.current().register(CommentService.class, Proxy.newProxyInstance(CommentService.class.getClassLoader(),
+				new Class<?>[] { CommentService.class }, (p, m, args) -> {
+					if ("addComment".equals(m.getName())) {
+						return "{\"success\":false,\"result\":\"\"}";
+					}
+					try {
+						return m.invoke(real, args);
+					} catch (InvocationTargetException e) {
+						throw e.getCause();
+					}
+				}));
+		try {
+			ZixunActivity article = openArticle();
+			tap(article.findViewById(R.id.btn_dpl2));
+			ZixunPingLunActivity comments = next(article);
+			ListView list = (ListView) comments.findViewById(R.id.lv_zixun_pinglun);
+			assertTrue(waitFor(() -> list.getAdapter() != null));
+			EditText box = shown((EditText) comments.findViewById(R.id.et_pinglun_xpl));
+			box.setText("写得好");
+			loginAs("xs01");
+			ShadowToast.reset();
+			Object before = list.getAdapter();
+			tap(comments.findViewById(R.id.btn_send_pinlun));
+			assertTrue(waitFor(() -> list.getAdapter() != before));
+			assertNull(ShadowToast.getTextOfLatestToast());
+			assertEquals("写得好", text(box));
+		} finally {
+			StubServer.current().register(CommentService.class, real);
+		}
+	}
+
 	/** Taps the article's share button and the target at position in the popup it opens. */
 	private static void share(ZixunActivity article, int position) {
 		tap(article.findViewById(R.id.btn_top_share));
