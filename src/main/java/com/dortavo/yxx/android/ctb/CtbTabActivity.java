@@ -919,9 +919,9 @@ public class CtbTabActivity extends BaseActivity {
 	 * @param path
 	 * @throws Exception
 	 */
-	private void skipToShowImg(final String path, final int type) throws Exception {
+	private void skipToShowImg(String path, final int type) throws Exception {
 		// 将图片进行压缩，存储到本地，再取出显示在界面上
-		save(path, 1500, 1500, type);
+		path = save(path, 1500, 1500, type);
 		// zpct marks the cropper as opened for a selfie question.
 		final Intent intent = new Intent(CtbTabActivity.this, CuotibenImageCut.class);
 		intent.putExtra("zpct", true);
@@ -929,7 +929,7 @@ public class CtbTabActivity extends BaseActivity {
 		startActivity(intent);
 	}
 
-	public void save(String path, final int re_width, final int re_height, final int type) throws IOException {
+	public String save(String path, final int re_width, final int re_height, final int type) throws IOException {
 
 		final BitmapFactory.Options opts = new BitmapFactory.Options();
 		// With inJustDecodeBounds set, decodeFile fills in the outWidth and outHeight of opts and
@@ -975,5 +975,6 @@ public class CtbTabActivity extends BaseActivity {
 			// here.
 			bitmap1.recycle();// 回收不释放数据的图片位图
 		}
+		return path;
 	}
 }

@@ -639,13 +639,13 @@ public class CuotibenZpbjActivity extends BaseTopActivity {
 		skipToShowImg(picturePath, 1);
 	}
 
-	// Writes a downsampled JPEG, then opens the crop screen on the same path and finishes this
+	// Writes a downsampled JPEG, then opens the crop screen on the written file and finishes this
 	// page.
 	private void skipToShowImg(String pathString, int type) throws Exception {
-		save(pathString, 1500, 1500, type);
+		pathString = save(pathString, 1500, 1500, type);
 		Intent intent = new Intent(CuotibenZpbjActivity.this,
 				CuotibenImageCut.class);
-		intent.putExtra("path", pathString);// 原始文件地址
+		intent.putExtra("path", pathString);// 压缩后的文件地址
 		intent.putExtra("zpct", true);
 		startActivity(intent);
 		finish();
@@ -655,8 +655,8 @@ public class CuotibenZpbjActivity extends BaseTopActivity {
 	// sample size then keeps the decoded image near ww*hh pixels, for example 1500*1500 =
 	// 2,250,000. When flag is 1 the result is written to a new file in the user directory, so the
 	// picked original is left alone; otherwise the file at filePath is overwritten. If
-	// getImagePath throws, nothing is written.
-	public void save(String filePath, int ww, int hh, int flag)
+	// getImagePath throws, nothing is written. Returns the path written.
+	public String save(String filePath, int ww, int hh, int flag)
 			throws IOException {
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		opts.inJustDecodeBounds = true;
@@ -696,7 +696,7 @@ public class CuotibenZpbjActivity extends BaseTopActivity {
 		if (null != bitmap) {
 			bitmap.recycle();
 		}
-
+		return path;
 	}
 
 

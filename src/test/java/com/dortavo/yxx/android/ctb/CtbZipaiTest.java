@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -68,13 +69,13 @@ public class CtbZipaiTest extends ServerTestBase {
 		CtbTabNewActivity home = Robolectric.buildActivity(CtbTabNewActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), CtbTabNewActivity.class)).setup().get();
 		settle(500);
-		// a photo in the gallery
+		// a large photo in the gallery
 		ContentValues v = new ContentValues();
 		v.put(MediaStore.Images.Media.DISPLAY_NAME, "ct.jpg");
 		v.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
 		Uri picked = home.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
 		try (OutputStream out = home.getContentResolver().openOutputStream(picked)) {
-			Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+			Bitmap.createBitmap(3000, 2000, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
 		tap(home.findViewById(R.id.iv_camera));
 		tapRow(((AlertDialog) ShadowDialog.getLatestDialog()).getListView(), 1); // 图库选择
@@ -82,6 +83,11 @@ public class CtbZipaiTest extends ServerTestBase {
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
 		CuotibenImageCut cut = next(home);
+		// the crop screen gets the scaled-down copy
+		BitmapFactory.Options size = new BitmapFactory.Options();
+		size.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(cut.getIntent().getStringExtra("path"), size);
+		assertEquals(1500, size.outWidth);
 		tap(cut.findViewById(R.id.btn_cuotiben_imge_cut_ok));
 		CtbZipaiActivity zp = next(cut);
 		Spinner cwlx = (Spinner) zp.findViewById(R.id.spn_ctb_zpsc_show_cwlx);

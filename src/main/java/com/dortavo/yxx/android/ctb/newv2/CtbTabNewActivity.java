@@ -686,14 +686,14 @@ public class CtbTabNewActivity extends Activity implements CtbTabNewActivityCont
 	}
 
 	private void skipToShowImg(String path, int type) throws Exception {
-		save(path, 1500, 1500, type);
+		path = save(path, 1500, 1500, type);
 		Intent intent = new Intent(this, CuotibenImageCut.class);
 		intent.putExtra("zpct", true);
 		intent.putExtra("path", path);
 		startActivityForResult(intent, 111);
 	}
 
-	public void save(String path, int width, int height, int type) throws IOException {
+	public String save(String path, int width, int height, int type) throws IOException {
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		// The first decode only fills the bounds fields without allocating pixels; the second
 		// decodes the bitmap scaled down to fit within width and height.
@@ -735,7 +735,7 @@ public class CtbTabNewActivity extends Activity implements CtbTabNewActivityCont
 		if (bitmap != null) {
 			bitmap.recycle();
 		}
-
+		return path;
 	}
 
 	@Override

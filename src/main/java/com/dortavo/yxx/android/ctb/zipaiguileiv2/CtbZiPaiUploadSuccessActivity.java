@@ -245,10 +245,10 @@ public class CtbZiPaiUploadSuccessActivity extends Activity implements
 	}
 
 	/**
-	 * Writes a re-encoded JPEG, then opens the cropper with the given path and closes this screen.
+	 * Writes a re-encoded JPEG, then opens the cropper with the written file and closes this screen.
 	 */
 	private void skipToShowImg(String path, int type) throws Exception {
-		save(path, 1500, 1500, type);
+		path = save(path, 1500, 1500, type);
 		Intent intent = new Intent(this, CuotibenImageCut.class);
 		intent.putExtra("zpct", true);
 		intent.putExtra("path", path);
@@ -258,9 +258,9 @@ public class CtbZiPaiUploadSuccessActivity extends Activity implements
 
 	/**
 	 * A camera photo (type 0) is overwritten in place. A gallery pick (type 1) is written to a new
-	 * file under the user directory, while the picked file is left as is.
+	 * file under the user directory, while the picked file is left as is. Returns the path written.
 	 */
-	public void save(String path, int width, int height, int type) throws IOException {
+	public String save(String path, int width, int height, int type) throws IOException {
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		// The first pass only fills outWidth and outHeight. inSampleSize is then chosen so the
 		// second decode stays within width and height.
@@ -305,6 +305,7 @@ public class CtbZiPaiUploadSuccessActivity extends Activity implements
 		if (bitmap1 != null) {
 			bitmap1.recycle();
 		}
+		return path;
 	}
 
 	@Override

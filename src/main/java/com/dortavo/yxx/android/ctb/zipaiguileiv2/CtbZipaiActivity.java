@@ -392,10 +392,10 @@ public class CtbZipaiActivity extends Activity implements CtbZipaiActivityContra
 
 	/**
 	 * The image is rewritten before the crop screen opens, and this screen then closes. The crop
-	 * screen gets the path given here, not the copy save writes for gallery images.
+	 * screen gets the file save writes, for gallery images the copy in the user directory.
 	 */
 	private void skipToShowImg(String path, int type) throws Exception {
-		save(path, 1500, 1500, type);
+		path = save(path, 1500, 1500, type);
 		Intent intent = new Intent(CtbZipaiActivity.this, CuotibenImageCut.class);
 		intent.putExtra("zpct", true);
 		intent.putExtra("path", path);
@@ -404,9 +404,9 @@ public class CtbZipaiActivity extends Activity implements CtbZipaiActivityContra
 	}
 
 	/*
-	 * 保存图片为 JPEG path 图片路径 type:0:拍照（覆盖原文件） 1:图库选择（另存到用户目录）
+	 * 保存图片为 JPEG path 图片路径 type:0:拍照（覆盖原文件） 1:图库选择（另存到用户目录），返回所写文件的路径
 	 */
-	public void save(String path, int bitWidth,
+	public String save(String path, int bitWidth,
 					 int bitHeight, int type) throws IOException {
 		// 得到图片的大小
 		Bitmap bmp;
@@ -459,6 +459,7 @@ public class CtbZipaiActivity extends Activity implements CtbZipaiActivityContra
 			// Frees the pixel memory. bmp must not be used after this.
 			bmp.recycle();
 		}
+		return path;
 	}
 
 	//参数1为成功，2为统计失败，其他为保存失败
