@@ -125,4 +125,42 @@ public class CuotibenXqTest extends ServerTestBase {
 		assertEquals("0", text(home.findViewById(R.id.tv_ctb_weizhangwuo)));
 		assertEquals("1", text(home.findViewById(R.id.tv_ctb_yizhangwuo)));
 	}
+
+	/** On the second question, its knowledge point's lesson is paid for: the buying offer comes back for that point. */
+	@Test
+	public void paidLessonOnSecondQuestion() throws Exception {
+		// a newer wrong answer of the same exam before Q00001 (一次函数)
+		StubServer.current().data().insert("ctj", stubserver.Data.row("id", "p1", "ksh", "s2", "kmh", "02", "sth", "Q00003", "lylb", 1,
+				"lyh", "1", "cwlx", "2", "cwjb", 2, "zwzt", 0, "memo", "", "zsdhList", new org.json.JSONArray().put("Z12"), "cjsj",
+				"2026-11-12 12:00:00"));
+		loginAs("xs02");
+		RuntimeEnvironment.getApplication().getSharedPreferences("znpc_sp", Context.MODE_PRIVATE).edit().putString("defaultKmh", "02").commit();
+		CtbTabNewActivity home = Robolectric.buildActivity(CtbTabNewActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), CtbTabNewActivity.class)).setup().get();
+		ListView list = (ListView) home.findViewById(R.id.lv_ctb_list);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+		tapRow(list, 1);
+		waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+		CuotibenXqNewFragmentActivity xq = next(home);
+		waitFor(() -> "1/2".equals(text(xq.findViewById(R.id.tv_ctbxq_title))));
+		((android.support.v4.view.ViewPager) xq.findViewById(R.id.awesomepager)).setCurrentItem(1, false); // swiped on
+		settle(300);
+		assertEquals("2/2", text(xq.findViewById(R.id.tv_ctbxq_title)));
+		android.view.View chip = null;
+		for (android.support.v4.app.Fragment f : xq.getSupportFragmentManager().getFragments()) {
+			if (f.getView() != null && "4".equals(((Ts_Ctj) f.getArguments().getSerializable("tsct")).getId())) {
+				chip = ((android.view.ViewGroup) f.getView().findViewById(R.id.rg_cuotiben_zsd)).getChildAt(0);
+			}
+		}
+		assertEquals("一次函数", text(chip));
+		tap(chip);
+		assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+		ShadowDialog.getLatestDialog().dismiss();
+		// the payment went through
+		xq.sendBroadcast(new Intent("PaySuccessBroadcastReceiver").putExtra("result", true));
+		assertTrue(waitFor(() -> ShadowDialog.getLatestDialog().isShowing()
+				&& com.dortavo.yxx.android.dingyuedialog.PayDialogUtils.dj >= 0));
+		tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_pay_one_dialog));
+		assertEquals("一次函数", shadowOf(xq).getNextStartedActivity().getStringExtra("mc"));
+	}
 }

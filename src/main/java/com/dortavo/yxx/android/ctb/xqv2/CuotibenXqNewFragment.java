@@ -124,7 +124,7 @@ public class CuotibenXqNewFragment extends BaseFragment implements CuotibenXqNew
 
   private boolean isShowDa;
 
-  private int mZsdPosition = 0;
+  int mZsdPosition = 0;
 
   private int mViewPagerPosition;
   private View mFragmentView;

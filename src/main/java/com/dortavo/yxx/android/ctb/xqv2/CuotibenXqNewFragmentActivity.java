@@ -364,8 +364,9 @@ public class CuotibenXqNewFragmentActivity extends FragmentActivity implements C
         @Override
         public void onReceive(Context context, Intent intent) {
             boolean isSuccess = intent.getBooleanExtra("result", false);
-            if (isSuccess) {
-                ZsdBean bean = ts_ct.getZsdList().get(mXueyePosition);
+            if (isSuccess && !mTabs.isEmpty()) {
+                // the knowledge point last tapped on the question shown
+                ZsdBean bean = ts_ct.getZsdList().get(((CuotibenXqNewFragment) mTabs.get(mXueyePosition)).mZsdPosition);
                 ZnpcApplication.getInstance().setPaySuccess(false);
                 PayDialogUtils.checkState(CuotibenXqNewFragmentActivity.this,bean.getZsdh(),bean.getMc(),bean.getTsUrl(),mkmh);
             }
