@@ -197,6 +197,29 @@ public class JiaoyanTest extends ServerTestBase {
 		assertEquals(0, m.getSharedPreferences("JiaoYanNewMsg", Context.MODE_PRIVATE).getInt("JiaoyanNewMsgNum", 0));
 	}
 
+	/** A subject and a class picked from their menus on the create screen show there. */
+	@Test
+	public void createPicksSubjectAndClass() throws Exception {
+		// the teacher also teaches 语文 in 高二, which sat an exam of its own
+		StubServer.current().data().insert("exams", Data.row("testh", 2, "mc", "高二期中考试", "testjc", "期中", "ksrq", "2026-11-11",
+				"xxh", "1001", "xdh", 3, "njh", 11, "kms", new org.json.JSONArray().put("01")));
+		StubServer.current().data().one("users", "userid", "t1").getJSONObject("obj").getJSONArray("teachBjList")
+				.put(Data.row("xdh", 3, "njh", 11, "bjh", 1, "kmh", "01", "mc", "高二(1)班"));
+		loginAs("js01");
+		com.dortavo.yxx.android.jy.create.CreateJiaoyanActivity c = Robolectric.buildActivity(
+				com.dortavo.yxx.android.jy.create.CreateJiaoyanActivity.class).setup().get();
+		finishBackground();
+		int[] ids = { R.id.tv_jiaoyan_kemu, R.id.tv_jiaoyan_banji };
+		String[] wants = { "高一期中考试", "高一(1)班" }; // the 高二 ones come first
+		for (int i = 0; i < ids.length; i++) {
+			tap(c.findViewById(ids[i]));
+			finishBackground();
+			ListView choices = list(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+			tapRow(choices, ZuoyeTest.rowWith(choices, wants[i]));
+			assertEquals(wants[i], text(c.findViewById(ids[i])));
+		}
+	}
+
 	/** The create screen of a user without subjects or classes opens with both empty, and their menus open empty, also when the lists come back null. */
 	@Test
 	public void createWithoutSubjectsOrClasses() throws Exception {

@@ -151,13 +151,14 @@ public class CreateJiaoyanActivity extends FragmentActivity implements CreateJia
 		mBtnApplyEndTime.setText(""+applyEndTime);
 	}
 	@Override
-	public void showKemuDialog(final List<String> dataList) {
+	public void showKemuDialog(final List<String> dataList, final List<Vrkkm> kmList) {
 		final ListSelectDialog dialog = new ListSelectDialog(CreateJiaoyanActivity.this,R.drawable.icon_warning,"选择任课科目",dataList);
 		dialog.show();
 		dialog.setListener(new ListSelectDialog.ListenerInterface() {	
 			@Override
 			public void doListSelect(String selectString) {
 				DialogUtils.showShortToast(CreateJiaoyanActivity.this, selectString + "被点击");
+				setRkkmText(kmList.get(dataList.indexOf(selectString)));
 				dialog.dismiss();
 			}
 			@Override
@@ -168,13 +169,14 @@ public class CreateJiaoyanActivity extends FragmentActivity implements CreateJia
 	}
 	
 	@Override
-	public void showBanjiDialog(List<String> dataList) {
+	public void showBanjiDialog(final List<String> dataList, final List<Vrkkmbj> bjList) {
 		final ListSelectDialog dialog = new ListSelectDialog(CreateJiaoyanActivity.this,0,"选择任课班级",dataList);
 		dialog.show();
 		dialog.setListener(new ListSelectDialog.ListenerInterface() {
 			@Override
 			public void doListSelect(String selectString) {
 				DialogUtils.showShortToast(CreateJiaoyanActivity.this, selectString + "被点击");
+				setRkbjText(bjList.get(dataList.indexOf(selectString)));
 				dialog.dismiss();
 			}
 			@Override

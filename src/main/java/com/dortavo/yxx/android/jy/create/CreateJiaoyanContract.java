@@ -29,8 +29,8 @@ public class CreateJiaoyanContract {
 		void setStartTime(String startTime);
 		void setEndTime(String endTime);
 		void setApplyEndTime(String applyEndTime);
-		void showKemuDialog(List<String> dataList);
-		void showBanjiDialog(List<String> dataList);
+		void showKemuDialog(List<String> dataList, List<Vrkkm> kmList);
+		void showBanjiDialog(List<String> dataList, List<Vrkkmbj> bjList);
 		/**
 		 * btn receives the picked time; initDateTime is the value the dialog opens with.
 		 */

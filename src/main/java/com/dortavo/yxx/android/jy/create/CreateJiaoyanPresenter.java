@@ -113,7 +113,7 @@ public class CreateJiaoyanPresenter implements CreateJiaoyanContract.Presenter {
                 for (int i = 0; result!=null&&i <result.size(); i++) {
                     dataList.add(result.get(i).getJc());
                 }
-                mView.showKemuDialog(dataList);
+                mView.showKemuDialog(dataList, result);
 
             }
             @Override
@@ -135,7 +135,7 @@ public class CreateJiaoyanPresenter implements CreateJiaoyanContract.Presenter {
                     // holds no null entries.
                     dataList.add(result.get(i).getBjmc()+"");
                 }
-                mView.showBanjiDialog(dataList);
+                mView.showBanjiDialog(dataList, result);
 
             }
             @Override
