@@ -106,6 +106,7 @@ public class XueyeStudentTest extends ServerTestBase {
 				.buildActivity(com.dortavo.yxx.android.xy.xy.XyTabActivity.class).setup().get();
 		assertTrue(waitFor(() -> a.findViewById(R.id.list) != null && ((ListView) a.findViewById(R.id.list)).getCount() == 3));
 		assertEquals("数学|11|20|0%|解析|答题卡|", texts(row((ListView) a.findViewById(R.id.list), 2)));
+		shown(a.findViewById(R.id.btXialak));
 	}
 
 	@Test
