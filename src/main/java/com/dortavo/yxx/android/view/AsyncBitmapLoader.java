@@ -50,11 +50,11 @@ public class AsyncBitmapLoader {
 		if (imageURL == null || imageURL.length() == 0) {
 			return null;
 		}
+		imageView.setTag(imageURL);
 		Bitmap cached = cache.get(imageURL);
 		if (cached != null) {
 			return cached;
 		}
-		imageView.setTag(imageURL);
 		pool.execute(new Runnable() {
 			@Override
 			public void run() {

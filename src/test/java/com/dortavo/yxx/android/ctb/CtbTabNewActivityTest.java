@@ -2,14 +2,21 @@ package com.dortavo.yxx.android.ctb;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.dortavo.yxx.android.R;
 import com.dortavo.yxx.android.application.ZnpcApplication;
@@ -101,6 +108,34 @@ public class CtbTabNewActivityTest extends ServerTestBase {
 		assertEquals("1", text(a, R.id.tv_ctb_yipaicuoti));
 		assertEquals("本月新增错题1道/已整理1道", text(a, R.id.tv_ctb_zhengli));
 		assertEquals("02", a.getSharedPreferences("znpc_sp", Context.MODE_PRIVATE).getString("defaultKmh", null));
+	}
+
+	/** A subject row the grid reuses for an icon already loaded keeps that icon when the download for its earlier subject ends. */
+	@Test
+	public void reusedSubjectRowKeepsItsIcon() throws Exception {
+		Data d = StubServer.current().data();
+		if (d.one("subjects", "kmh", "03") == null) {
+			// a third subject, 英语, whose icon nothing has loaded yet
+			d.insert("subjects", Data.row("kmh", "03", "mc", "英语"));
+			d.insert("ctj", Data.row("id", "t14", "ksh", "s1", "kmh", "03", "sth", "Q00001", "lylb", 3, "cwlx", "3", "cwjb", 1,
+					"zwzt", 0, "memo", "", "zsdhList", new org.json.JSONArray().put("Z11"), "cjsj", Data.now()));
+		}
+		CtbTabNewActivity a = open();
+		tap(a.findViewById(R.id.btn_top_ok));
+		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		GridView km = (GridView) pop.getContentView().findViewById(R.id.gv_pop_km);
+		pop.dismiss(); // the rows are bound below, as the grid binds a row it reuses
+		ListAdapter adapter = km.getAdapter();
+		View row = adapter.getView(0, null, km); // 语文
+		ImageView icon = (ImageView) row.findViewById(R.id.iv_pop_list_item_kmicon);
+		waitFor(() -> ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth() == 640);
+		Bitmap yuwen = ((BitmapDrawable) icon.getDrawable()).getBitmap();
+
+		adapter.getView(2, row, km); // 英语: its icon is being fetched
+		adapter.getView(0, row, km); // 语文 again, from memory
+		assertSame(yuwen, ((BitmapDrawable) icon.getDrawable()).getBitmap());
+		settle(2000); // the 英语 icon arrives
+		assertSame(yuwen, ((BitmapDrawable) icon.getDrawable()).getBitmap());
 	}
 
 	/** The four tabs list the subject's wrong answers; an exam row opens the not-mastered ones. */
