@@ -254,5 +254,6 @@ public class PenDrawView extends View {
 			mStrokeBitmap = null;
 			mStrokeCanvas = null;
 		}
+		invalidate();
 	}
 }

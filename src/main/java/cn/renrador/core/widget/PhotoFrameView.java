@@ -63,5 +63,6 @@ public class PhotoFrameView extends View {
 
 	synchronized void dispose() {
 		mPhoto = null;
+		invalidate();
 	}
 }
