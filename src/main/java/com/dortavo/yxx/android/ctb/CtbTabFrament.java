@@ -1,10 +1,14 @@
 package com.dortavo.yxx.android.ctb;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -50,7 +54,10 @@ import eb.client.LoginUser;
 import eb.pub.ChineseWord;
 import eb.pub.Utils;
 
+import java.io.BufferedOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -1016,6 +1023,81 @@ public class CtbTabFrament extends BaseFragment{
 				}
 	
 			});
+		}
+
+		/**
+		 * 自拍错题: a camera shot (REQUEST_CAMERA, written to fn) or a gallery pick (REQUEST_XC) is
+		 * scaled and saved, then opened in the crop screen. A cancelled pick is ignored.
+		 */
+		@Override
+		public void onActivityResult(int requestCode, int resultCode, Intent data) {
+			super.onActivityResult(requestCode, resultCode, data);
+			try {
+				if (requestCode == REQUEST_CAMERA && resultCode == Activity.RESULT_OK) {
+					// 相机拍照处理相片
+					setFromCamera(fn);
+				} else if (requestCode == REQUEST_XC && resultCode == Activity.RESULT_OK) {
+					// 图库处理相片
+					setFromGallery(data);
+				}
+			} catch (Exception ex) {
+				DialogUtils.showShortToast(getActivity(), "获取相机相册图片出现异常，请重新尝试！");
+			}
+		}
+
+		private void setFromCamera(String path) throws Exception {
+			skipToShowImg((path == null || path.equals("")) ? AppMethod.getCameraPath(getActivity(), "") : path, 0);
+		}
+
+		private void setFromGallery(Intent data) throws Exception {
+			if (data != null) {
+				String[] filePathColumn = { MediaStore.Images.Media.DATA };
+				Cursor cursor = getActivity().getContentResolver().query(data.getData(), filePathColumn, null, null, null);
+				String picturePath;
+				try {
+					cursor.moveToFirst();
+					picturePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
+				} finally {
+					cursor.close();
+				}
+				skipToShowImg(picturePath, 1);
+			}
+		}
+
+		// The crop screen gets the file save writes: the camera file overwritten in place, or for a
+		// gallery image a copy in the user directory.
+		private void skipToShowImg(String path, int type) throws Exception {
+			path = save(path, 1500, 1500, type);
+			Intent intent = new Intent(getActivity(), CuotibenImageCut.class);
+			intent.putExtra("zpct", true);
+			intent.putExtra("path", path);
+			startActivity(intent);
+		}
+
+		// Writes a JPEG decoded near re_width * re_height pixels and returns the path written.
+		public String save(String path, int re_width, int re_height, int type) throws IOException {
+			BitmapFactory.Options opts = new BitmapFactory.Options();
+			opts.inJustDecodeBounds = true;
+			BitmapFactory.decodeFile(path, opts);
+			opts.inSampleSize = PictureUtils.computeSampleSize(opts, -1, re_width * re_height);
+			opts.inJustDecodeBounds = false;
+			Bitmap bitmap = BitmapFactory.decodeFile(path, opts);
+			if (type == 1) {
+				try {
+					path = PictureUtils.getImagePath(LoginUser.getUserDir());
+				} catch (Exception e) {
+					throw new IOException(e);
+				}
+			}
+			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(new File(path)));
+			try {
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 90, bos);
+				bos.flush();
+			} finally {
+				bos.close();
+			}
+			bitmap.recycle();
+			return path;
 		}
 
 		/**
