@@ -655,6 +655,9 @@ public class ChatActivity extends ReceiveActivity {
 			final boolean isUp, final boolean isNotifyAdapter) {
 		// isUp true asks for messages after the newest local one. False asks for history before
 		// the oldest one, or before FileHzChattime once a file receipt was seen.
+		// The load runs off the UI thread, where arriving messages join mDataArrays, so it
+		// compares the rows it gets against this copy.
+		final List<ChatMsgEntity> dataArrays = new ArrayList<ChatMsgEntity>(mDataArrays);
 		ProgressExecutor<Integer> pe = new ProgressExecutor<Integer>(null) {
 
 			@Override
@@ -723,10 +726,10 @@ public class ChatActivity extends ReceiveActivity {
 					int checkSize = 0;
 					int inSize = 0;
 
-					if(mDataArrays.size() == 0 && tzDataArrays.size() != 0){
+					if(dataArrays.size() == 0 && tzDataArrays.size() != 0){
 						tempDataArrays = tzDataArrays;
 					}else{
-						tempDataArrays = mDataArrays;
+						tempDataArrays = dataArrays;
 					}
 					if(msg != null && tzDataArrays.size() > 0){//查处所有图纸回执之下的聊天记录
 						while (brs.next()) {
@@ -1083,12 +1086,18 @@ public class ChatActivity extends ReceiveActivity {
 							|| localpath.endsWith(".bmp") || localpath
 								.endsWith(".pic"))
 					&& new File(localpath).exists()) {
-				listContent.add(localpath);
-				// Deduplicated through a HashSet, so listContent does not keep insertion order
-				// after this.
-				Set<String> h = new HashSet<String>(listContent);
-				listContent.clear();
-				listContent.addAll(h);
+				// The network load calls this off the UI thread, where the adapter and the send
+				// classes use the image list, so the list is changed there.
+				runOnUiThread(new Runnable() {
+					public void run() {
+						listContent.add(localpath);
+						// Deduplicated through a HashSet, so listContent does not keep insertion
+						// order after this.
+						Set<String> h = new HashSet<String>(listContent);
+						listContent.clear();
+						listContent.addAll(h);
+					}
+				});
 			}
 		}
 		boolean isSend;
