@@ -363,9 +363,20 @@ public class ChatRepository {
 	                		  resultsize = ChatRepository.PAGE_SIZE;
 	                	 }
 	                	
-						   addEntitysCache(queryEntitys);
-						   List<ChatMsgEntity> result = getEntitys();
-						   handler.postSuccessRunnable(result);
+						   // The cache is changed on the UI thread, where arriving messages also
+						   // reload it.
+						   final List<ChatMsgEntity> loadedEntitys = queryEntitys;
+						   mHandler.post(new Runnable(){
+							   public void run(){
+								   try {
+									   addEntitysCache(loadedEntitys);
+									   List<ChatMsgEntity> result = getEntitys();
+									   handler.postSuccessRunnable(result);
+								   } catch (Exception e) {
+									   handler.postFailRunnable(e);
+								   }
+							   }
+						   });
 	                 
 	                    }else{	 
 					    
@@ -382,9 +393,18 @@ public class ChatRepository {
 			                		  i = i*2;
 		                		  }
 						  queryEntitys = _loadLocalData(entity.getServertime(),ChatRepository.PAGE_SIZE);
-						  addEntitysCache(queryEntitys);
-						  List<ChatMsgEntity> result = getEntitys();
-						  handler.postSuccessRunnable(result);
+						  final List<ChatMsgEntity> loadedEntitys = queryEntitys;
+						  mHandler.post(new Runnable(){
+							  public void run(){
+								  try {
+									  addEntitysCache(loadedEntitys);
+									  List<ChatMsgEntity> result = getEntitys();
+									  handler.postSuccessRunnable(result);
+								  } catch (Exception e) {
+									  handler.postFailRunnable(e);
+								  }
+							  }
+						  });
 	                    }	
 					} catch (Exception e) {
 						handler.postFailRunnable(e);
@@ -563,11 +583,20 @@ public class ChatRepository {
 					}
 					// After the server page is stored, the first page is re-read from the
 					// database, so the cache holds database rows rather than server objects.
-					List<ChatMsgEntity> queryEntitys = _loadLocalData(0,PAGE_SIZE);
-					clearAllCache();
-					addEntitysCache(queryEntitys);
-					List<ChatMsgEntity> result = getEntitys();
-					handler.postSuccessRunnable(result);
+					// That is done on the UI thread, where arriving messages also reload the cache.
+					mHandler.post(new Runnable(){
+						public void run(){
+							try {
+								List<ChatMsgEntity> queryEntitys = _loadLocalData(0,PAGE_SIZE);
+								clearAllCache();
+								addEntitysCache(queryEntitys);
+								List<ChatMsgEntity> result = getEntitys();
+								handler.postSuccessRunnable(result);
+							} catch (Exception e) {
+								handler.postFailRunnable(e);
+							}
+						}
+					});
 				} catch (Exception e) {
 					handler.postFailRunnable(e);
 				}
