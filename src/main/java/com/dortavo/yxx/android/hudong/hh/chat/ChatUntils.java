@@ -165,7 +165,7 @@ public class ChatUntils {
 		values.put("userId", LoginUser.getUseridFromImUser(userId));
 		values.put("friendId", entity.getFriendid());
 		values.put("packedId", packedId);
-		values.put("isGR", entity.getHhType());
+		values.put("session_type", entity.getHhType());
 		values.put("appid", appid);
 		values.put("path", entity.getPath());
 		values.put("isUpload", isUpload);
