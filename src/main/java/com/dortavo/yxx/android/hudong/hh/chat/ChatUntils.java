@@ -644,9 +644,9 @@ public class ChatUntils {
 		      // A message counts as a repeat when the same user, app URL, friend, packet id and
 		      // sender are already stored.
 		      boolean isMsgRepeate = helper.IsMsgRepeate(userId, ParamProviderFactory.getParamProvider().getAppURL(), friendId, packetid,senderId, msg.getBody(), null, null);
-		      // im_f is only set on the non-group path, so group messages never go on from here.
-		      // The second method checks for repeats again before it inserts.
-		      if ((!isMsgRepeate) && (im_f != null)) {
+		      // im_f is only set on the non-group path and im_Qun only on the group path; either one
+		      // lets the message go on. The second method checks for repeats again before it inserts.
+		      if ((!isMsgRepeate) && ((im_f != null) || (im_Qun != null))) {
 		          msgAddChattable(msg, ZnpcApplication.context, im_Qun, im_f, false,to);
 		        }
 		    }
@@ -661,6 +661,8 @@ public class ChatUntils {
 		    String friendId = "";
 		    if (friend != null) {
 		      friendId = friend.getFriendid();
+		    } else if (im_Qun != null) {
+		      friendId = im_Qun.getQid();
 		    }
 
 		    // An empty or null userId falls back to the logged-in user.
