@@ -647,7 +647,7 @@ public class ChatUntils {
 		      // im_f is only set on the non-group path and im_Qun only on the group path; either one
 		      // lets the message go on. The second method checks for repeats again before it inserts.
 		      if ((!isMsgRepeate) && ((im_f != null) || (im_Qun != null))) {
-		          msgAddChattable(msg, ZnpcApplication.context, im_Qun, im_f, false,to);
+		          msgAddChattable(msg, ZnpcApplication.context, im_Qun, im_f, false,userId);
 		        }
 		    }
 		    catch (Exception e) {
