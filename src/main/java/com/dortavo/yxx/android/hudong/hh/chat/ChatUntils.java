@@ -370,11 +370,12 @@ public class ChatUntils {
 				entity.setId(result.getId());
 				helper.updatePackid(result.getId(),entity.getStatus(),chattime,entity.getObjid(),entity.getSenderid(),entity.getFriendid());
 				if(isFile){
-					Intent intent = new Intent();
-					intent.setAction(ctx.getPackageName()+"_netstatus");
-					intent.putExtra("objid", entity.getObjid());
-					intent.putExtra("position",position);
-					intent.putExtra("flag", "已发送");
+					Intent netIntent = new Intent();
+					netIntent.setAction(ctx.getPackageName()+"_netstatus");
+					netIntent.putExtra("objid", entity.getObjid());
+					netIntent.putExtra("position",position);
+					netIntent.putExtra("flag", "已发送");
+					ctx.sendBroadcast(netIntent);
 					if(intent!=null&&service!=null){
 						service.stopService(intent);
 					}
