@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import eb.android.utils.PictureUtils;
@@ -79,6 +80,8 @@ public class FzReadingTest extends ServerTestBase {
 		assertEquals(LoginUser.getUserid(), r.getString("userid"));
 		assertTrue(waitFor(() -> texts(row(list, 1)).contains("已上传")));
 
+		tapRow(list, 1); // the host's player cannot read the file yet
+		assertEquals("播放失败", ShadowToast.getTextOfLatestToast());
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(amr.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
 		tapRow(list, 1);
 		assertTrue(ChatUntils.getmMediaPlayer().isPlaying());

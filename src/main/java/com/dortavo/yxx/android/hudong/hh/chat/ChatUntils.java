@@ -286,7 +286,7 @@ public class ChatUntils {
 		ChatUntils.mMediaPlayer = mMediaPlayer;
 	}
 
-	public static void playMusic(String name, final int position) {
+	public static boolean playMusic(String name, final int position) {
 
 		try {
 			setmMediaPlayer(mMediaPlayer);
@@ -299,9 +299,11 @@ public class ChatUntils {
 			ChatUntils.mMediaPlayer.setDataSource(name);
 			ChatUntils.mMediaPlayer.prepare(); // 进行缓冲
 			ChatUntils.mMediaPlayer.start();
+			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		return false;
 	}
 
 
@@ -324,7 +326,9 @@ public class ChatUntils {
 				return true;
 			}
 		});
-		playMusic(name, position);
+		if (!playMusic(name, position) && callBack != null) {
+			callBack.onError();
+		}
 		ChatUntils.mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			@Override
 			public void onCompletion(MediaPlayer mp) {
