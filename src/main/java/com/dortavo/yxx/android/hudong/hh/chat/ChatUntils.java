@@ -525,7 +525,7 @@ public class ChatUntils {
 			long day = diff / (24 * 60 * 60 * 1000);
 			long hour = (diff / (60 * 60 * 1000) - day * 24);
 			long min = ((diff / (60 * 1000)) - day * 24 * 60 - hour * 60);
-			minutes = min;
+			minutes = day * 24 * 60 + hour * 60 + min;
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
