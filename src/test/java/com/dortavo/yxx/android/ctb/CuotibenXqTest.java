@@ -159,6 +159,7 @@ public class CuotibenXqTest extends ServerTestBase {
 		// the payment went through
 		xq.sendBroadcast(new Intent("PaySuccessBroadcastReceiver").putExtra("result", true));
 		assertTrue(waitFor(() -> ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.tv_pay_one_dialog) != null
 				&& com.dortavo.yxx.android.dingyuedialog.PayDialogUtils.dj >= 0));
 		tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_pay_one_dialog));
 		assertEquals("一次函数", shadowOf(xq).getNextStartedActivity().getStringExtra("mc"));
